@@ -1,0 +1,26 @@
+package com.welravo.instavoice.adapter;
+
+import android.support.v7.widget.AppCompatImageView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * Caches a contact row's child views so a recycled row can be rebound without fresh findViewById
+ * lookups.
+ */
+class ContactViewHolder {
+	ImageView photoView;
+	TextView nameView;
+	TextView numberView;
+	LinearLayout contactLayout;
+	LinearLayout typeLayout;
+	LinearLayout phoneLayout;
+	ImageView mobileIcon;
+	View divider;
+	LinearLayout footerLayout;
+	AppCompatImageView iconView;
+	ImageView arrowIcon;
+	
+	}

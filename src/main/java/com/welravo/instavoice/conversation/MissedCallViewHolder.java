@@ -1,0 +1,234 @@
+package com.welravo.instavoice.conversation;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.AppCompatImageView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.welravo.instavoice.BaseActivity;
+import com.welravo.instavoice.ConversationActivity;
+import com.welravo.instavoice.WelravoApp;
+import com.welravo.instavoice.adapter.ConversationAdapter2;
+import com.welravo.instavoice.adapter.ConversationAdapter3;
+import com.welravo.instavoice.beans.ConversationBean;
+import com.welravo.instavoice.beans.MessageBean;
+import com.welravo.instavoice.beans.ProfileBean;
+import com.welravo.instavoice.contacts.ChatTilesDataMgr;
+import com.welravo.instavoice.contacts.Engine;
+import com.welravo.instavoice.nbv2.R;
+import com.welravo.instavoice.utility.AppUtils;
+import com.welravo.instavoice.utility.PermissionUtils;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+/**
+ * Missed-call row holder. It works with ConversationAdapter3 or ConversationAdapter2, and each
+ * event picks its behaviour by instanceof.
+ */
+public class MissedCallViewHolder extends BaseViewHolder implements View.OnClickListener, View.OnLongClickListener {
+
+    public TextView title;
+    public ImageView callIcon;
+    public AppCompatImageView missedCallIcon;
+    public ImageView deliverIcon;
+    public TextView toText;
+    public TextView toPhoneNumber;
+    public RelativeLayout messageLayout;
+    private Context context = null;
+    private RecyclerView.Adapter adapter;
+
+
+    public MissedCallViewHolder(View itemView, RecyclerView.Adapter adapter) {
+        super(itemView);
+        this.adapter = adapter;
+        nameView = (TextView) itemView.findViewById(R.id.caller_name);
+        timeView = (TextView) itemView.findViewById(R.id.messgTime);
+        avatarView = (CircleImageView) itemView.findViewById(R.id.contact_image);
+        title = (TextView) itemView.findViewById(R.id.misscalltitle);
+        callIcon = (ImageView) itemView.findViewById(R.id.missedcall_iv_call);
+        missedCallIcon = (AppCompatImageView) itemView.findViewById(R.id.missedcall_iv_misscall);
+        deliverIcon = (ImageView) itemView.findViewById(R.id.iv_misscall_deliver);
+        // The call icon gets its own listener, so tapping it dials instead of opening the chat.
+        callIcon.setOnClickListener(this);
+        itemView.setOnClickListener(this);
+        undoButton = (Button) itemView.findViewById(R.id.withdrawCloseBT);
+        deleteButton = (Button) itemView.findViewById(R.id.deleteLeaveBlockBT);
+        blockLeaverLayout = (RelativeLayout) itemView.findViewById(R.id.withdrawDeleteRL);
+        separatorView = itemView.findViewById(R.id.view_separater);
+        callIcon.setOnLongClickListener(this);
+        itemView.setOnLongClickListener(this);
+        undoButton.setOnClickListener(this);
+        deleteButton.setOnClickListener(this);
+        countView = (TextView) itemView.findViewById(R.id.no_of_chat_miscal);
+        messageLayout = (RelativeLayout) itemView.findViewById(R.id.to_msg_lyt);
+        toText = (TextView) itemView.findViewById(R.id.to_tv);
+        toPhoneNumber = (TextView) itemView.findViewById(R.id.to_phone_num_tv);
+    }
+
+    /**
+     * When offline, this shows the network message and does nothing else. Otherwise titleText
+     * names the action passed with the last message to handleMessageAction, with "Home" as the
+     * source.
+     */
+    private void startConversation(String titleText, ConversationBean conversationBean, Context context) {
+        if (!AppUtils.isNetworkAvailable2(context)) {
+            String stInternetError = AppUtils.getNetworkStrengthMessage(context);
+            // 49 = Gravity.TOP | Gravity.CENTER_HORIZONTAL
+            ((BaseActivity)context).showMessage(stInternetError, 49, false, 0);
+        } else {
+            MessageBean messageBean = conversationBean.getLastMsgBean();
+            Engine.getInstance().getNotificationManager().handleMessageAction(titleText, context, messageBean, "Home");
+        }
+    }
+    @Override
+    public void onClick(View view) {
+          // Any exception during a click is caught and printed, so a failed tap leaves the screen
+          // unchanged.
+          try {
+              if(e()>=0) {
+               ConversationBean conversereadBean = null;
+               Context context = null;
+
+                  if (this.adapter instanceof ConversationAdapter3) {
+                      conversereadBean = ((ConversationAdapter3) this.adapter).getConversation(e());
+                      context = ((ConversationAdapter3) this.adapter).context;
+                  } else if (this.adapter instanceof ConversationAdapter2) {
+                      conversereadBean = ((ConversationAdapter2) this.adapter).getConversation(e());
+                      context = ((ConversationAdapter2) this.adapter).context;
+                  }
+
+                  if (view.getId() == callIcon.getId()) {
+                      ProfileBean profileBean = conversereadBean.profileBean;
+                      // Dialling needs CALL_PHONE. Without it, only ConversationAdapter3 requests
+                      // the permission; under ConversationAdapter2 the tap does nothing.
+                      String[] PERMISSIONS_STORAGE = new String[]{Manifest.permission.CALL_PHONE};
+                      if (PermissionUtils.hasPermissions(WelravoApp.getAppContext(), PERMISSIONS_STORAGE)) {
+                          Intent intent = new Intent(Intent.ACTION_CALL);
+                          // The number comes from profileBean.nameSuffix, is normalised and is
+                          // sent as a tel: URI.
+                          intent.setData(Uri.parse("tel:" + AppUtils.normalizePhoneNumber(profileBean.nameSuffix)));
+                          // resolveActivity returns null when no app handles ACTION_CALL. A toast
+                          // is shown then, because startActivity would throw.
+                          if (intent.resolveActivity(context.getPackageManager()) != null) {
+                              context.startActivity(intent);
+                          } else {
+                              Toast.makeText(view.getContext(), context.getResources().getString(R.string.Dail_call_not_support), Toast.LENGTH_SHORT).show();
+                          }
+                      } else if (this.adapter instanceof ConversationAdapter3) {
+                          ((ConversationAdapter3) this.adapter).requestCallPermission(profileBean);
+                      }
+                  } else if (view.getId() == undoButton.getId()) {
+                      // The same button does different things per adapter: ConversationAdapter3
+                      // withdraws through startConversation, while ConversationAdapter2 hides the
+                      // receiver.
+                      if (this.adapter instanceof ConversationAdapter3) {
+                          startConversation(context.getString(R.string.with_draw), conversereadBean, context);
+                      } else if (this.adapter instanceof ConversationAdapter2) {
+                          ChatTilesDataMgr.getInstance().addToHiddenUserIds(conversereadBean.receiverId);
+                      }
+                  } else if (view.getId() == deleteButton.getId()) {
+                      if (this.adapter instanceof ConversationAdapter3) {
+                          startConversation(context.getString(R.string.group_button_delete), conversereadBean, context);
+                      } else if (this.adapter instanceof ConversationAdapter2) {
+                          ((ConversationAdapter2) this.adapter).openConversation(conversereadBean);
+                      }
+                  } else {
+                      // selectedTab is 1 with a header id under ConversationAdapter3, and 2 with a
+                      // controller index under ConversationAdapter2.
+                      Intent intent = new Intent(context, ConversationActivity.class);
+                      intent.putExtra("IV_USER_ID", conversereadBean.receiverId);
+                      intent.putExtra("BADGE_COUNT", conversereadBean.lastMsgBean.count);
+                      if (this.adapter instanceof ConversationAdapter3) {
+                          intent.putExtra("selectedTab", 1);
+                          intent.putExtra(AppUtils.FIRST_VISIBLE_POSITION_KEY, ((ConversationAdapter3) this.adapter).getHeaderId(e()));
+                      } else if (this.adapter instanceof ConversationAdapter2) {
+                          intent.putExtra("selectedTab", 2);
+                          intent.putExtra(AppUtils.FIRST_VISIBLE_POSITION_KEY, ((ConversationAdapter2) this.adapter).getControllerIndex(e()));
+                      }
+                      context.startActivity(intent);
+                  }
+
+              }
+          }
+                 catch (Exception e){
+                  e.printStackTrace();
+                 }
+
+
+    }
+
+
+    @Override
+    public boolean onLongClick(View view) {
+        ConversationBean conversereadBean = null;
+
+        if (e() >= 0) {
+            // Long press toggles the action layout, the same way as in the conversation row.
+            if (blockLeaverLayout.getVisibility() != View.VISIBLE) {
+                if(this.adapter instanceof  ConversationAdapter3){
+                    conversereadBean = ((ConversationAdapter3) this.adapter).getConversation(e());
+                }
+                else if(this.adapter instanceof  ConversationAdapter2) {
+                    conversereadBean = ((ConversationAdapter2) this.adapter).getConversation(e());
+                }
+                MessageBean msgBean = conversereadBean.getLastMsgBean();
+                Long messageId = msgBean.messageId;
+                if (this.adapter instanceof ConversationAdapter3) {
+                    // This writes the context field. onClick uses a local variable with the same
+                    // name instead.
+                    context = ((ConversationAdapter3) this.adapter).context;
+                        undoButton.setText(context.getResources().getText(R.string.with_draw));
+                        deleteButton.setText(context.getResources().getText(R.string.group_button_delete));
+                    ((ConversationAdapter3) this.adapter).setSelectedId(messageId);
+                    ((ConversationAdapter3) this.adapter).setSelectedPosition(e());
+                    ((ConversationAdapter3) this.adapter).refreshItems();
+                }
+                else if(this.adapter instanceof  ConversationAdapter2){
+                    context = ((ConversationAdapter2) this.adapter).context;
+                    undoButton.setText(context.getResources().getText(R.string.closeDrawer));
+                    // Block is set first and then replaced with Leave for groups, so groups end up
+                    // showing Leave.
+                    deleteButton.setText(context.getResources().getText(R.string.chats_block));
+                    if ("g".equals(msgBean.receiverType)) {
+                        deleteButton.setText(context.getResources().getText(R.string.leave));
+                    }
+                    ((ConversationAdapter2) this.adapter).setHighlightedId(messageId);
+                    ((ConversationAdapter2) this.adapter).setExpandedPosition(e());
+                    ((ConversationAdapter2) this.adapter).refreshItems();
+                }
+            } else {
+                // The layout is hidden before the selection is cleared, and no refresh follows.
+                blockLeaverLayout.setVisibility(View.GONE);
+                // The casts give null the type Long, which decides the overload if more than one
+                // method accepts null.
+                if(this.adapter instanceof ConversationAdapter3){
+                    ((ConversationAdapter3) this.adapter).setSelectedId((Long) null);
+                }
+                else if(this.adapter instanceof  ConversationAdapter2){
+                    ((ConversationAdapter2) this.adapter).setHighlightedId((Long) null);
+                }
+
+            }
+        }
+        // Returns true so that a long press never also counts as a click.
+        return true;
+    }
+
+    @Override
+    public void clearViews() {
+        // title is null-checked because findViewById returns null when the layout lacks that id.
+        if (title != null) {
+            title.setText(null);
+        }
+        // Shared views are reset by the base class after title.
+        super.clearViews();
+    }
+}

@@ -1,0 +1,7 @@
+package com.welravo.instavoice.mqtt.impl;
+
+/**
+ * Extends Throwable directly, so catch (Exception) does not catch it.
+ */
+public class MqttSecurityException extends Throwable {
+}

@@ -1,0 +1,7 @@
+package com.welravo.instavoice.receiver;
+
+import com.welravo.instavoice.beans.ProfileBean;
+
+public interface ProfileListener {
+	public void onProfileLoaded(ProfileBean bean);
+}

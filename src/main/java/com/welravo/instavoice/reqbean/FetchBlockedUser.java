@@ -1,0 +1,7 @@
+package com.welravo.instavoice.reqbean;
+
+/**
+ * Declares no fields of its own. It carries only what RequestBean provides.
+ */
+public class FetchBlockedUser extends RequestBean {
+}

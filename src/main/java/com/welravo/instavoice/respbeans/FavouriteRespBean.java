@@ -1,0 +1,7 @@
+package com.welravo.instavoice.respbeans;
+
+/**
+ * Adds nothing to ResponseBean; the separate type is its only difference.
+ */
+public class FavouriteRespBean extends ResponseBean {
+}

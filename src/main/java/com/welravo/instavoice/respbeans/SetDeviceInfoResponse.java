@@ -1,0 +1,8 @@
+package com.welravo.instavoice.respbeans;
+
+/**
+ * Adds no fields; only the shared status and error values apply.
+ */
+public class SetDeviceInfoResponse extends ResponseBean {
+
+}

@@ -1,0 +1,11 @@
+package com.welravo.instavoice.respbeans;
+
+/**
+ * Adds no fields; only the shared status and error values apply.
+ */
+public class UpdateProfilePicResponse extends ResponseBean {
+
+	/*
+	 * { "status":"ok" }
+	 */
+}

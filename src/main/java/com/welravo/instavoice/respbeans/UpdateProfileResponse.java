@@ -1,0 +1,15 @@
+package com.welravo.instavoice.respbeans;
+
+/**
+ * Adds no fields; only the shared status and error values apply.
+ */
+public class UpdateProfileResponse extends ResponseBean {
+	
+	
+	/*
+	 * {
+		u'status': u'ok',
+		}
+	 * */
+
+}

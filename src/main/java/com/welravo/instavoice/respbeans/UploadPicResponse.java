@@ -1,0 +1,9 @@
+package com.welravo.instavoice.respbeans;
+
+/**
+ * Adds no fields; only the shared status and error values apply.
+ */
+public class UploadPicResponse extends ResponseBean{
+	
+	
+}

@@ -1,0 +1,703 @@
+package com.welravo.instavoice.statemachine;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Build;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.Window;
+import android.widget.Toast;
+
+import com.welravo.instavoice.BaseActivity;
+import com.welravo.instavoice.CreateGroupActivity;
+import com.welravo.instavoice.WelravoApp;
+import com.welravo.instavoice.contacts.ChatResult;
+import com.welravo.instavoice.contacts.ChatTilesDataMgr;
+import com.welravo.instavoice.contacts.Engine;
+import com.welravo.instavoice.beans.BaseBean;
+import com.welravo.instavoice.beans.ConversationBean;
+import com.welravo.instavoice.beans.MessageBean;
+import com.welravo.instavoice.beans.ProfileBean;
+import com.welravo.instavoice.beans.TrackContactBean;
+import com.welravo.instavoice.beans.UserBean;
+import com.welravo.instavoice.nbv2.R;
+import com.welravo.instavoice.service.ImageDownloadTask;
+import com.welravo.instavoice.utility.AppUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+
+/**
+ * Process-wide singleton holding UI state: selection, search text, pending title and type, and
+ * cached contact and invite lists. Most other methods forward straight to Engine.
+ */
+public class UIDataMgr {
+
+    private static UIDataMgr instance;
+    private ArrayList<BaseBean> inviteList,contactList;
+    private String searchText;
+    private ConversationBean conversation, pendingConversation;
+    private String logTag = "UIDataMgr";
+    private ProfileBean profile;
+    private MessageBean message;
+    private int position,uiEventType;
+    private int selectedIndex;
+    private UserBean user;
+    AlertDialog dialog;
+    Toast toast;
+
+    /**
+     * -1 marks position, event type, pending type and selection as unset. Search text and pending
+     * title start empty rather than null.
+     */
+    private UIDataMgr() {
+        pendingType = -1;
+        position = -1;
+        searchText = "";
+        uiEventType =-1;
+        selectedIndex = -1;
+        inviteList = null;
+        contactList = null;
+        conversation = null;
+        message = null;
+        user = null;
+        pendingTitle = "";
+        pendingConversation = null;
+        profile = null;
+        dialog = null;
+        toast = null;
+    }
+
+    public static UIDataMgr getInstance() {
+        if (instance == null) {
+            instance = new UIDataMgr();
+        }
+        return instance;
+    }
+
+    /**
+     * Vertical offset depends on screen density: 200 for hdpi, 70 for ldpi, 120 for mdpi and 230
+     * for anything else. The horizontal offset is always 0.
+     */
+    private void setToastGravity(Toast t, int gravity) {
+        if (Engine.getInstance().getFrontEnd().isHdpi()) {
+            t.setGravity(gravity, 0, 200);
+            if (Engine.debugLog)
+                WelravoApp.getAppHelper().debug("displayToast() :decice is hdpi");
+        } else if (Engine.getInstance().getFrontEnd().isLdpi()) {
+            t.setGravity(gravity, 0, 70);
+            if (Engine.debugLog)
+                WelravoApp.getAppHelper().debug("displayToast() :decice is ldpi");
+        } else if (Engine.getInstance().getFrontEnd().isMdpi()) {
+            t.setGravity(gravity, 0, 120);
+            if (Engine.debugLog)
+                WelravoApp.getAppHelper().debug("displayToast() :decice is mdpi");
+        } else {
+            t.setGravity(gravity, 0, 230);
+            if (Engine.debugLog)
+                WelravoApp.getAppHelper().debug("displayToast() :decice is xhdpi");
+        }
+    }
+
+    // Refreshes the list cached for the other contact type.
+    private void cacheList(int type) {
+        // Type 1 refills inviteList from type 5, and type 5 refills contactList from type 1. A
+        // null result keeps the old list; other types do nothing.
+        switch (type) {
+            case 1:
+                ChatResult invites = Engine.getInstance().getContactsByType(
+                        5, false);
+                if (invites != null)
+                    inviteList = invites.items;
+                break;
+            case 5:
+                ChatResult contacts = Engine.getInstance().getContactsByType(
+                        1, false);
+                if (contacts != null)
+                    contactList = contacts.items;
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Drops every cached list and all pending state. The next getInstance builds a fresh instance
+     * with the constructor defaults.
+     */
+    public static void reset() {
+        instance = null;
+    }
+
+    /**
+     * Null when Engine returns no result; getConversationList2 treats that the same as an empty
+     * list.
+     */
+    private ArrayList<BaseBean> getConversationItems() {
+        ChatResult resp = Engine.getInstance().getCreditsInfo();
+        if (resp != null) {
+            return resp.items;
+        }
+        return null;
+    }
+
+    /**
+     * Besides storing the selection, this asks Engine to delete that conversation.
+     */
+    public void setSelectedConversation(ConversationBean c) {
+        conversation = c;
+        Engine.getInstance().deleteConversation(conversation);
+    }
+
+    /**
+     * Only asks Engine to delete the message; no field here changes.
+     */
+    public void updateMessage(MessageBean b) {
+        Engine.getInstance().deleteMessage(b);
+    }
+
+    /**
+     * Linear, case-insensitive match on receiver id. Returns null when rid is empty, no tile
+     * matches, or the list is empty. Every non-null tile is cast to ConversationBean.
+     */
+    public ConversationBean getConversationByReceiver(String rid) {
+        ArrayList<BaseBean> allCons = ChatTilesDataMgr.getInstance().getAllTiles(false);
+        if (allCons != null && allCons.size() > 0) {
+            for (int i = 0; i < allCons.size(); i++) {
+                if (allCons.get(i) != null) {
+                    String thisRid = ((ConversationBean) allCons.get(i))
+                            .getReceiverId();
+                    if (!TextUtils.isEmpty(thisRid) && !TextUtils.isEmpty(rid)
+                            && rid.equalsIgnoreCase(thisRid))
+                        return ((ConversationBean) allCons.get(i));
+                }
+            }
+        } else {
+            if (Engine.debugLog)
+                WelravoApp
+                        .getAppHelper()
+                        .info("getConverOnNotifyClick() : Conversation List is empty");
+        }
+        return null;
+    }
+
+    public String getUserId() {
+        return Engine.getInstance().getFrontEnd().getLoginUserId();
+    }
+
+    public ChatResult fetchList(int type) {
+        return Engine.getInstance().getCountries2(type);
+    }
+
+    public ChatResult fetchListCached(int type, boolean refresh,
+                                  boolean includeStranger) {
+        ChatResult er = null;
+
+        // This reloads when type 1 has no cached contacts, or whenever inviteList is empty for any
+        // type. Otherwise refresh forces a reload, and without refresh the cache answers with no
+        // Engine call.
+        if ((type == 1 && ((contactList == null) || (contactList
+                .size()) == 0))
+                || ((inviteList == null) || (inviteList.size()) == 0)) {
+
+            er = Engine.getInstance().getContactsByType(type, includeStranger);
+            if (er != null) {
+                if (type == 1)
+                    contactList = er.items;
+                else
+                    inviteList = er.items;
+            } else {
+                if (Engine.debugLog)
+                    WelravoApp.getAppHelper().warn(
+                            "getContacts() : null engine response ");
+
+            }
+            // After a reload the list of the other type is refreshed as well.
+            cacheList(type);
+        } else if (refresh) {
+            er = Engine.getInstance().getContactsByType(type,
+                    includeStranger);
+            if (er != null) {
+                if (type == 1)
+                    contactList = er.items;
+                else
+                    inviteList = er.items;
+            }
+            cacheList(type);
+        } else {
+            // Cache hit, resultCode 100. Type 1 gets contactList and every other type gets
+            // inviteList, the same list a reload for that type would fill.
+            er = new ChatResult();
+            er.resultCode = 100;
+            if (type == 1)
+                er.items = contactList;
+            else
+                er.items = inviteList;
+        }
+        return er;
+    }
+
+    public ChatResult getConversationList2(Context context) {
+        if (Engine.debugLog) {
+            WelravoApp.getAppHelper().debug("getConversationList() : ENTER");
+        }
+        long lastSyncTime = Engine.getInstance().getFrontEnd().getLastSyncTime();
+
+        long currentTime = System.currentTimeMillis();
+        ChatResult er = new ChatResult();
+        er.items = getConversationItems();
+        if (er.items == null || er.items.size() == 0) {
+            // -10005 signals no conversations; 100 means items are present.
+            er.resultCode = -10005;
+        } else
+            er.resultCode = 100;
+
+        // resync when the last sync is more than ten minutes old
+        if (lastSyncTime > 0
+                && ((currentTime
+                - lastSyncTime) > 600000L)) {
+            // A lastSyncTime of 0 never triggers this. For example, a sync at 1,000,000 ms becomes
+            // stale from 1,600,001 ms on. The list returned is still the current one, not the
+            // resynced one.
+            Engine.getInstance().addEngineEvent2(1, 5, null);
+        }
+
+        return er;
+    }
+
+    public ChatResult getRecentItems() {
+        return Engine.getInstance().getConversations();
+    }
+
+    public void clearEngineCache() {
+        Engine.getInstance().refreshSettings();
+    }
+
+    public ChatResult getProfileInfo3() {
+        if (Engine.debugLog)
+            WelravoApp.getAppHelper().debug("getProfileInfo() : Enter ");
+
+        return Engine.getInstance().getUserProfile();
+    }
+
+    public ChatResult getGroups() {
+        return Engine.getInstance().getGroupList();
+    }
+
+    public ChatResult getFavorites() {
+        return Engine.getInstance().getContactList();
+    }
+
+    public ChatResult getPendingList() {
+        return Engine.getInstance().getMessageList();
+    }
+
+    public ChatResult getSearchResults() {
+        return Engine.getInstance().getSearchList();
+
+    }
+
+    public ChatResult getBlockedList() {
+        return Engine.getInstance().getBlockedList();
+    }
+
+    public ChatResult getDraftList() {
+        return Engine.getInstance().getDraftList();
+    }
+
+    public ChatResult getHistory() {
+        return Engine.getInstance().getHistoryManager().getHistory();
+    }
+
+    public void showToast(final String textToDisplay, final int gravity,
+                          final boolean showProgress, final int duration,
+                          final Context context) {
+
+        // Toasts appear only above API level 10; on older versions this does nothing. The toast is
+        // kept in a field, replacing any earlier one.
+        if (Build.VERSION.SDK_INT > 10) {
+
+            toast = Toast.makeText(context, textToDisplay, duration);
+            setToastGravity(toast, gravity);
+            toast.show();
+        }
+    }
+
+    /**
+     * Lists are emptied before being dropped, so callers still holding a list from fetchListCached
+     * see it empty too.
+     */
+    public void clearCache() {
+        if (inviteList != null) {
+            inviteList.clear();
+            inviteList = null;
+        }
+
+        if (contactList != null) {
+            contactList.clear();
+            contactList = null;
+        }
+    }
+
+    public void syncEngine() {
+        Engine.getInstance().syncData();
+    }
+
+    /**
+     * These initial values match what the constructor sets.
+     */
+    private String pendingTitle = "";
+    private int pendingType = -1;
+
+    public void setPending(String pendingTitle2, int pendingType2) {
+        pendingTitle = pendingTitle2;
+        pendingType = pendingType2;
+    }
+
+    public String getPendingTitle() {
+        return pendingTitle;
+    }
+
+    public int getPendingType() {
+        return pendingType;
+    }
+
+    public ChatResult lookupContact(String phoneNumber) {
+        return Engine.getInstance().fetchByIdentifier(phoneNumber);
+    }
+
+    public String getSearchText() {
+        return searchText;
+    }
+
+    public void setSearchText(String searchText) {
+        this.searchText = searchText;
+    }
+
+    /**
+     * Keeps a local copy and passes the same value to Engine, so both hold the same event type.
+     */
+    public void setUIEventType2(int uiEventType) {
+        if (Engine.debugLog) {
+            WelravoApp.getAppHelper().info("setUIEventType() : " + uiEventType);
+        }
+        this.uiEventType = uiEventType;
+        Engine.getInstance().setUiEvent(uiEventType);
+    }
+
+    public int getUIEventType() {
+        return uiEventType;
+    }
+
+    public boolean isFeatureEnabled() {
+        return Engine.getInstance().getFrontEnd().isFeatureEnabled();
+    }
+
+    public ChatResult getBeanDetails(BaseBean bean) {
+        return Engine.getInstance().getBeanDetails(bean);
+    }
+
+    public ChatResult updateBeanFlag(BaseBean bean, Boolean flag) {
+        return Engine.getInstance().updateBeanFlag(bean, flag);
+    }
+
+    public ChatResult updateBeanText(BaseBean bean, String text) {
+        return Engine.getInstance().updateBeanText(bean, text);
+    }
+
+    public ChatResult updateBeanList(BaseBean bean, ArrayList<BaseBean> list) {
+        return Engine.getInstance().updateBeanList(bean, list);
+    }
+
+    public ChatResult refreshBean(BaseBean bean, boolean flag) {
+        return Engine.getInstance().refreshBean(bean, flag);
+    }
+
+    public ChatResult trackContact(TrackContactBean bean) {
+        return Engine.getInstance().trackContact(bean);
+    }
+
+    public ChatResult saveBean(BaseBean bean) {
+        return Engine.getInstance().saveBean(bean);
+    }
+
+    public ChatResult fetchBean(BaseBean bean) {
+        return Engine.getInstance().updateBean(bean);
+    }
+
+    public ChatResult createGroup(CreateGroupActivity context, String groupName, String grouptitle, String description,
+    							  String imagePath, HashSet<ProfileBean> groupMembers, boolean isPublic) {
+        return Engine.getInstance().createGroup(context,groupName,grouptitle,description,imagePath,groupMembers,isPublic);
+    }
+
+    public ChatResult updateGroup(CreateGroupActivity context, ArrayList<BaseBean> groupMembers, String imagePath, String grouptitle) {
+        return Engine.getInstance().updateGroup(context, groupMembers, imagePath,grouptitle);
+    }
+
+    public void setProfile(ProfileBean profile) {
+        this.profile = profile;
+    }
+
+    public MessageBean getMessage() {
+        return message;
+    }
+
+    public void setMessage2(MessageBean message) {
+        this.message = message;
+    }
+
+    public void setPosition(int pos) {
+        position = pos;
+    }
+
+    public int getPosition() {
+        return this.position;
+    }
+
+    /**
+     * Storing the selection also saves the conversation through Engine.
+     */
+    public void setConversation(ConversationBean te) {
+        conversation = te;
+        Engine.getInstance().saveConversation(conversation);
+    }
+
+    public void setUser(UserBean user2) {
+        user = user2;
+    }
+
+    public int getEngineState() {
+        return Engine.getInstance().getLastCount();
+    }
+
+    public ChatResult findContact(String buddyNo) {
+        return Engine.getInstance().fetchByName(buddyNo);
+    }
+
+    public ConversationBean getSelectedConversation() {
+        return conversation;
+    }
+
+    /**
+     * With group contacts present or refresh set, this keeps profiles that have ivUserId 0 and are
+     * not blocked. Otherwise it loads type 1 contacts and keeps ivUserId 0 profiles whatever their
+     * block state. Every item is cast to ProfileBean.
+     */
+    public ChatResult getInviteFriendList(boolean refresh) {
+        ArrayList<BaseBean> invitefriendList = new ArrayList<BaseBean>();
+        ChatResult eResp = null;
+        eResp = Engine.getInstance().getGroupEngine().fetchContacts(5, false);
+        if ((eResp != null && eResp.items != null && eResp.items.size() > 0) || refresh) {
+            if (Engine.debugLog)
+                WelravoApp.getAppHelper().debug(
+                        "getInvitefriendList() :list is not  updated");
+
+            if (eResp.items != null) {
+                for (int i = 0; i < eResp.items.size(); i++) {
+                    ProfileBean bean = (ProfileBean) eResp.items.get(i);
+                    if (bean != null && bean.getIvUserId() == 0
+                            && bean.getBlocked() == 0) {
+                        invitefriendList.add(bean);
+                    }
+                }
+            }
+            // resultCode 100 is set even when the filtered list is empty.
+            eResp.resultCode = 100;
+            eResp.items = invitefriendList;
+        } else {
+            if (Engine.debugLog)
+                WelravoApp.getAppHelper().debug("getInvitefriendList() : updated");
+
+            eResp = Engine.getInstance().getContactsByType(
+                    1, false);
+            if (eResp != null) {
+                if (Engine.debugLog)
+
+                    WelravoApp.getAppHelper().debug(
+                            "getInvitefriendList() : engResp is not null");
+                if (eResp.items != null && eResp.items.size() > 0) {
+                    // inviteList is replaced by the full unfiltered type 1 list, not by the
+                    // filtered result.
+                    inviteList = eResp.items;
+
+                    if (inviteList != null && inviteList.size() > 0) {
+
+                        for (int i = 0; i < inviteList.size(); i++) {
+                            ProfileBean bean = (ProfileBean) inviteList.get(i);
+                            if (bean != null && bean.getIvUserId() == 0) {
+                                invitefriendList.add(bean);
+                            }
+                        }
+                    }
+                    eResp.resultCode = 100;
+                    eResp.items = invitefriendList;
+                } else {
+                    if (Engine.debugLog)
+                        WelravoApp.getAppHelper().warn(
+                                "getInvitefriendList() :contact list is null");
+                }
+            } else {
+                if (Engine.debugLog)
+                    WelravoApp.getAppHelper().warn(
+                            "getInvitefriendList() :EngineResponse  is null");
+            }
+        }
+
+        return eResp;
+    }
+
+    /**
+     * key selects delete (matching group_button_delete) or withdraw. The message type, mc, vsms or
+     * other, picks the wording. context must be a BaseActivity, since the builder comes from it.
+     */
+    public void showDeleteOrWithdrawDialog(final String key, final Context context, final MessageBean item2, final String controller)
+    {
+
+        String title = null;
+        String message = null;
+        int positiveButton = 0;
+
+        if(context.getString(R.string.group_button_delete).equalsIgnoreCase(key))
+        {
+            if("mc".equalsIgnoreCase(item2.getMessageType()))
+            {
+                title = context.getString(R.string.delet_title, context.getString(R.string.mc_message));
+                message = context.getString(R.string.delete_messages_contain, context.getString(R.string.mc_message));
+                positiveButton = R.string.button_delete;
+            }
+            else if("vsms".equalsIgnoreCase(item2.getMessageType()))
+            {
+                title = context.getString(R.string.delet_title, context.getString(R.string.vsms_message));
+                message = context.getString(R.string.delete_messages_contain, context.getString(R.string.vsms_message));
+                positiveButton = R.string.button_delete;
+            }
+            else
+            {
+                title = context.getString(R.string.delet_title, context.getString(R.string.iv_message));
+                message = context.getString(R.string.delete_messages_contain, context.getString(R.string.iv_message));
+                positiveButton = R.string.button_delete;
+            }
+
+        }
+        else
+        {
+            if("mc".equalsIgnoreCase(item2.getMessageType()))
+            {
+                title = context.getString(R.string.withdraw_title, context.getString(R.string.mc_message));
+                message = context.getString(R.string.revoke_messages_contain, " " + context.getString(R.string.mc_message));
+
+            }
+            else if("vsms".equalsIgnoreCase(item2.getMessageType()))
+            {
+                title = context.getString(R.string.withdraw_title, context.getString(R.string.vsms_message));
+                message = context.getString(R.string.revoke_messages_contain, context.getString(R.string.vsms_message));
+            }
+            else
+            {
+                title = context.getString(R.string.withdraw_title, context.getString(R.string.iv_message));
+                message = context.getString(R.string.revoke_messages_contain, context.getString(R.string.iv_message));
+            }
+
+            // For a group receiver ("g"), the group withdraw text replaces the wording chosen
+            // above, whatever the message type. The button is with_draw either way.
+            if("g".equals(item2.getReceiverType()))
+            {
+                title = context.getString(R.string.withdraw_title, context.getString(R.string.iv_message));
+                message = context.getString(R.string.revoke_messages_group, context.getString(R.string.iv_message));
+                positiveButton = R.string.with_draw;
+            }
+            else
+            {
+                positiveButton = R.string.with_draw;
+            }
+
+        }
+
+        AlertDialog.Builder builder = ((BaseActivity)context).getDialogBuilder();
+        builder.setTitle(title)
+                .setMessage(message).
+                setCancelable(false).
+                setNegativeButton(R.string.cancel,
+                        new DialogInterface.OnClickListener()
+                        {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which)
+                            {
+
+                                dialog.dismiss();
+
+                            }
+                        }
+                ).
+                setPositiveButton(positiveButton,
+                        new DialogInterface.OnClickListener()
+                        {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which)
+                            {
+
+                                // Passes true only when key matches the with_draw text. Any other
+                                // key, including delete, passes null.
+                                if(context.getString(R.string.with_draw).equalsIgnoreCase(key))
+                                {
+                                    revokeMessage(true, item2, context, controller);
+                                }
+                                else
+                                {
+                                    revokeMessage(null, item2,  context, controller);
+                                }
+                            }
+                        }
+                );
+        dialog = builder.create();
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.show();
+    }
+
+    public void dismissDialog()
+    {
+        if(dialog!=null && dialog.isShowing())
+        {
+            dialog.dismiss();
+        }
+    }
+
+    public void uploadData(HashMap<String, String> data, Context context){
+        // An empty map starts no task.
+        if(data.size()>0)
+            new ImageDownloadTask(context).execute(data);
+    }
+
+    // A message already on the server can only be withdrawn while online.
+    protected boolean revokeMessage(Boolean deleteForAll, MessageBean item,
+                                    Context context, String controller) {
+
+        boolean ret = false;
+
+        // A messageId of 0 skips the network check. Otherwise, with no network, a toast is shown
+        // and false is returned.
+        if ((item.getMessageId() != 0) && !AppUtils.isNetworkAvailable2(context)) {
+            showToast(AppUtils.getNetworkStrengthMessage(context),
+                    Gravity.TOP | Gravity.CENTER_HORIZONTAL, false, 0            , context);
+        } else {
+            // deleteForAll arrives as true for withdraw and null for delete, as passed from the
+            // dialog.
+            Engine.getInstance().getNotificationManager().withdrawMessage(item, deleteForAll);
+            AppUtils.trackMessageLongPress(deleteForAll, item, controller, context);
+            ret = true;
+        }
+
+        return ret;
+    }
+
+    /**
+     * Storing the conversation also pushes it to Engine as an update.
+     */
+    public void updateConversation(ConversationBean con) {
+        conversation = con;
+        Engine.getInstance().updateConversation(conversation);
+    }
+
+}

@@ -3,7 +3,7 @@ package com.welravo.helper;
 import android.os.Environment;
 import android.util.Log;
 
-import com.welravo.instavoice.contacts.AppController;
+import com.welravo.instavoice.contacts.Engine;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -146,9 +146,9 @@ public class FileLogger {
 	}
 
 	private synchronized void writeEntry(String entry) {
-		// Nothing reaches the file unless AppController.debugLog is set, even though callers have
+		// Nothing reaches the file unless Engine.debugLog is set, even though callers have
 		// already sent the entry to logcat.
-		if (AppController.debugLog) {
+		if (Engine.debugLog) {
 			// Line layout is "[yyyy-MM-dd HH:mm:ss] [thread id]  tag  entry".
 			entry = "[" + timestampFormat.format(System.currentTimeMillis())
 					+ "] " + "[" + Thread.currentThread().getId() + "]  " + tag

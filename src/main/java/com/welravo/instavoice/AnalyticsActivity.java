@@ -26,18 +26,18 @@ public class AnalyticsActivity extends BaseActivity{
 
 
     @Override
-    protected void onPrepare(Bundle icicle) {
+    protected void onPreCreate(Bundle icicle) {
 
     }
 
     @Override
-    protected void applyLayout(Bundle icicle) {
+    protected void onCreateContent(Bundle icicle) {
 
         setContentView(R.layout.analytics_settings);
     }
 
     @Override
-    protected void onReady() {
+    protected void refreshUi() {
 
         initViews();
         setupListeners();

@@ -32,18 +32,18 @@ public class BlockedContactsActivity extends BaseActivity {
     ArrayList<BlockedChatsBean> blockedChats;
 
     @Override
-    protected void onPrepare(Bundle icicle) {
+    protected void onPreCreate(Bundle icicle) {
 
     }
 
     @Override
-    public void handleMessage(Message message) {
+    public void handleEvent(Message message) {
         if (message == null) {
             if (Engine.debugLog)
                 WelravoApp.getAppHelper().debug("hanleEvent : ENTER: null msg");
         } else {
 
-            super.handleMessage(message);
+            super.handleEvent(message);
             switch (message.what) {
 
                 case 38:
@@ -62,7 +62,7 @@ public class BlockedContactsActivity extends BaseActivity {
     }
 
     @Override
-    protected void applyLayout(Bundle icicle) {
+    protected void onCreateContent(Bundle icicle) {
 
         setContentView(R.layout.blocked_contacts_list);
 
@@ -79,7 +79,7 @@ public class BlockedContactsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onReady() {
+    protected void refreshUi() {
 
     }
 

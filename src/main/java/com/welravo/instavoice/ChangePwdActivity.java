@@ -149,18 +149,18 @@ public class ChangePwdActivity extends BaseActivity {
     }
 
     @Override
-    public void onPrepare(Bundle icicle) {
+    public void onPreCreate(Bundle icicle) {
         uiType = 10;
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void handleEvent(Message msg) {
         if (Engine.debugLog) WelravoApp.getAppHelper().debug("handleEvent() : ENTER");
         if (msg == null) {
             if (Engine.debugLog) WelravoApp.getAppHelper().error("handleEvent() : message is null.");
         } else {
             if (Engine.debugLog) WelravoApp.getAppHelper().info("handleEvent() : EventType= " + msg.what);
-            super.handleMessage(msg);
+            super.handleEvent(msg);
             switch(msg.what) {
                 case 79 : {
                     boolean b = matchRequestToken(msg.arg1);
@@ -189,7 +189,7 @@ public class ChangePwdActivity extends BaseActivity {
     }
 
     @Override
-    public void applyLayout(Bundle icicle) {
+    public void onCreateContent(Bundle icicle) {
 
         setContentView(R.layout.change_password);
         WelravoApp.getAppHelper().logTag(tag);
@@ -200,7 +200,7 @@ public class ChangePwdActivity extends BaseActivity {
     }
 
     @Override
-    protected void onReady() {
+    protected void refreshUi() {
         Engine.getInstance().contactSyncHelper.trackScreen("Change Password");
     }
 }

@@ -197,12 +197,12 @@ public class ChatSettingsActivity extends BaseActivity {
     }
 
     @Override
-    public void initMode(Bundle savedInstanceState) {
+    public void onPreCreate(Bundle savedInstanceState) {
         appMode = 6;
     }
 
     @Override
-    public void handleEvent2(Message msgFromEngine){
+    public void handleEvent(Message msgFromEngine){
 
         if (Engine.debugLog) {
             WelravoApp.getAppHelper().logDebug("handleEvent() : EventType= " + msgFromEngine.what);
@@ -247,7 +247,7 @@ public class ChatSettingsActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreateView(Bundle savedInstanceState) {
+    public void onCreateContent(Bundle savedInstanceState) {
         setContentView(R.layout.chats_settings);
         initViews();
         setupListeners();
@@ -340,7 +340,7 @@ public class ChatSettingsActivity extends BaseActivity {
     }
 
     @Override
-    public void onScreenResumed() {
+    public void refreshUi() {
         // returning from the permission dialog or settings screen must not reload the settings
         if (permissionRequested) {
             permissionRequested = false;

@@ -391,7 +391,7 @@ public class Chatwithmobilenumber extends BaseActivity {
 							countryCodeView.setText(getResources().getString(
 									R.string.sign_up_plus_symbol)
 									+ isdCode);
-							// Both constructor arguments get the ISD code, as in initData.
+							// Both constructor arguments get the ISD code, as in refreshUi.
 							phoneWatcher = new NumberInputWatcher(isdCode, isdCode);
 							numberInput.addTextChangedListener(phoneWatcher);
 						} catch (NumberFormatException e) {
@@ -859,7 +859,7 @@ public class Chatwithmobilenumber extends BaseActivity {
 	}
 
 	@Override
-	public void initFlags(Bundle savedInstanceState) {
+	public void onPreCreate(Bundle savedInstanceState) {
 		transitionType = 4;
 	}
 
@@ -891,9 +891,9 @@ public class Chatwithmobilenumber extends BaseActivity {
 	}
 
 	@Override
-	public void onCreateView(Bundle savedInstanceState) {
+	public void onCreateContent(Bundle savedInstanceState) {
 		setContentView(R.layout.dialerscreen);
-		toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setupToolbar(getString(R.string.chat_with_mobile), false);
 		WelravoApp.getAppHelper().setScreenName("Chatwithmobilenumber");
 		// Views must be bound before setupClickListeners, which attaches the listener to each of
@@ -905,7 +905,7 @@ public class Chatwithmobilenumber extends BaseActivity {
 	}
 
 	@Override
-	protected void initData() {
+	protected void refreshUi() {
 		initializeCountries3();
 		hideKeyboard();
 		// Created after initializeCountries3 so that it gets the ISD code found there. An empty

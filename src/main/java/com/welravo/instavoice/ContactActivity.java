@@ -77,7 +77,7 @@ import org.json.JSONException;
 public class ContactActivity extends BaseActivity {
 
     /**
-     * Static so the sort order outlives this activity instance; onResume2 copies it to
+     * Static so the sort order outlives this activity instance; refreshUi copies it to
      * AppUtils.counter2.
      */
     private static int       sortOrder           = 0;
@@ -911,7 +911,7 @@ public class ContactActivity extends BaseActivity {
     }
 
     @Override
-    public void initUiType(Bundle savedInstanceState) {
+    public void onPreCreate(Bundle savedInstanceState) {
         uiType = 2;
     }
 
@@ -985,7 +985,7 @@ public class ContactActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate4(Bundle savedInstanceState) {
+    public void onCreateContent(Bundle savedInstanceState) {
 
         setContentView(R.layout.friends);
         WelravoApp.getAppHelper().setLogTag(logTag);
@@ -1059,7 +1059,7 @@ public class ContactActivity extends BaseActivity {
                 }
 
                 String search = searchEditText.getText().toString();
-                // Empty text, including the text reset in onResume2 and resetSearch, restores the
+                // Empty text, including the text reset in refreshUi and resetSearch, restores the
                 // full list through updateAdapter2.
                 if (TextUtils.isEmpty(search)) {
                     updateAdapter2(currentTab);
@@ -1163,7 +1163,7 @@ public class ContactActivity extends BaseActivity {
     }
 
     @Override
-    public void handleEvent11(Message msg) {
+    public void handleEvent(Message msg) {
         
         ChatResult result = null;
 
@@ -1171,7 +1171,7 @@ public class ContactActivity extends BaseActivity {
             WelravoApp.getAppHelper().logInfo("handleEvent() : EventType= " + msg.what);
         // The base class handles the message first; this screen then reacts to the contact-related
         // events listed below.
-        super.handleEvent11(msg);
+        super.handleEvent(msg);
 
         switch (msg.what) {
         case 12:
@@ -1189,7 +1189,7 @@ public class ContactActivity extends BaseActivity {
             // On 100 the list is fetched again and replaces contactList. It is only shown on tab 5
             // and only while no search is active, so search results on screen stay put.
             if (msg.arg1 == 100) {
-                handleResponseCode(msg.arg1);
+                handleResultCode(msg.arg1);
 
                 if (Engine.debugLog)
                     WelravoApp.getAppHelper().logInfo(
@@ -1401,7 +1401,7 @@ public class ContactActivity extends BaseActivity {
                                             if (result.responseCode == 101) {
                                                 showAlert(getString(R.string.invitation_alert));
                                             } else {
-                                                handleResponseCode(result.responseCode);
+                                                handleResultCode(result.responseCode);
                                             }
                                         }
                                     }
@@ -1513,7 +1513,7 @@ public class ContactActivity extends BaseActivity {
     }
 
     @Override
-    protected void onResume2() {
+    protected void refreshUi() {
         if (Engine.debugLog)
             WelravoApp.getAppHelper().logDebug("onResume() : Enter");
 
@@ -1792,7 +1792,7 @@ public class ContactActivity extends BaseActivity {
             dialog.dismiss();
         }
         showNormalView();
-        // The tab is saved so onResume2 can read it back.
+        // The tab is saved so refreshUi can read it back.
         Engine.getInstance().getNotificationManager().setSelectedTab(currentTab);
         super.onPause();
     }
@@ -2176,7 +2176,7 @@ public class ContactActivity extends BaseActivity {
     private final String[] permissions = AppUtils.concatArrays(new String[][]{PermissionUtils.contactsPermissions, PermissionUtils.storagePermissions});
     
     /**
-     * Set while the denial dialog is showing and cleared when it closes. This keeps onResume2 from
+     * Set while the denial dialog is showing and cleared when it closes. This keeps refreshUi from
      * requesting again behind that dialog.
      */
     private boolean permissionRequested = false;

@@ -257,7 +257,7 @@ public class CreateGroupActivity extends BaseActivity {
                 switch (v.getId()) {
 
                     case R.id.invite_frnd_btn_grp_invite:
-                        // The button's tag, not its label, picks the mode. initAfterPermissions
+                        // The button's tag, not its label, picks the mode. refreshUi
                         // switches the tag to group_button_update when the screen was opened from
                         // a conversation.
                         if (actionButton.getTag() != null && actionButton.getTag().equals(R.string.create_group_create)) {
@@ -280,7 +280,7 @@ public class CreateGroupActivity extends BaseActivity {
                                     // Once groupNameChanged is set it stays set. It is also set in
                                     // showPhotoPickerDialog when the field differs from the stored
                                     // display name. originalGroupName is only filled in
-                                    // initAfterPermissions from the group details.
+                                    // refreshUi from the group details.
                                     if (!originalGroupName.equals(groupName) || groupNameChanged) {
                                         System.out.println("___ " + originalGroupName + " " + groupName);
                                         System.out.println("___ " + groupNameChanged);
@@ -343,12 +343,12 @@ public class CreateGroupActivity extends BaseActivity {
         if (!hasValidMembers()) {
             return;
         }
-        // The returned task id goes through onProgressRequested. For task 101 that shows the
+        // The returned task id goes through handleResultCode. For task 101 that shows the
         // creating-group progress dialog.
         ChatResult result = Engine.getInstance().getNotificationManager()
             .createGroup(CreateGroupActivity.this, selectedFriends, groupName, tempPicPath);
         if (result != null) {
-            onProgressRequested(result.taskId);
+            handleResultCode(result.taskId);
         }
     }
 
@@ -769,7 +769,7 @@ public class CreateGroupActivity extends BaseActivity {
     private void handlePermissionGranted(int requestCode) {
         switch (requestCode) {
             case permContactsRequest:
-                initAfterPermissions();
+                refreshUi();
                 break;
             // The camera writes straight into tempPhotoFile and answers with request code 3. The
             // gallery answers with code 1. Both lead to the crop screen, which answers with code
@@ -848,7 +848,7 @@ public class CreateGroupActivity extends BaseActivity {
     }
 
     @Override
-    public void applyUiType(Bundle savedInstanceOfstate) {
+    public void onPreCreate(Bundle savedInstanceOfstate) {
         uiType = 14;
     }
 
@@ -862,9 +862,9 @@ public class CreateGroupActivity extends BaseActivity {
             case 36:
                 if (Engine.debugLog)
                     logger.logDebug("CreateGroupActivity handleEvent() : EventType.GETLOCALCONTACT:");
-                // Contacts are reloaded only when onProgressRequested accepts the message's task
+                // Contacts are reloaded only when handleResultCode accepts the message's task
                 // id.
-                if (onProgressRequested(msg.arg1)) {
+                if (handleResultCode(msg.arg1)) {
                     localContacts = Engine.getInstance().getNotificationManager().getLocalContacts(5, true, false);
                     if (localContacts != null && localContacts.items != null)
                         loadFriends(localContacts.items);
@@ -872,7 +872,7 @@ public class CreateGroupActivity extends BaseActivity {
                 break;
             case 124:
 
-                if (onProgressRequested(msg.arg1)) {
+                if (handleResultCode(msg.arg1)) {
                     ResponseBean rb_ = (ResponseBean) msg.obj;
                     if(rb_.getStatus().equalsIgnoreCase("ok")){
                         showToast(getString(R.string.group_created_successfully), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, true, 2);
@@ -892,7 +892,7 @@ public class CreateGroupActivity extends BaseActivity {
                 break;
 
             case 125:
-                if (onProgressRequested(msg.arg1)) {
+                if (handleResultCode(msg.arg1)) {
                     ResponseBean rb_ = (ResponseBean) msg.obj;
                     if(rb_.getStatus().equalsIgnoreCase("ok")){
                         showToast(getString(R.string.group_updated_successfully), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, true, 2);
@@ -915,9 +915,9 @@ public class CreateGroupActivity extends BaseActivity {
     }
 
     @Override
-    public void setupActivity(Bundle savedInstanceOfstate) {
+    public void onCreateContent(Bundle savedInstanceOfstate) {
         setContentView(R.layout.invite_frnd);
-        toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -958,19 +958,19 @@ public class CreateGroupActivity extends BaseActivity {
      * result branches for messages carrying that id.
      */
     @Override
-    protected boolean onProgressRequested(int task) {
+    protected boolean handleResultCode(int task) {
         if (task == 101) {
             showProgressDialog(getResources().getString(R.string.creating_group));
             return false;
         } else {
-            return super.onProgressRequested(task);
+            return super.handleResultCode(task);
         }
 
     }
 
     @Override
     @SuppressLint("NewApi")
-    protected void initAfterPermissions() {
+    protected void refreshUi() {
         // While the denial dialog is up, this method neither re-requests nor sets up the screen.
         // Once contacts permission is held, the rest runs.
         if (!permissionDialog && !PermissionUtils.hasPermissions(this, PermissionUtils.contactsPermissions)) {

@@ -349,7 +349,7 @@ public class EmailNotificationActivity extends BaseActivity  {
 	}
 
 	@Override
-	protected void prepareData(Bundle b) {
+	protected void onPreCreate(Bundle b) {
 	}
 
 	/**
@@ -795,13 +795,13 @@ public class EmailNotificationActivity extends BaseActivity  {
 		findViews();
 		initListeners();
 		// voiceMail is still null here, so this always shows the add-email layout with both
-		// switches off. The real values appear once loadVoicemailSettings runs from refreshData or
-		// onMessage.
+		// switches off. The real values appear once loadVoicemailSettings runs from refreshUi or
+		// handleEvent.
 		updateEmailView();
 	}
 
 	@Override
-	public void onMessage(Message msg) {
+	public void handleEvent(Message msg) {
 		switch (msg.what) {
 		case 23:
 		case 59:
@@ -812,7 +812,7 @@ public class EmailNotificationActivity extends BaseActivity  {
 	}
 
 	@Override
-	protected void refreshData() {
+	protected void refreshUi() {
 		loadVoicemailSettings();
 	}
 	

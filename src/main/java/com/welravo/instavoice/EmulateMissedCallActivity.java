@@ -76,7 +76,7 @@ public class EmulateMissedCallActivity extends BaseActivity {
     }
 
     @Override
-    public void setupActivity(Bundle savedInstanceState) {
+    public void onCreateContent(Bundle savedInstanceState) {
         // Views must be found before initCountries runs, because it writes the country name, code
         // and flag into them.
         setContentView(R.layout.emulatemissedcallactivation);
@@ -89,7 +89,7 @@ public class EmulateMissedCallActivity extends BaseActivity {
     }
 
     @Override
-    protected void onLoadData() {
+    protected void refreshUi() {
         initCountries();
         // When permission is already held, the SIM fields are filled here. Otherwise
         // onPermissionsGranted fills them once the user grants it.
@@ -390,7 +390,7 @@ public class EmulateMissedCallActivity extends BaseActivity {
 
 
     /**
-     * Prefills the form from the SIM. This can run both from onLoadData and from the grant
+     * Prefills the form from the SIM. This can run both from refreshUi and from the grant
      * callback, and running it twice only rewrites the same fields.
      */
     private void loadSimInfo() {

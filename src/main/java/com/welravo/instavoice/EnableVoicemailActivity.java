@@ -660,7 +660,7 @@ public class EnableVoicemailActivity extends BaseActivity implements
 			fetchCarrierFromServer();
 		}
 
-		// Lets onResumeSetup tell the first resume apart from later ones.
+		// Lets refreshUi tell the first resume apart from later ones.
 		firstLaunch = true;
 
 		// Settings refresh (event 23) is requested only while a network is available.
@@ -680,7 +680,7 @@ public class EnableVoicemailActivity extends BaseActivity implements
 	 * Any SIM state other than absent or unknown counts as present.
 	 */
 	@Override
-	protected void onResumeSetup() {
+	protected void refreshUi() {
 
 		carrierHelper = new CarrierHelper();
 
@@ -1305,7 +1305,7 @@ public class EnableVoicemailActivity extends BaseActivity implements
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_CALL);
 		intent.setData(Uri.parse("tel:" + Uri.encode(supportCode)));
-		// Set before the dialer opens so that onResumeSetup, on return, offers the self-call test
+		// Set before the dialer opens so that refreshUi, on return, offers the self-call test
 		// dialog.
 		awaitingCallResult = true;
 		startActivityForResult(intent, 10000);

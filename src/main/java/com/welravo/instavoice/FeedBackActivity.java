@@ -43,7 +43,7 @@ public class FeedBackActivity extends BaseActivity {
     }
 
     @Override
-    public void setupActivity(Bundle savedInstanceState) {
+    public void onCreateContent(Bundle savedInstanceState) {
         setContentView(R.layout.feedback);
         WelravoApp.getAppHelper().setScreenName(tag);
 
@@ -62,7 +62,7 @@ public class FeedBackActivity extends BaseActivity {
     }
 
     @Override
-    protected void onLoadData() {
+    protected void refreshUi() {
 
     }
 

@@ -417,11 +417,11 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
         phoneNumberInput.setOnClickListener(this);
 
-        moveFocusOnInput(R.id.forgot_pass_enter_code1, R.id.forgot_pass_enter_code2);
-        moveFocusOnInput(R.id.forgot_pass_enter_code2, R.id.forgot_pass_enter_code3);
-        moveFocusOnInput(R.id.forgot_pass_enter_code3, R.id.forgot_pass_enter_code4);
+        linkCodeFields(R.id.forgot_pass_enter_code1, R.id.forgot_pass_enter_code2);
+        linkCodeFields(R.id.forgot_pass_enter_code2, R.id.forgot_pass_enter_code3);
+        linkCodeFields(R.id.forgot_pass_enter_code3, R.id.forgot_pass_enter_code4);
         // The fourth box is given itself as its next target.
-        moveFocusOnInput(R.id.forgot_pass_enter_code4, R.id.forgot_pass_enter_code4);
+        linkCodeFields(R.id.forgot_pass_enter_code4, R.id.forgot_pass_enter_code4);
     }
 
     private void setupCountryClickListener() {
@@ -475,7 +475,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         if (!TextUtils.isEmpty(codeValue)) {
             ChatResult tmpResponse = Engine.getInstance().verifyPassword(codeValue);
             if (tmpResponse != null) {
-                handleRequest(tmpResponse.payload);
+                handleResultCode(tmpResponse.resultCode);
             }
 
             if (Engine.debugLog) WelravoApp.getAppHelper().logDebug("onClick() : verify_pwd rquest sent.");
@@ -586,7 +586,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                 pendingUser.setOBD(true);
                 ChatResult tmpRes = Engine.getInstance().forgetPassword(pendingUser, true);
                 if (tmpRes != null) {
-                    handleCallRequest(tmpRes.payload);
+                    handleResultCode(tmpRes.resultCode);
                 }
             } else {
                 showSignUpAlert(phoneNumber, usedE164Number);
@@ -697,7 +697,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onPermissionsDenied(int requestCode, String[] permissions, int[] grantResults) {
                     // Denied phone permissions show a dialog. Dismissing it sets
-                    // needsPermissionRetry, and onResumeScreen then asks again.
+                    // needsPermissionRetry, and refreshUi then asks again.
                     String[] persmissions = getDeniedPermissions(ForgetPwdActivity.this, permissions, grantResults).toArray(new String[0]);
                     if (persmissions.length > 0) {
                         AppUtils.showPermissionDialog("Some String",persmissions,ForgetPwdActivity.this,false, new DialogInterface.OnDismissListener() {
@@ -840,7 +840,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                                 ChatResult tmpRes = Engine.getInstance()
                                         .forgetPassword(pendingUser, false);
                                 if (tmpRes != null) {
-                                    handleRequest(tmpRes.payload);
+                                    handleResultCode(tmpRes.resultCode);
                                 }
 
                             }
@@ -979,7 +979,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void preCreate(Bundle savedInstanceState) {
+    public void onPreCreate(Bundle savedInstanceState) {
 
         screenType = 9;
     }
@@ -1011,7 +1011,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
             WelravoApp.getAppHelper().logDebug("handleEvent() : ENTER");
         // The flag is read before super.handleEvent runs, so it reflects the state from before the
         // base class handles this message.
-        boolean contactSyncFlag = Engine.getInstance().getContactSyncFlag();
+        boolean contactSyncFlag = Engine.getInstance().getContactSyncFlag2();
 
         // A null message returns before the base class sees it.
         if (msg == null) {
@@ -1028,7 +1028,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         switch (msg.what) {
             case 14: // generate password
 
-                if (handleRequest(msg.arg1)) {
+                if (handleResultCode(msg.arg1)) {
                     GeneratePwdResponse tmpResponse = (GeneratePwdResponse) msg.obj;
                     String respErrMessage = null;
                     if (tmpResponse.getStatus().equalsIgnoreCase("ok")) {
@@ -1068,7 +1068,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
             case 11: // country list
 
-                if (handleRequest(msg.arg1)) {
+                if (handleResultCode(msg.arg1)) {
                     if (Engine.debugLog)
                         WelravoApp.getAppHelper().logDebug("handleEvent() : LISTCOUNTRIES : country iso : " +
                                 Engine.getInstance().getFrontEnd().getSimCountryIso());
@@ -1127,7 +1127,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
             case 20: // verify password
 
-                if (handleRequest(msg.arg1)) {
+                if (handleResultCode(msg.arg1)) {
                     VerifyPwdResponse tmpResponse = (VerifyPwdResponse) msg.obj;
 
                     String respErrMessage = "";
@@ -1180,7 +1180,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                 break;
 
             case 79: // update user profile
-                if (handleRequest(msg.arg1)) {
+                if (handleResultCode(msg.arg1)) {
                     if (Engine.debugLog)
                         WelravoApp.getAppHelper().logDebug("handleEvent() : update profile response is success.");
 
@@ -1222,7 +1222,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                 if (Engine.debugLog)
                     WelravoApp.getAppHelper().logDebug("handleEvent() : case signIn");
 
-                if (handleRequest(msg.arg1)) {
+                if (handleResultCode(msg.arg1)) {
 
                     SignInResponse tmpRes = (SignInResponse) msg.obj;
 
@@ -1323,7 +1323,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
             case 15: // generate verification code
 
-                if (handleRequest(msg.arg1)) {
+                if (handleResultCode(msg.arg1)) {
                     GenerateVeriCodeResponse tmpRes = (GenerateVeriCodeResponse) msg.obj;
 
                     if (tmpRes.getStatus().equalsIgnoreCase("ok")) {
@@ -1335,7 +1335,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
             case 146: // code requested by call
 
-                if (handleRequest(msg.arg1)) {
+                if (handleResultCode(msg.arg1)) {
                     GeneratePwdResponse tmpRes = (GeneratePwdResponse) msg.obj;
 
                     if (tmpRes.getStatus().equalsIgnoreCase("ok")) {
@@ -1398,7 +1398,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
      * click listener must exist before setupCountryList attaches it.
      */
     @Override
-    public void onCreateScreen(Bundle savedInstanceState) {
+    public void onCreateContent(Bundle savedInstanceState) {
 
         // This layout must be set before any findViewById in initializeWidgets.
         setContentView(R.layout.forgot_password);
@@ -1411,7 +1411,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         // Determine if we're coming to change password or set password
         setPasswordMode = getIntent().getBooleanExtra("SETPWD", false);
 
-        WelravoApp.getAppHelper().setCurrentScreen(logTag);
+        setScreenName(logTag);
 
         screenType = 9;
 
@@ -1478,7 +1478,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void onResumeScreen() {
+    protected void refreshUi() {
         if (Engine.debugLog)
             Log.e(SplashScreenActivity.class.getSimpleName(), "onResume " + permissionPending + " " + needsPermissionRetry);
         // This repeats the permission request after the denial dialog was dismissed.
@@ -1621,7 +1621,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                     hideKeyboard();
 
                     if (tmpResponse != null) {
-                        handleRequest(tmpResponse.payload);
+                        handleResultCode(tmpResponse.resultCode);
                     }
 
                     if (Engine.debugLog)

@@ -41,7 +41,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.facebook.i;
+import com.facebook.FacebookSdk;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.welravo.instavoice.adapter.TabPagerAdapter;
@@ -213,7 +213,7 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
             int targetSize = (int) (actionBarHeight/1.75);
             if(!TextUtils.isEmpty(url)){
                 Bitmap loadedBitmap = AppUtils.loadBitmapWithRetry(url, targetSize, targetSize, true);
-                if(loadedBitmap != null){actionBar.a(new BitmapDrawable(getResources(), loadedBitmap));}
+                if(loadedBitmap != null){actionBar.setIcon(new BitmapDrawable(getResources(), loadedBitmap));}
             }
         }catch(Exception e){}
     }
@@ -242,14 +242,14 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
             public void onClick(View view) {
                 // When this check passes, the screen is replaced by ContactActivity, opened with
                 // FROM_ACTIVITY = 1. finish() keeps this screen off the back stack.
-                if (floatingMenu.b()) {
+                if (floatingMenu.isOpened()) {
                     Intent intent1 = new Intent(context, ContactActivity.class);
                     intent1.putExtra("FROM_ACTIVITY", 1);
                     startActivity(intent1);
                     finish();
                 }
 
-                floatingMenu.a(true);
+                floatingMenu.toggle(true);
             }
         });
         floatingMenu.setClosedOnTouchOutside(true);
@@ -286,7 +286,7 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
         resetTabs();
         stopPlayback();
         if (floatingMenu != null) {
-            floatingMenu.c(true);
+            floatingMenu.close(true);
         }
         firstResume = false;
         tabSearchActive = false;
@@ -512,21 +512,21 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
                     case R.id.fab1:
                         // Each button closes the menu before it opens the next screen.
                         if (floatingMenu != null) {
-                            floatingMenu.c(true);
+                            floatingMenu.close(true);
                         }
                         Intent intent = new Intent(context, InviteFriendsActivity.class);
                         startActivity(intent);
                         break;
                     case R.id.fab2:
                         if (floatingMenu != null) {
-                            floatingMenu.c(true);
+                            floatingMenu.close(true);
                         }
                         Intent intent1 = new Intent(context, Chatwithmobilenumber.class);
                         startActivity(intent1);
                         break;
                     case R.id.fab3:
                         if (floatingMenu != null) {
-                            floatingMenu.c(true);
+                            floatingMenu.close(true);
                         }
                         Intent intent2 = new Intent(context, CreateGroupActivity.class);
                         startActivity(intent2);
@@ -952,13 +952,13 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
     }
 
     @Override
-    protected void applyInitialState(Bundle savedInstanceState) {
+    protected void onPreCreate(Bundle savedInstanceState) {
         screenId = 25;
     }
 
     @Override
-    public void handleMessage(Message message) {
-        super.handleMessage(message);
+    public void handleEvent(Message message) {
+        super.handleEvent(message);
         String currentTabTitle = null;
         if (tabTitles != null) {
             currentTabTitle = tabTitles[tabLayout.getSelectedTabPosition()];
@@ -1117,7 +1117,7 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
     }
 
     @Override
-    protected void initActivity(Bundle savedInstanceState) {
+    protected void onCreateContent(Bundle savedInstanceState) {
         setContentView(R.layout.home_activity_layout);
         context = this.getApplicationContext();
         handler = new Handler();
@@ -1129,9 +1129,9 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
         screenWidth = getScreenWidth();
         PushCallHandler.startVoipService();
 
-        i.a(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
 
-        com.facebook.a.a_2.a(getApplication());
+        com.facebook.appevents.AppEventsLogger.activateApp(getApplication());
     }
 
     @Override
@@ -1152,7 +1152,7 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
      * Registers receivers, rebuilds the tabs and starts the contact upload if needed.
      */
     @Override
-    protected void onResumePost2() {
+    protected void refreshUi() {
         if (Engine.debugLog) {
             WelravoApp.getAppHelper().logDebug(tag + " : onResumePost()");
         }
@@ -1245,8 +1245,8 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
 
         if (searchOpen) {
             closeSearch();
-        } else if ((floatingMenu != null) && floatingMenu.b()) {
-            floatingMenu.c(true);
+        } else if ((floatingMenu != null) && floatingMenu.isOpened()) {
+            floatingMenu.close(true);
         } else {
             super.onBackPressed();
         }
@@ -1258,7 +1258,7 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
         // unregistered after it.
         dismissDialog();
         if (floatingMenu != null) {
-            floatingMenu.c();
+            floatingMenu.removeAllMenuButtons();
             floatingMenu = null;
         }
         super.onDestroy();
@@ -1268,7 +1268,7 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Replacing the stored intent is what lets the next onResumePost2 read the new extras and
+        // Replacing the stored intent is what lets the next refreshUi read the new extras and
         // deep-link data in setupContent. Without it, getIntent() keeps returning the launch
         // intent, whose extras and data were already cleared.
         setIntent(intent);

@@ -80,7 +80,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
     private IndexableListView contactList = null;
     private SingleLineTextView helpBtn = null;
     /**
-     * Checked and cleared in onScreenResumed. Setting it forces a status reload the next time the
+     * Checked and cleared in refreshUi. Setting it forces a status reload the next time the
      * screen resumes.
      */
     public static boolean needsRefresh = false;
@@ -394,7 +394,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
         hlrRequestingLayout.setVisibility(View.VISIBLE);
         hlrRequestedLyt.setVisibility(View.GONE);
         // After 3000 ms the spinner gives way to the "requested" layout. If message 165 arrives
-        // first, handleUiMessage removes this runnable and refreshes the state instead.
+        // first, handleEvent removes this runnable and refreshes the state instead.
         uiHandler.postDelayed(hideRequestedRunnable, 3000);
         AppUtils.setProgressVisible(progressWheel, true, false);
     }
@@ -739,7 +739,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
             activeDialog = builder.create();
         }
         // The dismiss listener turns the flag set by dialCode into resumeDialogPending.
-        // onScreenResumed reads that flag to open the verify-call dialog once the user comes back
+        // refreshUi reads that flag to open the verify-call dialog once the user comes back
         // from the dialer.
         activeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -961,7 +961,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
     }
 
     @Override
-    public void handleUiMessage(Message msg) {
+    public void handleEvent(Message msg) {
         switch (msg.what) {
             case 23:
             case 59:
@@ -1020,7 +1020,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
     }
 
     @Override
-    protected void onScreenResumed() {
+    protected void refreshUi() {
         if (resumeDialogPending) {
             resumeDialogPending = false;
             // The 2500 ms delay lets the screen settle after returning from the dialer before the

@@ -488,7 +488,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
 
 
 	@Override
-	public void setUiType(Bundle savedInstanceState) {
+	public void onPreCreate(Bundle savedInstanceState) {
 		uiType = 13;
 		
 	}
@@ -551,7 +551,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
 
 
 	@Override
-	public void initContent(Bundle savedInstanceState) {
+	public void onCreateContent(Bundle savedInstanceState) {
 		// Listeners are created before bindViews because bindViews hands them to the views.
 		setContentView(R.layout.invite_frnd);
 
@@ -576,7 +576,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
 
  	
 	@Override
-	protected void populateDataList() {
+	protected void refreshUi() {
 		setupSearchWatcher();
 		// When connected, the cached friend list is used. Only an empty, non-null cache falls back
 		// to the fetched result, and only when that result has code 100 and at least one item. A

@@ -392,11 +392,11 @@ public class InviteFriendActivity extends BaseActivity {
                                     invokeAnalytics(2);
                                     if (cr != null) {
                                         // Result code 101 from getListByName shows the invitation
-                                        // alert; any other code goes to checkResponse.
+                                        // alert; any other code goes to handleResultCode.
                                         if (cr.resultCode == 101) {
                                         showAlertDialog(getString(R.string.invitation_alert));
                                         } else {
-                                            checkResponse(cr.resultCode);
+                                            handleResultCode(cr.resultCode);
                                         }
                                     }
                                 } else if (AppUtils.isSimReady(v.getContext())) {
@@ -413,7 +413,7 @@ public class InviteFriendActivity extends BaseActivity {
                                     if (contactList.size() > 0) {
                                         UiEvent event = new UiEvent();
                                         // The event gets a shallow copy, so emptying selectedList
-                                        // later in handleEvent15 does not empty the list carried
+                                        // later in handleEvent does not empty the list carried
                                         // by the event.
                                         event.items = (ArrayList<BaseBean>) selectedList.clone();
                                         Engine.getInstance().addEngineEvent2(1, 108,
@@ -445,7 +445,7 @@ public class InviteFriendActivity extends BaseActivity {
                                         showAlertDialog(getString(R.string.invitation_alert));
 
                                         } else {
-                                            checkResponse(cresult.resultCode);
+                                            handleResultCode(cresult.resultCode);
                                         }
                                     }
                                 } else if (AppUtils.isSimReady(v.getContext())) {
@@ -524,7 +524,7 @@ public class InviteFriendActivity extends BaseActivity {
 
         if (contactList.size() > 0) {
             UiEvent event = new UiEvent();
-            // Shallow copy, for the same reason as in the click handler: handleEvent15 clears
+            // Shallow copy, for the same reason as in the click handler: handleEvent clears
             // selectedList after event 108.
             event.items = (ArrayList<BaseBean>) selectedList.clone();
             Engine.getInstance().addEngineEvent2(1, 108, event);
@@ -842,8 +842,8 @@ public class InviteFriendActivity extends BaseActivity {
     }
 
     @Override
-    public void setUiType(Bundle savedInstanceState) {
-        // onCreate5 also assigns 13; the two values must agree.
+    public void onPreCreate(Bundle savedInstanceState) {
+        // onCreateContent also assigns 13; the two values must agree.
         uiType = 13;
     }
 
@@ -863,7 +863,7 @@ public class InviteFriendActivity extends BaseActivity {
                     }
                 } else {
                     // When a reload is pending, the task posts event 36 and clears the flag so
-                    // that the next run reads contacts directly. handleEvent15 case 36 then
+                    // that the next run reads contacts directly. handleEvent case 36 then
                     // fetches the refreshed list and builds the rows.
                     if (Engine.getInstance().contactsReloadPending) {
                         Engine.getInstance().addEngineEvent2(1, 36, null);
@@ -873,7 +873,7 @@ public class InviteFriendActivity extends BaseActivity {
                         ChatResult cr = Engine.getInstance().getNotificationManager()
                                 .getContacts(false);
                         if (cr != null) {
-                            if (checkResponse(cr.resultCode)) {
+                            if (handleResultCode(cr.resultCode)) {
                                 if (cr.items != null && cr.items.size() > 0) {
                                     contactList = cr.items;
                                     buildPhoneContacts();
@@ -910,7 +910,7 @@ public class InviteFriendActivity extends BaseActivity {
                     emptyView.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);
                     break;
-                // Code 2 leaves the progress dialog showing on purpose. handleEvent15 case 36
+                // Code 2 leaves the progress dialog showing on purpose. handleEvent case 36
                 // dismisses it when the reloaded contacts arrive.
                 case 2:
                     emptyView.setVisibility(View.GONE);
@@ -942,7 +942,7 @@ public class InviteFriendActivity extends BaseActivity {
     }
 
     @Override
-    public void handleEvent15(android.os.Message m) {
+    public void handleEvent(android.os.Message m) {
         if (Engine.debugLog) {
             WelravoApp.getAppHelper().debug("hadleEvent() : Enter");
             WelravoApp.getAppHelper().info("handleEvent() : EventType= " + m.what);
@@ -954,7 +954,7 @@ public class InviteFriendActivity extends BaseActivity {
                 }
                 // m.arg1 carries the result code. A failed code leaves the progress dialog and the
                 // list as they are.
-                if (checkResponse((int) m.arg1)) {
+                if (handleResultCode((int) m.arg1)) {
 
                     if (Engine.debugLog) {
                         WelravoApp.getAppHelper().debug("hadleEvent() : Enter in checkResponse");
@@ -993,7 +993,7 @@ public class InviteFriendActivity extends BaseActivity {
             // is reset and the list is redrawn.
             case 52:
             case 108:
-                if (checkResponse((int) m.arg1)) {
+                if (handleResultCode((int) m.arg1)) {
                     if (selectedList != null && selectedList.size() > 0) {
                         ArrayList<BaseBean> bakupList = new ArrayList<BaseBean>();
 
@@ -1030,7 +1030,7 @@ public class InviteFriendActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate5(Bundle savedInstanceState) {
+    public void onCreateContent(Bundle savedInstanceState) {
         setContentView(R.layout.invite_friend);
         WelravoApp.getAppHelper().setTag(tag);
         uiType = 13;
@@ -1042,7 +1042,7 @@ public class InviteFriendActivity extends BaseActivity {
             WelravoApp.getAppHelper().debug("onCreate() : Entry");
         }
         inviteType = Engine.getInstance().getNotificationManager().getInviteType();
-        toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         // Titles, hints and headers are set only for "e" and "tel"; any other type keeps the
         // defaults.
         if (inviteType.equals("e")) {
@@ -1073,7 +1073,7 @@ public class InviteFriendActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void refreshUi() {
         initCountries();
         addSearchWatcher();
         // Setting empty text after the watcher is attached runs filterContacts once with blank

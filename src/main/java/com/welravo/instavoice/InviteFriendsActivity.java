@@ -23,24 +23,24 @@ public class InviteFriendsActivity extends BaseActivity {
 
 	private RecyclerView friendsRecycler;
 	/**
-	 * Blocks repeat launches of the share chooser. It is reset only in populateDataList.
+	 * Blocks repeat launches of the share chooser. It is reset only in refreshUi.
 	 */
 	public boolean sending = false;
 	private ImageTextAdapter inviteAdapter;
 
 	@Override
-	protected void setUiType(Bundle savedInstanceState) {
+	protected void onPreCreate(Bundle savedInstanceState) {
 	}
 
 	@Override
-	protected void initContent(Bundle savedInstanceState) {
+	protected void onCreateContent(Bundle savedInstanceState) {
 		setContentView(R.layout.invite_friend_layout);
 		this.setScreenTitle(getResources().getString(
 				R.string.invite_friends));
 	}
 
 	private void setupList() {
-		toolbar = (Toolbar) this.findViewById(com.google.android.gms.R.id.toolbar);
+		toolbar = (Toolbar) this.findViewById(R.id.toolbar);
 		this.setToolbarTitle(getString(R.string.invite_friends), false);
 		this.friendsRecycler = (RecyclerView) this
 				.findViewById(R.id.invite_frnd_listview);
@@ -85,7 +85,7 @@ public class InviteFriendsActivity extends BaseActivity {
 								showMessage(msg, Gravity.TOP | Gravity.CENTER_HORIZONTAL, false,0);
 								break;
 							}
-							// Once set, further taps do nothing until populateDataList runs again.
+							// Once set, further taps do nothing until refreshUi runs again.
 							if (sending == false) {
 								Intent textMessageIntent = new Intent(
 										Intent.ACTION_SEND);
@@ -115,7 +115,7 @@ public class InviteFriendsActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void populateDataList() {
+	protected void refreshUi() {
 		setupList();
 		sending = false;
 		Engine.getInstance().contactSyncHelper.trackScreen("InviteFriends");

@@ -56,7 +56,7 @@ public class MobileNumberValidationActivity extends BaseActivity
 	}
 
 	@Override
-	protected void updateUi()
+	protected void refreshUi()
 	{
 		// A stored 15551234567 is shown as "+15551234567".
 		loggedInNumberText.setText("+" + Engine.getInstance().getFrontEnd().getLoggedInNumber());
@@ -91,7 +91,7 @@ public class MobileNumberValidationActivity extends BaseActivity
 	}
 
 	@Override
-	public void onCreateActivity(Bundle savedInstanceState)
+	public void onCreateContent(Bundle savedInstanceState)
 	{
 		// Order matters: the layout must be set before initViews looks up views, and views must
 		// exist before listeners are attached.
@@ -104,7 +104,7 @@ public class MobileNumberValidationActivity extends BaseActivity
 	
 
 	@Override
-	public void onRestoreSavedState(Bundle bundleFromSS) 
+	public void onPreCreate(Bundle bundleFromSS) 
 	{
 		
 	}

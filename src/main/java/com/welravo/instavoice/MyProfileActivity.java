@@ -369,7 +369,7 @@ public class MyProfileActivity extends BaseActivity {
 
                             }
                             if (chatResult != null) {
-                                if (checkResponse(chatResult.responseCode)) {
+                                if (handleResultCode(chatResult.responseCode)) {
 
                                     stateItems = chatResult.items;
                                     setupStateDialog(stateItems);
@@ -521,7 +521,7 @@ public class MyProfileActivity extends BaseActivity {
                         userBean.setCity("");
                         // Set before the lookup and cleared only when the dialog opens. If
                         // getStates returns null or an error code, the flag stays set and the
-                        // states event in handleEvent5 finishes the job.
+                        // states event in handleEvent finishes the job.
                         awaitingStateList = true;
                         ChatResult chatResult = null;
                         if (!TextUtils.isEmpty(countryCode))
@@ -544,7 +544,7 @@ public class MyProfileActivity extends BaseActivity {
 
                         }
                         if (chatResult != null) {
-                            if (checkResponse(chatResult.responseCode)) {
+                            if (handleResultCode(chatResult.responseCode)) {
 
                                 stateItems = chatResult.items;
                                 setupStateDialog(stateItems);
@@ -1125,7 +1125,7 @@ private void showLocalPhoto()
                                                 int id) {
 
                                 // The delete flag is set before updateProfile. It also keeps
-                                // handleEvent5 from leaving the screen on the save response.
+                                // handleEvent from leaving the screen on the save response.
                                 userBean.setDelete_pic(true);
                                 profilePicContainer.removeView(profilePicLayout);
                                 saveImageView.setVisibility(View.VISIBLE);
@@ -1136,7 +1136,7 @@ private void showLocalPhoto()
                                 // A null result is skipped. The local removal below happens either
                                 // way.
                                 if (chatResult != null) {
-                                    checkResponse(chatResult.responseCode);
+                                    handleResultCode(chatResult.responseCode);
                                 }
                                 if (userBean != null) {
                                     // The picture file is deleted, and the front-end field and the
@@ -1440,7 +1440,7 @@ private void showLocalPhoto()
     }
 
     @Override
-    public void setUiType(Bundle savedInstanceState) {
+    public void onPreCreate(Bundle savedInstanceState) {
         uiType = 15;
     }
 
@@ -1530,7 +1530,7 @@ private void showLocalPhoto()
     }
 
     @Override
-    protected void onResumePost() {
+    protected void refreshUi() {
         Log.e(logTag, "onResumePost onResumePost");
         Engine.getInstance().contactSyncHelper
                 .trackScreen("User Profile");
@@ -1754,12 +1754,12 @@ private void showLocalPhoto()
                                     .updateProfile(userBean, true);
                             if (chatResult != null) {
                                 // For response code 101 a saving progress dialog is shown.
-                                // handleEvent5 dismisses it when event 8 succeeds and no picture
-                                // delete is pending. Other codes go through checkResponse.
+                                // handleEvent dismisses it when event 8 succeeds and no picture
+                                // delete is pending. Other codes go through handleResultCode.
                                 if (chatResult.responseCode == 101) {
                                     showProgressDialog(getResources().getString(R.string.saving));
                                 } else {
-                                    checkResponse(chatResult.responseCode);
+                                    handleResultCode(chatResult.responseCode);
                                 }
 
 
@@ -1785,7 +1785,7 @@ private void showLocalPhoto()
     }
 
     @Override
-    public void handleEvent5(Message msg) {
+    public void handleEvent(Message msg) {
         if (Engine.debugLog)
             WelravoApp.getAppHelper().logInfo("handleEvent() : EventType()= " + msg.what);
 
@@ -1795,7 +1795,7 @@ private void showLocalPhoto()
             case 23:
             case 65:
             case 76:
-                if (checkResponse(msg.arg1)) {
+                if (handleResultCode(msg.arg1)) {
                     if (Engine.debugLog)
                         WelravoApp.getAppHelper().logDebug("handleEvent() : success response recieved");
 
@@ -1838,7 +1838,7 @@ private void showLocalPhoto()
                 if (msg.arg1 == -10000) {
                     showToast(getResources().getString(R.string.not_saved), 49, false, 0);
                 } else {
-                    if (checkResponse(msg.arg1)) {
+                    if (handleResultCode(msg.arg1)) {
 
 
                         // The picture is loaded from getPendingLocationInfo only while
@@ -1878,7 +1878,7 @@ private void showLocalPhoto()
 
             break;
             case 68:
-                if (checkResponse(msg.arg1)) {
+                if (handleResultCode(msg.arg1)) {
 
                     ChatResult cr = Engine.getInstance()
                             .getNotificationManager().getStatesResponse();

@@ -214,12 +214,12 @@ public class NeedHelpActivity extends BaseActivity {
 
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void onPreCreate(Bundle savedInstanceState) {
     }
 
     @Override
-    public void onEngineMessage(Message msg) {
-        super.onEngineMessage(msg);
+    public void handleEvent(Message msg) {
+        super.handleEvent(msg);
     }
 
     /**
@@ -244,7 +244,7 @@ public class NeedHelpActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void onCreateContent(Bundle savedInstanceState) {
         // Order matters: bindViews must run before listeners are attached and before
         // fillDefaultEmail writes into emailSubject.
         setContentView(R.layout.need_help);

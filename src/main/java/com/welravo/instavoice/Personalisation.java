@@ -1127,14 +1127,14 @@ public class Personalisation extends BaseActivity implements AudioPlaybackHost {
     }
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void onCreateContent(Bundle savedInstanceState) {
 
         setContentView(R.layout.personalisation);
         initViews();
     }
 
     @Override
-    protected void onInitData() {
+    protected void refreshUi() {
 
 
 

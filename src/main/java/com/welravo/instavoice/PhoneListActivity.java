@@ -62,12 +62,12 @@ public class PhoneListActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void onPreCreate(Bundle savedInstanceState) {
 
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void onCreateContent(Bundle savedInstanceState) {
 
         setContentView(R.layout.phonelist);
         primaryNumber = Engine.getInstance().getFrontEnd().getUserContacts();

@@ -83,12 +83,12 @@ public class PopUpImage extends BaseActivity{
 
 
     @Override
-	public void initData(Bundle savedInstanceState) {
+	public void onPreCreate(Bundle savedInstanceState) {
 		
 	}
 
 	@Override
-	public void initViews(Bundle savedInstanceState) {
+	public void onCreateContent(Bundle savedInstanceState) {
         setContentView(R.layout.popup_image);
 	}
 

@@ -64,16 +64,16 @@ public class PurchaseHistoryActivity extends BaseActivity implements View.OnClic
 
     private void setupRecyclerView() {
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.b(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
-        recyclerView.a(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
         adapter = new PurchaseHistoryAdapter(purchaseList);
         recyclerView.setAdapter(adapter);
     }
 
     /**
      * Without network no request is made, and the retry button calls this again. The progress
-     * dialog stays up until onEngineMessage handles event 162.
+     * dialog stays up until handleEvent handles event 162.
      */
     private void loadPurchaseHistory() {
         if (AppUtils.isNetworkAvailable2(this)) {
@@ -88,19 +88,19 @@ public class PurchaseHistoryActivity extends BaseActivity implements View.OnClic
 
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void onPreCreate(Bundle savedInstanceState) {
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void onCreateContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_purchase_history);
-        toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
-        a(toolbar);
-        if (b() != null) {
-            b().a(true);
-            b().c(true);
-            b().b(true);
-            b().a(getString(R.string.purchase_history_title));
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.purchase_history_title));
         }
 
 
@@ -125,7 +125,7 @@ public class PurchaseHistoryActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onEngineMessage(Message msg) {
+    public void handleEvent(Message msg) {
         switch (msg.what) {
             case 162:
                 // Only a successful, non-null response breaks out here. A failed request or a null

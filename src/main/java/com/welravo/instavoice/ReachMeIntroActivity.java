@@ -77,7 +77,7 @@ public class ReachMeIntroActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void onPreCreate(Bundle savedInstanceState) {
         // Index 0 of the voicemail support flags is read as already active. It picks the button's
         // action and both texts.
         voicemailActive = AppUtils.getVoicemailSupportFlags()[0];
@@ -85,9 +85,9 @@ public class ReachMeIntroActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void onCreateContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_reach_me_intro);
-        activityToolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        activityToolbar = (Toolbar) findViewById(R.id.toolbar);
         closeButton = (AppCompatImageButton) findViewById(R.id.close_btn);
         actionButton = (AppCompatButton) findViewById(R.id.vm_acti_btn);
         gifImageView = (ImageView) findViewById(R.id.gif_mage_view);

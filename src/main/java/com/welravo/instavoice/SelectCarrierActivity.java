@@ -60,8 +60,8 @@ public class SelectCarrierActivity extends BaseActivity {
     }
 
     @Override
-    public void handleMessage(Message message) {
-        super.handleMessage(message);
+    public void handleEvent(Message message) {
+        super.handleEvent(message);
         switch (message.what) {
             // Clearing isClicked first stops loadCarrierList from posting another 138 request,
             // which would reload in a loop.
@@ -75,7 +75,7 @@ public class SelectCarrierActivity extends BaseActivity {
     }
 
     @Override
-    protected void initActivity(Bundle savedInstanceState) {
+    protected void onCreateContent(Bundle savedInstanceState) {
         setContentView(R.layout.select_carrier);
         // The extras must be read before bindViews, because bindViews picks the title and indexer
         // from operatorName.
@@ -90,7 +90,7 @@ public class SelectCarrierActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResume() {
+    protected void refreshUi() {
 
     }
 
@@ -180,7 +180,7 @@ public class SelectCarrierActivity extends BaseActivity {
         backButton = (ImageView) findViewById(R.id.backBtn);
         cancelButton = (ImageView) findViewById(R.id.cancelBtn);
         searchLayout = (RelativeLayout) findViewById(R.id.search_view_rl);
-        toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         noListFoundView = (TextView) findViewById(R.id.no_list_found);
         carrierListView = (IndexableListView) findViewById(R.id.carrier_list);
         homeSearchButton = (ImageView) findViewById(R.id.home_search);

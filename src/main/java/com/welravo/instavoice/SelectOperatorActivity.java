@@ -60,8 +60,8 @@ public class SelectOperatorActivity extends BaseActivity {
     }
 
     @Override
-    public void handleMessage(Message message) {
-        super.handleMessage(message);
+    public void handleEvent(Message message) {
+        super.handleEvent(message);
         switch (message.what) {
             // Clearing isClicked first stops loadOperatorList from posting another 138 request.
             case 138:{
@@ -74,7 +74,7 @@ public class SelectOperatorActivity extends BaseActivity {
     }
 
     @Override
-    protected void initActivity(Bundle savedInstanceState) {
+    protected void onCreateContent(Bundle savedInstanceState) {
         setContentView(R.layout.select_carrier);
         bindViews();
         bindClickListeners();
@@ -87,7 +87,7 @@ public class SelectOperatorActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResume() {
+    protected void refreshUi() {
         // Close once a carrier has been chosen on the next screen
         if(InstaVoiceSetupActivity.needsRefresh){
             finish();
@@ -146,7 +146,7 @@ public class SelectOperatorActivity extends BaseActivity {
                             Engine.getInstance().getDirectoryManager().updateCarrierInfo(selectedCarrier, carrierInfoBean, phoneNumber);
                         }
                         Engine.getInstance().getFrontEnd().setCarrierNotListed(true);
-                        // Closes this screen directly, so onActivityResume's check is not needed
+                        // Closes this screen directly, so refreshUi's check is not needed
                         // on this path.
                         InstaVoiceSetupActivity.needsRefresh = true;
                         SelectOperatorActivity.this.finish();
@@ -174,7 +174,7 @@ public class SelectOperatorActivity extends BaseActivity {
         backButton = (ImageView) findViewById(R.id.backBtn);
         cancelButton = (ImageView) findViewById(R.id.cancelBtn);
         searchLayout = (RelativeLayout) findViewById(R.id.search_view_rl);
-        toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         noListFoundView = (TextView) findViewById(R.id.no_list_found);
         operatorListView = (IndexableListView) findViewById(R.id.carrier_list);
         setTitle(getString(R.string.select_carrier),false);

@@ -557,7 +557,7 @@ public class SendMediaActivity extends BaseActivity {
     }
 	/**
 	 * Request code 1 is storage and 2 is audio. resumedFromPicker is set whenever a system dialog
-	 * or request is shown, so setupViews skips rebinding once when the activity comes back.
+	 * or request is shown, so refreshUi skips rebinding once when the activity comes back.
 	 */
 	private PermissionManager.PermissionCallback permissionCallback = new PermissionManager.PermissionCallback() {
         @Override
@@ -901,7 +901,7 @@ public class SendMediaActivity extends BaseActivity {
 					
 				}
 			}, 200);
-			// This clears the caller's list, which is recordedPaths itself, so a later setupViews
+			// This clears the caller's list, which is recordedPaths itself, so a later refreshUi
 			// finds nothing to load.
 			paths.clear();
 		
@@ -1067,7 +1067,7 @@ public class SendMediaActivity extends BaseActivity {
 	/**
 	 * Setup send media activity and binds views 
 	 */
-	protected void setupViews() {
+	protected void refreshUi() {
 		System.gc();
 		
 		// Skips rebinding once after a permission dialog. This keeps the existing views, listeners
@@ -1167,7 +1167,7 @@ public class SendMediaActivity extends BaseActivity {
 
 		switch (requestCode) {
 			
-		// The new paths are not loaded here. They are loaded only when setupViews runs again and
+		// The new paths are not loaded here. They are loaded only when refreshUi runs again and
 		// calls startImageLoad.
 		case 2: // images picked from the gallery
 			if (data != null) {

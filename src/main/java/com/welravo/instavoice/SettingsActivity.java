@@ -201,9 +201,9 @@ public class SettingsActivity extends BaseActivity {
 		case 100:
 		case 101:
 		case 102:
-			// These events refresh the screen only when handleResponseCode() accepts arg1.
+			// These events refresh the screen only when handleResultCode() accepts arg1.
 			// Otherwise the current display stays as it is.
-			if (handleResponseCode(message.arg1)) {
+			if (handleResultCode(message.arg1)) {
 				if (Engine.logEnabled)
 					WelravoApp.getAppHelper().logDebug(
 							"handleEvent() : usersetting Bena is not null");
@@ -217,7 +217,7 @@ public class SettingsActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onCreateScreen(Bundle savedInstanceState) {
+	public void onCreateContent(Bundle savedInstanceState) {
 
 		setContentView(R.layout.settings);
 		WelravoApp.getAppHelper().setLogTag(logTag);
@@ -239,7 +239,7 @@ public class SettingsActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onScreenResume() {
+	protected void refreshUi() {
 		// Settings are fetched again on every resume, so the display follows the latest bean
 		// rather than the placeholder.
 		userSettings = getUserSettings();
@@ -343,7 +343,7 @@ public class SettingsActivity extends BaseActivity {
 		scrollLayout = (LinearLayout) findViewById(R.id.settings_ll_scroll);
 
 		// Placeholder bean so clicks before the first resume do not meet a null field.
-		// onScreenResume() replaces it with getUserSettings().
+		// refreshUi() replaces it with getUserSettings().
 		userSettings = new UserSettingsBean();
 
 		recordTimeLayout = (LinearLayout) findViewById(R.id.settings_ll_max_recrd_time_select);
@@ -551,14 +551,14 @@ public class SettingsActivity extends BaseActivity {
 											.getAccountController()
 											.getChatResult("fb");
 									// When already connected, status 101 shows the disconnect
-									// alert, any other status goes to handleResponseCode(), and a
+									// alert, any other status goes to handleResultCode(), and a
 									// null result does nothing.
 									if (chatResult != null) {
 										if (chatResult.status == 101) {
 											showAlert(getResources().getString(
 													R.string.settings_disconnect_fb));
 										} else {
-											handleResponseCode(chatResult.status);
+											handleResultCode(chatResult.status);
 										}
 									}
 								}
@@ -604,7 +604,7 @@ public class SettingsActivity extends BaseActivity {
 											showAlert(getResources().getString(
 													R.string.settings_disconnect_tw));
 										} else {
-											handleResponseCode(chatResult.status);
+											handleResultCode(chatResult.status);
 										}
 									}
 								}

@@ -125,12 +125,12 @@ public class ShareMsgActivity extends BaseActivity {
 							showToast(getString(R.string.could_not_share), 49, false, 0);
 							break;
 						}
-						// A non-null result code goes through handlePermissionResult, where 101
+						// A non-null result code goes through handleResultCode, where 101
 						// shows the sharing progress dialog.
 						if (selectedFriends != null && selectedFriends.size() > 0 && messageBean != null) {
 							ChatResult result = Engine.getInstance().getNotificationManager().forwardMessage(messageBean, selectedFriends);
 							if (result != null) {
-								handlePermissionResult(result.resultCode);
+								handleResultCode(result.resultCode);
 							}
 							break;
 						}
@@ -935,23 +935,23 @@ private void showSearchKeyboard(){
 		}
 
 		@Override
-		public void onShowRationale(PermissionManager.PermissionRequest request, Activity activity, int requestCode, String[] requestedPermissions) {
+		public void onShowRationale(PermissionManager.PermissionRequester request, Activity activity, int requestCode, String[] requestedPermissions) {
 			// The rationale step proceeds straight to the system request.
-			request.proceed(activity, requestCode, requestedPermissions);
+			request.requestDirect(activity, requestCode, requestedPermissions);
 		}
 
 		@Override
-		public void onPermissionsDenied(PermissionManager.PermissionRequest request, Activity activity, int requestCode, String[] deniedPermissions, int[] grantResults, PermissionManager.DenialSource source) {
+		public void onPermissionsDenied(PermissionManager.PermissionRequester request, Activity activity, int requestCode, String[] deniedPermissions, int[] grantResults, PermissionManager.RequestOrigin source) {
 			// ask again only when the user denied the request
-			if (source == PermissionManager.DenialSource.USER) {
+			if (source == PermissionManager.RequestOrigin.USER) {
 				// Re-requests only when the user denied; other denial sources are left alone.
-				request.proceed(activity, requestCode, deniedPermissions);
+				request.requestDirect(activity, requestCode, deniedPermissions);
 			}
 		}
 	};
 	 
 	@Override
-	public void onCreateScreen(Bundle savedInstanceState) {
+	public void onCreateContent(Bundle savedInstanceState) {
 		
 		setContentView(R.layout.invite_frnd);
 		 logger = new FileLogger();
@@ -999,7 +999,7 @@ private void showSearchKeyboard(){
 	private void initViews() {
 
 		// The shared toolbar is hidden; this screen uses its own header layout.
-		toolbar = findViewById(com.google.android.gms.R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		toolbar.setVisibility(View.GONE);
 		headerLayout=(RelativeLayout)findViewById(R.id.invite_frnd_ll_header);
 		headerLayout.setVisibility(View.VISIBLE);
@@ -1110,7 +1110,7 @@ private void showSearchKeyboard(){
 	
 	
 	@Override
-	public void handleEvent6(Message msg) {
+	public void handleEvent(Message msg) {
 
 		if (Engine.debugLog) {
 
@@ -1126,8 +1126,8 @@ private void showSearchKeyboard(){
 			if (Engine.debugLog) {
 				logger.logDebug("ShareMsgActivity handleEvent() : EventType.GETLOCALCONTACT:");
 			}
-			// Contacts load only when the result code passes handlePermissionResult.
-			if(handlePermissionResult(msg.arg1)){
+			// Contacts load only when the result code passes handleResultCode.
+			if(handleResultCode(msg.arg1)){
 			
 				if(isSelectContactMode){
 					contactResult =Engine.getInstance().getNotificationManager().getInviteContacts(true);
@@ -1152,7 +1152,7 @@ private void showSearchKeyboard(){
 			    filterContacts();
 				break;
 		case 58:
-			if(handlePermissionResult(msg.arg1)){
+			if(handleResultCode(msg.arg1)){
 				ResponseBean responseBean=(ResponseBean)msg.obj;
 				 // A status other than "ok" or "error" shows no toast.
 				 if (responseBean.getStatus().equalsIgnoreCase("ok")) {
@@ -1173,7 +1173,7 @@ private void showSearchKeyboard(){
 		
 		
 		// The base handler runs after the local handling, for every event.
-		super.handleEvent6(msg);
+		super.handleEvent(msg);
 	}
 	
 	// filters the contacts by the text typed in the search box
@@ -1328,7 +1328,7 @@ private void showSearchKeyboard(){
 		    protected void onStart() {
 		        super.onStart();
 		        // Checked on every start; once granted, permissionCallback leads to
-		        // loadContactsIfPermitted.
+		        // refreshUi.
 		        if (!PermissionUtils.hasPermissions((Context) this, permissions)) {
 		            requestPermission(permissionRequestCode);
 		        }
@@ -1347,7 +1347,7 @@ private void showSearchKeyboard(){
 		 private void onPermissionGranted(int requestCode) {
 		     switch (requestCode){
 		     	case 1:
-		            loadContactsIfPermitted();
+		            refreshUi();
 		                break;
 		     	default:
 		     		break;
@@ -1357,7 +1357,7 @@ private void showSearchKeyboard(){
 	
 
 		 @Override
-		 protected boolean handlePermissionResult(int app_result) {
+		 protected boolean handleResultCode(int app_result) {
 			boolean permissionResult;
 			// Code 101 shows the sharing progress dialog and returns false so callers skip their
 			// follow-up. Other codes go to the base class.
@@ -1365,21 +1365,21 @@ private void showSearchKeyboard(){
 				 showProgressDialog(getResources().getString(R.string.share_message_sharing_text));
 				 permissionResult = false;
 			}else {
-				permissionResult = super.handlePermissionResult(app_result);
+				permissionResult = super.handleResultCode(app_result);
 			}
 			return permissionResult;
 		} 
 		 
 		  
 		 @Override
-		 protected void loadContactsIfPermitted() {
+		 protected void refreshUi() {
 		     // Nothing loads while permissions are missing or when isAppInstalled reports the
 		     // given package.
 		     if(!PermissionUtils.hasPermissions((Context) this, permissions) || isAppInstalled("com.welravo.instavoice")) {
 		         return;
 		     }
 		     initSearchListener();
-			 // A reload queues event 36 and shows progress; handleEvent6 builds the list when that
+			 // A reload queues event 36 and shows progress; handleEvent builds the list when that
 			 // event arrives. The flag is cleared so the next load reads contacts directly.
 			 if(Engine.getInstance().reloadContacts){
 			 	Engine.getInstance().addEngineEvent2(1, 36, null);

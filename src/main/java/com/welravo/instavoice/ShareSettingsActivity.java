@@ -52,7 +52,7 @@ public class ShareSettingsActivity extends BaseActivity {
     private TextView titleText = null;
 
     @Override
-    public void onBeforeCreate(Bundle savedInstanceState) {
+    public void onPreCreate(Bundle savedInstanceState) {
     }
 
     @Override
@@ -481,7 +481,7 @@ public class ShareSettingsActivity extends BaseActivity {
     }
 
     @Override
-    public void onScreenShown() {
+    public void refreshUi() {
 
         // Settings are reloaded every time the screen is shown, so changes made elsewhere appear
         // here.

@@ -23,7 +23,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.facebook.i;
+import com.facebook.FacebookSdk;
 import com.welravo.helper.FileLogger;
 import com.welravo.instavoice.beans.MissedCallSettingsBean;
 import com.welravo.instavoice.constants.StateFlags;
@@ -101,8 +101,8 @@ public class SplashScreenActivity extends Activity {
         };
 
 
-        i.a(getApplicationContext());
-        com.facebook.a.a_2.a(getApplication());
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        com.facebook.appevents.AppEventsLogger.activateApp(getApplication());
 
         if (Engine.debugLog) {
             Log.e(SplashScreenActivity.class.getSimpleName(), "onCreate");
@@ -120,7 +120,7 @@ public class SplashScreenActivity extends Activity {
         if (engine == null) {
             engine = Engine.getInstance();
             long engineInit = System.currentTimeMillis();
-            appConfig = engine.getStateMachine();
+            appConfig = engine.getUiStateMachine();
 
             if (Engine.debugLog) {
                 long engineInitTime = (System.currentTimeMillis() - engineInit);

@@ -31,12 +31,12 @@ public class TimeZoneActivity extends BaseActivity {
 
 
     @Override
-    protected void initPreLayout(Bundle savedInstanceState) {
+    protected void onPreCreate(Bundle savedInstanceState) {
 
     }
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void onCreateContent(Bundle savedInstanceState) {
         setContentView(R.layout.timezone_layout);
         titleView = (TextView) findViewById(R.id.setting_tv_settings_title);
         backArrow = (ImageView) findViewById(R.id.setting_iv_leftarrow);
@@ -82,7 +82,7 @@ public class TimeZoneActivity extends BaseActivity {
     }
 
     @Override
-    protected void releaseResources() {
+    protected void refreshUi() {
 
     }
 

@@ -478,7 +478,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 	}
 
 	@Override
-	public void onRestoreContent(Bundle savedInstanceState) {
+	public void onPreCreate(Bundle savedInstanceState) {
 	}
 
 	/**
@@ -525,7 +525,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 	 *
 	 */
 	@Override
-	public void onResumeData() {
+	public void refreshUi() {
 		Engine.getInstance().getNotificationManager().cancelNotification(38);
 		if(Engine.debugLog)WelravoApp.getAppHelper().logDebug("UserAccountSettings::handleEvent(): onResume");
 		userContactsJson = Engine.getInstance().getFrontEnd().getUserContacts();

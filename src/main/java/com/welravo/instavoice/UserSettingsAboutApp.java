@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.welravo.instavoice.contacts.AppController;
+import com.welravo.instavoice.contacts.Engine;
 import com.welravo.instavoice.beans.UserSettingsBean;
 import com.welravo.instavoice.nbv2.R;
 import com.welravo.instavoice.utility.AppUtils;
@@ -61,7 +61,7 @@ public class UserSettingsAboutApp extends BaseActivity {
 			@Override
 			public void onPermissionsGranted(int requestCode,
 					String[] permissions) {
-				if (AppController.debugLog) {
+				if (Engine.debugLog) {
 					Log.e(UserSettingsAboutApp.class.getSimpleName(),
 							"-----------------> On Allowed");
 				}
@@ -74,7 +74,7 @@ public class UserSettingsAboutApp extends BaseActivity {
 			@Override
 			public void onPermissionsDenied(int requestCode,
 					String[] permissions, int[] grantResults) {
-				if (AppController.debugLog) {
+				if (Engine.debugLog) {
 					Log.e(UserSettingsAboutApp.class.getSimpleName(),
 							"-----------------> On Never Ask Again");
 				}
@@ -93,7 +93,7 @@ public class UserSettingsAboutApp extends BaseActivity {
 										  Activity activity,
 										  int requestCode,
 										  String[] permissions) {
-				if (AppController.debugLog) {
+				if (Engine.debugLog) {
 					Log.e(UserSettingsAboutApp.class.getSimpleName(), "-----------------> On Rationale");
 				}
 				// Skips any explanation step and asks again straight away.
@@ -107,7 +107,7 @@ public class UserSettingsAboutApp extends BaseActivity {
 										String[] permissions,
 										int[] grantResults,
 										PermissionManager.RequestOrigin requestOrigin) {
-				if (AppController.debugLog) {
+				if (Engine.debugLog) {
 					Log.e(UserSettingsAboutApp.class.getSimpleName(), "-----------------> On Denied");
 				}
 				requester.requestDirect(UserSettingsAboutApp.this, PERMISSION_REQUEST_CODE, permissions);
@@ -123,7 +123,7 @@ public class UserSettingsAboutApp extends BaseActivity {
 	}
 
 	@Override
-	public void onCreate3(Bundle savedInstanceState2) {
+	public void onCreateContent(Bundle savedInstanceState2) {
 		// The layout must be set first, because bindViews looks up views in it and
 		// setupClickListeners uses the bound views. This order cannot change.
 		setContentView(R.layout.about_settings);
@@ -133,7 +133,7 @@ public class UserSettingsAboutApp extends BaseActivity {
 	}
 
 	@Override
-	public void onReady() {
+	public void refreshUi() {
 
 	}
 	
@@ -180,7 +180,7 @@ public class UserSettingsAboutApp extends BaseActivity {
                             Intent i = new Intent(Intent.ACTION_VIEW, uri);
                             startActivity(i);
                 		} catch (ActivityNotFoundException e) {
-                			if (AppController.debugLog) {
+                			if (Engine.debugLog) {
                 				WelravoApp.getAppHelper().logError("UserSettingsAboutApp Browser activity not found ");
                 			}
                 			Toast.makeText(getApplicationContext(), R.string.no_browser_found, Toast.LENGTH_LONG).show();
@@ -194,7 +194,7 @@ public class UserSettingsAboutApp extends BaseActivity {
                             Intent i = new Intent(Intent.ACTION_VIEW, uri);
                             startActivity(i);
                 		} catch (ActivityNotFoundException e) {
-                			if (AppController.debugLog) {
+                			if (Engine.debugLog) {
                 				WelravoApp.getAppHelper().logError("UserSettingsAboutApp Browser activity not found ");
                 			}
                 			Toast.makeText(getApplicationContext(), R.string.no_browser_found, Toast.LENGTH_LONG).show();
@@ -228,7 +228,7 @@ public class UserSettingsAboutApp extends BaseActivity {
                             Intent i = new Intent(Intent.ACTION_VIEW, uri);
                             startActivity(i);
                 		} catch (ActivityNotFoundException e) {
-                			if (AppController.debugLog) {
+                			if (Engine.debugLog) {
                 				WelravoApp.getAppHelper().logError("UserSettingsAboutApp Browser activity not found ");
                 			}
                 			Toast.makeText(getApplicationContext(), R.string.no_browser_found, Toast.LENGTH_LONG).show();
@@ -261,7 +261,7 @@ public class UserSettingsAboutApp extends BaseActivity {
 	 * Get the User setting information and initialize the user setting bean.
 	 */
 	private void loadUserSettings() {
-		if (AppController.debugLog) {
+		if (Engine.debugLog) {
 			WelravoApp.getAppHelper().logDebug(
 					"onCreate() : usersettingBean is not null");
 		}

@@ -431,7 +431,7 @@ public class UserSettingsActivity extends BaseActivity
 
 
 	@Override
-	public void onCreateStart(Bundle savedInstanceState) {
+	public void onPreCreate(Bundle savedInstanceState) {
 	}
 
 	/**
@@ -439,7 +439,7 @@ public class UserSettingsActivity extends BaseActivity
 	 * thread. VoIP visibility comes last because it uses clickListener and setupTextView.
 	 */
 	@Override
-	public void onCreateLayout(Bundle savedInstanceState)
+	public void onCreateContent(Bundle savedInstanceState)
 	{
 		setContentView(R.layout.user_settings);
 		this.initViews();

@@ -36,12 +36,12 @@ public class VoiceMailActivatedActivity extends BaseActivity
 	}
 	
 	@Override
-	protected void onCreateStart(Bundle savedInstanceState) {
+	protected void onPreCreate(Bundle savedInstanceState) {
 		eventType = 23;
 	}
 
 	@Override
-	protected void onCreateLayout(Bundle savedInstanceState)
+	protected void onCreateContent(Bundle savedInstanceState)
 	{
 		setContentView(R.layout.activity_voice_mail_activated);                               
 		this.initViews();

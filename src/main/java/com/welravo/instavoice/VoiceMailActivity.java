@@ -25,11 +25,11 @@ public class VoiceMailActivity extends BaseActivity {
 	private Button enableButton = null;
 	
 	@Override
-	protected void onCreateStart(Bundle savedInstanceState) {
+	protected void onPreCreate(Bundle savedInstanceState) {
 	}
 
 	@Override
-	protected void onCreateLayout(Bundle savedInstanceState) {
+	protected void onCreateContent(Bundle savedInstanceState) {
 		
 		setContentView(R.layout.enable_voicemail);
 		mobileCarrierLayout = (LinearLayout) this.findViewById(R.id.enable_voicemail_moible_carrier);

@@ -90,12 +90,12 @@ public class VoiceMailGreetingsActivity  extends BaseActivity implements AudioPl
 
     
 	@Override
-	protected void onInitArguments(Bundle savedInstanceState) {
+	protected void onPreCreate(Bundle savedInstanceState) {
 		
 	}
 
 	@Override
-	protected void onCreateLayout(Bundle savedInstanceState) {
+	protected void onCreateContent(Bundle savedInstanceState) {
 		 	setContentView(R.layout.voicemail_greetings);
 	        bindViews();
 	}
@@ -105,7 +105,7 @@ public class VoiceMailGreetingsActivity  extends BaseActivity implements AudioPl
 	 * if not already present.
 	 */
 	@Override
-	protected void onStartSetup() {
+	protected void refreshUi() {
         // Start listening for proximity events.
         if (audioFocusController == null) {
             audioFocusController = new ProximityPlayer(this, this);
@@ -981,7 +981,7 @@ public class VoiceMailGreetingsActivity  extends BaseActivity implements AudioPl
             wakeLock.release();
         }
         // Drops the proximity listener. onWindowFocusChanged creates a new one when focus returns
-        // with stopOnFocusLoss set, and onStartSetup creates one when the field is null.
+        // with stopOnFocusLoss set, and refreshUi creates one when the field is null.
         releaseFocusController();
 
     }

@@ -696,7 +696,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
                                             "onClick() : null engine response for verifyUser");
                                 }
                             } else {
-                                isSuccessResult(engineResponse.requestId);
+                                handleResultCode(engineResponse.requestId);
                             }
                             passwordInput.setText("");
                         }
@@ -787,14 +787,14 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
                                         .autoVerifyUser(
                                                 1,
                                                 1, null);
-                                isSuccessResult(code);
+                                handleResultCode(code);
                             } else {
                                 if (AppUtils
                                         .isNetworkAvailable2(getApplicationContext())) {
                                     ChatResult engineResponse = Engine.getInstance().getNotificationManager()
                                             .requestNewCode();
                                     if (null != engineResponse) {
-                                        handleResult(engineResponse.requestId);
+                                        handleResultCode(engineResponse.requestId);
                                     }
                                 } else {
                                     showToast(AppUtils
@@ -1129,7 +1129,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
                     WelravoApp.getAppHelper().error(
                             "onClick() : null engine response for signInUser.");
                 }
-            } else if (isSuccessResult(response.requestId)) {
+            } else if (handleResultCode(response.requestId)) {
                 Intent intent = new Intent(WelravoActivity.this,
                         ContactActivity.class);
                 intent.putExtra("FROM_ACTIVITY", 0);
@@ -1434,7 +1434,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
                                                             .error("onClick() : null engine response registerUser.");
                                                 }
                                             } else {
-                                                if (isSuccessResult(engineResponse
+                                                if (handleResultCode(engineResponse
                                                         .requestId)) {
                                                     Engine.getInstance().getDialogHelper().openScreen(
                                                             WelravoActivity.this,
@@ -1718,8 +1718,8 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
     }
 
     @Override
-    public void initUiType(Bundle savedInstance) {
-        screenUiType = 0;
+    public void onPreCreate(Bundle savedInstance) {
+        super.uiType = 0;
     }
 
     @Override
@@ -1737,7 +1737,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
                 if (Engine.debugLog) {
                     WelravoApp.getAppHelper().debug("handleEvent() : case signUp");
                 }
-                boolean success = isSuccessResult(message.arg1);
+                boolean success = handleResultCode(message.arg1);
                 if (Engine.debugLog) {
                     WelravoApp.getAppHelper().info("handleEvent() : case signUp Response Result :" + success);
                 }
@@ -1815,7 +1815,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
                 if (Engine.debugLog) {
                     WelravoApp.getAppHelper().debug("handleEvent() : case verifyUser");
                 }
-                if (isSuccessResult(message.arg1)) {
+                if (handleResultCode(message.arg1)) {
                     VerifyUserResponse response = (VerifyUserResponse) message.obj;
                     if (response.getStatus().equals("ok")) {
                         if (Engine.debugLog) {
@@ -1855,7 +1855,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
                 if (Engine.debugLog) {
                     WelravoApp.getAppHelper().debug("handleEvent() : case signIn");
                 }
-                if (isSuccessResult(message.arg1)) {
+                if (handleResultCode(message.arg1)) {
                     SignInResponse response = (SignInResponse) message.obj;
                     if (response.getStatus().equals("ok")) {
                         if (Engine.debugLog) {
@@ -1903,7 +1903,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
                 break;
             }
             case 11: {
-                if (isSuccessResult(message.arg1)) {
+                if (handleResultCode(message.arg1)) {
                     if (Engine.debugLog) {
                         WelravoApp.getAppHelper().debug("handleEvent() : LISTCOUNTRIES : country iso : "
                                 + Engine.getInstance().getFrontEnd().getCountryIso());
@@ -1944,7 +1944,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
                 break;
             }
             case 15: {
-                if (isSuccessResult(message.arg1)) {
+                if (handleResultCode(message.arg1)) {
                     // Resets the resend gate to now using the same elapsedRealtime clock as
                     // showCodeEntry.
                     Engine.getInstance().getFrontEnd().setCodeRequestTime(SystemClock.elapsedRealtime());
@@ -1962,7 +1962,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
                 break;
             }
             case 150: {
-                if (isSuccessResult(message.arg1)) {
+                if (handleResultCode(message.arg1)) {
                     NewSignInResponse response = (NewSignInResponse) message.obj;
                     if (response.getStatus().equalsIgnoreCase("ok")) {
                         // isLoading marks a new user. It switches later analytics between "Sign
@@ -2148,7 +2148,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
     }
 
     @Override
-    public void setupContentView(Bundle saveInstance) {
+    public void onCreateContent(Bundle saveInstance) {
         setContentView(R.layout.main);
         if (selfSmsValidateLayout != null) {
             selfSmsValidateLayout.setVisibility(View.GONE);
@@ -2157,7 +2157,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
                 logTag);
         if (Engine.debugLog) {
             WelravoApp.getAppHelper().info(
-                    "onCreate() : UIType= " + screenUiType);
+                    "onCreate() : UIType= " + super.uiType);
         }
         // finish() does not stop this method. The widgets below are still set up.
         if (Engine.getInstance().needsSplashScreen()) {
@@ -2177,7 +2177,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
     }
 
     @Override
-    protected void initializeScreen() {
+    protected void refreshUi() {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             mode = extras.getInt("MODE_OF_USE", 0);
@@ -2497,7 +2497,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
                             .autoVerifyUser(
                                     1,
                                     1, null);
-                    isSuccessResult(response);
+                    handleResultCode(response);
                     smsSent = true;
                 }
             } else {
@@ -2522,7 +2522,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
                             .autoVerifyUser(
                                     1,
                                     1, null);
-                    isSuccessResult(response);
+                    handleResultCode(response);
                 }
             }
         }

@@ -14,7 +14,7 @@ import com.welravo.instavoice.beans.UserContactNumbersBean;
 import com.welravo.instavoice.contacts.Engine;
 import com.welravo.instavoice.nbv2.R;
 import com.welravo.instavoice.utility.AppUtils;
-import com.welravo.instavoice.utility.cRes;
+import com.welravo.instavoice.utility.ResourceCache;
 
 import java.util.ArrayList;
 
@@ -92,7 +92,7 @@ public class GroupMembersListAdapter extends SafeBaseAdapter {
         }
         UserContactNumbersBean numbersBean = contacts.get(position);
         holder.phoneNumber
-                .setText(cRes.getCachedString(context8, numbersBean.phoneNumber, numbersBean.phoneNumber));
+                .setText(ResourceCache.getCachedString(context8, numbersBean.phoneNumber, numbersBean.phoneNumber));
         // Set visible on every bind because the primary-number check below may have hidden it on a
         // reused row.
         holder.deleteButton.setVisibility(View.VISIBLE);

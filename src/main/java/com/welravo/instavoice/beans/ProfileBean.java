@@ -42,6 +42,7 @@ public class ProfileBean extends BaseBean {
 	public boolean valid = true;
 	public String contactType = "";
 	public String phoneNumber;
+	public String selectedNumber;
 	public String searchKey;
 	public String canonicalPhoneNumber;
 	public String displayFormattedNumber;

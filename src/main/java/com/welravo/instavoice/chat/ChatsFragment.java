@@ -28,7 +28,7 @@ import com.welravo.instavoice.beans.BaseBean;
 import com.welravo.instavoice.beans.ConversationBean;
 import com.welravo.instavoice.beans.MessageBean;
 import com.welravo.instavoice.beans.ProfileBean;
-import com.welravo.instavoice.contacts.AppController;
+import com.welravo.instavoice.contacts.Engine;
 import com.welravo.instavoice.contacts.ChatTilesDataMgr;
 import com.welravo.instavoice.nbv2.R;
 import com.welravo.instavoice.respbeans.DownloadVoiceResp;
@@ -132,7 +132,7 @@ public class ChatsFragment extends Fragment {
                     // tiles passes unchanged.
                     if (AppUtils.NO_VALUE > conversations.size())
                         AppUtils.NO_VALUE =conversations.size()-1;
-                    recyclerView.a(AppUtils.NO_VALUE);
+                    recyclerView.scrollToPosition(AppUtils.NO_VALUE);
                     // Resetting to -1 makes the saved index apply to one load only.
                     AppUtils.NO_VALUE = -1;
                 }
@@ -193,7 +193,7 @@ public class ChatsFragment extends Fragment {
                             case R.id.iv_play_pause_img_btn: {
 
                                 playingMessage = bean.getLastMsgBean();
-                                String path = AppController.getInstance().getAppState()
+                                String path = Engine.getInstance().getAppState()
                                         .getLocalAudioPath(playingMessage);
 
                                 adapter.setSelectedPosition(itemPosition);
@@ -276,8 +276,8 @@ public class ChatsFragment extends Fragment {
 
             if (layoutManager != null) {
 
-                int first_vis = layoutManager.l();
-                // Children are indexed from layoutManager.l(), so pos is shifted by it. A row that
+                int first_vis = layoutManager.findFirstVisibleItemPosition();
+                // Children are indexed from layoutManager.findFirstVisibleItemPosition(), so pos is shifted by it. A row that
                 // is not attached gives null. Only audio ("a") rows yield a bar. Any other row, or
                 // a thrown exception, yields null.
                 View row = recyclerView.getChildAt(pos - first_vis);
@@ -368,7 +368,7 @@ public class ChatsFragment extends Fragment {
     public void toggleBlock(ConversationBean bean) {
 
         if (!AppUtils.isNetworkAvailable2(homeActivity.getApplicationContext())) {
-            AppController
+            Engine
                     .getInstance()
                     .getNotificationManager()
                     .showAlert(AppUtils.getNetworkStrengthMessage(context),
@@ -382,11 +382,11 @@ public class ChatsFragment extends Fragment {
 
                 confirmLeaveGroup(profileBean.dispName, bean.receiverId);
             } else {
-                AppController.getInstance().deleteBean(bean);
+                Engine.getInstance().deleteBean(bean);
 
                 // The blocked set is read after deleteBean. An id absent from it shows
                 // block_toast, and a present one shows unblock_toast.
-                if (!AppController.getInstance().getFrontEnd().getBlockedUserIds()
+                if (!Engine.getInstance().getFrontEnd().getBlockedUserIds()
                         .contains(bean.receiverId)) {
                     Toast.makeText(context, getString(R.string.block_toast),
                             Toast.LENGTH_LONG).show();
@@ -452,7 +452,7 @@ public class ChatsFragment extends Fragment {
 
             // Returning here also skips the mark-as-read step below. When only the voice bar is
             // off screen, the message is still marked read.
-            if (!AppController.sAppReady)
+            if (!Engine.sAppReady)
                 return;
 
             homeActivity.setSearchActive(true);
@@ -460,7 +460,7 @@ public class ChatsFragment extends Fragment {
 
             // The play duration is multiplied by 1000 before it reaches the player, so 4 becomes
             // 4000.
-            homeActivity.getAudioPlayer().play(AppController.getInstance()
+            homeActivity.getAudioPlayer().play(Engine.getInstance()
                             .getFrontEnd().getAudioOutputMode(), path,
                     bean.getVoicePlayDuration() * 1000, homeActivity);
 
@@ -471,7 +471,7 @@ public class ChatsFragment extends Fragment {
         if ("r".equalsIgnoreCase(bean.getMessageFlow())) {
             if (bean.messageReadCount == 0) {
 
-                AppController.getInstance().getNotificationManager()
+                Engine.getInstance().getNotificationManager()
                         .markAsRead(bean);
 
                 if (timeView != null) {
@@ -502,7 +502,7 @@ public class ChatsFragment extends Fragment {
 
             } else {
                 // Count another play of an already-read message
-                AppController.getInstance().contactSyncHelper.playCount++;
+                Engine.getInstance().contactSyncHelper.playCount++;
             }
         }
 
@@ -535,11 +535,11 @@ public class ChatsFragment extends Fragment {
                             setLeaveGroupId(title);
                             setLeaveContactId(contactId);
 
-                            AppController
+                            Engine
                                     .getInstance()
                                     .getCallEngine()
                                     .sendGroupAction(contactId, title,
-                                            String.valueOf(AppController
+                                            String.valueOf(Engine
                                                     .getInstance().getFrontEnd().getUserId()),
                                             "l", "iv");
 
@@ -602,14 +602,14 @@ public class ChatsFragment extends Fragment {
     }
 
     /**
-     * Returns fromIndex when it equals layoutManager.l() and layoutManager.m() otherwise: 3 with
+     * Returns fromIndex when it equals layoutManager.findFirstVisibleItemPosition() and layoutManager.findFirstCompletelyVisibleItemPosition() otherwise: 3 with
      * l() of 3 gives 3, and 3 with l() of 2 gives m(). Returns -1 before onCreateView creates the
      * layout manager.
      */
     public int resolveRowIndex(int fromIndex) {
     	if (layoutManager != null) {
-			fromIndex = (fromIndex == layoutManager.l()) ? fromIndex
-					: layoutManager.m();
+			fromIndex = (fromIndex == layoutManager.findFirstVisibleItemPosition()) ? fromIndex
+					: layoutManager.findFirstCompletelyVisibleItemPosition();
 		} else {
 			fromIndex = -1;
 		}
@@ -675,7 +675,7 @@ public class ChatsFragment extends Fragment {
             long storageAvialbleInMB = AppUtils.getAvailableStorageMb();
 
             if (storageAvialbleInMB < 0) {
-                if (AppController.debugLog) {
+                if (Engine.debugLog) {
                     WelravoApp.getAppHelper().logDebug(
                             "Error occurred while reading memory");
                 }
@@ -702,7 +702,7 @@ public class ChatsFragment extends Fragment {
         if (layoutManager == null || recyclerView == null)
             return null;
 
-        int first_vis = layoutManager.l();
+        int first_vis = layoutManager.findFirstVisibleItemPosition();
 
         // Same shift as findVoiceBar. Returns null before the views exist or when the row is not
         // attached.
@@ -774,21 +774,21 @@ public class ChatsFragment extends Fragment {
             layoutManager = new LinearLayoutManager(homeActivity);
             recyclerView.setLayoutManager(layoutManager);
 
-            recyclerView.a(new RecyclerView.l() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void a(final RecyclerView recyclerView, int newState) {
+                public void onScrollStateChanged(final RecyclerView recyclerView, int newState) {
 
                     if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                         // A pending refresh runs on drag only while selectedPosition is below
-                        // layoutManager.l() or above layoutManager.n().
+                        // layoutManager.findFirstVisibleItemPosition() or above layoutManager.findLastVisibleItemPosition().
                         if (needsRefresh
 
-                                && (layoutManager.l() > selectedPosition || selectedPosition > layoutManager
-                                .n()))
+                                && (layoutManager.findFirstVisibleItemPosition() > selectedPosition || selectedPosition > layoutManager
+                                .findLastVisibleItemPosition()))
                             refreshChatList();
                     }
 
-                    super.a(recyclerView, newState);
+                    super.onScrollStateChanged(recyclerView, newState);
                 }
             });
 

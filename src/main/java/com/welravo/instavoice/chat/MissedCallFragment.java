@@ -155,7 +155,7 @@ public class MissedCallFragment extends Fragment {
                         // With 5 tiles and NO_VALUE 9, the list scrolls to 4.
                         AppUtils.NO_VALUE = missedCalls.size() - 1;
                     }
-                    recyclerView.a(AppUtils.NO_VALUE);
+                    recyclerView.scrollToPosition(AppUtils.NO_VALUE);
                     // NO_VALUE is static and shared with VoiceMailFragment. It is reset so a later
                     // rebuild in either tab does not scroll again.
                     AppUtils.NO_VALUE = -1;
@@ -180,11 +180,11 @@ public class MissedCallFragment extends Fragment {
      */
     public int resolvePosition(int index) {
         if (layoutManager != null) {
-            int firstVisibleItem = layoutManager.l();
+            int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
             if (index == firstVisibleItem) {
                 return index;
             } else {
-                return layoutManager.m();
+                return layoutManager.findFirstCompletelyVisibleItemPosition();
             }
         }
         return -1;

@@ -179,7 +179,7 @@ public class VoiceMailFragment extends Fragment {
                         AppUtils.NO_VALUE = conversations.size() - 1;
                     }
 
-                    recyclerView.a(AppUtils.NO_VALUE);
+                    recyclerView.scrollToPosition(AppUtils.NO_VALUE);
                     AppUtils.NO_VALUE = -1;
                 }
 
@@ -256,11 +256,11 @@ public class VoiceMailFragment extends Fragment {
      */
     public int resolvePosition(int index) {
         if (layoutManager != null) {
-            int firstVisibleItem = layoutManager.l();
+            int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
             if (index == firstVisibleItem) {
                 return index;
             } else {
-                return layoutManager.m();
+                return layoutManager.findFirstCompletelyVisibleItemPosition();
             }
         }
         return -1;
@@ -542,7 +542,7 @@ public class VoiceMailFragment extends Fragment {
      * read child 2. Rows that are not laid out give null.
      */
     private TextView findTextViewInItem(int listItemPosition, int resId) {
-        final int first = layoutManager.l();
+        final int first = layoutManager.findFirstVisibleItemPosition();
         View timeView = recyclerView.getChildAt(listItemPosition - first);
         TextView durationView = null;
         if (timeView != null) {
@@ -576,7 +576,7 @@ public class VoiceMailFragment extends Fragment {
 
     private VoiceBarComponent getVoiceBarAt(int listItemPosition) {
         if (layoutManager != null && recyclerView != null) {
-            final int first = layoutManager.l();
+            final int first = layoutManager.findFirstVisibleItemPosition();
             // A negative l() is treated as 0. Positions outside the laid-out children make
             // getChildAt return null.
             int firstChild = first < 0 ? 0 : first;
@@ -609,17 +609,17 @@ public class VoiceMailFragment extends Fragment {
         errorText = (TextView) root.findViewById(R.id.desplay_error_TV);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new RecyclerView.l() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Reload only once the playing item is scrolled out of view
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                    if (needsRefresh && (layoutManager.l() > currentPosition || currentPosition > layoutManager.n())) {
+                    if (needsRefresh && (layoutManager.findFirstVisibleItemPosition() > currentPosition || currentPosition > layoutManager.findLastVisibleItemPosition())) {
 
                         reloadList();
                     }
                 }
-                super.a(recyclerView, newState);
+                super.onScrollStateChanged(recyclerView, newState);
             }
         });
         // Must run before loadConversations, which hands itemClickListener to the adapter.

@@ -74,7 +74,7 @@ public class CelebrityManager extends NetworkModel
         cvs[0] = cv;
         try
         {
-            i = AppController.getInstance().getDatabase().bulkInsert(TableName.ProfileTable, cvs);
+            i = Engine.getInstance().getDatabase().bulkInsert(TableName.ProfileTable, cvs);
         }
         catch (Exception e)
         {
@@ -90,7 +90,7 @@ public class CelebrityManager extends NetworkModel
     private void updateProfilePic( ContentValues ivProfileUpdate, long bloggerId)
     {
         String[] whereVal = { String.valueOf(bloggerId) };
-        AppController.getInstance().getDatabase().update(TableName.ProfileTable, ivProfileUpdate, "BLOGGER_ID = ?", whereVal);
+        Engine.getInstance().getDatabase().update(TableName.ProfileTable, ivProfileUpdate, "BLOGGER_ID = ?", whereVal);
     }
 
     private void handleBlogMessages(FetchVobolosResponse mdRes, NetworkResponse respDat)
@@ -130,7 +130,7 @@ public class CelebrityManager extends NetworkModel
         cvs[0] = cv;
         try
         {
-            AppController.getInstance().getDatabase().bulkInsert(TableName.ContactTable, cvs);
+            Engine.getInstance().getDatabase().bulkInsert(TableName.ContactTable, cvs);
         }
         catch (Exception e)
         {
@@ -171,7 +171,7 @@ public class CelebrityManager extends NetworkModel
         {
             return;
         }
-        ArrayList<MessageBean> pendingDownloadMsgList = AppController.getInstance().getAppState().getPendingDownloadMessages(AppController.getInstance().getFrontEnd().getUserId());
+        ArrayList<MessageBean> pendingDownloadMsgList = Engine.getInstance().getAppState().getPendingDownloadMessages(Engine.getInstance().getFrontEnd().getUserId());
         if (pendingDownloadMsgList == null)
         {
             return;
@@ -212,7 +212,7 @@ public class CelebrityManager extends NetworkModel
         ivUserId = msgDisplayBeanLocal.getReceiverId();
         msgDisplayBeanLocal.getMessageSenderId();
 
-        networkBean = AppController.getInstance().getNetworkState().getProfile(ivUserId);
+        networkBean = Engine.getInstance().getNetworkState().getProfile(ivUserId);
         if (networkBean != null)
         {
             dispName = networkBean.getDispName();
@@ -223,47 +223,47 @@ public class CelebrityManager extends NetworkModel
         {
             dispName = msgDisplayBeanLocal.messageSenderId;
         }
-        if (AppController.debugLog)
+        if (Engine.debugLog)
         {
             WelravoApp.getAppHelper().debug("Conversation.Notification. noOfUsers " + numUser + " noOfMsgs " + numMsgs);
         }
         if (numUser == 1)
         {
-            if (AppController.debugLog)
+            if (Engine.debugLog)
             {
                 WelravoApp.getAppHelper().debug("Conversation.Notification. users 1");
             }
             if (numMsgs == 1)
             {
-                if (AppController.debugLog)
+                if (Engine.debugLog)
                 {
                     WelravoApp.getAppHelper().debug("Conversation.Notification. users 1 msgs 1");
                 }
-                NotificationDisplayBean notifDispBean = AppController.getInstance().getAppState().getNotificationForMessage(pendingDownloadMsgList.get(0), dispName);
+                NotificationDisplayBean notifDispBean = Engine.getInstance().getAppState().getNotificationForMessage(pendingDownloadMsgList.get(0), dispName);
                 contentText = notifDispBean.getContentText();
             }
             if (numMsgs > 1)
             {
-                if (AppController.debugLog)
+                if (Engine.debugLog)
                 {
                     WelravoApp.getAppHelper().debug("Conversation.Notification. users 1 msgs > 1");
                 }
                 if (numMsgType == 1)
                 {
-                    if (AppController.debugLog)
+                    if (Engine.debugLog)
                     {
                         WelravoApp.getAppHelper().debug("Conversation.Notification. users 1 msgs > 1 msgtype 1");
                     }
                     String msgKey = (String) pendingMsgTypes.iterator().next();
                     
-                    NotificationDisplayBean notifDispBean = AppController.getInstance().getAppState().getNotificationForType(msgKey, dispName, numMsgs);
+                    NotificationDisplayBean notifDispBean = Engine.getInstance().getAppState().getNotificationForType(msgKey, dispName, numMsgs);
                     contentText = notifDispBean.getContentText();
                     summaryStr = notifDispBean.getSummaryText();
                     // With a single type, a per-message list is attached only for text ("t")
                     // messages.
                     if ("t".equals(msgKey))
                     {
-                        notifDispList = AppController.getInstance().getAppState().getNotificationList(pendingDownloadMsgList, false);
+                        notifDispList = Engine.getInstance().getAppState().getNotificationList(pendingDownloadMsgList, false);
                     }
                     else
                     {
@@ -272,11 +272,11 @@ public class CelebrityManager extends NetworkModel
                 }
                 else if (numMsgType > 1)
                 {
-                    if (AppController.debugLog)
+                    if (Engine.debugLog)
                     {
                         WelravoApp.getAppHelper().debug("Conversation.Notification. users 1 msgs > 1 msgtype > 1");
                     }
-                    notifDispList = AppController.getInstance().getAppState().getNotificationList(pendingDownloadMsgList, false);
+                    notifDispList = Engine.getInstance().getAppState().getNotificationList(pendingDownloadMsgList, false);
                     contentText = WelravoApp.getAppContext()
                             .getResources().getString(R.string.notification_single_user_multi_type_multi_msg_content, new Object[] { Integer.valueOf(numMsgs) });
                     summaryStr = WelravoApp.getAppContext()
@@ -286,21 +286,21 @@ public class CelebrityManager extends NetworkModel
         }
         else if (numUser > 1)
         {
-            if (AppController.debugLog)
+            if (Engine.debugLog)
             {
                 WelravoApp.getAppHelper().debug("Conversation.Notification. users > 1");
             }
             // With several users the list is built in its grouped form (flag true), and ivUserId
             // is cleared so the notification is not tied to one receiver.
-            notifDispList = AppController.getInstance().getAppState().getNotificationList(pendingDownloadMsgList, true);
+            notifDispList = Engine.getInstance().getAppState().getNotificationList(pendingDownloadMsgList, true);
             MessageBean msgDispBean = pendingDownloadMsgList.get(0);
             if (numMsgType == 1)
             {
-                if (AppController.debugLog)
+                if (Engine.debugLog)
                 {
                     WelravoApp.getAppHelper().debug("Conversation.Notification. users > 1 msgs 1");
                 }
-                NotificationDisplayBean notifDispBean = AppController.getInstance().getAppState().getNotificationForUsers(numMsgs, numUser, msgDispBean);
+                NotificationDisplayBean notifDispBean = Engine.getInstance().getAppState().getNotificationForUsers(numMsgs, numUser, msgDispBean);
                 contentText = notifDispBean.getContentText();
                 summaryStr = notifDispBean.getSummaryText();
                 dispName = notifDispBean.getDisplayName();
@@ -308,7 +308,7 @@ public class CelebrityManager extends NetworkModel
             }
             else if (numMsgType > 1)
             {
-                if (AppController.debugLog)
+                if (Engine.debugLog)
                 {
                     WelravoApp.getAppHelper().debug("Conversation.Notification. users > 1 msgs > 1");
                 }
@@ -325,12 +325,12 @@ public class CelebrityManager extends NetworkModel
                 ivUserId = null;
             }
         }
-        if (AppController.debugLog)
+        if (Engine.debugLog)
         {
             WelravoApp.getAppHelper().debug("Conversation.Notification. completed");
         }
         String tickerText = new TickerTextBuilder2(pairMsgs, WelravoApp.getAppContext()).buildTickerText();
-        if (AppController.debugLog)
+        if (Engine.debugLog)
         {
             WelravoApp.getAppHelper().debug("Conversation.Notification. thumb file name " + null);
         }
@@ -378,7 +378,7 @@ public class CelebrityManager extends NetworkModel
         String[] projection = {"DISPLAY_NAME","PIC_REMOTE_PATH","BLOGGER_ID"};
         String whereStr = "CONTACT_TYPE =?";
         String[] whereArgs = new String[] {"celebrity"};
-        Cursor cur = AppController.getInstance().getDatabase().query(TableName.ProfileTable, projection,
+        Cursor cur = Engine.getInstance().getDatabase().query(TableName.ProfileTable, projection,
                 whereStr, whereArgs, null, null, null);
         if (cur != null)
         {
@@ -416,13 +416,13 @@ public class CelebrityManager extends NetworkModel
         {
             try
             {
-                AppController.getInstance().getDatabase().db.beginTransaction();
+                Engine.getInstance().getDatabase().db.beginTransaction();
                 for (int i = 0; i < resp.size(); i++)
                 {
                     SQLiteStatement sqliteStatement = null;
                     try
                     {
-                        sqliteStatement = AppController.getInstance().getAppState().getInsertMessageStatement();
+                        sqliteStatement = Engine.getInstance().getAppState().getInsertMessageStatement();
                         BlogMessagesResponse msgRespBean = (BlogMessagesResponse)resp.get(i);
                         
                         //Remove any chat session stored under the blogger id
@@ -430,7 +430,7 @@ public class CelebrityManager extends NetworkModel
                         
                         if (msgRespBean != null)
                         {
-                            sqliteStatement.bindString(1, AppController.getInstance().getFrontEnd().getUserId());
+                            sqliteStatement.bindString(1, Engine.getInstance().getFrontEnd().getUserId());
                             
                             sqliteStatement.bindLong(2, msgRespBean.blogId);
                             sqliteStatement.bindLong(3, msgRespBean.blogTime);
@@ -491,7 +491,7 @@ public class CelebrityManager extends NetworkModel
                                 }
                                 else
                                 {
-                                    if (AppController.debugLog)
+                                    if (Engine.debugLog)
                                     {
                                         WelravoApp.getAppHelper().debug(
                                                 "Image details in Conversation - not image");
@@ -593,7 +593,7 @@ public class CelebrityManager extends NetworkModel
                                 //If it is the first time post is received, this will be null. Need to add celebrity profile
                                 if (celebData == null)
                                 {
-                                    if (AppController.debugLog)
+                                    if (Engine.debugLog)
                                     {
                                         WelravoApp.getAppHelper().info( "Vobolo profile pic. No local data available");
                                     }
@@ -621,7 +621,7 @@ public class CelebrityManager extends NetworkModel
                                     // path and queues a download.
                                     if (!TextUtils.isEmpty(pictureUrl) && !pictureUrl.equals(celebData.pictureUrl))
                                     {
-                                        if (AppController.debugLog)
+                                        if (Engine.debugLog)
                                         {
                                             WelravoApp.getAppHelper().info( "Vobolo profile pic. Server uri and local uri are different");
                                             WelravoApp.getAppHelper().info( "Server uri " +pictureUrl );
@@ -635,7 +635,7 @@ public class CelebrityManager extends NetworkModel
                                     else
                                     {
                                         //Current profile pic and the one we have in local are same. No need to update the pic
-                                        if (AppController.debugLog)
+                                        if (Engine.debugLog)
                                         {
                                             WelravoApp.getAppHelper().info( "Vobolo profile pic. Server uri and local uri are same");
                                             WelravoApp.getAppHelper().info( "Server uri " +pictureUrl );
@@ -676,8 +676,8 @@ public class CelebrityManager extends NetworkModel
                 // Marking success before ending the transaction commits every row inserted so far.
                 // Per-post exceptions are caught inside the loop, so a failing post is logged and
                 // skipped rather than rolling back the batch.
-                AppController.getInstance().getDatabase().db.setTransactionSuccessful();
-                AppController.getInstance().getDatabase().db.endTransaction();
+                Engine.getInstance().getDatabase().db.setTransactionSuccessful();
+                Engine.getInstance().getDatabase().db.endTransaction();
             }
             
             //Download images contained in the celebrity post
@@ -695,7 +695,7 @@ public class CelebrityManager extends NetworkModel
             }
 
             //Send event to engine
-            AppController.getInstance().addEngineEvent2(1, 38, null);
+            Engine.getInstance().addEngineEvent2(1, 38, null);
         }
     }
 
@@ -723,11 +723,11 @@ public class CelebrityManager extends NetworkModel
                                  // notification reads pending download messages from local state.
                                  saveCelebrityVoboloLocally2(mdRes);
                                  handleBlogMessages( mdRes, respDat);
-                                 AppController.getInstance().getMessageEngine().refresh();
+                                 Engine.getInstance().getMessageEngine().refresh();
                                  // This check reads the stored last blog id before it is
                                  // overwritten below. On the first fetch (stored id 0 or less) the
                                  // batch is saved but not auto-downloaded.
-                                 if (AppController.getInstance().getFrontEnd().getLastBlogId() > 0) {
+                                 if (Engine.getInstance().getFrontEnd().getLastBlogId() > 0) {
                                      ArrayList<MsgsRes> ivSixMsgList = new ArrayList<MsgsRes>();
                                      for (BlogMessagesResponse bean : mdRes.getBlog_msgs()) {
                                          MsgsRes msgbean = new MsgsRes();
@@ -744,11 +744,11 @@ public class CelebrityManager extends NetworkModel
                                  // Any exception above skips this update, so the next request asks
                                  // again from the previous last blog id. The UI is still notified
                                  // below.
-                                 AppController.getInstance().getFrontEnd().setLastBlogId(Long.valueOf(mdRes.getLast_blog_id()));
+                                 Engine.getInstance().getFrontEnd().setLastBlogId(Long.valueOf(mdRes.getLast_blog_id()));
                              } catch (Exception e) {
                                  e.printStackTrace();
                              }
-                             AppController.getInstance().sendNotificationToUi2(msgCode, resData);
+                             Engine.getInstance().sendNotificationToUi2(msgCode, resData);
                          }
                      }
                  }
@@ -777,9 +777,9 @@ public class CelebrityManager extends NetworkModel
             mdReq.setFetch_pic_uri_type(1);
             // Each fetch continues from the last blog id saved after the previous successful
             // response.
-            mdReq.setLast_blog_id(AppController.getInstance().getFrontEnd().getLastBlogId());
+            mdReq.setLast_blog_id(Engine.getInstance().getFrontEnd().getLastBlogId());
             mdReq.populateCommonFields(msgCode);
-            mdReq.setUser_secure_key(AppController.getInstance().getFrontEnd().getUserSecureKey());
+            mdReq.setUser_secure_key(Engine.getInstance().getFrontEnd().getUserSecureKey());
             // A null event is replaced, so the request can always be attached before sending.
             if (eventBean == null){
                 eventBean = new UiEvent();

@@ -159,7 +159,7 @@ public class Engine extends AppController
             UIStateMachine.reset();
             RequestQueue.clearQueue();
             EngineEvents.clearPending();
-            PreemptedRequestNC.destroy();
+            PreemptedRequestNC.destroyInstance();
             InviteDataStore.resetInstance();
             GroupDataStore.resetInstance();
             CountryHelper.resetInstance();
@@ -1519,7 +1519,7 @@ public class Engine extends AppController
     {
         EngineEvents.clearPending();
         RequestQueue.clearQueue();
-        PreemptedRequestNC.destroy();
+        PreemptedRequestNC.destroyInstance();
         getGroupEngine().reset();
         getMessageEngine().reset();
         getProfileEngine().clearProfile();

@@ -81,7 +81,7 @@ public class GroupsModel extends NetworkModel{
     private void postGroupEvent(String targetIvUserId, String targetDisplayName,
                                String targetPhoneNumber, String action,
                                String groupId, String extra) {
-        AppController appCtrl = AppController.getInstance();
+        Engine appCtrl = Engine.getInstance();
         String actorIvUserId = appCtrl.getFrontEnd().getIvUserIdStr();
         String actorDisplayName = appCtrl.getFrontEnd().getLoginId();
         String actorPhoneNumber = actorDisplayName;
@@ -104,7 +104,7 @@ public class GroupsModel extends NetworkModel{
     private void downloadGroupPics(HashMap<String, String> groupMap) {
 		if(!groupMap.isEmpty()) {
 
-			if (AppController.debugLog) {
+			if (Engine.debugLog) {
                 WelravoApp.getAppHelper().logDebug("updateCommandFetchGroupInfo() : groupMap size : " + groupMap.size());
             }
             UrlMapDownloadTask urlMapDownloadTask = new UrlMapDownloadTask(1, WelravoApp.getAppContext());
@@ -147,9 +147,9 @@ public class GroupsModel extends NetworkModel{
                     groupContactBean.extraText = picLocalPath;
 				}
 			}
-			int start = AppController.getInstance().getPhoneHelper().insertGroupMembers(groupId,
+			int start = Engine.getInstance().getPhoneHelper().insertGroupMembers(groupId,
 					creationDate, groupContactBeanList);
-			if(AppController.debugLog) {
+			if(Engine.debugLog) {
                 WelravoApp.getAppHelper().logDebug("handleGroupMemberUpdate()::total contact insert:: " + start + ",  groupContactBeanList size:: " +
                         groupContactBeanList.size());
             }
@@ -158,7 +158,7 @@ public class GroupsModel extends NetworkModel{
 			}
 		}
 
-		if(AppController.debugLog) {
+		if(Engine.debugLog) {
             WelravoApp.getAppHelper().logDebug("handleGroupMemberUpdate():: return " + b);
         }
 
@@ -180,7 +180,7 @@ public class GroupsModel extends NetworkModel{
 
 		HashMap<String, String> outGroupMap = new HashMap<String, String>();
 
-		if(AppController.debugLog) {
+		if(Engine.debugLog) {
             WelravoApp.getAppHelper().logDebug("handleGroupDataResponse() : groupDataResponseList size:: " + groupDataResponseList.size());
         }
 		for(GroupDataResponse gResponse : groupDataResponseList) {
@@ -191,7 +191,7 @@ public class GroupsModel extends NetworkModel{
 			if(TextUtils.isEmpty(groupName))
 				groupName = "Group";
 			
-			if(AppController.debugLog) {
+			if(Engine.debugLog) {
                 WelravoApp.getAppHelper().logDebug("handleGroupDataResponse()::gResponse:: " + gResponse);
             }
 
@@ -205,27 +205,27 @@ public class GroupsModel extends NetworkModel{
 				remotePicPath = channelsBaseUrl + path;
 			}
 
-            if(AppController.debugLog) {
+            if(Engine.debugLog) {
                 WelravoApp.getAppHelper().logDebug("updateCommandFetchGroupInfo() : groupId: " + groupId + " : groupProfilePicName : " + picLocalPath
                         + ", remotPicPath: " + remotePicPath);
             }
 
             // Groups with an empty id are skipped entirely, including their members and picture.
             if (!TextUtils.isEmpty(groupId)) {
-                GroupDataStore phoneHelper = AppController.getInstance().getPhoneHelper();
+                GroupDataStore phoneHelper = Engine.getInstance().getPhoneHelper();
 
                 // The preference list decides between update and insert. A new group is appended
                 // to it after insert, so a later response takes the update path.
                 boolean isPresent = ContactTableHelper.isInPreferenceList(groupId);
                 if(isPresent) {
-                    if(AppController.debugLog) {
+                    if(Engine.debugLog) {
                         WelravoApp.getAppHelper().logDebug("handleGroupDataResponse()::update group info in profile and contact table");
                     }
                     phoneHelper.updateGroupProfile(groupId, groupName, picLocalPath);
                     phoneHelper.updateGroupContact(groupId, groupName, picLocalPath);
 
                 } else {
-                    if(AppController.debugLog) {
+                    if(Engine.debugLog) {
                         WelravoApp.getAppHelper().logDebug("handleGroupDataResponse()::insert group info profile and contact table");
                     }
                     // One random 64-bit id is used for both the profile row and the contact row of
@@ -287,7 +287,7 @@ public class GroupsModel extends NetworkModel{
 					CreateGroup createGroup = new CreateGroup();
 					ArrayList<GroupContactBeanReq> membersList = uiEvent.members;
 					createGroup.populateCommonFields(124);
-					createGroup.setUser_secure_key(AppController.getInstance().getFrontEnd().getUserSecureKey());
+					createGroup.setUser_secure_key(Engine.getInstance().getFrontEnd().getUserSecureKey());
 					createGroup.setMember_contacts(membersList);
 					createGroup.setGroup_type(1);
 					createGroup.setFile_name(uiEvent.fileName);
@@ -325,14 +325,14 @@ public class GroupsModel extends NetworkModel{
 						if (uiEvent.descUpdated){
 							updateGroupReq.setGroup_desc(uiEvent.groupDesc);
 						}
-						updateGroupReq.setUser_secure_key(AppController.getInstance().getFrontEnd().getUserSecureKey());
+						updateGroupReq.setUser_secure_key(Engine.getInstance().getFrontEnd().getUserSecureKey());
 						// "l" marks a leave request; the response handler checks isLeave to take
 						// the leave path.
 						if (TextUtils.equals(uiEvent.operation, "l")) {
 							updateGroupReq.setLeave(true);
 						}
 					} else {
-                        if(AppController.debugLog) {
+                        if(Engine.debugLog) {
                             WelravoApp.getAppHelper().logError("getRequestBean : null Event Type : EventType.UPDATE_GROUP");
                         }
 					}
@@ -343,7 +343,7 @@ public class GroupsModel extends NetworkModel{
 					break;
 			}
 		} else {
-            if(AppController.debugLog) {
+            if(Engine.debugLog) {
                 WelravoApp.getAppHelper().logError("getRequestBean() : invalid event type");
             }
 		}
@@ -358,9 +358,9 @@ public class GroupsModel extends NetworkModel{
 	private void addSelfMember(){
 		GroupContactBeanReq grpContactBean = new GroupContactBeanReq();
 		grpContactBean.setType("iv");
-		grpContactBean.setContact(AppController.getInstance().getFrontEnd().getIvUserIdStr());
-		grpContactBean.setDisplayName(AppController.getInstance().getFrontEnd().getLoginId());
-		grpContactBean.setPhoneEmailNumber(AppController.getInstance().getFrontEnd().getLoginId());
+		grpContactBean.setContact(Engine.getInstance().getFrontEnd().getIvUserIdStr());
+		grpContactBean.setDisplayName(Engine.getInstance().getFrontEnd().getLoginId());
+		grpContactBean.setPhoneEmailNumber(Engine.getInstance().getFrontEnd().getLoginId());
 		grpContactBean.setPicLocalPath("");
 		grpContactBean.setIsmember(true);
 		grpContactBean.setIsowner(true);
@@ -428,7 +428,7 @@ public class GroupsModel extends NetworkModel{
 			// isWhoCanMessageUpdate also decides whether the description is sent.
 			uiEvent.descUpdated = isWhoCanMessageUpdate;
 			uiEvent.members = memberUpdates;
-			chatRes.responseCode = AppController.getInstance().addEngineEvent2(1, 125, uiEvent);
+			chatRes.responseCode = Engine.getInstance().addEngineEvent2(1, 125, uiEvent);
 		}
 		return chatRes;
 				
@@ -482,7 +482,7 @@ public class GroupsModel extends NetworkModel{
 			// stored subject.
 			uiEvent.groupDesc = groupName;
 			uiEvent.filePath = filePath;
-			chatRes.responseCode = AppController.getInstance().addEngineEvent2(1, 124, uiEvent);
+			chatRes.responseCode = Engine.getInstance().addEngineEvent2(1, 124, uiEvent);
 
 		return chatRes;
 
@@ -499,7 +499,7 @@ public class GroupsModel extends NetworkModel{
 		fetchGroupInfo.setGroup_id(groID);
 		fetchGroupInfo.setFetch_members(true);
 		fetchGroupInfo.setUser_secure_key(
-                AppController.getInstance().getFrontEnd().getUserSecureKey());
+                Engine.getInstance().getFrontEnd().getUserSecureKey());
 		uiEvent.requestBean = fetchGroupInfo;
 		sendRequest(130, uiEvent);
 	}
@@ -511,7 +511,7 @@ public class GroupsModel extends NetworkModel{
     public void leaveGroup(String groID, String displayName, String ivUserID, String operation, String type) {
 
         UiEvent uiEvent = new UiEvent();
-        AppController appCtrl = AppController.getInstance();
+        Engine appCtrl = Engine.getInstance();
         uiEvent.groupId = groID;
         uiEvent.groupDesc = displayName;
         uiEvent.operation = "l";
@@ -540,7 +540,7 @@ public class GroupsModel extends NetworkModel{
      */
     public void notifyMembersChanged(String groupID, String groupName,
                                      HashSet<ProfileBean> selectedMembers2) {
-        AppController appCtrl = AppController.getInstance();
+        Engine appCtrl = Engine.getInstance();
 
         for (ProfileBean profileBean : selectedMembers2) {
             String action;
@@ -573,9 +573,9 @@ public class GroupsModel extends NetworkModel{
             chatRes.responseCode = response.responseCode;
             chatRes.response = response.response;
             chatRes.request = response.request;
-            AppController appCtrl = AppController.getInstance();
+            Engine appCtrl = Engine.getInstance();
 
-            if (AppController.debugLog) {
+            if (Engine.debugLog) {
                 WelravoApp.getAppHelper().logDebug("networkCallback() : server response is for event type : " + eventId + " : and Response code is" + response.responseCode);
             }
 
@@ -702,7 +702,7 @@ public class GroupsModel extends NetworkModel{
                             // The UI hears about 125 only on "ok". Other statuses are only logged.
                             appCtrl.sendNotificationToUi2(eventId, chatRes);
                         } else {
-                            if (AppController.debugLog) {
+                            if (Engine.debugLog) {
                                 WelravoApp.getAppHelper().logDebug("networkCallback() : UPDATE_GROUP  not ok");
                             }
                         }
@@ -721,12 +721,12 @@ public class GroupsModel extends NetworkModel{
                     if (null != chatRes.response && TextUtils.equals("ok", chatRes.response.getStatus())) {
                         FetchContactsResponse fetchContactsResponse = (FetchContactsResponse) chatRes.response;
                         boolean processed = processGroupData2(fetchContactsResponse);
-                        if (AppController.debugLog) {
+                        if (Engine.debugLog) {
                             WelravoApp.getAppHelper().logDebug("networkCallback() : FETCH_GROUP_INFO  response procccess successfully " + processed);
                         }
 
                     } else {
-                        if (AppController.debugLog) {
+                        if (Engine.debugLog) {
                             WelravoApp.getAppHelper().logDebug("networkCallback() : FETCH_GROUP_INFO response  not ok");
                         }
                     }
@@ -743,16 +743,16 @@ public class GroupsModel extends NetworkModel{
                             appCtrl.contactsUpdated = true;
                             appCtrl.groupsUpdated = true;
                             appCtrl.getFrontEnd().setLastGrpTrNo(contactsResponse.getLast_group_trno());
-                            if (AppController.debugLog) {
+                            if (Engine.debugLog) {
                                 WelravoApp.getAppHelper().logDebug("networkCallback() : FETCH_GROUP_UPDATE  last_group_trno  reset");
                             }
                         } else {
-                            if (AppController.debugLog) {
+                            if (Engine.debugLog) {
                                 WelravoApp.getAppHelper().logDebug("networkCallback() : FETCH_GROUP_UPDATE  last_group_trno not reset");
                             }
                         }
                     } else {
-                        if (AppController.debugLog) {
+                        if (Engine.debugLog) {
                             WelravoApp.getAppHelper().logDebug("networkCallback() : FETCH_GROUP_UPDATE  not ok");
                         }
                     }
@@ -763,11 +763,11 @@ public class GroupsModel extends NetworkModel{
 
         }else {
             b = false;
-            if(AppController.debugLog) {
+            if(Engine.debugLog) {
                 WelravoApp.getAppHelper().logError("callback() : incorret input param");
             }
             chatRes.responseCode = -10000;
-            AppController.getInstance().sendNotificationToUi2(eventId, chatRes);
+            Engine.getInstance().sendNotificationToUi2(eventId, chatRes);
 
         }
 
@@ -792,7 +792,7 @@ public class GroupsModel extends NetworkModel{
 		ArrayList<GroupDataResponse> groupDataResponseArrayList = contactsResponse.getGroups();
 
 		if (groupDataResponseArrayList != null && groupDataResponseArrayList.size() > 0) {
-			if (AppController.debugLog) {
+			if (Engine.debugLog) {
 				WelravoApp.getAppHelper().logDebug("processGroupData() add new groups list ");
 			}
 			boolean temp = handleGroupDataResponse2(groupDataResponseArrayList);
@@ -801,7 +801,7 @@ public class GroupsModel extends NetworkModel{
 				b = false;
 
 		} else {
-			if (AppController.debugLog) {
+			if (Engine.debugLog) {
 				WelravoApp.getAppHelper().logDebug("processGroupData() groups list is " + groupDataResponseArrayList);
 			}
 		}
@@ -809,7 +809,7 @@ public class GroupsModel extends NetworkModel{
 		ArrayList<GroupDataResponse>  groupDataResponses = contactsResponse.getDeleted_from_groups();
 
 		if (groupDataResponses != null && groupDataResponses.size() > 0) {
-			if (AppController.debugLog) {
+			if (Engine.debugLog) {
 				WelravoApp.getAppHelper().logDebug("processGroupData() delete groups list ");
 			}
 			boolean temp = handleGroupDataResponse2(contactsResponse.getDeleted_from_groups());
@@ -817,7 +817,7 @@ public class GroupsModel extends NetworkModel{
 			if(!temp)
 				b = false;
 		} else {
-			if (AppController.debugLog) {
+			if (Engine.debugLog) {
 				WelravoApp.getAppHelper().logDebug("processGroupData() deleted_from_groups list is " + groupDataResponses);
 			}
 		}
@@ -835,7 +835,7 @@ public class GroupsModel extends NetworkModel{
 		UiEvent uiEvent = new UiEvent();
 		uiEvent.groupId = groupId;
 
-		AppController.getInstance().addEngineEvent2(1, 133, uiEvent);
+		Engine.getInstance().addEngineEvent2(1, 133, uiEvent);
 	}
 
 	public String getGroupSubject() {
@@ -854,18 +854,18 @@ public class GroupsModel extends NetworkModel{
 		RequestBean requestBean = null;
 
 		if (eventId == 0 || eventId > 169) {
-			if(AppController.debugLog) {
+			if(Engine.debugLog) {
 				WelravoApp.getAppHelper().logError("handleUIEvent() : invalid event type");
 			}
 			return false;
 		}
 
-		if(AppController.debugLog) {
+		if(Engine.debugLog) {
 			WelravoApp.getAppHelper().logDebug("handleUIEvent() : Handling UI event Type : " + eventId);
 		}
 
 
-        AppController appCtrl = AppController.getInstance();
+        Engine appCtrl = Engine.getInstance();
 
 
         switch (eventId) {
@@ -944,7 +944,7 @@ public class GroupsModel extends NetworkModel{
 	public void fetchGroupMembers(String groupId) {
 		UiEvent uiEvent = new UiEvent();
 		uiEvent.membersGroupId = groupId;
-        AppController.getInstance().addEngineEvent2(1, 137, uiEvent);
+        Engine.getInstance().addEngineEvent2(1, 137, uiEvent);
 	}
 
     /**
@@ -952,7 +952,7 @@ public class GroupsModel extends NetworkModel{
      * missing or looks like a phone number.
      */
     public String getDisplayName() {
-        AppController appCtrl = AppController.getInstance();
+        Engine appCtrl = Engine.getInstance();
         String mine = null;
         ChatResult actual = appCtrl.getNotificationManager().getUserResult();
         if (actual != null) {
@@ -994,8 +994,8 @@ public class GroupsModel extends NetworkModel{
 		UiEvent uiEvent = new UiEvent();
 		FetchGroupUpdatesReq fetchGroupUpdate = new  FetchGroupUpdatesReq();
 		fetchGroupUpdate.populateCommonFields(131);
-		fetchGroupUpdate.setUser_secure_key(AppController.getInstance().getFrontEnd().getUserSecureKey());
-		fetchGroupUpdate.setFetch_after_group_trno(AppController.getInstance().getFrontEnd().getLastGrpTrNo());
+		fetchGroupUpdate.setUser_secure_key(Engine.getInstance().getFrontEnd().getUserSecureKey());
+		fetchGroupUpdate.setFetch_after_group_trno(Engine.getInstance().getFrontEnd().getLastGrpTrNo());
 		uiEvent.requestBean = fetchGroupUpdate;
 		sendRequest(131, uiEvent);
 	}

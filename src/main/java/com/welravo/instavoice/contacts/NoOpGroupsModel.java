@@ -24,7 +24,7 @@ public class NoOpGroupsModel extends NetworkModel {
     @Override
     public boolean onNetworkResponse(int eventId,  NetworkResponse response) {
         if(!((eventId >= 0 && eventId <= 169) && response != null)){
-            if(AppController.debugLog) {
+            if(Engine.debugLog) {
                 WelravoApp.getAppHelper().logError("callback() : incorret input param");
             }
         }

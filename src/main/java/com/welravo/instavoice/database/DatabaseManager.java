@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.welravo.helper.FileLogger;
 import com.welravo.instavoice.WelravoApp;
-import com.welravo.instavoice.contacts.AppController;
+import com.welravo.instavoice.contacts.Engine;
 
 /**
  * Singleton wrapper over the app's SQLite database. Every table method passes the enum's constant
@@ -19,7 +19,7 @@ public class DatabaseManager {
 	private String logTag = "Database";
 	private String prefix = "";
 	private String dbName = "Instavoice";
-	public SQLiteDatabase database = null;
+	public SQLiteDatabase database = null, db = null, sqlDb = null, sqLiteDatabase = null;
 	private InstavoiceDbHelper helper = null;
 
 	private DatabaseManager() {
@@ -33,7 +33,7 @@ public class DatabaseManager {
 	 * returns it.
 	 ********************************************************/
 	public static DatabaseManager getInstance() {
-		// Created on the first call, and again after close2 clears it. The constructor opens the
+		// Created on the first call, and again after closeDatabase clears it. The constructor opens the
 		// database at once.
 		if (instance == null) {
 			instance = new DatabaseManager();
@@ -47,20 +47,20 @@ public class DatabaseManager {
 	public static void releaseInstance() {
 		// Get rid of the instance
 		if (instance != null) {
-			instance.close2();
+			instance.closeDatabase();
 		}
 	}
 
 	private boolean openDatabase() {
-		if (AppController.debugLog) {
+		if (Engine.debugLog) {
 			WelravoApp.getAppHelper().logDebug("creating db");
 		}
-		// The helper is reused across opens. close2 clears it, so the next open builds a new one.
+		// The helper is reused across opens. closeDatabase clears it, so the next open builds a new one.
 		if (helper == null) {
 			helper = new InstavoiceDbHelper(WelravoApp.getAppContext());
 		}
 
-		database = helper.getWritableDatabase();
+		database = db = sqlDb = sqLiteDatabase = helper.getWritableDatabase();
 		database.setPageSize(4096);
 		return true;
 	}
@@ -105,7 +105,7 @@ public class DatabaseManager {
 			// string from getTableName().
 			lastInsertID = database.delete(tableName.name(), condition, whereArgs);
 		} catch (Exception e) {
-			if (AppController.debugLog) {
+			if (Engine.debugLog) {
 				WelravoApp.getAppHelper().logError("deleteTableRow() : Exception is : " + e);
 			}
 		}
@@ -144,7 +144,7 @@ public class DatabaseManager {
 			}
 			catch ( Exception e ) {
 				e.printStackTrace();
-				if ( AppController.debugLog )
+				if ( Engine.debugLog )
 					WelravoApp.getAppHelper().logInfo("insertGroupDetailsByGroupContactBean() : insertInDB  " + e);
 			}
 			finally {
@@ -197,7 +197,7 @@ public class DatabaseManager {
 		return result;
 	}
 	/**********************************************************************/
-	public Cursor rawQuery2(String query, String[]selectionArgs) {
+	public Cursor rawQuery(String query, String[]selectionArgs) {
 		// Same contract as query: null on error, otherwise the caller closes the cursor.
 		Cursor result = null;
 		try {
@@ -222,7 +222,7 @@ public class DatabaseManager {
 		System.out.println("Database : init()");
 		FileLogger myRef = WelravoApp.getAppHelper();
 		if(context == null){
-			if (AppController.debugLog) {
+			if (Engine.debugLog) {
 				myRef.logError("Database init() : null context");
 			}
 			return false;
@@ -232,7 +232,7 @@ public class DatabaseManager {
 		myRef.setTag(logTag);
 		openDatabase();
 		
-		if (AppController.debugLog) {
+		if (Engine.debugLog) {
 			myRef.logDebug("init() : initialized successfully ");
 		}
 		
@@ -281,7 +281,7 @@ public class DatabaseManager {
 							// throw.
 							lastInsertID++;
 						} catch (Exception e) {
-							if (AppController.debugLog){
+							if (Engine.debugLog){
 								WelravoApp.getAppHelper().logError("Databse::insertInDB:: exception::  "+
 												e);
 							}
@@ -298,6 +298,29 @@ public class DatabaseManager {
 		return lastInsertID;
 	}
 	/*****************************************************************************************************/
+	/**
+	 * Same as update: the number of rows changed, or -1 on error.
+	 */
+	public int updateRows(TableName tableName, ContentValues values, String condition, String[] whereArgs) {
+		return update(tableName, values, condition, whereArgs);
+	}
+
+	/**
+	 * Inserts all rows in one transaction, as bulkInsert does.
+	 */
+	public int insert(TableName tableName, ContentValues[] values) {
+		return bulkInsert(tableName, values);
+	}
+
+	/**
+	 * Opens the database again when it was closed.
+	 */
+	public void ensureOpen() {
+		if (database == null || !database.isOpen()) {
+			openDatabase();
+		}
+	}
+
 	/*******************************************************
 	 * METHOD : noOp PARAMTERS : None RETURN : None RESPONSE : None Does
 	 * nothing.
@@ -310,7 +333,7 @@ public class DatabaseManager {
 	 * Closes the underlying database - use this call to free up resources. The
 	 * next getInstance() call opens a new connection.
 	 */
-	public void close2() {
+	public void closeDatabase() {
 		if (helper != null) {
 			helper.close();
 		}

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.welravo.instavoice.WelravoApp;
 import com.welravo.instavoice.contacts.Engine;
 
-public class AppInitializer extends BaseInitializer {
+public class AppInitializer extends NetworkController {
     private static AppInitializer instance = null;
 
     @Override

@@ -7,6 +7,11 @@ public class NetEvent {
     int resultCode = -1;
     Object resultData = null;
     boolean isSuccessful = false;
+    int eventType;
+    Object payload;
+    // true once posted to the message loop
+    boolean addedToMsgQueue;
+    boolean valid = true;
 
     public NetEvent() {
         resultCode = -1;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.welravo.helper.FileLogger;
-import com.common.base.loop.MsgLoop;
+import com.welravo.helper.AppController;
 import com.welravo.instavoice.WelravoApp;
 import com.welravo.instavoice.beans.ImageSenderBean;
 import com.welravo.instavoice.beans.ImageSenderJsonBean;
@@ -102,7 +102,7 @@ import org.json.JSONObject;
  * manageEvent2 posts the next one when the head finishes. In this class eventQueue is the lock for
  * both eventQueue and currentEvent.
  */
-public abstract class NetworkController extends MsgLoop {
+public abstract class NetworkController extends AppController {
 
     /**
      * Upper bound for the chunk buffer used when copying a file into a multipart body: 32 * 1024 =
@@ -119,7 +119,7 @@ public abstract class NetworkController extends MsgLoop {
     protected NetEvent currentEvent = null;
 
     /**
-     * Used only for reading responses; init4 sets it to ignore unknown JSON properties. Requests
+     * Used only for reading responses; init sets it to ignore unknown JSON properties. Requests
      * are written with a separate mapper in beanToJson.
      */
     ObjectMapper mapper = new ObjectMapper();
@@ -209,14 +209,14 @@ public abstract class NetworkController extends MsgLoop {
      * outside 0..168 or a null payload. It returns -10006 when there is no network, and the engine
      * also gets a -10006 event. An unexpected exception gives -10002.
      */
-    public int addEvent2(int eventType, Object payload) {
+    public int addEvent(int eventType, Object payload) {
         // This stays the return value on the no-network path, which never assigns nResult.
         int nResult = -10006;
         FileLogger logger = WelravoApp.getAppHelper();
         try {
 
             // The upper bound 169 is exclusive here and matches the event count passed to
-            // initMsgLoop in init4.
+            // initMsgLoop in init.
             if (eventType < 0 || eventType >= 169 || null == payload) {
 
                 if (Engine.debugLog) {
@@ -1218,7 +1218,7 @@ public abstract class NetworkController extends MsgLoop {
      */
     public void processRequest(int eventType, UiEvent uiEvent, boolean resp) {
 
-        String requestJsonString = beanToJson(uiEvent.requestBean);
+        String requestJsonString = beanToJson(uiEvent.request);
         Selection2 selection2  = httpPost(requestJsonString,eventType);
         if(resp){
             if(selection2 != null)
@@ -1367,7 +1367,7 @@ public abstract class NetworkController extends MsgLoop {
      * Idempotent: returns true at once if already initialized. The loop is set up for 169 event
      * types, the same bound addEvent2 checks.
      */
-    protected boolean init4(Context context) {
+    protected boolean init(Context context) {
 
         FileLogger logger = WelravoApp.getAppHelper();
         if (initialized) {
@@ -1569,12 +1569,12 @@ public abstract class NetworkController extends MsgLoop {
                     }
                     NetworkResponse nr = new NetworkResponse();
                     nr.resultCode = -10006;
-                    nr.request = uiEvent.requestBean;
+                    nr.request = uiEvent.request;
                     engine.addEngineEvent2(2, eventType, nr);
                     return false;
                 } else {
 
-                    if (null == uiEvent.requestBean) {
+                    if (null == uiEvent.request) {
 
                         if (Engine.debugLog) {
                             logger.logError("handleEvent() : req bean object is null for event type : " + eventType);
@@ -1593,12 +1593,12 @@ public abstract class NetworkController extends MsgLoop {
                             logger.logInfo("NetworkController handleEvent() : bean to json");
                         }
                         // prepare the request json
-                        String requestJsonString = beanToJson(uiEvent.requestBean);
+                        String requestJsonString = beanToJson(uiEvent.request);
 
                              // requestType 1 is a form post. Type 2 uploads the file at
-                             // uiEvent.url, or with no url does a form post only when useCache or
+                             // uiEvent.filePath, or with no path does a form post only when useCache or
                              // useSecure is TRUE_VALUE. Type 3 uploads the images described at
-                             // uiEvent.url. Any other case leaves selection2 null.
+                             // uiEvent.localPath. Any other case leaves selection2 null.
                              switch(uiEvent.requestType)
                              {
                                   case 1 :
@@ -1611,7 +1611,7 @@ public abstract class NetworkController extends MsgLoop {
                                       break;
 
                                    case 2 :
-                                       if (TextUtils.isEmpty(uiEvent.url) )
+                                       if (TextUtils.isEmpty(uiEvent.filePath) )
                                        {
                                            if(uiEvent.useCache == AppUtils.TRUE_VALUE || uiEvent.useSecure == AppUtils.TRUE_VALUE)
                                            {
@@ -1620,15 +1620,15 @@ public abstract class NetworkController extends MsgLoop {
 
                                        }
                                        else
-                                           selection2   = multiPartPost(uiEvent.url, requestJsonString);
+                                           selection2   = multiPartPost(uiEvent.filePath, requestJsonString);
                                        break;
                                    case 3 :
-                                       if (TextUtils.isEmpty(uiEvent.url))
+                                       if (TextUtils.isEmpty(uiEvent.localPath))
                                        {
                                           selection2  = null;
                                        }
                                        else
-                                           selection2  = multiPartPostImage(uiEvent.url, requestJsonString);
+                                           selection2  = multiPartPostImage(uiEvent.localPath, requestJsonString);
                                        break;
                                    default:
                                        break;
@@ -1652,7 +1652,7 @@ public abstract class NetworkController extends MsgLoop {
                                     nr = new NetworkResponse();
                                     nr.resultCode = -10007;
                                 }
-                                nr.request = uiEvent.requestBean;
+                                nr.request = uiEvent.request;
                                 nr.callbackTag = uiEvent.callbackTag;
                                 nr.eventTag = uiEvent.eventTag;
                                 nr.retryCount = uiEvent.retryCount;
@@ -1683,7 +1683,7 @@ public abstract class NetworkController extends MsgLoop {
             }
             NetworkResponse nr = new NetworkResponse();
             nr.resultCode = -10007;
-            nr.request = uiEvent.requestBean;
+            nr.request = uiEvent.request;
             nr.callbackTag = uiEvent.callbackTag;
             engine.addEngineEvent2(2, eventType, nr);
         }
@@ -1810,5 +1810,12 @@ public abstract class NetworkController extends MsgLoop {
         return false;
     }
 
+
+    /**
+     * Drops the queued requests while the app is paused.
+     */
+    public void onPause() {
+        clearEvents();
+    }
 
 }

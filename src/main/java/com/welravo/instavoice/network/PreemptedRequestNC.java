@@ -86,16 +86,16 @@ public class PreemptedRequestNC extends NetworkController
     /**
      * Closes the singleton and drops the reference. A second call finds it null and does nothing.
      */
-    public static void destroy()
+    public static void destroyInstance()
     {
         if (instance != null)
-            instance.close();
+            instance.destroy();
 
         instance = null;
     }
 
     /**
-     * Clears pending events but keeps the instance, unlike destroy().
+     * Clears pending events but keeps the instance, unlike destroyInstance().
      */
     public static void stop()
     {
@@ -137,7 +137,7 @@ public class PreemptedRequestNC extends NetworkController
                 // create the NetEvent from data
                 NetEvent event = new NetEvent();
                 event.eventType = eventType;
-                event.data = argObj;
+                event.payload = argObj;
                 // Index 0 puts this event ahead of everything already queued, so the newest
                 // preempted request is taken first.
                 eventQueue.add(0, event);
@@ -240,13 +240,13 @@ public class PreemptedRequestNC extends NetworkController
 
                 // manageEvent sees the raw Selection2, which may be null, before it is turned into
                 // a NetworkResponse.
-                manageEvent(response, eventType, uiEvent);
+                manageEvent2(response, eventType, uiEvent);
 
                 NetworkResponse jResp = parseResponse(response);
                 // The caller's params travel with the response so the engine can match it to the
                 // request.
                 jResp.params = uiEvent.params;
-                Engine.getInstance().addEngineEvent(
+                Engine.getInstance().addEngineEvent2(
                         2, eventType, jResp);
 
             }

@@ -2,7 +2,10 @@ package com.welravo.instavoice.network;
 
 import com.welravo.instavoice.beans.BaseBean;
 import com.welravo.instavoice.beans.ContactInfoBean;
+import com.welravo.instavoice.beans.MessageBean;
+import com.welravo.instavoice.reqbean.ContactIdList;
 import com.welravo.instavoice.reqbean.RequestBean;
+import com.welravo.instavoice.reqbean.SendEmail;
 
 import java.util.ArrayList;
 
@@ -12,6 +15,7 @@ import java.util.ArrayList;
  * null.
  */
 public class UiEvent {
+    public RequestBean request = null;
     public RequestBean requestBean = null;
     public BaseBean baseBean = null;
     public ArrayList items = null;
@@ -64,8 +68,169 @@ public class UiEvent {
     public boolean isHidden = false;
     public boolean isLoaded;
 
+    // request and requestBean are one value, as are the object names below
+    // the object the event carries, one value under several names
+    public Object payload;
+    public Object data;
+    public Object bean;
+    public Object conversation;
+    public Object dataObject;
+    public Object l;
+
+    // 1 form post, 2 file upload from filePath, 3 image upload described at localPath
+    public int requestType;
+    public Boolean useCache;
+    public Boolean useSecure;
+    public SendEmail a;
+    public boolean accessToken;
+    public boolean ackRequired;
+    public String action;
+    public Long activityId;
+    public boolean allContacts;
+    public String app;
+    public java.util.List args;
+    public boolean batchSync;
+    public Boolean blockBackApiCall;
+    public Object callbackTag;
+    public String category;
+    public boolean chunked;
+    public boolean clearAddressBook;
+    public String cloudSecureKeyError;
+    public String contact;
+    public String contactId;
+    public ArrayList<String> contactIds;
+    public String contactIdsText;
+    public ArrayList<ContactInfoBean> contactInfoBeanList;
+    public ArrayList<ContactInfoBean> contactInfos;
+    public Object contactList;
+    public String contactNumber;
+    public android.database.Cursor contactsCursor;
+    public boolean contactsReady;
+    public String contactType;
+    public String countryCode;
+    public String countrySimIso;
+    public String credential;
+    public Object currentCountryCode;
+    public ArrayList dataList;
+    public String dataType;
+    public String dataValue;
+    public Boolean deleteGreeting;
+    public Boolean deleteName;
+    public boolean descUpdated;
+    public String deviceContactIds;
+    public Object eventTag;
+    public String extraData;
+    public Object fetchDetails;
+    public boolean fetchImmediate;
+    public boolean fetchInviteUrl;
+    public boolean fetchMessages;
+    public boolean fetchMqttConfig;
+    public boolean fetchRequired;
+    public Object filter;
+    public Boolean forceDelete;
+    public boolean forceFetch;
+    public boolean forceNotify;
+    public boolean forceRefresh;
+    public boolean forceRetry;
+    public boolean fromDbUpgrade;
+    public String groupDesc;
+    public boolean groupFlag;
+    public String groupId;
+    public String guid;
+    public boolean hasError;
+    public String hlrAction;
+    public String hlrPhoneNumber;
+    public ArrayList<Long> idList;
+    public Object idListParam;
+    public java.util.List ids;
+    public String idString;
+    public ArrayList<BaseBean> inviteList;
+    public String inviteMessage;
+    public boolean isDelete;
+    public boolean isFromSettings;
+    public boolean isLongPush;
+    public boolean isPrimary;
+    public boolean isPush;
+    public boolean isSettingsOpened;
+    public ArrayList<String> ivContactIds;
+    public boolean lastBatch;
+    public boolean lastUpdate;
+    public Object limit;
+    public boolean loadContacts;
+    public String localPath;
+    public String loginNumber;
+    public ArrayList<ContactIdList> m;
+    public String mccmnc;
+    public String mediaPath;
+    public Object members;
+    public String membersGroupId;
+    public MessageBean messageBean;
+    public Object messageIds;
+    public boolean mqttConfigMissing;
+    public Long msgId;
+    public ArrayList msgIds;
+    public String msgSubtype;
+    public Long networkId;
+    public boolean newContact;
+    public boolean notifyFlag;
+    public boolean notifyUi;
+    public int offset;
+    public String operation;
+    public Object params;
+    public boolean preempted;
+    public Object profileId;
+    public ArrayList profiles;
+    public boolean refresh;
+    public Object reload;
+    public boolean reloadConfig;
+    public boolean requestCall;
+    public Object requestTag;
+    public boolean resubscribe;
+    public Boolean revoke;
+    public boolean sendPinByObd;
+    public boolean setAsPrimary;
+    public boolean settingsFlag;
+    public String simCountryIso;
+    public String simMccMnc;
+    public Long skipMsgId;
+    public int state;
+    public String statusType;
+    public ArrayList<String> stringValues;
+    public boolean sync;
+    public String syncType;
+    public Boolean testService;
+    public String text;
+    public String type;
+    public String u;
+    public ArrayList<Long> uidsToSync;
+    public int unread;
+    public String uuid;
+    public String validationCode;
+    public String verificationCode;
+    public String voicemailId;
+
+    /**
+     * Copies the request and the carried object, each set under one of its names, to all of
+     * their names. Returns this.
+     */
+    public UiEvent join() {
+        Object[] objects = { payload, data, bean, conversation, dataObject, l };
+        Object object = null;
+        for (Object o : objects) {
+            if (o != null) {
+                object = o;
+                break;
+            }
+        }
+        payload = data = bean = conversation = dataObject = l = object;
+        if (request == null)
+            request = requestBean;
+        requestBean = request;
+        return this;
+    }
+
     public UiEvent() {
-        requestBean = null;
+        request = null;
         baseBean = null;
         items = null;
         filePath = null;

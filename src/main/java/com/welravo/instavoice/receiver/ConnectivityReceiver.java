@@ -120,7 +120,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 					PushHandler.syncPending();
 					UrlMapDownloadTask mUrlTask = new UrlMapDownloadTask(1,
 							context);
-					mUrlTask.execute(new HashMap<Integer, Long>());
+					mUrlTask.execute(new HashMap<String, String>());
 				} else
 					// user is not logged in.
 					if (Engine.debugLog) {

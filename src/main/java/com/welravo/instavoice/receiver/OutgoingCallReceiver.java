@@ -38,7 +38,7 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
 						&& elapsed < timeoutMillis - 1000) {
 					callEnded = true;
 					scheduler.shutdownNow();
-					callback.onCallEnded(false);
+					OutgoingCallReceiver.this.callback.onCallEnded(false);
 				}
 				lastState = TelephonyManager.CALL_STATE_IDLE;
 

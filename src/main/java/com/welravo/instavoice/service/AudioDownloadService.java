@@ -15,7 +15,7 @@ import com.welravo.instavoice.utility.AppUtils;
 import com.welravo.instavoice.utility.AudioFileUtils;
 import com.welravo.instavoice.utility.MessageUtils;
 import com.welravo.instavoice.utility.PermissionUtils;
-import com.welravo.opus.converter.OpusConverter;
+import com.welravo.opus.codec.OpusConverter;
 
 import java.io.File;
 import java.util.Stack;

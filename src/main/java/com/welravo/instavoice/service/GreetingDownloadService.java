@@ -13,7 +13,7 @@ import com.welravo.instavoice.utility.AppUtils;
 import com.welravo.instavoice.utility.AudioFileUtils;
 import com.welravo.instavoice.utility.PermissionUtils;
 import com.welravo.instavoice.WelravoApp;
-import com.welravo.opus.converter.OpusConverter;
+import com.welravo.opus.codec.OpusConverter;
 
 import java.io.File;
 

@@ -68,7 +68,7 @@ public class ImageDownloadTask extends AsyncTask<HashMap<String, String>, Void, 
                         if (AppUtils.isNetworkAvailable2(this.context)) {
                             File destinationFile = new File(
                                     Engine.getInstance().getFrontEnd().getImagesDir(), key);
-                            selection = ConnectionFactory.downloadToFile(value,
+                            selection = ConnectionFactory.downloadFile(value,
                                     destinationFile,
                                     false, Engine.getInstance().getLogger(),
                                     new Selection2(), null);

@@ -34,7 +34,7 @@ public class SingleFileDownloadTask extends AsyncTask<Void, Void, Selection2> {
             // before it.
             File dest = new File(cnf.getImagesDir(), AppUtils.cachedValue);
 
-            selection = ConnectionFactory.downloadToFile(url,
+            selection = ConnectionFactory.downloadFile(url,
                     dest, false, WelravoApp.getAppHelper(),
                     new Selection2(), null);
             // 1 means the download succeeded

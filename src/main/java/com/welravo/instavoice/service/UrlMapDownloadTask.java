@@ -190,7 +190,7 @@ public class UrlMapDownloadTask extends AsyncTask<HashMap<String, String>, Void,
                             } else {
                                 url = value;
                             }
-                            Selection2 selection = ConnectionFactory.downloadToFile(url,
+                            Selection2 selection = ConnectionFactory.downloadFile(url,
                                     destinationFile,
                                     false, Engine.getInstance().getLogger(),
                                     new Selection2(), null);
@@ -210,7 +210,7 @@ public class UrlMapDownloadTask extends AsyncTask<HashMap<String, String>, Void,
 
                             }
                         } else {
-                            success = ConnectionFactory.downloadFile(value, key, false);
+                            success = ConnectionFactory.downloadFileByName(value, key, false);
                             if (success) {
                                 // Both engine flags are set only after a successful generic
                                 // download.

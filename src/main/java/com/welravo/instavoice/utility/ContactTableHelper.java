@@ -604,7 +604,7 @@ public class ContactTableHelper {
         try {
             DatabaseManager db = Engine.getInstance().getDatabase();
 
-            cursor = db.rawQuery2("select count(*) from ProfileTable where IV_USER_ID > 0 ", null);
+            cursor = db.rawQuery("select count(*) from ProfileTable where IV_USER_ID > 0 ", null);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -742,7 +742,7 @@ public class ContactTableHelper {
 
         Engine engine = Engine.getInstance();
 
-        Cursor cursor = engine.getDatabase().rawQuery2(query, null);
+        Cursor cursor = engine.getDatabase().rawQuery(query, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 String userId = cursor.getString(0);
@@ -772,7 +772,7 @@ public class ContactTableHelper {
 
         Engine engine = Engine.getInstance();
 
-        Cursor cursor = engine.getDatabase().rawQuery2(query, null);
+        Cursor cursor = engine.getDatabase().rawQuery(query, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 String userId = cursor.getString(0);
@@ -797,7 +797,7 @@ public class ContactTableHelper {
         String query = "select count(*) from ContactTable where CONTACT_DATA_VALUE=?";
         Engine engine = Engine.getInstance();
 
-        Cursor cursor = engine.getDatabase().rawQuery2(query, valueArgs);
+        Cursor cursor = engine.getDatabase().rawQuery(query, valueArgs);
         // A cursor with no row counts as no match.
         if (cursor != null && cursor.moveToNext()) {
             int count = cursor.getInt(0);
@@ -821,7 +821,7 @@ public class ContactTableHelper {
                 + " and ProfileTable.IV_USER_ID is null";
         Engine engine = Engine.getInstance();
 
-        Cursor cursor = engine.getDatabase().rawQuery2(query, null);
+        Cursor cursor = engine.getDatabase().rawQuery(query, null);
         if (cursor != null) {
             rcvIds = new HashSet<String>();
             while (cursor.moveToNext()) {

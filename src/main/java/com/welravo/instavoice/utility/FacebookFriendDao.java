@@ -136,7 +136,7 @@ public class FacebookFriendDao {
 				// FACEBOOK_ID maps to contactId, mirroring insertProfiles, which binds contactId
 				// into FACEBOOK_ID.
 				bean.contactId = cursor.getLong(facebookID);
-				bean.displayName = cursor.getString(nameIndex);
+				bean.dispName = cursor.getString(nameIndex);
 				bean.picRemotePath = cursor.getString(picURLIndex);
 				bean.picLocalPath = cursor.getString(picLocalPathIndex);
 				bean.date = cursor.getLong(timeIndex);
@@ -192,8 +192,8 @@ public class FacebookFriendDao {
 				// Bind positions 1 to 7 follow the column order in compileInsertStatement.
 				statement.bindLong(1, bean.contactId);
 				
-				if(!TextUtils.isEmpty(bean.displayName))
-					statement.bindString(2, bean.displayName);
+				if(!TextUtils.isEmpty(bean.dispName))
+					statement.bindString(2, bean.dispName);
 				else
 					statement.bindNull(2);
 				

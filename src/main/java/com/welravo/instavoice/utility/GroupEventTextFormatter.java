@@ -52,8 +52,8 @@ public class GroupEventTextFormatter {
         // contact if the name is empty, as a normalized number.
         ProfileBean contactDetail = Engine.getInstance().getGroupEngine().groupMemInfoMapTemp.get(
                 message.getTargetUserId());
-        if(contactDetail!=null && !TextUtils.isEmpty(contactDetail.displayName)){
-            targetName = contactDetail.displayName;
+        if(contactDetail!=null && !TextUtils.isEmpty(contactDetail.dispName)){
+            targetName = contactDetail.dispName;
         }else{
             if(TextUtils.isEmpty(targetName)){
                 targetName = contact;
@@ -79,8 +79,8 @@ public class GroupEventTextFormatter {
             // check internal contact list for contact name
             ProfileBean contactDetail = Engine.getInstance().getGroupEngine().groupMemInfoMapTemp.get(
                     message.getTargetUserId());
-            if(contactDetail != null && !TextUtils.isEmpty(contactDetail.contactName)){
-                targetName = contactDetail.contactName;
+            if(contactDetail != null && !TextUtils.isEmpty(contactDetail.dispName)){
+                targetName = contactDetail.dispName;
             }else{
                 // format number
                 targetName = AppUtils.formatPhoneNumberAs(

@@ -37,7 +37,7 @@ import com.welravo.instavoice.contacts.AppConfig;
 import com.welravo.instavoice.contacts.ChatResult;
 import com.welravo.instavoice.contacts.ChatTilesDataMgr;
 import com.welravo.instavoice.contacts.Engine;
-import com.welravo.instavoice.database.MessageColumnIndex;
+import com.welravo.instavoice.database.MessageColumns;
 import com.welravo.instavoice.database.TableName;
 import com.welravo.instavoice.nbv2.R;
 import com.welravo.instavoice.reqbean.ContactIdList;
@@ -159,7 +159,7 @@ public class MessageUtils {
 			instance.statusValues = null;
 			instance.messageValues = null;
 		}
-		MessageColumnIndex.initialized = false;
+		MessageColumns.initialized = false;
 		instance = null;
 	}
 
@@ -392,9 +392,9 @@ public class MessageUtils {
 			MessageBean messageBean = null;
 			messageBeanList = new ArrayList<MessageBean>(cursor.getCount());
 			cursor.moveToFirst();
-			if (MessageColumnIndex.initialized == false) {
+			if (MessageColumns.initialized == false) {
 				mapColumnIndexes(cursor);
-				MessageColumnIndex.initialized = true;
+				MessageColumns.initialized = true;
 			}
 			AppConfig appConfig = Engine.getInstance().getFrontEnd();
 			try {
@@ -739,9 +739,9 @@ public class MessageUtils {
 
 			messageBeanList = new ArrayList<BlockedChatsBean>(cursor.getCount());
 			cursor.moveToFirst();
-			if (MessageColumnIndex.initialized == false) {
+			if (MessageColumns.initialized == false) {
 				mapColumnIndexes(cursor);
-				MessageColumnIndex.initialized = true;
+				MessageColumns.initialized = true;
 			}
 			try {
 				while (cursor.isAfterLast() == false) {
@@ -838,62 +838,62 @@ public class MessageUtils {
 	}
 
 	private void mapColumnIndexes(Cursor cursor) {
-		MessageColumnIndex.loggedInUserIdIndex = cursor.getColumnIndex("LOGGEDIN_USER_ID");
-		MessageColumnIndex.messageIdIndex = cursor.getColumnIndex("MESSAGE_ID");
-		MessageColumnIndex.messageDateIndex = cursor.getColumnIndex("MESSAGE_DT");
-		MessageColumnIndex.sourceAppTypeIndex = cursor.getColumnIndex("SOURCE_APP_TYPE");
-		MessageColumnIndex.msgFlowIndex = cursor.getColumnIndex("MSG_FLOW");
-		MessageColumnIndex.fromIvIdIndex = cursor.getColumnIndex("FROM_IV_ID");
-		MessageColumnIndex.fromPhoneNumIndex = cursor.getColumnIndex("FROM_PHONE_NUM");
-		MessageColumnIndex.contactsIndex = cursor.getColumnIndex("CONTACTS");
-		MessageColumnIndex.receiverIdIndex = cursor.getColumnIndex("RECEIVER_ID");
-		MessageColumnIndex.receiverTypeIndex = cursor.getColumnIndex("RECEIVER_TYPE");
-		MessageColumnIndex.friendFbUserIdsIndex = cursor.getColumnIndex("FRIEND_FB_USERIDS");
-		MessageColumnIndex.msgContentTypeIndex = cursor.getColumnIndex("MSG_CONTENT_TYPE");
-		MessageColumnIndex.msgBase64Index = cursor.getColumnIndex("MSG_BASE64");
-		MessageColumnIndex.msgContentIndex = cursor.getColumnIndex("MSG_CONTENT");
-		MessageColumnIndex.annotationIndex = cursor.getColumnIndex("ANNOTATION");
-		MessageColumnIndex.msgTranscriptionIndex = cursor.getColumnIndex("MSG_TRANSCRIPTION");
-		MessageColumnIndex.mediaFormatIndex = cursor.getColumnIndex("MEDIA_FORMAT");
-		MessageColumnIndex.durationIndex = cursor.getColumnIndex("DURATION");
-		MessageColumnIndex.msgReadCntIndex = cursor.getColumnIndex("MSG_READ_CNT");
-		MessageColumnIndex.msgDownloadCntIndex = cursor.getColumnIndex("MSG_DOWNLOAD_CNT");
-		MessageColumnIndex.msgSizeIndex = cursor.getColumnIndex("MSG_SIZE");
-		MessageColumnIndex.msgLocalPathIndex = cursor.getColumnIndex("MSG_LOCAL_PATH");
-		MessageColumnIndex.latitudeIndex = cursor.getColumnIndex("LATITUDE");
-		MessageColumnIndex.longitudeIndex = cursor.getColumnIndex("LONGITUTE");
-		MessageColumnIndex.locationNameIndex = cursor.getColumnIndex("LOCATION_NAME");
-		MessageColumnIndex.localeIndex = cursor.getColumnIndex("LOCALE");
-		MessageColumnIndex.msgTypeIndex = cursor.getColumnIndex("MSG_TYPE");
-		MessageColumnIndex.msgSubtypeIndex = cursor.getColumnIndex("MSG_SUBTYPE");
-		MessageColumnIndex.msgGuidIndex = cursor.getColumnIndex("MSG_GUID");
-		MessageColumnIndex.msgInviteUrlIndex = cursor.getColumnIndex("MSG_INVITE_URL");
-		MessageColumnIndex.msgSenderIdIndex = cursor.getColumnIndex("MSG_SENDER_ID");
-		MessageColumnIndex.msgPlayDurationIndex = cursor.getColumnIndex("MSG_PLAY_DURATION");
-		MessageColumnIndex.downloadStatIndex = cursor.getColumnIndex("DOWNLOAD_STAT");
-		MessageColumnIndex.msgStateIndex = cursor.getColumnIndex("MSG_STATE");
-		MessageColumnIndex.voiceReadCntIndex = cursor.getColumnIndex("VOICE_READ_CNT");
-		MessageColumnIndex.linkedOprIndex = cursor.getColumnIndex("LINKED_OPR");
-		MessageColumnIndex.linkedMsgTypeIndex = cursor.getColumnIndex("LINKED_MSG_TYPE");
-		MessageColumnIndex.linkedMsgIdIndex = cursor.getColumnIndex("LINKED_MSG_ID");
-		MessageColumnIndex.msgLikedIndex = cursor.getColumnIndex("MSG_LIKED");
-		MessageColumnIndex.msgListenedIndex = cursor.getColumnIndex("MSG_LISTENED");
-		MessageColumnIndex.msgFbPostIndex = cursor.getColumnIndex("MSG_FB_POST");
-		MessageColumnIndex.msgTwPostIndex = cursor.getColumnIndex("MSG_TW_POST");
-		MessageColumnIndex.msgVbPostIndex = cursor.getColumnIndex("MSG_VB_POST");
-		MessageColumnIndex.msgForwardIndex = cursor.getColumnIndex("MSG_FORWARD");
-		MessageColumnIndex.conversationTypeIndex = cursor.getColumnIndex("CONVERSATION_TYPE");
-		MessageColumnIndex.recipientIdListIndex = cursor.getColumnIndex("RECIPIENT_ID_LIST");
-		MessageColumnIndex.senderIdListIndex = cursor.getColumnIndex("SENDER_ID_LIST");
-		MessageColumnIndex.fromPhoneNumberNewIndex = cursor.getColumnIndex("FROM_PHONENUMBER_NEW");
-		MessageColumnIndex.msgHeaderIndex = cursor.getColumnIndex("msg_header");
-		MessageColumnIndex.retryCountIndex = cursor.getColumnIndex("RETRY_COUNT");
-		MessageColumnIndex.mqttRetryCountIndex = cursor.getColumnIndex("MQTT_RETRY_COUNT");
-		MessageColumnIndex.msgSeenCntIndex = cursor.getColumnIndex("MSG_SEEN_CNT");
-		MessageColumnIndex.transStatusIndex = cursor.getColumnIndex("TRANS_STATUS");
-		MessageColumnIndex.transGuidIndex = cursor.getColumnIndex("TRANS_GUID");
-		MessageColumnIndex.transConfidenceScoreIndex = cursor.getColumnIndex("TRANS_CONFIDENCE_SCORE");
-		MessageColumnIndex.transUserRatingIndex = cursor.getColumnIndex("TRANS_USER_RATING");
+		MessageColumns.LOGGED_IN_USER_ID = cursor.getColumnIndex("LOGGEDIN_USER_ID");
+		MessageColumns.MSG_ID = cursor.getColumnIndex("MESSAGE_ID");
+		MessageColumns.MSG_DATE = cursor.getColumnIndex("MESSAGE_DT");
+		MessageColumns.SOURCE_APP_TYPE = cursor.getColumnIndex("SOURCE_APP_TYPE");
+		MessageColumns.MSG_FLOW = cursor.getColumnIndex("MSG_FLOW");
+		MessageColumns.FROM_IV_USER_ID = cursor.getColumnIndex("FROM_IV_ID");
+		MessageColumns.FROM_PHONE_NUM = cursor.getColumnIndex("FROM_PHONE_NUM");
+		MessageColumns.CONTACT_IDS = cursor.getColumnIndex("CONTACTS");
+		MessageColumns.RECEIVER_ID = cursor.getColumnIndex("RECEIVER_ID");
+		MessageColumns.RECEIVER_TYPE = cursor.getColumnIndex("RECEIVER_TYPE");
+		MessageColumns.FRIEND_FB_USER_IDS = cursor.getColumnIndex("FRIEND_FB_USERIDS");
+		MessageColumns.MSG_CONTENT_TYPE = cursor.getColumnIndex("MSG_CONTENT_TYPE");
+		MessageColumns.IS_MSG_BASE64 = cursor.getColumnIndex("MSG_BASE64");
+		MessageColumns.MSG_CONTENT = cursor.getColumnIndex("MSG_CONTENT");
+		MessageColumns.ANNOTATION = cursor.getColumnIndex("ANNOTATION");
+		MessageColumns.SHARED_TITLE = cursor.getColumnIndex("MSG_TRANSCRIPTION");
+		MessageColumns.MEDIA_FORMAT = cursor.getColumnIndex("MEDIA_FORMAT");
+		MessageColumns.DURATION = cursor.getColumnIndex("DURATION");
+		MessageColumns.MSG_READ_CNT = cursor.getColumnIndex("MSG_READ_CNT");
+		MessageColumns.MSG_DOWNLOAD_CNT = cursor.getColumnIndex("MSG_DOWNLOAD_CNT");
+		MessageColumns.MSG_SIZE = cursor.getColumnIndex("MSG_SIZE");
+		MessageColumns.LOCAL_PATH = cursor.getColumnIndex("MSG_LOCAL_PATH");
+		MessageColumns.LATITUDE = cursor.getColumnIndex("LATITUDE");
+		MessageColumns.LONGITUDE = cursor.getColumnIndex("LONGITUTE");
+		MessageColumns.LOCATION_NAME = cursor.getColumnIndex("LOCATION_NAME");
+		MessageColumns.LOCALE = cursor.getColumnIndex("LOCALE");
+		MessageColumns.MSG_TYPE = cursor.getColumnIndex("MSG_TYPE");
+		MessageColumns.MSG_SUBTYPE = cursor.getColumnIndex("MSG_SUBTYPE");
+		MessageColumns.MSG_GUID = cursor.getColumnIndex("MSG_GUID");
+		MessageColumns.INVITE_URL = cursor.getColumnIndex("MSG_INVITE_URL");
+		MessageColumns.SENDER_ID = cursor.getColumnIndex("MSG_SENDER_ID");
+		MessageColumns.VOICE_PLAY_DURATION = cursor.getColumnIndex("MSG_PLAY_DURATION");
+		MessageColumns.DOWNLOAD_STATUS = cursor.getColumnIndex("DOWNLOAD_STAT");
+		MessageColumns.MSG_STATE = cursor.getColumnIndex("MSG_STATE");
+		MessageColumns.VOICE_READ_COUNT = cursor.getColumnIndex("VOICE_READ_CNT");
+		MessageColumns.LINKED_OPR = cursor.getColumnIndex("LINKED_OPR");
+		MessageColumns.LINKED_MSG_TYPE = cursor.getColumnIndex("LINKED_MSG_TYPE");
+		MessageColumns.LINKED_MSG_ID = cursor.getColumnIndex("LINKED_MSG_ID");
+		MessageColumns.LIKED_STATUS = cursor.getColumnIndex("MSG_LIKED");
+		MessageColumns.LISTENED_STATUS = cursor.getColumnIndex("MSG_LISTENED");
+		MessageColumns.FB_POST_STATUS = cursor.getColumnIndex("MSG_FB_POST");
+		MessageColumns.TW_POST_STATUS = cursor.getColumnIndex("MSG_TW_POST");
+		MessageColumns.VB_POST_STATUS = cursor.getColumnIndex("MSG_VB_POST");
+		MessageColumns.FORWARD_MSG_STATUS = cursor.getColumnIndex("MSG_FORWARD");
+		MessageColumns.CONVERSATION_TYPE = cursor.getColumnIndex("CONVERSATION_TYPE");
+		MessageColumns.RECIPIENT_ID_LIST = cursor.getColumnIndex("RECIPIENT_ID_LIST");
+		MessageColumns.SENDER_ID_LIST = cursor.getColumnIndex("SENDER_ID_LIST");
+		MessageColumns.FROM_PHONENUMBER_NEW = cursor.getColumnIndex("FROM_PHONENUMBER_NEW");
+		MessageColumns.MSG_HEADER = cursor.getColumnIndex("msg_header");
+		MessageColumns.CALL_STATE = cursor.getColumnIndex("RETRY_COUNT");
+		MessageColumns.UNREAD_COUNT = cursor.getColumnIndex("MQTT_RETRY_COUNT");
+		MessageColumns.READ_COUNT = cursor.getColumnIndex("MSG_SEEN_CNT");
+		MessageColumns.TRANS_STATE = cursor.getColumnIndex("TRANS_STATUS");
+		MessageColumns.TRANS_GUID = cursor.getColumnIndex("TRANS_GUID");
+		MessageColumns.TRANS_SCORE = cursor.getColumnIndex("TRANS_CONFIDENCE_SCORE");
+		MessageColumns.TRANS_RATING = cursor.getColumnIndex("TRANS_USER_RATING");
 	}
 
 	private ContentValues[] toContentValuesArray(ArrayList<MessageBean> messagelist) {
@@ -977,8 +977,8 @@ public class MessageUtils {
 	public static String getSenderLabel(MessageBean messageBean) {
 		ProfileBean profileBean = Engine.getInstance().getPhoneHelper()
 				.getProfileByIvUserId(String.valueOf(messageBean.fromIVId));
-		return profileBean != null && !TextUtils.isEmpty(profileBean.senderName)
-				? profileBean.senderName + "@"
+		return profileBean != null && !TextUtils.isEmpty(profileBean.dispName)
+				? profileBean.dispName + "@"
 				: messageBean.senderDisplayName + "@";
 	}
 
@@ -2072,7 +2072,7 @@ public class MessageUtils {
 					+ " set MSG_STATE = MSG_STATE + 1000 , MSG_CONTENT_TYPE= 't' , MSG_TYPE= 'iv' , MSG_SUBTYPE = 'withdraw' , MSG_READ_CNT = 1 , MSG_SEEN_CNT = 1 , MSG_CONTENT = "
 					+ DatabaseUtils.sqlEscapeString(WelravoApp.getAppContext().getResources().getString(R.string.msg_with_drawn))
 					+ " where MESSAGE_ID=" + messageId;
-			Engine.getInstance().getDatabase().execSQL(query);
+			Engine.getInstance().getDatabase().execSql(query);
 			ChatTilesDataMgr.getInstance().markForReload();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2477,39 +2477,39 @@ public class MessageUtils {
 					imageDetailBean = new ImageDetailBean();
 					JSONObject jObject = jsonArray.getJSONObject(i);
 					if (jObject.has("url")) {
-						imageDetailBean.url = jObject.getString("url");
+						imageDetailBean.url = imageDetailBean.originalUrl = jObject.getString("url");
 					}
 					if (jObject.has("thumb_url")) {
 						imageDetailBean.thumbUrl = jObject.getString("thumb_url");
 					}
 					if (jObject.has("thumb_file")) {
-						imageDetailBean.thumbPath = AppUtils.getTempFileDir() + "/" + jObject.getString("thumb_file");
+						imageDetailBean.thumbPath = imageDetailBean.thumbnailPath = AppUtils.getTempFileDir() + "/" + (imageDetailBean.thumbName = jObject.getString("thumb_file"));
 						File thumbnailFile = new File(imageDetailBean.thumbPath);
 						if (thumbnailFile.exists()) {
-							imageDetailBean.thumbFileExists = true;
+							imageDetailBean.thumbFileExists = imageDetailBean.hasThumbnail = imageDetailBean.thumbDownloaded = true;
 						}
 					}
 					if (jObject.has("orig_file")) {
-						imageDetailBean.origFile = jObject.getString("orig_file");
+						imageDetailBean.origFile = imageDetailBean.fileName = imageDetailBean.imageName = imageDetailBean.originalName = jObject.getString("orig_file");
 					}
 					if (jObject.has("url_size")) {
-						imageDetailBean.urlSize = jObject.getString("url_size");
+						imageDetailBean.urlSize = imageDetailBean.originalSize = imageDetailBean.fileSize = jObject.getString("url_size");
 					}
 					if (jObject.has("thumb_url_size")) {
 						imageDetailBean.thumbUrlSize = jObject.getString("thumb_url_size");
 					}
 					if (jObject.has("sent_filename")) {
-						imageDetailBean.sentPath = AppUtils.getPhotoDir() + "/" + jObject.getString("sent_filename");
+						imageDetailBean.sentPath = imageDetailBean.originalPath = imageDetailBean.localPath = imageDetailBean.sentFilePath = AppUtils.getPhotoDir() + "/" + jObject.getString("sent_filename");
 						File sentFile = new File(imageDetailBean.sentPath);
 						if (sentFile.exists()) {
-							imageDetailBean.sentFileExists = true;
+							imageDetailBean.sentFileExists = imageDetailBean.isLocalCopy = imageDetailBean.isLocal = imageDetailBean.isSentFile = true;
 						}
 					}
 					if (jObject.has("thumb_filename")) {
-						imageDetailBean.thumbPath = AppUtils.getTempFileDir() + "/" + jObject.getString("thumb_filename");
+						imageDetailBean.thumbPath = imageDetailBean.thumbnailPath = AppUtils.getTempFileDir() + "/" + jObject.getString("thumb_filename");
 						File thumbnailFile = new File(imageDetailBean.thumbPath);
 						if (thumbnailFile.exists()) {
-							imageDetailBean.thumbnailFileExists = true;
+							imageDetailBean.thumbnailFileExists = imageDetailBean.hasThumbnail = true;
 						}
 					}
 					if (jObject.has("img_height")) {
@@ -2518,6 +2518,7 @@ public class MessageUtils {
 					if (jObject.has("img_width")) {
 						imageDetailBean.width = jObject.getInt("img_width");
 					}
+					imageDetailBean.isPendingUpload = imageDetailBean.sentFileExists && imageDetailBean.url == null;
 					imageDetailBeans.add(imageDetailBean);
 				}
 			}

@@ -254,9 +254,9 @@ public class ProfileUtil {
 				UserContactNumbersBean numberBean = new UserContactNumbersBean();
 				numberBean.isPrimary = object.getBoolean("is_primary");
 				numberBean.contactId = object.getString("contact_id");
-				numberBean.formattedNumber = NumberUtils.formatNumber(context,
+				numberBean.formattedNumber = AppUtils.formatPhoneNumberAs(context,
 						numberBean.contactId, numberBean.contactId);
-				boolean[] flags = NumberUtils.getNumberFlags(numberBean.contactId);
+				boolean[] flags = AppUtils.getCountrySupportFlags(numberBean.contactId);
 				numberBean.numberFlag = flags[0];
 				numberBean.numberSubFlag = flags[1];
 				try {
@@ -413,13 +413,13 @@ public class ProfileUtil {
 
 		values.put("DISPLAY_NAME", profileBean.getDispName());
 
-		values.put("IS_FB", Integer.valueOf(profileBean.isFb));
+		values.put("IS_FB", Integer.valueOf(profileBean.fbFlag));
 
-		values.put("IS_IV", Integer.valueOf(profileBean.isIv));
+		values.put("IS_IV", Integer.valueOf(profileBean.ivFlag));
 
-		values.put("IS_VOBOLO", Integer.valueOf(profileBean.isVobolo));
+		values.put("IS_VOBOLO", Integer.valueOf(profileBean.vobolo));
 
-		values.put("IS_TW", Integer.valueOf(profileBean.isTw));
+		values.put("IS_TW", Integer.valueOf(profileBean.twFlag));
 
 		values.put("IV_USER_ID",
 				Long.valueOf(profileBean.getIvUserId()));
@@ -742,15 +742,15 @@ public class ProfileUtil {
 				else
 					insertStatement.bindString(2, cb.contactType);
 
-				if (cb.displayName == null)
+				if (cb.dispName == null)
 					insertStatement.bindNull(3);
 				else
-					insertStatement.bindString(3, cb.displayName);
+					insertStatement.bindString(3, cb.dispName);
 
-				if (cb.displayName == null)
+				if (cb.dispName == null)
 					insertStatement.bindNull(4);
 				else
-					insertStatement.bindString(4, cb.displayName);
+					insertStatement.bindString(4, cb.dispName);
 
 				insertStatement.executeInsert();
 			} catch (Exception e) {
@@ -880,7 +880,7 @@ public class ProfileUtil {
 		String sql = baseProfileQuery
 				+ " AND  length(contactTab.CONTACT_DATA_VALUE) >7 AND contactTab.CONTACT_ID  IN ("
 				+ contactIds + ") order by profileTab.IS_NEW_JOINED DESC, profileTab.CONTACT_ID";
-		return Engine.getInstance().getDatabase().rawQuery2(sql, null);
+		return Engine.getInstance().getDatabase().rawQuery(sql, null);
 	}
 
 	public Cursor getAllProfileData(String selection, String[] selectionArgs) {
@@ -888,7 +888,7 @@ public class ProfileUtil {
 		Cursor cursor = null;
 		try {
 			DatabaseManager d = Engine.getInstance().getDatabase();
-			cursor = d.rawQuery2(baseProfileQuery
+			cursor = d.rawQuery(baseProfileQuery
 					+ " AND (length(contactTab.CONTACT_DATA_VALUE)>7 or contactTab.CONTACT_TYPE = 4)"
 					+ " order by profileTab.IS_NEW_JOINED DESC, profileTab.CONTACT_ID", null);
 
@@ -904,7 +904,7 @@ public class ProfileUtil {
 
 		String sql = profileSummaryQuery + " AND contactTab.CONTACT_ID=?"
 				+ " order by profileTab.CONTACT_ID";
-		return Engine.getInstance().getDatabase().rawQuery2(sql, new String[] { contactId });
+		return Engine.getInstance().getDatabase().rawQuery(sql, new String[] { contactId });
 	}
 
 	public int deleteAllProfiles() {
@@ -1014,7 +1014,7 @@ public class ProfileUtil {
 			DatabaseManager d = Engine.getInstance().getDatabase();
 
 			String[] args = { String.valueOf(ivUserId), String.valueOf(conatctId) };
-			cursor = d.rawQuery2(trackContactQuery, args);
+			cursor = d.rawQuery(trackContactQuery, args);
 
 		} catch (Exception e) {
 			if (Engine.debugLog)
@@ -1104,7 +1104,7 @@ public class ProfileUtil {
 
 			cursor = Engine.getInstance()
 					.getDatabase()
-					.rawQuery2(qry, new String[] { data_value });
+					.rawQuery(qry, new String[] { data_value });
 
 			if ((cursor != null) && (cursor.getCount() > 0)) {
 
@@ -1134,18 +1134,18 @@ public class ProfileUtil {
 					pBean.setPicLoaclPath(pic_local_path);
 
 					if (data_value.equals(dataValue)) {
-						pBean.displayName = cursor.getString(cursor
+						pBean.dispName = cursor.getString(cursor
 								.getColumnIndex("DISPLAY_NAME"));
 						pBean.contactId = (contactId2);
-						pBean.contactDataValue = (dataValue);
-						pBean.formattedNumber = (e164_number);
+						pBean.phoneNumber = (dataValue);
+						pBean.displayFormattedNumber = (e164_number);
 						pBean.selectedNumber = (dataValue);
 						if (iv_id > 0) {
-							pBean.isIv = 1;
+							pBean.ivFlag = 1;
 							pBean.contactType = "iv";
 							pBean.ivUserId = iv_id;
 						} else {
-							pBean.isIv = 0;
+							pBean.ivFlag = 0;
 							pBean.contactType = "tel";
 							pBean.ivUserId = ivId;
 						}
@@ -1241,7 +1241,7 @@ public class ProfileUtil {
 				+ " and p.CONTACT_ID = c.CONTACT_ID";
 
 		Cursor cursor = Engine.getInstance().getDatabase()
-				.rawQuery2(sql, new String[] { data_value });
+				.rawQuery(sql, new String[] { data_value });
 
 		if ((cursor != null) && (cursor.getCount() > 0)) {
 			cursor.moveToFirst();
@@ -1264,7 +1264,7 @@ public class ProfileUtil {
 				+ " and p.CONTACT_ID = c.CONTACT_ID";
 
 		Cursor cursor = Engine.getInstance().getDatabase()
-				.rawQuery2(sql, new String[] { data_value });
+				.rawQuery(sql, new String[] { data_value });
 
 		if ((cursor != null) && (cursor.getCount() > 0)) {
 			cursor.moveToFirst();
@@ -1282,7 +1282,7 @@ public class ProfileUtil {
 				+ rgstnId;
 		String[] strArr = null;
 		Cursor cursor = Engine.getInstance().getDatabase()
-				.rawQuery2(sql, null);
+				.rawQuery(sql, null);
 
 		if ((cursor != null) && (cursor.getCount() > 0)) {
 			cursor.moveToFirst();
@@ -1299,7 +1299,7 @@ public class ProfileUtil {
 
 	public Cursor queryContactByIds(String contactId, String ivUserId) {
 
-		return Engine.getInstance().getDatabase().rawQuery2(contactLookupQuery, new String[] {contactId,ivUserId});
+		return Engine.getInstance().getDatabase().rawQuery(contactLookupQuery, new String[] {contactId,ivUserId});
 	}
 
 	public ArrayList<BaseBean> getPlaceholderProfiles() {
@@ -1307,7 +1307,7 @@ public class ProfileUtil {
 		ArrayList<BaseBean> profileList = new ArrayList<BaseBean>();
 		String sql2 = baseProfileQuery + " and profileTab.CONTACT_ID<0";
 
-		Cursor cursor = Engine.getInstance().getDatabase().rawQuery2(sql2,null);
+		Cursor cursor = Engine.getInstance().getDatabase().rawQuery(sql2,null);
 
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
@@ -1465,7 +1465,7 @@ public class ProfileUtil {
 		dataValueArgs[0] = dataValue;
 		ProfileBean bean = null;
 		Cursor cursor = Engine.getInstance()
-				.getDatabase().rawQuery2(profileByDataValueQuery, dataValueArgs);
+				.getDatabase().rawQuery(profileByDataValueQuery, dataValueArgs);
 
 		if(cursor!=null){
 			while(cursor.moveToNext()){
@@ -1513,7 +1513,7 @@ public class ProfileUtil {
 
 		Cursor cursor = null;
 
-		cursor = Engine.getInstance().getDatabase().rawQuery2(sql, new String[] { datavalue });
+		cursor = Engine.getInstance().getDatabase().rawQuery(sql, new String[] { datavalue });
 
 		if(cursor!=null && cursor.getCount()>0){
 			cursor.moveToFirst();
@@ -1543,17 +1543,17 @@ public class ProfileUtil {
 			if(cursor!=null){
 				while(cursor.moveToNext()){
 					bean = new ProfileBean();
-					bean.displayName = (cursor.getString(0));
+					bean.dispName = (cursor.getString(0));
 					bean.picLocalPath = (cursor.getString(1));
 					bean.ivUserId = (cursor.getLong(3));
 					dataValue = String.valueOf(cursor.getLong(5));
 					bean.contactId = (cursor.getLong(4));
 					bean.date = (cursor.getLong(6));
 					bean.isHidden = (cursor.getInt(7));
-                    bean.isBlocked = (cursor.getInt(8));
-                    bean.contactDataValue = (dataValue);
-					bean.formattedNumber = (cursor.getString(9));
-                    bean.selectedNumber = (bean.contactDataValue);
+                    bean.blocked = (cursor.getInt(8));
+                    bean.phoneNumber = (dataValue);
+					bean.displayFormattedNumber = (cursor.getString(9));
+                    bean.selectedNumber = (bean.phoneNumber);
 					profileMap.put(bean.getIvUserId() + "",bean);
 				}
 			}
@@ -1584,17 +1584,17 @@ public class ProfileUtil {
 			if(cursor!=null){
 				while(cursor.moveToNext()){
 					bean = new ProfileBean();
-					bean.displayName=(cursor.getString(0));
+					bean.dispName=(cursor.getString(0));
 					bean.picLocalPath=(cursor.getString(1));
 					bean.ivUserId=(cursor.getLong(3));
 					data_value=cursor.getString(4);
 					bean.contactId=(cursor.getLong(5));
 					bean.date=(cursor.getLong(6));
 					bean.isHidden=(cursor.getInt(7));
-                    bean.isBlocked = (cursor.getInt(8));
-                    bean.contactDataValue=(data_value);
-					bean.formattedNumber=(cursor.getString(9));
-                    bean.selectedNumber=(bean.contactDataValue);
+                    bean.blocked = (cursor.getInt(8));
+                    bean.phoneNumber=(data_value);
+					bean.displayFormattedNumber=(cursor.getString(9));
+                    bean.selectedNumber=(bean.phoneNumber);
 					profileMap.put(data_value,bean);
 				}
 			}

@@ -14,7 +14,7 @@ public class IndexableListView extends ListView {
     /**
      * Created once in setupIndexer. Every delegation below checks for null first.
      */
-    private IndexScrollBar sectionIndexer = null;
+    private FastScroller sectionIndexer = null;
     /**
      * Reference to the last event passed to onTouchEvent.
      */
@@ -60,7 +60,7 @@ public class IndexableListView extends ListView {
      */
     private void setupIndexer() {
         if (sectionIndexer == null) {
-            sectionIndexer = new IndexScrollBar(getContext(), this);
+            sectionIndexer = new FastScroller(getContext(), this);
         }
 
         // The index bar is shown as soon as the view is constructed.

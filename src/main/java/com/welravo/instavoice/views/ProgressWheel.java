@@ -11,7 +11,6 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.welravo.instavoice.resources.StyleableAttributes;
 import com.welravo.instavoice.nbv2.R;
 
 /**
@@ -102,11 +101,11 @@ public class ProgressWheel extends View {
 	public ProgressWheel(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		parseAttributes(context.obtainStyledAttributes(attrs,
-				StyleableAttributes.ProgressWheel));
+				R.styleable.ProgressWheel));
 	}
 
 	private void parseAttributes(TypedArray array) {
-		// The indices are positions in StyleableAttributes.ProgressWheel, so reordering that array
+		// The indices are positions in R.styleable.ProgressWheel, so reordering that array
 		// changes which attribute each line reads.
 		barWidth = (int) array.getDimension(10, barWidth);
 

@@ -13,7 +13,7 @@ public abstract class OpusLibraryLoader {
         try {
             System.loadLibrary("kopus");
             loaded = true;
-        } catch(Exception ex) {
+        } catch(Exception | UnsatisfiedLinkError ex) {
             loaded = false;
         }
     }

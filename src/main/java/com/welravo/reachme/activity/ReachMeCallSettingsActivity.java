@@ -55,28 +55,28 @@ public class ReachMeCallSettingsActivity extends BaseActivity implements View.On
     private VoipNumbersAdapter adapter;
 
     @Override
-    protected void onSetupComplete() {
+    protected void refreshUi() {
 
     }
 
     @Override
-    protected void initContentView(Bundle bundle) {
+    protected void onCreateContent(Bundle bundle) {
         setContentView(R.layout.reachme_calls_setting_layout);
         initViews();
 
     }
 
     @Override
-    protected void initData(Bundle bundle) {
+    protected void onPreCreate(Bundle bundle) {
         // forceLoad is required because SettingsLoader.onStartLoading never starts a load;
         // initLoader alone would not reach loadInBackground. The progress shown next is hidden in
         // onLoadFinished.
         getLoaderManager().initLoader(0, null, this).forceLoad();
-        showProgress(getResources().getString(R.string.loading));
+        showProgressDialog(getResources().getString(R.string.loading));
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         helpIcon = (ImageView) findViewById(R.id.helpicon);
         helpIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -101,7 +101,7 @@ public class ReachMeCallSettingsActivity extends BaseActivity implements View.On
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         voipNumbersList.setLayoutManager(linearLayoutManager);
         LineDividerDecoration decoration = new LineDividerDecoration(getApplicationContext());
-        voipNumbersList.a(decoration);
+        voipNumbersList.addItemDecoration(decoration);
         voipNumbersList.setAdapter(adapter);
         voipNumbersList.setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
     }
@@ -120,7 +120,7 @@ public class ReachMeCallSettingsActivity extends BaseActivity implements View.On
 
             adapter.setContactNumbers(voipNumberList);
         }
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     private static void printList() {
@@ -136,7 +136,7 @@ public class ReachMeCallSettingsActivity extends BaseActivity implements View.On
         // The local save runs before the settings check, so it still happens when the settings
         // bean is null or the carrier JSON fails to parse.
         AppUtils.saveVoipEnabledContacts(voipNumberList);
-        UserSettingsBean settingsBean = getUserSettingsBean();
+        UserSettingsBean settingsBean = getUserSettings();
 
         if (settingsBean != null) {
 
@@ -202,8 +202,8 @@ public class ReachMeCallSettingsActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void handleMessage(Message msg) {
-        super.handleMessage(msg);
+    public void handleEvent(Message msg) {
+        super.handleEvent(msg);
         switch (msg.what) {
 
             // Messages 23, 61 and 77 fall through to the same reload. This path reloads on the

@@ -17,7 +17,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.AsyncTask;
 import android.provider.CallLog;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -43,7 +43,7 @@ import com.welravo.reachme.net.CachedJsonRequest;
 import com.welravo.reachme.net.VolleyManager;
 import com.welravo.reachme.request.JsonRequest;
 import com.welravo.reachme.service.VoipService;
-import com.welravo.reachme.voip.StunClient;
+import de.javawi.jstun.test.DiscoveryTest;
 
 import java.io.File;
 import java.io.IOException;
@@ -105,16 +105,16 @@ public class CallUtils {
 
                 // 3478 is the standard STUN port. localAddress is still null here if the lookup
                 // failed.
-                StunClient stunClient = new StunClient(localAddress, 0, "stun.ekiga.net", 3478);
+                DiscoveryTest stunClient = new DiscoveryTest(localAddress, 0, "stun.ekiga.net", 3478);
 
                 try {
-                    de.a.a.c.a_2 discoveryInfo = stunClient.discover();
+                    de.javawi.jstun.test.DiscoveryInfo discoveryInfo = stunClient.test();
                     if (Engine.debugLog)
                         Log.e(logTag,"STUN!!!!!!!!!!!!!!!!!-----------"+discoveryInfo);
 
                     // Any of these four discovery results is treated as a non-symmetric NAT. Every
                     // other result counts as symmetric.
-                    if (discoveryInfo.d() || discoveryInfo.a()|| discoveryInfo.f()|| discoveryInfo.h()) {
+                    if (discoveryInfo.isOpenAccess() || discoveryInfo.isFullCone()|| discoveryInfo.isRestrictedCone()|| discoveryInfo.isPortRestrictedCone()) {
                         if (Engine.debugLog)
                             Log.e(logTag,"STUN!!!!!!!!!!!!!!!!!-----------Non Symmetric");
 
@@ -129,13 +129,13 @@ public class CallUtils {
 
                     }
 
-                } catch (de.a.a.d.c e1) {
+                } catch (de.javawi.jstun.util.UtilityException e1) {
                     e1.printStackTrace();
                 } catch (IOException e1) {
                     e1.printStackTrace();
-                } catch (de.a.a.a.h e1) {
+                } catch (de.javawi.jstun.attribute.MessageAttributeParsingException e1) {
                     e1.printStackTrace();
-                } catch (de.a.a.b.d e1) {
+                } catch (de.javawi.jstun.header.MessageHeaderParsingException e1) {
                     e1.printStackTrace();
                 }
 
@@ -292,7 +292,7 @@ public class CallUtils {
             // The body is form-encoded as data=<URL-encoded JSON>, e.g. {"a":1} becomes
             // data=%7B%22a%22%3A1%7D. It is null if UTF-8 encoding is unsupported.
             @Override
-            public byte[] p() {
+            public byte[] getBody() {
 
                 byte[] encryptedData = null;
 
@@ -306,16 +306,16 @@ public class CallUtils {
             }
 
             @Override
-            public String w() {
+            public String getJsonBody() {
                 return null;
             }
         };
 
-        pendingRequest.a(false);
+        pendingRequest.setShouldCache(false);
 
         // 20 s initial timeout and one retry. Volley adds timeout × multiplier on each retry, so
         // the retry waits 40 s.
-        pendingRequest.a(new DefaultRetryPolicy(20000, 1, 1f));
+        pendingRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1f));
 
         VolleyManager.getInstance(context).addToRequestQueue(pendingRequest);
 

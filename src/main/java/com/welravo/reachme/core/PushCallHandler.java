@@ -71,6 +71,25 @@ public class PushCallHandler implements Observer {
     }
 
     /**
+     * Called with a refreshed FCM token, which the app server already has from
+     * sendRegistrationToServer. Re-fetches the VoIP settings for a logged-in user; the result
+     * arrives in update with code 22.
+     */
+    public static void registerCode(String token) {
+        if (Engine.debugLog)
+            Log.e(logTag, "registerCode : token refreshed " + !TextUtils.isEmpty(token));
+        Context ctx = WelravoApp.getAppContext();
+        PreferenceStore.init(ctx);
+        if (Engine.getInstance().isLoggedIn2()) {
+            if (instance.settingsFetcher == null) {
+                instance.settingsFetcher = new VoipInfoFetcher();
+                instance.settingsFetcher.addObserver(instance);
+            }
+            instance.settingsFetcher.fetchVoipInfo(instance.registerCode, ctx);
+        }
+    }
+
+    /**
      * Runs on a new thread. After 5 seconds it submits the rating only if no incoming call is
      * pending. An interrupt is only logged and the check still runs.
      */

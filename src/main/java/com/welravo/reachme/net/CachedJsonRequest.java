@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.android.volley.Cache;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
-import com.android.volley.k;
+import com.android.volley.ParseError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -36,13 +36,13 @@ public abstract class CachedJsonRequest extends JsonObjectRequest {
         Response<JSONObject> respObj;
         try {
             // Both bad encodings and invalid JSON become error responses instead of exceptions.
-            String jsonString = new String(response.b, HttpHeaderParser.parseCharset(response.c));
+            String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             respObj = Response.success(new JSONObject(jsonString), parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            respObj = Response.error(new k(e));
+            respObj = Response.error(new ParseError(e));
         } catch (JSONException e) {
 
-            respObj = Response.error(new k(e));
+            respObj = Response.error(new ParseError(e));
 
         }
         return respObj;
@@ -50,16 +50,16 @@ public abstract class CachedJsonRequest extends JsonObjectRequest {
 
     // Uses the subclass's value when present, otherwise the default one.
     @Override
-    public String d() {
+    public String getCacheKey() {
 
         String body = getJsonBody();
         if (TextUtils.isEmpty(body))
-            body = super.d();
+            body = super.getCacheKey();
         return body;
     }
 
     @Override
-    public String o() {
+    public String getBodyContentType() {
         return "application/x-www-form-urlencoded; charset=utf-8";
     }
 
@@ -70,7 +70,7 @@ public abstract class CachedJsonRequest extends JsonObjectRequest {
         long expiresAt = now + 24L * 24L * 60L * 60L * 1000L;
         // The fixed period above equals 2,073,600,000 ms. It sets both expiry fields, so a
         // response is neither refreshed nor revalidated early.
-        Map<String, String> headers = response.c;
+        Map<String, String> headers = response.headers;
         String serverDate = headers.get("Date");
         // Stays 0 when the response has no Date header.
         long serverTime = 0L;
@@ -84,12 +84,12 @@ public abstract class CachedJsonRequest extends JsonObjectRequest {
 
         Cache.Entry entry = new Cache.Entry();
 
-        entry.a = response.b;
-        entry.b = serverEtag;
-        entry.f = expiresAt;
-        entry.e = expiresAt;
-        entry.c = serverTime;
-        entry.g = headers;
+        entry.data = response.data;
+        entry.etag = serverEtag;
+        entry.softTtl = expiresAt;
+        entry.ttl = expiresAt;
+        entry.serverDate = serverTime;
+        entry.responseHeaders = headers;
         return entry;
     }
 }

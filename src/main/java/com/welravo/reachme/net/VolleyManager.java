@@ -20,7 +20,7 @@ public class VolleyManager {
         requestQueue = new RequestQueue(
                 new DiskBasedCache(ctx.getCacheDir(), 1024 * 1024),
                 new BasicNetwork(new HurlStack()));
-        requestQueue.a();
+        requestQueue.start();
     }
 
     private RequestQueue getRequestQueue() {

@@ -456,19 +456,19 @@ public class VoipService extends Service {
 		VoipCallLog callLog = new VoipCallLog();
 		if (atEnd) {
 			callLog.setFromPhone(callerNumber);
-			callLog.setToPhone(divNumber);
+			callLog.setContactId(divNumber);
 		} else {
 			if(Engine.debugLog) Log.e(TAG, "Missed Call Logssss "+getFromNumber(linPhCall)+"  "+getDivHeader(linPhCall));
 
 			callLog.setFromPhone(getFromNumber(linPhCall));
-			callLog.setToPhone(getDivHeader(linPhCall));
+			callLog.setContactId(getDivHeader(linPhCall));
 		}
 
 		if(Engine.debugLog) Log.e(TAG, "Setting VoipCallId --> "+linPhCall.getCallLog().getCallId());
-		callLog.setVoipCallId(buildVoipCallId(linPhCall.getCallLog().getCallId(),cidStatus));
+		callLog.setMessageGuid(buildVoipCallId(linPhCall.getCallLog().getCallId(),cidStatus));
 
 		callLog.setDuration(duration / 1000);
-		callLog.setTimestamp(linPhCall.getCallLog().getTimestamp());
+		callLog.setCallAt(linPhCall.getCallLog().getTimestamp());
 		callLog.setStatus(cidStatus);
 
 		long pnDelay = 0;
@@ -552,7 +552,7 @@ public class VoipService extends Service {
 		return instance;
 	}
 
-	public static String getDeviceId() {
+	public static String getVoipDeviceId() {
 		long deviceId = Engine.getInstance().getFrontEnd().getDeviceId();
 		return String.valueOf(deviceId);
 	}
@@ -873,7 +873,7 @@ public class VoipService extends Service {
 					lpc.setCustomHeader("rtpStatus", appContext.getResources().getString(R.string.unknown));
 
 				}
-        lpc.setCustomHeader("deviceId", getDeviceId());
+        lpc.setCustomHeader("deviceId", getVoipDeviceId());
 
         lpc.done();
 	}
@@ -887,7 +887,7 @@ public class VoipService extends Service {
 			SipRegistrar.hostname = PreferenceStore.getIp();
 			SipRegistrar.password = PreferenceStore.getUserToken();
 			SipRegistrar register = SipRegistrar.create(VoipService.getInstance().getApplication());
-			register.registerAccount(SipRegistrar.username, SipRegistrar.password, SipRegistrar.hostname,
+			register.updateCreds(SipRegistrar.username, SipRegistrar.password, SipRegistrar.hostname,
 					null, SipRegistrar.phone);
 		}catch(Exception e){
 			e.printStackTrace();
@@ -928,7 +928,7 @@ public class VoipService extends Service {
 
 	}
 
-	public void registerActiveClient(CallUiListener client){
+	public void setActiveUiClient(CallUiListener client){
 		this.activeUiClient = client;
 		if(Engine.debugLog) Log.e(TAG,"registerClient-----> "+(client instanceof InComingCallActivity)+"    "+(client != null));
 
@@ -970,7 +970,7 @@ public class VoipService extends Service {
 		String stunStatus = remoteParams.getCustomHeader("stunstatus");
 		LinphoneCallParams params = VoipManager.getCore().createCallParams(null);
 		if(params != null) {
-			params.addCustomHeader("deviceId", getDeviceId());
+			params.addCustomHeader("deviceId", getVoipDeviceId());
 		}
 		if(Engine.debugLog) Log.e(TAG,"answer RtpStatus : "+PreferenceStore.getRtpStatus(appContext));
 		pendingCall.enableEchoCancellation(true);
@@ -1085,7 +1085,7 @@ public class VoipService extends Service {
 
 		if (currentCall1 != null) {
 			LinphoneCallParams paramsCopy = currentCall1.getCurrentParamsCopy();
-			paramsCopy.addCustomHeader("deviceId", getDeviceId());
+			paramsCopy.addCustomHeader("deviceId", getVoipDeviceId());
 
 			try {
 				VoipManager.getCore().acceptCallUpdate(currentCall1, paramsCopy);

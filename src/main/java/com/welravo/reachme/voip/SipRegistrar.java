@@ -55,10 +55,10 @@ public class SipRegistrar {
      * the fields keep the new values.
      */
     public synchronized void registerFromStoredCredentials(){
-        phone = PreferenceStore.getPhone();
-        username = PreferenceStore.getUsername();
-        hostname = PreferenceStore.getHostname();
-        password = PreferenceStore.getPassword();
+        phone = PreferenceStore.getPhoneNo();
+        username = PreferenceStore.getUserId();
+        hostname = PreferenceStore.getIp();
+        password = PreferenceStore.getUserToken();
 
         if (Engine.debugLog)
             Log.e(LOG_TAG, "Kphone : " + phone + " Kusername : " + username + "  Khostname : " + hostname + "  Kpassword : <hidden>");
@@ -141,7 +141,7 @@ public class SipRegistrar {
                 proxyConfig.setCustomHeader("rtpStatus", context.getResources().getString(R.string.unknown));
             }
 
-            proxyConfig.setCustomHeader("deviceId", VoipService.getDeviceId());
+            proxyConfig.setCustomHeader("deviceId", VoipService.getVoipDeviceId());
 
             core.addProxyConfig(proxyConfig);
             // The config is made default only after it has been added to the core.
@@ -149,7 +149,7 @@ public class SipRegistrar {
 
             // The STUN server is the stored hostname from preferences, not the hostname argument,
             // so both differ when a caller passes a different host.
-            String stunServerPrivateIP = PreferenceStore.getHostname();
+            String stunServerPrivateIP = PreferenceStore.getIp();
             if (Engine.debugLog) {
                 Log.e(LOG_TAG, "Stun Prvate IP " + stunServerPrivateIP);
             }

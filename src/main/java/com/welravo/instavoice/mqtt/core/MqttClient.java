@@ -44,13 +44,13 @@ public interface MqttClient {
             throws MqttWrapperException;
 
     /**
-     * Requests the server unsubscribe the client from one or more topics.
+     * Subscribes the client to one or more topics.
      * 
      * @param topics
-     *            the topics to unsubscribe from
+     *            the topics to subscribe to
      * @throws MqttWrapperException
      */
-    public void unsubscribe(final MqttTopic[] topics)
+    public void subscribe(final MqttTopic[] topics)
             throws MqttWrapperException;
 
     /**

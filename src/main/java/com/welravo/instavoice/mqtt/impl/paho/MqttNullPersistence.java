@@ -2,7 +2,7 @@ package com.welravo.instavoice.mqtt.impl.paho;
 
 import java.util.Enumeration;
 
-import org.a.a.a.a.h;
+import org.eclipse.paho.client.mqttv3.MqttPersistable;
 
 import com.welravo.instavoice.mqtt.core.MqttTokenMarker;
 
@@ -10,43 +10,43 @@ import com.welravo.instavoice.mqtt.core.MqttTokenMarker;
  * Every member is a no-op. Nothing is kept, lookups return null or false, and the constructor
  * ignores the marker.
  */
-public class MqttNullPersistence implements org.a.a.a.a.c {
+public class MqttNullPersistence implements org.eclipse.paho.client.mqttv3.MqttClientPersistence {
 
     public MqttNullPersistence(MqttTokenMarker marker){}
 
     @Override
-    public void a(String key, h persistable)  {
+    public void put(String key, MqttPersistable persistable)  {
     }
 
     @Override
-    public h b(String key)  {
+    public MqttPersistable get(String key)  {
         return null;
     }
 
     @Override
-    public void c(String key)  {
+    public void remove(String key)  {
     }
 
     @Override
-    public Enumeration c()  {
+    public Enumeration keys()  {
         return null;
     }
 
     @Override
-    public void b()  {
+    public void clear()  {
     }
 
     @Override
-    public void a(String first, String second)  {
+    public void open(String first, String second)  {
     }
 
     @Override
-    public void a()  {
+    public void close()  {
     }
 
 
     @Override
-    public boolean a(String key)  {
+    public boolean containsKey(String key)  {
         return false;
     }
 }

@@ -2,11 +2,9 @@ package com.welravo.instavoice.mqtt.impl.paho;
 
 import javax.net.ssl.SSLSocketFactory;
 
-import org.a.a.a.a.f;
-import org.a.a.a.a.g;
-import org.a.a.a.a.i;
-import org.a.a.a.a.j;
-import org.a.a.a.a.k;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttPersistenceException;
+import org.eclipse.paho.client.mqttv3.MqttSecurityException;
 
 import com.welravo.instavoice.mqtt.impl.MqttWrapperException;
 import com.welravo.instavoice.mqtt.core.MqttActionCallback;
@@ -15,18 +13,18 @@ import com.welravo.instavoice.mqtt.core.MqttMessage;
 import com.welravo.instavoice.mqtt.core.MqttTopic;
 
 /**
- * Adapts the library client to MqttClient. Exceptions of type f become MqttWrapperException, while
- * j and i are only printed.
+ * Adapts the library client to MqttClient. MqttException becomes MqttWrapperException, while
+ * MqttSecurityException and MqttPersistenceException are only printed.
  */
 public class PahoMqttClient implements MqttClient {
 
-    private org.a.a.a.a.b_2 client;
+    private org.eclipse.paho.client.mqttv3.MqttClient client;
 
-    public PahoMqttClient(String serverUri, String clientId, org.a.a.a.a.c persistence) throws MqttWrapperException {
+    public PahoMqttClient(String serverUri, String clientId, org.eclipse.paho.client.mqttv3.MqttClientPersistence persistence) throws MqttWrapperException {
 
         try {
-            this.client = new org.a.a.a.a.b_2(serverUri, clientId, persistence);
-        } catch (f e) {
+            this.client = new org.eclipse.paho.client.mqttv3.MqttClient(serverUri, clientId, persistence);
+        } catch (MqttException e) {
             throw new MqttWrapperException(e);
         }
 
@@ -39,19 +37,19 @@ public class PahoMqttClient implements MqttClient {
     @Override
     public void setCallback(final MqttActionCallback callback) throws MqttWrapperException {
 
-        client.a(new org.a.a.a.a.a_2() {
+        client.setCallback(new org.eclipse.paho.client.mqttv3.MqttCallback() {
             @Override
-            public void a(k topic, g message) {
-                callback.onSuccess(new PahoMqttTopic(topic), new PahoMqttMessage(message));
+            public void messageArrived(String topic, org.eclipse.paho.client.mqttv3.MqttMessage message) {
+                callback.onSuccess(new PahoMqttTopic(client.getTopic(topic)), new PahoMqttMessage(message));
             }
 
             @Override
-            public void a(Throwable cause) {
+            public void connectionLost(Throwable cause) {
                 callback.onFailure(cause);
             }
 
             @Override
-            public void a(org.a.a.a.a.e token) {
+            public void deliveryComplete(org.eclipse.paho.client.mqttv3.IMqttDeliveryToken token) {
 
             }
         });
@@ -62,27 +60,27 @@ public class PahoMqttClient implements MqttClient {
 
         // Uses the same check as isConnected, so a live connection is closed before options are
         // rebuilt.
-        if (client.b()) {
+        if (client.isConnected()) {
             disconnect();
         }
 
-        org.a.a.a.a.d conOpt = new org.a.a.a.a.d();
+        org.eclipse.paho.client.mqttv3.MqttConnectOptions conOpt = new org.eclipse.paho.client.mqttv3.MqttConnectOptions();
 
-        conOpt.a(options.isCleanSession());
-        conOpt.a(options.getKeepAliveInterval());
-        conOpt.a(options.getUserName());
-        conOpt.a(options.getPassword());
+        conOpt.setCleanSession(options.isCleanSession());
+        conOpt.setKeepAliveInterval(options.getKeepAliveInterval());
+        conOpt.setUserName(options.getUserName());
+        conOpt.setPassword(options.getPassword());
 
         SSLSocketFactory socketFactory = options.getSocketFactory();
         if (socketFactory != null) {
-            conOpt.a(socketFactory);
+            conOpt.setSocketFactory(socketFactory);
         }
 
         try {
-            client.a(conOpt);
-        } catch (j e) {
+            client.connect(conOpt);
+        } catch (MqttSecurityException e) {
             e.printStackTrace();
-        } catch (f e) {
+        } catch (MqttException e) {
             throw new MqttWrapperException(e);
         }
 
@@ -91,25 +89,25 @@ public class PahoMqttClient implements MqttClient {
     @Override
     public void publish(MqttTopic topic, MqttMessage message) throws MqttWrapperException {
 
-        k pickupTopic = client.a(topic.getTopicName());
+        org.eclipse.paho.client.mqttv3.MqttTopic pickupTopic = client.getTopic(topic.getTopicName());
 
-        g msg = new g();
-        msg.a(message.isRetained());
-        msg.b(message.getMessageId());
-        msg.a(message.getPayload());
+        org.eclipse.paho.client.mqttv3.MqttMessage msg = new org.eclipse.paho.client.mqttv3.MqttMessage();
+        msg.setRetained(message.isRetained());
+        msg.setQos(message.getMessageId());
+        msg.setPayload(message.getPayload());
 
         try {
-            pickupTopic.a(msg);
-        } catch (i e) {
+            pickupTopic.publish(msg);
+        } catch (MqttPersistenceException e) {
             e.printStackTrace();
-        } catch (f e) {
+        } catch (MqttException e) {
             throw new MqttWrapperException(e);
         }
 
     }
 
     @Override
-    public void unsubscribe(MqttTopic[] paths) throws MqttWrapperException {
+    public void subscribe(MqttTopic[] paths) throws MqttWrapperException {
 
         // Parallel arrays where index i holds the name and qos of paths[i]. An empty input passes
         // two empty arrays.
@@ -124,10 +122,10 @@ public class PahoMqttClient implements MqttClient {
         }
 
         try {
-            client.a(topicsString, qos);
-        } catch (j e) {
+            client.subscribe(topicsString, qos);
+        } catch (MqttSecurityException e) {
             e.printStackTrace();
-        } catch (f e) {
+        } catch (MqttException e) {
             throw new MqttWrapperException(e);
         }
 
@@ -135,16 +133,16 @@ public class PahoMqttClient implements MqttClient {
 
     @Override
     public boolean isConnected() {
-        return client.b();
+        return client.isConnected();
     }
 
     @Override
     public void disconnect() throws MqttWrapperException {
         // Does nothing when not connected, so a second call is harmless.
-        if (client.b()) {
+        if (client.isConnected()) {
             try {
-                client.a();
-            } catch (f e) {
+                client.disconnect();
+            } catch (MqttException e) {
                 throw new MqttWrapperException(e);
             }
         }

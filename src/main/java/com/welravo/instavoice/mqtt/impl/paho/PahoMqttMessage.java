@@ -1,7 +1,5 @@
 package com.welravo.instavoice.mqtt.impl.paho;
 
-import org.a.a.a.a.g;
-
 import com.welravo.instavoice.mqtt.impl.MqttWrapperException;
 import com.welravo.instavoice.mqtt.core.MqttMessage;
 
@@ -11,25 +9,25 @@ import com.welravo.instavoice.mqtt.core.MqttMessage;
  */
 public class PahoMqttMessage implements MqttMessage {
 
-    private g pahoMessage;
+    private org.eclipse.paho.client.mqttv3.MqttMessage pahoMessage;
 
-    public PahoMqttMessage(g pahoMessage) {
+    public PahoMqttMessage(org.eclipse.paho.client.mqttv3.MqttMessage pahoMessage) {
         this.pahoMessage = pahoMessage;
     }
 
     @Override
     public int getMessageId() {
-        return pahoMessage.c();
+        return pahoMessage.getQos();
     }
 
     @Override
     public byte[] getPayload() throws MqttWrapperException {
-        return pahoMessage.a();
+        return pahoMessage.getPayload();
     }
 
     @Override
     public boolean isRetained() {
-        return pahoMessage.b();
+        return pahoMessage.isRetained();
     }
 
     @Override

@@ -2,19 +2,17 @@ package com.welravo.instavoice.mqtt.impl.paho;
 
 import com.welravo.instavoice.mqtt.core.MqttTopic;
 
-import org.a.a.a.a.k;
-
 public class PahoMqttTopic implements MqttTopic {
 
-    private k topic;
+    private org.eclipse.paho.client.mqttv3.MqttTopic topic;
 
-    public PahoMqttTopic(k topic) {
+    public PahoMqttTopic(org.eclipse.paho.client.mqttv3.MqttTopic topic) {
         this.topic = topic;
     }
 
     @Override
     public String getTopicName() {
-        return topic.a();
+        return topic.getName();
     }
 
     @Override

@@ -1,0 +1,375 @@
+package com.welravo.instavoice;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.welravo.instavoice.beans.UserSettingsBean;
+import com.welravo.instavoice.contacts.ChatResult;
+import com.welravo.instavoice.contacts.Engine;
+import com.welravo.instavoice.nbv2.R;
+import com.welravo.instavoice.statemachine.UIStateMachine;
+import com.welravo.instavoice.utility.AudioPlayer;
+import com.welravo.instavoice.utility.MixpanelHelper;
+import com.welravo.instavoice.views.IndexableListView;
+
+/**
+ * Base of the app's screens. onCreate runs onPreCreate (intent and state set-up) and then
+ * onCreateContent (layout and views); onResume makes this screen the one that receives the
+ * engine's replies and then runs refreshUi. Replies arrive on the main thread in handleEvent,
+ * with msg.what = event code, msg.arg1 = result code and msg.obj = the server response.
+ */
+public abstract class BaseActivity extends AppCompatActivity {
+
+    /** Result codes of the engine: 100 done, 101 sent and waiting for the reply. */
+    private static final int RESULT_OK_CODE = 100;
+    private static final int RESULT_PENDING = 101;
+    private static final int RESULT_NO_NETWORK = -10006;
+
+    public int uiType;
+    public int screenId;
+    public int screenType;
+    public Toolbar toolbar;
+    public AudioPlayer audioPlayer;
+
+    protected ProgressDialog progressDialog;
+
+    /**
+     * Posts an engine notification to the UI thread, where the current screen's handleEvent gets
+     * it. Returns false when no UI handler exists yet or the message could not be queued.
+     */
+    public static boolean notifyUi(int eventType, ChatResult result) {
+        Handler handler = Engine.getInstance().uiHandler;
+        if (handler == null) {
+            return false;
+        }
+        Message msg = handler.obtainMessage(eventType);
+        if (result != null) {
+            result.join();
+            msg.arg1 = result.resultCode;
+            msg.obj = result.response;
+        }
+        return handler.sendMessage(msg);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The engine's UI handler must be made on the main thread.
+        if (Engine.getInstance().uiHandler == null) {
+            Engine.getInstance().createUiHandler();
+        }
+        onPreCreate(savedInstanceState);
+        onCreateContent(savedInstanceState);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Engine.getInstance().getUiStateMachine().currentActivity = this;
+        refreshUi();
+    }
+
+    @Override
+    protected void onDestroy() {
+        dismissProgressDialog();
+        UIStateMachine stateMachine = Engine.getInstance().getUiStateMachine();
+        if (stateMachine.currentActivity == this) {
+            stateMachine.currentActivity = null;
+        }
+        super.onDestroy();
+    }
+
+    /** Reads the intent and saved state, before the layout is set. */
+    protected void onPreCreate(Bundle savedInstanceState) {
+    }
+
+    /** Sets the layout and binds the views. */
+    protected void onCreateContent(Bundle savedInstanceState) {
+    }
+
+    /** Runs on every resume, after the screen is set up. */
+    protected void refreshUi() {
+    }
+
+    /** Entry point of the engine's UI handler. */
+    public void handleMessage(Message msg) {
+        handleEvent(msg);
+    }
+
+    /** An engine reply for this screen; msg.what is the event code. */
+    public void handleEvent(Message msg) {
+    }
+
+    /**
+     * Common handling of an engine result code. 100 returns true. 101 (request sent) shows the
+     * progress dialog and returns false. Any other code closes the progress dialog, shows the
+     * error and returns false.
+     */
+    protected boolean handleResultCode(int resultCode) {
+        switch (resultCode) {
+            case RESULT_OK_CODE:
+                return true;
+            case RESULT_PENDING:
+                showProgressDialog(getString(R.string.loading));
+                return false;
+            case RESULT_NO_NETWORK:
+                dismissProgressDialog();
+                showToast(getString(R.string.no_network_access), 49, false, 0);
+                return false;
+            default:
+                dismissProgressDialog();
+                showToast(getString(R.string.something_went_wrong), 49, false, 0);
+                return false;
+        }
+    }
+
+    /** Stops the voice message being played; true once nothing plays. */
+    public boolean pausePlayback() {
+        if (audioPlayer != null && audioPlayer.isPlaying()) {
+            audioPlayer.stop();
+        }
+        return true;
+    }
+
+    public void onTextReceived(String text) {
+    }
+
+    public void openConversation() {
+    }
+
+    public AudioPlayer getAudioPlayer() {
+        return audioPlayer;
+    }
+
+    public UserSettingsBean getUserSettings() {
+        return Engine.getInstance().getContactEngine().getUserSettings();
+    }
+
+    /**
+     * Text for a server error code: the string error_code_&lt;code&gt; when there is one, else a
+     * generic error text.
+     */
+    public String getErrorMessage(int errorCode) {
+        int resId = getResources().getIdentifier("error_code_" + errorCode, "string", getPackageName());
+        return getString(resId != 0 ? resId : R.string.something_went_wrong);
+    }
+
+    /**
+     * Shows a toast at the given gravity. duration is Toast.LENGTH_SHORT or LENGTH_LONG. With
+     * appContext set the toast is made on the application context, for screens that finish right
+     * after.
+     */
+    public void showToast(CharSequence text, int gravity, boolean appContext, int duration) {
+        Toast toast = Toast.makeText(appContext ? getApplicationContext() : this, text, duration);
+        toast.setGravity(gravity, 0, 0);
+        toast.show();
+    }
+
+    public void showMessage(CharSequence text, int gravity, boolean appContext, int duration) {
+        showToast(text, gravity, appContext, duration);
+    }
+
+    public void showAlert(String message) {
+        AlertDialog.Builder builder = getDialogBuilder();
+        builder.setMessage(message);
+        builder.setPositiveButton(android.R.string.ok, null);
+        builder.show();
+    }
+
+    public AlertDialog.Builder getDialogBuilder() {
+        return new AlertDialog.Builder(this);
+    }
+
+    public AlertDialog.Builder createDialogBuilder() {
+        return getDialogBuilder();
+    }
+
+    public AlertDialog.Builder getAlertDialogBuilder() {
+        return getDialogBuilder();
+    }
+
+    public AlertDialog.Builder createAlertBuilder() {
+        return getDialogBuilder();
+    }
+
+    public AlertDialog.Builder createAlertDialogBuilder() {
+        return getDialogBuilder();
+    }
+
+    public void showProgressDialog(String message) {
+        if (isFinishing()) {
+            return;
+        }
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setCancelable(false);
+        }
+        progressDialog.setMessage(message);
+        if (!progressDialog.isShowing()) {
+            progressDialog.show();
+        }
+    }
+
+    public void dismissProgressDialog() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    public void showProgressBar(String message) {
+        showProgressDialog(message);
+    }
+
+    public void hideProgressBar() {
+        dismissProgressDialog();
+    }
+
+    public void hideProgress() {
+        dismissProgressDialog();
+    }
+
+    /** Uses the toolbar as the action bar, with an up arrow. */
+    public void setupToolbar(Toolbar bar) {
+        toolbar = bar;
+        if (bar != null) {
+            setSupportActionBar(bar);
+            ActionBar actionBar = getSupportActionBar();
+            if (actionBar != null) {
+                actionBar.setDisplayHomeAsUpEnabled(true);
+            }
+        }
+    }
+
+    /** Sets up the toolbar the screen has bound and gives it the title. */
+    public void setupToolbar(String title, boolean rootScreen) {
+        setupToolbar(toolbar);
+        setToolbarTitle(title, rootScreen);
+    }
+
+    public void setToolbarTitle(String title) {
+        setToolbarTitle(title, false);
+    }
+
+    /**
+     * Shows the title in the action bar, taking the bound toolbar as action bar if there is none
+     * yet. A root screen gets no up arrow.
+     */
+    public void setToolbarTitle(String title, boolean rootScreen) {
+        if (getSupportActionBar() == null && toolbar != null) {
+            setSupportActionBar(toolbar);
+        }
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setTitle(title);
+            actionBar.setDisplayHomeAsUpEnabled(!rootScreen);
+        } else {
+            setTitle(title);
+        }
+    }
+
+    public void setTitle(String title, boolean rootScreen) {
+        setToolbarTitle(title, rootScreen);
+    }
+
+    public void setScreenTitle(String title) {
+        setToolbarTitle(title);
+    }
+
+    public void setScreenTitle(Context context, int titleRes) {
+        setToolbarTitle(context.getString(titleRes));
+    }
+
+    /** The up arrow acts as Back. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /** Adds the screen to the session's visited screens for analytics. */
+    public void setScreenName(String name) {
+        Engine.getInstance().contactSyncHelper.trackScreen(name);
+    }
+
+    /** Sends an analytics event. */
+    public void logEvent(String eventName) {
+        MixpanelHelper.getMixpanel().track(eventName);
+    }
+
+    public void handleBack() {
+        onBackPressed();
+    }
+
+    public void finishScreen() {
+        finish();
+    }
+
+    public boolean isAppInstalled(String packageName) {
+        try {
+            getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Moves the focus from one code digit field to the next as soon as a digit is typed.
+     */
+    public void linkCodeFields(int fromId, final int toId) {
+        final EditText from = (EditText) findViewById(fromId);
+        from.addTextChangedListener(new android.text.TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(android.text.Editable s) {
+                if (s.length() == 1) {
+                    View next = findViewById(toId);
+                    if (next != null) {
+                        next.requestFocus();
+                    }
+                }
+            }
+        });
+    }
+
+    /** Hides the keyboard once the user starts scrolling the list. */
+    public void setOnScrollListener(IndexableListView listView) {
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                }
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            }
+        });
+    }
+}

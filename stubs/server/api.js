@@ -144,7 +144,7 @@ module.exports = function createApi(ctx) {
   function loginFields(u, key, dev) {
     const c = countryOf(u);
     return { iv_user_id: u.id, iv_user_device_id: dev.id, user_secure_key: key, login_id: u.login_id, country_isd: c ? c.isd_code : '',
-      phone_len: c ? c.phone_num_len : 0, docs_url: cfg.base + '/docs/', pns_app_id: cfg.pnsAppId, facebook_connection: u.fb, twitter_connection: u.tw,
+      phone_len: c ? String(c.phone_num_len) : '', docs_url: cfg.base + '/docs/', pns_app_id: cfg.pnsAppId, facebook_connection: u.fb, twitter_connection: u.tw,
       fb_connect_url: '', tw_connect_url: '', invite_sms_text: inviteText(u), iv_support_contact_ids: supportIds(),
       voicemail_info: { enabled: Object.values(u.vm).some((v) => v.enabled) }, voicemails_info: vmInfo(u), vsms_allowed: true };
   }

@@ -5,8 +5,8 @@
 # 123456, as the app's MQTT client loads it. BKS needs the Bouncy Castle provider jar (BCPROV_JAR,
 # or found in the local Maven repository); without it a PKCS12 store is written instead.
 #   usage: sh make-cert.sh [trust-store-output-path]
-# Host names / addresses put in the certificate: CERT_HOSTS (comma list), plus localhost,
-# 127.0.0.1 and 10.0.2.2 (the emulator's address of this machine).
+# Names put in the certificate: localhost, 127.0.0.1 and CERT_HOSTS (comma list), which defaults
+# to the host of MQTT_PUBLIC_HOST or SERVER_PUBLIC_URL, the address the app reaches this machine by.
 set -eu
 here=$(cd "$(dirname "$0")" && pwd)
 data=${DATA_DIR:-$here/data}
@@ -15,8 +15,10 @@ pass=123456
 mkdir -p "$data"
 
 if [ ! -s "$data/broker.key" ] || [ ! -s "$data/broker.crt" ]; then
-  san="DNS:localhost,IP:127.0.0.1,IP:10.0.2.2"
-  for h in $(echo "${CERT_HOSTS:-}" | tr ',' ' '); do
+  hosts=${CERT_HOSTS:-${MQTT_PUBLIC_HOST:-$(echo "${SERVER_PUBLIC_URL:-}" | sed -E 's#^[a-z]+://([^/:]+).*#\1#')}}
+  san="DNS:localhost,IP:127.0.0.1"
+  for h in $(echo "$hosts" | tr ',' ' '); do
+    case ",$san," in *":$h,"*) continue ;; esac
     case "$h" in
       *[!0-9.]*) san="$san,DNS:$h" ;;
       *) san="$san,IP:$h" ;;

@@ -31,10 +31,15 @@ module.exports = async function startMqtt({ cfg, log, api, tlsFiles }) {
     log(`mqtt ${req.cmd} from ${client.id}`);
     api.handleChat(req).catch((e) => log(`mqtt request failed: ${e.stack || e}`));
   });
+  const listening = new Set(); // client ids subscribed to their device topic
   broker.on('subscribe', (subs, client) => {
+    if (!subs.some((s) => s.topic === 'iv/pn/' + client.id)) return;
+    listening.add(client.id);
     const d = api.deviceByClientId(client.id);
-    if (d && d.pending.length && subs.some((s) => s.topic === topicOf(d))) publish(d, Object.assign({ cmd: 'pe' }, api.takePending(d)));
+    if (d && d.pending.length) publish(d, Object.assign({ cmd: 'pe' }, api.takePending(d)));
   });
+  broker.on('unsubscribe', (topics, client) => { if (topics.includes('iv/pn/' + client.id)) listening.delete(client.id); });
+  broker.on('clientDisconnect', (client) => listening.delete(client.id));
   broker.on('clientError', (client, e) => log(`mqtt client ${client.id}: ${e.message}`));
 
   function publish(d, obj) {
@@ -43,7 +48,7 @@ module.exports = async function startMqtt({ cfg, log, api, tlsFiles }) {
   // Sends to a connected device; a device that is away keeps the push-action ids to fetch later
   // (handed over in app_status and when it subscribes again).
   function pushDevice(d, obj) {
-    if (broker.clients[clientId(d)]) { publish(d, obj); return true; }
+    if (listening.has(clientId(d))) { publish(d, obj); return true; }
     const ids = obj.cmd === 'pe' ? String(obj.events || '') : obj.cmd === 'ivnew' ? '2' : '5';
     for (const id of ids.split(',').filter(Boolean)) if (!d.pending.includes(id)) d.pending.push(id);
     d.mid = obj.mid || Date.now();

@@ -4,7 +4,10 @@
 // One POST URL takes every command (form field data=<url-encoded JSON>, or multipart uploads with
 // the JSON in the "data" header); stored files are served back by GET under /files/; an MQTT
 // broker (TLS and plain TCP) carries pushes to devices; a small STUN responder answers NAT tests.
-// State is kept in <data dir>/state.json. See README text in the project docs for the settings.
+// State is kept in <data dir>/state.json. Settings (environment): PORT (8090), DATA_DIR (./data),
+// SERVER_PUBLIC_URL (base of the URLs handed out), MQTT_PORT (1883), MQTT_TLS_PORT (8883),
+// MQTT_PUBLIC_HOST, STUN_PORT (3478), STUN_PUBLIC_IP, SIP_HOST, SIP_PORT (5060), RESET=1,
+// FREE_CREDITS, SMS_PER_NUMBER, TRANSCRIBE_CMD, PNS_APP_ID, SUPPORT_USER_ID, MQTT_USER, MQTT_PASSWORD.
 
 const http = require('http');
 const fs = require('fs');
@@ -163,7 +166,7 @@ async function main() {
 
   const keyFile = path.join(DATA_DIR, 'broker.key'), certFile = path.join(DATA_DIR, 'broker.crt');
   if (!fs.existsSync(keyFile) || !fs.existsSync(certFile)) {
-    try { execFileSync('sh', [path.join(__dirname, 'make-cert.sh')], { env: Object.assign({}, env, { DATA_DIR }), stdio: ['ignore', 'ignore', 'inherit'] }); }
+    try { execFileSync('sh', [path.join(__dirname, 'make-cert.sh')], { env: Object.assign({}, env, { DATA_DIR, CERT_HOSTS: env.CERT_HOSTS || cfg.mqtt.host }), stdio: ['ignore', 'ignore', 'inherit'] }); }
     catch (e) { log(`could not make the broker certificate (${e.message}); MQTT over TLS is off`); }
   }
   const mqtt = await startMqtt({ cfg, log, api, tlsFiles: fs.existsSync(keyFile) && fs.existsSync(certFile) ? { key: keyFile, cert: certFile } : null });

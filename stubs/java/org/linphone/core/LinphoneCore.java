@@ -2,7 +2,8 @@
 // LinphoneCoreFactory keeps accounts and calls in memory: a proxy config with registration
 // enabled registers at once, and an incoming call is handed in with simulateIncomingCall.
 // Listener callbacks run on the thread that caused them; a callback caused from inside another
-// callback runs after that one returns.
+// callback runs after that one returns. With log collection enabled in the factory, the core's
+// events are appended to linphone1.log in the collection path.
 package org.linphone.core;
 
 import java.util.Map;
@@ -48,7 +49,17 @@ public interface LinphoneCore {
 
     boolean isMicMuted();
 
+    void muteMic(boolean muted);
+
     boolean isSpeakerEnabled();
+
+    void enableSpeaker(boolean enabled);
+
+    /** There is no ring tone here, so nothing to stop. */
+    void stopRinging();
+
+    /** Callbacks are delivered as their events happen, so there is nothing left to process here. */
+    void iterate();
 
     int getDownloadBandwidth();
 

@@ -5,6 +5,9 @@ public class LinphoneCoreFactory {
 
     private static LinphoneCoreFactory instance;
 
+    private String logCollectionPath;
+    private boolean logCollectionEnabled;
+
     protected LinphoneCoreFactory() {
     }
 
@@ -17,7 +20,15 @@ public class LinphoneCoreFactory {
 
     /** Starts a core; listener (may be null) is added as its first listener. */
     public LinphoneCore createLinphoneCore(LinphoneCoreListener listener, Object context) throws LinphoneCoreException {
-        return new LinphoneCoreImpl(listener);
+        return new LinphoneCoreImpl(listener, logCollectionEnabled ? logCollectionPath : null);
+    }
+
+    public void setLogCollectionPath(String path) {
+        logCollectionPath = path;
+    }
+
+    public void enableLogCollection(boolean enable) {
+        logCollectionEnabled = enable;
     }
 
     public LinphoneAddress createLinphoneAddress(String address) throws LinphoneCoreException {

@@ -2,9 +2,15 @@
 // holding accounts, calls and call logs in memory (see LinphoneCore).
 package org.linphone.core;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 class LinphoneCoreImpl implements LinphoneCore {
@@ -25,8 +31,10 @@ class LinphoneCoreImpl implements LinphoneCore {
     private boolean speakerEnabled;
     private int downloadBandwidth;
     private int uploadBandwidth;
+    private final File logFile;
 
-    LinphoneCoreImpl(LinphoneCoreListener listener) {
+    LinphoneCoreImpl(LinphoneCoreListener listener, String logCollectionPath) {
+        logFile = logCollectionPath != null ? new File(logCollectionPath, "linphone1.log") : null;
         transports.udp = 5060;
         transports.tcp = 5060;
         if (listener != null) {
@@ -35,6 +43,26 @@ class LinphoneCoreImpl implements LinphoneCore {
     }
 
     // ---- listener dispatch ----
+
+    private void log(String line) {
+        if (logFile == null) {
+            return;
+        }
+        FileWriter writer = null;
+        try {
+            writer = new FileWriter(logFile, true);
+            writer.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()) + " " + line + "\n");
+        } catch (IOException e) {
+            // the log is best effort
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
+    }
 
     private void fire(Runnable event) {
         pendingEvents.add(event);
@@ -54,6 +82,7 @@ class LinphoneCoreImpl implements LinphoneCore {
 
     private void setCallState(final LinphoneCall call, final LinphoneCall.State state, final String message) {
         call.setState(state);
+        log("Call " + call.getCallLog().getCallId() + " from " + call.getCallLog().getFrom() + ": " + state + " (" + message + ")");
         final LinphoneCore lc = this;
         fire(new Runnable() {
             public void run() {
@@ -70,6 +99,7 @@ class LinphoneCoreImpl implements LinphoneCore {
             return;
         }
         cfg.setState(state);
+        log("Registration of " + cfg.getIdentityAddress() + ": " + state + " (" + message + ")");
         final LinphoneCore lc = this;
         fire(new Runnable() {
             public void run() {
@@ -311,8 +341,22 @@ class LinphoneCoreImpl implements LinphoneCore {
         return micMuted;
     }
 
+    public synchronized void muteMic(boolean muted) {
+        micMuted = muted;
+    }
+
     public synchronized boolean isSpeakerEnabled() {
         return speakerEnabled;
+    }
+
+    public synchronized void enableSpeaker(boolean enabled) {
+        speakerEnabled = enabled;
+    }
+
+    public void stopRinging() {
+    }
+
+    public void iterate() {
     }
 
     public synchronized int getDownloadBandwidth() {
@@ -364,8 +408,10 @@ class LinphoneCoreImpl implements LinphoneCore {
         transports.tls = t.tls;
     }
 
-    /** Nothing is collected here, so there is nothing to reset. */
     public synchronized void resetLogCollection() {
+        if (logFile != null) {
+            logFile.delete();
+        }
     }
 
     public synchronized void destroy() {

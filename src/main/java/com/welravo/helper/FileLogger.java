@@ -277,4 +277,25 @@ public class FileLogger {
 		}
 	}
 
+	// The same log methods under the shorter names callers use.
+	public void debug(String entry) { logDebug(entry); }
+	public void d(String entry) { logDebug(entry); }
+	public void info(String entry) { logInfo(entry); }
+	public void c(String entry) { logInfo(entry); }
+	public void warn(String entry) { logWarning(entry); }
+	public void error(String entry) { logError(entry); }
+	public void f(String entry) { logError(entry); }
+	public void logException(String entry) { logError(entry); }
+	public void e(String entry) { logMessage(entry); }
+	public void log(String entry) { logMessage(entry); }
+	public void writeLog(String entry) { writeEntry(entry); }
+	public void logTag(String tag) { setTag(tag); }
+	public void setLogTag(String tag) { setTag(tag); }
+
+	/**
+	 * Records the screen the user is on.
+	 */
+	public void setCurrentScreen(String screen) { logInfo("screen : " + screen); }
+	public void setScreenName(String screen) { setCurrentScreen(screen); }
+
 }

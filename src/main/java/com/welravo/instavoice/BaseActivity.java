@@ -3,13 +3,19 @@ package com.welravo.instavoice;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -46,6 +52,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public AudioPlayer audioPlayer;
 
     protected ProgressDialog progressDialog;
+    private DrawerLayout drawerLayout;
 
     /**
      * Posts an engine notification to the UI thread, where the current screen's handleEvent gets
@@ -137,14 +144,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    /** Stops the voice message being played; true once nothing plays. */
-    public boolean pausePlayback() {
-        if (audioPlayer != null && audioPlayer.isPlaying()) {
-            audioPlayer.stop();
-        }
-        return true;
-    }
-
     public void onTextReceived(String text) {
     }
 
@@ -179,8 +178,16 @@ public abstract class BaseActivity extends AppCompatActivity {
         toast.show();
     }
 
+    public void showToast(CharSequence text) {
+        Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+    }
+
     public void showMessage(CharSequence text, int gravity, boolean appContext, int duration) {
         showToast(text, gravity, appContext, duration);
+    }
+
+    public void showMessage(String message) {
+        showAlert(message);
     }
 
     public void showAlert(String message) {
@@ -291,6 +298,52 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void setScreenTitle(Context context, int titleRes) {
         setToolbarTitle(context.getString(titleRes));
+    }
+
+    /**
+     * Side menu of screens whose layout has a drawer_layout with a navigation_view: settings,
+     * profile and help.
+     */
+    public void setupDrawer() {
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        NavigationView navigationView = (NavigationView) findViewById(R.id.navigation_view);
+        if (drawerLayout == null || navigationView == null) {
+            return;
+        }
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
+                R.string.app_name, R.string.closeDrawer);
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
+        Menu menu = navigationView.getMenu();
+        menu.clear();
+        menu.add(Menu.NONE, 6, Menu.NONE, R.string.menu_settings);
+        menu.add(Menu.NONE, 15, Menu.NONE, R.string.my_profile_title);
+        menu.add(Menu.NONE, 19, Menu.NONE, R.string.settings_help_caps);
+        navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
+            @Override
+            public boolean onNavigationItemSelected(MenuItem item) {
+                drawerLayout.closeDrawer(GravityCompat.START);
+                switch (item.getItemId()) {
+                    case 6:
+                        startActivity(new Intent(BaseActivity.this, UserSettingsActivity.class));
+                        return true;
+                    case 15:
+                        startActivity(new Intent(BaseActivity.this, MyProfileActivity.class));
+                        return true;
+                    case 19:
+                        startActivity(new Intent(BaseActivity.this, NeedHelpActivity.class));
+                        return true;
+                    default:
+                        return false;
+                }
+            }
+        });
+    }
+
+    public void openSlideMenu() {
+        if (drawerLayout != null) {
+            drawerLayout.openDrawer(GravityCompat.START);
+        }
     }
 
     /** The up arrow acts as Back. */

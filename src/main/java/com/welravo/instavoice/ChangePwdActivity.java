@@ -139,7 +139,7 @@ public class ChangePwdActivity extends BaseActivity {
                 ChatResult r = Engine.getInstance().updateProfile(ubean);
                 if (r != null) {
                     int token = r.requestToken;
-                    matchRequestToken(token);
+                    handleResultCode(token);
                 }
             }
         } else {
@@ -163,7 +163,7 @@ public class ChangePwdActivity extends BaseActivity {
             super.handleEvent(msg);
             switch(msg.what) {
                 case 79 : {
-                    boolean b = matchRequestToken(msg.arg1);
+                    boolean b = handleResultCode(msg.arg1);
                     if (b) {
                         UpdateProfileResponse resp = (UpdateProfileResponse)msg.obj;
                         String status = resp.getStatus();

@@ -215,7 +215,7 @@ public class ChatSettingsActivity extends BaseActivity {
                 int rc = msgFromEngine.arg1;
                 // Only a successful response reloads the settings. Failures leave the current UI
                 // as it is.
-                if (isResponseSuccess(rc)) {
+                if (handleResultCode(rc)) {
                     settings = getUserSettings();
                     if (settings != null) {
                         updateUi();

@@ -198,7 +198,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
      *
 	 * Static fields are shared by every instance of this activity.
      */
-    // Row limit for loading, kept as a string. initialize sets it from the badge count on every
+    // Row limit for loading, kept as a string. onCreateContent sets it from the badge count on every
     // start.
     public static String defaultLimit = "25";
 	/**
@@ -1921,7 +1921,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 	private boolean audioPlaying;
 	private boolean audioPendingPlay;
 	/**
-	 * -1 means no voice bar is tracked, and pausePlayback then searches the list by
+	 * -1 means no voice bar is tracked, and isPaused then searches the list by
 	 * playingMessageId.
 	 */
 	private int activeVoiceBarIndex;
@@ -7848,7 +7848,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 	}
 
 	@Override
-	public boolean pausePlayback() {
+	public boolean isPaused() {
 		// Audio is actually playing: reset the bubble icon and rewind the playback state to the
 		// helper's current position.
 		if (audioPlaying) {
@@ -7969,7 +7969,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 	}
 
 	@Override
-	protected void applyInitialState(Bundle savedInstanceState) {
+	protected void onPreCreate(Bundle savedInstanceState) {
 		screenType = 5;
 	}
 
@@ -8585,7 +8585,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 
 	}
     @Override
-    public void initialize(Bundle instanceState) {
+    public void onCreateContent(Bundle instanceState) {
 
         setContentView(R.layout.inside_conversation);
 
@@ -8725,7 +8725,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
     }
 
     @Override
-    protected void onResumeLoad() {
+    protected void refreshUi() {
         // chatBlocked skips exactly one resume load and is then cleared, so the next resume loads
         // normally.
         if (chatBlocked) {

@@ -310,31 +310,31 @@ public class EmailNotificationActivity extends BaseActivity  {
 			@Override
 			public void onPermissionsDenied(int requestCode, String[] permissions, int[] grantResults) {
 				new android.support.v7.app.AlertDialog.Builder(EmailNotificationActivity.this)
-						.b("Please allow permissions manually!!")
-						.a("Settings", new DialogInterface.OnClickListener() {
+						.setMessage("Please allow permissions manually!!")
+						.setPositiveButton("Settings", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								AppUtils.openAppSettings(EmailNotificationActivity.this);
 							}
-						}).a(true).c();
+						}).setCancelable(true).show();
 			}
 
 			@Override
 			public void onRationaleNeeded(final PermissionManager.PermissionRequester requester, final Activity activity, final int requestCode, final String[] permissions) {
 				new android.support.v7.app.AlertDialog.Builder(EmailNotificationActivity.this)
-						.b(getString(R.string.splash_rationale))
-						.a("Allow", new DialogInterface.OnClickListener() {
+						.setMessage(getString(R.string.splash_rationale))
+						.setPositiveButton("Allow", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								requester.requestDirect(activity, requestCode, permissions);
 							}
 						})
-						.b("Deny", new DialogInterface.OnClickListener() {
+						.setNegativeButton("Deny", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								requester.showRationale(activity, requestCode, permissions);
 							}
-						}).c();
+						}).show();
 			}
 
 			@Override

@@ -996,7 +996,7 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
                 resetTabs();
                 // Every branch refreshes the current list. A revoke gets no "deleted" message, and
                 // error code 96 gets its own message instead of the generic one.
-                if (isSuccess(message.arg1)) {
+                if (handleResultCode(message.arg1)) {
                     if (message.obj != null) {
                         DeleteMsgResponse deleteRes = (DeleteMsgResponse) message.obj;
                         if (deleteRes.getStatus().equalsIgnoreCase("ok")) {

@@ -504,7 +504,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
 		// On success, selected beans with contactId > 0 are marked invited and deselected. Beans
 		// with contactId <= 0 are left unchanged. The selection is cleared in every case.
 		case 52:
-			if (checkResult(msg.arg1)) {
+			if (handleResultCode(msg.arg1)) {
 				if (selectedFriends != null && selectedFriends.size() > 0) {
 					ArrayList<BaseBean> tempList = new ArrayList<BaseBean>();
 					try {

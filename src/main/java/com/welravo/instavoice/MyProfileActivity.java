@@ -1208,12 +1208,12 @@ private void showLocalPhoto()
                 age = Calendar.getInstance().get(Calendar.YEAR) - year;
             }
 
-            com.mixpanel.android.mpmetrics.j.c people = MixpanelHelper.getPeople();
+            com.mixpanel.android.mpmetrics.MixpanelAPI.People people = MixpanelHelper.getPeople();
 
-            people.a("$name", userBean.getScreen_name());
-            people.a("$email", userBean.getEmail());
-            people.a("Age", age);
-            people.a("Gender", userBean.getGender());
+            people.set("$name", userBean.getScreen_name());
+            people.set("$email", userBean.getEmail());
+            people.set("Age", age);
+            people.set("Gender", userBean.getGender());
             AppUtils.enableFlagIfRelease();
         }
 

@@ -130,7 +130,7 @@ public class PurchaseHistoryActivity extends BaseActivity implements View.OnClic
             case 162:
                 // Only a successful, non-null response breaks out here. A failed request or a null
                 // body falls through to the checks below.
-                if (isRequestSuccessful(msg.arg1)) {
+                if (handleResultCode(msg.arg1)) {
                     PurchaseHistoryRespBean resp = (PurchaseHistoryRespBean) msg.obj;
                     if (resp != null) {
                         if (resp.isStatusOkay()) {
@@ -141,7 +141,7 @@ public class PurchaseHistoryActivity extends BaseActivity implements View.OnClic
                                 // is the list object handed to the adapter.
                                 purchaseList.clear();
                                 purchaseList.addAll(resp.getPurchase_list());
-                                adapter.e();
+                                adapter.notifyDataSetChanged();
                             } else {
                                 showError(false, getString(R.string.purchase_history_empty));
                             }

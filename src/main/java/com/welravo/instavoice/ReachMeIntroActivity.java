@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.welravo.instavoice.contacts.Engine;
 import com.welravo.instavoice.nbv2.R;
 import com.welravo.instavoice.utility.AppUtils;
@@ -107,7 +107,7 @@ public class ReachMeIntroActivity extends BaseActivity {
             gifImageView.setLayoutParams(params);
         }
 
-        c_2.a(this).a(Integer.valueOf(R.drawable.reach_me_intro_v4)).a(gifImageView);
+        Glide.with(this).load(Integer.valueOf(R.drawable.reach_me_intro_v4)).into(gifImageView);
         introMessage = (TextView) findViewById(R.id.reach_me_intro_msg);
         activeMessage = (TextView) findViewById(R.id.vm_mc_active_msg_tv);
         introMessage.setText(Html.fromHtml(getResources().getString(R.string.reach_me_into_msg)));

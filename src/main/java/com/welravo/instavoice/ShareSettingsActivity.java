@@ -77,7 +77,7 @@ public class ShareSettingsActivity extends BaseActivity {
             case 102:
                 // The settings bean is fetched again rather than reused, so the views reflect the
                 // latest stored state after the event.
-                if (handleStatus(msg.arg1)) {
+                if (handleResultCode(msg.arg1)) {
                     userSettings = getUserSettings();
                     refreshConnectionState();
                 }
@@ -267,13 +267,13 @@ public class ShareSettingsActivity extends BaseActivity {
                                                                         "fb");
                                                         // A null result shows nothing. Status 101 counts as
                                                         // success and shows a toast; any other status goes
-                                                        // to handleStatus.
+                                                        // to handleResultCode.
                                                         if (fb_disconnect_gcm_sent != null) {
                                                             if (fb_disconnect_gcm_sent.status == 101) {
                                                                 showToast(getResources().getString(
                                                                         R.string.settings_disconnect_fb));
                                                             } else {
-                                                                handleStatus(fb_disconnect_gcm_sent.status);
+                                                                handleResultCode(fb_disconnect_gcm_sent.status);
                                                             }
                                                         }
                                                     }
@@ -333,13 +333,13 @@ public class ShareSettingsActivity extends BaseActivity {
                                                         "tw");
                                         // A null result shows nothing. Status 101 counts as
                                         // success and shows a toast; any other status goes to
-                                        // handleStatus.
+                                        // handleResultCode.
                                         if (tw_disconnect_gcm_sent != null) {
                                             if (tw_disconnect_gcm_sent.status == 101) {
                                                 showToast(getResources().getString(
                                                         R.string.settings_disconnect_tw));
                                             } else {
-                                                handleStatus(tw_disconnect_gcm_sent.status);
+                                                handleResultCode(tw_disconnect_gcm_sent.status);
                                             }
                                         }
                                     }

@@ -459,8 +459,8 @@ public class SplashScreenActivity extends Activity {
      */
     private boolean checkMissedCallEnabled() {
         UiEvent uiEvent = new UiEvent();
-        uiEvent.phoneNumber = Engine.getInstance().getFrontEnd().getLoginId();
-        Engine.getInstance().getContactEngine().requestMissedCallSettings(121, uiEvent, false);
+        uiEvent.contactNumber = Engine.getInstance().getFrontEnd().getLoginId();
+        Engine.getInstance().getContactEngine().updateMissedCallInfo(121, uiEvent, false);
         MissedCallSettingsBean missedCallSettings = Engine.getInstance().getContactEngine().getMissedCallSettings();
         if(missedCallSettings !=null && missedCallSettings.isEnabled())
             return true;

@@ -832,7 +832,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 
 			ChatResult engRspUpdatUsr= null;
 			if(engRspUpdatUsr != null){
-				isValidResponse(engRspUpdatUsr.pendingItems);
+				handleResultCode(engRspUpdatUsr.resultCode);
 			}
 
 			// The fields are cleared and the dialog closed as soon as the request is queued,
@@ -1283,7 +1283,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 
 				break;
 			case 8:
-				if(isValidResponse(message.arg1)){
+				if(handleResultCode(message.arg1)){
 					UpdateProfileResponse updateResponse = (UpdateProfileResponse) message.obj;
 					if("ok".equalsIgnoreCase(updateResponse.getStatus())){
 						// newPassword is kept in a field by submitPasswordChange so that it is

@@ -11,16 +11,16 @@ import android.widget.TextView;
  * lookups.
  */
 class ContactViewHolder {
-	ImageView photoView;
-	TextView nameView;
-	TextView numberView;
-	LinearLayout contactLayout;
-	LinearLayout typeLayout;
-	LinearLayout phoneLayout;
-	ImageView mobileIcon;
-	View divider;
-	LinearLayout footerLayout;
-	AppCompatImageView iconView;
-	ImageView arrowIcon;
+	ImageView ivIcon;
+	TextView mobileIcon;
+	TextView numberText;
+	LinearLayout mobileLayout;
+	LinearLayout callTalkLayout;
+	LinearLayout talkOuter;
+	ImageView inviteButton;
+	View separator;
+	LinearLayout inviteLayout;
+	AppCompatImageView callButton;
+	ImageView talkIcon;
 	
 	}

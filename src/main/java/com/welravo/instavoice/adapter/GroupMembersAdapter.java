@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.LinearLayout;
 
-import com.welravo.helper.a_2;
+import com.welravo.helper.FileLogger;
 import com.welravo.instavoice.beans.UserContactNumbersBean;
 import com.welravo.instavoice.nbv2.R;
 
@@ -20,7 +20,7 @@ public class GroupMembersAdapter extends SafeBaseAdapter {
     
     private LayoutInflater inflater = null;
     
-    private a_2 logger = null;
+    private FileLogger logger = null;
     private String logTag = "GroupMembersListAdapter";
     
     private LinearLayout.LayoutParams wideLayout = null;
@@ -40,8 +40,8 @@ public class GroupMembersAdapter extends SafeBaseAdapter {
     {
         this.context2 = context;
 
-        logger = new a_2();
-        logger.b(logTag);
+        logger = new FileLogger();
+        logger.setTag(logTag);
         
         // A width of 0 with a weight lets the parent LinearLayout share space by weight, 1.0
         // against 0.7.

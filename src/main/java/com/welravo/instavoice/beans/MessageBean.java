@@ -100,6 +100,10 @@ public class MessageBean extends BaseBean {
     public int count = 0;
     public int readCount = 0;
     public String sharedTitle;
+    /** Message text with emoticons drawn, kept for the chat and grid rows; stale until drawn. */
+    public CharSequence emoticonText;
+    public CharSequence gridEmoticonText;
+    public boolean emoticonTextStale = true;
     public String transState;
     public String transGuid = null;
     /**
@@ -455,8 +459,8 @@ public class MessageBean extends BaseBean {
             }
         }
         MessageUtils _msgUtils = Engine.getInstance().getMessageUtils();
-        isInIvContacts = _msgUtils.isInIvContacts(msgsRes.msgSubtype);
-        isIvUser = _msgUtils.isIvUser(msgsRes.msgSubtype);
+        isInIvContacts = _msgUtils.isInIvContacts(msgsRes.msg_subtype);
+        isIvUser = _msgUtils.isIvUser(msgsRes.msg_subtype);
 
         // contacts and fromPhone are not assigned by this constructor, so the lookup sees their
         // current values. Any failure inside findContactId yields an empty string, and callToNum
@@ -465,10 +469,10 @@ public class MessageBean extends BaseBean {
         if (!TextUtils.isEmpty(contactId)) {
             callToNum = ResourceCache.getCachedString(WelravoApp.getAppContext(), contactId, contactId);
         } else if (!TextUtils.isEmpty(msgsRes.
-                fromPhoneNum)) {
+                from_phone_num)) {
             callToNum = ResourceCache.getCachedString(WelravoApp.getAppContext(), msgsRes.
-                    fromPhoneNum, msgsRes.
-                    fromPhoneNum);
+                    from_phone_num, msgsRes.
+                    from_phone_num);
         }
 
     }

@@ -16,7 +16,7 @@ public class VoipCallLogMgr {
 	}
 
 	public static boolean isCallBlocked(String peerCallId){
-		long userId = Engine.getInstance().getNetworkState().getUserIdByNumber(peerCallId);
+		long userId = Engine.getInstance().getNetworkState().getIvUserIdByDataValue(peerCallId);
 		boolean isBlocked = false;
 		// A number that maps to a known user id is checked by that id. Otherwise the raw number
 		// itself is looked up in the block list.

@@ -426,7 +426,7 @@ public class ChatsFragment extends Fragment {
 
                 recyclerView.setAdapter(adapter);
 
-                adapter.e();
+                adapter.notifyDataSetChanged();
                 adapter.setController(this);
             }
         }
@@ -623,7 +623,7 @@ public class ChatsFragment extends Fragment {
                 && conversations.size() != 0) {
             conversations = ChatTilesDataMgr.getInstance().getAllTiles(true);
             adapter.setItems(conversations);
-            adapter.e();
+            adapter.notifyDataSetChanged();
         } else
             loadChats();
 

@@ -36,6 +36,8 @@ import com.welravo.instavoice.network.UiEvent;
 import com.welravo.instavoice.reqbean.FetchMsg;
 import com.welravo.instavoice.reqbean.NotificatonResp;
 import com.welravo.instavoice.reqbean.SendEmail;
+import com.welravo.instavoice.sendqueue.MessageSendQueue;
+import com.welravo.instavoice.beans.UserBean;
 import com.welravo.instavoice.service.ContactsSyncService;
 import com.welravo.instavoice.statemachine.UIDataMgr;
 import com.welravo.instavoice.statemachine.UIStateMachine;
@@ -80,6 +82,35 @@ public class Engine extends AppController
     public static boolean sAppReady = true;
 
     /**
+     * Set when the data behind a list changes, each read and cleared by the screen or model that
+     * shows it.
+     */
+    public boolean contactsChanged = false;
+    public boolean contactDataChanged = false;
+    public boolean contactPicChanged = false;
+    public boolean contactsUpdated = false;
+    public boolean contactsReloadPending = false;
+    public boolean reloadContacts = false;
+    public boolean localContactsLoaded = false;
+    public boolean resyncRequested = false;
+    public boolean initContactsPending = false;
+    public boolean ivContactsUpdated = false;
+    public boolean ivUsersIdentified = false;
+    public boolean profilesChanged = false;
+    public boolean profileTableChanged = false;
+    public boolean profilePicChanged = false;
+    public boolean groupsChanged = false;
+    public boolean groupsUpdated = false;
+    public boolean conversationsChanged = false;
+    public boolean messagesMerged = false;
+    public boolean groupMembersDialogShown = false;
+    public boolean alwaysNotify = false;
+    public static boolean logEnabled = false;
+
+    private final ScreenNavigator navigator = new ScreenNavigator();
+    private final MessageSendQueue messageSendQueue = new MessageSendQueue();
+
+    /**
      * 0x100000 is 1,048,576 bytes, 1 MiB.
      */
     private final long defaultCacheSize = 0x100000L;
@@ -93,6 +124,8 @@ public class Engine extends AppController
 
     public ArrayList<NotificationRespData> notificationList = null;
     public MessageStats contactSyncHelper = null;
+    // the same object as contactSyncHelper
+    public MessageStats usageStats = null;
 
     /**
      * Static, so the value is shared by every Engine object and survives shutdown.
@@ -148,10 +181,10 @@ public class Engine extends AppController
             ContactSyncManager.release2();
             RegistrationModel.destroy();
             MessageHandler.releaseInstance();
-            ProfileModel.release5();
+            ProfileModel.releaseInstance();
             SessionModel.releaseInstance();
             SettingsModel.clearInstance();
-            GroupsModel.release3();
+            GroupsModel.releaseInstance();
 
             CelebrityManager.reset();
             PurchaseModel.destroyInstance();
@@ -235,6 +268,7 @@ public class Engine extends AppController
                     AppConfig.debugFlag = true;
                 }
                 contactSyncHelper = new MessageStats();
+                usageStats = contactSyncHelper;
                 AppUtils.storeSimInfo(context);
 
                 boolean contactServiceStatus = startContactSyncService2();
@@ -306,7 +340,7 @@ public class Engine extends AppController
                 if (getFrontEnd().isLoggedIn()) {
 
                     // slotE, 5, is passed as the contact type; the result is not used here.
-                    this.getGroupEngine().getContacts2(this.slotE, false);
+                    this.getGroupEngine().getContacts(this.slotE, false);
                 }
                 FrameLayoutPool.clearAll();
                 ChatTilesDataMgr.getInstance().needsOtherReload = true;
@@ -427,7 +461,7 @@ public class Engine extends AppController
                             // carrying the raw response.
                             if (notificationResp != null && notificationResp.getIv_user_id().equalsIgnoreCase(userId))
                             {
-                                getProfileEngine().downloadImage2("http://files.example"
+                                getProfileEngine().downloadImage("http://files.example"
                                         + notificationResp.getProfile_pic_uri());
                             }
                             else
@@ -630,7 +664,7 @@ public class Engine extends AppController
                 if (debugLog)
                     WelravoApp.getAppHelper().logInfo("handleUIEvent() : object is not null");
 
-                uiEvt = (UiEvent) object;
+                uiEvt = ((UiEvent) object).join();
             }
 
             if (eventType == 93)
@@ -759,12 +793,12 @@ public class Engine extends AppController
     {
         ArrayList<CountryBean> countryList = new ArrayList<CountryBean>(250);
         Date date = new Date();
-        a.a.a.a.b_2 reader = null;
+        au.com.bytecode.opencsv.CSVReader reader = null;
         try {
             String[] row;
-            reader = new a.a.a.a.b_2(new InputStreamReader(context.getAssets().open("countries.csv")));
+            reader = new au.com.bytecode.opencsv.CSVReader(new InputStreamReader(context.getAssets().open("countries.csv")));
 
-            while ((row = reader.a()) != null)
+            while ((row = reader.readNext()) != null)
             {
                 CountryBean cntry = new CountryBean(row, date);
                 countryList.add(cntry);
@@ -820,7 +854,7 @@ public class Engine extends AppController
                 WelravoApp.getAppHelper().logError("handleNetworkEvent() : incorrect parameter");
         }
 
-        NetworkResponse networkResponse = (NetworkResponse) object;
+        NetworkResponse networkResponse = ((NetworkResponse) object).join();
         NetworkModel netModel = this.getModelForEvent(eventType);
 
         if (netModel != null)
@@ -1334,12 +1368,12 @@ public class Engine extends AppController
 
     public ChatResult getListByName(ArrayList<BaseBean> contactList, String groupName)
     {
-        return getGroupEngine().sendInvitation2(contactList, groupName);
+        return getGroupEngine().sendInvitation(contactList, groupName);
     }
 
     public ChatResult fetchBean(BaseBean baseBean)
     {
-        return getProfileEngine().updateProfilePic2(baseBean);
+        return getProfileEngine().updateProfilePic(baseBean);
     }
 
     public ChatResult fetchWithList(BaseBean baseBean,
@@ -1459,6 +1493,9 @@ public class Engine extends AppController
         if (debugLog)
             WelravoApp.getAppHelper().logDebug("sendNotificationToUi() : ENTERY");
 
+        if (result != null)
+            result.join();
+
         if(debugLog)
             WelravoApp.getAppHelper().logDebug("sendNotificationToUi() : application is not in background ");
 
@@ -1536,7 +1573,7 @@ public class Engine extends AppController
 
     public ChatResult getContactsByType(int typePrm, boolean showInvitePrm)
     {
-        return getGroupEngine().getContacts2(typePrm, showInvitePrm);
+        return getGroupEngine().getContacts(typePrm, showInvitePrm);
     }
     public ChatResult getBeanDetails(BaseBean bean) {
         return getContactEngine().updateUserSettings(bean);
@@ -1553,7 +1590,7 @@ public class Engine extends AppController
         if (debugLog)
             WelravoApp.getAppHelper().logDebug("updateProfile() : Entry");
 
-        ChatResult result = getProfileEngine().updateProfile3(profileToUpdate, keepLoggedIn);
+        ChatResult result = getProfileEngine().updateProfile(profileToUpdate, keepLoggedIn);
 
         if (debugLog)
             WelravoApp.getAppHelper().logDebug("updateProfile() : Exit");
@@ -1831,7 +1868,7 @@ public class Engine extends AppController
 
     public ChatResult getUserProfile()
     {
-        return getProfileEngine().getProfileInfo2();
+        return getProfileEngine().getProfileInfo();
     }
 
     /**
@@ -2037,5 +2074,86 @@ public class Engine extends AppController
                     stateMachine.currentActivity.handleMessage(message);
             }
         };
+    }
+
+    // Other names the screens and models use for the settings, helpers and calls above.
+
+    public AppConfig getSettings() { return getFrontEnd(); }
+    public AppConfig getUserConfig() { return getFrontEnd(); }
+    public AppConfig getConfig() { return getFrontEnd(); }
+    public AppConfig getConfiguration() { return getFrontEnd(); }
+    public AppConfig getUserSettings() { return getFrontEnd(); }
+
+    public ScreenNavigator getNavigator() { return navigator; }
+    public ScreenNavigator getScreenLauncher() { return navigator; }
+    public ScreenNavigator getScreenManager() { return navigator; }
+    public ScreenNavigator getScreenNavigator() { return navigator; }
+    public ScreenNavigator getDialogHelper() { return navigator; }
+    public ScreenNavigator getDialogManager() { return navigator; }
+    public ScreenNavigator getUiController() { return navigator; }
+    public ScreenNavigator getFeedbackHelper() { return navigator; }
+    public ScreenNavigator getShareHelper() { return navigator; }
+    public ScreenNavigator getSocialConnector() { return navigator; }
+    public ScreenNavigator getScreenTracker() { return navigator.refresh(); }
+    public ScreenNavigator getSessionState() { return navigator.refresh(); }
+    public UIStateMachine getStateMachine() { return getUiStateMachine(); }
+
+    public MessageUtils getMessageUtils() { return getAppState(); }
+    public MessageUtils getMessagesTable() { return getAppState(); }
+    public MessageUtils getDbStore() { return getAppState(); }
+    public GroupDataStore getGroupDataStore() { return getMediaHelper(); }
+    public FacebookFriendDao getFacebookFriendDao() { return getSettingsHelper(); }
+    public DatabaseManager getDatabaseHelper() { return getDatabase(); }
+    public GroupsModel getGroupManager() { return getCallEngine(); }
+    public UIDataMgr getHistoryManager() { return getNotificationManager(); }
+    public ContactsManager getSyncManager() { return getFileHelper(); }
+    public InviteDataStore getTimeHelper() { return getPhoneHelper(); }
+    public ChatDataManager getChatEngine() { return ChatDataManager.getInstance(); }
+    public ProfileModel getProfileManager() { return getProfileEngine(); }
+    public SettingsModel getAccountController() { return getContactEngine(); }
+    public SettingsModel getSettingsManager() { return getContactEngine(); }
+    public SessionModel getUserSession() { return SessionModel.getInstance(); }
+    public MessageSendQueue getMessageSendQueue() { return messageSendQueue; }
+
+    public int addEngineEvent(int slot, int eventType, Object object) { return addEngineEvent2(slot, eventType, object); }
+    public int sendCommand(int slot, int eventType, Object object) { return addEngineEvent2(slot, eventType, object); }
+    public int autoVerifyUser(int slot, int eventType, Object object) { return addEngineEvent2(slot, eventType, object); }
+
+    public void sendNotificationToUi(int uiEventType, ChatResult result) { sendNotificationToUi2(uiEventType, result); }
+
+    /**
+     * Hands a result straight to the screen; it does not go through a model.
+     */
+    public void handleUIEvent(int uiEventType, ChatResult result) { sendNotificationToUi2(uiEventType, result); }
+
+    public boolean getContactSyncFlag() { return getContactSyncFlag2(); }
+
+    /**
+     * Signs in, or joins with the new sign-in flow (event 150) for StateFlags.STATE_SECOND.
+     */
+    public ChatResult joinUser(UserBean userBean, int state) { return joined(signInUser2(userBean, state)); }
+    public ChatResult signInUser(UserBean userBean, int state) { return joined(signInUser2(userBean, state)); }
+    public ChatResult verifyUser(String code) { return joined(verifyUser2(code)); }
+    public ChatResult verifyPassword(String pwd) { return joined(verifyPassword2(pwd)); }
+    public ChatResult updateProfile(UserBean userBean) { return joined(updateProfile2(userBean, true)); }
+
+    private ChatResult joined(ChatResult result) {
+        if (result != null)
+            result.join();
+        return result;
+    }
+
+    /**
+     * The splash screen runs on the first launch, before the login screen is shown.
+     */
+    public boolean needsSplashScreen() { return getFrontEnd().isAppsFirstLaunch(); }
+
+    /**
+     * Dismisses the progress dialog of the screen on top.
+     */
+    public void dismissProgress() {
+        BaseActivity activity = getUiStateMachine().currentActivity;
+        if (activity != null)
+            activity.dismissProgressDialog();
     }
 }

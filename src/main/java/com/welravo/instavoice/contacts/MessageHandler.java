@@ -638,10 +638,10 @@ public class MessageHandler extends NetworkModel {
 	 */
 	private void processMessageResponse(SendMessageResponse response, int uiEventType, String msgId,
                                         int errorCode, boolean resendRequired) {
-		if (AppController.debugLog) {
+		if (Engine.debugLog) {
 			WelravoApp.getAppHelper().debug("processMessageResponse: Entry");
 		}
-		AppController appController;
+		Engine appController;
 		int oldLimit;
 		int newLimit;
 		ArrayList<MessageBean> addedMessageList;
@@ -649,7 +649,7 @@ public class MessageHandler extends NetworkModel {
 		try {
 			isFetchingMore = false;
 
-			appController = AppController.getInstance();
+			appController = Engine.getInstance();
 
 			if (response == null) {
 				handleSendError(msgId, errorCode);
@@ -707,12 +707,12 @@ public class MessageHandler extends NetworkModel {
 				boolean msgSelf = false;
 				if (hasVsms || hidden) {
 					msgSelf = isSelfChatMessage(msgRes);
-					if ((AppController.getInstance().getFrontEnd().isReadReceiptEnabled())
+					if ((Engine.getInstance().getFrontEnd().isReadReceiptEnabled())
 							&& msgSelf) {
 						sendReadReceipt(msgRes);
 					}
 					if (!"ring".equals(msgRes.contentType))
-						AppController.getInstance().getFrontEnd().setMessagesChanged(true);
+						Engine.getInstance().getFrontEnd().setMessagesChanged(true);
 				}
 				// Self-chat messages get a read receipt and a change flag but are never inserted
 				// locally.
@@ -842,7 +842,7 @@ public class MessageHandler extends NetworkModel {
 		}
 
 		if (messageStateDelivered != -1) {
-			int[] msgStateSeen = AppController.getInstance().getAppState()
+			int[] msgStateSeen = Engine.getInstance().getAppState()
 					.getMessageStateInfo(messageId);
 			// An error on a message already flagged as seen uses the call-failed text instead of
 			// request-failed.
@@ -873,10 +873,10 @@ public class MessageHandler extends NetworkModel {
 	private void handleSendError(String messageid, int errorCode) {
 		if (errorCode == -10009) {
 			removeFromPendingMsgQueue2(messageid);
-			AppController.getInstance().getAppState()
+			Engine.getInstance().getAppState()
 					.discardMessage(messageid);
 		} else {
-			AppController.getInstance().getAppState().handleSendFailure();
+			Engine.getInstance().getAppState().handleSendFailure();
 		}
 	}
 
@@ -907,11 +907,11 @@ public class MessageHandler extends NetworkModel {
 
 		if (forceRemove || (addedMessages != null && !addedMessages.isEmpty())) {
 
-			AppController appController = AppController.getInstance();
+			Engine appController = Engine.getInstance();
 
 			ArrayList<MessageBean> mlist = appController
 					.getAppState().getNotificationMessages(
-							AppController.getInstance().getFrontEnd()
+							Engine.getInstance().getFrontEnd()
 									.getUserId());
 			if (mlist != null && mlist.size() != 0) {
 				HashSet<String> msgTypesList = new HashSet<String>();
@@ -944,7 +944,7 @@ public class MessageHandler extends NetworkModel {
 				String senderPhoneNumber = firstMessageBean.getMessageSenderId();
 
 
-				ProfileBean userProfile = AppController
+				ProfileBean userProfile = Engine
 						.getInstance().getNetworkState()
 						.getProfile(conversationType, senderId);
 				if (userProfile != null) {
@@ -961,19 +961,19 @@ public class MessageHandler extends NetworkModel {
                 String profilePicPath = picLoaclPath;
 
 				ArrayList<NotificationDisplayBean> notificationList = null;
-				if (AppController.debugLog) {
+				if (Engine.debugLog) {
 					WelravoApp.getAppHelper().debug(
 							"Conversation.Notification. noOfUsers "
 									+ noOfUsers + " noOfMsgs " + noOfMsgs);
 				}
 
 				if (noOfUsers == 1) {
-					if (AppController.debugLog) {
+					if (Engine.debugLog) {
 						WelravoApp.getAppHelper().debug(
 								"Conversation.Notification. users 1");
 					}
 					if (noOfMsgs == 1) {
-						if (AppController.debugLog) {
+						if (Engine.debugLog) {
 							WelravoApp.getAppHelper().debug(
 									"Conversation.Notification. users 1 msgs 1");
 						}
@@ -993,13 +993,13 @@ public class MessageHandler extends NetworkModel {
 					}
 
 					if (noOfMsgs > 1) {
-						if (AppController.debugLog) {
+						if (Engine.debugLog) {
 							WelravoApp.getAppHelper().debug(
 									"Conversation.Notification. users 1 msgs > 1");
 						}
 						if (noOfMessageTypes == 1) {
 
-							if (AppController.debugLog) {
+							if (Engine.debugLog) {
 								WelravoApp.getAppHelper()
 										.debug("Conversation.Notification. users 1 msgs > 1 msgtype 1");
 							}
@@ -1023,7 +1023,7 @@ public class MessageHandler extends NetworkModel {
 
 
 						} else if (noOfMessageTypes > 1) {
-							if (AppController.debugLog) {
+							if (Engine.debugLog) {
 								WelravoApp.getAppHelper()
 										.debug("Conversation.Notification. users 1 msgs > 1 msgtype > 1");
 							}
@@ -1048,7 +1048,7 @@ public class MessageHandler extends NetworkModel {
 					}
 
 				} else if (noOfUsers > 1) {
-					if (AppController.debugLog) {
+					if (Engine.debugLog) {
 						WelravoApp.getAppHelper().debug(
 								"Conversation.Notification. users > 1");
 					}
@@ -1058,7 +1058,7 @@ public class MessageHandler extends NetworkModel {
 					MessageBean msgBean = mlist.get(0);
 
 					if (noOfMessageTypes == 1) {
-						if (AppController.debugLog) {
+						if (Engine.debugLog) {
 							WelravoApp.getAppHelper()
 									.debug("Conversation.Notification. users > 1 msgs 1");
 						}
@@ -1072,7 +1072,7 @@ public class MessageHandler extends NetworkModel {
 						displayName = ndbBean.getDisplayName();
 
 					} else if (noOfMessageTypes > 1) {
-						if (AppController.debugLog) {
+						if (Engine.debugLog) {
 							WelravoApp.getAppHelper().debug(
 									"Conversation.Notification. users > 1 msgs > 1");
 						}
@@ -1099,7 +1099,7 @@ public class MessageHandler extends NetworkModel {
 
 				}
 
-				if (AppController.debugLog) {
+				if (Engine.debugLog) {
 					WelravoApp.getAppHelper().debug(
 							"Conversation.Notification. completed");
 				}
@@ -1117,7 +1117,7 @@ public class MessageHandler extends NetworkModel {
 
 				String ivImage = null;
 
-				if (AppController.debugLog) {
+				if (Engine.debugLog) {
 					WelravoApp.getAppHelper().debug(
 							"Conversation.Notification. thumb file name "
 									+ ivImage);
@@ -1165,7 +1165,7 @@ public class MessageHandler extends NetworkModel {
 	 */
 	private void notifyMessages(boolean fromDB,
                                 ArrayList<MsgsRes> addedMessages) {
-		if (AppController.getInstance().alwaysNotify
+		if (Engine.getInstance().alwaysNotify
 				|| !fromDB) {
 			showNotification(addedMessages, false);
 		} else {
@@ -1180,12 +1180,12 @@ public class MessageHandler extends NetworkModel {
 	private boolean updateMessagesLocally2(ChatResult result, int uiEventType) {
 
 		boolean updateNecessary = false;
-		if (AppController.debugLog) {
+		if (Engine.debugLog) {
 			WelravoApp.getAppHelper().info(
 					"updateMessagesL ocally() : Entry");
 		}
 		if (result == null) {
-			if (AppController.debugLog) {
+			if (Engine.debugLog) {
 				WelravoApp
 						.getAppHelper()
 						.warn("updateMessageLocally() : engine response is null.");
@@ -1204,7 +1204,7 @@ public class MessageHandler extends NetworkModel {
 						MessageIdStore.getInstance().markRead(readMsgs.getMsg_ids());
 						break;
 					}
-					if (AppController.debugLog) {
+					if (Engine.debugLog) {
 						WelravoApp.getAppHelper()
 								.info("updateMessagesLocally() : ReadMsg Resp not updated Messages successfully");
 					}
@@ -1225,7 +1225,7 @@ public class MessageHandler extends NetworkModel {
 	private boolean isMessageForOpenConversation(MsgsRes msgRes) {
 
 		try {
-			AppController ac = AppController.getInstance();
+			Engine ac = Engine.getInstance();
 
 			String receiverId = ac.getAppState()
 					.findConversation(msgRes.getContact_ids(),
@@ -1257,7 +1257,7 @@ public class MessageHandler extends NetworkModel {
 		boolean contactUpdated = false;
 		if (!TextUtils.isEmpty(iv_user_id) && addedProfileMsisdns != null) {
 
-			DatabaseManager db = AppController.getInstance().getDatabase();
+			DatabaseManager db = Engine.getInstance().getDatabase();
 
 
 			for (ContactIdList contactIdList : addedProfileMsisdns) {
@@ -3901,10 +3901,10 @@ public class MessageHandler extends NetworkModel {
 		// Zero and anything above 169 are rejected here. Negative values pass this check but reach
 		// the default branch, which does nothing.
 		if (eventType != 0 && eventType <= 169) {
-			if (AppController.debugLog)
+			if (Engine.debugLog)
 				WelravoApp.getAppHelper().logInfo("handleUIEvent() : Handling UI event Type : " + eventType);
 
-			AppController app = AppController.getInstance();
+			Engine app = Engine.getInstance();
 			RequestBean request;
 			switch (eventType) {
 			case 5:
@@ -3942,7 +3942,7 @@ public class MessageHandler extends NetworkModel {
 							sendRequest(eventType, event);
 
 						} else {
-							if (AppController.debugLog)
+							if (Engine.debugLog)
 								WelravoApp.getAppHelper()
 										.logInfo("Inside handleUIEvent : DOWNLOADVOICE : Network not available");
 						}
@@ -4062,7 +4062,7 @@ public class MessageHandler extends NetworkModel {
 					event = new UiEvent();
 				}
 				event.request = request;
-				if (AppController.debugLog) {
+				if (Engine.debugLog) {
 					WelravoApp.getAppHelper().logInfo("SendVoiceMsg : Adding Sending Voice Msg To Network Queue  : "
 							+ System.currentTimeMillis());
 				}
@@ -4118,10 +4118,10 @@ public class MessageHandler extends NetworkModel {
 				sendRequest(eventType, event);
 				return false;
 			case 64:
-				if (AppController.debugLog) {
+				if (Engine.debugLog) {
 					WelravoApp.getAppHelper().logDebug("Inside SENDALLMESSAGE");
 				}
-				if (AppController.debugLog) {
+				if (Engine.debugLog) {
 					WelravoApp.getAppHelper().logInfo(
 							"SendVoiceMsg : Inside Handle Event of Send Voice at : " + System.currentTimeMillis());
 				}
@@ -4138,7 +4138,7 @@ public class MessageHandler extends NetworkModel {
 				if ((event != null) && (event.payload != null)) {
 					saveNewMsg2(event.payload, tmpConv);
 					if (!AppUtils.isNetworkAvailable2(WelravoApp.getAppContext())) {
-						if (AppController.debugLog) {
+						if (Engine.debugLog) {
 							WelravoApp.getAppHelper().logDebug("Inside SENDALLMESSAGE : Net Not Available");
 						}
 						app.getAppState().updatePendingStatus();
@@ -4173,7 +4173,7 @@ public class MessageHandler extends NetworkModel {
 				return false;
 			case 66:
 				if (event != null) {
-					if (AppController.debugLog)
+					if (Engine.debugLog)
 						WelravoApp.getAppHelper().logDebug("EventType : DELETEMSGONNOTIFY");
 					ChatResult result119 = new ChatResult();
 					NotificatonResp resp = (NotificatonResp) event.payload;
@@ -4249,10 +4249,10 @@ public class MessageHandler extends NetworkModel {
 							}
 						}
 						if (("vsms".equals(messageBean.msgType))) {
-							AppController.getInstance().contactSyncHelper.vsmsReadCount += 1;
+							Engine.getInstance().contactSyncHelper.vsmsReadCount += 1;
 						}
 					} else {
-						if (AppController.debugLog) {
+						if (Engine.debugLog) {
 							WelravoApp.getAppHelper().logError("handleUIEvent() : Message bean is null");
 						}
 					}
@@ -4291,7 +4291,7 @@ public class MessageHandler extends NetworkModel {
 				return false;
 			case 88:
 				if ((event == null) || (event.payload == null)) {
-					if (AppController.debugLog) {
+					if (Engine.debugLog) {
 						WelravoApp.getAppHelper().logError("handleUIEvent() : SENDFBPOSTMESSAGES Event object is null");
 					}
 				}
@@ -4370,7 +4370,7 @@ public class MessageHandler extends NetworkModel {
 				return false;
 			case 136:
 				ArrayList<Long> offlineReads = MessageIdStore.getInstance().getIds();
-				if (AppController.debugLog)
+				if (Engine.debugLog)
 					WelravoApp.getAppHelper().logDebug("handleUIEvent OFFLINE_READ_MSG :: offlineReads ");
 				if ((offlineReads == null) || (offlineReads.isEmpty()))
 					return false;
@@ -4399,7 +4399,7 @@ public class MessageHandler extends NetworkModel {
 						app.sendNotificationToUi2(145, cResult);
 					} else {
 
-						if (AppController.debugLog)
+						if (Engine.debugLog)
 							WelravoApp.getAppHelper().logError("handleUIEvent() : Message bean is null");
 						return false;
 					}
@@ -4424,7 +4424,7 @@ public class MessageHandler extends NetworkModel {
 					int retCount = app.getAppState().updateTranscription(transBean.getMessageId(),
 							transBean.getTransReqStatus(), transBean.getTransGuid(), null, -1, -1);
 
-					if (AppController.debugLog)
+					if (Engine.debugLog)
 						WelravoApp.getAppHelper().logInfo("TRANSCRIBE MSG : Row update count " + retCount);
 
 					event.request = getRequestBean2(eventType, event);
@@ -4447,7 +4447,7 @@ public class MessageHandler extends NetworkModel {
 									transcribeMsgRespBean.getTrans_status(),
 									transcribeMsgRespBean.getGuid(),
 									transcribeMsgRespBean.getTrans_text(), transcribeMsgRespBean.getScore(), -1);
-							if (AppController.debugLog)
+							if (Engine.debugLog)
 								WelravoApp.getAppHelper().logInfo("TRANSCRIBE MSG : Row update count " + retCount);
 
 							// Status "c" counts as a delivered transcription only when a local row
@@ -4456,7 +4456,7 @@ public class MessageHandler extends NetworkModel {
 							if ("c".equals(transcribeMsgRespBean.getTrans_status())) {
 								if (retCount > 0) {
 									app.getFrontEnd().setLastTranscribedMsgId(transcribeMsgRespBean.getMsg_id());
-									AppController.getInstance().contactSyncHelper.transcriptionCount += 1;
+									Engine.getInstance().contactSyncHelper.transcriptionCount += 1;
 									AppUtils.incrementMixpanelCount("Voice-to-text received");
 								}
 							}
@@ -4475,7 +4475,7 @@ public class MessageHandler extends NetworkModel {
 										transcribeMsgRespBean.getGuid(), null, -1, -1);
 							}
 
-							if (AppController.debugLog) {
+							if (Engine.debugLog) {
 								WelravoApp.getAppHelper().logInfo("TRANSCRIBE MSG : Error " +
 										"err_code " + transcribeMsgRespBean.getErr_code() + "Msg update count " + retCount);
 							}
@@ -4485,7 +4485,7 @@ public class MessageHandler extends NetworkModel {
 						// activity dispatch, the limits update and the UI notification run for
 						// them too. A parse failure skips all of these.
 						if (transcribeMsgRespBean.msg_activity_id > 0) {
-							if (AppController.debugLog)
+							if (Engine.debugLog)
 								WelravoApp.getAppHelper().logInfo("TRANSCRIBE MSG : msg_activity_id " + transcribeMsgRespBean.msg_activity_id);
 							PushHandler.dispatchAction(5, null, Long.valueOf(transcribeMsgRespBean.msg_activity_id), false);
 						}
@@ -4517,7 +4517,7 @@ public class MessageHandler extends NetworkModel {
 					int retCount = app.getAppState().updateTransRate(transBean.getMessageId(),
 							transBean.getTransRate());
 
-					if (AppController.debugLog)
+					if (Engine.debugLog)
 						WelravoApp.getAppHelper().logInfo("RATE TRANSCRIBED MSG : Row update count " + retCount);
 
 					// The rating goes to the server only when a local row was updated.
@@ -4573,7 +4573,7 @@ public class MessageHandler extends NetworkModel {
 					} else if ("update_status".equals(event.action)) {
 						String guid = publishData;
 						app.getAppState().updateMqttRetryStatus(guid);
-						if (AppController.debugLog)
+						if (Engine.debugLog)
 							WelravoApp.getAppHelper().logDebug("publishData :: mqtt retry updated");
 					} else if ("update_err_status".equals(event.action)) {
 						String guid = publishData;
@@ -4634,9 +4634,9 @@ public class MessageHandler extends NetworkModel {
 						// Updates match by msg_guid when the payload has one and fall back to
 						// msg_id.
 						if (l_unq_id != null) {
-							nRows = AppController.getInstance().getAppState().updateByGuid(contentValues, l_unq_id);
+							nRows = Engine.getInstance().getAppState().updateByGuid(contentValues, l_unq_id);
 						} else {
-							nRows = AppController.getInstance().getAppState().updateById(contentValues, lMsgId.longValue());
+							nRows = Engine.getInstance().getAppState().updateById(contentValues, lMsgId.longValue());
 						}
 
 						if (nRows > 0) {
@@ -4669,7 +4669,7 @@ public class MessageHandler extends NetworkModel {
 						NotificationHandler.getInstance().handleEvents(eventsToBeDelivered, "5", timeStamp);
 					}
 
-					if (AppController.debugLog)
+					if (Engine.debugLog)
 						WelravoApp.getAppHelper().logDebug("handleUIevent EventType.UPD_MSG_MQTT : ");
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -4707,7 +4707,7 @@ public class MessageHandler extends NetworkModel {
 					try {
 						ArrayList seenlist = event.msgIds;
 
-						if (AppController.debugLog)
+						if (Engine.debugLog)
 							WelravoApp.getAppHelper().logInfo(
 									"Read msg request bean  : msgIdList " + seenlist + " seenIdList : "
 											+ event.data);
@@ -4717,7 +4717,7 @@ public class MessageHandler extends NetworkModel {
 						}
 
 						String commaSeparatedList = MessageUtils.toCommaSeparated(seenlist);
-						if (AppController.debugLog)
+						if (Engine.debugLog)
 							WelravoApp.getAppHelper().logInfo(
 									"Read msg request bean  : commaSeparatedList " + commaSeparatedList);
 
@@ -4769,7 +4769,7 @@ public class MessageHandler extends NetworkModel {
 				}
 			}
 		} else {
-			if (AppController.debugLog) {
+			if (Engine.debugLog) {
 				WelravoApp.getAppHelper().logError("handleUIEvent() : invalid event type");
 			}
 		}

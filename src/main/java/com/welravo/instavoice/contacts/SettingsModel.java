@@ -748,7 +748,7 @@ public class SettingsModel extends NetworkModel {
                 }
 
                 // Show the activation result notification...
-                if (Engine.getInstance().isInitFlagN || 26 != engine.getAccountEngine().accountInfo.versionType && 24 != engine.getAccountEngine().accountInfo.versionType) {
+                if (Engine.getInstance().initFlagN || 26 != engine.getAccountEngine().accountInfo.versionType && 24 != engine.getAccountEngine().accountInfo.versionType) {
                     AppUtils.showActivationNotification(WelravoApp.getAppContext(),
                             AppUtils.formatPhoneNumberAs(WelravoApp.getAppContext(), vmPhoneNumber, vmPhoneNumber), enabled);
                 }

@@ -75,12 +75,12 @@ public class AudioViewHolder extends BaseViewHolder implements View.OnLongClickL
 
     @Override
     public boolean onLongClick(View v) {
-        // Ignored unless e() is 0 or more.
-        if (e() >= 0) {
+        // Ignored unless getAdapterPosition() is 0 or more.
+        if (getAdapterPosition() >= 0) {
             // On a closed row this fills the drawer labels and marks the row selected; on an open
             // row it closes the drawer and clears the highlight.
             if (blockLeaverLayout.getVisibility() != View.VISIBLE) {
-                MessageBean msg = ((ConversationAdapter2) parentAdapter).getConversation(e()).getLastMsgBean();
+                MessageBean msg = ((ConversationAdapter2) parentAdapter).getConversation(getAdapterPosition()).getLastMsgBean();
                 Long messageId = msg.messageId;
                 Context context = ((ConversationAdapter2) parentAdapter).context;
                 // Group ("g") receivers get Leave, everyone else Block; the undo label is the same
@@ -93,8 +93,8 @@ public class AudioViewHolder extends BaseViewHolder implements View.OnLongClickL
                     this.deleteButton.setText(context.getResources().getText(R.string.chats_block));
                 }
                 ((ConversationAdapter2) parentAdapter).setHighlightedId(messageId);
-                ((ConversationAdapter2) parentAdapter).setExpandedPosition(e());
-                ((ConversationAdapter2) parentAdapter).e();
+                ((ConversationAdapter2) parentAdapter).setExpandedPosition(getAdapterPosition());
+                ((ConversationAdapter2) parentAdapter).notifyDataSetChanged();
             } else {
                 blockLeaverLayout.setVisibility(View.GONE);
                 ((ConversationAdapter2) parentAdapter).setHighlightedId((Long) null);

@@ -56,9 +56,9 @@ public class ConversationViewHolder extends BaseViewHolder implements View.OnCli
 
     @Override
     public void onClick(View view) {
-        // Clicks are ignored while e() is negative.
-        if (e() >= 0) {
-            ConversationBean conversereadBean = ((ConversationAdapter2) this.adapter).getConversation(e());
+        // Clicks are ignored while getAdapterPosition() is negative.
+        if (getAdapterPosition() >= 0) {
+            ConversationBean conversereadBean = ((ConversationAdapter2) this.adapter).getConversation(getAdapterPosition());
             if (view.getId() == undoButton.getId()) {
                 // The undo button, labelled with closeDrawer on long press, hides this receiver's
                 // tile.
@@ -72,7 +72,7 @@ public class ConversationViewHolder extends BaseViewHolder implements View.OnCli
                 intent.putExtra("IV_USER_ID", conversereadBean.receiverId);
                 intent.putExtra("BADGE_COUNT",conversereadBean.lastMsgBean.count);
                 intent.putExtra("selectedTab", 2);
-                intent.putExtra(AppUtils.FIRST_VISIBLE_POSITION_KEY, ((ConversationAdapter2) this.adapter).getControllerIndex(e()));
+                intent.putExtra(AppUtils.FIRST_VISIBLE_POSITION_KEY, ((ConversationAdapter2) this.adapter).getControllerIndex(getAdapterPosition()));
                 ((ConversationAdapter2) this.adapter).context.startActivity(intent);
             }
         }
@@ -80,12 +80,12 @@ public class ConversationViewHolder extends BaseViewHolder implements View.OnCli
 
     @Override
     public boolean onLongClick(View view) {
-        if (e() >= 0) {
+        if (getAdapterPosition() >= 0) {
             // Long press is a toggle. If the action layout is hidden, it labels the buttons and
             // expands this row. If it is shown, it collapses the row.
             if (blockLeaverLayout.getVisibility() != View.VISIBLE)  {
 
-                ConversationBean conversereadBean = ((ConversationAdapter2) this.adapter).getConversation(e());
+                ConversationBean conversereadBean = ((ConversationAdapter2) this.adapter).getConversation(getAdapterPosition());
                 MessageBean msgBean = conversereadBean.getLastMsgBean();
                 Long messageId = msgBean.messageId;
                 Context context = ((ConversationAdapter2) this.adapter).context;
@@ -100,11 +100,11 @@ public class ConversationViewHolder extends BaseViewHolder implements View.OnCli
                         deleteButton.setText(context.getResources().getText(R.string.chats_block));
                     }
                 ((ConversationAdapter2) this.adapter).setHighlightedId(messageId);
-                ((ConversationAdapter2) this.adapter).setExpandedPosition(e());
-                ((ConversationAdapter2) this.adapter).refreshItems();
+                ((ConversationAdapter2) this.adapter).setExpandedPosition(getAdapterPosition());
+                ((ConversationAdapter2) this.adapter).notifyDataSetChanged();
             }
             else {
-                // The row collapses directly, without calling refreshItems.
+                // The row collapses directly, without calling notifyDataSetChanged.
                 blockLeaverLayout.setVisibility(View.GONE);
                 ((ConversationAdapter2) this.adapter).setHighlightedId(null);
             }

@@ -19,7 +19,7 @@ public class GroupMessageHolder {
         this.groupMessageText = (TextView) parent.findViewById(R.id.conv_group_grpMsg);
     }
 
-    public void clearText() {
+    public void reset() {
         // Covers a parent layout without conv_group_grpMsg, where lookup left the field null.
         if (this.groupMessageText != null) {
             this.groupMessageText.setText(null);

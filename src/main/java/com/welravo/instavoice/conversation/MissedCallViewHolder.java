@@ -93,15 +93,15 @@ public class MissedCallViewHolder extends BaseViewHolder implements View.OnClick
           // Any exception during a click is caught and printed, so a failed tap leaves the screen
           // unchanged.
           try {
-              if(e()>=0) {
+              if(getAdapterPosition()>=0) {
                ConversationBean conversereadBean = null;
                Context context = null;
 
                   if (this.adapter instanceof ConversationAdapter3) {
-                      conversereadBean = ((ConversationAdapter3) this.adapter).getConversation(e());
+                      conversereadBean = ((ConversationAdapter3) this.adapter).getConversation(getAdapterPosition());
                       context = ((ConversationAdapter3) this.adapter).context;
                   } else if (this.adapter instanceof ConversationAdapter2) {
-                      conversereadBean = ((ConversationAdapter2) this.adapter).getConversation(e());
+                      conversereadBean = ((ConversationAdapter2) this.adapter).getConversation(getAdapterPosition());
                       context = ((ConversationAdapter2) this.adapter).context;
                   }
 
@@ -123,7 +123,7 @@ public class MissedCallViewHolder extends BaseViewHolder implements View.OnClick
                               Toast.makeText(view.getContext(), context.getResources().getString(R.string.Dail_call_not_support), Toast.LENGTH_SHORT).show();
                           }
                       } else if (this.adapter instanceof ConversationAdapter3) {
-                          ((ConversationAdapter3) this.adapter).requestCallPermission(profileBean);
+                          ((ConversationAdapter3) this.adapter).notifyProfileClicked(profileBean);
                       }
                   } else if (view.getId() == undoButton.getId()) {
                       // The same button does different things per adapter: ConversationAdapter3
@@ -148,10 +148,10 @@ public class MissedCallViewHolder extends BaseViewHolder implements View.OnClick
                       intent.putExtra("BADGE_COUNT", conversereadBean.lastMsgBean.count);
                       if (this.adapter instanceof ConversationAdapter3) {
                           intent.putExtra("selectedTab", 1);
-                          intent.putExtra(AppUtils.FIRST_VISIBLE_POSITION_KEY, ((ConversationAdapter3) this.adapter).getHeaderId(e()));
+                          intent.putExtra(AppUtils.FIRST_VISIBLE_POSITION_KEY, ((ConversationAdapter3) this.adapter).getHeaderId(getAdapterPosition()));
                       } else if (this.adapter instanceof ConversationAdapter2) {
                           intent.putExtra("selectedTab", 2);
-                          intent.putExtra(AppUtils.FIRST_VISIBLE_POSITION_KEY, ((ConversationAdapter2) this.adapter).getControllerIndex(e()));
+                          intent.putExtra(AppUtils.FIRST_VISIBLE_POSITION_KEY, ((ConversationAdapter2) this.adapter).getControllerIndex(getAdapterPosition()));
                       }
                       context.startActivity(intent);
                   }
@@ -170,14 +170,14 @@ public class MissedCallViewHolder extends BaseViewHolder implements View.OnClick
     public boolean onLongClick(View view) {
         ConversationBean conversereadBean = null;
 
-        if (e() >= 0) {
+        if (getAdapterPosition() >= 0) {
             // Long press toggles the action layout, the same way as in the conversation row.
             if (blockLeaverLayout.getVisibility() != View.VISIBLE) {
                 if(this.adapter instanceof  ConversationAdapter3){
-                    conversereadBean = ((ConversationAdapter3) this.adapter).getConversation(e());
+                    conversereadBean = ((ConversationAdapter3) this.adapter).getConversation(getAdapterPosition());
                 }
                 else if(this.adapter instanceof  ConversationAdapter2) {
-                    conversereadBean = ((ConversationAdapter2) this.adapter).getConversation(e());
+                    conversereadBean = ((ConversationAdapter2) this.adapter).getConversation(getAdapterPosition());
                 }
                 MessageBean msgBean = conversereadBean.getLastMsgBean();
                 Long messageId = msgBean.messageId;
@@ -188,8 +188,8 @@ public class MissedCallViewHolder extends BaseViewHolder implements View.OnClick
                         undoButton.setText(context.getResources().getText(R.string.with_draw));
                         deleteButton.setText(context.getResources().getText(R.string.group_button_delete));
                     ((ConversationAdapter3) this.adapter).setSelectedId(messageId);
-                    ((ConversationAdapter3) this.adapter).setSelectedPosition(e());
-                    ((ConversationAdapter3) this.adapter).refreshItems();
+                    ((ConversationAdapter3) this.adapter).setSelectedPosition(getAdapterPosition());
+                    ((ConversationAdapter3) this.adapter).notifyDataSetChanged();
                 }
                 else if(this.adapter instanceof  ConversationAdapter2){
                     context = ((ConversationAdapter2) this.adapter).context;
@@ -201,8 +201,8 @@ public class MissedCallViewHolder extends BaseViewHolder implements View.OnClick
                         deleteButton.setText(context.getResources().getText(R.string.leave));
                     }
                     ((ConversationAdapter2) this.adapter).setHighlightedId(messageId);
-                    ((ConversationAdapter2) this.adapter).setExpandedPosition(e());
-                    ((ConversationAdapter2) this.adapter).refreshItems();
+                    ((ConversationAdapter2) this.adapter).setExpandedPosition(getAdapterPosition());
+                    ((ConversationAdapter2) this.adapter).notifyDataSetChanged();
                 }
             } else {
                 // The layout is hidden before the selection is cleared, and no refresh follows.

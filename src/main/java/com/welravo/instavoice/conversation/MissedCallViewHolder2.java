@@ -89,18 +89,18 @@ public class MissedCallViewHolder2 extends BaseViewHolder implements
     }
     @Override
     public void onClick(View v) {
-        // A negative e() ends the tap before any adapter lookup.
-        if (e() < 0) {
+        // A negative getAdapterPosition() ends the tap before any adapter lookup.
+        if (getAdapterPosition() < 0) {
             return;
         }
         ConversationBean convBean = null;
         try {
             Context context = null;
             if (adapter instanceof ConversationAdapter3) {
-                convBean = ((ConversationAdapter3) adapter).getConversation(e());
+                convBean = ((ConversationAdapter3) adapter).getConversation(getAdapterPosition());
                 context = ((ConversationAdapter3) adapter).context;
             } else if (adapter instanceof ConversationAdapter2) {
-                convBean = ((ConversationAdapter2) adapter).getConversation(e());
+                convBean = ((ConversationAdapter2) adapter).getConversation(getAdapterPosition());
                 context = ((ConversationAdapter2) adapter).context;
             }
 
@@ -152,10 +152,10 @@ public class MissedCallViewHolder2 extends BaseViewHolder implements
                     // The tab index and the position extra differ per adapter: tab 1 uses
                     // getHeaderId, tab 2 uses getControllerIndex.
                     i.putExtra("selectedTab", 1);
-                    i.putExtra(AppUtils.FIRST_VISIBLE_POSITION_KEY, ((ConversationAdapter3) adapter).getHeaderId(e()));
+                    i.putExtra(AppUtils.FIRST_VISIBLE_POSITION_KEY, ((ConversationAdapter3) adapter).getHeaderId(getAdapterPosition()));
                 } else if (adapter instanceof ConversationAdapter2) {
                     i.putExtra("selectedTab", 2);
-                    i.putExtra(AppUtils.FIRST_VISIBLE_POSITION_KEY,((ConversationAdapter2)adapter).getControllerIndex(e()));
+                    i.putExtra(AppUtils.FIRST_VISIBLE_POSITION_KEY,((ConversationAdapter2)adapter).getControllerIndex(getAdapterPosition()));
                 }
                 context.startActivity(i);
             }
@@ -175,13 +175,13 @@ public class MissedCallViewHolder2 extends BaseViewHolder implements
         // Long press toggles the action strip. When the strip is hidden, it labels the buttons and
         // records the selected message id and position in the adapter. When the strip is visible,
         // it hides the strip and clears the id.
-        if(e()>=0) {
+        if(getAdapterPosition()>=0) {
             if (!(blockLeaverLayout.getVisibility() == View.VISIBLE)) {
                 MessageBean messageBeanTemp = null;
                 if(adapter instanceof ConversationAdapter3){
-                    messageBeanTemp = ((ConversationAdapter3) adapter).getConversation(e()).getLastMsgBean();
+                    messageBeanTemp = ((ConversationAdapter3) adapter).getConversation(getAdapterPosition()).getLastMsgBean();
                 }else if (adapter instanceof ConversationAdapter2) {
-                    messageBeanTemp = ((ConversationAdapter2) adapter).getConversation(e()).getLastMsgBean();
+                    messageBeanTemp = ((ConversationAdapter2) adapter).getConversation(getAdapterPosition()).getLastMsgBean();
                 }
                 // The selection is keyed by the id of the conversation's last message.
                 Long id = messageBeanTemp.messageId;
@@ -191,8 +191,8 @@ public class MissedCallViewHolder2 extends BaseViewHolder implements
                     undoButton.setText(context.getResources().getText(R.string.with_draw));
                     deleteButton.setText(context.getResources().getText(R.string.group_button_delete));
                     adapter1.setSelectedId(id);
-                    adapter1.setSelectedPosition(e());
-                    adapter1.e();
+                    adapter1.setSelectedPosition(getAdapterPosition());
+                    adapter1.notifyDataSetChanged();
                 } else if (adapter instanceof ConversationAdapter2) {
                     ConversationAdapter2 adapter1 = (ConversationAdapter2) adapter;
                     context = adapter1.context;
@@ -202,8 +202,8 @@ public class MissedCallViewHolder2 extends BaseViewHolder implements
                     if("g".equals(messageBeanTemp.receiverType))
                         deleteButton.setText(context.getResources().getText(R.string.leave));
                     adapter1.setHighlightedId(id);
-                    adapter1.setExpandedPosition(e());
-                    adapter1.e();
+                    adapter1.setExpandedPosition(getAdapterPosition());
+                    adapter1.notifyDataSetChanged();
                 }
             } else {
                 // Only the selected or highlighted id is cleared; the position stored earlier is

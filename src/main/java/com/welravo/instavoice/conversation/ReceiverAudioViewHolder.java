@@ -22,16 +22,16 @@ public class ReceiverAudioViewHolder extends StickerHolder {
 
     public ImageButton playPauseButton = null;
     public ConvVoiceBarComponent voiceBar;
-    public CustomTextview transcribedText = null;
-    public TextView durationText, audioDateText, transRateText, transConfidenceText,
-            transRespStateText, fromDateText;
-    public LinearLayout receiverVsmsNumLayout, transRateOptionLayout, fromVsmsDateLayout, fromVsmsNumLayout;
+    public CustomTextview transcriptionText = null;
+    public TextView durationText, callToNumText, ratingLabel, confidenceText,
+            transcriptionStatusText, fromNumberText;
+    public LinearLayout captionRow, ratingRoot, dateRow, touchRow;
     public ImageView callIcon;
-    public RelativeLayout receiverAudioLayout, transcriptionToggleLayout,
-            playAudioLayout, transcriptContentLayout;
-    public AppCompatImageButton callButton = null, transShowHideButton = null;
+    public RelativeLayout receiverAudioLayout, transcriptionStateRoot,
+            playAudioLayout, transcriptionDisplayRoot;
+    public AppCompatImageButton callButton = null, transcribeButton = null;
     public boolean transcriptionShown;
-    public View dummyView = null, dummyVertiView = null;
+    public View transcriptionDivider = null, transcriptionRow = null;
 
     /**
      * bindViews runs inside the constructor, so every field is set before the holder is used. A
@@ -51,33 +51,33 @@ public class ReceiverAudioViewHolder extends StickerHolder {
         durationText = voiceBar.durationText;
         playPauseButton = (ImageButton) frame
                 .findViewById(R.id.iv_play_pause_img_btn);
-        audioDateText = (TextView) frame
+        callToNumText = (TextView) frame
                 .findViewById(R.id.conversation_RAVsmstextDate);
-        fromVsmsDateLayout = (LinearLayout) frame.findViewById(R.id.conversation_fromVsmsDate);
-        fromVsmsNumLayout = (LinearLayout) frame.findViewById(R.id.conversation_fromVsmsNum);
+        dateRow = (LinearLayout) frame.findViewById(R.id.conversation_fromVsmsDate);
+        touchRow = (LinearLayout) frame.findViewById(R.id.conversation_fromVsmsNum);
         callButton = (AppCompatImageButton) frame.findViewById(R.id.call_icon_btn);
-        fromDateText = (TextView) frame.findViewById(R.id.conversation_fromRTVsmstextDate);
-        receiverVsmsNumLayout = (LinearLayout) frame.findViewById(R.id.conversation_receiverVsmsNum);
-        primaryText = (TextView) frame
+        fromNumberText = (TextView) frame.findViewById(R.id.conversation_fromRTVsmstextDate);
+        captionRow = (LinearLayout) frame.findViewById(R.id.conversation_receiverVsmsNum);
+        dateText = (TextView) frame
                 .findViewById(R.id.conversation_RAtextDate);
-        secondaryText = (TextView) frame.findViewById(R.id.conv_receiver_audio_loc);
+        locationText = (TextView) frame.findViewById(R.id.conv_receiver_audio_loc);
         // callIcon and callButton look up the same id, so both fields refer to one view.
         callIcon = (ImageButton) frame.findViewById(R.id.call_icon_btn);
 
-        transcribedText = (CustomTextview) frame.findViewById(R.id.transcribed_msg_tv);
-        transcriptionToggleLayout = (RelativeLayout) frame.findViewById(R.id.show_hide_transcription_btn_lyt);
-        // This drawable is applied at bind time and restored in recycle, so a reused row starts
+        transcriptionText = (CustomTextview) frame.findViewById(R.id.transcribed_msg_tv);
+        transcriptionStateRoot = (RelativeLayout) frame.findViewById(R.id.show_hide_transcription_btn_lyt);
+        // This drawable is applied at bind time and restored in reset, so a reused row starts
         // with the same toggle background as a new one.
-        transcriptionToggleLayout.setBackgroundResource(R.drawable.transcription_btn_lyt_bg);
-        transcriptContentLayout = (RelativeLayout) frame.findViewById(R.id.transcript_content_lyt);
+        transcriptionStateRoot.setBackgroundResource(R.drawable.transcription_btn_lyt_bg);
+        transcriptionDisplayRoot = (RelativeLayout) frame.findViewById(R.id.transcript_content_lyt);
         playAudioLayout = (RelativeLayout) frame.findViewById(R.id.rl_play_audio);
-        transRateOptionLayout = (LinearLayout) frame.findViewById(R.id.trans_rate_option_lyt);
-        transShowHideButton = (AppCompatImageButton) frame.findViewById(R.id.trans_show_hide_btn);
-        transRateText = (TextView) frame.findViewById(R.id.trans_rate_tv);
-        transConfidenceText = (TextView) frame.findViewById(R.id.trans_confidence_tv);
-        transRespStateText = (TextView) frame.findViewById(R.id.trans_resp_state_tv);
-        dummyView = frame.findViewById(R.id.dummy_view);
-        dummyVertiView = frame.findViewById(R.id.dummy_verti_view);
+        ratingRoot = (LinearLayout) frame.findViewById(R.id.trans_rate_option_lyt);
+        transcribeButton = (AppCompatImageButton) frame.findViewById(R.id.trans_show_hide_btn);
+        ratingLabel = (TextView) frame.findViewById(R.id.trans_rate_tv);
+        confidenceText = (TextView) frame.findViewById(R.id.trans_confidence_tv);
+        transcriptionStatusText = (TextView) frame.findViewById(R.id.trans_resp_state_tv);
+        transcriptionDivider = frame.findViewById(R.id.dummy_view);
+        transcriptionRow = frame.findViewById(R.id.dummy_verti_view);
     }
 
     /**
@@ -85,39 +85,39 @@ public class ReceiverAudioViewHolder extends StickerHolder {
      * null-checked, so a layout without it is skipped. Any Throwable is printed and swallowed, so
      * a reset that fails partway leaves the later views as they were.
      */
-    public void recycle() {
+    public void reset() {
         try {
             if (voiceBar != null) {
                 voiceBar.clearIcons();
                 voiceBar.setTag(null);
                 voiceBar.setDownloadProgressBarVisibility(View.GONE);
             }
-            if (primaryText != null) {
-                primaryText.setText(null);
-                primaryText.setTag(null);
+            if (dateText != null) {
+                dateText.setText(null);
+                dateText.setTag(null);
             }
-            if (transcriptionToggleLayout != null) {
-                transcriptionToggleLayout.setBackgroundResource(R.drawable.transcription_btn_lyt_bg);
-                transcriptionToggleLayout.setVisibility(View.GONE);
+            if (transcriptionStateRoot != null) {
+                transcriptionStateRoot.setBackgroundResource(R.drawable.transcription_btn_lyt_bg);
+                transcriptionStateRoot.setVisibility(View.GONE);
             }
-            if (transcriptContentLayout != null) {
-                transcriptContentLayout.setVisibility(View.GONE);
+            if (transcriptionDisplayRoot != null) {
+                transcriptionDisplayRoot.setVisibility(View.GONE);
             }
-            if (transRateOptionLayout != null) {
-                transRateOptionLayout.setVisibility(View.GONE);
+            if (ratingRoot != null) {
+                ratingRoot.setVisibility(View.GONE);
             }
             if (playAudioLayout != null) {
                 // Resource id 0 removes the background drawable.
                 playAudioLayout.setBackgroundResource(0);
             }
-            if (receiverVsmsNumLayout != null) {
-                receiverVsmsNumLayout.setVisibility(View.GONE);
+            if (captionRow != null) {
+                captionRow.setVisibility(View.GONE);
             }
-            if (fromVsmsDateLayout != null) {
-                fromVsmsDateLayout.setVisibility(View.GONE);
+            if (dateRow != null) {
+                dateRow.setVisibility(View.GONE);
             }
-            if (secondaryText != null) {
-                secondaryText.setVisibility(View.GONE);
+            if (locationText != null) {
+                locationText.setVisibility(View.GONE);
             }
         } catch (Throwable e) {
             e.printStackTrace();

@@ -18,16 +18,16 @@ import com.welravo.instavoice.views.ProgressWheel;
  */
 public class ReceiverImageViewHolder extends StickerHolder {
 
-    public ImageView imageDownloadIcon;
-    public RelativeLayout imageWrapper;
+    public ImageView downloadIcon;
+    public RelativeLayout bubbleLayout;
     public ImageView imageView, marginView;
-    public TextView annotationText, audioDurationText;
+    public TextView annotationText, annotationDurationText;
     public ProgressWheel downloadProgress;
     public HorizontalListViewAdapter multiImageList;
-    public LinearLayout annotationsLayout,
-            audioAnnotLayout, imageWeightLayout, imageShareWrapper;
+    public LinearLayout annotationLayout,
+            audioAnnotationLayout, rootView, blogIconContainer;
     public ImageView playAnnotationIcon;
-    public ProgressBar audioDownloadProgress;
+    public ProgressBar annotationProgress;
 
     public ReceiverImageViewHolder(FrameLayout frame, Context context) {
         super(context);
@@ -36,40 +36,40 @@ public class ReceiverImageViewHolder extends StickerHolder {
 
     /**
      * Each field is cast directly from findViewById. A missing id leaves the field null, which
-     * recycle tolerates.
+     * reset tolerates.
      */
     private void bindViews(FrameLayout frame) {
-        imageDownloadIcon = (ImageView) frame
+        downloadIcon = (ImageView) frame
                 .findViewById(R.id.conversation_RIImagedownload);
-        imageWrapper = (RelativeLayout) frame
+        bubbleLayout = (RelativeLayout) frame
                 .findViewById(R.id.conversation_RIImage_wrapper);
         imageView = (ImageView) frame.findViewById(R.id.conversation_RIImage);
         downloadProgress = (ProgressWheel) frame
                 .findViewById(R.id.conversation_downloadimageprogress);
         annotationText = (TextView) frame
                 .findViewById(R.id.conversation_RIImageAnnonation);
-        annotationsLayout = (LinearLayout) frame.findViewById(R.id.conversation_RI_annotations);
-        audioAnnotLayout = (LinearLayout) frame
+        annotationLayout = (LinearLayout) frame.findViewById(R.id.conversation_RI_annotations);
+        audioAnnotationLayout = (LinearLayout) frame
                 .findViewById(R.id.conversation_RI_audio_annot);
-        audioDurationText = (TextView) frame
+        annotationDurationText = (TextView) frame
                 .findViewById(R.id.conversation_RI_audio_duration);
         playAnnotationIcon = (ImageView) frame.findViewById(R.id.conversation_RI_play_annotation);
-        audioDownloadProgress = (ProgressBar) frame.findViewById(R.id.conversation_RI_dwnld_audio_annot);
-        // HorizontalListViewAdapter is used as a view here: it is looked up by id, and recycle
+        annotationProgress = (ProgressBar) frame.findViewById(R.id.conversation_RI_dwnld_audio_annot);
+        // HorizontalListViewAdapter is used as a view here: it is looked up by id, and reset
         // later detaches its adapter.
         multiImageList = (HorizontalListViewAdapter) frame.findViewById(R.id.conversation_RI_multi_image_list);
-        primaryText = (TextView) frame
+        dateText = (TextView) frame
                 .findViewById(R.id.conversation_RItextDate);
         marginView = (ImageView) frame.findViewById(R.id.conversation_RImargin);
-        imageWeightLayout = (LinearLayout) frame.findViewById(R.id.conversation_receiverImageWeight);
-        imageShareWrapper = (LinearLayout) frame.findViewById(R.id.conversation_RImageShareWrapper);
+        rootView = (LinearLayout) frame.findViewById(R.id.conversation_receiverImageWeight);
+        blogIconContainer = (LinearLayout) frame.findViewById(R.id.conversation_RImageShareWrapper);
     }
 
     /**
      * Clears images, texts and tags so a reused row shows nothing from its previous message. Only
      * Exception is caught here, so an Error still reaches the caller.
      */
-    public void recycle() {
+    public void reset() {
         try {
             if (imageView != null) {
                 imageView.setImageDrawable(null);
@@ -81,9 +81,9 @@ public class ReceiverImageViewHolder extends StickerHolder {
             if (playAnnotationIcon != null) {
                 playAnnotationIcon.setImageDrawable(null);
             }
-            if (audioDurationText != null) {
-                audioDurationText.setText(null);
-                audioDurationText.setTag(null);
+            if (annotationDurationText != null) {
+                annotationDurationText.setText(null);
+                annotationDurationText.setTag(null);
             }
             if (multiImageList != null) {
                 // Detaching the adapter stops the list from showing the previous message's images.
@@ -92,17 +92,17 @@ public class ReceiverImageViewHolder extends StickerHolder {
             if (marginView != null) {
                 marginView.setImageDrawable(null);
             }
-            if (imageWrapper != null) {
-                imageWrapper.setBackgroundResource(0);
+            if (bubbleLayout != null) {
+                bubbleLayout.setBackgroundResource(0);
             }
-            if (imageShareWrapper != null) {
+            if (blogIconContainer != null) {
                 // The share wrapper loses all its children on reuse, so binding has to add them
                 // again for every row.
-                imageShareWrapper.removeAllViews();
+                blogIconContainer.removeAllViews();
             }
 
-            if (imageDownloadIcon != null) {
-                imageDownloadIcon.setImageDrawable(null);
+            if (downloadIcon != null) {
+                downloadIcon.setImageDrawable(null);
             }
         } catch (Exception e) {
             e.printStackTrace();

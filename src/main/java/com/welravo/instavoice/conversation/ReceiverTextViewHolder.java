@@ -18,15 +18,15 @@ import com.welravo.instavoice.views.CustomTextview;
  */
 public class ReceiverTextViewHolder extends StickerHolder {
 
-    public TextView collapseText,
-            missedCallDateText, missedCallList, fromMissedCallDateText;
-    public ImageView collapseIcon, likeIcon, expandIcon;
-    public LinearLayout collapseLayout, collapseShareLayout, textMsgWrapper,
-            receiverMissedCallNumLayout, fromDateLayout, fromMissedCallNumLayout;
-    public RelativeLayout receiverTextLayout;
-    public CustomTextview messageText;
-    public AppCompatImageButton callButton;
-    public Button withdrawInfoButton;
+    public TextView expandLabel,
+            callToNumText, missCallListText, fromNumberText;
+    public ImageView expandIcon, footerView, missCallExpandIcon;
+    public LinearLayout expandRow, contentLayout, bubbleLayout,
+            captionRow, dateRow, touchRow;
+    public RelativeLayout rootView;
+    public CustomTextview messageBody;
+    public AppCompatImageButton missedCallButton;
+    public Button withdrawIcon;
 
     /**
      * The frame must already contain this layout's views. bindViews runs here, so a field is null
@@ -38,34 +38,34 @@ public class ReceiverTextViewHolder extends StickerHolder {
     }
 
     private void bindViews(FrameLayout frame) {
-        collapseLayout = (LinearLayout) frame
+        expandRow = (LinearLayout) frame
                 .findViewById(R.id.conversation_RTtextCollapseLayout);
-        collapseShareLayout = (LinearLayout) frame.findViewById(R.id.conversation_RTtextCollapseShare);
-        collapseText = (TextView) frame
+        contentLayout = (LinearLayout) frame.findViewById(R.id.conversation_RTtextCollapseShare);
+        expandLabel = (TextView) frame
                 .findViewById(R.id.conversation_RTtextCollapseText);
-        collapseIcon = (ImageView) frame.findViewById(R.id.conversation_RTtextCollapseIcon);
-        likeIcon = (ImageView) frame
+        expandIcon = (ImageView) frame.findViewById(R.id.conversation_RTtextCollapseIcon);
+        footerView = (ImageView) frame
                 .findViewById(R.id.conversation_RTLikeImageReceiver);
-        textMsgWrapper = (LinearLayout) frame.findViewById(R.id.conversation_RTtextMsgWraper);
-        messageText = (CustomTextview) frame.findViewById(R.id.conversation_RTtextMsg);
-        primaryText = (TextView) frame
+        bubbleLayout = (LinearLayout) frame.findViewById(R.id.conversation_RTtextMsgWraper);
+        messageBody = (CustomTextview) frame.findViewById(R.id.conversation_RTtextMsg);
+        dateText = (TextView) frame
                 .findViewById(R.id.conversation_RTtextDate);
-        missedCallDateText = (TextView) frame
+        callToNumText = (TextView) frame
                 .findViewById(R.id.conversation_RTmissedCalltextDate);
-        receiverMissedCallNumLayout = (LinearLayout) frame
+        captionRow = (LinearLayout) frame
                 .findViewById(R.id.conversation_receiverMissedCallNum);
-        fromDateLayout = (LinearLayout)frame.findViewById(R.id.conversation_fromDate);
-        fromMissedCallNumLayout = (LinearLayout)frame.findViewById(R.id.conversation_fromMissedCallNum);
-        callButton = (AppCompatImageButton) frame.findViewById(R.id.call_icon_btn);
-        fromMissedCallDateText = (TextView) frame.findViewById(R.id.conversation_fromRTmissedCalltextDate);
-        expandIcon = (ImageView) frame.findViewById(R.id.conversation_RTMCExpand);
-        // The expand drawable is set only once, here. recycle merely hides the icon, so the
+        dateRow = (LinearLayout)frame.findViewById(R.id.conversation_fromDate);
+        touchRow = (LinearLayout)frame.findViewById(R.id.conversation_fromMissedCallNum);
+        missedCallButton = (AppCompatImageButton) frame.findViewById(R.id.call_icon_btn);
+        fromNumberText = (TextView) frame.findViewById(R.id.conversation_fromRTmissedCalltextDate);
+        missCallExpandIcon = (ImageView) frame.findViewById(R.id.conversation_RTMCExpand);
+        // The expand drawable is set only once, here. reset merely hides the icon, so the
         // drawable survives reuse.
-        setIconResource(expandIcon, R.drawable.icon_expand);
-        missedCallList = (TextView) frame
+        setIconResource(missCallExpandIcon, R.drawable.icon_expand);
+        missCallListText = (TextView) frame
                 .findViewById(R.id.conversation_RTmissedCallList);
-        receiverTextLayout = (RelativeLayout)frame.findViewById(R.id.conversation_receiverText);
-        withdrawInfoButton = (Button) frame.findViewById(R.id.withdraw_info_btn);
+        rootView = (RelativeLayout)frame.findViewById(R.id.conversation_receiverText);
+        withdrawIcon = (Button) frame.findViewById(R.id.withdraw_info_btn);
     }
 
     /**
@@ -73,22 +73,22 @@ public class ReceiverTextViewHolder extends StickerHolder {
      * whatever they were last bound to, so binding must overwrite them for every row. Any
      * Throwable is printed and swallowed.
      */
-    public void recycle() {
+    public void reset() {
         try {
-            if (receiverMissedCallNumLayout != null) {
-                receiverMissedCallNumLayout.setVisibility(View.GONE);
+            if (captionRow != null) {
+                captionRow.setVisibility(View.GONE);
             }
-            if (expandIcon != null) {
-                expandIcon.setVisibility(View.GONE);
+            if (missCallExpandIcon != null) {
+                missCallExpandIcon.setVisibility(View.GONE);
             }
-            if (missedCallList != null) {
-                missedCallList.setVisibility(View.GONE);
+            if (missCallListText != null) {
+                missCallListText.setVisibility(View.GONE);
             }
-            if (fromDateLayout != null) {
-                fromDateLayout.setVisibility(View.GONE);
+            if (dateRow != null) {
+                dateRow.setVisibility(View.GONE);
             }
-            if (withdrawInfoButton != null) {
-                withdrawInfoButton.setVisibility(View.GONE);
+            if (withdrawIcon != null) {
+                withdrawIcon.setVisibility(View.GONE);
             }
         } catch (Throwable e) {
             e.printStackTrace();

@@ -13,9 +13,9 @@ import com.welravo.instavoice.nbv2.R;
  */
 public class ReceiverVoipViewHolder extends StickerHolder {
 
-    public RelativeLayout voipReceiverLayout;
-    public TextView voipCallDurationText, fromVoipPhoneText, toVoipPhoneText;
-    public AppCompatImageButton callButton;
+    public RelativeLayout rootView;
+    public TextView durationText, fromNumberText, callToNumText;
+    public AppCompatImageButton callBackButton;
 
     public ReceiverVoipViewHolder(FrameLayout frame, Context context) {
         super(context);
@@ -23,20 +23,20 @@ public class ReceiverVoipViewHolder extends StickerHolder {
     }
 
     private void bindViews(FrameLayout frame) {
-        voipReceiverLayout = (RelativeLayout) frame.findViewById(R.id.conversation_receiver_voip);
-        voipCallDurationText = (TextView) frame.findViewById(R.id.voip_call_duration);
-        fromVoipPhoneText = (TextView) frame.findViewById(R.id.conv_from_voip_phone_tv);
-        toVoipPhoneText = (TextView) frame.findViewById(R.id.conv_to_voip_hone_tv);
+        rootView = (RelativeLayout) frame.findViewById(R.id.conversation_receiver_voip);
+        durationText = (TextView) frame.findViewById(R.id.voip_call_duration);
+        fromNumberText = (TextView) frame.findViewById(R.id.conv_from_voip_phone_tv);
+        callToNumText = (TextView) frame.findViewById(R.id.conv_to_voip_hone_tv);
         // Uses the same date id as ReceiverTextViewHolder. Each holder reads it from its own
         // frame.
-        primaryText = (TextView) frame.findViewById(R.id.conversation_RTtextDate);
-        callButton = (AppCompatImageButton) frame.findViewById(R.id.call_icon_btn);
+        dateText = (TextView) frame.findViewById(R.id.conversation_RTtextDate);
+        callBackButton = (AppCompatImageButton) frame.findViewById(R.id.call_icon_btn);
     }
 
     /**
      * Nothing is reset on reuse, so binding must set every value this row shows.
      */
-    public void recycle() {
+    public void reset() {
     }
 
 }

@@ -19,20 +19,20 @@ import com.welravo.instavoice.views.CustomTextview;
 public class SenderAudioViewHolder extends StickerHolder {
 
     public ConvVoiceBarComponent voiceBar;
-    public TextView durationText, audioLocationText = null,
-            senderDateText, fromSenderDateText, transConfidenceText,
-            transRespStateText;
-    public TextView transRateText = null;
-    public CustomTextview transcribedText = null;
-    public LinearLayout senderVsmsNumLayout, fromSenderVsmsDateLayout, fromSenderVsmsNumLayout,
-            transRateOptionLayout;
-    public RelativeLayout senderAudioLayout, transcriptionToggleLayout,
-            transcriptContentLayout, playAudioLayout;
-    public AppCompatImageButton transShowHideButton;
+    public TextView durationText, extraRow = null,
+            toNumberText, callToNumText, confidenceText,
+            transcriptionStatusText;
+    public TextView ratingLabel = null;
+    public CustomTextview transcriptionText = null;
+    public LinearLayout captionRow, dateRow, touchRow,
+            ratingRoot;
+    public RelativeLayout senderAudioLayout, transcriptionStateRoot,
+            transcriptionDisplayRoot, playAudioLayout;
+    public AppCompatImageButton transcribeButton;
     public boolean transcriptionShown;
     public ImageButton playPauseButton = null;
-    public AppCompatImageButton callButton = null;
-    public View dummyView = null, dummyVertiView = null;
+    public AppCompatImageButton contactsButton = null;
+    public View transcriptionDivider = null, transcriptionRow = null;
 
     public SenderAudioViewHolder(FrameLayout frame, Context context) {
         super(context);
@@ -41,7 +41,7 @@ public class SenderAudioViewHolder extends StickerHolder {
 
     /**
      * Fields are cast directly from findViewById. A missing id leaves the field null, which
-     * recycle tolerates.
+     * reset tolerates.
      */
     private void bindViews(FrameLayout frame) {
         senderAudioLayout = (RelativeLayout) frame
@@ -50,32 +50,32 @@ public class SenderAudioViewHolder extends StickerHolder {
         // The frame must contain R.id.audiobar, or this line throws a NullPointerException during
         // construction.
         durationText = voiceBar.durationText;
-        primaryText = (TextView) frame
+        dateText = (TextView) frame
                 .findViewById(R.id.conversation_SAtextDate);
-        // secondaryText and audioLocationText look up the same id, so both refer to one view.
-        // recycle hides it through audioLocationText.
-        secondaryText = (TextView) frame.findViewById(R.id.conv_sender_audio_loc);
-        senderVsmsNumLayout = (LinearLayout) frame.findViewById(R.id.conversation_senderVsmsNum);
-        audioLocationText = (TextView) frame.findViewById(R.id.conv_sender_audio_loc);
-        senderDateText = (TextView) frame.findViewById(R.id.conversation_SAVsmstextDate);
-        fromSenderVsmsDateLayout = (LinearLayout) frame.findViewById(R.id.conversation_fromSenderVsmsDate);
-        fromSenderDateText = (TextView) frame.findViewById(R.id.conversation_fromSTVsmstextDate);
-        fromSenderVsmsNumLayout = (LinearLayout) frame.findViewById(R.id.conversation_fromSenderVsmsNum);
+        // locationText and extraRow look up the same id, so both refer to one view.
+        // reset hides it through extraRow.
+        locationText = (TextView) frame.findViewById(R.id.conv_sender_audio_loc);
+        captionRow = (LinearLayout) frame.findViewById(R.id.conversation_senderVsmsNum);
+        extraRow = (TextView) frame.findViewById(R.id.conv_sender_audio_loc);
+        toNumberText = (TextView) frame.findViewById(R.id.conversation_SAVsmstextDate);
+        dateRow = (LinearLayout) frame.findViewById(R.id.conversation_fromSenderVsmsDate);
+        callToNumText = (TextView) frame.findViewById(R.id.conversation_fromSTVsmstextDate);
+        touchRow = (LinearLayout) frame.findViewById(R.id.conversation_fromSenderVsmsNum);
 
-        transcribedText = (CustomTextview) frame.findViewById(R.id.transcribed_msg_tv);
-        transcriptionToggleLayout = (RelativeLayout) frame.findViewById(R.id.show_hide_transcription_btn_lyt);
-        transcriptContentLayout = (RelativeLayout) frame.findViewById(R.id.transcript_content_lyt);
+        transcriptionText = (CustomTextview) frame.findViewById(R.id.transcribed_msg_tv);
+        transcriptionStateRoot = (RelativeLayout) frame.findViewById(R.id.show_hide_transcription_btn_lyt);
+        transcriptionDisplayRoot = (RelativeLayout) frame.findViewById(R.id.transcript_content_lyt);
         playAudioLayout = (RelativeLayout) frame.findViewById(R.id.rl_play_audio);
-        transShowHideButton = (AppCompatImageButton) frame.findViewById(R.id.trans_show_hide_btn);
-        transRateOptionLayout = (LinearLayout) frame.findViewById(R.id.trans_rate_option_lyt);
-        transRateText = (TextView) frame.findViewById(R.id.trans_rate_tv);
+        transcribeButton = (AppCompatImageButton) frame.findViewById(R.id.trans_show_hide_btn);
+        ratingRoot = (LinearLayout) frame.findViewById(R.id.trans_rate_option_lyt);
+        ratingLabel = (TextView) frame.findViewById(R.id.trans_rate_tv);
         playPauseButton = (ImageButton) frame
                 .findViewById(R.id.iv_play_pause_img_btn);
-        callButton = (AppCompatImageButton) frame.findViewById(R.id.call_icon_btn);
-        transConfidenceText = (TextView) frame.findViewById(R.id.trans_confidence_tv);
-        transRespStateText = (TextView) frame.findViewById(R.id.trans_resp_state_tv);
-        dummyView = frame.findViewById(R.id.dummy_view);
-        dummyVertiView = frame.findViewById(R.id.dummy_verti_view);
+        contactsButton = (AppCompatImageButton) frame.findViewById(R.id.call_icon_btn);
+        confidenceText = (TextView) frame.findViewById(R.id.trans_confidence_tv);
+        transcriptionStatusText = (TextView) frame.findViewById(R.id.trans_resp_state_tv);
+        transcriptionDivider = frame.findViewById(R.id.dummy_view);
+        transcriptionRow = frame.findViewById(R.id.dummy_verti_view);
     }
 
     /**
@@ -83,40 +83,40 @@ public class SenderAudioViewHolder extends StickerHolder {
      * the voice bar's download progress visibility untouched. Any Throwable is printed and
      * swallowed.
      */
-    public void recycle() {
+    public void reset() {
         try {
             if (voiceBar != null) {
                 voiceBar.clearIcons();
                 voiceBar.setTag(null);
             }
-            if (primaryText != null) {
-                primaryText.setText(null);
-                primaryText.setTag(null);
+            if (dateText != null) {
+                dateText.setText(null);
+                dateText.setTag(null);
             }
-            if (transcriptionToggleLayout != null) {
+            if (transcriptionStateRoot != null) {
                 // This holder applies the toggle drawable only here, not in bindViews. A fresh row
-                // keeps the layout's own background until its first recycle.
-                transcriptionToggleLayout.setBackgroundResource(R.drawable.transcription_btn_lyt_bg);
-                transcriptionToggleLayout.setVisibility(View.GONE);
+                // keeps the layout's own background until its first reset.
+                transcriptionStateRoot.setBackgroundResource(R.drawable.transcription_btn_lyt_bg);
+                transcriptionStateRoot.setVisibility(View.GONE);
             }
-            if (transcriptContentLayout != null) {
-                transcriptContentLayout.setVisibility(View.GONE);
+            if (transcriptionDisplayRoot != null) {
+                transcriptionDisplayRoot.setVisibility(View.GONE);
             }
-            if (transRateOptionLayout != null) {
-                transRateOptionLayout.setVisibility(View.GONE);
+            if (ratingRoot != null) {
+                ratingRoot.setVisibility(View.GONE);
             }
             if (playAudioLayout != null) {
                 // Resource id 0 removes the background drawable.
                 playAudioLayout.setBackgroundResource(0);
             }
-            if (senderVsmsNumLayout != null) {
-                senderVsmsNumLayout.setVisibility(View.GONE);
+            if (captionRow != null) {
+                captionRow.setVisibility(View.GONE);
             }
-            if (fromSenderVsmsDateLayout != null) {
-                fromSenderVsmsDateLayout.setVisibility(View.GONE);
+            if (dateRow != null) {
+                dateRow.setVisibility(View.GONE);
             }
-            if (audioLocationText != null) {
-                audioLocationText.setVisibility(View.GONE);
+            if (extraRow != null) {
+                extraRow.setVisibility(View.GONE);
             }
         } catch (Throwable e) {
             e.printStackTrace();

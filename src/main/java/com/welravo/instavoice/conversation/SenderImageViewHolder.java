@@ -18,17 +18,17 @@ import com.welravo.instavoice.views.ProgressWheel;
  */
 public class SenderImageViewHolder extends StickerHolder {
 
-    public RelativeLayout imageWrapper;
+    public RelativeLayout bubbleLayout;
     public ImageView imageView, marginView;
-    public TextView annotationText, audioDurationText;
+    public TextView annotationText, annotationDurationText;
     public ProgressWheel downloadProgress;
     public HorizontalListViewAdapter multiImageList;
-    public LinearLayout annotationsLayout, audioAnnotLayout,
-            imageWeightLayout, imageShareWrapper;
-    public ProgressBar audioDownloadProgress;
+    public LinearLayout annotationLayout, audioAnnotationLayout,
+            imageWeightLayout, blogIconContainer;
+    public ProgressBar annotationProgress;
     public ImageView playAnnotationIcon;
-    public ImageView imageDownloadIcon;
-    public RelativeLayout senderImageLayout;
+    public ImageView downloadIcon;
+    public RelativeLayout rootView;
 
     public SenderImageViewHolder(FrameLayout frame, Context context) {
         super(context);
@@ -37,32 +37,32 @@ public class SenderImageViewHolder extends StickerHolder {
 
     /**
      * Fields are cast directly from findViewById. A missing id leaves the field null, which
-     * recycle tolerates.
+     * reset tolerates.
      */
     private void bindViews(FrameLayout frame) {
-        senderImageLayout = (RelativeLayout) frame
+        rootView = (RelativeLayout) frame
                 .findViewById(R.id.conversation_senderImage);
-        imageWrapper = (RelativeLayout) frame
+        bubbleLayout = (RelativeLayout) frame
                 .findViewById(R.id.conversation_SIImage_wrapper);
         imageView = (ImageView) frame.findViewById(R.id.conversation_SIImage);
         annotationText = (TextView) frame
                 .findViewById(R.id.conversation_SIImageAnnonation);
-        annotationsLayout = (LinearLayout) frame.findViewById(R.id.conversation_SI_annotations);
-        audioAnnotLayout = (LinearLayout) frame
+        annotationLayout = (LinearLayout) frame.findViewById(R.id.conversation_SI_annotations);
+        audioAnnotationLayout = (LinearLayout) frame
                 .findViewById(R.id.conversation_SI_audio_annot);
-        audioDurationText = (TextView) frame
+        annotationDurationText = (TextView) frame
                 .findViewById(R.id.conversation_SI_audio_duration);
         playAnnotationIcon = (ImageView) frame.findViewById(R.id.conversation_SI_play_annotation);
-        audioDownloadProgress = (ProgressBar) frame.findViewById(R.id.conversation_SI_dwnld_audio_annot);
+        annotationProgress = (ProgressBar) frame.findViewById(R.id.conversation_SI_dwnld_audio_annot);
         multiImageList = (HorizontalListViewAdapter) frame.findViewById(R.id.conversation_SI_multi_image_list);
-        primaryText = (TextView) frame
+        dateText = (TextView) frame
                 .findViewById(R.id.conversation_SItextDate);
         marginView = (ImageView) frame.findViewById(R.id.conversation_SImargin);
         imageWeightLayout = (LinearLayout) frame
                 .findViewById(R.id.conversation_senderImageWeight);
-        imageShareWrapper = (LinearLayout) frame
+        blogIconContainer = (LinearLayout) frame
                 .findViewById(R.id.conversation_SImageShareWrapper);
-        imageDownloadIcon = (ImageView) frame
+        downloadIcon = (ImageView) frame
                 .findViewById(R.id.conversation_SIImagedownload);
         // The progress wheel uses a sender-specific id, not the one the received image layout
         // uses.
@@ -75,12 +75,12 @@ public class SenderImageViewHolder extends StickerHolder {
      * holder also clears the date text, which the received image holder leaves alone. The download
      * icon is not cleared. Any Throwable is printed and swallowed.
      */
-    public void recycle() {
+    public void reset() {
         try {
-            if (imageShareWrapper != null) {
+            if (blogIconContainer != null) {
                 // The share wrapper loses all its children, so binding has to add them again for
                 // every row.
-                imageShareWrapper.removeAllViews();
+                blogIconContainer.removeAllViews();
             }
             if (imageView != null) {
                 imageView.setImageDrawable(null);
@@ -95,23 +95,23 @@ public class SenderImageViewHolder extends StickerHolder {
             if (playAnnotationIcon != null) {
                 playAnnotationIcon.setImageDrawable(null);
             }
-            if (audioDurationText != null) {
-                audioDurationText.setText(null);
-                audioDurationText.setTag(null);
+            if (annotationDurationText != null) {
+                annotationDurationText.setText(null);
+                annotationDurationText.setTag(null);
             }
             if (multiImageList != null) {
                 // Detaching the adapter stops the list from showing the previous message's images.
                 multiImageList.setAdapter(null);
             }
-            if (primaryText != null) {
-                primaryText.setText(null);
-                primaryText.setTag(null);
+            if (dateText != null) {
+                dateText.setText(null);
+                dateText.setTag(null);
             }
             if (marginView != null) {
                 marginView.setImageDrawable(null);
             }
-            if (imageWrapper != null) {
-                imageWrapper.setBackgroundResource(0);
+            if (bubbleLayout != null) {
+                bubbleLayout.setBackgroundResource(0);
             }
         } catch (Throwable e) {
             e.printStackTrace();

@@ -18,16 +18,16 @@ import com.welravo.instavoice.views.CustomTextview;
  */
 public class SenderTextViewHolder extends StickerHolder {
 
-    public ImageView likeIcon, missCallExpandIcon, expandCollapseIcon;
-    public TextView missCallListText, expandCollapseText,
-            friendFromToText, ownFromToText;
-    public LinearLayout shareImageWrapper;
-    public LinearLayout headerLayout, footerLayout;
-    public CustomTextview messageText;
-    public TextView ownPhoneText, friendPhoneText;
-    public LinearLayout textMsgWrapper;
-    public RelativeLayout senderTextLayout;
-    public AppCompatImageButton callButton;
+    public ImageView likeIcon, missCallExpandIcon, expandIcon;
+    public TextView missCallListText, expandLabel,
+            friendFromToText, callerRow;
+    public LinearLayout blogIconContainer;
+    public LinearLayout callerInfoRow, footerLayout;
+    public CustomTextview messageBody;
+    public TextView receiverNumberText, callerNumberText;
+    public LinearLayout bubbleLayout;
+    public RelativeLayout rootView;
+    public AppCompatImageButton missedCallButton;
 
     public SenderTextViewHolder(FrameLayout view, Context context) {
         super(context);
@@ -36,36 +36,36 @@ public class SenderTextViewHolder extends StickerHolder {
 
     /**
      * Fields are cast directly from findViewById. A missing id leaves the field null, which
-     * recycle tolerates.
+     * reset tolerates.
      */
     private void bindViews(FrameLayout view) {
-        senderTextLayout = (RelativeLayout) view.findViewById(R.id.conv_sender_textMsgLayout);
-        textMsgWrapper = (LinearLayout) view
+        rootView = (RelativeLayout) view.findViewById(R.id.conv_sender_textMsgLayout);
+        bubbleLayout = (LinearLayout) view
                 .findViewById(R.id.conv_sender_textMsgWrapper);
         likeIcon = (ImageView) view.findViewById(R.id.conv_sender_likeImage);
         missCallExpandIcon = (ImageView) view
                 .findViewById(R.id.conv_sender_missCallExpand);
-        // Both expand icons get this drawable only at bind time. recycle sets their drawables to
+        // Both expand icons get this drawable only at bind time. reset sets their drawables to
         // null, so a reused row shows no icon until binding sets one again.
         setIconResource(missCallExpandIcon, R.drawable.icon_expand);
-        expandCollapseIcon = (ImageView) view
+        expandIcon = (ImageView) view
                 .findViewById(R.id.conv_sender_expandCollapseIcon);
-        setIconResource(expandCollapseIcon, R.drawable.icon_expand);
-        messageText = (CustomTextview) view.findViewById(R.id.conv_sender_textMsg);
+        setIconResource(expandIcon, R.drawable.icon_expand);
+        messageBody = (CustomTextview) view.findViewById(R.id.conv_sender_textMsg);
         missCallListText = (TextView) view.findViewById(R.id.conv_sender_missCallList);
-        expandCollapseText = (TextView) view
+        expandLabel = (TextView) view
                 .findViewById(R.id.conv_sender_expandCollapseText);
         friendFromToText = (TextView) view
                 .findViewById(R.id.conv_sender_friendFromTo);
-        friendPhoneText = (TextView) view.findViewById(R.id.conv_sender_friendPhNum);
-        ownFromToText = (TextView) view.findViewById(R.id.conv_sender_ownFromTo);
-        ownPhoneText = (TextView) view.findViewById(R.id.conv_sender_ownPhNum);
-        shareImageWrapper = (LinearLayout) view
+        callerNumberText = (TextView) view.findViewById(R.id.conv_sender_friendPhNum);
+        callerRow = (TextView) view.findViewById(R.id.conv_sender_ownFromTo);
+        receiverNumberText = (TextView) view.findViewById(R.id.conv_sender_ownPhNum);
+        blogIconContainer = (LinearLayout) view
                 .findViewById(R.id.conv_sender_shareImageWrapper);
-        headerLayout = (LinearLayout) view.findViewById(R.id.conv_sender_headerLayout);
+        callerInfoRow = (LinearLayout) view.findViewById(R.id.conv_sender_headerLayout);
         footerLayout = (LinearLayout) view.findViewById(R.id.conv_sender_footerLayout);
-        callButton = (AppCompatImageButton) view.findViewById(R.id.call_icon_btn);
-        primaryText = (TextView) view.findViewById(R.id.conv_sender_msgDate);
+        missedCallButton = (AppCompatImageButton) view.findViewById(R.id.call_icon_btn);
+        dateText = (TextView) view.findViewById(R.id.conv_sender_msgDate);
     }
 
     /**
@@ -73,7 +73,7 @@ public class SenderTextViewHolder extends StickerHolder {
      * logged through Engine's logger only when Engine.debugLog is true; otherwise it is dropped
      * without any output.
      */
-    public void recycle() {
+    public void reset() {
         try {
             if (likeIcon != null) {
                 likeIcon.setImageDrawable(null);
@@ -82,42 +82,42 @@ public class SenderTextViewHolder extends StickerHolder {
                 missCallExpandIcon.setImageDrawable(null);
                 missCallExpandIcon.setVisibility(View.GONE);
             }
-            if (expandCollapseIcon != null) {
-                expandCollapseIcon.setImageDrawable(null);
+            if (expandIcon != null) {
+                expandIcon.setImageDrawable(null);
             }
-            if (messageText != null) {
-                messageText.setText(null);
-                messageText.setTag(null);
+            if (messageBody != null) {
+                messageBody.setText(null);
+                messageBody.setTag(null);
             }
             if (missCallListText != null) {
                 missCallListText.setText(null);
                 missCallListText.setTag(null);
             }
-            if (expandCollapseText != null) {
-                expandCollapseText.setText(null);
-                expandCollapseText.setTag(null);
+            if (expandLabel != null) {
+                expandLabel.setText(null);
+                expandLabel.setTag(null);
             }
-            if (primaryText != null) {
-                primaryText.setText(null);
-                primaryText.setTag(null);
+            if (dateText != null) {
+                dateText.setText(null);
+                dateText.setTag(null);
             }
-            if (friendPhoneText != null) {
-                friendPhoneText.setText(null);
+            if (callerNumberText != null) {
+                callerNumberText.setText(null);
                 // The friend's phone text is only emptied and stays visible. The own phone text
                 // below is also hidden.
-                friendPhoneText.setTag(null);
+                callerNumberText.setTag(null);
             }
-            if (ownPhoneText != null) {
-                ownPhoneText.setText(null);
-                ownPhoneText.setTag(null);
-                ownPhoneText.setVisibility(View.GONE);
+            if (receiverNumberText != null) {
+                receiverNumberText.setText(null);
+                receiverNumberText.setTag(null);
+                receiverNumberText.setVisibility(View.GONE);
             }
-            if (headerLayout != null) {
-                headerLayout.setVisibility(View.GONE);
+            if (callerInfoRow != null) {
+                callerInfoRow.setVisibility(View.GONE);
             }
 
-            if (ownFromToText != null) {
-                ownFromToText.setVisibility(View.GONE);
+            if (callerRow != null) {
+                callerRow.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             if (Engine.debugLog)

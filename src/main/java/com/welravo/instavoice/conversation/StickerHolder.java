@@ -11,8 +11,8 @@ import com.welravo.instavoice.utility.BitmapCache;
  */
 public class StickerHolder {
     private Context context;
-    public TextView primaryText;
-    public TextView secondaryText;
+    public TextView dateText;
+    public TextView locationText;
 
     StickerHolder(Context context) {
         this.context = context;

@@ -57,9 +57,9 @@ public class TextViewHolder extends BaseViewHolder implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        // Ignored unless e() is 0 or more.
-        if (e() >= 0) {
-            ConversationBean conversationBean = ((ConversationAdapter2) adapter).getConversation(e());
+        // Ignored unless getAdapterPosition() is 0 or more.
+        if (getAdapterPosition() >= 0) {
+            ConversationBean conversationBean = ((ConversationAdapter2) adapter).getConversation(getAdapterPosition());
             // The buttons are told apart by view id; any other id means the row itself.
             if (v.getId() == undoButton.getId()) {
                 ChatTilesDataMgr.getInstance().addToHiddenUserIds(conversationBean.receiverId);
@@ -72,7 +72,7 @@ public class TextViewHolder extends BaseViewHolder implements View.OnClickListen
                 conversationActivity.putExtra("IV_USER_ID", ((ConversationBean) conversationBean).receiverId);
                 conversationActivity.putExtra("BADGE_COUNT", ((ConversationBean) conversationBean).lastMsgBean.count);
                 conversationActivity.putExtra("selectedTab", 2);
-                conversationActivity.putExtra(AppUtils.FIRST_VISIBLE_POSITION_KEY, ((ConversationAdapter2) adapter).getControllerIndex(e()));
+                conversationActivity.putExtra(AppUtils.FIRST_VISIBLE_POSITION_KEY, ((ConversationAdapter2) adapter).getControllerIndex(getAdapterPosition()));
                 ((ConversationAdapter2) adapter).context.startActivity(conversationActivity);
             }
         }
@@ -80,11 +80,11 @@ public class TextViewHolder extends BaseViewHolder implements View.OnClickListen
 
     @Override
     public boolean onLongClick(View v) {
-        if (e() >= 0) {
+        if (getAdapterPosition() >= 0) {
             // Same drawer toggle as AudioViewHolder: opens with Leave for groups and Block
             // otherwise, or closes and clears the highlight if already open.
             if (blockLeaverLayout.getVisibility() != View.VISIBLE) {
-                MessageBean msg = ((ConversationAdapter2) adapter).getConversation(e()).getLastMsgBean();
+                MessageBean msg = ((ConversationAdapter2) adapter).getConversation(getAdapterPosition()).getLastMsgBean();
                 Long messageId = msg.messageId;
                 Context context = ((ConversationAdapter2) adapter).context;
                 if ("g".equals(msg.receiverType)) {
@@ -95,8 +95,8 @@ public class TextViewHolder extends BaseViewHolder implements View.OnClickListen
                     this.deleteButton.setText(context.getResources().getText(R.string.chats_block));
                 }
                 ((ConversationAdapter2) adapter).setHighlightedId(messageId);
-                ((ConversationAdapter2) adapter).setExpandedPosition(e());
-                ((ConversationAdapter2) adapter).e();
+                ((ConversationAdapter2) adapter).setExpandedPosition(getAdapterPosition());
+                ((ConversationAdapter2) adapter).notifyDataSetChanged();
             } else {
                 blockLeaverLayout.setVisibility(View.GONE);
                 ((ConversationAdapter2) adapter).setHighlightedId((Long) null);

@@ -34,7 +34,7 @@ public class VoiceMailViewHolder extends BaseViewHolder implements View.OnLongCl
     /**
      * This public field holds the same view that is passed to super.
      */
-    public View itemView;
+    public View rowView;
 
     public RelativeLayout hideTransLayout;
     public TextView durationText;
@@ -49,7 +49,7 @@ public class VoiceMailViewHolder extends BaseViewHolder implements View.OnLongCl
     public VoiceMailViewHolder(View itemView, RecyclerView.Adapter adapter, View.OnClickListener onClickListener) {
         super(itemView);
         this.adapter = adapter;
-        this.itemView = itemView;
+        this.rowView = itemView;
         nameView = (TextView) itemView.findViewById(R.id.voicemail_userName);
         timeView = (TextView) itemView.findViewById(R.id.messgTime);
         avatarView = (CircleImageView) itemView.findViewById(R.id.contact_image);
@@ -107,14 +107,14 @@ public class VoiceMailViewHolder extends BaseViewHolder implements View.OnLongCl
     public boolean onLongClick(View view) {
         ConversationBean conversereadBean = null;
 
-        if (e() >= 0) {
+        if (getAdapterPosition() >= 0) {
             if (blockLeaverLayout.getVisibility() != View.VISIBLE) {
                 // Works with ConversationAdapter or ConversationAdapter2. The last message's id
                 // becomes the selection.
                 if (this.adapter instanceof ConversationAdapter) {
-                    conversereadBean = ((ConversationAdapter) this.adapter).getConversation(e());
+                    conversereadBean = ((ConversationAdapter) this.adapter).getConversation(getAdapterPosition());
                 } else if (this.adapter instanceof ConversationAdapter2) {
-                    conversereadBean = ((ConversationAdapter2) this.adapter).getConversation(e());
+                    conversereadBean = ((ConversationAdapter2) this.adapter).getConversation(getAdapterPosition());
                 }
                 MessageBean msgBean = conversereadBean.getLastMsgBean();
                 Long messageId = msgBean.messageId;
@@ -124,8 +124,8 @@ public class VoiceMailViewHolder extends BaseViewHolder implements View.OnLongCl
                     undoButton.setText(context.getResources().getText(R.string.with_draw));
                     deleteButton.setText(context.getResources().getText(R.string.group_button_delete));
                     ((ConversationAdapter) this.adapter).setSelectedConversationId(messageId);
-                    ((ConversationAdapter) this.adapter).setHighlightPosition(e());
-                    ((ConversationAdapter) this.adapter).refreshItems();
+                    ((ConversationAdapter) this.adapter).setHighlightPosition(getAdapterPosition());
+                    ((ConversationAdapter) this.adapter).notifyDataSetChanged();
                 } else if (this.adapter instanceof ConversationAdapter2) {
                     Context context = ((ConversationAdapter2) this.adapter).context;
 
@@ -139,8 +139,8 @@ public class VoiceMailViewHolder extends BaseViewHolder implements View.OnLongCl
                         deleteButton.setText(context.getResources().getText(R.string.chats_block));
                     }
                     ((ConversationAdapter2) this.adapter).setHighlightedId(messageId);
-                    ((ConversationAdapter2) this.adapter).setExpandedPosition(e());
-                    ((ConversationAdapter2) this.adapter).refreshItems();
+                    ((ConversationAdapter2) this.adapter).setExpandedPosition(getAdapterPosition());
+                    ((ConversationAdapter2) this.adapter).notifyDataSetChanged();
                 }
             } else {
                 // The selection is cleared before the layout is hidden, and no refresh follows.

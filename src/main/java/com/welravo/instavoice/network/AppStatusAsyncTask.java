@@ -25,7 +25,7 @@ public class AppStatusAsyncTask extends AsyncTask<UiEvent, Void, Void>
         if (!TextUtils.isEmpty(uiEvent.request.getUser_secure_key()))
         {
             Engine.getInstance()
-                    .getFileHelper()
+                    .getEventsHelper()
                     .processRequest(147, uiEvent,
                             forceSend);
         }

@@ -204,7 +204,7 @@ public class ConnectionFactory {
                 sourcefileURI = noSpaceInSourcefileURI;
             }
 
-            conn = openConnection2(sourcefileURI, "GET");
+            conn = openConnection(sourcefileURI, "GET");
 
             int resCode = conn.getResponseCode();
             if (Engine.debugLog)
@@ -269,7 +269,7 @@ public class ConnectionFactory {
                 BufferedInputStream bis = null;
                 // Write the byte stream into the local file.
                 try {
-                    // Matches the "Accept-Encoding: gzip" request made in openConnection2; a
+                    // Matches the "Accept-Encoding: gzip" request made in openConnection; a
                     // compressed body is inflated before it is saved.
                     if ("gzip".equals(
                             conn.getContentEncoding())) {
@@ -364,7 +364,7 @@ public class ConnectionFactory {
      * Any method other than "GET" is set up as a POST that accepts JSON and has output enabled.
      * Connect and read each time out after 30000 ms, which downloadFile reports as -1001.
      */
-    public static HttpURLConnection openConnection2(String url, String methodType) throws IOException {
+    public static HttpURLConnection openConnection(String url, String methodType) throws IOException {
         HttpURLConnection conn;
         URL urlObj = new URL(url);
         conn = (HttpURLConnection) urlObj.openConnection();

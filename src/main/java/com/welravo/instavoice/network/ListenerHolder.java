@@ -24,6 +24,14 @@ public class ListenerHolder { //wifi helper
             return b;
         }
 
+        /**
+         * The background work is done: the wifi lock held for it is released.
+         */
+        public void onComplete(){
+            if (wifiLock != null && wifiLock.isHeld())
+                wifiLock.release();
+        }
+
 
 
     }

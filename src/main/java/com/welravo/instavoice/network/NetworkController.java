@@ -293,7 +293,8 @@ public abstract class NetworkController extends AppController {
      */
     public NetworkResponse sendRequest(int eventType, String requestJson) {
          Selection2 selection2 = httpPost(requestJson,eventType);
-         return parseNetResponse2(selection2,eventType);
+         NetworkResponse nr = parseNetResponse2(selection2,eventType);
+         return nr == null ? null : nr.join();
 
     }
 

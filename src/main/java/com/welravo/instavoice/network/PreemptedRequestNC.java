@@ -80,7 +80,7 @@ public class PreemptedRequestNC extends NetworkController
     private Selection2 sendRequest(
             UiEvent uiEvent, int eventType, boolean isZipFile)
     {
-        return ConnectionFactory.create(uiEvent, eventType, isZipFile);
+        return ConnectionFactory.downloadForEvent(uiEvent, eventType, isZipFile);
     }
 
     /**

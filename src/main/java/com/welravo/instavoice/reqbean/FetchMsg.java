@@ -55,6 +55,13 @@ public class FetchMsg extends RequestBean {
 
 	public static int default_thumb_max = 50;
 
+	/**
+	 * Fetch sizes, lowered by Engine on devices with little memory.
+	 */
+	public static int batchSize;
+	public static int fetchLimit;
+	public static int prefetchLimit;
+
 	public Long getFetch_after_msg_activity_id() {
 		return fetch_after_msg_activity_id;
 	}

@@ -89,6 +89,17 @@ public class RequestBean {
 
 	}
 
+	/**
+	 * Same as populateCommonFields: the command code names the request.
+	 */
+	public void setRequestType(int api) {
+		populateCommonFields(api);
+	}
+
+	public void setEventType(int api) {
+		populateCommonFields(api);
+	}
+
 	public void setApp_secure_key(String app_secure_key) {
 		this.appSecureKey = app_secure_key;
 	}

@@ -380,6 +380,14 @@ public class AppUtils {
     }
 
     /**
+     * Stores the flag under the key in the app's preferences.
+     */
+    private static void persistValue(String key, boolean value) {
+        WelravoApp.getAppContext().getSharedPreferences(AppConfig.SHARED_PREFS_NAME, Context.MODE_PRIVATE)
+                .edit().putBoolean(key, value).apply();
+    }
+
+    /**
      * Maps a brand colour to the matching application theme.
      */
     public static int getThemeForColor(String color) {
@@ -835,7 +843,7 @@ public class AppUtils {
                         compressedImageResult.bitmap = decodeBitmapFile(fileName, options);
                         checkUri = true;
                     } catch (OutOfMemoryError e) {
-                        MemoryUtils.releaseMemory();
+                        MemoryUtils.initCaches();
                     }
                 } else {
                     if (Engine.debugLog)
@@ -998,7 +1006,7 @@ public class AppUtils {
         RecyclerView mRecyclerView = (RecyclerView) permiso.findViewById(R.id.permissionList);
 
         // Only permissions not yet granted are listed, so the rows shrink as the user grants them.
-        ArrayList<String> list = PermissionUtils.getPermissionLabels(getUngrantedPermissions(permissions));
+        ArrayList<String> list = PermissionUtils.getPermissionLabels(getMissingPermissions(permissions));
         PermissionAdapter adapter = new PermissionAdapter(list);
 
         // use a linear layout manager
@@ -1204,7 +1212,7 @@ public class AppUtils {
         Bitmap imageBitmap = null;
         for (int i = 0; i < 2; i++) {
             try {
-                imageBitmap = loadBitmapFromFile(fileName, reqWidth, reqHeight, highQuality);
+                imageBitmap = decodeSampledBitmap(fileName, reqWidth, reqHeight, highQuality);
                 if (imageBitmap != null) {
                     break;
                 }
@@ -1353,14 +1361,14 @@ public class AppUtils {
 
     public static ProfileBean loadProfile(String afformattedPhoneNumber, Context context) {
         ProfileBean profileBean = AppUtils.buildProfileBean(afformattedPhoneNumber, context);
-        // A profile with no ivUserId is marked contact type 1.
+        // A profile with no ivUserId is a phone ("tel") contact.
         if (profileBean.ivUserId == 0)
-            profileBean.contactType = 1;
+            profileBean.contactType = "tel";
 
         // The lookup uses the E.164 form, and that converted form is also what becomes the
         // display-name fallback below.
         afformattedPhoneNumber = toE164Number(context, afformattedPhoneNumber);
-        ProfileBean tmp = Engine.getInstance().getNetworkState().findProfileByNumber(afformattedPhoneNumber);
+        ProfileBean tmp = Engine.getInstance().getNetworkState().getProfileByDataValue(afformattedPhoneNumber);
 
         if (profileBean.getDispName() == "") {
             if (tmp != null && tmp.getDispName() != "") {
@@ -1406,8 +1414,8 @@ public class AppUtils {
             }
         }
         SmsBean smsBean = new SmsBean();
-        smsBean.messageBody = message_builder.toString();
-        smsBean.senderAddress = senderNum;
+        smsBean.body = message_builder.toString();
+        smsBean.address = senderNum;
         return smsBean;
     }
 
@@ -1644,7 +1652,7 @@ public class AppUtils {
     private static String formatPhoneNumberInternal(Context context, String phone, PhoneNumberUtil.PhoneNumberFormat phoneNumberFormat, boolean aRemovePlus, boolean aStoredNumber) {
 
         PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
-        Phonenumber.PhoneNumber phoneNumber = getCanonicalPhoneNumber2(context, phone, aStoredNumber);
+        Phonenumber.PhoneNumber phoneNumber = getCanonicalPhoneNumber(context, phone, aStoredNumber);
 
         // An unparseable number, or one that is neither valid nor possible, falls through
         // unchanged to the plus handling.
@@ -2571,7 +2579,7 @@ public class AppUtils {
                         if (baseBeans.size() < 1) {
                             //For phone call
 
-                            ProfileBean callLogProfileBean = getProfileBeanForNumber(phoneNumber, context);
+                            ProfileBean callLogProfileBean = buildProfileBean(phoneNumber, context);
 
                             // Numbers already flagged (any non-zero ivFlag) and the user's own
                             // login id are skipped.
@@ -2671,10 +2679,10 @@ public class AppUtils {
                     if (isPayloadShortened) {
                         // A tel receiver with no calledTo keeps its receiver id as contact_id.
                         // Every other shortened receiver gets calledTo converted to E.164.
-                        if (recvType.equals("tel") && TextUtils.isEmpty(bean.calledTo)) {
+                        if (recvType.equals("tel") && TextUtils.isEmpty(bean.callToNum)) {
                             contactIdListRecv.setContact_id(recvContacList);
                         } else {
-                            contactIdListRecv.setContact_id(toE164Number(WelravoApp.getAppContext(), bean.calledTo));
+                            contactIdListRecv.setContact_id(toE164Number(WelravoApp.getAppContext(), bean.callToNum));
                         }
                     }
                     contactIdLists.add(contactIdListRecv);
@@ -2957,12 +2965,12 @@ public class AppUtils {
                         break;
                     }
                 }
-                initMixpanelProperties(areResults, email);
+                setDefaultMixpanelProfile(areResults, email);
             }
 
             // The sign-up date is stamped from the current time, formatted as UTC.
             if ("Sign up".equals(eventName)) {
-                MixpanelHelper.getPeople().a("Sign up Date", formatDateUtc(System.currentTimeMillis()));
+                MixpanelHelper.getPeople().set("Sign up Date", formatUtcDateTime(System.currentTimeMillis()));
             }
             if ("Secondary Number Added".equals(eventName)) {
                 MixpanelHelper.getPeople().set("Secondary Phone Number Count", Integer.valueOf(nonPrimaryCount));
@@ -3615,10 +3623,10 @@ public class AppUtils {
 
         if (type.equals("vsms")) {
             Engine.getInstance().contactSyncHelper.voiceMailReceivedCount++;
-            Engine.getInstance().contactSyncHelper.lastVoiceMailReceivedTime = formatDateUtc(timeStamp);
+            Engine.getInstance().contactSyncHelper.lastVoiceMailReceivedTime = formatUtcDateTime(timeStamp);
         } else if (type.equals("mc")) {
             Engine.getInstance().contactSyncHelper.missedCallsReceivedCount++;
-            Engine.getInstance().contactSyncHelper.lastMissedCallReceivedTime = formatDateUtc(timeStamp);
+            Engine.getInstance().contactSyncHelper.lastMissedCallReceivedTime = formatUtcDateTime(timeStamp);
         }
 
     }
@@ -4004,8 +4012,8 @@ public class AppUtils {
             registerMixPanelSuperProperties("VoiceMail Setup", object, context);
 
             MixpanelAPI.People people = MixpanelHelper.getPeople();
-            people.a("IV Identified Carrier", networkId);
-            people.a("Carrier Supported", carrierSupportedString);
+            people.set("IV Identified Carrier", networkId);
+            people.set("Carrier Supported", carrierSupportedString);
         } catch (Exception e) {
 
             if (Engine.debugLog) {
@@ -4331,12 +4339,12 @@ public class AppUtils {
                 // last-sent date update through continue.
                 if ("notes".equals(msgBean.messageType)) {
                     msgStats.notesCount++;
-                    msgStats.lastNotesDate = formatDateUtc(msgBean.messageDate);
+                    msgStats.lastNotesDate = formatUtcDateTime(msgBean.messageDate);
                     continue;
                 }
                 if ("vb".equals(msgBean.messageType)) {
                     msgStats.vbCount++;
-                    msgStats.lastVbDate = formatDateUtc(msgBean.messageDate);
+                    msgStats.lastVbDate = formatUtcDateTime(msgBean.messageDate);
                     continue;
                 }
                 if (msgBean.messageContentType.equals("t"))
@@ -4347,7 +4355,7 @@ public class AppUtils {
                     msgStats.imageMsgCount++;
                 // Sent messages of any other content type update the last-sent date even when none
                 // of the t, a or i counters changes.
-                msgStats.lastMessageSentTime = formatDateUtc(msgBean.messageDate);
+                msgStats.lastMessageSentTime = formatUtcDateTime(msgBean.messageDate);
             } else {
                 recordUsage(msgBean.messageType, msgBean.messageDate);
 
@@ -4364,7 +4372,7 @@ public class AppUtils {
             logRequiredPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE});
         } else {
             // Nothing is auto-downloaded unless Wi-Fi is connected.
-            boolean isWifiConnected = isWifiEnabled2(context);
+            boolean isWifiConnected = isWifiEnabled(context);
             if (isWifiConnected) {
                 ArrayList<String> imageNames = new ArrayList<String>();
                 MessageUtils m = Engine.getInstance().getAppState();
@@ -4373,10 +4381,10 @@ public class AppUtils {
                     if ("a".equalsIgnoreCase(msgContentType)) {
                         if (Engine.debugLog) {
                             WelravoApp.getAppHelper().logInfo(
-                                    "autoDownloadIvMsgs() : download image " + bean.msgContent);
+                                    "autoDownloadIvMsgs() : download image " + bean.msg_content);
                         }
 
-                        String msgAttachment = m.getAttachmentPath(m.getMessageById(bean.msgId));
+                        String msgAttachment = m.getAttachmentPath(m.getMessageById(bean.msg_id));
                         File attachmentFile = null;
                         if (msgAttachment != null) {
                             attachmentFile = new File(msgAttachment);
@@ -4385,28 +4393,28 @@ public class AppUtils {
                         // Audio is downloaded only when there is no stored attachment path or the
                         // file at that path is missing.
                         if (attachmentFile == null || !attachmentFile.exists())
-                            MessageUtils.downloadMedia(bean.msgId,
-                                    bean.msgContent, bean.msgFlow, context, true, bean.mediaFormat, false,
+                            MessageUtils.downloadMedia(bean.msg_id,
+                                    bean.msg_content, bean.msg_flow, context, true, bean.media_format, false,
                                     bean.type);
                     } else if ("i".equalsIgnoreCase(msgContentType)) {
                         if (Engine.debugLog) {
                             WelravoApp.getAppHelper().logInfo(
-                                    "autoDownloadIvMsgs() : download image " + bean.msgContent);
+                                    "autoDownloadIvMsgs() : download image " + bean.msg_content);
                         }
-                        String imageName = (createImageFromMessage(bean.linkedMsgId,
-                                bean.msgId, bean.msgContent, true, context)).imageSource;
+                        String imageName = (createImageFromMessage(bean.linked_msg_id,
+                                bean.msg_id, bean.msg_content, true, context)).imageSource;
 
                         if (!TextUtils.isEmpty(imageName))
                             imageNames.add(imageName);
 
                         // An image message can also carry audio, which is downloaded separately
                         // when its URL is non-empty.
-                        long preParedMsgId = bean.msgId;
-                        String rowData = bean.msgContent;
-                        String audioUrl = m.parseMessageJson(rowData).getAudioUrl();
+                        long preParedMsgId = bean.msg_id;
+                        String rowData = bean.msg_content;
+                        String audioUrl = m.parseImageJson(rowData).getAudioUrl();
                         if (!TextUtils.isEmpty(audioUrl)) {
                             MessageUtils.downloadMedia(preParedMsgId,
-                                    audioUrl, null, context, true, bean.mediaFormat, true,
+                                    audioUrl, null, context, true, bean.media_format, true,
                                     bean.type);
                         }
 
@@ -4466,7 +4474,7 @@ public class AppUtils {
                         logger.logDebug("startImageDownload() : imageCount " + i);
                     }
                     String rowData = imagelIst.get(i);
-                    ArrayList<ImageDetailBean> lstImageDetailBeans = m.parseMessageJson(rowData).getImageDetailBean();
+                    ArrayList<ImageDetailBean> lstImageDetailBeans = m.parseImageJson(rowData).getImageDetailBean();
                     int iSize = lstImageDetailBeans.size();
                     for (int j = 0; j < iSize; j++) {
                         ImageDetailBean imageDetailBean = lstImageDetailBeans.get(j);
@@ -4722,40 +4730,40 @@ public class AppUtils {
 
         try {
             MixpanelAPI.People $people = MixpanelHelper.getPeople();
-            $people.a("$phone", Engine.getInstance().getFrontEnd().getLoginId());
-            $people.a("$email", "");
-            $people.a("$name", Engine.getInstance().getFrontEnd().getLoginId());
-            $people.a("Free Credits Left", Integer.valueOf(0));
-            $people.a("Total Friends Count", Integer.valueOf(0));
-            $people.a("Total IV Friends Count", Integer.valueOf(0));
-            $people.a("IV Identified Carrier", "NOT SELECTED");
-            $people.a("Last Missed Call Received On", "NEVER");
-            $people.a("Last VoiceMail Received On", "NEVER");
-            $people.a("Last Message Sent On", "NEVER");
-            $people.a("Last Notes Sent On", "NEVER");
-            $people.a("Last Vobolo Sent On", "NEVER");
-            $people.a("Secondary Phone Number Count", 0);
-            $people.a("Unread VoiceMail Count", 0);
-            $people.a("Unread Missed Call Count", 0);
-            $people.a("Unread IV Data message count", 0);
-            $people.a("Missed Calls Received Count", 0);
-            $people.a("Voice Mail Listened", Integer.valueOf(0));
-            $people.a("VoiceMail Activated", send);
-            $people.a("VoiceMail Received Count", Integer.valueOf(0));
-            $people.a("Voice-to-text requested", Integer.valueOf(0));
-            $people.a("Voice-to-text received", Integer.valueOf(0));
-            $people.a("Rate App Selection", "NOT SELECTED");
-            $people.a("Carrier Supported", "NOT SELECTED");
-            $people.a("Device Primary Email Id", senderId);
-            $people.a("HLR Supported", false);
+            $people.set("$phone", Engine.getInstance().getFrontEnd().getLoginId());
+            $people.set("$email", "");
+            $people.set("$name", Engine.getInstance().getFrontEnd().getLoginId());
+            $people.set("Free Credits Left", Integer.valueOf(0));
+            $people.set("Total Friends Count", Integer.valueOf(0));
+            $people.set("Total IV Friends Count", Integer.valueOf(0));
+            $people.set("IV Identified Carrier", "NOT SELECTED");
+            $people.set("Last Missed Call Received On", "NEVER");
+            $people.set("Last VoiceMail Received On", "NEVER");
+            $people.set("Last Message Sent On", "NEVER");
+            $people.set("Last Notes Sent On", "NEVER");
+            $people.set("Last Vobolo Sent On", "NEVER");
+            $people.set("Secondary Phone Number Count", 0);
+            $people.set("Unread VoiceMail Count", 0);
+            $people.set("Unread Missed Call Count", 0);
+            $people.set("Unread IV Data message count", 0);
+            $people.set("Missed Calls Received Count", 0);
+            $people.set("Voice Mail Listened", Integer.valueOf(0));
+            $people.set("VoiceMail Activated", send);
+            $people.set("VoiceMail Received Count", Integer.valueOf(0));
+            $people.set("Voice-to-text requested", Integer.valueOf(0));
+            $people.set("Voice-to-text received", Integer.valueOf(0));
+            $people.set("Rate App Selection", "NOT SELECTED");
+            $people.set("Carrier Supported", "NOT SELECTED");
+            $people.set("Device Primary Email Id", senderId);
+            $people.set("HLR Supported", false);
             // walletSelected has no initial value, so this sends null until something assigns it.
-            $people.a("wallet Selected", walletSelected);
+            $people.set("wallet Selected", walletSelected);
 
             // "Sign up Date" is written only for new users.
             if (AppConfig.getInstance().isNewUser())
-                $people.a("Sign up Date", "NEVER");
+                $people.set("Sign up Date", "NEVER");
 
-            $people.a("In-App Billing Supported", "NO");
+            $people.set("In-App Billing Supported", "NO");
 
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -5095,35 +5103,35 @@ public class AppUtils {
         if (contactId != null) {
             if (Engine.getInstance() == null)
                 Engine.getInstance();
-            ivUserId = Engine.getInstance().getNetworkState().getIvUserId(contactId);
+            ivUserId = Engine.getInstance().getNetworkState().getIvUserIdByDataValue(contactId);
             String[] iv_contacts;
 
             // A positive ivUserId selects getIvContactDetails, otherwise getContactDetails. In
             // both, element 0 is the display name and element 1 the profile picture.
             if (ivUserId > 0) {
                 iv_contacts = Engine.getInstance().getNetworkState()
-                        .getIvContactDetails(ivUserId);
+                        .getProfileNameAndPic(ivUserId);
                 if (iv_contacts != null) {
                     displayName = iv_contacts[0];
-                    contactFavouriteProfileBean.profilePic = iv_contacts[1];
+                    contactFavouriteProfileBean.picLocalPath = iv_contacts[1];
                 }
             } else {
                 iv_contacts = Engine.getInstance().getNetworkState()
-                        .getContactDetails(contactId);
+                        .getNamePicAndNumber(contactId);
                 if (iv_contacts != null) {
                     displayName = iv_contacts[0];
-                    contactFavouriteProfileBean.profilePic = iv_contacts[1];
+                    contactFavouriteProfileBean.picLocalPath = iv_contacts[1];
                 }
 
             }
-            formattedNummber = Engine.getInstance().getNetworkState().getFormattedNumber(contactId);
+            formattedNummber = Engine.getInstance().getNetworkState().getDisplayNameAndNumber(contactId);
         }
 
         contactFavouriteProfileBean
                 .setIvUserId(ivUserId);
         contactFavouriteProfileBean.setDispName(displayName);
-        contactFavouriteProfileBean.contactNumber = contactId;
-        contactFavouriteProfileBean.formattedNumber = formattedNummber;
+        contactFavouriteProfileBean.phoneNumber = contactId;
+        contactFavouriteProfileBean.displayFormattedNumber = formattedNummber;
         //not blocked
 
         ProfileContactInfo profileContactInfo = new ProfileContactInfo();
@@ -5133,11 +5141,11 @@ public class AppUtils {
         profileContactInfo.setSubType(phoneLabel);
         profileContactInfo.setFormattedNumber(formattedNummber);
         if (ivUserId > 0) {
-            // userType 1 pairs with type "iv", and userType 0 pairs with "tel".
-            contactFavouriteProfileBean.userType = 1;
+            // ivFlag 1 pairs with type "iv", and ivFlag 0 pairs with "tel".
+            contactFavouriteProfileBean.ivFlag = 1;
             profileContactInfo.setType("iv");
         } else {
-            contactFavouriteProfileBean.userType = 0;
+            contactFavouriteProfileBean.ivFlag = 0;
             profileContactInfo.setType("tel");
         }
         ArrayList<ProfileContactInfo> list = new ArrayList<ProfileContactInfo>();
@@ -5264,18 +5272,18 @@ public class AppUtils {
                     if (messageList.containsKey(mb.receiverId)) {
                         sb.append(messageList.get(mb.receiverId));
                     }
-                    String startTagName = mb.contentType;
+                    String startTagName = mb.messageContentType;
                     // Sent messages are labelled with the localized "you" string. Received ones
                     // use the profile display name, or the raw receiver id when no profile or name
                     // exists.
-                    if ("s".equalsIgnoreCase(mb.msgFlow)) {
+                    if ("s".equalsIgnoreCase(mb.messageFlow)) {
                         sb.append("<b>").append(context.getResources().getString(R.string.group_display_name_you)).append(" : </b>");
                     } else {
-                        ProfileBean profileBean = engine.getNetworkState().getProfile(mb.receiverType, mb.receiverId);
-                        if (profileBean == null || profileBean.displayName == null) {
+                        ProfileBean profileBean = engine.getNetworkState().getProfileByType(mb.receiverType, mb.receiverId);
+                        if (profileBean == null || profileBean.dispName == null) {
                             sb.append("<b>").append(mb.receiverId).append(" : </b>");
                         } else {
-                            sb.append("<b>").append(profileBean.displayName).append(" : </b>");
+                            sb.append("<b>").append(profileBean.dispName).append(" : </b>");
                         }
                     }
                     // The checks run in a fixed order: image, audio, location annotation, missed
@@ -5291,14 +5299,14 @@ public class AppUtils {
                         }
                     } else if (engine.getAppState().isLocationMessage(mb.annotation)) {
                         sb.append(context.getString(R.string.wear_location));
-                    } else if ("mc".equals(mb.msgType)) {
+                    } else if ("mc".equals(mb.messageType)) {
                         if ("ring".equals(mb.annotation)) {
                             sb.append(context.getString(R.string.ring_mc_lbl));
                         } else {
                             sb.append(context.getString(R.string.wear_missed_call));
                         }
                     } else {
-                        sb.append(mb.content);
+                        sb.append(mb.messageContent);
                     }
                     sb.append("<br><br>");
                     messageList.put(mb.receiverId, sb.toString());
@@ -5390,10 +5398,10 @@ public class AppUtils {
         int playIconId = 0;
         PendingIntent playPendingIntent = null;
         if ("i".equals(msgBean.getMessageContentType())) {
-            ImageJsonBean imageBean = Engine.getInstance().getAppState().parseImageJson(msgBean.content);
+            ImageJsonBean imageBean = Engine.getInstance().getAppState().parseImageJson(msgBean.messageContent);
             ringLabel = context.getString(R.string.receive_photo);
-            if (!TextUtils.isEmpty(msgBean.caption)) {
-                ringLabel = new StringBuilder().append(ringLabel).append(": ").append(msgBean.caption).toString();
+            if (!TextUtils.isEmpty(msgBean.annotation)) {
+                ringLabel = new StringBuilder().append(ringLabel).append(": ").append(msgBean.annotation).toString();
             }
             ArrayList<ImageDetailBean> imageDetailBeans = imageBean.getImageDetailBean();
             String uriForPopup = new StringBuilder().append(getExternalImageFile()).append("/").append(imageDetailBeans.get(0).fileName).toString();
@@ -5418,7 +5426,7 @@ public class AppUtils {
             Intent playIntent = new Intent(context, ConversationActivity.class);
             playIntent.putExtra("playLastMessage", true);
             playIntent.putExtra("IV_USER_ID", msgBean.receiverId);
-            playIntent.putExtra("BADGE_COUNT", msgBean.badgeCount);
+            playIntent.putExtra("BADGE_COUNT", msgBean.count);
             playIntent.setAction(new StringBuilder().append("").append(System.currentTimeMillis()).toString());
             playPendingIntent = PendingIntent.getActivity(context, replyIconId, playIntent, 134217728);
             shouldAllowPlayAction = true;
@@ -5435,11 +5443,11 @@ public class AppUtils {
         } else {
             // Plain text shows the message content. A ring annotation, a missed-call type or a
             // location annotation replaces it with a fixed label, in that priority.
-            ringLabel = msgBean.content;
+            ringLabel = msgBean.messageContent;
             if ("ring".equals(msgBean.annotation)) {
                 playIconId = R.drawable.ring_receiver_icon_home;
                 ringLabel = context.getString(R.string.ring_mc_lbl);
-            } else if ("mc".equals(msgBean.msgType)) {
+            } else if ("mc".equals(msgBean.messageType)) {
                 playIconId = R.drawable.wearable_content_missedcall;
                 ringLabel = context.getString(R.string.missed_call);
             } else if (Engine.getInstance().getAppState().isLocationAnnotation(msgBean.annotation)) {
@@ -5463,11 +5471,11 @@ public class AppUtils {
         String contentTitle = "";
         boolean isGroup = false;
         try {
-            ProfileBean profileBean = Engine.getInstance().getNetworkState().getProfile(msgBean.receiverType, msgBean.receiverId);
-            if (profileBean == null || profileBean.displayName == null) {
+            ProfileBean profileBean = Engine.getInstance().getNetworkState().getProfileByType(msgBean.receiverType, msgBean.receiverId);
+            if (profileBean == null || profileBean.dispName == null) {
                 contentTitle = msgBean.receiverId;
             } else {
-                contentTitle = profileBean.displayName;
+                contentTitle = profileBean.dispName;
             }
             // Group ids look like "g123" and give notification id 123. If parsing fails, the id
             // stays 0 and the title keeps whatever was set before the failure.
@@ -5508,7 +5516,7 @@ public class AppUtils {
         }
         if (!isGroup) {
             String callAction = context.getResources().getString(R.string.profile_view_call);
-            wearableExtender.addAction(new NotificationCompat.Action.Builder(R.drawable.call, callAction, createCallIntent(normalizePhoneNumber(msgBean.phoneNumber), context)).build());
+            wearableExtender.addAction(new NotificationCompat.Action.Builder(R.drawable.call, callAction, createCallIntent(normalizePhoneNumber(msgBean.fromPhoneNumberNew), context)).build());
         }
         wearableExtender.addAction(replyAction);
         // Text messages without a ring, missed-call or location annotation get no content icon.
@@ -5930,7 +5938,7 @@ public class AppUtils {
     PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 
     Phonenumber.PhoneNumber phoneNumberProto =
-            AppUtils.getCanonicalPhoneNumber2(context, contactNumber, true);
+            AppUtils.getCanonicalPhoneNumber(context, contactNumber, true);
     // A number that cannot be turned into a canonical PhoneNumber counts as not possible.
     if (phoneNumberProto != null) {
       return (phoneUtil.isPossibleNumber(phoneNumberProto));
@@ -6280,7 +6288,7 @@ public class AppUtils {
 
     MixpanelAPI.People mixpanelPeople = MixpanelHelper.getPeople();
 
-    mixpanelPeople.a("IV_Id", userId);
+    mixpanelPeople.set("IV_Id", userId);
 
     ChatResult chatResult =com.welravo.instavoice.contacts.Engine.getInstance()
         .getNotificationManager().getUserProfileResult();
@@ -6306,27 +6314,27 @@ public class AppUtils {
         age = yearNow - year;
       }
       // Setting the user name property for Mix
-      mixpanelPeople.a("$name", userBean.getScreen_name());
+      mixpanelPeople.set("$name", userBean.getScreen_name());
 
       // Setting the user email property for Mix
-      mixpanelPeople.a("$email", userBean.getEmail());
+      mixpanelPeople.set("$email", userBean.getEmail());
       // Setting age property for Mix
 
-      mixpanelPeople.a("Age", age);
-      mixpanelPeople.a("Gender", userBean.getGender());
+      mixpanelPeople.set("Age", age);
+      mixpanelPeople.set("Gender", userBean.getGender());
 
     }
 
-    mixpanelPeople.a("Free Credits Left", getFreeCreditsLeft());
+    mixpanelPeople.set("Free Credits Left", getCallLimit());
 
     // The default is sent together with setRateAppSelected, and only while hasRateAppSelection
     // reports false.
     if (!Engine.getInstance().getFrontEnd().hasRateAppSelection()) {
 
-      mixpanelPeople.a("Rate App Selection", "NOT SELECTED");
+      mixpanelPeople.set("Rate App Selection", "NOT SELECTED");
       Engine.getInstance().getFrontEnd().setRateAppSelected();
     }
-    flushMixpanel();
+    MixpanelHelper.getMixpanel().flush();
   }
 
 
@@ -6510,7 +6518,7 @@ public class AppUtils {
 
     int contactStatus = 1;
 
-    boolean[] constraints = AppUtils.getNumberConstraints(contactNumber);
+    boolean[] constraints = AppUtils.getCountrySupportFlags(contactNumber);
 
     if (!constraints[1]) {
       contactStatus = 9;
@@ -6613,7 +6621,7 @@ public class AppUtils {
   }
 
   public static final String getImageFileName() {
-    return AppUtils.generateFileName() + ".jpg";
+    return AppUtils.generateUuid() + ".jpg";
   }
     public static String appTrackerDataKey = "app_tracker_data";
     public static String mixpanelVsmsCountSentKey = "IS_MIXPANEL_VSMS_COUNT_SENT";
@@ -6783,7 +6791,7 @@ public class AppUtils {
         }
 
         File file = new File(getStorageFolder(fileName), fileName);
-        result = deleteFile(file);
+        result = fileExists(file.getPath());
         return result;
 
     }
@@ -6887,7 +6895,7 @@ public class AppUtils {
 
             String distinctId = Engine.getInstance().getFrontEnd().getIvUserIdStr();
             MixpanelAPI.People peopleInstance = MixpanelHelper.getPeople();
-            // The distinct id is applied only when b() gives null or an empty string and a real
+            // The distinct id is applied only when getDistinctId() gives null or an empty string and a real
             // user id ("-1" means unset) is known, so an existing value is never replaced.
             if (peopleInstance.getDistinctId() == null || peopleInstance.getDistinctId().equals(""))
                 if (!distinctId.equals("-1")) {
@@ -6976,9 +6984,16 @@ public class AppUtils {
         return result;
     }
 
+    /**
+     * True when a file is at the path.
+     */
+    public static boolean fileExists(String path) {
+        return !TextUtils.isEmpty(path) && new File(path).exists();
+    }
+
     public static boolean deleteFile2(String fname) {
         File file = new File(fname);
-        return deleteFile(file);
+        return fileExists(file.getPath());
     }
 
 
@@ -7132,7 +7147,7 @@ public class AppUtils {
             c.close();
             peopleInstance.set("Total Friends Count", count);
         }
-        peopleInstance.a("Total IV Friends Count", Engine.getInstance().getFrontEnd()
+        peopleInstance.set("Total IV Friends Count", Engine.getInstance().getFrontEnd()
                 .parseCommaSet(Engine.getInstance().getFrontEnd().getIdentifiedIvUsers()).size());
     }
 
@@ -7304,7 +7319,7 @@ public class AppUtils {
                 activatedMap.put("VoiceMail Received Count", messageStats.voiceMailReceivedCount);
                 activatedMap.put("Missed Calls Received Count", messageStats.missedCallsReceivedCount);
                 peopleInstance.setMap(activatedMap);
-                peopleInstance.a("Voice Mail Listened", messageStats.vsmsReadCount);
+                peopleInstance.set("Voice Mail Listened", messageStats.vsmsReadCount);
                 peopleInstance.set("Last VoiceMail Received On", lastVMDate);
                 peopleInstance.set("Last Missed Call Received On", lastMCDate);
                 peopleInstance.set("Last Message Sent On", lastMSDate);
@@ -7360,7 +7375,7 @@ public class AppUtils {
             eventProperties.put("Image Message Sent Count", messageStats.imageMsgCount);
             eventProperties.put("Notes Sent Count", messageStats.notesCount);
             eventProperties.put("Vobolo Sent Count", messageStats.vbCount);
-            eventProperties.put("Speaker Toggle Count", messageStats.speakerToggleCount);
+            eventProperties.put("Speaker Toggle Count", messageStats.speakerToggleCount + messageStats.speakerClickCount);
             eventProperties.put("Search Count", messageStats.searchClickCount);
             eventProperties.put("User Profile Click", messageStats.userProfileClickCount);
             eventProperties.put("Screen Visited Sequence", messageStats.screenVisitedSequence);
@@ -7369,7 +7384,7 @@ public class AppUtils {
             eventProperties.put("Missed Calls Received Count", messageStats.missedCallsReceivedCount);
 
             eventProperties.put("Voicemail Transcription requested", messageStats.transcriptionRequestCount);
-            eventProperties.put("Voicemail Transcription received", messageStats.transcriptionCount);
+            eventProperties.put("Voicemail Transcription received", messageStats.transcriptionCount + messageStats.voiceToTextCount);
 
             if (messageStats.sessionStartTime > 0) {
                 // Elapsed milliseconds are cut to whole seconds, so 90500 ms becomes 90.
@@ -7603,7 +7618,7 @@ public class AppUtils {
         // The map holds the given key with the value 1.
         HashMap prop2 = new HashMap();
         prop2.put(key2, 1);
-        people.a(prop2);
+        people.increment(prop2);
         enableFlagIfRelease();
     }
 
@@ -7798,7 +7813,7 @@ public class AppUtils {
                 reCur = Engine.getInstance().getDatabase().rawQuery(qStr, null);
                 if (reCur != null) {
                     if (reCur.moveToFirst()) {
-                        lastVsmsTimeStr = formatDateUtc(reCur.getLong(0));
+                        lastVsmsTimeStr = formatUtcDateTime(reCur.getLong(0));
                     }
                     reCur.close();
                 }
@@ -7812,7 +7827,7 @@ public class AppUtils {
                 reCur = Engine.getInstance().getDatabase().rawQuery(qStr, null);
                 if (reCur != null) {
                     if (reCur.moveToFirst()) {
-                        lastMcTimeStr = formatDateUtc(reCur.getLong(0));
+                        lastMcTimeStr = formatUtcDateTime(reCur.getLong(0));
                     }
                     reCur.close();
                 }
@@ -7825,7 +7840,7 @@ public class AppUtils {
             reCur = Engine.getInstance().getDatabase().rawQuery(qStr, null);
             if (reCur != null) {
                 if (reCur.moveToFirst()) {
-                    lastSentVsmsMcTimeStr = formatDateUtc(reCur.getLong(0));
+                    lastSentVsmsMcTimeStr = formatUtcDateTime(reCur.getLong(0));
                 }
                 reCur.close();
             }

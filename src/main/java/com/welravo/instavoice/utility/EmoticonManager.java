@@ -557,8 +557,8 @@ public class EmoticonManager {
                 }
             } else if (bean instanceof ConversationBean) {
                 cb = (ConversationBean) bean;
-                if (cb.emoticonText != null) {
-                    view.setText(cb.emoticonText);
+                if (cb.preview != null) {
+                    view.setText(cb.preview);
                     return;
                 }
             }
@@ -593,7 +593,7 @@ public class EmoticonManager {
         if (mh != null) {
             mh.gridEmoticonText = view.getText();
         } else if (cb != null) {
-            cb.emoticonText = view.getText();
+            cb.preview = view.getText();
         }
 
     }

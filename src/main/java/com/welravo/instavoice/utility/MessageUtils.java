@@ -979,7 +979,7 @@ public class MessageUtils {
 				.getProfileByIvUserId(String.valueOf(messageBean.fromIVId));
 		return profileBean != null && !TextUtils.isEmpty(profileBean.dispName)
 				? profileBean.dispName + "@"
-				: messageBean.senderDisplayName + "@";
+				: messageBean.displayName + "@";
 	}
 
 	private void removeDuplicateReceivers(ArrayList<MessageBean> messageBeanList) {
@@ -1614,7 +1614,7 @@ public class MessageUtils {
 		String type = normalizeContentType(messageBean.getMessageType(), messageBean.getMessageContentType());
 		ProfileBean profileBean = Engine.getInstance().getPhoneHelper().getProfile(messageBean.getReceiverType(), messageBean.getReceiverId());
 		String senderName = AppUtils.resolveContactName(profileBean != null ? profileBean.getDispName() : null,
-				messageBean.getMessageSenderId(), messageBean.getFromPhoneNumberNew(), messageBean.senderList);
+				messageBean.getMessageSenderId(), messageBean.getFromPhoneNumberNew(), messageBean.senderIdList);
 		Resources res = WelravoApp.getAppContext().getResources();
 		String tickerContent;
 		String displayContent;

@@ -116,7 +116,7 @@ public class TickerTextBuilder {
 		String type = MessageUtils.resolveMsgType(msg.getType(),
 				msg.getMsg_content_type());
 		if ("t".equals(type)) {
-			String subtype = msg.msgSubtype;
+			String subtype = msg.msg_subtype;
 			String smsContent = null;
 			// Known subtypes map to fixed strings, and only loc_res and loc_share are handled.
 			// Unknown subtypes use the message body.
@@ -148,7 +148,7 @@ public class TickerTextBuilder {
 							nm);
 		} else if ("mc".equals(type)) {
 			// A mc message with subtype "ring" gets its own wording.
-			if("ring".equals(msg.msgSubtype))
+			if("ring".equals(msg.msg_subtype))
 			    tickerText = context
 					.getResources()
 					.getString(
@@ -190,10 +190,10 @@ public class TickerTextBuilder {
 				// Senders are counted by receiver id, so getReceiver must return non-null.
 				msgSenders.add(bean.getReceiverId());
 
-				if("group_event".equals(msg.msgSubtype)) {
+				if("group_event".equals(msg.msg_subtype)) {
 					// This rewrites the message content in place, so the caller's message objects
 					// change.
-					msg.msgContent = geFormatter.format(msg.msgContent, context, Engine.getInstance().getFrontEnd().getUserId());
+					msg.msg_content = geFormatter.format(msg.msg_content, context, Engine.getInstance().getFrontEnd().getUserId());
 				}
 				count++;
 			}
@@ -211,7 +211,7 @@ public class TickerTextBuilder {
 			if(senderCount==1) {
 				// bean is the receiver of the last counted message. With one sender it matches
 				// every counted message.
-				profile = Engine.getInstance().getNetworkState().getProfile(bean.getReceiverType(), bean.getReceiverId());
+				profile = Engine.getInstance().getNetworkState().getProfileByType(bean.getReceiverType(), bean.getReceiverId());
 				nm = profile!=null ? profile.getDispName():null;
 				String senderFullName = msg.getFrom_phone_num();
 				ArrayList<ContactIdList> contIDs = msg.getSender_contact_ids();

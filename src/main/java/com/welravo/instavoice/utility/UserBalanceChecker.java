@@ -12,6 +12,12 @@ import org.json.JSONObject;
 
 public class UserBalanceChecker {
 
+    public static final int QUOTA_AVAILABLE = 0;
+    /** No quota at all: the total quota is used up. */
+    public static final int QUOTA_NONE = 1;
+    /** This receiver's balance is used up. */
+    public static final int QUOTA_EXHAUSTED = 2;
+
     /**
      * Returns QUOTA_AVAILABLE when no quota JSON is stored or it cannot be parsed, including when
      * "limit" or "users" is missing. A limit below 1 gives QUOTA_NONE whatever the users say.
@@ -21,22 +27,22 @@ public class UserBalanceChecker {
             AppConfig fe = Engine.getInstance().getFrontEnd();
             String queueLimitJson = fe.getJsonQuotaStr();
             if(TextUtils.isEmpty(queueLimitJson)){
-                return ConversationActivity.QUOTA_AVAILABLE;
+                return QUOTA_AVAILABLE;
             }
             try {
                 JSONObject node = new JSONObject(queueLimitJson);
 
                 int limit = node.getInt("limit");
                 if(limit < 1 ) {
-                    return ConversationActivity.QUOTA_NONE;
+                    return QUOTA_NONE;
                 }else {
                     JSONObject user = findUserByPhone(phone, node.getJSONArray("users"));
                     // In this branch limit is at least 1, so an unlisted phone always counts as
                     // available.
                     if((user!=null && user.getInt("bal")>0) || (user==null && limit>0)) {
-                        return ConversationActivity.QUOTA_AVAILABLE;
+                        return QUOTA_AVAILABLE;
                     }else{
-                        return ConversationActivity.QUOTA_EXHAUSTED;
+                        return QUOTA_EXHAUSTED;
                     }
                 }
 
@@ -45,7 +51,7 @@ public class UserBalanceChecker {
                e.printStackTrace();
             }
 
-        return ConversationActivity.QUOTA_AVAILABLE;
+        return QUOTA_AVAILABLE;
     }
 
     /**

@@ -15,6 +15,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.util.Patterns;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -23,6 +24,9 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.welravo.instavoice.beans.ConversationBean;
+import com.welravo.instavoice.beans.ProfileBean;
+import com.welravo.instavoice.beans.SupportContactBean;
 import com.welravo.instavoice.beans.UserSettingsBean;
 import com.welravo.instavoice.contacts.ChatResult;
 import com.welravo.instavoice.contacts.Engine;
@@ -31,6 +35,8 @@ import com.welravo.instavoice.statemachine.UIStateMachine;
 import com.welravo.instavoice.utility.AudioPlayer;
 import com.welravo.instavoice.utility.MixpanelHelper;
 import com.welravo.instavoice.views.IndexableListView;
+
+import java.util.ArrayList;
 
 /**
  * Base of the app's screens. onCreate runs onPreCreate (intent and state set-up) and then
@@ -49,6 +55,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public int screenId;
     public int screenType;
     public Toolbar toolbar;
+    public int titleResId;
     public AudioPlayer audioPlayer;
 
     protected ProgressDialog progressDialog;
@@ -147,6 +154,54 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onTextReceived(String text) {
     }
 
+    /**
+     * Makes the support contact of the category ("IVSupport" or "IVFeedback") the conversation
+     * the conversation screen opens next. Nothing changes when the settings hold no such contact.
+     */
+    public void setupSupportConversation(String category, UserSettingsBean settings) {
+        ArrayList<SupportContactBean> contacts = settings.getSupportContact();
+        if (contacts == null) {
+            return;
+        }
+        for (SupportContactBean contact : contacts) {
+            if (category.equalsIgnoreCase(contact.getSupportCatID())) {
+                ProfileBean profile = new ProfileBean();
+                profile.setIvUserId(Long.parseLong(contact.getContactId()));
+                profile.setDispName(contact.getSupportCategory());
+                ConversationBean conversation = new ConversationBean();
+                conversation.setReceiverId(contact.getContactId());
+                conversation.setReceiverType("iv");
+                conversation.profileBean = profile;
+                Engine.getInstance().getNotificationManager().setConversation(conversation);
+                return;
+            }
+        }
+    }
+
+    public void setSupportContact(String category, UserSettingsBean settings) {
+        setupSupportConversation(category, settings);
+    }
+
+    public void setChatContact(String category, UserSettingsBean settings) {
+        setupSupportConversation(category, settings);
+    }
+
+    public void startConversation(String category, UserSettingsBean settings) {
+        setupSupportConversation(category, settings);
+    }
+
+    public void prepareWebPage(String category, UserSettingsBean settings) {
+        setupSupportConversation(category, settings);
+    }
+
+    public void prepareFeedbackChat(String category, UserSettingsBean settings) {
+        setupSupportConversation(category, settings);
+    }
+
+    public void prepareSupportConversation(String category, UserSettingsBean settings) {
+        setupSupportConversation(category, settings);
+    }
+
     public void openConversation() {
     }
 
@@ -187,6 +242,42 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void showMessage(String message) {
+        showAlert(message);
+    }
+
+    public void showNotice(CharSequence text, int gravity, boolean appContext, int duration) {
+        showToast(text, gravity, appContext, duration);
+    }
+
+    public void showTimedMessage(CharSequence text, int gravity, boolean appContext, int duration) {
+        showToast(text, gravity, appContext, duration);
+    }
+
+    public void showQuotaMessage(CharSequence text, int gravity, boolean appContext, int duration) {
+        showToast(text, gravity, appContext, duration);
+    }
+
+    public void showNetworkError(CharSequence text, int gravity, boolean appContext, int duration) {
+        showToast(text, gravity, appContext, duration);
+    }
+
+    public void showMessageDialog(CharSequence text, int gravity, boolean appContext, int duration) {
+        showToast(text, gravity, appContext, duration);
+    }
+
+    public void showStatus(CharSequence text, int gravity, boolean appContext, int duration) {
+        showToast(text, gravity, appContext, duration);
+    }
+
+    public void showStatusMessage(CharSequence text, int gravity, boolean appContext, int duration) {
+        showToast(text, gravity, appContext, duration);
+    }
+
+    public void setToastGravity(Toast toast, int gravity) {
+        toast.setGravity(gravity, 0, 0);
+    }
+
+    public void showAlertDialog(String message) {
         showAlert(message);
     }
 
@@ -249,6 +340,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         dismissProgressDialog();
     }
 
+    public void hideProgressDialog() {
+        dismissProgressDialog();
+    }
+
     /** Uses the toolbar as the action bar, with an up arrow. */
     public void setupToolbar(Toolbar bar) {
         toolbar = bar;
@@ -296,8 +391,30 @@ public abstract class BaseActivity extends AppCompatActivity {
         setToolbarTitle(title);
     }
 
+    /** Title from a string resource; the id is kept in titleResId. */
     public void setScreenTitle(Context context, int titleRes) {
+        titleResId = titleRes;
         setToolbarTitle(context.getString(titleRes));
+    }
+
+    public void setupActionBar(Context context, int titleRes) {
+        setScreenTitle(context, titleRes);
+    }
+
+    public void setupActionBarTitle(Context context, int titleRes) {
+        setScreenTitle(context, titleRes);
+    }
+
+    public void setActionBarTitle(Context context, int titleRes) {
+        setScreenTitle(context, titleRes);
+    }
+
+    public void setToolbarSubtitle(String subtitle, boolean rootScreen) {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setSubtitle(subtitle);
+            actionBar.setDisplayHomeAsUpEnabled(!rootScreen);
+        }
     }
 
     /**
@@ -346,19 +463,17 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    /** The up arrow acts as Back. */
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
     /** Adds the screen to the session's visited screens for analytics. */
     public void setScreenName(String name) {
         Engine.getInstance().contactSyncHelper.trackScreen(name);
+    }
+
+    public void trackScreen(String name) {
+        setScreenName(name);
+    }
+
+    public void setCurrentScreen(String name) {
+        setScreenName(name);
     }
 
     /** Sends an analytics event. */
@@ -366,12 +481,30 @@ public abstract class BaseActivity extends AppCompatActivity {
         MixpanelHelper.getMixpanel().track(eventName);
     }
 
+    /** The default Back of the screen, for subclasses that wrap onBackPressed. */
     public void handleBack() {
+        super.onBackPressed();
+    }
+
+    public void handleBackPressed() {
+        handleBack();
+    }
+
+    public void goBack() {
+        handleBack();
+    }
+
+    /** The up arrow does what Back does on the screen. */
+    public void navigateHome() {
         onBackPressed();
     }
 
     public void finishScreen() {
         finish();
+    }
+
+    public boolean isEmailValid(String email) {
+        return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
     public boolean isAppInstalled(String packageName) {

@@ -55,7 +55,7 @@ public class BlockedContactsActivity extends BaseActivity {
 
                 case 63:
 
-                    cancelDialogFragment();
+                    dismissProgressDialog();
                     break;
             }
         }

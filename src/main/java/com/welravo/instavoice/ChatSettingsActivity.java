@@ -198,7 +198,7 @@ public class ChatSettingsActivity extends BaseActivity {
 
     @Override
     public void onPreCreate(Bundle savedInstanceState) {
-        appMode = 6;
+        uiType = 6;
     }
 
     @Override

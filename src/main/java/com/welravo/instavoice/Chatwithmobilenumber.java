@@ -42,7 +42,7 @@ import com.welravo.instavoice.contacts.ChatResult;
 import com.welravo.instavoice.contacts.ChatTilesDataMgr;
 import com.welravo.instavoice.contacts.Engine;
 import com.welravo.instavoice.nbv2.R;
-import com.welravo.instavoice.request.DialedNumberRequest;
+import com.welravo.instavoice.network.UiEvent;
 import com.welravo.instavoice.utility.AppUtils;
 import com.welravo.instavoice.utility.PermissionManager;
 import com.welravo.instavoice.utility.PermissionUtils;
@@ -193,9 +193,9 @@ public class Chatwithmobilenumber extends BaseActivity {
 			title.setText(getResources().getString(R.string.invite_heading_sms, formattedNumber));
 			alerttitleName.setText(getResources().getString(R.string.charges_apply_sms));
 			InviteFriendBean friendbean = new InviteFriendBean();
-			friendbean.name = "+" + isdCode + phone;
-			friendbean.type = "tel";
-			friendbean.numberOrEmail = formattedNumber;
+			friendbean.friendName = "+" + isdCode + phone;
+			friendbean.friendId = "tel";
+			friendbean.friendNumber = formattedNumber;
 			ArrayList<InviteFriendBean> invitefriendlist = new ArrayList<InviteFriendBean>();
 			invitefriendlist.add(friendbean);
 			inviteAdapter = new FriendsListAdapter(getApplicationContext(), invitefriendlist);
@@ -209,7 +209,7 @@ public class Chatwithmobilenumber extends BaseActivity {
 							// If phone permissions are already held, the invitation goes out at
 							// once. Otherwise the request with code 1 leads to sendInvitation from
 							// onPermissionsGranted. The dialog is dismissed either way.
-							if (PermissionUtils.isPermissionGranted(Chatwithmobilenumber.this, PermissionUtils.phonePermissions)) {
+							if (PermissionUtils.hasPermissions(Chatwithmobilenumber.this, PermissionUtils.phonePermissions)) {
 								sendInvitation();
 							}else {
 								requestPermissions(1, PermissionUtils.phonePermissions);
@@ -264,7 +264,7 @@ public class Chatwithmobilenumber extends BaseActivity {
 		if (null != invitees && invitees.size() > 0) {
 			if (AppUtils.isSimReady(Chatwithmobilenumber.this)) {
 				showToast(getString(R.string.invitation_sent), 81, false, 0);
-				if (PermissionUtils.isPermissionGranted(Chatwithmobilenumber.this
+				if (PermissionUtils.hasPermissions(Chatwithmobilenumber.this
 						, PermissionUtils.smsPermissions)) {
 					Engine.getInstance().getTimeHelper().sendInviteSms(invitees.get(0));
 				} else {
@@ -500,7 +500,7 @@ public class Chatwithmobilenumber extends BaseActivity {
 		// Code 1 starts an engine lookup (event 123), whose reply reaches handleEvent and opens
 		// the conversation. Any other code opens the invite dialog.
 		if (requestCode == 1) {
-			DialedNumberRequest bean = new DialedNumberRequest();
+			UiEvent bean = new UiEvent();
 			bean.phoneNumber = dialedNumber;
 			Engine.getInstance().addEngineEvent(1, 123, bean);
 		} else {
@@ -533,7 +533,7 @@ public class Chatwithmobilenumber extends BaseActivity {
 		conversation = new ConversationBean();
 
 		dialedProfile = createProfileBean(dialedMobileNumber);
-		conversation.you = dialedProfile;
+		conversation.profileBean = dialedProfile;
 		if (!TextUtils.isEmpty(AppUtils.getProfileType(dialedProfile))) {
 			conversation.setReceiverType(AppUtils.getProfileType(dialedProfile));
 
@@ -860,7 +860,7 @@ public class Chatwithmobilenumber extends BaseActivity {
 
 	@Override
 	public void onPreCreate(Bundle savedInstanceState) {
-		transitionType = 4;
+		uiType = 4;
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Message;
 import android.provider.Contacts;
+import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -331,7 +332,7 @@ public class ContactActivity extends BaseActivity {
                     // This opens the inline search box in place of the action bar. searchVisible
                     // makes Back close it before leaving the screen.
                     searchWrapper.setVisibility(View.VISIBLE);
-                    actionBarView.setVisibility(View.GONE);
+                    toolbar.setVisibility(View.GONE);
                     searchEditText.requestFocus();
                     showKeyboard();
                     searchVisible = true;
@@ -560,7 +561,7 @@ public class ContactActivity extends BaseActivity {
         hideKeyboard();
         searchEditText.setText("");
         searchWrapper.setVisibility(View.GONE);
-        actionBarView.setVisibility(View.VISIBLE);
+        toolbar.setVisibility(View.VISIBLE);
         searchVisible = false;
     }
 
@@ -1125,6 +1126,7 @@ public class ContactActivity extends BaseActivity {
         contactListView = (IndexableListView) findViewById(R.id.friends_lv_friends_list);
         
         searchWrapper = (LinearLayout)findViewById(R.id.friends_ll_search_wraper);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         backButton = (ImageView)findViewById(R.id.backBT);
         cancelButton = (ImageView)findViewById(R.id.cancelBT);
         homeSearchButton = (ImageView)findViewById(R.id.home_search);
@@ -1393,7 +1395,7 @@ public class ContactActivity extends BaseActivity {
                                         // app invite
                                         ChatResult result = Engine.getInstance()
                                                 .getTimeHelper()
-                                                .sendAppInvite(profileBean);
+                                                .uploadProfile(profileBean);
 
                                         invokeAnalytics(2);
 
@@ -1422,7 +1424,7 @@ public class ContactActivity extends BaseActivity {
 
                                                 Engine.getInstance()
                                                 .getTimeHelper()
-                                                .saveSmsInvite(selectedNumbers.get(i));
+                                                .sendInviteSms(selectedNumbers.get(i));
 
                                                 try {
 

@@ -187,7 +187,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
         AudioPlaybackHost {
     /**
      * These statics are shared by every instance in the process, so a change made by one screen is
-     * seen by the next. defaultLimit is kept as a String.
+     * seen by the next. messageLimit is kept as a String.
      *
      * Kept as a string, not a number, so it can go straight into a request as the page size.
      *
@@ -200,7 +200,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
      */
     // Row limit for loading, kept as a string. onCreateContent sets it from the badge count on every
     // start.
-    public static String defaultLimit = "25";
+    public static String messageLimit = "25";
 	/**
 	 * Also used as the tap debounce window, in milliseconds.
 	 */
@@ -401,6 +401,25 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
     private boolean isDirty;
     private boolean isRefreshRequired;
     private boolean isStopped;
+    private MessageBean pendingMessage;
+    private String pendingAttachment;
+    private int popupIndex;
+    private long lastRecordTime;
+    private View headerView, footerView, shareView, locationView, transcriptView, feedbackView, bannerView, swipeView, playbackView;
+    private ListView menuList;
+    private ConversationLongPressAdapter menuAdapter;
+    private GridView shareList;
+    private BaseAdapter shareAdapter;
+    private TextView locationText, transcriptText, feedbackText, bannerTitle;
+    private boolean isMenuShown, isScrolling, receiverRegistered, isLayoutPending, isSpeakerOn;
+    private int selectedMessageIndex, lastScrollPosition, lastScrollOffset, playCount, pendingPermissionRequest, audioRoute, audioMode;
+    private MessageBean selectedMessageBean, playingMessage, recordingMessage;
+    private String tag, recordingTarget, recordingTargetType, recordingTargetName;
+    private float swipeDistance;
+    private Handler layoutHandler;
+    private long playStartTime;
+    private Context activityContext = this;
+    private android.support.v4.widget.SwipeRefreshLayout refreshTask;
 
     /**
      * The Handlers created here with no Looper argument attach to the thread that builds the
@@ -650,7 +669,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
         // Both the Bluetooth and the wired headset checks run for every intent, so one broadcast
         // cannot match both. Only a player that is playing right now is moved to the new route.
         // Otherwise only audioRoute and the connection flags change.
-        audioRouteReceiver = new BroadcastReceiver() {
+        callReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (Engine.debugLog) {
@@ -732,7 +751,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
         swipeView = null;
         // anchorView must be non-null when this runs. layoutListener is removed from that view's
         // observer.
-        removeLayoutListenerTask = new Runnable() {
+        scheduledTask = new Runnable() {
             @Override
             public void run() {
                 ConversationActivity.this.anchorView.getViewTreeObserver()
@@ -741,11 +760,11 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
         };
         layoutHandler = new Handler();
         isLayoutPending = false;
-        durationHandler = null;
+        animHandler = null;
         // This task posts itself again every 100 ms with no stop condition. It ends only when its
-        // callbacks are removed from durationHandler. durationHandler is null after construction
+        // callbacks are removed from animHandler. animHandler is null after construction
         // and must be set before the first post.
-        durationUpdateTask = new Runnable() {
+        finalRunnable = new Runnable() {
             @Override
             public void run() {
                 // The division truncates milliseconds, e.g. 2999 ms shows as 2 s.
@@ -753,12 +772,12 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                 // The duration view is looked up again on every tick rather than kept, so it
                 // always follows the row at playingPosition. It may be null, and then nothing is
                 // shown.
-                ConversationActivity.this.playbackDurationView = ConversationActivity.this.getAudioDurationView(
+                ConversationActivity.this.playbackDurationView = ConversationActivity.this.findDurationView(
                         ConversationActivity.this.playingPosition, ConversationActivity.this.currentIsSender);
                 if (ConversationActivity.this.playbackDurationView != null) {
                     ConversationActivity.this.playbackDurationView.setText(AppUtils.formatDuration(seconds));
                 }
-                ConversationActivity.this.durationHandler.postDelayed(this, 100L);
+                ConversationActivity.this.animHandler.postDelayed(this, 100L);
             }
         };
         playingMessage = null;
@@ -768,13 +787,13 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
         playbackView = null;
         // This refreshes the recorder background every 200 ms while recording and counts the
         // refreshes in waveUpdateCount.
-        waveUpdateTask = new Runnable() {
+        updateTask = new Runnable() {
             @Override
             public void run() {
                 ConversationActivity.this.updateRecorderBackground();
                 ConversationActivity.this.waveUpdateCount++;
                 if (ConversationActivity.this.recordState == 1) {
-                    ConversationActivity.this.uiHandler2.postDelayed(ConversationActivity.this.waveUpdateTask, 200L);
+                    ConversationActivity.this.uiHandler2.postDelayed(ConversationActivity.this.updateTask, 200L);
                 }
             }
         };
@@ -788,7 +807,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                 // Maximum recording time reached: stop and ask whether to send
                 if (ConversationActivity.this.recordState == 1) {
                     FileLogger logger = WelravoApp.getLogger();
-                    ConversationActivity.this.stopRecording2(false);
+                    ConversationActivity.this.stopRecording(false);
                     ConversationActivity.this.recordedDuration = ConversationActivity.this.audioRecorder.getRecordedDuration();
                     AlertDialog.Builder builder = ConversationActivity.this.getDialogBuilder();
                     builder.setTitle(ConversationActivity.this.getResources()
@@ -836,9 +855,9 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                                 ConversationActivity.this.initConversation();
                                 ConversationActivity.this.reloadChatList();
                             }
-                            // Both Send branches end in finishRecording. The saved receiver is
+                            // Both Send branches end in sendAudioMessage. The saved receiver is
                             // then cleared, so it cannot carry over to a later recording.
-                            ConversationActivity.this.finishRecording();
+                            ConversationActivity.this.sendAudioMessage();
                             ConversationActivity.this.recordedReceiverProfile = null;
                             ConversationActivity.this.recordedReceiverType = null;
                             ConversationActivity.this.recordedReceiverId = null;
@@ -866,7 +885,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                         }
                     }
                     // Setting the idle state here (0, the same as stateIdle) stops hideRunnable
-                    // and waveUpdateTask from posting themselves again. Each of them still runs
+                    // and updateTask from posting themselves again. Each of them still runs
                     // its final update once.
                     ConversationActivity.this.recordState = 0;
                     if (ConversationActivity.this.conversation != null) {
@@ -885,13 +904,13 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
         recordingTargetName = null;
         chatBlocked = false;
         pendingPermissionRequest = -1;
-        pendingCallNumber = null;
+        pendingPhoneNumber = null;
         // Request codes: 1 sets up the keyboard, recorder and prompt; 2 places a call; 3 opens the
         // camera; 5 shares the location; 4 does nothing when granted. chatBlocked becomes false
         // only on a grant and true on any other outcome.
-        permissionCallback = new PermissionManager.PermissionCallback() {
+        listenerHandle = new PermissionManager.PermissionCallback() {
             @Override
-            public void onPermissionGranted(int requestCode, String[] permissions) {
+            public void onPermissionsGranted(int requestCode, String[] permissions) {
                 ConversationActivity.this.chatBlocked = false;
                 switch (requestCode) {
                     case 1:
@@ -903,9 +922,9 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                             break;
                         }
                     case 2:
-                        // pendingCallNumber must be set before code 2 is requested, because the
+                        // pendingPhoneNumber must be set before code 2 is requested, because the
                         // grant only reads it.
-                        ConversationActivity.this.callNumber(ConversationActivity.this.pendingCallNumber);
+                        ConversationActivity.this.callNumber(ConversationActivity.this.pendingPhoneNumber);
                         break;
                     case 3:
                         ConversationActivity.this.launchCamera();
@@ -919,7 +938,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
             }
 
             @Override
-            public void onPermissionDenied(int requestCode, String[] permissions, int[] grantResults) {
+            public void onPermissionsDenied(int requestCode, String[] permissions, int[] grantResults) {
                 ConversationActivity.this.chatBlocked = true;
                 switch (requestCode) {
                     case 1:
@@ -945,24 +964,24 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
             }
 
             @Override
-            public void onShowRationale(PermissionManager.PermissionRequester requester, Activity activity, int requestCode,
+            public void onRationaleNeeded(PermissionManager.PermissionRequester requester, Activity activity, int requestCode,
                     String[] permissions) {
                 ConversationActivity.this.chatBlocked = true;
                 switch (requestCode) {
                     case 1:
-                        requester.requestPermissions(activity, requestCode, permissions);
+                        requester.requestDirect(activity, requestCode, permissions);
                         break;
                     case 2:
-                        requester.requestPermissions(activity, requestCode, permissions);
+                        requester.requestDirect(activity, requestCode, permissions);
                         break;
                     case 3:
-                        requester.requestPermissions(activity, requestCode, permissions);
+                        requester.requestDirect(activity, requestCode, permissions);
                         break;
                     case 4:
-                        requester.requestPermissions(activity, requestCode, permissions);
+                        requester.requestDirect(activity, requestCode, permissions);
                         break;
                     case 5:
-                        requester.requestPermissions(activity, requestCode, permissions);
+                        requester.requestDirect(activity, requestCode, permissions);
                         break;
                     default:
                         break;
@@ -970,14 +989,14 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
             }
 
             @Override
-            public void onPermissionBlocked(PermissionManager.PermissionRequester requester, Activity activity, int requestCode,
+            public void onRequestResult(PermissionManager.PermissionRequester requester, Activity activity, int requestCode,
                     String[] permissions, int[] grantResults, PermissionManager.RequestOrigin settingsHandler) {
                 // Only code 1 asks again when blocked. Other codes leave chatBlocked true with no
                 // dialog shown.
                 ConversationActivity.this.chatBlocked = true;
                 switch (requestCode) {
                     case 1:
-                        requester.requestPermissions(activity, requestCode, permissions);
+                        requester.requestDirect(activity, requestCode, permissions);
                         break;
                     default:
                         break;
@@ -1177,7 +1196,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 
         // Without a conversation, or below without a profile, the activity finishes and none of
         // the views, listeners or the receiver are set up.
-        if (mConversation == null) {
+        if (conversation == null) {
 
             if (Engine.debugLog) {
 
@@ -1191,7 +1210,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 
         } else {
 
-            mContactList = mConversation.profile;
+            mContactList = conversation.profile;
 
             if (mContactList == null) {
 
@@ -1287,7 +1306,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                     attachIcon.setVisibility(View.GONE);
 
                     // Any type other than 3, 4 or 31 stores defaultType in the user config.
-                    engine.getUserConfig().setConversationType(defaultType);
+                    engine.getUserConfig().setConversationType(defaultMode);
 
                 }
 
@@ -2228,7 +2247,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 		}
 	}
 
-	private void setBackgroundCompat(View view, int resourceId) {
+	private void setViewBackground(View view, int resourceId) {
 		// setBackground is only available from API 16
 		if (Build.VERSION.SDK_INT < 16) {
 			view.setBackgroundDrawable(BitmapCache.getIconDrawable(resourceId, WelravoApp.getAppContext()));
@@ -2618,7 +2637,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
             }
             final ListView groupMemberList = (ListView) dialogView.findViewById(R.id.lv_group_member);
             if (gpBean != null && gpBean.groupMembersList.size() > 0) {
-                List<GroupBean> list1 = new ArrayList<>();
+                ArrayList<GroupBean> list1 = new ArrayList<>();
                 for (int i = 0; i < gpBean.groupMembersList.size(); i++) {
                     if (!TextUtils.isEmpty(gpBean.groupMembersList.get(i).displayName)) {
                         list1.add(gpBean.groupMembersList.get(i));
@@ -2852,7 +2871,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                 audioPendingPlay = true;
                 // The play duration is scaled by 1000 before it is passed on, e.g. 12 becomes
                 // 12000.
-                audioPlayer.play(playbackSource, mediaPath, messageBean.getVoicePlayDuration() * 1000, this);
+                audioPlayer.play(audioRoute, mediaPath, messageBean.getVoicePlayDuration() * 1000, this);
                 // If audio is already playing, playback is reset to the player's current position.
                 // Otherwise the bar is styled and started from this message.
                 if (audioPlaying) {
@@ -3446,7 +3465,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 	}
 
 	private void showLeaveGroupDialog(final boolean showProfileUponDismiss) {
-		AlertDialog.Builder alertDialog = u();
+		AlertDialog.Builder alertDialog = getDialogBuilder();
 		// The dialog cannot be dismissed by back or an outside tap, so one of the two buttons
 		// always runs.
 		alertDialog.setCancelable(false);
@@ -3599,10 +3618,10 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 		}
 
 		if (!TextUtils.isEmpty(interuptAudioMesg)) {
-			sendInterruptedMessage2(interuptAudioMesg);
+			sendInterruptedMessage(interuptAudioMesg);
 		}
 		if (!TextUtils.isEmpty(interuptTextMesg)) {
-			setInterruptedTextMessage2(interuptTextMesg);
+			setInterruptedTextMessage(interuptTextMesg);
 		}
 	}
 
@@ -3860,19 +3879,19 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                 emptyChatView.setVisibility(View.VISIBLE);
                 emptyChatView.setText(getApplicationContext().getString(R.string.loading));
             }
-            conv = Engine.getInstance().getChatEngine().getConversation(receiverId);
-            if (conv != null) {
-                Engine.getInstance().getChatEngine().setCurrentConversation(conv);
+            conversation = Engine.getInstance().getChatEngine().getConversation(receiverId);
+            if (conversation != null) {
+                Engine.getInstance().getChatEngine().setCurrentConversation(conversation);
                 Engine.getInstance().getChatEngine().setLoadState(1);
             }
             Engine.getInstance().getChatEngine().loadCurrentChat();
         } else {
-            conv = Engine.getInstance().getChatEngine().getCurrentConversation();
+            conversation = Engine.getInstance().getChatEngine().getCurrentConversation();
             receiverId = "";
         }
         // Without a conversation there is nothing to show, so the home screen opens on tab 2 and
         // this screen closes.
-        if (conv == null) {
+        if (conversation == null) {
             Intent homeIntent = new Intent(this, HomeActivity.class);
             homeIntent.putExtra("selectedTab", 2);
             startActivity(homeIntent);
@@ -3881,26 +3900,26 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
             skipDraftSave = false;
             initConversation();
             if (audioMode == 1) {
-                speakerOn = false;
+                isSpeakerOn = false;
                 ((AudioManager) getSystemService("audio")).setMode(0);
             }
             contactLoaded = false;
             // This is true only when the conversation came from the intent's id. With no id,
             // receiverId is "" and a non-empty receiver id never matches it.
-            setupConversation(conv.getReceiverId().equalsIgnoreCase(receiverId));
-            if (!TextUtils.isEmpty(conv.groupId) && conv.receiverType.equals("g")) {
-                Engine.getInstance().getGroupEngine().loadGroupMembers(conv.groupId);
+            setupConversation(conversation.getReceiverId().equalsIgnoreCase(receiverId));
+            if (!TextUtils.isEmpty(conversation.groupId) && conversation.receiverType.equals("g")) {
+                Engine.getInstance().getGroupEngine().loadGroupMembers(conversation.groupId);
             }
             refreshHeader();
             // Notification 555 is cleared once this conversation is open.
             AppUtils.cancelNotification(getApplicationContext(), 555);
             isActive = true;
-            updateTitleBar();
+            adjustTitleLayout();
             // When the screen is opened from a notification, any dialog left open from before is
             // dismissed.
             if (intent.getBooleanExtra("IS_NOTIFY_CLICK", false)) {
                 Engine.getInstance().getChatEngine().markNotificationRead();
-                resetScreenState();
+                resetViewState();
                 intent.removeExtra("IS_NOTIFY_CLICK");
                 if (optionsDialog != null && optionsDialog.isShowing()) {
                     optionsDialog.dismiss();
@@ -3919,7 +3938,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                     chooserDialog = null;
                 }
             }
-            setupInputBar();
+            updateRecordButtons();
             updateCallButtons();
             updateBlockedState(blockedState);
             // Input focus and cursor placement happen only when the bottom bar is already shown.
@@ -3928,7 +3947,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                 attachmentLayout.setVisibility(View.GONE);
                 // While the proximity player is active, the input does not take focus if the
                 // record panel is showing.
-                if (proximityPlayer.isActive()) {
+                if (audioRecorder2.isActive()) {
                     if (recordPanel.getVisibility() != View.VISIBLE) {
                         messageInput.requestFocus();
                         bottomBar.setVisibility(View.VISIBLE);
@@ -3943,8 +3962,8 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
             // so it never carries over from an earlier intent.
             finishOnClose = false;
             handlePrefillMessage();
-            refreshMessageList();
-            updateRecordingControls();
+            reloadChatList();
+            refreshAttachmentViews();
         }
     }
 
@@ -3962,7 +3981,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
     private void reloadChatList() {
         // The list is redrawn from the messages field only when the engine result is accepted.
         if (checkEngineResponse(fetchChatList())) {
-            showChatList(messages, true);
+            loadChatList3(messages, true);
         }
     }
 
@@ -3994,15 +4013,15 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
     private void requestGroupInfo() {
         // Only group conversations with a group id send event 129. The progress dialog stays up
         // until the engine answers.
-        if (!TextUtils.isEmpty(conv.groupId) && conv.receiverType.equals("g")) {
+        if (!TextUtils.isEmpty(conversation.groupId) && conversation.receiverType.equals("g")) {
             UiEvent uiEvent = new UiEvent();
-            uiEvent.groupId = conv.groupId;
+            uiEvent.groupId = conversation.groupId;
             Engine.getInstance().addEngineEvent2(1, 129, uiEvent);
             showProgressDialog(getString(R.string.loading));
         }
     }
 
-    private void saveDraftMessage() {
+    private void saveDraftOnPause() {
         // State 1 means a recording is in progress. It is always stopped, but saved only when
         // drafts are allowed and it has a positive duration.
         if (recordState == 1) {
@@ -4057,7 +4076,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
             }
             // With no liked messages, the empty view replaces the list.
             if (likedMessages.size() > 0) {
-                showChatList(likedMessages, true);
+                loadChatList3(likedMessages, true);
             } else {
                 emptyChatView.setVisibility(View.VISIBLE);
                 messageList.setVisibility(View.GONE);
@@ -4079,10 +4098,10 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
             }
             if (!TextUtils.isEmpty(bean.getDefaultVoiceMode())) {
                 if (bean.getDefaultVoiceMode().equalsIgnoreCase("Speaker")) {
-                    speakerOn = true;
+                    isSpeakerOn = true;
                     applySpeakerMode();
                 } else if (bean.getDefaultVoiceMode().equalsIgnoreCase("Speakeroff")) {
-                    speakerOn = false;
+                    isSpeakerOn = false;
                     applySpeakerMode();
                 } else if (bean.getDefaultVoiceMode().equalsIgnoreCase("Bluetooth")) {}
             }
@@ -4193,7 +4212,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
             }
             callerNameView.setSelected(true);
             ConversationCallListAdapter adapter = new ConversationCallListAdapter(this, getApplicationContext(), profile,
-                    getContentResolver(), callDialog, conv.getReceiverId(), callItemClickListener);
+                    getContentResolver(), callDialog, conversation.getReceiverId(), callItemClickListener);
             LinearLayout listLayout = (LinearLayout) view.findViewById(R.id.inside_conversation_call_listview_ll);
             listLayout.setVisibility(View.VISIBLE);
             ListView callList = (ListView) view.findViewById(R.id.inside_conversation_call_list);
@@ -4271,7 +4290,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
         hasUnsaved = true;
         int contentHeight = getListContentHeight();
         UiEvent uiEvent = new UiEvent();
-        uiEvent.baseBean = conv;
+        uiEvent.baseBean = conversation;
         // A result of -10006 is reported as no network, and no loading row is shown.
         if (Engine.getInstance().addEngineEvent2(1, 113, uiEvent) == -10006) {
             showStatus(getResources().getString(R.string.net_not_available), Gravity.TOP, false, 0);
@@ -4590,8 +4609,8 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
 				// Any touch on the record button first stops the voice message that is playing.
-				if(audioPlaying && currentPlayback != null){
-					resetVoicePlayback(currentPlayback.getPosition());
+				if(audioPlaying && audioPlayer != null){
+					resetVoicePlayback(audioPlayer.getPosition());
 				}
 				switch (event.getActionMasked()) {
 				case MotionEvent.ACTION_UP:
@@ -4846,7 +4865,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 
                     case R.id.inside_conversation_ll_right_of_text_cam:
                         hideAttachmentMenu();
-                        openCamera();
+                        launchCamera();
                         break;
 
                     case R.id.inside_conversation_rlmedia_options_gallery:
@@ -4927,7 +4946,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                                     messageInput.setText(msg);
                                 } else {
                                     sendTextMsg2(
-                                            filterValue(messageInput.getText().toString()), 1, 0, 0, null);
+                                            filterText(messageInput.getText().toString()), 1, 0, 0, null);
                                     messageInput.setText("");
                                     // Scrolls to the position after the current last item, so the
                                     // newest message comes into view.
@@ -4954,7 +4973,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                         break;
 
                     case R.id.inside_conversation_ll_cancel:
-                        stopRecording2(true);
+                        stopRecording(true);
                         resetRecordingUi();
                         emojiPanel.setVisibility(View.GONE);
                         attachPanel.setVisibility(View.VISIBLE);
@@ -4966,7 +4985,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                         // ratio is read, and the ratio is stored in playbackProgress before the
                         // VAD dialog is shown.
                         if (recordState == 1) {
-                            stopRecording2(false);
+                            stopRecording(false);
                             playbackProgress = audioRecorder.getSilenceRatio();
                             showVadDialog();
                         } else if (Engine.debugLog) {
@@ -5059,12 +5078,12 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                         if (!TextUtils.isEmpty(inviteContactId)) {
 
                             // An id without '@' is treated as a number and gets the invite dialog.
-                            // An id with '@' is handled only when hasContactAccount accepts it.
+                            // An id with '@' is handled only when it is a valid e-mail address.
                             if (!inviteContactId.contains("@")) {
 
                                 showInviteDialog(inviteContactId, cInfo.formattedNumber);
 
-                            } else if (hasContactAccount(inviteContactId)) {
+                            } else if (AppUtils.isValidEmail(inviteContactId)) {
                                 ProfileBean p = createProfileBean(inviteContactId);
                                 memberItems = new ArrayList<BaseBean>();
                                 memberItems.add(p);
@@ -5461,7 +5480,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 		} catch (Exception e) {
 			showToast(getString(R.string.error_in_rec),
 					Gravity.TOP, false, 1);
-			stopRecording2(false);
+			stopRecording(false);
 			e.printStackTrace();
 			return false;
 		}
@@ -6116,7 +6135,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                         // the count to 1 keeps this from running again on the next expand.
                         if (bean.messageFlow.equalsIgnoreCase("r") && bean.messageReadCount == 0) {
                             bean.messageReadCount = 1;
-                            AppUtils.isValidEmail(bean.messageId);
+                            Engine.getInstance().getNotificationManager().markAsRead(bean);
                         }
                     }
                 }, 10);
@@ -6234,7 +6253,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
     }
 
     /**
-     * speakerState is 3 for earpiece with a wired headset, 2 for Bluetooth, 0 for speaker on and 1
+     * audioRoute is 3 for earpiece with a wired headset, 2 for Bluetooth, 0 for speaker on and 1
      * for speaker off. The checks are made in that order of precedence.
      */
     private void updateSpeakerState(boolean isEarpiece) {
@@ -6243,23 +6262,96 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
         this.isEarpiece = false;
         if (isEarpiece && AppUtils.isHeadsetConnected(getApplicationContext())) {
             this.isEarpiece = true;
-            speakerState = 3;
+            audioRoute = 3;
         } else {
             this.isEarpiece = false;
             if (AppUtils.isBluetoothHeadsetConnected(getApplicationContext())) {
                 audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
                 isBluetoothAudio = true;
-                speakerState = 2;
+                audioRoute = 2;
             } else {
                 isBluetoothAudio = false;
                 if (isSpeakerOn) {
-                    speakerState = 0;
+                    audioRoute = 0;
                 } else {
-                    speakerState = 1;
+                    audioRoute = 1;
                 }
             }
         }
 
+    }
+
+    /**
+     * Re-reads the route for the current speaker setting and moves a playing message to it.
+     */
+    private void applySpeakerMode() {
+        updateSpeakerState(isHeadsetConnected);
+        if (audioPlayer != null && audioPlayer.isPlaying()) {
+            audioPlayer.setAudioRoute(audioRoute, getApplicationContext());
+        }
+    }
+
+    /**
+     * Speaker toggle: flips the speaker, applies the new route and shows it on the toggle icon.
+     */
+    private void refreshAvatar(ImageView speakerView) {
+        isSpeakerOn = !isSpeakerOn;
+        applySpeakerMode();
+        setIconResource(speakerView, isSpeakerOn ? R.drawable.new_speaker_on : R.drawable.speaker_mode);
+    }
+
+    private boolean hasActiveVoiceBar() {
+        return audioPlaying || audioPendingPlay;
+    }
+
+    /**
+     * Stops listening to the proximity sensor. onResume creates a new listener when this one is
+     * gone.
+     */
+    private void releaseAudioRecorder() {
+        if (audioRecorder2 != null) {
+            audioRecorder2.release();
+            audioRecorder2 = null;
+        }
+    }
+
+    /**
+     * Closes the group members dialog and the popups, and makes the header clickable again.
+     */
+    private void dismissPopups() {
+        if ((chooserDialog != null) && chooserDialog.isShowing()) {
+            chooserDialog.dismiss();
+        }
+        actionLayout2.setClickable(true);
+        attachButton.setClickable(true);
+        avatarView2.setClickable(true);
+        callLayout.setClickable(true);
+        resetViewState();
+    }
+
+    /**
+     * A conversation opened by id from the intent also asks for its group info.
+     */
+    private void setupConversation(boolean fromIntent) {
+        isConversationLoaded = true;
+        if (fromIntent) {
+            requestGroupInfo();
+        }
+    }
+
+    private void refreshHeader() {
+        loadProfilePicture(profile, avatarView2);
+    }
+
+    private void updateCallButtons() {
+        callRingIcon.setEnabled(!blockedState);
+    }
+
+    /**
+     * A blocked chat has no input bar.
+     */
+    private void updateBlockedState(boolean blocked) {
+        bottomBar.setVisibility(blocked ? View.GONE : View.VISIBLE);
     }
 
 
@@ -6636,8 +6728,8 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 		try {
 			releaseAudioRecorder();
 			// Playback is reset at the current position so that it can be found again later.
-			if (audioPlaying == true && playbackHelper != null) {
-				resetVoicePlayback(playbackHelper.getPlayingPosition());
+			if (audioPlaying == true && audioPlayer != null) {
+				resetVoicePlayback(audioPlayer.getPosition());
 
 			}
 			// A preview playing in the confirm dialog uses the shared static player, so it is
@@ -6650,7 +6742,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 				audioPlaying2 = false;
 			}
 					audioPendingPlay=false;
-					if(playbackHelper != null &&  playbackHelper.isPlaying() == true) playbackHelper.stop();
+					if(audioPlayer != null &&  audioPlayer.isPlaying() == true) audioPlayer.stop();
 			if (Engine.debugLog)
 				WelravoApp.getAppHelper().debug("onPause() : ENTER " + recordState);
 			
@@ -6693,13 +6785,13 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 
 
 			resetRecordingState();
-			if (extAudioRecorder != null) {
+			if (audioRecorder != null) {
 				if (Engine.debugLog)
 					WelravoApp.getAppHelper().info(
-							"onDestroy() : releasing extAudioRecorder ");
-				extAudioRecorder.reset();
-				extAudioRecorder.release();
-				extAudioRecorder = null;
+							"onDestroy() : releasing audioRecorder ");
+				audioRecorder.reset();
+				audioRecorder.release();
+				audioRecorder = null;
 			}
 			
 			// Static flag, so it is cleared for all instances of this screen.
@@ -6995,10 +7087,10 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 					+ File.separator + recordingFileName + ".wav";
 			if (Engine.debugLog)
 				WelravoApp.getAppHelper().debug(" recorded file " + recordedFilePath);
-			if (extAudioRecorder != null) {
-				extAudioRecorder.stop();
-				extAudioRecorder.reset();
-				extAudioRecorder.release();
+			if (audioRecorder != null) {
+				audioRecorder.stop();
+				audioRecorder.reset();
+				audioRecorder.release();
 			}
 			// Duration is read from the finished .wav, so it must come after stop().
 			recordedDuration = getAudioDuration(recordedFilePath);
@@ -7013,8 +7105,8 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 			} else if (deleteRecordedFile() && Engine.debugLog) {
 				WelravoApp.getAppHelper().debug("stopRecording() : file deleted.");
 			}
-			if (extAudioRecorder != null) {
-				extAudioRecorder.reset();
+			if (audioRecorder != null) {
+				audioRecorder.reset();
 			}
 			// Width MATCH_PARENT (-1), height 0 and weight 1, so the root layout takes all
 			// remaining space again.
@@ -7201,7 +7293,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 	private LinearLayout transcriptionLayout;
 	private TextView transcriptionText;
 
-	private void loadChatList(final boolean loadAdditional) {
+	private void loadChatList2(final boolean loadAdditional) {
 
 		if (Engine.debugLog) {
 			WelravoApp.getAppHelper().info("loadChatList() : Enter");
@@ -7211,7 +7303,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 		// never start.
 		if (inRefresh || chatBlocked)
 			return;
-		ChatResult result = selectChatList();
+		ChatResult result = fetchChatList();
 		// Cleared before the result is checked, so no voice bar stays marked active even when
 		// loading fails.
 		activeVoiceBarIndex = -1;
@@ -7858,12 +7950,12 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 				if (currentPlayIcon != null)
 					currentPlayIcon.setImageResource(R.drawable.audio_play);
 			}
-			resetVoicePlayback(playbackHelper.getPosition());
+			resetVoicePlayback(audioPlayer.getPosition());
 		} else {
 			// Nothing is audible yet. Clear the pending request so a download finishing later in
 			// handleEvent case 6 does not start playback.
 			audioPendingPlay = false;
-			playbackHelper.stop();
+			audioPlayer.stop();
 
 			if (activeVoiceBarIndex == -1) {
 				// Every entry in messages is cast to MessageBean, and messageCount must not exceed
@@ -8205,7 +8297,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 			}
 			return;
 		case 120:
-			showCallDialog();
+			displayCallDialog();
 			return;
 		case 127:
 			if (msg.arg1 == -10009) {
@@ -8278,7 +8370,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 			// against reset fields.
 			ConvVoiceBarComponent.removeProgressCallbacks(uiHandler2);
 
-			resetAudioState();
+			resetRecordingState();
 			return;
 		case 166:
 		{
@@ -8600,16 +8692,16 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
         // A badge above 25 raises the static load limit to "500", and 25 or fewer resets it to
         // "25". For example, a badge of 30 gives "500" and a badge of 25 gives "25".
         if (count > 25) {
-            ConversationActivity.defaultLimit = "500";
+            ConversationActivity.messageLimit = "500";
         } else {
-            defaultLimit = "25";
+            messageLimit = "25";
         }
 
         WelravoApp.getAppHelper().logVerbose("ConversationActivity");
         setScreenName("Conversation Screen");
 
         attachmentHelper = EmoticonManager.getInstance();
-        setupKeyboardListener();
+        initKeyboardListener();
 
         setupRightMicView();	
 
@@ -8702,7 +8794,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
             audioPlayer.stop();
         }
 
-        durationLabel = getAudioDurationView(playingPosition,
+        durationLabel = findDurationView(playingPosition,
                 currentIsSender);
 
         if (durationLabel != null) {
@@ -8710,7 +8802,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
         }
         audioPlaying = false;
         // Removes the pending progress updates for the playback that just stopped.
-        progressHandler.removeCallbacks(finalRunnable);
+        animHandler.removeCallbacks(finalRunnable);
 
         // -1 marks that no message is playing.
         AppUtils.lastMsgId = -1L;
@@ -8745,7 +8837,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
             registerVoipCallReceiver();
         }
 
-        currentScreen = 5;
+        screenId = 5;
         inRefresh = true;
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // State code -10005 shows a loading notice with the input hidden instead of the chat. If
@@ -9180,7 +9272,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                             // The stored duration is in seconds and the player takes milliseconds,
                             // so 12 s becomes 12000.
                             audioPlayer
-                                    .play(voicePlayer,
+                                    .play(audioRoute,
                                             localPath,
                                             messageBean.getVoicePlayDuration() * 1000,
                                             getApplicationContext());
@@ -9358,8 +9450,8 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 		// These views are looked up before the branch, so the reset path below also acts on the
 		// tapped message's views.
 		micIcon = getPlayAnnotationIcon(i, isSender);
-		durationLabel = getAudioDurationView(i, isSender);
-		sendProgressBar = getProgressBar(i, isSender);
+		durationLabel = findDurationView(i, isSender);
+		sendProgressBar = findDownloadProgressBar(i, isSender);
 
 		// While audioPlaying is true, this call only resets playback and starts nothing, whichever
 		// message was tapped.
@@ -9660,7 +9752,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 
 			if (audioRecorder != null) {
 				if (Engine.debugLog)
-					WelravoApp.getAppHelper().logInfo("onDestroy() : releasing extAudioRecorder ");
+					WelravoApp.getAppHelper().logInfo("onDestroy() : releasing audioRecorder ");
 				audioRecorder.reset();
 				audioRecorder.release();
 				audioRecorder = null;
@@ -10020,7 +10112,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 		view.startAnimation(anim2);
 	}
     public static int defaultDuration = 300;
-    public static boolean defaultFlag = true;
+    public static boolean flag = true;
     static int[] shareIconsDisabled = {R.drawable.share_via_app, R.drawable.fb_share_disable,
             R.drawable.tw_share_disable};
     private LinearLayout menuLayout;

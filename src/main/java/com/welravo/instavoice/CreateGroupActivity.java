@@ -532,10 +532,10 @@ public class CreateGroupActivity extends BaseActivity {
                 // The difference is in pixels. For example, a 1920 root and an 1100 layout give
                 // 820, which counts as the keyboard being shown.
                 if (heightDiff > 150) {
-                    friendListView.onKeyboardShown();
+                    friendListView.hideIndexer();
 
                 } else {
-                    friendListView.onKeyboardHidden();
+                    friendListView.showIndexer();
 
                 }
             }
@@ -1034,12 +1034,12 @@ public class CreateGroupActivity extends BaseActivity {
                 loadFriends(localContacts.items);
             // A dialog still showing from earlier is replaced by the dialog manager's, and the
             // reference is dropped either way.
-            if (pendingDialog != null) {
-                if (pendingDialog.isShowing()) {
-                    pendingDialog.dismiss();
+            if (progressDialog != null) {
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
                     Engine.getInstance().getDialogManager().showDialog(this, 7, true, 14);
                 }
-                pendingDialog = null;
+                progressDialog = null;
             }
             hideKeyboard();
             if (fromConversation)

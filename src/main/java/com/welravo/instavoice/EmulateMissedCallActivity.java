@@ -179,10 +179,10 @@ public class EmulateMissedCallActivity extends BaseActivity {
                         if (!TextUtils.isEmpty(simNumbertext) && !TextUtils.isEmpty(loginNumberText)
                                 && !TextUtils.isEmpty(countryCodeText1)) {
                             UiEvent event = new UiEvent();
-                            event.requestType = "ussd_only";
-                            event.simMccMnc = simNumbertext;
-                            event.loginNumber = loginNumberText;
-                            event.countrySimIso = simIso;
+                            event.action = "ussd_only";
+                            event.mccmnc = simNumbertext;
+                            event.phoneNumber = loginNumberText;
+                            event.simCountryIso = simIso;
                             // Event type 139 is the one handleEvent waits for to show the
                             // response.
                             Engine.getInstance().addEngineEvent2(1, 139, event);

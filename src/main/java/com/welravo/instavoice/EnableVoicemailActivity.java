@@ -388,7 +388,7 @@ public class EnableVoicemailActivity extends BaseActivity implements
 
 			gotItButton.setVisibility(View.GONE);
 			doLaterButton.setEnabled(true);
-			Engine.getInstance().getFrontEnd().setScreenStatus(4);
+			Engine.getInstance().getFrontEnd().setVoicemailScreenStatus(4);
 			importantLayout.setVisibility(View.VISIBLE);
 			redialCodeLayout.setVisibility(View.VISIBLE);
 
@@ -717,7 +717,7 @@ public class EnableVoicemailActivity extends BaseActivity implements
 			firstLaunch = false;
 			if (carrierResp == null) {
 				Engine.getInstance().getFrontEnd()
-						.setScreenStatus(1);
+						.setVoicemailScreenStatus(1);
 				openCarrierSelection(true);
 			}
 
@@ -879,7 +879,7 @@ public class EnableVoicemailActivity extends BaseActivity implements
 					Intent intent = new Intent(getApplicationContext(),
 							VoicemailRecordingActivity.class);
 					Engine.getInstance().getFrontEnd()
-							.setScreenStatus(6);
+							.setVoicemailScreenStatus(6);
 					intent.putExtra("IV Identified Carrier",
 							selectCarrierText.getText().toString());
 					intent.putExtra("Service Tested", serviceTested);
@@ -981,7 +981,7 @@ public class EnableVoicemailActivity extends BaseActivity implements
 									.logDebug("handleEvent() : SignIn : contact sync flag is true.");
 						AppUtils.DEFAULT_SAMPLE_SIZE = 2;
                         Engine.getInstance()
-                                .getSyncManager().startContactSync(EnableVoicemailActivity.this,
+                                .getScreenNavigator().openScreen(EnableVoicemailActivity.this,
                                         13,
                                         true,
                                         0);
@@ -992,7 +992,7 @@ public class EnableVoicemailActivity extends BaseActivity implements
 									.logDebug("handleEvent() : SignIn : contact sync flag is false.");
 						AppUtils.DEFAULT_SAMPLE_SIZE = 2;
                         Engine.getInstance()
-                                .getSyncManager().startContactSync(EnableVoicemailActivity.this,
+                                .getScreenNavigator().openScreen(EnableVoicemailActivity.this,
                                         13,
                                         true,
                                         0);
@@ -1034,7 +1034,7 @@ public class EnableVoicemailActivity extends BaseActivity implements
 	 * USSD JSON. A missing key gives false; malformed JSON keeps the previous value.
 	 */
 	private void updateScreenState(boolean setupScreen) {
-		int screen = Engine.getInstance().getFrontEnd().getScreenStatus();
+		int screen = Engine.getInstance().getFrontEnd().getVoicemailScreenStatus();
 		int state = Engine.getInstance().getFrontEnd().getVoicemailStatus();
 		System.out.println("Screen status : " + screen);
 		carrierResp = Engine.getInstance().getContactEngine()
@@ -1082,7 +1082,7 @@ public class EnableVoicemailActivity extends BaseActivity implements
 					backLayout.setVisibility(View.VISIBLE);
 					importantLayout.setVisibility(View.GONE);
 					Engine.getInstance().getFrontEnd()
-							.setScreenStatus(2);
+							.setVoicemailScreenStatus(2);
 					carrierNotSupportedLayout.setVisibility(View.VISIBLE);
 					activationLayout.setVisibility(View.GONE);
 					hlrLayout.setVisibility(View.GONE);
@@ -1206,7 +1206,7 @@ public class EnableVoicemailActivity extends BaseActivity implements
 				// Manual (non-HLR) path. Screen status 5, or setupScreen false, shows the
 				// dial-steps panel. Status 4 restores the after-call panel. Any other status is
 				// reset to 3 and shows the activate button.
-				if(Engine.getInstance().getFrontEnd().getScreenStatus() != 5 && setupScreen){
+				if(Engine.getInstance().getFrontEnd().getVoicemailScreenStatus() != 5 && setupScreen){
 					switch (screen) {
 					case 4:
 						showAfterCallScreen();
@@ -1214,7 +1214,7 @@ public class EnableVoicemailActivity extends BaseActivity implements
 						
 						default:
 							Engine.getInstance().getFrontEnd()
-							.setScreenStatus(3);
+							.setVoicemailScreenStatus(3);
 
 							enableLayout.setVisibility(View.VISIBLE);
 								enableButton
@@ -1242,7 +1242,7 @@ public class EnableVoicemailActivity extends BaseActivity implements
 				}else{
 					// Once 5 is set, later redraws keep showing the steps panel even when
 					// setupScreen is true.
-					Engine.getInstance().getFrontEnd().setScreenStatus(5);
+					Engine.getInstance().getFrontEnd().setVoicemailScreenStatus(5);
 					stepsLayout.setVisibility(View.VISIBLE);
 					SpannableString message = new SpannableString(Html.fromHtml(getResources()
 							.getString(R.string.steps_to_enable_message,
@@ -1418,13 +1418,13 @@ public class EnableVoicemailActivity extends BaseActivity implements
 	@Override
 	public void onBackPressed() {
 		
-		if(Engine.getInstance().getFrontEnd().getScreenStatus() <= 4)
-			Engine.getInstance().getFrontEnd().setScreenStatus(Engine.getInstance().getFrontEnd().getScreenStatus() - 1);
+		if(Engine.getInstance().getFrontEnd().getVoicemailScreenStatus() <= 4)
+			Engine.getInstance().getFrontEnd().setVoicemailScreenStatus(Engine.getInstance().getFrontEnd().getVoicemailScreenStatus() - 1);
 
 			if (activationRequested) {
 				activationRequested = false;
 				Engine.getInstance().getFrontEnd()
-						.setScreenStatus(3);
+						.setVoicemailScreenStatus(3);
 
 				enableLayout.setVisibility(View.VISIBLE);
 				enableButton.setText(R.string.string_activate);

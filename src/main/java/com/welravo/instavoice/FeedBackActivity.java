@@ -39,7 +39,7 @@ public class FeedBackActivity extends BaseActivity {
     @Override
     public void onPreCreate(Bundle savedInstanceState) {
         // 17 is also passed as the last openScreen argument by both navigation actions below.
-        activityUiType = 17;
+        screenType = 17;
     }
 
     @Override
@@ -55,7 +55,7 @@ public class FeedBackActivity extends BaseActivity {
 
         if (Engine.debugLog)
             WelravoApp.getAppHelper().logInfo("onCreate() : UIType= "
-                    + activityUiType);
+                    + screenType);
 
         // Replaces the empty UserSettingsBean created in initViews.
         userSettings = getUserSettings();

@@ -473,7 +473,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         handler.removeCallbacksAndMessages(null);
         String codeValue = getEnteredCode();
         if (!TextUtils.isEmpty(codeValue)) {
-            ChatResult tmpResponse = Engine.getInstance().verifyPassword2(codeValue);
+            ChatResult tmpResponse = Engine.getInstance().verifyPassword(codeValue);
             if (tmpResponse != null) {
                 handleResultCode(tmpResponse.resultCode);
             }
@@ -1011,7 +1011,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
             WelravoApp.getAppHelper().logDebug("handleEvent() : ENTER");
         // The flag is read before super.handleEvent runs, so it reflects the state from before the
         // base class handles this message.
-        boolean contactSyncFlag = Engine.getInstance().getContactSyncFlag2();
+        boolean contactSyncFlag = Engine.getInstance().getContactSyncFlag();
 
         // A null message returns before the base class sees it.
         if (msg == null) {
@@ -1212,7 +1212,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                     tmpUser.setPhoneNumber(phoneNumber);
                     tmpUser.setPwd(newPassword);
                     tmpUser.setCountry_code(isdCode);
-                    Engine.getInstance().signInUser2(tmpUser, 0);
+                    Engine.getInstance().signInUser(tmpUser, 0);
                     showProgressDialog(getString(R.string.forgot_pwd_sign_in_string));
                 }
                 break;

@@ -3,6 +3,7 @@ package com.welravo.instavoice;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -128,6 +129,7 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
     TabLayout tabLayout = null;
     VoipService voipService;
     private ProximityPlayer progressDialog;
+    private android.app.AlertDialog rateDialog;
     private boolean searchOpen = false;
     private boolean firstResume = false;
     private boolean tabSearchActive = false;
@@ -281,7 +283,7 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
         dismissDialog();
         if (tabLayout != null) {
             // Saves the tab, so the next setupContent reopens the same page.
-            AppUtils.selectedTab = tabLayout.getSelectedTabPosition();
+            AppUtils.DEFAULT_SAMPLE_SIZE = tabLayout.getSelectedTabPosition();
         }
         resetTabs();
         stopPlayback();
@@ -297,7 +299,7 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
      */
     private void dismissDialog() {
         if (progressDialog != null) {
-            progressDialog.stop();
+            progressDialog.release();
             progressDialog = null;
         }
     }
@@ -331,7 +333,7 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
         if (getIntent().getExtras() != null) {
             playLastMessage = getIntent().getExtras().getBoolean("playLastMessage", false);
             messageId = getIntent().getExtras().getLong("MSG_id");
-            AppUtils.selectedTab = getIntent().getExtras().getInt("selectedTab", 2);
+            AppUtils.DEFAULT_SAMPLE_SIZE = getIntent().getExtras().getInt("selectedTab", 2);
             getIntent().removeExtra("playLastMessage");
             getIntent().removeExtra("MSG_id");
             getIntent().removeExtra("selectedTab");
@@ -342,13 +344,13 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
         Uri uriData = getIntent().getData();
         if (uriData != null && uriData.getLastPathSegment() != null) {
             if (uriData.getLastPathSegment().equals("Chats")) {
-                AppUtils.selectedTab = 2;
+                AppUtils.DEFAULT_SAMPLE_SIZE = 2;
                 getIntent().setData(null);
             } else if (uriData.getLastPathSegment().equals("MissedCalls")) {
-                AppUtils.selectedTab = AppUtils.getTabIndex(1, isReachMeMode);
+                AppUtils.DEFAULT_SAMPLE_SIZE = AppUtils.mapSetting(1, isReachMeMode);
                 getIntent().setData(null);
             } else if (uriData.getLastPathSegment().equals("Voicemails")) {
-                AppUtils.selectedTab = AppUtils.getTabIndex(0, isReachMeMode);
+                AppUtils.DEFAULT_SAMPLE_SIZE = AppUtils.mapSetting(0, isReachMeMode);
                 getIntent().setData(null);
             }
         }
@@ -389,9 +391,9 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
                 // Tab changes only update the shared index, page, badge and action button while
                 // firstResume is false. It is cleared at the end of this setup and in pauseUi.
                 if (!firstResume) {
-                    AppUtils.selectedTab = tab.getPosition();
-                    viewPager.setCurrentItem(AppUtils.selectedTab);
-                    updateTabBadge(AppUtils.selectedTab, tabLayout.getTabAt(AppUtils.selectedTab));
+                    AppUtils.DEFAULT_SAMPLE_SIZE = tab.getPosition();
+                    viewPager.setCurrentItem(AppUtils.DEFAULT_SAMPLE_SIZE);
+                    updateTabBadge(AppUtils.DEFAULT_SAMPLE_SIZE, tabLayout.getTabAt(AppUtils.DEFAULT_SAMPLE_SIZE));
                     updateFabVisibility();
                 }
             }
@@ -407,7 +409,7 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
             }
         });
         // Syncs the shared index with the tab the bar actually shows once setup is done.
-        AppUtils.selectedTab = tabLayout.getSelectedTabPosition();
+        AppUtils.DEFAULT_SAMPLE_SIZE = tabLayout.getSelectedTabPosition();
         firstResume = false;
 
         // This is a second pass over the same URI. The local uriData still holds the value after
@@ -456,7 +458,7 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
     private void updateFabVisibility() {
         // Only the chats index shows the menu, and it is built lazily there. Any other index
         // leaves the visibility unchanged.
-        switch (AppUtils.selectedTab) {
+        switch (AppUtils.DEFAULT_SAMPLE_SIZE) {
             case 0:
                 if (floatingMenu != null) {
                     floatingMenu.setVisibility(View.GONE);
@@ -498,7 +500,7 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
         tabLayout.getTabAt(0).setCustomView(createTabView(HomeActivity.this, tabTitles[0], getTabBadgeCount(tabTitles[0]), 0));
         tabLayout.getTabAt(1).setCustomView(createTabView(HomeActivity.this, tabTitles[1], getTabBadgeCount(tabTitles[1]), 1));
         tabLayout.getTabAt(2).setCustomView(createTabView(HomeActivity.this, tabTitles[2], getTabBadgeCount(tabTitles[2]), 2));
-        viewPager.setCurrentItem(AppUtils.selectedTab);
+        viewPager.setCurrentItem(AppUtils.DEFAULT_SAMPLE_SIZE);
     }
 
     /**
@@ -592,7 +594,7 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
     /**
      * Exits search UI and restores toolbar controls.
      */
-    private void closeSearch() {
+    public void closeSearch() {
         hideKeyboard();
         // Clearing the text fires the watcher, so the current tab's list is searched with an empty
         // string before the header hides.
@@ -677,9 +679,9 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
         updateTabBadges();
         String tabTitle = tabTitles[tabLayout.getSelectedTabPosition()];
         if (tabTitle.equals(VOICE_MAIL_TITLE)) {
-            callsFragment.refreshList();
+            callsFragment.refreshConversations();
         } else if (tabTitle.equals(MISSED_CALL_TITLE) || tabTitle.equals(CALLS_TAB_TITLE)) {
-            missedCallsFragment.refreshList();
+            missedCallsFragment.reload();
         } else {
             pagerAdapter.notifyDataSetChanged();
         }
@@ -703,7 +705,7 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
         } else if (tabTitle.equals(MISSED_CALL_TITLE) || tabTitle.equals(CALLS_TAB_TITLE)) {
             missedCallsFragment.search(searchText);
         } else if (tabTitle.equals(CHATS_TITLE)) {
-            chatsFragment.search(searchText);
+            chatsFragment.searchChats(searchText);
         }
     }
 
@@ -860,13 +862,13 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
         if (tabTitle.equals(VOICE_MAIL_TITLE)) {
             tabSearchActive = false;
             if (callsFragment != null) {
-                callsFragment.setPlaying(false);
+                callsFragment.playbackDuration(false);
             }
             return true;
         } else if (tabTitle.equals(CHATS_TITLE)) {
             tabSearchActive = false;
             if (chatsFragment != null) {
-                chatsFragment.setPlaying(false);
+                chatsFragment.stopPlayback(false);
             }
             return true;
         } else return false;
@@ -971,19 +973,19 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
                     return;
                 }
                 if (VOICE_MAIL_TITLE.equals(currentTabTitle) && callsFragment != null) {
-                    callsFragment.handleReadReply(message);
+                    callsFragment.handleDownloadResult(message);
                 } else if (CHATS_TITLE.equals(currentTabTitle) && chatsFragment != null) {
-                    chatsFragment.handleReadReply(message);
+                    chatsFragment.onVoiceDownloaded(message);
                 }
                 return;
             case 16:
                 updateTabBadges();
                 if (VOICE_MAIL_TITLE.equals(currentTabTitle)) {
-                    callsFragment.handleSummaryReply(message);
+                    callsFragment.handleDownloadMessage(message);
                 } else if (CHATS_TITLE.equals(currentTabTitle)) {
-                    chatsFragment.handleSummaryReply(message);
+                    chatsFragment.updateUnreadBadge(message);
                 } else if (MISSED_CALL_TITLE.equals(currentTabTitle) || CALLS_TAB_TITLE.equals(currentTabTitle)) {
-                    pagerAdapter.setRefreshAll(true);
+                    pagerAdapter.setNeedsRefresh(true);
                     pagerAdapter.notifyDataSetChanged();
                 }
                 if (searchOpen) {
@@ -1029,14 +1031,14 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
                 break;
             case 132:
                 UpdateGroupResponse updateGroupResponse = (UpdateGroupResponse) message.obj;
-                if (updateGroupResponse.getGroup_id().equals(((ChatsFragment) pagerAdapter.getItem(2)).getGroupId())) {
-                    showToast(getString(R.string.sucessfully_user_left, ((ChatsFragment) pagerAdapter.getItem(2)).getGroupName()), Gravity.TOP | Gravity.CENTER_HORIZONTAL, false, 0);
+                if (updateGroupResponse.getGroup_id().equals(((ChatsFragment) pagerAdapter.getItem(2)).getLeaveContactId())) {
+                    showToast(getString(R.string.sucessfully_user_left, ((ChatsFragment) pagerAdapter.getItem(2)).getLeaveGroupId()), Gravity.TOP | Gravity.CENTER_HORIZONTAL, false, 0);
                 }
                 // falls through to refresh the chats list
             case 63:
                 updateTabBadges();
                 if (CHATS_TITLE.equals(currentTabTitle)) {
-                    ((ChatsFragment) pagerAdapter.getItem(2)).refreshList();
+                    ((ChatsFragment) pagerAdapter.getItem(2)).refreshChats();
                 } else {
                     pagerAdapter.notifyDataSetChanged();
                 }
@@ -1056,10 +1058,10 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
             case 166:
             case 167: {
                 if (chatsFragment != null) {
-                    chatsFragment.refreshProfiles();
+                    chatsFragment.refreshChatList();
                 }
                 if (callsFragment != null) {
-                    callsFragment.refreshProfiles();
+                    callsFragment.reloadList();
                 }
                 if (searchOpen) {
                     performSearch();
@@ -1072,7 +1074,7 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
                 // bar recipient. An empty message list skips this.
                 if (sendMessageResponse != null && !sendMessageResponse.getMsgs().isEmpty()) {
                     MsgsRes msgsRes = sendMessageResponse.getMsgs().get(0);
-                    if(VoiceBarComponent.isCurrentRecipient(Engine.getInstance().getAppState().getConversation(msgsRes.getContact_ids(), msgsRes.getType()).getReceiverId()))
+                    if(VoiceBarComponent.isPlayingPath(Engine.getInstance().getAppState().getConversation(msgsRes.getContact_ids(), msgsRes.getType()).getReceiverId()))
                     {
                         tabSearchActive = false;
                         stopPlayback();
@@ -1082,7 +1084,7 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
                 break;
             case 151:
                 resetTabs();
-                refreshScreen();
+                refreshCurrentList();
                 return;
             default:
                 return;
@@ -1177,7 +1179,7 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
 
         if (progressDialog == null) {
             progressDialog = new ProximityPlayer(HomeActivity.this, HomeActivity.this);
-            progressDialog.start();
+            progressDialog.startListening();
         }
 
         // Registered once per instance; unregisterCallReceiver resets the field, so a later resume
@@ -1336,7 +1338,7 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
             }
             if (progressDialog == null) {
                 progressDialog = new ProximityPlayer(HomeActivity.this, HomeActivity.this);
-                progressDialog.start();
+                progressDialog.startListening();
             }
         }
     }
@@ -1347,8 +1349,8 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
     public void resetTabs() {
         try {
             if (pagerAdapter != null) {
-                if (callsFragment != null) callsFragment.resetList();
-                if (chatsFragment != null) chatsFragment.resetList();
+                if (callsFragment != null) callsFragment.stopPlayback();
+                if (chatsFragment != null) chatsFragment.pausePlayback();
             }
         }catch(Exception e)
         {
@@ -1370,6 +1372,99 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
     public void resetCallInfo() {
         callTimeView.setText("");
         callInfoLayout.setVisibility(View.GONE);
+    }
+
+    /**
+     * Stops the message being played, if any.
+     */
+    public void stopPlayback() {
+        if (getAudioPlayer() != null && getAudioPlayer().isPlaying()) {
+            getAudioPlayer().stop();
+        }
+    }
+
+    /**
+     * Switches playback between speaker (mode 0) and earpiece (mode 1) and keeps the choice.
+     */
+    private void toggleSpeaker(ImageView speakerView) {
+        int mode = Engine.getInstance().getFrontEnd().getSpeakerMode() == 0 ? 1 : 0;
+        Engine.getInstance().getFrontEnd().setSpeakerMode(mode);
+        updateSpeakerIcon(mode, speakerView);
+    }
+
+    /**
+     * The speaker icon shows full for speaker (mode 0) and dimmed for earpiece.
+     */
+    private void updateSpeakerIcon(int mode, ImageView speakerView) {
+        speakerView.setImageResource(R.drawable.new_speaker_on);
+        speakerView.setAlpha(mode == 0 ? 1f : 0.4f);
+    }
+
+    /**
+     * Redraws the current tab so that contact pictures read from storage show.
+     */
+    private void updateProfileViews() {
+        if (pagerAdapter != null) {
+            pagerAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Asks the user to rate the app; the positive button opens its store page.
+     */
+    private void showRateDialog() {
+        rateDialog = createDialogBuilder()
+                .setTitle(R.string.app_name)
+                .setMessage(R.string.lbl_rating_txt)
+                .setPositiveButton(R.string.lbl_rate_submit_btn, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        AppUtils.openPlayStore(HomeActivity.this, getPackageName());
+                    }
+                })
+                .setNegativeButton(R.string.not_now, null)
+                .create();
+        rateDialog.show();
+    }
+
+    /**
+     * Offers to uninstall the given older package while it is installed next to this app.
+     */
+    private void setActivePackage(final String packageName) {
+        AppUtils.showUninstallDialog(this, packageName, getString(android.R.string.ok), getString(R.string.cancel), false, new AppUtils.DialogCallback() {
+            @Override
+            public void onPositiveClick(DialogInterface dialog, int which) {
+                AppUtils.uninstallPackage(HomeActivity.this, packageName);
+            }
+
+            @Override
+            public void onNegativeClick(DialogInterface dialog, int which) {
+            }
+
+            @Override
+            public void onDismissed(DialogInterface dialog) {
+            }
+
+            @Override
+            public void onShown(DialogInterface dialog) {
+            }
+
+            @Override
+            public void onDismiss2(DialogInterface dialog) {
+            }
+
+            @Override
+            public void onButtonClick(DialogInterface dialog, int which) {
+            }
+
+            @Override
+            public void onCancel(DialogInterface dialog) {
+            }
+
+            @Override
+            public void onItemSelect(DialogInterface dialog, int which) {
+            }
+        });
     }
 
     private PermissionManager.PermissionCallback permissionCallback = new PermissionManager.PermissionCallback() {

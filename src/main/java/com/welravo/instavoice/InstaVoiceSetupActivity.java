@@ -108,7 +108,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 
     @Override
     protected void onPreCreate(Bundle savedInstanceState) {
-        viewType = 26;
+        uiType = 26;
     }
 
     private PermissionManager.PermissionCallback permissionCallback = new PermissionManager.PermissionCallback() {
@@ -976,17 +976,17 @@ public class InstaVoiceSetupActivity extends BaseActivity {
             // Closes the current dialog before opening carrier selection so it is not left over
             // this screen.
             case 138:
-                if (currentDialog != null && currentDialog.isShowing()) {
-                    currentDialog.dismiss();
+                if (activeDialog != null && activeDialog.isShowing()) {
+                    activeDialog.dismiss();
                 }
-                currentDialog = null;
+                activeDialog = null;
                 openCarrierSelection();
                 break;
             case 165:
                 // Reply to event 165. Cancelling hideRequestedRunnable keeps it from overwriting
                 // the refreshed state with the "requested" layout.
                 uiHandler.removeCallbacks(hideRequestedRunnable);
-                AppUtils.stopProgressWheel(progressWheel, false);
+                AppUtils.setProgressVisible(progressWheel, false);
                 refreshState(AppUtils.getContactStatus(this, phoneNumber));
                 break;
 

@@ -147,14 +147,14 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
 					}
 					if (searchActive) {
 						if (searchResults != null && searchResults.size() > 0) {
-							friendsAdapter.a(searchResults, -1,
+							friendsAdapter.updateData(searchResults, -1,
 									inviteInProgress);
 						} else {
-							friendsAdapter.a(tempList, -1,
+							friendsAdapter.updateData(tempList, -1,
 									inviteInProgress);
 						}
 					} else {
-						friendsAdapter.a(tempList, -1,
+						friendsAdapter.updateData(tempList, -1,
 								inviteInProgress);
 					}
 					friendsAdapter.notifyDataSetChanged();
@@ -195,14 +195,14 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
 					}
 					if (searchActive) {
 						if (searchResults != null && searchResults.size() > 0) {
-							friendsAdapter.a(searchResults, -1,
+							friendsAdapter.updateData(searchResults, -1,
 									inviteInProgress);
 						} else {
-							friendsAdapter.a(tempList, -1,
+							friendsAdapter.updateData(tempList, -1,
 									inviteInProgress);
 						}
 					} else {
-						friendsAdapter.a(tempList, -1,
+						friendsAdapter.updateData(tempList, -1,
 								inviteInProgress);
 					}
 					friendsAdapter.notifyDataSetChanged();
@@ -229,7 +229,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
 			friendsListView.setAdapter(friendsAdapter);
 			friendsListView.setFastScrollEnabled(true);
 		}else{
-		friendsAdapter.a(friendList,0,inviteInProgress);
+		friendsAdapter.updateData(friendList,0,inviteInProgress);
 		friendsAdapter.notifyDataSetChanged();
 		}
 	}
@@ -652,7 +652,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
 			// Reuses whichever adapter is current, which after a search is the one built over
 			// searchResults.
 			if (friendsAdapter != null) {
-				friendsAdapter.a(friendList,0, inviteInProgress);
+				friendsAdapter.updateData(friendList,0, inviteInProgress);
 
 				friendsAdapter.notifyDataSetChanged();
 			}

@@ -341,7 +341,7 @@ public class InviteFriendActivity extends BaseActivity {
                             String substring = combineNumebr.substring(1);
                             if (mobileNumber != null && mobileNumber.length() > 0) {
 
-                                boolean isnumbervalidate = AppUtils.validatePhoneNumber(editTextPhone,
+                                boolean isnumbervalidate = AppUtils.verifyNumberLength(editTextPhone,
                                         minPhoneNoLength, maxPhoneNoLength, editTextPhone.getText().toString(), v.getContext(), countryIsdCode);
                                 if (isnumbervalidate) {
                                     data = createProfileBean(substring);

@@ -224,14 +224,14 @@ public class Personalisation extends BaseActivity implements AudioPlaybackHost {
             } else if (recorder.getState() != ExtAudioRecorder.RecordState.INITIALIZING) {
                 // Release failures are ignored so a new instance can still be taken.
                 try {
-                    recorder.release();
+                    recorder.release6();
                 } catch (Exception e) {
                 }
                 recorder = ExtAudioRecorder.getInstance();
             }
             recorder.setOutputPath(recordTempPath);
-            recorder.prepare();
-            recorder.start();
+            recorder.prepare2();
+            recorder.start2();
         } catch (Exception e) {
         }
         recordView.setStartRecordingTime(System.currentTimeMillis());
@@ -466,7 +466,7 @@ public class Personalisation extends BaseActivity implements AudioPlaybackHost {
 
             								    // Gets the final path, so it has to stay after the
             								    // rename.
-            								    AppUtils.resolveContactName(AppUtils.FALSE_VALUE, AppUtils.FALSE_VALUE, finalAudioPath, getApplicationContext());
+            								    AppUtils.sendMessageRequest(AppUtils.FALSE_VALUE, AppUtils.FALSE_VALUE, finalAudioPath, getApplicationContext());
             										hasGreetingAudio = true;
             										if (screenWakeLock != null && screenWakeLock.isHeld()) {
             											        screenWakeLock.release();
@@ -676,7 +676,7 @@ public class Personalisation extends BaseActivity implements AudioPlaybackHost {
 								ChatResult result = Engine.getInstance().getProfileManager().updateProfile(
 										currentUser, true);
 								if (result != null) {
-									handleResponse(result.response);
+									handleResultCode(result.resultCode);
 								}
 								if (currentUser != null) {
 									String actualPath = currentUser.getFileLocalPath();
@@ -695,7 +695,7 @@ public class Personalisation extends BaseActivity implements AudioPlaybackHost {
 									currentUser.setFileName("");
 									currentUser.setCropFileLocalPath("");
 								}
-								Engine.getInstance().getProfileManager().saveProfile(currentUser);
+								Engine.getInstance().getNotificationManager().saveProfile(currentUser);
 								refreshProfileImage();
 								// Set after every picture change, here and after a crop.
 								Engine.getInstance().sharedFlagE = true;
@@ -752,9 +752,9 @@ public class Personalisation extends BaseActivity implements AudioPlaybackHost {
         uiHandler.removeCallbacks(recordTimeoutRunnable);
         elapsedTicks = 0;
         if (recorder != null) {
-            recorder.stop();
+            recorder.stop2();
             recorder.reset();
-            recorder.release();
+            recorder.release6();
             recordView.setmicPosition(false);
             if (delete)
             {
@@ -911,7 +911,7 @@ public class Personalisation extends BaseActivity implements AudioPlaybackHost {
                         welcomeVoiceBar.resetProgressView(uiHandler, false);
                         namePlayer = null;
                     }
-                    AppUtils.resolveContactName(AppUtils.TRUE_VALUE,AppUtils.FALSE_VALUE, null, getApplicationContext());
+                    AppUtils.sendMessageRequest(AppUtils.TRUE_VALUE,AppUtils.FALSE_VALUE, null, getApplicationContext());
                     // The .iv copy is deleted too. Otherwise loadGreetingState would decode it
                     // back into a .wav on the next visit.
                     deleteFile3(nameAudioFile.getPath());
@@ -934,7 +934,7 @@ public class Personalisation extends BaseActivity implements AudioPlaybackHost {
                         welcomeVoiceBar.resetProgressView(uiHandler, false);
                         welcomePlayer = null;
                     }
-                    AppUtils.resolveContactName(AppUtils.FALSE_VALUE,AppUtils.TRUE_VALUE, null, getApplicationContext());
+                    AppUtils.sendMessageRequest(AppUtils.FALSE_VALUE,AppUtils.TRUE_VALUE, null, getApplicationContext());
                     deleteFile3(welcomeAudioFile.getPath());
                     deleteFile3(welcomeAudioFile.getPath().replace(".wav",".iv"));
                 } else {
@@ -1192,9 +1192,9 @@ public class Personalisation extends BaseActivity implements AudioPlaybackHost {
 						this.currentUser.setCropFileLocalPath(profilePicPath);
 					}
 					if (currentUser != null) {
-						Engine.getInstance().getProfileManager().fetchBean(currentUser);
+						Engine.getInstance().getProfileManager().updateProfilePic(currentUser);
 						BitmapCache.releaseCaches();
-						Engine.getInstance().getProfileManager().saveProfile(currentUser);
+						Engine.getInstance().getNotificationManager().saveProfile(currentUser);
 					}
 
 					// The picture menu is closed once the new image is applied.

@@ -128,7 +128,7 @@ public class PhoneListActivity extends BaseActivity {
                 Engine.getInstance().addEngineEvent2(1,
                         138, vmEvent);
                 intent.putExtra("country_code", numberBean.countryCode);
-                intent.putExtra("ph_number", numberBean.phoneNumber);
+                intent.putExtra("ph_number", numberBean.contactNumber);
                 startActivity(intent);
             }
         });

@@ -87,7 +87,7 @@ public class ReachMeIntroActivity extends BaseActivity {
     @Override
     protected void onCreateContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_reach_me_intro);
-        activityToolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         closeButton = (AppCompatImageButton) findViewById(R.id.close_btn);
         actionButton = (AppCompatButton) findViewById(R.id.vm_acti_btn);
         gifImageView = (ImageView) findViewById(R.id.gif_mage_view);

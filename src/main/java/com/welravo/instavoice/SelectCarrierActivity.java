@@ -135,7 +135,7 @@ public class SelectCarrierActivity extends BaseActivity {
                         // A manual "not listed" choice follows the same store, persist and
                         // directory-update steps as a list pick. It also raises the not-listed
                         // flag.
-                        CarrierResp resp = AppUtils.getUnlistedCarrier(SelectCarrierActivity.this);
+                        CarrierResp resp = AppUtils.createUnlistedCarrier(SelectCarrierActivity.this);
                         // This must run before saveCarrierSettings, which copies getCarrierJson
                         // into the user settings.
                         Engine.getInstance().getFrontEnd().setCarrierForNumber(resp, phoneNumber);
@@ -265,9 +265,9 @@ public class SelectCarrierActivity extends BaseActivity {
                     if (carriers != null) {
                         // Without network, nothing is stored and the screen stays open for another
                         // try.
-                        if (!AppUtils.isNetworkAvailable(SelectCarrierActivity.this.getApplicationContext())) {
+                        if (!AppUtils.isNetworkAvailable2(SelectCarrierActivity.this.getApplicationContext())) {
                             SelectCarrierActivity.this.showMessage(
-                                    AppUtils.getNetworkErrorMessage(SelectCarrierActivity.this.getApplicationContext()),
+                                    AppUtils.getNetworkStrengthMessage(SelectCarrierActivity.this.getApplicationContext()),
                                     Gravity.TOP, false, 0);
                         } else
                         {

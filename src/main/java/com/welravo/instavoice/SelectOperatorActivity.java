@@ -131,7 +131,7 @@ public class SelectOperatorActivity extends BaseActivity {
 					searchEdit.setText("");
 					break;
                     case R.id.carrier_not_listed:
-                        CarrierResp resp = AppUtils.getUnlistedCarrier(SelectOperatorActivity.this);
+                        CarrierResp resp = AppUtils.createUnlistedCarrier(SelectOperatorActivity.this);
                         // Must run before saveCarrierSettings, which copies getCarrierJson into
                         // the user settings.
                         Engine.getInstance().getFrontEnd().setCarrierForNumber(resp, phoneNumber);

@@ -454,8 +454,8 @@ public class SettingsActivity extends BaseActivity {
 					break;
 				case R.id.settings_ll_change_pass:
 					if (overlayFrame.getVisibility() == View.GONE) {
-						if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
-							showMessageDialog(AppUtils.getNoNetworkMessage(getApplicationContext()),
+						if (!AppUtils.isNetworkAvailable2(getApplicationContext())) {
+							showMessageDialog(AppUtils.getNetworkStrengthMessage(getApplicationContext()),
 									48, false, 0);
 						} else {
 							Engine.getInstance().getUiController().showUi(SettingsActivity.this,
@@ -488,10 +488,10 @@ public class SettingsActivity extends BaseActivity {
 						settingsChanged = true;
 						if (userSettings != null) {
 							if (!AppUtils
-									.isNetworkAvailable(getApplicationContext())) {
+									.isNetworkAvailable2(getApplicationContext())) {
 								showMessageDialog(
 												AppUtils
-														.getNoNetworkMessage(getApplicationContext()),
+														.getNetworkStrengthMessage(getApplicationContext()),
 												48,
 												false, 0);
 
@@ -573,10 +573,10 @@ public class SettingsActivity extends BaseActivity {
 						settingsChanged = true;
 						if (userSettings != null) {
 							if (!AppUtils
-									.isNetworkAvailable(getApplicationContext())) {
+									.isNetworkAvailable2(getApplicationContext())) {
 								showMessageDialog(
 												AppUtils
-														.getNoNetworkMessage(getApplicationContext()),
+														.getNetworkStrengthMessage(getApplicationContext()),
 												48,
 												false, 0);
 							} else {
@@ -620,8 +620,8 @@ public class SettingsActivity extends BaseActivity {
 					break;
 
 				case R.id.settings_ll_post_vobolo_fb_on_off:
-					if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
-						showMessageDialog(AppUtils.getNoNetworkMessage(getApplicationContext()),
+					if (!AppUtils.isNetworkAvailable2(getApplicationContext())) {
+						showMessageDialog(AppUtils.getNetworkStrengthMessage(getApplicationContext()),
 								48, false, 0);
 					} else {
 						// The post toggle changes only when the overlay is hidden and the account
@@ -640,8 +640,8 @@ public class SettingsActivity extends BaseActivity {
 					break;
 
 				case R.id.settings_ll_post_vobolo_tw_on_off:
-					if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
-						showMessageDialog(AppUtils.getNoNetworkMessage(getApplicationContext()),
+					if (!AppUtils.isNetworkAvailable2(getApplicationContext())) {
+						showMessageDialog(AppUtils.getNetworkStrengthMessage(getApplicationContext()),
 								48, false, 0);
 					} else {
 						if (overlayFrame.getVisibility() == View.GONE) {
@@ -684,8 +684,8 @@ public class SettingsActivity extends BaseActivity {
 					startActivity(artIntent);
 					break;
 				case R.id.settings_ll_iv_help:
-					// Both help and feedback prepare a web page from the current bean and then
-					// open the same UI id. They differ only in the page key and the last argument.
+					// Both help and feedback make a support contact the current chat and then
+					// open the conversation (UI id 28). They differ in the contact and the last argument.
 					prepareWebPage(
 							"IVSupport",
 							userSettings);
@@ -1063,8 +1063,8 @@ public class SettingsActivity extends BaseActivity {
 			shareLocOffText.setVisibility(View.VISIBLE);
 
 		} else if (!PermissionUtils.hasPermissions(WelravoApp.getAppContext(),
-				PermissionUtils.LOCATION_PERMISSIONS)) {
-			AppUtils.requestPermissions(PermissionUtils.LOCATION_PERMISSIONS);
+				PermissionUtils.locationPermissions)) {
+			AppUtils.requestPermissions(PermissionUtils.locationPermissions);
 		} else {
 			Engine.getInstance().getFrontEnd()
 					.setShareLocationEnabled(true);

@@ -929,19 +929,19 @@ private void showSearchKeyboard(){
 		}
 
 		@Override
-		public void onPermissionsPermanentlyDenied(int requestCode, String[] deniedPermissions, int[] grantResults) {
+		public void onPermissionsDenied(int requestCode, String[] deniedPermissions, int[] grantResults) {
 			AppUtils.showPermissionSettingsDialog(ShareMsgActivity.this.getString(R.string.cntct_nvr_ask),
 					deniedPermissions, ShareMsgActivity.this, false);
 		}
 
 		@Override
-		public void onShowRationale(PermissionManager.PermissionRequester request, Activity activity, int requestCode, String[] requestedPermissions) {
+		public void onRationaleNeeded(PermissionManager.PermissionRequester request, Activity activity, int requestCode, String[] requestedPermissions) {
 			// The rationale step proceeds straight to the system request.
 			request.requestDirect(activity, requestCode, requestedPermissions);
 		}
 
 		@Override
-		public void onPermissionsDenied(PermissionManager.PermissionRequester request, Activity activity, int requestCode, String[] deniedPermissions, int[] grantResults, PermissionManager.RequestOrigin source) {
+		public void onRequestResult(PermissionManager.PermissionRequester request, Activity activity, int requestCode, String[] deniedPermissions, int[] grantResults, PermissionManager.RequestOrigin source) {
 			// ask again only when the user denied the request
 			if (source == PermissionManager.RequestOrigin.USER) {
 				// Re-requests only when the user denied; other denial sources are left alone.

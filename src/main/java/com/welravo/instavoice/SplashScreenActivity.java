@@ -120,7 +120,7 @@ public class SplashScreenActivity extends Activity {
         if (engine == null) {
             engine = Engine.getInstance();
             long engineInit = System.currentTimeMillis();
-            appConfig = engine.getUiStateMachine();
+            appConfig = engine.getStateMachine();
 
             if (Engine.debugLog) {
                 long engineInitTime = (System.currentTimeMillis() - engineInit);

@@ -1329,7 +1329,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 				Engine.getInstance().getFrontEnd().setIvHomeLogo(null);
 				Engine.getInstance().getFrontEnd().setCarrierLogoFilePath(null);
 				Intent signOutIntent = new Intent(getApplicationContext(), WelravoActivity.class);
-				signOutIntent.putExtra("MODE_OF_USE", StateFlags.SIGN_OUT_MODE);
+				signOutIntent.putExtra("MODE_OF_USE", StateFlags.STATE_SECOND);
 				// Clearing the task means Back from the login screen cannot return into the
 				// signed-out settings.
 				signOutIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -37,7 +37,7 @@ public class VoiceMailActivatedActivity extends BaseActivity
 	
 	@Override
 	protected void onPreCreate(Bundle savedInstanceState) {
-		eventType = 23;
+		screenId = 23;
 	}
 
 	@Override
@@ -45,8 +45,8 @@ public class VoiceMailActivatedActivity extends BaseActivity
 	{
 		setContentView(R.layout.activity_voice_mail_activated);                               
 		this.initViews();
-		// Sets voicemail setup state 10 each time the layout is created.
-		Engine.getInstance().getFrontEnd().setVoicemailSetupState(10);
+		// Sets voicemail screen status 10 each time the layout is created.
+		Engine.getInstance().getFrontEnd().setVoicemailScreenStatus(10);
 	}
 
 	@Override

@@ -51,9 +51,9 @@ public class VoiceMailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 				Intent switch_page = new Intent(VoiceMailActivity.this, EnableVoicemailActivity.class);
-				// Setup state 1 is set before the enable screen opens. Country code and number
+				// Voicemail screen status 1 is set before the enable screen opens. Country code and number
 				// travel as the "country_code" and "ph_number" extras.
-				Engine.getInstance().getFrontEnd().setVoicemailSetupState(1);
+				Engine.getInstance().getFrontEnd().setVoicemailScreenStatus(1);
 
 				switch_page.putExtra("country_code", Engine.getInstance().getFrontEnd().getCountryCode());
 				switch_page.putExtra("ph_number", Engine.getInstance().getFrontEnd().getPhoneNumber());

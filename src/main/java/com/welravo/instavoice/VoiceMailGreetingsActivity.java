@@ -267,7 +267,7 @@ public class VoiceMailGreetingsActivity  extends BaseActivity implements AudioPl
             public void onClick(View view) {
                 // Both record buttons are disabled together so only one recording can be set up.
                 // The dialog buttons and stopAllPlayback enable them again.
-                if(AppUtils.isNetworkAvailable(getApplicationContext())) {
+                if(AppUtils.isNetworkAvailable2(getApplicationContext())) {
                     recordWelcomeButton.setClickable(false);
                     recordNameButton.setClickable(false);
                     recordingLabel = "welcome message";
@@ -281,7 +281,7 @@ public class VoiceMailGreetingsActivity  extends BaseActivity implements AudioPl
                         requestRecordPermission();
                     }
                 } else {
-                    showToast(AppUtils.getNetworkErrorMessage(getApplicationContext()), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, false, 0);
+                    showToast(AppUtils.getNetworkStrengthMessage(getApplicationContext()), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, false, 0);
                 }
 
             }
@@ -290,7 +290,7 @@ public class VoiceMailGreetingsActivity  extends BaseActivity implements AudioPl
         {
             @Override
             public void onClick(View view) {
-                if(AppUtils.isNetworkAvailable(getApplicationContext())) {
+                if(AppUtils.isNetworkAvailable2(getApplicationContext())) {
                     recordWelcomeButton.setClickable(false);
                     recordNameButton.setClickable(false);
                     recordingLabel = "Name";
@@ -304,7 +304,7 @@ public class VoiceMailGreetingsActivity  extends BaseActivity implements AudioPl
                         requestRecordPermission();
                     }
                 } else {
-                    showToast(AppUtils.getNetworkErrorMessage(getApplicationContext()), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, false, 0);
+                    showToast(AppUtils.getNetworkStrengthMessage(getApplicationContext()), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, false, 0);
                 }
 
             }
@@ -314,7 +314,7 @@ public class VoiceMailGreetingsActivity  extends BaseActivity implements AudioPl
         {
             @Override
             public void onClick(View view) {
-                if (AppUtils.isNetworkAvailable(getApplicationContext())) {
+                if (AppUtils.isNetworkAvailable2(getApplicationContext())) {
                     nameVoiceBar.setVisibility(View.INVISIBLE);
                     deleteNameButton.setVisibility(View.GONE);
                     if ((namePlayer != null) && (namePlayer.isPlaying())) {
@@ -323,7 +323,7 @@ public class VoiceMailGreetingsActivity  extends BaseActivity implements AudioPl
                                 .resetProgressView(handler, false);
                         namePlayer = null;
                     }
-                    AppUtils.updateGreetingSettings(AppUtils.TRUE_VALUE,AppUtils.FALSE_VALUE,null,getApplicationContext());
+                    AppUtils.sendMessageRequest(AppUtils.TRUE_VALUE,AppUtils.FALSE_VALUE,null,getApplicationContext());
                     deleteRecording(nameFile.getPath());
                     // The .iv copy is removed as well; otherwise loadGreetingFiles would rebuild
                     // the .wav from it on the next visit. This reuses tempFilePath, which the next
@@ -332,7 +332,7 @@ public class VoiceMailGreetingsActivity  extends BaseActivity implements AudioPl
                             ".wav", ".iv");
                     deleteRecording(tempFilePath);
                 }else {
-                    showToast(AppUtils.getNetworkErrorMessage(getApplicationContext()), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, false, 0);
+                    showToast(AppUtils.getNetworkStrengthMessage(getApplicationContext()), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, false, 0);
                 }
 
             }
@@ -341,7 +341,7 @@ public class VoiceMailGreetingsActivity  extends BaseActivity implements AudioPl
         {
             @Override
             public void onClick(View view) {
-                if (AppUtils.isNetworkAvailable(getApplicationContext())) {
+                if (AppUtils.isNetworkAvailable2(getApplicationContext())) {
                     welcomeVoiceBar.setVisibility(View.INVISIBLE);
                     deleteWelcomeButton.setVisibility(View.GONE);
                     if ((welcomePlayer != null)
@@ -352,14 +352,14 @@ public class VoiceMailGreetingsActivity  extends BaseActivity implements AudioPl
                         welcomePlayer = null;
                     }
 
-                    AppUtils.updateGreetingSettings(AppUtils.FALSE_VALUE,AppUtils.TRUE_VALUE,null,getApplicationContext());
+                    AppUtils.sendMessageRequest(AppUtils.FALSE_VALUE,AppUtils.TRUE_VALUE,null,getApplicationContext());
                     deleteRecording(welcomeFile.getPath());
                     // Also removes the .iv copy so loadGreetingFiles cannot bring the welcome
                     // greeting back.
                     deleteRecording(welcomeFile.getPath().replace(
                             ".wav", ".iv"));
                 } else {
-                    showToast(AppUtils.getNetworkErrorMessage(getApplicationContext()), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, false, 0);
+                    showToast(AppUtils.getNetworkStrengthMessage(getApplicationContext()), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, false, 0);
                 }
 
             }
@@ -608,7 +608,7 @@ public class VoiceMailGreetingsActivity  extends BaseActivity implements AudioPl
                             startRecording4();
                             recorderView.setTextSize(20);
                             recorderView.setmicPosition(true);
-                            recorderView.startProgress();
+                            recorderView.applyTheme();
 
                         } else {
                             isRecording = false;
@@ -730,7 +730,7 @@ public class VoiceMailGreetingsActivity  extends BaseActivity implements AudioPl
                 ((AudioManager)getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(null);
                 // Saving passes FALSE, FALSE with the final path. The delete handlers pass TRUE
                 // for the greeting being removed, together with a null path.
-                AppUtils.updateGreetingSettings(AppUtils.FALSE_VALUE,AppUtils.FALSE_VALUE,finalFilePath,getApplicationContext());
+                AppUtils.sendMessageRequest(AppUtils.FALSE_VALUE,AppUtils.FALSE_VALUE,finalFilePath,getApplicationContext());
                 hasGreetings = true;
                 if(wakeLock != null && wakeLock.isHeld()) {
                     wakeLock.release();
@@ -768,7 +768,7 @@ public class VoiceMailGreetingsActivity  extends BaseActivity implements AudioPl
                     playDialogRecorderView.setBackgroundResource(R.drawable.loader_player_play);
                     playDialogRecorderView.setMaxRecordingTime(duration);
                     playDialogRecorderView.setTextSize(20);
-                    playDialogRecorderView.startProgress();
+                    playDialogRecorderView.applyTheme();
                     playDialogRecorderView.setupPaints(1);
 
 
@@ -1043,7 +1043,7 @@ public class VoiceMailGreetingsActivity  extends BaseActivity implements AudioPl
             @Override
             public void onPermissionsDenied(int requestCode, String[] perms, int[] grantResults) {
                 showRationale = true;
-                rationaleDialog = AppUtils.showPermissionDeniedDialog("Some String", perms, VoiceMailGreetingsActivity.this, true, new DialogInterface.OnDismissListener() {
+                rationaleDialog = AppUtils.showPermissionDialog("Some String", perms, VoiceMailGreetingsActivity.this, true, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         showRationale = true;

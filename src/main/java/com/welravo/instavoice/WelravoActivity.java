@@ -689,7 +689,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
                             // accompanies the verified account.
                             saveUserProfile();
                             logEvent("KA_Mobile_validation");
-                            ChatResult engineResponse = Engine.getInstance().verifyUser2(pinCode);
+                            ChatResult engineResponse = Engine.getInstance().verifyUser(pinCode);
                             if (null == engineResponse) {
                                 if (Engine.debugLog) {
                                     WelravoApp.getAppHelper().error(

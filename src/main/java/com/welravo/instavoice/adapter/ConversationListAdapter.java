@@ -71,7 +71,7 @@ public class ConversationListAdapter extends BaseAdapter {
      * Copied once when the adapter is built. Later changes to the static activity flag are not
      * seen here.
      */
-    private final boolean activityFlag = ConversationActivity.activityFlag;
+    private final boolean activityFlag = ConversationActivity.firstLoad;
 
     private String logTag = "ConvListAdapter";
     private ForegroundColorSpan nameSpan = null;

@@ -20,6 +20,10 @@ public class GroupBean extends BaseBean implements Serializable {
     public String   displayAddress    = null;
 
     public String   formattedNumber;
+    /** MEMBER_ID and MEMBER_TYPE of the member row, and the member's phone key. */
+    public String   memberId;
+    public String   memberType;
+    public String   phoneKey;
     public String   status;
     /**
      * note and subtitle have no accessors and start null.

@@ -217,8 +217,8 @@ public class MessageBean extends BaseBean {
         this.readCount = cursor.getInt(MessageColumns.READ_COUNT);
         // Both contact flags are derived from the subtype alone.
         MessageUtils _msgUtils = Engine.getInstance().getMessageUtils();
-        isInIvContacts = _msgUtils.isInIvContacts(messageSubType);
-        isIvUser = _msgUtils.isIvUser(messageSubType);
+        isInIvContacts = _msgUtils.isLocationType(messageSubType);
+        isIvUser = _msgUtils.isLocationSubtype(messageSubType);
 
         this.downloadStatus = (cursor.getInt(MessageColumns.DOWNLOAD_STATUS) == 1) ? true : false;
         // Content types are compared ignoring case. For "t", "a" and "i", a zero read count marks
@@ -459,8 +459,8 @@ public class MessageBean extends BaseBean {
             }
         }
         MessageUtils _msgUtils = Engine.getInstance().getMessageUtils();
-        isInIvContacts = _msgUtils.isInIvContacts(msgsRes.msg_subtype);
-        isIvUser = _msgUtils.isIvUser(msgsRes.msg_subtype);
+        isInIvContacts = _msgUtils.isLocationType(msgsRes.msg_subtype);
+        isIvUser = _msgUtils.isLocationSubtype(msgsRes.msg_subtype);
 
         // contacts and fromPhone are not assigned by this constructor, so the lookup sees their
         // current values. Any failure inside findContactId yields an empty string, and callToNum
@@ -816,7 +816,7 @@ public class MessageBean extends BaseBean {
                     }
                 }
             }
-            String localFilePath = MessageUtils.getLocalFilePath(messageId, messageFlow, mediaFormat);
+            String localFilePath = MessageUtils.findMediaFilePath(messageId, messageFlow, mediaFormat);
             if (localFilePath == null) {
                 return false;
             }

@@ -28,6 +28,13 @@ public class UserContactNumbersBean extends BaseBean {
 	
 	/** The hidden. */
 	public boolean hidden = false;
+
+	/** The country code of the number. */
+	public String countryCode;
+
+	/** Country support of the number: enabled, and voicemail supported. */
+	public boolean numberFlag;
+	public boolean numberSubFlag;
 	
 	/**
 	 * Instantiates a new user contact numbers bean.

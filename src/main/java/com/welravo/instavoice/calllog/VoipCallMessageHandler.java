@@ -57,7 +57,7 @@ public class VoipCallMessageHandler extends NetworkModel {
 			messageBean.setMessageFlow("r");
 			messageBean.setMessageContentType("t");
 			messageBean.setMessageContent("");
-			messageBean.setFromIVId(fromUserId);
+			messageBean.setFromIVId(Engine.getInstance().getFrontEnd().getIvUserId());
 			messageBean.setReceiverId(toUserId);
 			messageBean.setCall_at(voipCallLog.getCallAt());
 			messageBean.setDuration(voipCallLog.getDuration());

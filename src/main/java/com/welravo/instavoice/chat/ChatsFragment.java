@@ -96,7 +96,7 @@ public class ChatsFragment extends Fragment {
                 voiceBar.setDownloadProgressBarVisibility(View.VISIBLE);
             }
             MessageUtils.startAudioDownload(messageBean.messageId,
-                    messageBean.messageContent, messageBean.fromIVId, homeActivity,
+                    messageBean.messageContent, messageBean.messageFlow, homeActivity,
                     false, messageBean.mediaFormat, false, messageBean.messageType);
         } else {
             ((BaseActivity)getActivity()).showMessage(AppUtils.getNetworkStrengthMessage(context), 49,
@@ -126,7 +126,7 @@ public class ChatsFragment extends Fragment {
                 adapter.setHighlightedId(null);
 
                 // Restore the saved scroll position, clamped to the list
-                if (AppUtils.currentTab == 2 && AppUtils.NO_VALUE != -1) {
+                if (AppUtils.DEFAULT_SAMPLE_SIZE == 2 && AppUtils.NO_VALUE != -1) {
                     // AppUtils.NO_VALUE of -1 means nothing is saved. Only values above the size
                     // are clamped to the last index: 9 with 5 tiles becomes 4, while 5 with 5
                     // tiles passes unchanged.
@@ -194,7 +194,7 @@ public class ChatsFragment extends Fragment {
 
                                 playingMessage = bean.getLastMsgBean();
                                 String path = Engine.getInstance().getAppState()
-                                        .getLocalAudioPath(playingMessage);
+                                        .resolveLocalPath(playingMessage);
 
                                 adapter.setSelectedPosition(itemPosition);
                                 // Check if audio is currently playing
@@ -371,7 +371,7 @@ public class ChatsFragment extends Fragment {
             Engine
                     .getInstance()
                     .getNotificationManager()
-                    .showAlert(AppUtils.getNetworkStrengthMessage(context),
+                    .showToast(AppUtils.getNetworkStrengthMessage(context),
                             49, false, 0, context);
         } else {
             ProfileBean profileBean = bean.profileBean;
@@ -656,7 +656,7 @@ public class ChatsFragment extends Fragment {
                         // message id, the sender and "pcm".
                         if (TextUtils.isEmpty(path))
                             path = MessageUtils.findMediaFilePath(
-                                    bean1.messageId, bean1.fromIVId,
+                                    bean1.messageId, bean1.messageFlow,
                                     "pcm");
                         playVoice(path, bean1);
                         break;
@@ -725,11 +725,16 @@ public class ChatsFragment extends Fragment {
 
             // Only tiles whose last message is audio affect playback.
             if (mBean != null && "a".equals(mBean.messageContentType)) {
-                homeActivity.resetPlaybackState();
+                homeActivity.stopPlayback();
                 homeActivity.setSearchActive(false);
                 pausePlayback();
             }
         }
+    }
+
+    /** Moves the message being played to the chosen output (speaker or earpiece). */
+    public void setSpeakerMode(int mode) {
+        AudioPlayer.getInstance().setOutputMode(mode, getActivity());
     }
 
     public void setLeaveGroupId(String leaveGroupId) {

@@ -73,11 +73,11 @@ public class MissedCallFragment extends Fragment {
      * Only queues an engine event when there are uids to sync. A null or empty list sends nothing.
      */
     private void syncMissedCalls() {
-        ArrayList<Long> ids = Engine.getInstance().getAppState().getUidsToSync();
+        ArrayList<Long> ids = Engine.getInstance().getAppState().getUnreadMcIds();
         if (ids != null && ids.size() > 0) {
             UiEvent ev = new UiEvent();
-            ev.uidsToSync = ids;
-            ev.fetchDetails = MessageUtils.buildFetchDetails(ids);
+            ev.msgIds = ids;
+            ev.data = MessageUtils.joinIds(ids);
             Engine.getInstance().addEngineEvent2(1, 16, ev);
         }
     }
@@ -147,7 +147,7 @@ public class MissedCallFragment extends Fragment {
                 recyclerView.setVisibility(View.VISIBLE);
                 adapter = new ConversationAdapter3(getActivity(), profileListener, missedCalls);
                 recyclerView.setAdapter(adapter);
-                adapter.setActiveMessageId((Long) null);
+                adapter.setSelectedId((Long) null);
 
                 // Scroll once to the pending position, clamped to the list
                 if (AppUtils.DEFAULT_SAMPLE_SIZE == 1 && AppUtils.NO_VALUE != -1) {
@@ -161,7 +161,7 @@ public class MissedCallFragment extends Fragment {
                     AppUtils.NO_VALUE = -1;
                 }
 
-                adapter.setFragment(this);
+                adapter.setHeaderProvider(this);
             }
         }
     }
@@ -196,7 +196,7 @@ public class MissedCallFragment extends Fragment {
      */
     public void reload() {
         if (adapter != null && missedCalls != null && missedCalls.size() != 0) {
-            adapter.setActiveMessageId((Long) null);
+            adapter.setSelectedId((Long) null);
         }
         refreshList(false);
     }
@@ -218,7 +218,7 @@ public class MissedCallFragment extends Fragment {
                 adapter = new ConversationAdapter3(getActivity(), profileListener, missedCalls);
                 recyclerView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
-                adapter.setFragment(this);
+                adapter.setHeaderProvider(this);
             }
         }
     }

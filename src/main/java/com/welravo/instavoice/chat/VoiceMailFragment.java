@@ -166,7 +166,7 @@ public class VoiceMailFragment extends Fragment {
                 // method.
                 adapter = new ConversationAdapter(getActivity(), conversations, itemClickListener);
                 recyclerView.setAdapter(adapter);
-                adapter.setActiveMessageId((Long) null);
+                adapter.setSelectedConversationId((Long) null);
 
 
                 int auto = AppUtils.mapSetting(0, autoplay);
@@ -184,7 +184,7 @@ public class VoiceMailFragment extends Fragment {
                 }
 
 
-                adapter.setFragment(this);
+                adapter.setActionListener(this);
             }
         }
     }
@@ -215,7 +215,7 @@ public class VoiceMailFragment extends Fragment {
                         case R.id.no_of_chat_voicemail:
                             Intent intent = new Intent(getActivity(), ConversationActivity.class);
                             intent.putExtra("IV_USER_ID", selectedConversation.receiverId);
-                            intent.putExtra("BADGE_COUNT", selectedConversation.lastMsgBean.badgeCount);
+                            intent.putExtra("BADGE_COUNT", selectedConversation.lastMsgBean.count);
                             intent.putExtra(AppUtils.FIRST_VISIBLE_POSITION_KEY, resolvePosition(position));
                             startActivity(intent);
                             break;
@@ -280,7 +280,7 @@ public class VoiceMailFragment extends Fragment {
             voiceBar = getVoiceBarAt(currentPosition);
             if (voiceBar != null) {
                 voiceBar.setDownloadProgressBarVisibility(View.GONE);
-                duration = voiceBar.stopProgress(handler, isFromPause);
+                duration = voiceBar.stopPlayback(handler, isFromPause);
             }
             if (conversations != null && conversations.size() > 0) {
                 MessageBean messageBean = ((ConversationBean) conversations.get(currentPosition)).getLastMsgBean();
@@ -298,7 +298,7 @@ public class VoiceMailFragment extends Fragment {
 
     public void refreshConversations() {
         if (adapter != null && conversations != null && conversations.size() != 0) {
-            adapter.setActiveMessageId((Long) null);
+            adapter.setSelectedConversationId((Long) null);
         }
         reloadList();
     }
@@ -332,7 +332,7 @@ public class VoiceMailFragment extends Fragment {
                 adapter = new ConversationAdapter(getActivity(), conversations, itemClickListener);
                 recyclerView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
-                adapter.setFragment(this);
+                adapter.setActionListener(this);
             }
         }
     }
@@ -345,7 +345,7 @@ public class VoiceMailFragment extends Fragment {
             ((BaseActivity) getActivity()).showToast(AppUtils.getNetworkStrengthMessage(getContext()), 49, false, 0);
         } else {
             ((HomeActivity) getActivity()).setSearchActive(false);
-            ((HomeActivity) getActivity()).resetToolbar();
+            ((HomeActivity) getActivity()).closeSearch();
             stopPlayback();
             currentMessage = ((ConversationBean) conversations.get(position)).getLastMsgBean();
             Engine.getInstance().getNotificationManager().handleMessageAction(action, getActivity(), currentMessage, "Home");
@@ -363,7 +363,7 @@ public class VoiceMailFragment extends Fragment {
                 vbc.setDownloadProgressBarVisibility(View.VISIBLE);
             }
 
-            MessageUtils.downloadVoiceMessage(messageBean.messageId,messageBean.contentUrl, messageBean.contentType, getActivity(), false, messageBean.mediaFormat, false,messageBean.senderNumber);
+            MessageUtils.startAudioDownload(messageBean.messageId,messageBean.messageContent, messageBean.messageFlow, getActivity(), false, messageBean.mediaFormat, false,messageBean.messageType);
         }else{
             ((BaseActivity) getActivity()).showToast(AppUtils.getNetworkStrengthMessage(getContext()), 49, false, 0);
         }
@@ -398,7 +398,7 @@ public class VoiceMailFragment extends Fragment {
         // Only received ("r") messages are tracked. The first play of an unread message marks it
         // read and restyles the row; replays of read messages increment replayCount.
         if (messageBean.getMessageFlow().equalsIgnoreCase("r")) {
-            if (messageBean.readStatus == 0) {
+            if (messageBean.messageReadCount == 0) {
                 Engine.getInstance().getNotificationManager().markAsRead(messageBean);
                 if (timeText != null) {
                     timeText.setTypeface(null, Typeface.NORMAL);
@@ -443,7 +443,7 @@ public class VoiceMailFragment extends Fragment {
         if (((HomeActivity) getActivity()).getAudioPlayer().isPlaying()) {
             ((HomeActivity) getActivity()).getAudioPlayer().seekTo(progress, getActivity());
             if (voiceBar != null) {
-                voiceBar.refreshProgress();
+                voiceBar.resumePlayback();
             }
         }
     }
@@ -471,7 +471,7 @@ public class VoiceMailFragment extends Fragment {
                         messageBean = ((ConversationBean) conversations.get(currentPosition)).getLastMsgBean();
                         String path = messageBean.getMessageLocalPath();
                         if (TextUtils.isEmpty(path)) {
-                            path = MessageUtils.getLocalFilePath(messageBean.messageId, messageBean.contentType, "pcm");
+                            path = MessageUtils.findMediaFilePath(messageBean.messageId, messageBean.messageFlow, "pcm");
                         }
 
                         playMessage(path, messageBean);
@@ -484,7 +484,7 @@ public class VoiceMailFragment extends Fragment {
             // low-memory toast is shown; otherwise the message is reported deleted.
             if (lowMem < 0) {
                 if (Engine.debugLog)
-                    WelravoApp.getLogger().debug("Error occurred while reading memory");
+                    WelravoApp.getAppHelper().logDebug("Error occurred while reading memory");
             } else if (lowMem < 2) {
                 ((BaseActivity) getActivity()).showToast(getString(R.string.low_memory), 49, false, 0);
             } else {
@@ -528,7 +528,7 @@ public class VoiceMailFragment extends Fragment {
 
             playingMsgId = currentMessage.messageId;
             if (currentMessage.isLocal()) {
-                playMessage(Engine.getInstance().getAppState().getLocalPath(currentMessage),currentMessage);
+                playMessage(Engine.getInstance().getAppState().resolveLocalPath(currentMessage),currentMessage);
             } else {
                 ((HomeActivity) getActivity()).setSearchActive(false);
                 downloadVoice(currentMessage);
@@ -591,6 +591,11 @@ public class VoiceMailFragment extends Fragment {
     }
 
 
+    /** Moves the message being played to the chosen output (speaker or earpiece). */
+    public void setSpeakerMode(int mode) {
+        AudioPlayer.getInstance().setOutputMode(mode, getActivity());
+    }
+
     public void stopPlayback() {
         // Progress callbacks are cancelled first, so no tick updates the bar after it stops.
         VoiceBarComponent.cancelProgressUpdates(handler);
@@ -647,7 +652,7 @@ public class VoiceMailFragment extends Fragment {
         // removes itself after one call. Both fields are cleared so a later resume does not play
         // again.
         if (playLastMessage) {
-            MessageBean bean = Engine.getInstance().getAppState().getMessage(pendingMsgId);
+            MessageBean bean = Engine.getInstance().getAppState().getMessageById(pendingMsgId);
             boolean hasData = conversations != null && conversations.size() > 0;
 
             if (hasData && (bean != null || (currentMessage != null && currentMessage.getMessageId() == pendingMsgId))) {

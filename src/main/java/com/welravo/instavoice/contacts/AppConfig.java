@@ -442,7 +442,7 @@ public class AppConfig {
     public void setIvSupportedImage(String value) { putString(K_IV_SUPPORTED_IMAGE, value); }
 
     private static final String K_IV_USER_DEVICE_ID = "iv_user_device_id";
-    public long getIvUserDeviceId() { return getLong(K_IV_USER_DEVICE_ID, 0L); }
+    public Long getIvUserDeviceId() { return Long.valueOf(getLong(K_IV_USER_DEVICE_ID, -1L)); }
     public Long getPnDeviceId() { return Long.valueOf(getLong(K_IV_USER_DEVICE_ID, 0L)); }
     public void setIvUserDeviceId(Long value) { putLong(K_IV_USER_DEVICE_ID, value == null ? 0L : value); }
 
@@ -467,7 +467,7 @@ public class AppConfig {
     public void setLastFetchedActivityId(Long value) { putLong(K_LAST_FETCHED_ACTIVITY_ID, value == null ? 0L : value); }
 
     private static final String K_MAX_MSG_ID = "max_msg_id";
-    public long getMaxMsgId() { return getLong(K_MAX_MSG_ID, 0L); }
+    public Long getMaxMsgId() { return Long.valueOf(getLong(K_MAX_MSG_ID, 0L)); }
     public long getLastFetchedMsgId() { return getLong(K_MAX_MSG_ID, 0L); }
     public void setMaxMsgId(Long value) { putLong(K_MAX_MSG_ID, value == null ? 0L : value); }
 

@@ -64,7 +64,7 @@ public class ChatDataManager {
      */
     private int loadOlderMessages(ConversationBean currConvo, Context context, Engine engine) {
         int resultCode = -10005;
-        pagingArgs[0] = engine.getUserConfig().getUserId();
+        pagingArgs[0] = engine.getUserConfig().getUserIdString();
         pagingArgs[1] = currConvo.getReceiverId();
         pagingArgs[2] = currConvo.receiverTimestamp + "";
 
@@ -134,7 +134,7 @@ public class ChatDataManager {
             for (Iterator iterator = messages.iterator(); iterator.hasNext(); ) {
                 MessageBean bean = (MessageBean) iterator.next();
                 String fromId = String.valueOf(bean.fromIVId);
-                ProfileBean profile = Engine.getInstance().getGroupEngine().profilesByIvId.get(fromId);
+                ProfileBean profile = Engine.getInstance().getGroupEngine().profilesById.get(bean.fromIVId);
                 String name = null;
                 if (profile != null) {
                     name = profile.dispName;
@@ -455,12 +455,12 @@ public class ChatDataManager {
             if (currConvo == null) {
                 return;
             }
-            recentArgs[0] = engine.getUserConfig().getUserId();
+            recentArgs[0] = engine.getUserConfig().getUserIdString();
             recentArgs[1] = currConvo.getReceiverId();
             // Binds the "limit ?" of oneToOneRecentQuery.
             recentArgs[2] = ConversationActivity.messageLimit;
 
-            conversationArgs[0] = engine.getUserConfig().getUserId();
+            conversationArgs[0] = engine.getUserConfig().getUserIdString();
             conversationArgs[1] = currConvo.getReceiverId();
 
             String chatType = currConvo.getReceiverType();
@@ -486,7 +486,7 @@ public class ChatDataManager {
 
                 for (MessageBean msg : localMessages) {
                     if (groupFormatter != null && "group_event".equals(msg.messageSubType)) {
-                        msg.messageContent = groupFormatter.getMessageText(msg.messageContent, context, Engine.getInstance().getUserConfig().getUserId());
+                        msg.messageContent = groupFormatter.getMessageText(msg.messageContent, context, Engine.getInstance().getUserConfig().getUserIdString());
                     }
 
                     newMessages.add(msg);
@@ -533,7 +533,7 @@ public class ChatDataManager {
      */
     public int loadConversationPage(ConversationBean conv, Context context) {
         Engine engine = Engine.getInstance();
-        pagingArgs[0] = engine.getUserConfig().getUserId();
+        pagingArgs[0] = engine.getUserConfig().getUserIdString();
         pagingArgs[1] = conv.getReceiverId();
 
         // A chat with oneself holds notes
@@ -570,6 +570,10 @@ public class ChatDataManager {
     /**
      * Returns the live shared list, not a copy; the lock ends when the method returns.
      */
+    public ArrayList<MessageBean> getMessages() {
+        return getActiveChatMessages();
+    }
+
     public ArrayList<MessageBean> getActiveChatMessages() {
         synchronized (activeMessages) {
             return activeMessages;
@@ -590,7 +594,7 @@ public class ChatDataManager {
     public void refreshChatList(ConversationBean currConvo, Context context) {
         Engine engine = Engine.getInstance();
         ArrayList<MessageBean> newMesages = new ArrayList<MessageBean>();
-        String currentUser = engine.getUserConfig().getUserId();
+        String currentUser = engine.getUserConfig().getUserIdString();
         noteArgs[0] = currentUser;
         noteArgs[1] = currentUser;
 
@@ -732,7 +736,9 @@ public class ChatDataManager {
         pagingArgs = new String[3];
     }
 
-    public static ChatDataManager getInstance() {
+    public static synchronized ChatDataManager getInstance() {
+        if (instance == null)
+            instance = new ChatDataManager();
         return instance;
     }
 

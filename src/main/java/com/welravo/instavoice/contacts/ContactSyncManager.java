@@ -87,7 +87,7 @@ import java.util.Map;
 import java.util.Collections;
 import android.content.SharedPreferences;
 import com.welravo.instavoice.beans.BlockedUserBean;
-import com.welravo.instavoice.event.EngineEvent;
+import com.welravo.instavoice.network.UiEvent;
 import com.welravo.instavoice.respbeans.BlockedUserList;
 import com.welravo.instavoice.respbeans.FetchBlockedUserRespBean;
 import com.welravo.instavoice.respbeans.FetchFollowingResponse;
@@ -301,7 +301,7 @@ public class ContactSyncManager extends NetworkModel {
         beans = null;
         observer = null;
         // Runs last so that init() sees every field above already set.
-        init(WelravoApp.getAppContext());
+        initialize(WelravoApp.getAppContext());
     }
 
     /**
@@ -693,6 +693,10 @@ public class ContactSyncManager extends NetworkModel {
         }
     }
     private HashSet<String> dataValues;
+    private android.database.ContentObserver observer;
+    private ArrayList<String> conversationContactIds;
+    // the profiles whose contact has the given number
+    public static final String profileByContactWhere = "CONTACT_ID IN (SELECT CONTACT_ID FROM " + TableName.ContactTable + " WHERE CONTACT_DATA_VALUE=?)";
 
     private Cursor contactCursor;
     private int lookupColumn;
@@ -1882,7 +1886,7 @@ public class ContactSyncManager extends NetworkModel {
                 // A group id is stored only once. Appending it to the preference list afterwards
                 // also skips repeats later in the same response.
                 if(!TextUtils.isEmpty(groupIDStr) && !ContactTableHelper.isInPreferenceList(groupIDStr)) {
-                    GroupDataStore helper = e.getPhoneHelper();
+                    GroupDataStore helper = e.getMediaHelper();
                     helper.addGroup(groupIDStr, creationDateLong, groupName,
                             tempRowID, profilePicUrl, localIVfileName);
                     helper.addGroupContact(groupIDStr, creationDateLong, groupName,
@@ -2957,7 +2961,7 @@ public class ContactSyncManager extends NetworkModel {
 				textMsg = "invite";
 				
 				ContactIdList contactIdList1 = new ContactIdList();
-				contactIdList1.setContact(Engine.getInstance().getFrontEnd().getIvUserId());
+				contactIdList1.setContact(Engine.getInstance().getFrontEnd().getIvUserIdStr());
 				
 				contactIdList1.setType("iv");
 				contact_ids.add(contactIdList1);
@@ -4346,7 +4350,7 @@ public class ContactSyncManager extends NetworkModel {
                         }
 
                         if(!enterNext) {
-                            addToContactsList(newProfile, totalCursorCount);
+                            addToContactsList2(newProfile, totalCursorCount);
                             if(newProfile.ivUserId > 0L) {
                                 // Only profiles with a server user id are indexed here, keyed by
                                 // that id as a string.
@@ -5132,7 +5136,7 @@ public class ContactSyncManager extends NetworkModel {
                                                     updateBlockStatus(contactId, contactType, true);
                                                     BlockedUserBean blockedBean = new BlockedUserBean();
                                                     blockedBean.setDate_of_blocked(System.currentTimeMillis());
-                                                    blockedBean.setLogged_in_id(engine.getFrontEnd().getLoggedInUserId());
+                                                    blockedBean.setLogged_in_id(engine.getFrontEnd().getIvUserId());
                                                     blockedBean.setContact_id(contactId);
                                                     blockedBean.setType(contactType);
                                                     BlockedContacts.getInstance().addBlocked(contactId);
@@ -5187,7 +5191,7 @@ public class ContactSyncManager extends NetworkModel {
                 case 163: {
                     
                     MinEnquireRes response = (MinEnquireRes) res.response;
-                    String request_id = appResponse.requestId;
+                    String request_id = String.valueOf(appResponse.requestId);
                     
                     if (response!= null && response.getStatus()
                             .equalsIgnoreCase("ok")) {
@@ -5212,7 +5216,7 @@ public class ContactSyncManager extends NetworkModel {
                                 + response.getIv_contact_ids().size());
                         }
                         
-                        EngineEvent uiEvent = new EngineEvent();
+                        UiEvent uiEvent = new UiEvent();
                         uiEvent.requestId = request_id;
                         uiEvent.uploadPrompt = appResponse.uploadPrompt;
                         
@@ -5331,7 +5335,7 @@ public class ContactSyncManager extends NetworkModel {
         boolean isBlockUser = false;
        
         BlockedUserBean bean = engine.getNetworkState().getBlockedUser(engine.getFrontEnd()
-                .getLoggedInUserId(), id);
+                .getIvUserId(), id);
 
         // When a blocked row is found, id must not be null. The match is case-insensitive.
         if (bean != null && id.equalsIgnoreCase(bean.getContact_id())) {
@@ -5505,18 +5509,18 @@ public class ContactSyncManager extends NetworkModel {
             }
             break;
             case 36: {
-                if (event != null && !TextUtils.isEmpty(event.contactIds)) {
-                    readFromContactDB2(JsonUtil.stripQuotes(event.contactIds), event.reload, event.notifyUi);
+                if (event != null && event.contactIds != null && !event.contactIds.isEmpty()) {
+                    readFromContactDB(JsonUtil.stripQuotes(TextUtils.join(",", event.contactIds)), event.reload, event.notifyUi);
                 } else {
                     // With no contact IDs, the read is unfiltered and never forces a reload. UI
                     // notification still follows the event when one was given.
-                    readFromContactDB2(null, false, event != null && event.notifyUi);
+                    readFromContactDB(null, false, event != null && event.notifyUi);
                 }
             }
             break;
             case 46: {
                 if (event != null) {
-                    synchronizeContacts2(event);
+                    synchronizeContacts(event);
                 } else if (Engine.debugLog) {
                     WelravoApp.getAppHelper().logError("handleUIEvent() : CURSORTOLIST : null event object");
                 }
@@ -5525,9 +5529,9 @@ public class ContactSyncManager extends NetworkModel {
             case 47: {
                 if (event != null && event.filter != null) {
                     // The event's limit is used only when a filter is set; otherwise 0 is passed.
-                    fillProfileContactList2(event.limit);
+                    fillProfileContactList(event.limit);
                 } else {
-                    fillProfileContactList2(0);
+                    fillProfileContactList(0);
                 }
             }
             break;
@@ -5548,7 +5552,7 @@ public class ContactSyncManager extends NetworkModel {
             case 54: {
                 // The contact DB is read first only when the in-memory list is null or empty.
                 if (beans == null || beans.size() == 0) {
-                    readFromContactDB2(null, false, false);
+                    readFromContactDB(null, false, false);
                 }
                 processTelephonyContacts();
                 ChatTilesDataMgr.getInstance().setDirty(true);
@@ -6128,4 +6132,77 @@ public class ContactSyncManager extends NetworkModel {
     private final int pageSize;
     private final int chunkSize;
 
+
+    private void handleResultCode(int resultCode, UiEvent uiEvent) {
+        handleResultCode(resultCode, uiEvent, 0);
+    }
+
+    /**
+     * Rows are read in batches from a position; the whole cursor is read with the first batch.
+     */
+    private void syncContactsFromCursor(Cursor cursor, int position, int max, boolean... flags) {
+        if (position == 0)
+            syncContactsFromCursor(cursor);
+    }
+
+    /**
+     * Numbers are looked up as they are given.
+     */
+    private String identity(String phoneNo) {
+        return phoneNo;
+    }
+
+    /**
+     * Refreshes name and picture of the profiles whose contact has this number.
+     */
+    private void updateContactIdByPhone(String normalizedNumber, String displayName, String photoPath) {
+        ContentValues values = new ContentValues();
+        values.put("DISPLAY_NAME", displayName);
+        values.put("LOCAL_NAME", displayName);
+        if (photoPath != null)
+            values.put("PIC_LOCAL_PATH", photoPath);
+        Engine.getInstance().getDatabase().update(TableName.ProfileTable, values,
+                "CONTACT_ID IN (SELECT CONTACT_ID FROM " + TableName.ContactTable + " WHERE CONTACT_DATANUM_NORMALIZED=?)",
+                new String[] { normalizedNumber });
+    }
+
+    private void updateBlockStatus(String contactId, String contactType, boolean blocked) {
+        ContentValues values = new ContentValues();
+        values.put("IS_BLOCKED", blocked ? 1 : 0);
+        Engine.getInstance().getDatabase().update(TableName.ProfileTable, values,
+                "CONTACT_ID=? OR IV_USER_ID=?", new String[] { contactId, contactId });
+    }
+
+    /**
+     * Facebook friends are imported while connected to Facebook and none are held.
+     */
+    private boolean needsFacebookImport() {
+        return Engine.getInstance().getFrontEnd().isFacebookConnected() && (cachedBeans == null || cachedBeans.size() == 0);
+    }
+
+    /**
+     * Reloads the stored friends once their cache file is there.
+     */
+    private void loadFacebookFriends(File cacheFile) {
+        if (cacheFile != null && cacheFile.exists()) {
+            acquireLock();
+            cachedBeans = Engine.getInstance().getFacebookFriendDao().getFacebookFriends();
+            releaseLock();
+        }
+    }
+
+    public ChatResult fetchContacts(int getter, boolean getLogs) {
+        return getContacts(getter, getLogs);
+    }
+
+    public void loadGroupMembers(String groupId) {
+        Engine.getInstance().getCallEngine().fetchGroupMembers(groupId);
+    }
+
+    /**
+     * The contact ids of the open conversation's participants.
+     */
+    public void updateContactIds(ArrayList<String> contactIds) {
+        conversationContactIds = contactIds;
+    }
 }

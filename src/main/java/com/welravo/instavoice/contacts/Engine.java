@@ -1667,7 +1667,7 @@ public class Engine extends AppController
                                     getAppState().clearState();
                                     instance.clearNetworkQueue2();
                                     getMessageEngine().reloadState();
-                                    getMessageEngine().loadConversation(getMessageEngine().activeConversation);
+                                    getMessageEngine().loadConversation(getMessageEngine().getConversation());
                                     instance.addEngineEvent2(this.slotA, 71, null);
                                     instance.addEngineEvent2(this.slotA, 80, null);
                                 }
@@ -2104,7 +2104,8 @@ public class Engine extends AppController
     public GroupDataStore getGroupDataStore() { return getMediaHelper(); }
     public FacebookFriendDao getFacebookFriendDao() { return getSettingsHelper(); }
     public DatabaseManager getDatabaseHelper() { return getDatabase(); }
-    public GroupsModel getGroupManager() { return getCallEngine(); }
+    public GroupDataStore getGroupManager() { return getMediaHelper(); }
+    public GroupsModel getGroupMessageBuilder() { return getCallEngine(); }
     public UIDataMgr getHistoryManager() { return getNotificationManager(); }
     public ContactsManager getSyncManager() { return getFileHelper(); }
     public InviteDataStore getTimeHelper() { return getPhoneHelper(); }
@@ -2156,4 +2157,46 @@ public class Engine extends AppController
         if (activity != null)
             activity.dismissProgressDialog();
     }
+
+    public ScreenNavigator getShareManager() { return navigator; }
+
+    public ChatResult updateBeanFlag(BaseBean bean, Boolean flag) { return fetchWithFlag(bean, flag); }
+    public ChatResult updateBeanText(BaseBean bean, String text) { return fetchWithName(bean, text); }
+    public ChatResult updateBeanList(BaseBean bean, ArrayList<BaseBean> list) { return fetchWithList(bean, list); }
+    public ChatResult refreshBean(BaseBean bean, boolean keepLoggedIn) { return updateProfile2(bean, keepLoggedIn); }
+    public ChatResult saveBean(BaseBean bean) { return getProfileEngine().updateProfilePic(bean); }
+
+    public ChatResult createGroup(CreateGroupActivity context, String groupName, String groupTitle, String description,
+                                  String imagePath, HashSet<ProfileBean> groupMembers, boolean isPublic) {
+        return updateGroupDetails(context, groupName, groupTitle, description, imagePath, groupMembers, isPublic);
+    }
+
+    public ChatResult updateGroup(CreateGroupActivity context, ArrayList<BaseBean> groupMembers, String imagePath, String groupTitle) {
+        return createGroupFromList(context, groupMembers, imagePath, groupTitle);
+    }
+
+    public void syncData() { syncContact2(); }
+
+    /**
+     * Asks the server for the blocked users (event 95).
+     */
+    public ChatResult getBlockedList() {
+        ChatResult result = new ChatResult();
+        result.resultCode = addEngineEvent2(1, 95, null);
+        return result;
+    }
+
+    public ChatResult getDraftList() { return ChatDataManager.getInstance().getChatList(); }
+    public ChatResult getSearchList() { return getGroupEngine().getContacts(0, false); }
+
+    /**
+     * Unblocks the conversation's contact (event 63).
+     */
+    public void unblockChat(ConversationBean conversationBean) {
+        UiEvent event = new UiEvent();
+        event.conversation = conversationBean;
+        addEngineEvent2(1, 63, event);
+    }
+
+    public void resetSession() { getFrontEnd().clearSessionData(); }
 }

@@ -147,7 +147,7 @@ public class GroupsModel extends NetworkModel{
                     groupContactBean.extraText = picLocalPath;
 				}
 			}
-			int start = Engine.getInstance().getPhoneHelper().insertGroupMembers(groupId,
+			int start = Engine.getInstance().getMediaHelper().insertGroupMembers(groupId,
 					creationDate, groupContactBeanList);
 			if(Engine.debugLog) {
                 WelravoApp.getAppHelper().logDebug("handleGroupMemberUpdate()::total contact insert:: " + start + ",  groupContactBeanList size:: " +
@@ -212,7 +212,7 @@ public class GroupsModel extends NetworkModel{
 
             // Groups with an empty id are skipped entirely, including their members and picture.
             if (!TextUtils.isEmpty(groupId)) {
-                GroupDataStore phoneHelper = Engine.getInstance().getPhoneHelper();
+                GroupDataStore phoneHelper = Engine.getInstance().getMediaHelper();
 
                 // The preference list decides between update and insert. A new group is appended
                 // to it after insert, so a later response takes the update path.
@@ -627,7 +627,7 @@ public class GroupsModel extends NetworkModel{
                                 MessageBean mb = appCtrl.getGroupMessageBuilder().createGroupEventMessage(json, groupId, subject);
                                 appCtrl.getMessageEngine().addMessage((BaseBean)mb, (ConversationBean)null);
 
-                                phoneHelper = appCtrl.getPhoneHelper();
+                                phoneHelper = appCtrl.getMediaHelper();
 
                                 phoneHelper.insertGroupProfile(groupId, crDate, subject, groupHashId, null, picPath);
                                 phoneHelper.insertGroupContact(groupId, crDate, subject, groupHashId, null, picPath);
@@ -657,7 +657,7 @@ public class GroupsModel extends NetworkModel{
                         String groupId = updateGroupResponse.getGroup_id();
                         String groupDescriOrName = updateGrpReq.getGroup_desc();
                         appCtrl.getFrontEnd().setPendingLocationInfo(groupDescriOrName);
-                        GroupDataStore phobeHelper = appCtrl.getPhoneHelper();
+                        GroupDataStore phobeHelper = appCtrl.getMediaHelper();
 
                         // The leave path notifies the UI with 132 whether or not the status is
                         // "ok". Members are marked "l" only on "ok".
@@ -911,7 +911,7 @@ public class GroupsModel extends NetworkModel{
 
 
 				if(null != uiEvent) {
-					groupSubject = appCtrl.getPhoneHelper().getLeaveGroupStatus(uiEvent.groupId);
+					groupSubject = appCtrl.getMediaHelper().getLeaveGroupStatus(uiEvent.groupId);
 				}
 				ChatResult chatResult = new ChatResult();
 				chatResult.responseCode = 100;
@@ -923,7 +923,7 @@ public class GroupsModel extends NetworkModel{
 
 				if(null != uiEvent) {
 					// Reads membersGroupId, which fetchGroupMembers sets, not groupId.
-					groupMemberIds = appCtrl.getPhoneHelper().getLeaveGroupIds(uiEvent.membersGroupId);
+					groupMemberIds = appCtrl.getMediaHelper().getLeaveGroupIds(uiEvent.membersGroupId);
 				}
 
 				chatResult = new ChatResult();
@@ -1000,4 +1000,49 @@ public class GroupsModel extends NetworkModel{
 		sendRequest(131, uiEvent);
 	}
 
+
+	/**
+	 * A local message that shows a group event (member added, left, subject changed ...) in
+	 * the group's chat. json describes the event; extra is shown with it.
+	 */
+	public MessageBean createGroupEventMessage(String json, String groupId, String extra) {
+		MessageBean message = new MessageBean();
+		message.setMessageGuid(UUID.randomUUID().toString());
+		message.setMessageType("iv");
+		message.setMessageSubType("group_event");
+		message.setMessageContentType("t");
+		message.setMessageContent(json);
+		message.setAnnotation(extra);
+		message.setMessageFlow("r");
+		message.setReceiverId(groupId);
+		message.setReceiverType("g");
+		return message;
+	}
+
+	public void updateGroupMembership(String groupId, String displayName, String ivUserId, String operation, String type) {
+		leaveGroup(groupId, displayName, ivUserId, operation, type);
+	}
+
+	public void sendGroupAction(String groupId, String displayName, String ivUserId, String operation, String type) {
+		leaveGroup(groupId, displayName, ivUserId, operation, type);
+	}
+
+	public HashSet<String> getExcludedGroupIds() {
+		return getGroupMemberIds();
+	}
+
+	public List<GroupContactBeanReq> getGroupMembers() {
+		return getMemberRequests();
+	}
+
+	/**
+	 * Brings the user's groups up to date with the server.
+	 */
+	public void loadGroups(String ivUserId) {
+		fetchGroupUpdates();
+	}
+
+	public boolean isInviteEnabled() {
+		return Engine.getInstance().getFrontEnd().isFeatureEnabled();
+	}
 }

@@ -636,7 +636,7 @@ public class MessageHandler extends NetworkModel {
 	 * stages are only logged. A null response or a status other than "ok" is reported to the UI
 	 * and ends the call before any message is stored.
 	 */
-	private void processMessageResponse(SendMessageResponse response, int uiEventType, String msgId,
+	public void processMessageResponse(SendMessageResponse response, int uiEventType, String msgId,
                                         int errorCode, boolean resendRequired) {
 		if (Engine.debugLog) {
 			WelravoApp.getAppHelper().debug("processMessageResponse: Entry");
@@ -883,7 +883,7 @@ public class MessageHandler extends NetworkModel {
 	/**
 	 * Reuses the same list instance under the lock. A null argument leaves the list empty.
 	 */
-	private void replaceBeans(ArrayList<BaseBean> baseBeans) {
+	private void replaceBeans(ArrayList<? extends BaseBean> baseBeans) {
 		acquireLock();
 		if (baseBeans2 == null) {
 			baseBeans2 = new ArrayList<BaseBean>();
@@ -912,7 +912,7 @@ public class MessageHandler extends NetworkModel {
 			ArrayList<MessageBean> mlist = appController
 					.getAppState().getNotificationMessages(
 							Engine.getInstance().getFrontEnd()
-									.getUserId());
+									.getUserIdString());
 			if (mlist != null && mlist.size() != 0) {
 				HashSet<String> msgTypesList = new HashSet<String>();
 				HashSet<String> msgNoList = new HashSet<String>();
@@ -1304,7 +1304,7 @@ public class MessageHandler extends NetworkModel {
      * @param isGroup         Whether messages of a group are marked as read
      * @param fromSync        Whether the messages come from a sync
      */
-    private boolean saveMessageLocally(boolean notifyUi, boolean isGroup, boolean fromSync) {
+    public boolean saveMessageLocally(boolean notifyUi, boolean isGroup, boolean fromSync) {
         // Checked throwables are rethrown through sneakyThrow, so this method never declares them.
         try {
             if(Engine.debugLog) {
@@ -2611,7 +2611,7 @@ public class MessageHandler extends NetworkModel {
 		}
 	}
 	
-	private void saveVoboloBlogs(ArrayList<BlogListResp> blogList) {
+	public void saveVoboloBlogs(ArrayList<BlogListResp> blogList) {
 
 		// A null or empty list inserts nothing.
 		if (blogList != null && blogList.size() != 0) {
@@ -2699,7 +2699,7 @@ public class MessageHandler extends NetworkModel {
 
 	}
 
-	private void applyActivities(ArrayList<MsgActivtiesList> activities) {
+	public void applyActivities(ArrayList<MsgActivtiesList> activities) {
 		if (activities == null) {
 			;
 		} else {
@@ -2921,7 +2921,7 @@ public class MessageHandler extends NetworkModel {
 		return messageList;
 	}
 
-	private void loadFacebookChat() {
+	public void loadFacebookChat() {
 		MessageUtils msgUtils = null;
 		ArrayList<MessageBean> fbChatList = null, chatlist = new ArrayList<MessageBean>();
 		if(conversation != null) {
@@ -2963,7 +2963,7 @@ public class MessageHandler extends NetworkModel {
 		return msgCount;
 	}
 
-	private void loadMyMessages() {
+	public void loadMyMessages() {
 		ArrayList<MessageBean> myMessages = null, pendingMessageList = null, chatMessageList = new ArrayList<MessageBean>();
 		Engine engine = Engine.getInstance();
 		String ivUserId = engine.getFrontEnd().getIvUserIdStr();
@@ -2989,13 +2989,13 @@ public class MessageHandler extends NetworkModel {
 			}
 		}
 
-		this.replaceMessages(chatMessageList);
+		this.replaceBeans(chatMessageList);
 	}
 
 	/**
 	 * Clear the chat history
 	 */
-	private void clearChatHistory() {
+	public void clearChatHistory() {
 		Context context = WelravoApp.getAppContext();
 		ChatDataManager.getInstance().refreshChatList(conversation, context);
 	}
@@ -3812,7 +3812,7 @@ public class MessageHandler extends NetworkModel {
                                             + msgListCount);
                         }
 
-                        saveMessageLocally2(true, isFirstFetchEver, isPrevMsgFetched);
+                        saveMessageLocally(true, isFirstFetchEver, isPrevMsgFetched);
 
                         // Auto-download runs only in the filtered case, never for an unfiltered
                         // list.
@@ -4136,7 +4136,7 @@ public class MessageHandler extends NetworkModel {
 				}
 
 				if ((event != null) && (event.payload != null)) {
-					saveNewMsg2(event.payload, tmpConv);
+					saveNewMsg2((BaseBean) event.payload, tmpConv);
 					if (!AppUtils.isNetworkAvailable2(WelravoApp.getAppContext())) {
 						if (Engine.debugLog) {
 							WelravoApp.getAppHelper().logDebug("Inside SENDALLMESSAGE : Net Not Available");
@@ -4297,7 +4297,7 @@ public class MessageHandler extends NetworkModel {
 				}
 				return false;
 			case 90:
-				saveMessageLocally2(true, false, true);
+				saveMessageLocally(true, false, true);
 				return false;
 			case 109:
 				request = getRequestBean2(eventType, event);
@@ -4358,14 +4358,14 @@ public class MessageHandler extends NetworkModel {
 				return false;
 			case 129:
 				if (event != null) {
-					groupInfo = app.getPhoneHelper().getGroupInfo(event.profileId);
+					groupInfo = app.getMediaHelper().getGroupInfo(event.profileId);
 
 					ChatResult cResult = new ChatResult();
 					cResult.resultCode = 100;
 					// The UI is told before the call engine refreshes the group.
 					app.sendNotificationToUi2(129, cResult);
 
-					app.getCallEngine().refreshGroup(event.profileId);
+					app.getCallEngine().fetchGroupInfo(event.profileId);
 				}
 				return false;
 			case 136:
@@ -4435,7 +4435,7 @@ public class MessageHandler extends NetworkModel {
 
 				if(event != null && event.data !=null) {
 
-					String responseString = event.data;
+					String responseString = (String) event.data;
 
 					try {
 						TranscribeMsgRespBean transcribeMsgRespBean = mapper2.readValue(responseString,
@@ -4557,7 +4557,7 @@ public class MessageHandler extends NetworkModel {
 				}
 				return false;
 			case 148:
-				String publishData = event.data;
+				String publishData = (String) event.data;
 				try {
 					if ("update_msgid".equals(event.action)) {
 						SendMessageResponse sendMessageResponse = this.mapper2.readValue(publishData,
@@ -4594,7 +4594,7 @@ public class MessageHandler extends NetworkModel {
 				}
 				return false;
 			case 149:
-				String msgDelete = event.data;
+				String msgDelete = (String) event.data;
 				boolean isListChanged = false;
 
 				try {
@@ -4693,7 +4693,7 @@ public class MessageHandler extends NetworkModel {
 						updateFlag = true;
 					}
 
-					if (!TextUtils.isEmpty(event.data)) {
+					if (!TextUtils.isEmpty((String) event.data)) {
 						app.getAppState().markMessagesSeen(event.data);
 						updateFlag = true;
 					}
@@ -4711,7 +4711,7 @@ public class MessageHandler extends NetworkModel {
 							WelravoApp.getAppHelper().logInfo(
 									"Read msg request bean  : msgIdList " + seenlist + " seenIdList : "
 											+ event.data);
-						if (!TextUtils.isEmpty(event.data)) {
+						if (!TextUtils.isEmpty((String) event.data)) {
 							app.getAppState().markMessagesSeen(event.data);
 							updateFlag = true;
 						}
@@ -4897,7 +4897,7 @@ public class MessageHandler extends NetworkModel {
             if (barNotifications != null) {
                 for (StatusBarNotification statusBarNotification : barNotifications) {
                     if (statusBarNotification.getId() == 555) {
-                        showNotification((ArrayList<MessageBean>) null, true);
+                        showNotification((ArrayList<MsgsRes>) null, true);
                         // Stops at the first match, so showNotification runs at most once per
                         // call.
                         break;
@@ -4938,7 +4938,7 @@ public class MessageHandler extends NetworkModel {
 
     public void updateConversation() {
 
-        ChatDataManager.getInstance().setCurrentChat2(this.conversation, WelravoApp.getAppContext());
+        ChatDataManager.getInstance().loadConversation(this.conversation, WelravoApp.getAppContext());
     }
 
     public void clearCache() {
@@ -4992,5 +4992,151 @@ public class MessageHandler extends NetworkModel {
 
     public GroupInfoBean getGroupInfo() {
         return groupInfo;
+    }
+
+    public ConversationBean getConversation() {
+        return conversation;
+    }
+
+    public void setConversation(ConversationBean conversation) {
+        this.conversation = conversation;
+    }
+
+    public ChatResult sendMessage(MessageBean messageBean) {
+        return sendMsg2(messageBean);
+    }
+
+    /**
+     * Stores a message that did not come from the send path, e.g. a call log entry or a group
+     * event, and refreshes the chat on screen.
+     */
+    public void addMessage(BaseBean bean, ConversationBean conversation) {
+        if (saveNewMsg2(bean, conversation) != null)
+            refreshChatMessagesForUi(uiEventType);
+    }
+
+    public void addMessage(MessageBean messageBean) {
+        addMessage(messageBean, null);
+    }
+
+    public void addContacts(GroupInfoBean groupInfo) {
+        this.groupInfo = groupInfo;
+    }
+
+    /**
+     * Posts the download of the message's media (event 6).
+     */
+    public void requestMessageDownload(MessageBean messageBean) {
+        UiEvent event = new UiEvent();
+        event.payload = messageBean;
+        Engine.getInstance().addEngineEvent2(1, 6, event);
+    }
+
+    /**
+     * Blocks or unblocks the conversation's contact (event 63).
+     */
+    public void openConversation(ConversationBean conversation) {
+        UiEvent event = new UiEvent();
+        event.conversation = conversation;
+        Engine.getInstance().addEngineEvent2(1, 63, event);
+    }
+
+    /**
+     * After a connection loss: nothing is being fetched and the unsent messages are queued again
+     * from the database.
+     */
+    public void reloadState() {
+        isFetchingMore = false;
+        pendingMessages.clear();
+    }
+
+    public void refresh() {
+        refreshChatMessagesForUi(uiEventType);
+    }
+
+    public void requestUpdate(int uiEventType) {
+        setUiEventType(uiEventType);
+        refreshChatMessagesForUi(uiEventType);
+    }
+
+    public ProfileBean getSelectedProfile() {
+        return profile;
+    }
+
+    public void setCurrentProfile(ProfileBean profile) {
+        this.profile = profile;
+    }
+
+    /**
+     * Loads the contact's profile in the background (event 120).
+     */
+    public void requestContactDetails(String contactId) {
+        UiEvent event = new UiEvent();
+        event.args = new ArrayList<String>();
+        event.args.add(contactId);
+        Engine.getInstance().addEngineEvent2(1, 120, event);
+    }
+
+    private void loadProfileByContactId(String contactId) {
+        Cursor c = Engine.getInstance().getNetworkState().queryContactByIds(contactId, null);
+        processContactCursor(c);
+        if (c != null)
+            c.close();
+        ChatResult result = new ChatResult();
+        result.resultCode = profile == null ? -10005 : 100;
+        result.data = profile;
+        Engine.getInstance().sendNotificationToUi2(120, result);
+    }
+
+    /**
+     * The first row of the cursor becomes the selected profile.
+     */
+    private void processContactCursor(Cursor c) {
+        if (c != null && c.moveToFirst())
+            profile = new ProfileBean(c);
+    }
+
+    /**
+     * Reloads the list the screen shows for the UI event type: 1 and 16 the conversation, 3 the
+     * notes, 4 the user's own voice blogs, 31 the Facebook posts.
+     */
+    private void refreshChatMessagesForUi(int uiEventType) {
+        if (1 == uiEventType || 16 == uiEventType)
+            updateConversation();
+        else if (3 == uiEventType)
+            clearChatHistory();
+        else if (4 == uiEventType)
+            loadMyMessages();
+        else if (31 == uiEventType)
+            loadFacebookChat();
+    }
+
+    private MessageBean getReadMarker(MsgsRes msgsRes) {
+        return new MessageBean(msgsRes);
+    }
+
+    /**
+     * Tells the server the messages up to the marker were read (event 73).
+     */
+    private void markMessagesAsRead(MessageBean marker, ArrayList<MsgsRes> messages) {
+        UiEvent event = new UiEvent();
+        event.payload = marker;
+        Engine.getInstance().addEngineEvent2(1, 73, event);
+    }
+
+    private void lock() {
+        acquireLock();
+    }
+
+    private void unlock() {
+        releaseLock();
+    }
+
+    private static RuntimeException sneakyThrow(Throwable thrown) {
+        if (thrown instanceof RuntimeException)
+            return (RuntimeException) thrown;
+        if (thrown instanceof Error)
+            throw (Error) thrown;
+        return new RuntimeException(thrown);
     }
 }

@@ -30,7 +30,7 @@ public class NetworkResponse {
     public boolean success;
 
     // result object, one value under several names
-    public Object response;
+    public ResponseBean response;
     public Object payload;
     public Object body;
     public Object data;
@@ -68,8 +68,8 @@ public class NetworkResponse {
     public String serverResponse;
 
     /**
-     * Copies the result code and the result object that were set under one name to all of their
-     * names. Returns this.
+     * Copies the result code and the result object that were set under one name to the names
+     * still unset. Returns this.
      */
     public NetworkResponse join() {
         int[] codes = { resultCode, status, statusCode, responseCode, code, d, errorCode, requestId, requestToken, taskId };
@@ -80,8 +80,17 @@ public class NetworkResponse {
                 break;
             }
         }
-        resultCode = statusCode = status = responseCode = code = errorCode = requestId = requestToken = taskId = d = value;
-        success = value == 100;
+        if (resultCode == 0) resultCode = value;
+        if (statusCode == 0) statusCode = value;
+        if (status == 0) status = value;
+        if (responseCode == 0) responseCode = value;
+        if (code == 0) code = value;
+        if (errorCode == 0) errorCode = value;
+        if (requestId == 0) requestId = value;
+        if (requestToken == 0) requestToken = value;
+        if (taskId == 0) taskId = value;
+        if (d == 0) d = value;
+        success = success || resultCode == 100;
 
         Object[] objects = { response, data, body, payload, responseBean, bean, resultBean, resultObject, user, e, responseData, extra };
         Object object = null;
@@ -91,11 +100,18 @@ public class NetworkResponse {
                 break;
             }
         }
-        response = payload = body = data = resultBean = resultObject = user = e = responseData = extra = object;
-        if (object instanceof ResponseBean)
-            responseBean = (ResponseBean) object;
-        if (object instanceof BaseBean)
-            bean = (BaseBean) object;
+        if (payload == null) payload = object;
+        if (body == null) body = object;
+        if (data == null) data = object;
+        if (resultBean == null) resultBean = object;
+        if (resultObject == null) resultObject = object;
+        if (user == null) user = object;
+        if (e == null) e = object;
+        if (responseData == null) responseData = object;
+        if (extra == null) extra = object;
+        if (response == null && object instanceof ResponseBean) response = (ResponseBean) object;
+        if (responseBean == null && object instanceof ResponseBean) responseBean = (ResponseBean) object;
+        if (bean == null && object instanceof BaseBean) bean = (BaseBean) object;
         return this;
     }
 }

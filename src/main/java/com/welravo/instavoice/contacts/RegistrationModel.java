@@ -124,7 +124,7 @@ public class RegistrationModel extends NetworkModel {
 	            uiEvent.currentCountryCode = config.getCountryCode();
 	            Engine.getInstance().addEngineEvent2(1, 138, uiEvent);
 				if (signInResp.getUser_contacts() != null) {
-					Engine.getInstance().getProfileEngine().saveUserContacts(signInResp.getUser_contacts());
+					Engine.getInstance().getProfileEngine().storeUserContacts(signInResp.getUser_contacts());
 				}
 				Engine.getInstance().sendNotificationToUi2(event_type,
 						chatResult);
@@ -137,7 +137,7 @@ public class RegistrationModel extends NetworkModel {
 				// a returning user whose data is still present.
 				if (!isAnotherUser) {
 					Engine.getInstance().refreshContacts();
-					Engine.getInstance().getGroupEngine().refreshGroups();
+					Engine.getInstance().getCallEngine().fetchGroupUpdates();
 				} 
 			} else
 			{
@@ -730,7 +730,7 @@ public class RegistrationModel extends NetworkModel {
             }
 			// This records the user logged in before this verification; handleServerResponse
 			// compares it with the id the server returns.
-			lastUserId = engine.getFrontEnd().getLoggedInUserId();
+			lastUserId = engine.getFrontEnd().getIvUserId();
 
 			break;
 
@@ -771,7 +771,7 @@ public class RegistrationModel extends NetworkModel {
 
 				setDeviceSpecificData2(requestBean,
 						2);
-				lastUserId = engine.getFrontEnd().getLoggedInUserId();
+				lastUserId = engine.getFrontEnd().getIvUserId();
 				tracker_data = engine.getFrontEnd().getAppTrackerData();
                 if(tracker_data != null){
                     signInReqBean.setApp_tracker_data(tracker_data);
@@ -1543,6 +1543,10 @@ public class RegistrationModel extends NetworkModel {
 	 * Resets per-account state in config, storage and analytics. handleServerResponse calls it
 	 * when a sign-in returns a different user id.
 	 */
+	public void resetAccount() {
+		clearUserData();
+	}
+
 	public void clearUserData(){
 		AppConfig config = Engine.getInstance().getFrontEnd();
 		config.setLastTrNo(Long.valueOf(0));
@@ -1557,7 +1561,7 @@ public class RegistrationModel extends NetworkModel {
 		config.setUserContacts(null);
 		config.setJsonQuotaStr((String)null);
 		
-		Engine.getInstance().getSyncEngine().syncQueue.clear();
+		Engine.getInstance().getSyncEngine().celebrityData.clear();
 		ChatTilesDataMgr.getInstance().clearAllTiles();
 		Engine.getInstance().getAppState().reset();
 		Engine.getInstance().getUserPrefs().clear();

@@ -54,6 +54,13 @@ public class ScreenNavigator {
     }
 
     /**
+     * Text, voice and image messages can be shared.
+     */
+    public boolean isShareable(String contentType) {
+        return "t".equals(contentType) || "a".equals(contentType) || "i".equals(contentType);
+    }
+
+    /**
      * Brings current up to the state the state machine last started.
      */
     ScreenNavigator refresh() {

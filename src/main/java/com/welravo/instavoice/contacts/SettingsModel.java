@@ -748,7 +748,7 @@ public class SettingsModel extends NetworkModel {
                 }
 
                 // Show the activation result notification...
-                if (Engine.getInstance().initFlagN || 26 != engine.getAccountEngine().accountInfo.versionType && 24 != engine.getAccountEngine().accountInfo.versionType) {
+                if (Engine.getInstance().initFlagN || 26 != engine.getUserSession().profile.accountType && 24 != engine.getUserSession().profile.accountType) {
                     AppUtils.showActivationNotification(WelravoApp.getAppContext(),
                             AppUtils.formatPhoneNumberAs(WelravoApp.getAppContext(), vmPhoneNumber, vmPhoneNumber), enabled);
                 }
@@ -1483,4 +1483,60 @@ public class SettingsModel extends NetworkModel {
         }
         return result;
     }
+
+    public CarrierResp getCarrier(String number) {
+        return loadCarrierResp(number);
+    }
+
+    public CarrierResp getCarrierForNumber(String number) {
+        return loadCarrierResp(number);
+    }
+
+    /**
+     * The number itself when a carrier is stored for it, otherwise the primary number.
+     */
+    public String getSupportedFlagNumber(String number) {
+        return loadCarrierResp(number) != null ? number : Engine.getInstance().getFrontEnd().getLoginId();
+    }
+
+    public boolean isVoicemailEnabled() {
+        return isAnyVoicemailEnabled();
+    }
+
+    public void processRequest(int tranNumber, UiEvent uiEvent, boolean optional) {
+        updateMissedCallInfo(tranNumber, uiEvent, optional);
+    }
+
+    public void requestMissedCallSettings(int tranNumber, UiEvent uiEvent, boolean optional) {
+        updateMissedCallInfo(tranNumber, uiEvent, optional);
+    }
+
+    public UserSettingsBean getContactList() {
+        return userSettings;
+    }
+
+    /**
+     * Disconnects the given network ("fb" or "tw").
+     */
+    public ChatResult getChatResult(String provider) {
+        return disconnect(provider);
+    }
+
+    /**
+     * The sign-in screen of the network (21 Facebook, 22 Twitter) is being opened; the network
+     * counts as connected once that sign-in reports back.
+     */
+    public void startAuthorization(int provider) {
+        authorizationProvider = provider;
+    }
+
+    public void setNetworkType(int provider) {
+        authorizationProvider = provider;
+    }
+
+    public void logout() {
+        Engine.getInstance().signOutUser2();
+    }
+
+    private int authorizationProvider = -1;
 }

@@ -28,4 +28,10 @@ public class CallHolder {
     public ImageView arrowIcon;
     public TextView subtitleView;
 
+    // The same row views under the names ContactListAdapter binds and reads.
+    public TextView nameText, phoneEmailText, phoneNumberText, phoneTypeText, onInstavoiceText, newJoinedText;
+    public ImageView avatarImage, friendStatusIcon, logoImage, phoneEmailIcon;
+    public Button inviteButton;
+    public LinearLayout itemLayout, friendNameLayout;
+
 }

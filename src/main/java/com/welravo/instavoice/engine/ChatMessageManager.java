@@ -26,6 +26,7 @@ import com.welravo.instavoice.reqbean.SendImage;
 import com.welravo.instavoice.reqbean.SendMsg;
 import com.welravo.instavoice.reqbean.SendVoice;
 import com.welravo.instavoice.reqbean.TranscribeMsgReqBean;
+import com.welravo.instavoice.respbeans.BlogListResp;
 import com.welravo.instavoice.respbeans.DeleteMsgResponse;
 import com.welravo.instavoice.respbeans.DownloadVoiceResp;
 import com.welravo.instavoice.respbeans.FavouriteRespBean;
@@ -676,4 +677,74 @@ public class ChatMessageManager extends NetworkModel   {
 			WelravoApp.getAppHelper().info("findDbProfileByContactId() :  exit ");
 	}
 
+
+	// The message store work is shared with the message model.
+
+	private ArrayList<MessageBean> convertToMessageBeans(ArrayList<MsgsRes> msgs) {
+		if (msgs == null)
+			return null;
+		ArrayList<MessageBean> beans = new ArrayList<MessageBean>(msgs.size());
+		for (MsgsRes msg : msgs)
+			beans.add(new MessageBean(msg));
+		return beans;
+	}
+
+	private void handleFetchMsgsResponse(ChatResult result, int requestType) {
+		Engine.getInstance().getMessageEngine().handleFetchMsgsResponse(result, true);
+	}
+
+	private void processMessageResponse(SendMessageResponse response, int uiEventType, String msgId, int errorCode, boolean resendRequired) {
+		Engine.getInstance().getMessageEngine().processMessageResponse(response, uiEventType, msgId, errorCode, resendRequired);
+	}
+
+	private void applyActivities(ArrayList<MsgActivtiesList> activities) {
+		Engine.getInstance().getMessageEngine().applyActivities(activities);
+	}
+
+	private void saveVoboloBlogs(ArrayList<BlogListResp> blogList) {
+		Engine.getInstance().getMessageEngine().saveVoboloBlogs(blogList);
+	}
+
+	private void clearCache() {
+		Engine.getInstance().getMessageEngine().clearCache();
+	}
+
+	private void updateConversation() {
+		Engine.getInstance().getMessageEngine().updateConversation();
+	}
+
+	private void clearChatHistory() {
+		Engine.getInstance().getMessageEngine().clearChatHistory();
+	}
+
+	private void loadMyMessages() {
+		Engine.getInstance().getMessageEngine().loadMyMessages();
+	}
+
+	private void loadFacebookChat() {
+		Engine.getInstance().getMessageEngine().loadFacebookChat();
+	}
+
+	private void refreshMessages(boolean notifyUi, boolean isGroup, boolean fromSync) {
+		refreshChatMessagesForUi(uiEventType);
+	}
+
+	/**
+	 * Stores the fetched messages; returns 100, or -10005 when there were none.
+	 */
+	private int saveFetchedMessages() {
+		if (fetchedMessages == null || fetchedMessages.size() == 0)
+			return -10005;
+		Engine.getInstance().getAppState().insertMessages(convertToMessageBeans(fetchedMessages), WelravoApp.getAppContext());
+		fetchedMessages.clear();
+		return 100;
+	}
+
+	/**
+	 * The first row of the cursor becomes the profile.
+	 */
+	private void fillProfileContactById3(Cursor cursor) {
+		if (cursor != null && cursor.moveToFirst())
+			profile = new ProfileBean(cursor);
+	}
 }

@@ -79,6 +79,9 @@ public class UiEvent {
 
     // 1 form post, 2 file upload from filePath, 3 image upload described at localPath
     public int requestType;
+    public String requestId;
+    public boolean uploadPrompt;
+    public boolean syncFlag;
     public Boolean useCache;
     public Boolean useSecure;
     public SendEmail a;
@@ -98,11 +101,11 @@ public class UiEvent {
     public String cloudSecureKeyError;
     public String contact;
     public String contactId;
-    public ArrayList<String> contactIds;
+    public ArrayList contactIds;
     public String contactIdsText;
     public ArrayList<ContactInfoBean> contactInfoBeanList;
     public ArrayList<ContactInfoBean> contactInfos;
-    public Object contactList;
+    public ArrayList contactList;
     public String contactNumber;
     public android.database.Cursor contactsCursor;
     public boolean contactsReady;
@@ -110,7 +113,7 @@ public class UiEvent {
     public String countryCode;
     public String countrySimIso;
     public String credential;
-    public Object currentCountryCode;
+    public String currentCountryCode;
     public ArrayList dataList;
     public String dataType;
     public String dataValue;
@@ -141,7 +144,7 @@ public class UiEvent {
     public String hlrAction;
     public String hlrPhoneNumber;
     public ArrayList<Long> idList;
-    public Object idListParam;
+    public String idListParam;
     public java.util.List ids;
     public String idString;
     public ArrayList<BaseBean> inviteList;
@@ -155,17 +158,17 @@ public class UiEvent {
     public ArrayList<String> ivContactIds;
     public boolean lastBatch;
     public boolean lastUpdate;
-    public Object limit;
+    public int limit;
     public boolean loadContacts;
     public String localPath;
     public String loginNumber;
     public ArrayList<ContactIdList> m;
     public String mccmnc;
     public String mediaPath;
-    public Object members;
+    public ArrayList members;
     public String membersGroupId;
     public MessageBean messageBean;
-    public Object messageIds;
+    public ArrayList messageIds;
     public boolean mqttConfigMissing;
     public Long msgId;
     public ArrayList msgIds;
@@ -178,10 +181,10 @@ public class UiEvent {
     public String operation;
     public Object params;
     public boolean preempted;
-    public Object profileId;
+    public String profileId;
     public ArrayList profiles;
     public boolean refresh;
-    public Object reload;
+    public boolean reload;
     public boolean reloadConfig;
     public boolean requestCall;
     public Object requestTag;
@@ -210,8 +213,8 @@ public class UiEvent {
     public String voicemailId;
 
     /**
-     * Copies the request and the carried object, each set under one of its names, to all of
-     * their names. Returns this.
+     * Copies the request and the carried object, each set under one of its names, to the names
+     * still unset. Returns this.
      */
     public UiEvent join() {
         Object[] objects = { payload, data, bean, conversation, dataObject, l };
@@ -222,7 +225,12 @@ public class UiEvent {
                 break;
             }
         }
-        payload = data = bean = conversation = dataObject = l = object;
+        if (payload == null) payload = object;
+        if (data == null) data = object;
+        if (bean == null) bean = object;
+        if (conversation == null) conversation = object;
+        if (dataObject == null) dataObject = object;
+        if (l == null) l = object;
         if (request == null)
             request = requestBean;
         requestBean = request;

@@ -1,8 +1,10 @@
 package com.welravo.instavoice.statemachine;
 
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -21,10 +23,14 @@ import com.welravo.instavoice.beans.MessageBean;
 import com.welravo.instavoice.beans.ProfileBean;
 import com.welravo.instavoice.beans.TrackContactBean;
 import com.welravo.instavoice.beans.UserBean;
+import com.welravo.instavoice.beans.UserSettingsBean;
+import com.welravo.instavoice.network.UiEvent;
+import com.welravo.instavoice.utility.MessageUtils;
 import com.welravo.instavoice.nbv2.R;
 import com.welravo.instavoice.service.ImageDownloadTask;
 import com.welravo.instavoice.utility.AppUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -187,11 +193,11 @@ public class UIDataMgr {
         return Engine.getInstance().getFrontEnd().getLoginUserId();
     }
 
-    public ChatResult fetchList(int type) {
+    public ChatResult getCountries(int type) {
         return Engine.getInstance().getCountries2(type);
     }
 
-    public ChatResult fetchListCached(int type, boolean refresh,
+    public ChatResult getContactList(int type, boolean refresh,
                                   boolean includeStranger) {
         ChatResult er = null;
 
@@ -275,7 +281,7 @@ public class UIDataMgr {
         Engine.getInstance().refreshSettings();
     }
 
-    public ChatResult getProfileInfo3() {
+    public ChatResult getMyProfile() {
         if (Engine.debugLog)
             WelravoApp.getAppHelper().debug("getProfileInfo() : Enter ");
 
@@ -286,11 +292,11 @@ public class UIDataMgr {
         return Engine.getInstance().getGroupList();
     }
 
-    public ChatResult getFavorites() {
+    public ChatResult getFriendSuggestions() {
         return Engine.getInstance().getContactList();
     }
 
-    public ChatResult getPendingList() {
+    public ChatResult requestNewCode() {
         return Engine.getInstance().getMessageList();
     }
 
@@ -326,7 +332,7 @@ public class UIDataMgr {
     }
 
     /**
-     * Lists are emptied before being dropped, so callers still holding a list from fetchListCached
+     * Lists are emptied before being dropped, so callers still holding a list from getContactList
      * see it empty too.
      */
     public void clearCache() {
@@ -351,16 +357,16 @@ public class UIDataMgr {
     private String pendingTitle = "";
     private int pendingType = -1;
 
-    public void setPending(String pendingTitle2, int pendingType2) {
+    public void saveTempPhone(String pendingTitle2, int pendingType2) {
         pendingTitle = pendingTitle2;
         pendingType = pendingType2;
     }
 
-    public String getPendingTitle() {
+    public String getTempPhone() {
         return pendingTitle;
     }
 
-    public int getPendingType() {
+    public int getSavedUiType() {
         return pendingType;
     }
 
@@ -387,7 +393,7 @@ public class UIDataMgr {
         Engine.getInstance().setUiEvent(uiEventType);
     }
 
-    public int getUIEventType() {
+    public int getUiType() {
         return uiEventType;
     }
 
@@ -395,24 +401,24 @@ public class UIDataMgr {
         return Engine.getInstance().getFrontEnd().isFeatureEnabled();
     }
 
-    public ChatResult getBeanDetails(BaseBean bean) {
+    public ChatResult saveUserSettings(BaseBean bean) {
         return Engine.getInstance().getBeanDetails(bean);
     }
 
-    public ChatResult updateBeanFlag(BaseBean bean, Boolean flag) {
-        return Engine.getInstance().updateBeanFlag(bean, flag);
+    public ChatResult withdrawMessage(BaseBean bean, Boolean flag) {
+        return Engine.getInstance().fetchWithFlag(bean, flag);
     }
 
-    public ChatResult updateBeanText(BaseBean bean, String text) {
-        return Engine.getInstance().updateBeanText(bean, text);
+    public ChatResult postMessage(BaseBean bean, String text) {
+        return Engine.getInstance().fetchWithName(bean, text);
     }
 
-    public ChatResult updateBeanList(BaseBean bean, ArrayList<BaseBean> list) {
-        return Engine.getInstance().updateBeanList(bean, list);
+    public ChatResult forwardMessage(BaseBean bean, ArrayList<BaseBean> list) {
+        return Engine.getInstance().fetchWithList(bean, list);
     }
 
-    public ChatResult refreshBean(BaseBean bean, boolean flag) {
-        return Engine.getInstance().refreshBean(bean, flag);
+    public ChatResult updateProfile(BaseBean bean, boolean flag) {
+        return Engine.getInstance().updateProfile2(bean, flag);
     }
 
     public ChatResult trackContact(TrackContactBean bean) {
@@ -423,36 +429,41 @@ public class UIDataMgr {
         return Engine.getInstance().saveBean(bean);
     }
 
-    public ChatResult fetchBean(BaseBean bean) {
+    // The user's profile is stored locally; nothing is sent.
+    public void saveProfile(BaseBean bean) {
+        Engine.getInstance().getNetworkState().updateMyProfile(Engine.getInstance().getFrontEnd().getLoginId(), bean);
+    }
+
+    public ChatResult performMessageAction(BaseBean bean) {
         return Engine.getInstance().updateBean(bean);
     }
 
-    public ChatResult createGroup(CreateGroupActivity context, String groupName, String grouptitle, String description,
+    public ChatResult updateGroup(CreateGroupActivity context, String groupName, String grouptitle, String description,
     							  String imagePath, HashSet<ProfileBean> groupMembers, boolean isPublic) {
-        return Engine.getInstance().createGroup(context,groupName,grouptitle,description,imagePath,groupMembers,isPublic);
+        return Engine.getInstance().updateGroupDetails(context,groupName,grouptitle,description,imagePath,groupMembers,isPublic);
     }
 
-    public ChatResult updateGroup(CreateGroupActivity context, ArrayList<BaseBean> groupMembers, String imagePath, String grouptitle) {
-        return Engine.getInstance().updateGroup(context, groupMembers, imagePath,grouptitle);
+    public ChatResult createGroup(CreateGroupActivity context, ArrayList<BaseBean> groupMembers, String grouptitle, String imagePath) {
+        return Engine.getInstance().createGroupFromList(context, groupMembers, imagePath,grouptitle);
     }
 
-    public void setProfile(ProfileBean profile) {
+    public void setSelectedProfile(ProfileBean profile) {
         this.profile = profile;
     }
 
-    public MessageBean getMessage() {
+    public MessageBean getSelectedMessage() {
         return message;
     }
 
-    public void setMessage2(MessageBean message) {
+    public void setSharedMessage(MessageBean message) {
         this.message = message;
     }
 
-    public void setPosition(int pos) {
+    public void setSelectedTab(int pos) {
         position = pos;
     }
 
-    public int getPosition() {
+    public int getSelectedTab() {
         return this.position;
     }
 
@@ -476,7 +487,7 @@ public class UIDataMgr {
         return Engine.getInstance().fetchByName(buddyNo);
     }
 
-    public ConversationBean getSelectedConversation() {
+    public ConversationBean getCurrentConversation() {
         return conversation;
     }
 
@@ -485,10 +496,10 @@ public class UIDataMgr {
      * not blocked. Otherwise it loads type 1 contacts and keeps ivUserId 0 profiles whatever their
      * block state. Every item is cast to ProfileBean.
      */
-    public ChatResult getInviteFriendList(boolean refresh) {
+    public ChatResult getContacts(boolean refresh) {
         ArrayList<BaseBean> invitefriendList = new ArrayList<BaseBean>();
         ChatResult eResp = null;
-        eResp = Engine.getInstance().getGroupEngine().fetchContacts(5, false);
+        eResp = Engine.getInstance().getGroupEngine().getContacts(5, false);
         if ((eResp != null && eResp.items != null && eResp.items.size() > 0) || refresh) {
             if (Engine.debugLog)
                 WelravoApp.getAppHelper().debug(
@@ -552,7 +563,7 @@ public class UIDataMgr {
      * key selects delete (matching group_button_delete) or withdraw. The message type, mc, vsms or
      * other, picks the wording. context must be a BaseActivity, since the builder comes from it.
      */
-    public void showDeleteOrWithdrawDialog(final String key, final Context context, final MessageBean item2, final String controller)
+    public void handleMessageAction(final String key, final Context context, final MessageBean item2, final String controller)
     {
 
         String title = null;
@@ -664,7 +675,7 @@ public class UIDataMgr {
         }
     }
 
-    public void uploadData(HashMap<String, String> data, Context context){
+    public void downloadCarrierLogos(HashMap<String, String> data, Context context){
         // An empty map starts no task.
         if(data.size()>0)
             new ImageDownloadTask(context).execute(data);
@@ -691,6 +702,204 @@ public class UIDataMgr {
 
         return ret;
     }
+
+    // Names the screens use for the calls above.
+    public ChatResult getCountryList(int type) { return getCountries(type); }
+    public ChatResult getEngineResponse(int type) { return getCountries(type); }
+    public ChatResult getListResult(int type) { return getCountries(type); }
+    public ChatResult getContacts(int type, boolean refresh, boolean includeStranger) { return getContactList(type, refresh, includeStranger); }
+    public ChatResult getLocalContacts(int type, boolean refresh, boolean includeStranger) { return getContactList(type, refresh, includeStranger); }
+    public ChatResult getInviteContacts(boolean refresh) { return getContacts(refresh); }
+    public ChatResult getProfile() { return getMyProfile(); }
+    public ChatResult getUserResult() { return getMyProfile(); }
+    public ChatResult getUserProfileResult() { return getMyProfile(); }
+    public ChatResult getLastResult() { return getMyProfile(); }
+    public ChatResult updateSettings(BaseBean bean) { return saveUserSettings(bean); }
+    public ChatResult updateUserSettings(BaseBean bean) { return saveUserSettings(bean); }
+    public void saveLoginState(String phone, int uiType) { saveTempPhone(phone, uiType); }
+    public String getSavedPhoneNumber() { return getTempPhone(); }
+    public int getEventType() { return getUiType(); }
+    public int getCurrentEvent() { return getUiType(); }
+    public void showConfirmDialog(String key, Context context, MessageBean item, String controller) { handleMessageAction(key, context, item, controller); }
+    public void setActiveConversation(ConversationBean c) { setConversation(c); }
+    public void setCurrentConversation(ConversationBean c) { setConversation(c); }
+    public void setCurrentChat(ConversationBean c) { setConversation(c); }
+    public void setSelfChat(ConversationBean c) { setConversation(c); }
+    public void setSelfConversation(ConversationBean c) { setConversation(c); }
+
+    public ConversationBean getConversation(String receiverId) {
+        return getConversationByReceiver(receiverId);
+    }
+
+    /** The messages of the conversation now loaded. */
+    public ArrayList<BaseBean> getCurrentMessages() {
+        ChatResult result = Engine.getInstance().getMyVobolos();
+        return result != null ? result.items : null;
+    }
+
+    /** Asks for the Facebook friends (fetch_friends). */
+    public ChatResult fetchFriendResult() {
+        return Engine.getInstance().getFriendList();
+    }
+
+    /** Stores the user's profile as given and sends it to the server. */
+    public void saveUser(UserBean userBean, boolean keepLoggedIn) {
+        setUser(userBean);
+        updateProfile(userBean, keepLoggedIn);
+    }
+
+    /** Keeps the screens' copy of the user in step with the stored profile. */
+    public void syncUser(UserBean userBean) {
+        setUser(userBean);
+    }
+
+    /** Stores the new local picture path with the user's profile. */
+    public void updateProfilePicPath(UserBean userBean) {
+        saveProfile(userBean);
+    }
+
+    public ChatResult disconnectChannel(String provider) {
+        return Engine.getInstance().getContactEngine().disconnect(provider);
+    }
+
+    /** Sends the read receipt of one received message (read_msgs). */
+    public void markAsRead(MessageBean messageBean) {
+        ArrayList<Long> ids = new ArrayList<Long>();
+        ids.add(messageBean.getMessageId());
+        UiEvent uiEvent = new UiEvent();
+        uiEvent.messageIds = ids;
+        uiEvent.idString = MessageUtils.joinIds(ids);
+        uiEvent.conversation = messageBean;
+        uiEvent.groupFlag = false;
+        Engine.getInstance().addEngineEvent2(1, 16, uiEvent);
+    }
+
+    /** Listening to a voice message reads it. */
+    public void markAsListened(MessageBean messageBean) {
+        markAsRead(messageBean);
+    }
+
+    /** Notes are messages the user sent to himself. */
+    public int getNotesCount() {
+        Cursor cursor = Engine.getInstance().getDatabase().rawQuery(
+                "SELECT count(*) FROM MessageTable WHERE MSG_TYPE = ?", new String[]{"notes"});
+        int count = 0;
+        if (cursor != null) {
+            if (cursor.moveToFirst())
+                count = cursor.getInt(0);
+            cursor.close();
+        }
+        return count;
+    }
+
+    /** The forward status of the selected message. */
+    public int getAutoForwardStatus() {
+        return message != null ? message.forwardmsgStatus : 0;
+    }
+
+    /** The device account of the app is named after the login id. */
+    public String getAccountName() {
+        return Engine.getInstance().getFrontEnd().getLoginId();
+    }
+
+    public String getExchangeId() {
+        return getAccountName();
+    }
+
+    public String getPermissionState() {
+        return getAccountName();
+    }
+
+    /** The invite screen opened next reads the channel with getInviteType. */
+    public void trackInvite(String channel) {
+        inviteType = channel;
+    }
+
+    /** Notifications of new voice mails, messages and blog posts go by e-mail, not by SMS. */
+    public void applyNotificationDefaults(UserSettingsBean settings) {
+        settings.setSend_email_for_vsms(true);
+        settings.setSend_email_for_iv(true);
+        settings.setSend_email_for_vb(true);
+        settings.setSend_sms_for_vsms(false);
+        settings.setSend_sms_for_iv(false);
+        settings.setSend_sms_for_vb(false);
+    }
+
+    /** Moves each stored file named by a key of the map to the name it maps to. */
+    public void renameFiles(HashMap<String, String> renamedFileNames, Context context) {
+        for (String oldPath : renamedFileNames.keySet()) {
+            new File(oldPath).renameTo(new File(renamedFileNames.get(oldPath)));
+        }
+    }
+
+    private NotificationManager systemNotifications() {
+        return (NotificationManager) WelravoApp.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    public void cancel(int notificationId) { systemNotifications().cancel(notificationId); }
+    public void cancelNotification(int notificationId) { cancel(notificationId); }
+    public void clearNotifications(int notificationId) { cancel(notificationId); }
+    public void cancelAllNotifications() { systemNotifications().cancelAll(); }
+
+    private String statesCountryCode;
+
+    /**
+     * The states of the country stored on the device; without any, they are asked for
+     * (list_states) and getStatesResponse gives them once they arrived.
+     */
+    public ChatResult getStates(String countryCode) {
+        statesCountryCode = countryCode;
+        ChatResult result = getStatesResponse();
+        if (result.items == null || result.items.size() == 0) {
+            UiEvent uiEvent = new UiEvent();
+            uiEvent.countryCode = countryCode;
+            result.resultCode = Engine.getInstance().addEngineEvent2(1, 68, uiEvent);
+        }
+        return result;
+    }
+
+    public ChatResult getStatesResponse() {
+        ChatResult result = new ChatResult();
+        result.items = Engine.getInstance().getStorageHelper().getStates(statesCountryCode);
+        result.resultCode = 100;
+        return result;
+    }
+
+    /** The conversation list's state: -10005 while there is none. */
+    public ChatResult getState(Context context) {
+        ChatResult result = getConversationList2(context);
+        result.join();
+        return result;
+    }
+
+    /** The message the share screen opened next works on. */
+    public void share(MessageBean messageBean) {
+        setSharedMessage(messageBean);
+    }
+
+    /** The screen that gets the engine's messages from now on. */
+    public void register(BaseActivity activity) {
+        Engine.getInstance().getUiStateMachine().currentActivity = activity;
+    }
+
+    public void startListening() {
+        Engine.getInstance().createUiHandler();
+    }
+
+    // Screen state the screens hand to each other.
+    private int chatType, conversationState, launchSource, targetScreen, sourceScreen, pendingChannel, unreadCount;
+    private String inviteType;
+
+    public void setChatType(int chatType) { this.chatType = chatType; }
+    public void setConversationState(int state) { conversationState = state; }
+    public void setLaunchSource(int source) { launchSource = source; }
+    public void setTargetScreen(int screen) { targetScreen = screen; }
+    public void setSourceScreen(int screen) { sourceScreen = screen; }
+    public int getSourceMode() { return sourceScreen; }
+    public void setPendingChannel(int channel) { pendingChannel = channel; }
+    public void setUnreadCount(int count) { unreadCount = count; }
+    public void setInviteType(String type) { inviteType = type; }
+    public String getInviteType() { return inviteType; }
 
     /**
      * Storing the conversation also pushes it to Engine as an update.

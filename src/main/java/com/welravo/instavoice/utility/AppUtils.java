@@ -2786,7 +2786,7 @@ public class AppUtils {
             File defaultFile = AppUtils.getWelcomeGreetingFile();
             boolean customGreetingSet = customFile.exists() || defaultFile.exists();
 
-            jsonObject = setSuperProperties(Engine.getInstance().getFrontEnd().isVoiceVerif(), customGreetingSet, context, superProps, jsonObject);
+            jsonObject = setSuperProperties(Engine.getInstance().getFrontEnd().isVoiceVerif() != 0, customGreetingSet, context, superProps, jsonObject);
 
         } catch (Exception ex) {
             if (Engine.debugLog)
@@ -4384,7 +4384,7 @@ public class AppUtils {
                                     "autoDownloadIvMsgs() : download image " + bean.msg_content);
                         }
 
-                        String msgAttachment = m.getAttachmentPath(m.getMessageById(bean.msg_id));
+                        String msgAttachment = m.resolveLocalPath(m.getMessageById(bean.msg_id));
                         File attachmentFile = null;
                         if (msgAttachment != null) {
                             attachmentFile = new File(msgAttachment);
@@ -4393,7 +4393,7 @@ public class AppUtils {
                         // Audio is downloaded only when there is no stored attachment path or the
                         // file at that path is missing.
                         if (attachmentFile == null || !attachmentFile.exists())
-                            MessageUtils.downloadMedia(bean.msg_id,
+                            MessageUtils.startAudioDownload(bean.msg_id,
                                     bean.msg_content, bean.msg_flow, context, true, bean.media_format, false,
                                     bean.type);
                     } else if ("i".equalsIgnoreCase(msgContentType)) {
@@ -4413,7 +4413,7 @@ public class AppUtils {
                         String rowData = bean.msg_content;
                         String audioUrl = m.parseImageJson(rowData).getAudioUrl();
                         if (!TextUtils.isEmpty(audioUrl)) {
-                            MessageUtils.downloadMedia(preParedMsgId,
+                            MessageUtils.startAudioDownload(preParedMsgId,
                                     audioUrl, null, context, true, bean.media_format, true,
                                     bean.type);
                         }
@@ -4427,6 +4427,40 @@ public class AppUtils {
                 }
             }
         }
+    }
+
+    /**
+     * Gives each image of a received image message the names of its local files ("orig_file",
+     * and "thumb_file" from buildThumbnailName), stores the named JSON as the message content and
+     * returns it in imageSource for startImageDownload3. A forwarded image (linkedMsgId above 0)
+     * is named after the message it links to, so both share the files. imageSource stays null
+     * when the content is not image JSON.
+     */
+    public static ImageCmprsnRes createImageFromMessage(long linkedMsgId, long msgId, String content,
+            boolean updateMessage, Context context) {
+        ImageCmprsnRes res = new ImageCmprsnRes(null);
+        try {
+            JSONObject json = new JSONObject(content);
+            JSONArray images = json.getJSONArray("img");
+            long nameId = linkedMsgId > 0 ? linkedMsgId : msgId;
+            for (int i = 0; i < images.length(); i++) {
+                JSONObject image = images.getJSONObject(i);
+                String name = nameId + "_" + i + ".jpg";
+                image.put("orig_file", name);
+                image.put("thumb_file", buildThumbnailName(name));
+            }
+            res.imageSource = json.toString();
+            if (updateMessage) {
+                ContentValues values = new ContentValues();
+                values.put("MSG_CONTENT", res.imageSource);
+                Engine.getInstance().getDatabase().update(TableName.MessageTable, values,
+                        "MESSAGE_ID = ?", new String[]{String.valueOf(msgId)});
+            }
+        } catch (JSONException e) {
+            if (Engine.debugLog)
+                logger.logDebug("createImageFromMessage() : not image content " + e);
+        }
+        return res;
     }
 
     /**
@@ -5207,7 +5241,7 @@ public class AppUtils {
         if (countryISO == null) {
             String countryIsd = Engine.getInstance().getFrontEnd().getCountryIsd();
             countryISO = Engine.getInstance().getCountryManager()
-                    .getCountryIsoFromIsd(countryIsd);
+                    .getIsoForIsdCode(countryIsd);
             Engine.getInstance().getFrontEnd().setSelCountryIso(countryISO);
 
         }
@@ -5297,7 +5331,7 @@ public class AppUtils {
                         } else {
                             sb.append(context.getResources().getString(R.string.wear_audio_mesg));
                         }
-                    } else if (engine.getAppState().isLocationMessage(mb.annotation)) {
+                    } else if (engine.getAppState().isLocationSubtype(mb.annotation)) {
                         sb.append(context.getString(R.string.wear_location));
                     } else if ("mc".equals(mb.messageType)) {
                         if ("ring".equals(mb.annotation)) {
@@ -5450,7 +5484,7 @@ public class AppUtils {
             } else if ("mc".equals(msgBean.messageType)) {
                 playIconId = R.drawable.wearable_content_missedcall;
                 ringLabel = context.getString(R.string.missed_call);
-            } else if (Engine.getInstance().getAppState().isLocationAnnotation(msgBean.annotation)) {
+            } else if (Engine.getInstance().getAppState().isLocationSubtype(msgBean.annotation)) {
                 playIconId = R.drawable.wearable_content_location;
                 ringLabel = context.getString(R.string.location);
             }
@@ -5709,7 +5743,7 @@ public class AppUtils {
         if (Engine.debugLog) {
             WelravoApp.getAppLogger().debug("getNewUUID : Entered");
         }
-        String uuid = new StringBuilder().append(Engine.getInstance().getFrontEnd().getIvUserDeviceId().longValue()).append("-").append(UUID.randomUUID().getMostSignificantBits()).append("-").append(System.currentTimeMillis()).toString();
+        String uuid = new StringBuilder().append(Engine.getInstance().getFrontEnd().getIvUserDeviceId()).append("-").append(UUID.randomUUID().getMostSignificantBits()).append("-").append(System.currentTimeMillis()).toString();
         if (Engine.debugLog) {
             WelravoApp.getAppLogger().info("getNewUUID() uuid is " + uuid);
         }
@@ -5993,7 +6027,7 @@ public class AppUtils {
     if (!TextUtils.isEmpty(phoneLen)) {
       numberLen = Integer.valueOf(phoneLen);
     } else {
-      numberLen = Engine.getInstance().getCountryManager().getPhoneNumberLength(countryCode);
+      numberLen = Engine.getInstance().getCountryManager().getPhoneNumberLength2(countryCode);
       Engine.getInstance().getFrontEnd().setPhoneLen(String.valueOf(numberLen));
     }
     return numberLen;
@@ -6029,7 +6063,7 @@ public class AppUtils {
     userIds.add(userId);
     UiEvent uiEvent = new UiEvent();
     uiEvent.idList = userIds;
-    uiEvent.idListParam = MessageUtils.toIdListParam(userIds);
+    uiEvent.idListParam = MessageUtils.joinIds(userIds);
     Engine.getInstance().addEngineEvent2(1, 16, uiEvent);
   }
 

@@ -43,4 +43,11 @@ public class AudioFileUtils {
         return isCompressed;
     }
 
+    public static String getWavPath(String file) {
+        return ivOrOpusToWav(file);
+    }
+
+    public static boolean isIvFormat(String file) {
+        return isCompressedAudioName(file);
+    }
 }

@@ -80,7 +80,7 @@ public class CarrierDataManager {
      * Points the app at a fixed server address. The VoIP service is restarted only for a
      * registered user, so that it picks up the new address.
      */
-    public static void selectLesothoCarrier() {
+    public static void enableCarrierFeatures() {
 
         if (Engine.debugLog)
             Log.e(logTag, "------------------------------------------------selectLesothoVantacell");
@@ -102,9 +102,9 @@ public class CarrierDataManager {
 
     /**
      * Switches to the second stored server address, and restarts VoIP for a registered user just
-     * as selectLesothoCarrier does.
+     * as enableCarrierFeatures does.
      */
-    public static void selectNonLesothoCarrier() {
+    public static void disableCarrierFeatures() {
 
         if (Engine.debugLog)
             Log.e(logTag, "-----------------------------------------------selectNonLesothoVantacell");
@@ -175,7 +175,7 @@ public class CarrierDataManager {
 
             // Each matching row builds a new bean, so with several matches only the last row is
             // returned, and with none the result is null. display_order and test_value are not
-            // read here, unlike getCarrierByMccmnc.
+            // read here, unlike getCarrierForMccMnc.
             if (cursor.moveToFirst())
                 do {
                     carrier = new CarrierResp();
@@ -252,7 +252,7 @@ public class CarrierDataManager {
      *
      * @return the list of carrier names
      */
-    public ArrayList<String> getCarrierNames( String countryCode ) {
+    public ArrayList<String> getOperators( String countryCode ) {
         Cursor cursor = null;
         String[] columns = {"carrier_name"};
         String groupBy = "carrier_name";
@@ -303,7 +303,7 @@ public class CarrierDataManager {
             String selection = "";
             String[] selectionArgs = null;
 
-            // An empty or null networkName drops the carrier_name filter. getCarriersByCountry
+            // An empty or null networkName drops the carrier_name filter. getCarrierList
             // relies on this by passing null.
             if(!TextUtils.isEmpty(networkName)) {
                 if(Engine.getInstance().getFrontEnd().isTestCarrierEnabled()) {
@@ -358,7 +358,7 @@ public class CarrierDataManager {
      * @param oldCarrier the previous carrier details
      * @param networkId prefix of the stored image file names
      */
-    public void updateCarrierBranding(CarrierResp carrier, CarrierInfoBean oldCarrier, String networkId) {
+    public void updateCarrierInfo(CarrierResp carrier, CarrierInfoBean oldCarrier, String networkId) {
         CarrierInfoBean carrierInfoBean = carrier.getCarrier_info();
         AppConfig appConfig = Engine.getInstance().getFrontEnd();
 
@@ -545,7 +545,7 @@ public class CarrierDataManager {
                 values.put( "test_value", carrier.getTest_val() );
                 // If the bean is null or cannot be serialized, the column gets null. Reading it
                 // back through parseCarrierInfo then gives null carrier info, which
-                // updateCarrierBranding treats as having no branding.
+                // updateCarrierInfo treats as having no branding.
                 values.put( "carrier_info", beanToJson(carrier.getCarrier_info()) );
                 values.put( "carrier_name", carrier.getCarrier_name() );
 
@@ -584,7 +584,7 @@ public class CarrierDataManager {
      * Method to be called internally to fetch the carrier details from the Carrier database table
      * @return
      */
-    public ArrayList<CarrierResp> getCarriersByCountry( String countryCode ){
+    public ArrayList<CarrierResp> getCarrierList( String countryCode ){
         ArrayList<CarrierResp> countryCarriers = getCarriers(countryCode, null);
         return countryCarriers;
     }
@@ -593,6 +593,21 @@ public class CarrierDataManager {
      * Method to be called internally to fetch the sim information
      * @return
      */
+    public CarrierResp findCarrier(String countryCode, String networkId, int vsmsNodeId) {
+        return getCarrier(countryCode, networkId, vsmsNodeId);
+    }
+
+    public ArrayList<CarrierResp> loadCarriers(String countryCode) {
+        return getCarrierList(countryCode);
+    }
+
+    /**
+     * The carrier info stored for the number, as getCarrierIdForNumber gives it.
+     */
+    public String getCountryCode(String number) {
+        return getCarrierIdForNumber(number);
+    }
+
     public JSONObject getSimInfoJson() {
         // sim_info_set is always true. The operator fields are added only when getSimOperator
         // returns non-null.
@@ -618,10 +633,10 @@ public class CarrierDataManager {
      * @param countryCode
      * @return
      */
-    public int countCarriers(String countryCode) {
+    public int getCarrierCount(String countryCode) {
         int carrierCount = 0;
         // This counts every row of the country, test carriers included, unlike getCarriers and
-        // getCarrierNames, which drop them when test carriers are disabled.
+        // getOperators, which drop them when test carriers are disabled.
         String carrierQuery = "SELECT count(*) AS \"carriers_count\" FROM " + TableName.CarrierTable +
                 " WHERE carrier_country_code = ?";
         Cursor cursor = Engine.getInstance().getDatabase().rawQuery(carrierQuery, new String[] { String.valueOf(countryCode) });
@@ -639,7 +654,7 @@ public class CarrierDataManager {
      * @param mccmnc MCC(mobile country code) and MNC(mobile network code)
      * @return
      */
-    public CarrierResp getCarrierByMccmnc( String mccmnc ) {
+    public CarrierResp getCarrierForMccMnc( String mccmnc ) {
         Cursor cursor = null;
         CarrierResp carrier = null;
         try {
@@ -686,7 +701,7 @@ public class CarrierDataManager {
      * This function is used to delete the Carriers of a country
      * @param countryCode
      */
-    public void deleteCarriersByCountry(String countryCode) {
+    public void deleteCarriers(String countryCode) {
         String[] args = { countryCode };
         // Test and non-test rows of the country are removed alike.
         Engine.getInstance().getDatabase().delete(TableName.CarrierTable, "carrier_country_code=?", args);
@@ -719,7 +734,7 @@ public class CarrierDataManager {
      * Any non-null input yields a bean, even invalid JSON. Parsing stops at the first
      * JSONException and keeps the fields set so far.
      */
-    public CarrierInfoBean parseCarrierInfoJson(String carrierInfoJson) {
+    public CarrierInfoBean getCarrierInfo(String carrierInfoJson) {
         CarrierInfoBean carrierInfoBean = null;
 
         if(carrierInfoJson != null ) {
@@ -806,7 +821,7 @@ public class CarrierDataManager {
     }
 
 
-    public String getStoredCarrierInfo( String key ) {
+    public String getCarrierIdForNumber( String key ) {
         String response = null;
         Cursor cursor = null;
 

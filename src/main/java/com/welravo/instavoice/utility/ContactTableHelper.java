@@ -295,7 +295,7 @@ public class ContactTableHelper {
     /**
      * Returns the number of rows deleted, or 0 if the delete throws.
      */
-    public int deleteContactByDataId(int contactDataId) {
+    public int deleteContactData(int contactDataId) {
         String whereClause = "CONTACT_DATA_ID=?";
         String[] whereArgs = {String.valueOf(contactDataId)};
         int i = 0;
@@ -386,7 +386,7 @@ public class ContactTableHelper {
 
     }
 
-    public Cursor queryDeviceContacts(Context context, boolean FullSyncReq) {
+    public Cursor getContactsCursor(Context context, boolean FullSyncReq) {
         Cursor cursor = null;
         if (Engine.debugLog)
             WelravoApp.getAppHelper().logDebug(
@@ -457,6 +457,22 @@ public class ContactTableHelper {
     }
 
 
+    /**
+     * The device's e-mail rows of visible contacts, with the same columns as getContactsCursor.
+     * Always a full read; null without READ_CONTACTS.
+     */
+    public Cursor getPhotoContactsCursor(Context context, boolean fullSyncReq) {
+        String[] permissions = {"android.permission.READ_CONTACTS"};
+        if (!PermissionUtils.hasPermissions(WelravoApp.getAppContext(), permissions)) {
+            AppUtils.logRequiredPermissions(permissions);
+            return null;
+        }
+        return context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null,
+                ContactsContract.Data.IN_VISIBLE_GROUP + "=1 AND mimetype=?",
+                new String[]{ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE},
+                ContactsContract.Data.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
+    }
+
     public ArrayList<ContactBean> getContactsByContactId(long contactId) {
         Cursor cursor = null;
 
@@ -507,7 +523,7 @@ public class ContactTableHelper {
     }
 
 
-    public ArrayList<ContactBean> getContactsByDataId(Long contactDataId) {
+    public ArrayList<ContactBean> getContactsBySubType(Long contactDataId) {
         Cursor cursor = null;
 
         String[] whereArgs = {String.valueOf(contactDataId)};
@@ -598,7 +614,7 @@ public class ContactTableHelper {
         return values;
     }
 
-    public int getIVUsersCount() {
+    public int getContactCount() {
         Cursor cursor = null;
         int count = 0;
         try {
@@ -632,7 +648,7 @@ public class ContactTableHelper {
      * Every row with this data id is marked, not just one. The result follows updateContact: a row
      * count, or -1.
      */
-    public int markServerSynced(long contactdataId) {
+    public int clearSyncFlag(long contactdataId) {
         ContentValues cv = new ContentValues();
         cv.put("SERVER_SYNC", 1);
         String whereClause = "CONTACT_DATA_ID=?";
@@ -671,7 +687,7 @@ public class ContactTableHelper {
      * Rows with SERVER_SYNC 0, all columns. The caller closes the cursor. Returns null if the
      * query throws.
      */
-    public Cursor getUnsyncedContacts() {
+    public Cursor getSyncPendingContactsCursor() {
 
         Cursor cursor = null;
         serverSyncArgs[0] = "0";
@@ -691,7 +707,7 @@ public class ContactTableHelper {
     /**
      * An empty argument is only logged, and the query still runs with it.
      */
-    public ArrayList<ContactBean> getContactsByNumberOrEmail(String nameOrEmail) {
+    public ArrayList<ContactBean> getContactsByDataValue(String nameOrEmail) {
 
         if (TextUtils.isEmpty(nameOrEmail) && Engine.debugLog)
             WelravoApp.getAppHelper()
@@ -791,7 +807,7 @@ public class ContactTableHelper {
         appendToPreferenceList(groupIds);
     }
 
-    public boolean hasContactWithValue(String number) {
+    public boolean containsContactId(String number) {
         valueArgs[0] = number;
         boolean result = false;
         String query = "select count(*) from ContactTable where CONTACT_DATA_VALUE=?";
@@ -808,6 +824,39 @@ public class ContactTableHelper {
             cursor.close();
 
         return result;
+    }
+
+    private HashSet<String> ivUsers = null;
+
+    /**
+     * Loads the iv receivers that have no profile yet; getIvUsers then returns them.
+     */
+    public void loadIvUsers() {
+        ivUsers = getOrphanReceiverIds();
+    }
+
+    public HashSet<String> getIvUsers() {
+        return ivUsers;
+    }
+
+    public ArrayList<ContactBean> getContacts(long contactId) {
+        return getContactsByContactId(contactId);
+    }
+
+    public ArrayList<ContactBean> getContactsByPhoneNumber(String number) {
+        return getContactsByDataValue(number);
+    }
+
+    public long getIvUserIdByLoginId(String loginId) {
+        return Engine.getInstance().getNetworkState().getIvUserIdByDataValue(loginId);
+    }
+
+    public SQLiteStatement getContactInsertStatement() {
+        return compileInsertStatement();
+    }
+
+    public static boolean saveStreamToFile(BufferedInputStream inputStream, String filePath) {
+        return saveImageToFile(inputStream, filePath);
     }
 
     /**
@@ -839,7 +888,7 @@ public class ContactTableHelper {
     /**
      * No exception handling here. The caller owns and closes the cursor.
      */
-    public Cursor getContactsSummaryCursor() {
+    public Cursor getContactDataCursor() {
         String[] cols = new String[]{
                 "CONTACT_DATA_ID",
                 "CDATA_VERSION",
@@ -856,7 +905,7 @@ public class ContactTableHelper {
     /**
      * Returns the number of rows removed, or 0 if the delete throws.
      */
-    public int deleteAllContacts() {
+    public int clear() {
         int i = 0;
         try {
             i = Engine.getInstance()

@@ -153,6 +153,10 @@ public class CountryHelper {
 
 	}
 
+	public ArrayList<CountryBean> getCountryList() {
+		return getCountries();
+	}
+
 	public static void resetInstance() {
 
 		instance = null;
@@ -511,7 +515,7 @@ public class CountryHelper {
 	 * The cursor is closed in finally, so it is released even if reading the column throws.
 	 * Returns "" on no match.
 	 */
-	public String getIsdCodeForCountryCode(String countryCode) {
+	public String getIsdCode(String countryCode) {
 
 		Cursor countryCursor = null;
 		String country_isd_code = "";
@@ -585,7 +589,7 @@ public class CountryHelper {
 	/**
 	 * Always returns null.
 	 */
-	public ArrayList<CountryBean> getCountriesByIso(String countryIso) {
+	public ArrayList<CountryBean> getCountriesByIsd(String countryIso) {
 		return null;
 	}
 }

@@ -115,7 +115,7 @@ public class DateTimeUtils {
 		return cal;
 	}
 	
-	public static Date startOfDay(Date date) {
+	public static Date getStartOfDay(Date date) {
 		Calendar cal = Calendar.getInstance();
 		Date newDate = new Date();
 		newDate = date;
@@ -127,6 +127,10 @@ public class DateTimeUtils {
 		return cal.getTime();
 	}
 	
+	public static Date getEndOfDay(Date date) {
+		return endOfDay(date);
+	}
+
 	public static Date endOfDay(Date date) {
 		Calendar cal = Calendar.getInstance();
 		Date newDate = new Date();

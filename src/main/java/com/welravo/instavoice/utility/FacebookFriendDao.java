@@ -181,7 +181,7 @@ public class FacebookFriendDao {
 	 * 
 	 * @param profileList
 	 */
-	public void insertProfiles(ArrayList<BaseBean> profileList) {
+	public void insertAll(ArrayList<BaseBean> profileList) {
 		try {
 
 			Engine.getInstance().getDatabase().database.beginTransaction();
@@ -223,7 +223,7 @@ public class FacebookFriendDao {
 	 * Rows are sorted by FACEBOOK_NAME. Any exception is logged only in debug, and the method
 	 * returns null.
 	 */
-	public ArrayList<BaseBean> getAllFacebookFriends() {
+	public ArrayList<BaseBean> getFriends() {
 		long startTime = 0;
 
 		if (Engine.debugLog)
@@ -287,6 +287,10 @@ public class FacebookFriendDao {
 	/**
 	 * deletes all the facebook friends from the database
 	 */
+	public int deleteAll() {
+		return deleteAllFacebookFriends();
+	}
+
 	public int deleteAllFacebookFriends() {
 		// A result of -1 means the delete threw. Otherwise it is the number of rows removed.
 		int result = -1;

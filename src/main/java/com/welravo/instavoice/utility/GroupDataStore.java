@@ -45,6 +45,21 @@ public class GroupDataStore {
         return instance;
     }
     
+    /** True once a contact sync has finished, false while one runs. */
+    private boolean synced;
+
+    public void setSyncing(boolean synced) {
+        this.synced = synced;
+    }
+
+    public void addGroup(String groupId, long groupCreatedTime, String groupDisplayName, long groupContactId, String picRemotePath, String picLocalPath) {
+        insertGroupProfile(groupId, groupCreatedTime, groupDisplayName, groupContactId, picRemotePath, picLocalPath);
+    }
+
+    public void addGroupContact(String groupId, long groupCreatedTime, String groupDisplayName, long groupContactId, String picRemotePath, String picLocalPath) {
+        insertGroupContact(groupId, groupCreatedTime, groupDisplayName, groupContactId, picRemotePath, picLocalPath);
+    }
+
     public static void resetInstance() {
         instance = null;
     }
@@ -428,7 +443,7 @@ public class GroupDataStore {
         Engine.getInstance().getDatabase().bulkInsert(TableName.ContactTable, groupContactTableValues);
     }
 
-    public void insertGroupMemberBeans(String groupId, long groupCreatedTime, ArrayList<GroupContactBean> groupMembersList) {
+    public void addGroupMembers(String groupId, long groupCreatedTime, ArrayList<GroupContactBean> groupMembersList) {
         if (Engine.debugLog) {
             WelravoApp.getAppHelper().debug("insertGroupDetailsGroupMember groupId " + groupId);
             WelravoApp.getAppHelper().debug("insertGroupDetailsGroupMember groupCreatedTime " + groupCreatedTime);

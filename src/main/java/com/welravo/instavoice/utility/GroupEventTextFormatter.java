@@ -50,7 +50,7 @@ public class GroupEventTextFormatter {
     private String resolveTargetName(String targetName, String contact){
         // Prefers the stored display name; otherwise it falls back to the given name, or the
         // contact if the name is empty, as a normalized number.
-        ProfileBean contactDetail = Engine.getInstance().getGroupEngine().groupMemInfoMapTemp.get(
+        ProfileBean contactDetail = Engine.getInstance().getNetworkState().getProfileByIvUserId(
                 message.getTargetUserId());
         if(contactDetail!=null && !TextUtils.isEmpty(contactDetail.dispName)){
             targetName = contactDetail.dispName;
@@ -77,7 +77,7 @@ public class GroupEventTextFormatter {
         boolean isNumber = TextUtils.isDigitsOnly(targetNameTemp);
         if(isNumber){
             // check internal contact list for contact name
-            ProfileBean contactDetail = Engine.getInstance().getGroupEngine().groupMemInfoMapTemp.get(
+            ProfileBean contactDetail = Engine.getInstance().getNetworkState().getProfileByIvUserId(
                     message.getTargetUserId());
             if(contactDetail != null && !TextUtils.isEmpty(contactDetail.dispName)){
                 targetName = contactDetail.dispName;

@@ -96,4 +96,11 @@ public class MessageIdStore {
         return ids;
 
     }
+
+	/**
+	 * The read receipts of these messages went out, so they are no longer kept for sending.
+	 */
+	public synchronized void markRead(ArrayList<Long> msgIds){
+		removeIds(msgIds);
+	}
 }

@@ -16,6 +16,7 @@ import android.location.LocationManager;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Vibrator;
 import android.provider.MediaStore;
@@ -30,6 +31,7 @@ import com.welravo.instavoice.beans.ImageSenderBean;
 import com.welravo.instavoice.beans.ImageSenderJsonBean;
 import com.welravo.instavoice.beans.LocationBean;
 import com.welravo.instavoice.beans.MessageBean;
+import com.welravo.instavoice.beans.ConversationBean;
 import com.welravo.instavoice.beans.NotificationDisplayBean;
 import com.welravo.instavoice.beans.ProfileBean;
 import com.welravo.instavoice.beans.ReceiverBean;
@@ -163,7 +165,7 @@ public class MessageUtils {
 		instance = null;
 	}
 
-	public int[] getMsgStateAndType(long messageId) {
+	public int[] getMessageStateInfo(long messageId) {
 		String[] columns = new String[] { "MSG_STATE", "RECEIVER_TYPE" };
 		int[] returnable = new int[2];
 		Cursor cursor = null;
@@ -233,7 +235,7 @@ public class MessageUtils {
 							WelravoApp.getAppHelper().debug("setMessageDataInCV() : before update MessageLocalPath " + messageLocalPath);
 						}
 
-						ImageSenderJsonBean imageSenderJsonBean = parseImageSenderJson(messageLocalPath);
+						ImageSenderJsonBean imageSenderJsonBean = parseImageBean(messageLocalPath);
 						ArrayList<ImageSenderBean> imageSenderBeanList = imageSenderJsonBean.getImageSenderBean();
 						int size = imageSenderBeanList.size();
 						JSONArray jsonArray = new JSONArray();
@@ -482,7 +484,7 @@ public class MessageUtils {
 		}
 	}
 
-	public static void startGreetingDownload(String uri, String fileName, Context context, String mediaFormat) {
+	public static void saveGreetingAudio(String uri, String fileName, Context context, String mediaFormat) {
 		Intent intent = new Intent(context, GreetingDownloadService.class);
 		intent.putExtra("uri", uri);
 		intent.putExtra("fileName", fileName);
@@ -634,7 +636,7 @@ public class MessageUtils {
 				if ("a".equals(contentType)) {
 					String msgLocalPath = cursor.getString(2);
 					if (TextUtils.isEmpty(msgLocalPath)) {
-						msgLocalPath = findAudioOrFallbackPath(cursor.getLong(0), cursor.getString(1), cursor.getString(5));
+						msgLocalPath = findAudioFilePath(cursor.getLong(0), cursor.getString(1), cursor.getString(5));
 					} else {
 						int extPos = msgLocalPath.lastIndexOf('.');
 						if (extPos > 0) {
@@ -712,7 +714,7 @@ public class MessageUtils {
 		return msgLocalPath;
 	}
 
-	public static String findAudioOrFallbackPath(long messageId, String msgFlow, String codec) {
+	public static String findAudioFilePath(long messageId, String msgFlow, String codec) {
 		String msgLocalPath = findMediaFilePath(messageId, msgFlow, ".wav");
 		if (null == msgLocalPath) {
 			msgLocalPath = findMediaFilePath(messageId, msgFlow, codec);
@@ -974,8 +976,8 @@ public class MessageUtils {
 		return contentValuesArray;
 	}
 
-	public static String getSenderLabel(MessageBean messageBean) {
-		ProfileBean profileBean = Engine.getInstance().getPhoneHelper()
+	public static String getGroupPrefix(MessageBean messageBean) {
+		ProfileBean profileBean = Engine.getInstance().getNetworkState()
 				.getProfileByIvUserId(String.valueOf(messageBean.fromIVId));
 		return profileBean != null && !TextUtils.isEmpty(profileBean.dispName)
 				? profileBean.dispName + "@"
@@ -997,7 +999,7 @@ public class MessageUtils {
 		}
 	}
 
-	public static String[] getTransStatusForMsg(long msgId) {
+	public static String[] getTransGuidsForMsg(long msgId) {
 		String[] temp = new String[2];
 		String[] projection = new String[] { "TRANS_GUID", "TRANS_STATUS" };
 		Cursor cursor = null;
@@ -1058,7 +1060,7 @@ public class MessageUtils {
 	}
 
 	private void addNonExistingContacts(ArrayList<BlockedChatsBean> blockedchatsBeanList) {
-		String blockedUsers = Engine.getInstance().getFrontEnd().getBlockedUsersRaw();
+		String blockedUsers = Engine.getInstance().getFrontEnd().getBlockedUsersRaw().toString();
 
 		if (blockedUsers == null) {
 			return;
@@ -1174,7 +1176,7 @@ public class MessageUtils {
 		return messageBean;
 	}
 
-	public int getImageHeight(int height, int width, int maxImageSize) {
+	public int getScaledHeight(int height, int width, int maxImageSize) {
 		int imageHeight = maxImageSize;
 		if (height != -1) {
 			if (Engine.debugLog) Engine.getInstance().getLogger().debug("Image Sender Height is not -1");
@@ -1195,7 +1197,7 @@ public class MessageUtils {
 		return imageHeight;
 	}
 
-	public int updateUserRating(long messageId, int rating) {
+	public int updateTransRate(long messageId, int rating) {
 		ContentValues values = new ContentValues();
 		values.put("TRANS_USER_RATING", rating);
 		String[] args = { String.valueOf(messageId) };
@@ -1210,7 +1212,7 @@ public class MessageUtils {
 		return Engine.getInstance().getDatabase().update(TableName.MessageTable, values, messageIdWhere, args);
 	}
 
-	public int updateTranscriptionFields(long messageId, String status, String transGuid, String transcription, int confidenceScore, int rating) {
+	public int updateTranscript(long messageId, String status, String transGuid, String transcription, int confidenceScore, int rating) {
 		ContentValues values = new ContentValues();
 		if (!TextUtils.isEmpty(status)) {
 			values.put("TRANS_STATUS", status);
@@ -1231,7 +1233,7 @@ public class MessageUtils {
 		return Engine.getInstance().getDatabase().update(TableName.MessageTable, values, messageIdWhere, args);
 	}
 
-	public int updateActivitiesById(ContentValues values, long messageId) {
+	public int updateById(ContentValues values, long messageId) {
 		int rowCount = 0;
 		if (Engine.debugLog) {
 			WelravoApp.getAppHelper().debug("MessageUtil : updateMessageActivitiesById() : ENTRY ");
@@ -1254,7 +1256,7 @@ public class MessageUtils {
 
 	}
 
-	public int updateActivitiesByGuid(ContentValues values, String msgGuid) {
+	public int updateByGuid(ContentValues values, String msgGuid) {
 		int rowCount = 0;
 
 		if (Engine.debugLog) {
@@ -1281,7 +1283,7 @@ public class MessageUtils {
 		return rowCount;
 	}
 
-	public int updateReadCountById(Long messageId, int count, String type) {
+	public int updateMessageColumn(Long messageId, int count, String type) {
 		int rowCount = 0;
 		String[] args = { String.valueOf(messageId) };
 		ContentValues values = new ContentValues();
@@ -1298,7 +1300,7 @@ public class MessageUtils {
 		return rowCount;
 	}
 
-	public int markMessageFailed(String msgGuid, int retryCount, boolean useDirectSql) {
+	public int updateMessageState(String msgGuid, int retryCount, boolean useDirectSql) {
 		statusValues.clear();
 		statusValues.put("MSG_STATE", 3);
 		statusValues.put("MQTT_RETRY_COUNT", 2);
@@ -1323,7 +1325,7 @@ public class MessageUtils {
 		return 0;
 	}
 
-	public int updateReceiverOfMessage(String destPhNumber, long messageId) {
+	public int updateConversations(String destPhNumber, long messageId) {
 		int rowCount = 0;
 		if (messageId <= 0) {
 			return rowCount;
@@ -1361,7 +1363,7 @@ public class MessageUtils {
 		return retValue;
 	}
 
-	public int saveMessages(ArrayList<MessageBean> mIncomingChatList, Context context) {
+	public int insertMessages(ArrayList<MessageBean> mIncomingChatList, Context context) {
 
 		if (Engine.debugLog) {
 			WelravoApp.getAppHelper().debug("updateMessageById() : ENTER");
@@ -1444,12 +1446,12 @@ public class MessageUtils {
 					if (Engine.debugLog) {
 						WelravoApp.getAppHelper().debug("updateMessageById() : downloading original image in response bean. WiFi is available.");
 					}
-					AppUtils.startImageDownload(originalImageList, context, true);
+					AppUtils.startImageDownload3(originalImageList, context, true);
 				} else {
 					if (Engine.debugLog) {
 						WelravoApp.getAppHelper().debug("updateMessageById() : not downloading original image in response bean. WiFi is not available.");
 					}
-					AppUtils.startImageDownload(originalImageList, context, false);
+					AppUtils.startImageDownload3(originalImageList, context, false);
 				}
 			}
 		} catch (Exception e) {
@@ -1564,7 +1566,7 @@ public class MessageUtils {
 		return messageBean;
 	}
 
-	public MessageBean getLastMessageForReceiver(String receiverId, String receiverType, String rcptType) {
+	public MessageBean getLatestMessage(String receiverId, String receiverType, String rcptType) {
 
 		ArrayList<MessageBean> messageBeanList = null;
 		MessageBean messageBean = null;
@@ -1605,14 +1607,14 @@ public class MessageUtils {
 		return messageBean;
 	}
 
-	public NotificationDisplayBean getContentForMultiUserSingleType(int messageCount, int senderCount, MessageBean messageBean) {
+	public NotificationDisplayBean buildMultiUserNotification(int messageCount, int senderCount, MessageBean messageBean) {
 		String displayName = null;
 		if (Engine.debugLog) {
 			WelravoApp.getAppHelper().debug("Notification : getContentForMultiUserSingleType");
 		}
 		NotificationDisplayBean displayBean = new NotificationDisplayBean();
 		String type = normalizeContentType(messageBean.getMessageType(), messageBean.getMessageContentType());
-		ProfileBean profileBean = Engine.getInstance().getPhoneHelper().getProfile(messageBean.getReceiverType(), messageBean.getReceiverId());
+		ProfileBean profileBean = Engine.getInstance().getNetworkState().getProfileByType(messageBean.getReceiverType(), messageBean.getReceiverId());
 		String senderName = AppUtils.resolveContactName(profileBean != null ? profileBean.getDispName() : null,
 				messageBean.getMessageSenderId(), messageBean.getFromPhoneNumberNew(), messageBean.senderIdList);
 		Resources res = WelravoApp.getAppContext().getResources();
@@ -1675,7 +1677,7 @@ public class MessageUtils {
 	}
 
 	@SuppressLint("StringFormatInvaliwd")
-	public NotificationDisplayBean getContentForSingleMessage(MessageBean messageBean, String senderName) {
+	public NotificationDisplayBean buildNotification(MessageBean messageBean, String senderName) {
 		String displayContent = null;
 		NotificationDisplayBean displayBean = new NotificationDisplayBean();
 		String type = normalizeContentType(messageBean.getMessageType(), messageBean.getMessageContentType());
@@ -1710,7 +1712,7 @@ public class MessageUtils {
 		return displayBean;
 	}
 
-	public NotificationDisplayBean getContentForSingleUserMultipleMessages(String type, String senderName, int messageCount) {
+	public NotificationDisplayBean buildTypeNotification(String type, String senderName, int messageCount) {
 		String summaryText = null;
 		if (Engine.debugLog) {
 			WelravoApp.getAppHelper().debug("Notification : getContentForSingleUserSingleTypeMultipleMessageContent");
@@ -1807,7 +1809,7 @@ public class MessageUtils {
 		if (messageBean != null) {
 			localPath = messageBean.getMessageLocalPath();
 			if (localPath == null || TextUtils.isEmpty(localPath)) {
-				String foundPath = findAudioOrFallbackPath(messageBean.messageId, messageBean.messageFlow, messageBean.mediaFormat);
+				String foundPath = findAudioFilePath(messageBean.messageId, messageBean.messageFlow, messageBean.mediaFormat);
 				if (foundPath != null) {
 					if (new File(foundPath).exists()) {
 						return foundPath;
@@ -1827,7 +1829,7 @@ public class MessageUtils {
 				json.put("time_req", timeReq);
 				json.put("time_delay", timeDelay);
 			}
-			String deviceId = AppUtils.getDeviceId(WelravoApp.getAppContext());
+			String deviceId = AppUtils.getDeviceMacAddress2((WifiManager) WelravoApp.getAppContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE));
 			if (deviceId != null) {
 				json.put("deviceId", deviceId);
 			}
@@ -1841,7 +1843,7 @@ public class MessageUtils {
 		return json.toString();
 	}
 
-	public ArrayList<MessageBean> getChatMessages(String hiddenUserIdString) {
+	public ArrayList<MessageBean> getActiveChatMessages(String hiddenUserIdString) {
 		Cursor cursor = null;
 
 		lastQuery = null;
@@ -1861,13 +1863,13 @@ public class MessageUtils {
 		return messageBeanList;
 	}
 
-	public ArrayList<MessageBean> getMessageDataByContact(String query, String[] args) {
+	public ArrayList<MessageBean> queryMessages(String query, String[] args) {
 		Cursor cursor = null;
 		try {
 			cursor = Engine.getInstance().getDatabase().rawQuery(query, args);
 		} catch (Exception e) {
 			if (Engine.debugLog) {
-				WelravoApp.getAppHelper().warn("getMessageDataByContact() : exception caught " + e);
+				WelravoApp.getAppHelper().warn("queryMessages() : exception caught " + e);
 			}
 		}
 		if (Engine.debugLog) {
@@ -1876,7 +1878,7 @@ public class MessageUtils {
 		return cursorToMessages(cursor);
 	}
 
-	public ArrayList<SpannableString> buildSpannableMessages(ArrayList<MessageBean> messageList, boolean groupChatPreview) {
+	public ArrayList<SpannableString> buildNotificationList(ArrayList<MessageBean> messageList, boolean groupChatPreview) {
 
 		ArrayList<SpannableString> spannableList = new ArrayList<SpannableString>();
 
@@ -1886,8 +1888,8 @@ public class MessageUtils {
 
 			String cellName = null;
 			if (groupChatPreview) {
-				ProfileBean profileData = Engine.getInstance().getPhoneHelper()
-						.getProfile(messageBean.getReceiverType(), messageBean.getReceiverId());
+				ProfileBean profileData = Engine.getInstance().getNetworkState()
+						.getProfileByType(messageBean.getReceiverType(), messageBean.getReceiverId());
 				String profileName = (profileData != null) ? profileData.getDispName() : null;
 				cellName = AppUtils.resolveContactName(profileName, messageBean.getMessageSenderId(),
 						messageBean.getFromPhoneNumberNew(), messageBean.getSenderIdList());
@@ -1904,7 +1906,7 @@ public class MessageUtils {
 				if ("vsms".equals(messageType) || "mc".equals(messageType)) {
 					spannableList.add(new SpannableString(messageContent + " " + cellNumber));
 				} else if ("g".equals(messageBean.receiverType)) {
-					spannableList.add(new SpannableString(getSenderLabel(messageBean) + cellNumber + " " + messageContent));
+					spannableList.add(new SpannableString(getGroupPrefix(messageBean) + cellNumber + " " + messageContent));
 				} else {
 					spannableList.add(new SpannableString(cellNumber + " " + messageContent));
 				}
@@ -1916,7 +1918,7 @@ public class MessageUtils {
 		return spannableList;
 	}
 
-	public HashMap<String, ProfileBean> getProfileDataOfGroupMember(String query, String selectionArg) {
+	public HashMap<String, ProfileBean> queryGroupMembers(String query, String selectionArg) {
 		Cursor cursor = null;
 		String[] args = new String[1];
 		HashMap<String, ProfileBean> profiles = null;
@@ -1931,18 +1933,18 @@ public class MessageUtils {
 					profileBean.setDispName(cursor.getString(1));
 					profileBean.setPicLoaclPath(cursor.getString(2));
 					if (Engine.debugLog) {
-						WelravoApp.getAppHelper().info("getProfileDataOfGroupMember() : ivUserId " + ivUserId
+						WelravoApp.getAppHelper().info("queryGroupMembers() : ivUserId " + ivUserId
 								+ " name display " + cursor.getString(1));
 					}
 					profiles.put(ivUserId, profileBean);
 				}
 				if (Engine.debugLog) {
-					WelravoApp.getAppHelper().info("getProfileDataOfGroupMember() : hashProfBean size " + profiles.size());
+					WelravoApp.getAppHelper().info("queryGroupMembers() : hashProfBean size " + profiles.size());
 				}
 			}
 		} catch (Exception e) {
 			if (Engine.debugLog) {
-				WelravoApp.getAppHelper().warn("getProfileDataOfGroupMember() : exception caught " + e);
+				WelravoApp.getAppHelper().warn("queryGroupMembers() : exception caught " + e);
 			}
 		} finally {
 			if (cursor != null) {
@@ -1952,7 +1954,7 @@ public class MessageUtils {
 		return profiles;
 	}
 
-	public void updateStatusByGuid(int status, String msgGuid) {
+	public void updateMessageState(int status, String msgGuid) {
 		statusValues.clear();
 		statusValues.put("MSG_STATE", status);
 		guidArgs[0] = msgGuid;
@@ -2081,7 +2083,7 @@ public class MessageUtils {
 		return isSuccess;
 	}
 
-	public int updateMessageMedia(MessageBean messageBean) {
+	public int updateMessage(MessageBean messageBean) {
 		ContentValues values = new ContentValues();
 		values.put("MSG_LOCAL_PATH", messageBean.getMessageLocalPath());
 		values.put("MSG_READ_CNT", messageBean.getMessageReadCount());
@@ -2094,7 +2096,7 @@ public class MessageUtils {
 
 	}
 
-	public int deleteMsgById(Long messageId) {
+	public int deleteById(Long messageId) {
 		String[] args = { Long.toString(messageId.longValue()) };
 		int rowCount = 0;
 		try {
@@ -2127,7 +2129,7 @@ public class MessageUtils {
 
 	}
 
-	public ArrayList<MessageBean> getVsmsMessages() {
+	public ArrayList<MessageBean> getHiddenChatMessages() {
 
 		String whereClause = "MSG_TYPE='vsms' and receiver_id not in("
 				+ Engine.getInstance().getFrontEnd().getExcludedUsersSqlList() + ")";
@@ -2149,7 +2151,7 @@ public class MessageUtils {
 		return messageBeanList;
 	}
 
-	public ArrayList<BlockedChatsBean> getBlockedContacts(String receiverId) {
+	public ArrayList<BlockedChatsBean> getBlockedChatsForUser(String receiverId) {
 
 		Cursor cursor = null;
 
@@ -2176,9 +2178,9 @@ public class MessageUtils {
 		return blockedchatsBeanList;
 	}
 
-	public void deleteMessageWithMedia(long messageId, Context context) {
+	public void deleteMessage(long messageId, Context context) {
 		deleteMessageMedia(messageId, context);
-		deleteMsgById(Long.valueOf(messageId));
+		deleteById(Long.valueOf(messageId));
 	}
 
 	public boolean isLocationRequest(String msgFlow, String msgHeader) {
@@ -2200,7 +2202,7 @@ public class MessageUtils {
 		return false;
 	}
 
-	public long getMaxMessageId(Long loginUserId) {
+	public long getMaxMsgRefId(Long loginUserId) {
 		String[] columns = new String[] { "MAX (MESSAGE_ID)" };
 		String[] whereArgs = { String.valueOf(loginUserId) };
 		Cursor cursor = Engine.getInstance().getDatabase().query(TableName.MessageTable, columns,
@@ -2238,7 +2240,7 @@ public class MessageUtils {
 		return displayContent;
 	}
 
-	public ArrayList<MessageBean> getCallMessages() {
+	public ArrayList<MessageBean> getOtherChatMessages() {
 
 		String whereClause = "MSG_TYPE in ('mc','voip')  and (MSG_SUBTYPE is null or MSG_SUBTYPE not in ('sip_error','missed','rejected','abort'))  and  receiver_id not in ("
 				+ Engine.getInstance().getFrontEnd().getExcludedUsersSqlList() + ")";
@@ -2321,7 +2323,7 @@ public class MessageUtils {
 		return messageList;
 	}
 
-	public boolean canWithdrawMessage(long messageId) {
+	public boolean canShare(long messageId) {
 		Cursor cursor = null;
 		String[] columns = { "MESSAGE_ID", "MSG_STATE", "MSG_SUBTYPE" };
 		String[] args = { String.valueOf(messageId) };
@@ -2377,7 +2379,7 @@ public class MessageUtils {
 		return networkEnabled || gpsEnabled;
 	}
 
-	public int markAllFailed() {
+	public int updatePendingStatus() {
 		int rowCount = 0;
 		try {
 			statusValues.clear();
@@ -2417,7 +2419,7 @@ public class MessageUtils {
 		}
 	}
 
-	public ArrayList<MessageBean> getUnsentMessages() {
+	public ArrayList<MessageBean> getPendingMessages() {
 
 		Cursor cursor = null;
 		try {
@@ -2460,6 +2462,61 @@ public class MessageUtils {
 				|| messageSubType.equals("loc_share") || messageSubType.equals("loc_req")
 				|| messageSubType.equals("loc_share_disabled") || messageSubType.equals("loc_err"));
 	}
+
+	// Names the models and screens use for the calls of this class.
+	public NotificationDisplayBean getNotificationForUsers(int messageCount, int senderCount, MessageBean messageBean) { return buildMultiUserNotification(messageCount, senderCount, messageBean); }
+	public NotificationDisplayBean getNotificationForMessage(MessageBean messageBean, String senderName) { return buildNotification(messageBean, senderName); }
+	public NotificationDisplayBean getNotificationForType(String type, String senderName, int messageCount) { return buildTypeNotification(type, senderName, messageCount); }
+	public ArrayList<SpannableString> getNotificationList(ArrayList<MessageBean> messageList, boolean groupChatPreview) { return buildNotificationList(messageList, groupChatPreview); }
+	public int deleteMessageByGuid(String msgGuid) { return deleteByGuid(msgGuid); }
+	public static String findLocalAudioPath(long messageId, String msgFlow, String codec) { return findAudioFilePath(messageId, msgFlow, codec); }
+	public int updateMessageRow(ContentValues values, Long messageId) { return updateById(values, messageId); }
+	public int updateMessageFlag(long messageId, int count, String type) { return updateMessageColumn(messageId, count, type); }
+	public int updateTranscriptRating(long messageId, int rating) { return updateTransRate(messageId, rating); }
+	public int insertMessages(ArrayList<MessageBean> messageList) { return bulkInsert(messageList); }
+	public SQLiteStatement getInsertMessageStatement() { return getInsertStatement(); }
+	public static String getTypeKey(String messageType, String messageContentType) { return normalizeContentType(messageType, messageContentType); }
+	public static String getMessageTypeKey(String messageType, String messageContentType) { return normalizeContentType(messageType, messageContentType); }
+	public String buildRequestHeader(String locType, int timeReq, int timeDelay) { return buildHeaderJson(locType, timeReq, timeDelay); }
+	public void sendLocation(Location loc, String receiverId, String receiverType, String msgType, String errMsgStr) { createLocationBean(loc, receiverId, receiverType, msgType, errMsgStr); }
+	public static String toCommaSeparated(ArrayList<Long> ids) { return joinIds(ids); }
+	public boolean revokeMessage(Long messageId) { return withdrawMessage(messageId); }
+	public void markMessagesRead(String messageIds) { markRead(messageIds); }
+	public void markMessagesSeen(Object messageIds) { markSeen((String) messageIds); }
+	public void clearSession() { reset(); }
+	public void resetState() { reset(); }
+	public void clearState() { reset(); }
+	/** A message the server refused for good is deleted here too. */
+	public void discardMessage(String msgGuid) { deleteByGuid(msgGuid); }
+	public void handleSendFailure() { updatePendingStatus(); }
+	/** The received messages still to be notified for the user. */
+	public ArrayList<MessageBean> getPendingDownloadMessages(long userId) { return getNotificationMessages(String.valueOf(userId)); }
+	/** Asks for the user's settings (fetch_settings). */
+	public void fetchSettings(Context context) { Engine.getInstance().addEngineEvent2(1, 59, null); }
+
+	public void updateMessages(ArrayList<MessageBean> messages) {
+		for (MessageBean messageBean : messages) {
+			updateMessage(messageBean);
+		}
+	}
+
+	/** The conversation of a message's contacts and type. */
+	public ConversationBean findConversation(ArrayList<ContactIdList> contactList, String messageType) {
+		ReceiverBean receiver = buildReceiverBean(contactList, messageType);
+		ConversationBean conversation = new ConversationBean();
+		conversation.setReceiverId(receiver.getReceiverId());
+		conversation.setReceiverType(receiver.getReceiverType());
+		return conversation;
+	}
+	public ConversationBean findContactConversation(ArrayList<ContactIdList> contactList, String messageType) { return findConversation(contactList, messageType); }
+	public ConversationBean getConversation(ArrayList<ContactIdList> contactList, String messageType) { return findConversation(contactList, messageType); }
+
+	// An image message's content, under the names the conversation screen uses.
+	public static ImageJsonBean parseMessageJson(String jsonStr) { return getInstance().parseImageJson(jsonStr); }
+	public ImageJsonBean getImageBusinessObject(String jsonStr) { return parseImageJson(jsonStr); }
+	public ImageJsonBean getImageEvent(String jsonStr) { return parseImageJson(jsonStr); }
+	public ImageJsonBean parseImageContent(String jsonStr) { return parseImageJson(jsonStr); }
+	public ImageJsonBean getConversation(String jsonStr) { return parseImageJson(jsonStr); }
 
 	public ImageJsonBean parseImageJson(String jsonStr) {
 
@@ -2555,7 +2612,7 @@ public class MessageUtils {
 		return imageJsonBean;
 	}
 
-	public ImageSenderJsonBean parseImageSenderJson(String jsonStr) {
+	public ImageSenderJsonBean parseImageBean(String jsonStr) {
 
 		ArrayList<ImageSenderBean> imageSenderBeans = new ArrayList<ImageSenderBean>();
 		ImageSenderBean imageSenderBean;
@@ -2609,9 +2666,9 @@ public class MessageUtils {
 		return imageSenderJsonBean;
 	}
 
-	public void mergeMessagesWithIvUserId() {
+	public void refresh() {
 		if (Engine.debugLog) {
-			WelravoApp.getAppHelper().debug("mergeMessagesWithIvUserId() : Entered");
+			WelravoApp.getAppHelper().debug("refresh() : Entered");
 		}
 		Cursor cursor = null;
 		ArrayList<MessageBean> beans = null;
@@ -2624,7 +2681,7 @@ public class MessageUtils {
 				return;
 			}
 			if (Engine.debugLog) {
-				WelravoApp.getAppHelper().debug("mergeMessagesWithIvUserId() : cursor count :: " + cursor.getCount());
+				WelravoApp.getAppHelper().debug("refresh() : cursor count :: " + cursor.getCount());
 			}
 
 			beans = new ArrayList<MessageBean>();
@@ -2667,7 +2724,7 @@ public class MessageUtils {
 		}
 	}
 
-	public int countUnseenReceivers() {
+	public int getChatCount() {
 
 		String query = "SELECT count(distinct receiver_id) FROM MessageTable where msg_seen_cnt =0 and msg_flow='r' and MSG_TYPE NOT IN ('vb','notes','fb') and receiver_id not in("
 				+ Engine.getInstance().getFrontEnd().getExcludedUsersSqlList() + ")";
@@ -2718,7 +2775,7 @@ public class MessageUtils {
 
 	}
 
-	public void updateMqttRetry(String msgGuid) {
+	public void updateMqttRetryStatus(String msgGuid) {
 		statusValues.clear();
 		statusValues.put("MQTT_RETRY_COUNT", 1);
 		guidArgs[0] = msgGuid;
@@ -2731,7 +2788,7 @@ public class MessageUtils {
 		}
 	}
 
-	public int[] getUnreadMcVsmsCounts() {
+	public int[] getChatCounts() {
 		String queryString = "SELECT msg_type, count(*) FROM MessageTable where msg_read_cnt =0 and msg_flow='r' and msg_type in ('vsms','mc') and receiver_id not in("
 				+ Engine.getInstance().getFrontEnd().getExcludedUsersSqlList() + ") group by msg_type";
 		Cursor cursor = null;
@@ -2758,7 +2815,7 @@ public class MessageUtils {
 		return counts;
 	}
 
-	public int deleteMsgByGuid(String msgGuid) {
+	public int deleteByGuid(String msgGuid) {
 		String[] args = { msgGuid };
 		int rowCount = 0;
 		try {
@@ -2820,7 +2877,7 @@ public class MessageUtils {
 		}
 	}
 
-	public boolean isRingMcPendingForConversation(String receiverId) {
+	public boolean isRingRequested(String receiverId) {
 		boolean isPending = false;
 		Cursor cursor = null;
 		String query = "SELECT MSG_STATE FROM MessageTable WHERE RECEIVER_ID=? AND ((MSG_STATE = 1 OR MSG_STATE = 7) AND ( (strftime(MESSAGE_DT) - ( (strftime('%s', 'now', '-"
@@ -2832,7 +2889,7 @@ public class MessageUtils {
 				isPending = true;
 			}
 		} catch (Exception e) {
-			WelravoApp.getAppHelper().error("isRingMcPendingForConversation() : exception caught " + e);
+			WelravoApp.getAppHelper().error("isRingRequested() : exception caught " + e);
 		} finally {
 			if (cursor != null) {
 				cursor.close();

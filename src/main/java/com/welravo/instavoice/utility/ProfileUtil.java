@@ -252,11 +252,11 @@ public class ProfileUtil {
 			for (int i = 0; i < length; i++) {
 				JSONObject object = (JSONObject) array.get(i);
 				UserContactNumbersBean numberBean = new UserContactNumbersBean();
-				numberBean.isPrimary = object.getBoolean("is_primary");
-				numberBean.contactId = object.getString("contact_id");
-				numberBean.formattedNumber = AppUtils.formatPhoneNumberAs(context,
-						numberBean.contactId, numberBean.contactId);
-				boolean[] flags = AppUtils.getCountrySupportFlags(numberBean.contactId);
+				numberBean.is_primary = object.getBoolean("is_primary");
+				numberBean.contactNumber = object.getString("contact_id");
+				numberBean.displayFormattedNumber = AppUtils.formatPhoneNumberAs(context,
+						numberBean.contactNumber, numberBean.contactNumber);
+				boolean[] flags = AppUtils.getCountrySupportFlags(numberBean.contactNumber);
 				numberBean.numberFlag = flags[0];
 				numberBean.numberSubFlag = flags[1];
 				try {
@@ -264,7 +264,7 @@ public class ProfileUtil {
 				} catch (Exception e) {
 					// country code is optional
 				}
-				if (!numberBean.isPrimary)
+				if (!numberBean.is_primary)
 					numberList.add(numberBean);
 			}
 		} catch (Exception e) {
@@ -1036,7 +1036,7 @@ public class ProfileUtil {
 
 			tBean.trackCount = cursor.getInt(cursor
 					.getColumnIndex("TRACK_COUNT"));
-			tBean.ivUserId = cursor.getLong(cursor
+			tBean.ivuserid = cursor.getLong(cursor
 					.getColumnIndex("IV_USER_ID"));
 			break;
 		}

@@ -139,7 +139,10 @@ public class ProximityPlayer implements SensorEventListener {
 	}
 
 	private void stopPlayback() {
-		playbackHost.stopPlayback();
+		if (playbackHost.getAudioController() != null)
+			playbackHost.getAudioController().stop();
+		else if (playbackHost.getMediaPlayer() != null)
+			playbackHost.getMediaPlayer().stop();
 	}
 
 	private void acquireScreenLock() {

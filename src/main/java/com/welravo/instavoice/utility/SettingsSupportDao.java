@@ -1076,7 +1076,7 @@ public class SettingsSupportDao {
 	 * contact tables. A null or empty list does nothing and keeps the current rows. Returns the
 	 * number of support rows inserted, or 0 after a logged exception.
 	 */
-	public int bulkInsertSupportContacts (ArrayList<SupportContactBean> beans) {
+	public int saveSupportContacts (ArrayList<SupportContactBean> beans) {
 		if (Engine.debugLog)
 			WelravoApp.getAppHelper().logDebug("supportContactBulkInsert() : Entry");
 		int inserted = 0;
@@ -1192,7 +1192,7 @@ public class SettingsSupportDao {
 	 * Reads the user's rows whose syncFlag column matches the text "false", using the same
 	 * conversion as getUserSettings. Returns null when the query fails or nothing matches.
 	 */
-	public UserSettingsBean getUnsyncedUserSettings(Long loggedInId, boolean syncFlag) {
+	public UserSettingsBean getPendingUserSettings(Long loggedInId, boolean syncFlag) {
 		Cursor cursor = null;
 		String[] projection = { "*"};
 		try {
@@ -1264,7 +1264,7 @@ public class SettingsSupportDao {
 			ContentValues engineVar = null;
 			// The row owner is the front end's logged-in user, not a parameter, so the bean must
 			// belong to that user.
-			Long loggedInId = Engine.getInstance().getFrontEnd().getLoggedInUserId();
+			String loggedInId = Engine.getInstance().getFrontEnd().getLoggedInUserId();
 			
 			if (!TextUtils.isEmpty(settings.getDefaultRecordMode())) {
 				engineVar = new ContentValues();
@@ -1812,7 +1812,7 @@ public class SettingsSupportDao {
 	 * try/catch here, so a database exception reaches the caller, unlike the other writers in this
 	 * class.
 	 */
-	public int markSettingsSynced(long loggedInId) {
+	public int markUserSettingsSynced(long loggedInId) {
 		ContentValues values = new ContentValues();
 		values.put("syncFlag", true);
 		
@@ -2011,6 +2011,20 @@ public class SettingsSupportDao {
 	/**
 	 * The next getInstance call creates a fresh instance.
 	 */
+	public int updateUserSettings(long userId, UserSettingsBean bean, boolean syncFlag) {
+		return saveUserSettings(userId, bean, syncFlag);
+	}
+
+	/**
+	 * Updates the setting row of the key when the user has one, otherwise inserts it.
+	 */
+	public void saveSetting(long userId, String key, ContentValues values) {
+		if (hasSetting(userId, key))
+			updateSetting(userId, key, values);
+		else
+			insertSetting(userId, key, values);
+	}
+
 	public static void resetInstance() {
 		instance = null;
 	}

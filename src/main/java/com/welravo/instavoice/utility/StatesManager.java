@@ -6,6 +6,7 @@ import android.database.DatabaseUtils;
 import android.text.TextUtils;
 
 import com.welravo.instavoice.WelravoApp;
+import com.welravo.instavoice.beans.BaseBean;
 import com.welravo.instavoice.beans.StatesBean;
 import com.welravo.instavoice.contacts.Engine;
 import com.welravo.instavoice.database.TableName;
@@ -110,9 +111,9 @@ public class StatesManager {
     /**
      * Returns null for an empty code or a failed query.
      */
-    public ArrayList<StatesBean> getStateList3(String code) {
+    public ArrayList<BaseBean> getStates(String code) {
         Cursor cursor = null;
-        ArrayList<StatesBean> states = null;
+        ArrayList<BaseBean> states = null;
         if (!TextUtils.isEmpty(code)) {
             try {
                 // sqlEscapeString quotes the value and doubles any apostrophe, so IN becomes
@@ -126,7 +127,7 @@ public class StatesManager {
                 }
             }
             if (cursor != null) {
-                states = convertCursorToStates(cursor);
+                states = new ArrayList<BaseBean>(convertCursorToStates(cursor));
             }
         }
 

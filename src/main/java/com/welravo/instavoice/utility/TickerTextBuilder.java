@@ -30,7 +30,7 @@ public class TickerTextBuilder {
 	private String buildSingleUserCountTicker(int count, MsgsRes msg, String nm) {
 		String retStr = null;
 
-		String type = MessageUtils.resolveMsgType(msg.getType(),
+		String type = MessageUtils.normalizeContentType(msg.getType(),
 				msg.getMsg_content_type());
 		// Type codes come from MessageUtils.resolveMsgType, and any other type yields null. The
 		// vsms and mc strings take count before name, so the argument order must match each format
@@ -76,7 +76,7 @@ public class TickerTextBuilder {
 	private String buildMultiUserCountTicker(final MsgsRes msg,
 			int msgCount, int senderCount) {
 		String retStr = null;
-		String type = MessageUtils.resolveMsgType(msg.getType(),
+		String type = MessageUtils.normalizeContentType(msg.getType(),
 				msg.getMsg_content_type());
 
 		if ("t".equals(type)) {
@@ -113,14 +113,14 @@ public class TickerTextBuilder {
 
 	private String buildSingleUserTicker(final MsgsRes msg, final ReceiverBean bean, String nm) {
 		String tickerText = null;
-		String type = MessageUtils.resolveMsgType(msg.getType(),
+		String type = MessageUtils.normalizeContentType(msg.getType(),
 				msg.getMsg_content_type());
 		if ("t".equals(type)) {
 			String subtype = msg.msg_subtype;
 			String smsContent = null;
 			// Known subtypes map to fixed strings, and only loc_res and loc_share are handled.
 			// Unknown subtypes use the message body.
-			if (Engine.getInstance().getAppState().isKnownSubtype(subtype)) {
+			if (Engine.getInstance().getAppState().isLocationSubtype(subtype)) {
 				if (subtype.equals("loc_res")) {
 					smsContent = WelravoApp.getAppContext().getString(R.string.loc_response);
 				} else if(subtype.equals("loc_share")) {
@@ -184,16 +184,16 @@ public class TickerTextBuilder {
 				if (Engine.debugLog) {
 					Engine.getInstance().getLogger().d("getTickerText() :: msg Id "+msg.getMsg_id() + "  msg content :: "+msg.getMsg_content());
 				}
-				String type = MessageUtils.resolveMsgType(msg.getType(), msg.getMsg_content_type());
+				String type = MessageUtils.normalizeContentType(msg.getType(), msg.getMsg_content_type());
 				msgTypeTypes.add(type);			
-				bean = Engine.getInstance().getAppState().getReceiver(msg.getContact_ids(), msg.getType());
+				bean = Engine.getInstance().getAppState().buildReceiverBean(msg.getContact_ids(), msg.getType());
 				// Senders are counted by receiver id, so getReceiver must return non-null.
 				msgSenders.add(bean.getReceiverId());
 
 				if("group_event".equals(msg.msg_subtype)) {
 					// This rewrites the message content in place, so the caller's message objects
 					// change.
-					msg.msg_content = geFormatter.format(msg.msg_content, context, Engine.getInstance().getFrontEnd().getUserId());
+					msg.msg_content = geFormatter.getMessageText(msg.msg_content, context, String.valueOf(Engine.getInstance().getFrontEnd().getUserId()));
 				}
 				count++;
 			}

@@ -40,7 +40,7 @@ public class TickerTextBuilder2 {
 
 	    String tickerText = null;
 	    // Only the types "t", "a" and "i" produce text; any other type returns null.
-	    String msgType = MessageUtils.getMessageType( response.getType(), response.getMsg_content_type() );
+	    String msgType = MessageUtils.normalizeContentType( response.getType(), response.getMsg_content_type() );
 
 	    if ( "t".equals( msgType ) ) {
 	      tickerText = context.getResources().getString( R.string.notification_single_user_single_type_txt_msg_ticker,
@@ -72,7 +72,7 @@ public class TickerTextBuilder2 {
 	  private String multiUserSingleTypeTicker( BlogMessagesResponse response , int msgCount, int bloggerCount ) {
 
 	    String tickerText = null;
-	    String msgType = MessageUtils.getMessageType( response.getType(), response.getMsg_content_type() );
+	    String msgType = MessageUtils.normalizeContentType( response.getType(), response.getMsg_content_type() );
 
 	    if ( "t".equals( msgType ) ) {
 	      tickerText = context.getResources().getString( R.string.notification_multi_user_single_type_txt_msg_ticker,
@@ -95,7 +95,7 @@ public class TickerTextBuilder2 {
 	   */
 	  private String singleUserSingleTypeSingleTicker( BlogMessagesResponse response, ReceiverBean recevierBean, String user ) {
 	    String tickerText = null;
-	    String type = MessageUtils.getMessageType( response.getType(), response.getMsg_content_type() );
+	    String type = MessageUtils.normalizeContentType( response.getType(), response.getMsg_content_type() );
 
 	    if ( "t".equals( type ) ) {
 	      tickerText = context.getResources().getString( R.string.notification_single_user_single_type_single_txt_msg_ticker,
@@ -136,7 +136,7 @@ public class TickerTextBuilder2 {
 	    for ( BlogMessagesResponse response : responses ) {
 	      if ( Engine.debugLog )
 	        engine.getLogger().debug( "getTickerText() :: msg Id " + response.getMsg_id() +  "  msg content :: "+response.getMsg_content());
-	      msgTypeCount.add( MessageUtils.getMessageType( response.getType(), response.getMsg_content_type() ) );
+	      msgTypeCount.add( MessageUtils.normalizeContentType( response.getType(), response.getMsg_content_type() ) );
 	      // Bloggers are counted by the string form of fromBloggerId, so equal ids count as one
 	      // user.
 	      bloggerIdCount.add( String.valueOf( response.fromBloggerId ) );

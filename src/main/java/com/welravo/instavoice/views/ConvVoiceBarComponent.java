@@ -448,8 +448,8 @@ public class ConvVoiceBarComponent extends LinearLayout {
         if (Engine.debugLog)
             WelravoApp.getAppHelper().log("ConvVoiceBarComponent : changeBackgroundStyle() " + styleType);
 
-        tintColor = style.secondaryColor;
-        backgroundDrawable = style.backgroundDrawable;
+        tintColor = style.textColor;
+        backgroundDrawable = style.convBg;
 
         // Set by prepareReset and applied here so the reset uses the new style, then cleared.
         if(pendingReset) {
@@ -465,12 +465,12 @@ public class ConvVoiceBarComponent extends LinearLayout {
             playPauseButton.setImageDrawable(playIcon);
         }
         updateIconTint();
-        durationText.setTextColor(style.secondaryColor);
+        durationText.setTextColor(style.textColor);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            playAudioLayout.setBackground(style.backgroundDrawable);
+            playAudioLayout.setBackground(style.convBg);
         } else {
-            playAudioLayout.setBackgroundDrawable(style.backgroundDrawable);
+            playAudioLayout.setBackgroundDrawable(style.convBg);
         }
 
         applySeekBarColors(seekBar, style);
@@ -558,24 +558,24 @@ public class ConvVoiceBarComponent extends LinearLayout {
             Drawable secondary = layer.findDrawableByLayerId(android.R.id.secondaryProgress);
             Drawable background = layer.findDrawableByLayerId(android.R.id.background);
 
-            progress.setColorFilter(style.primaryColor, mode);
-            secondary.setColorFilter(style.secondaryColor, mode);
-            background.setColorFilter(style.trackColor, mode);
+            progress.setColorFilter(style.progressColor, mode);
+            secondary.setColorFilter(style.textColor, mode);
+            background.setColorFilter(style.waveColor, mode);
             layer.setDrawableByLayerId(android.R.id.progress, progress);
             layer.setDrawableByLayerId(android.R.id.secondaryProgress, secondary);
             layer.setDrawableByLayerId(android.R.id.background, background);
         } else {
-            this.seekBar.getProgressDrawable().setColorFilter(style.primaryColor, mode);
+            this.seekBar.getProgressDrawable().setColorFilter(style.progressColor, mode);
         }
 
         // Thumb color; older versions get a plain round thumb instead
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            seekBar.getThumb().setColorFilter(style.primaryColor, mode);
+            seekBar.getThumb().setColorFilter(style.progressColor, mode);
         } else {
             GradientDrawable thumb = new GradientDrawable();
             thumb.setShape(GradientDrawable.OVAL);
             thumb.setSize(12, 12);
-            thumb.setColor(style.primaryColor);
+            thumb.setColor(style.progressColor);
 
             seekBar.setThumb(thumb);
             seekBar.setThumbOffset(14);

@@ -258,7 +258,7 @@ public class GreetingsVoiceBarComponent extends LinearLayout {
         // This local shadows the colorScheme field.
         AudioBarStyles.Style colorScheme = this.colorScheme.getStyle(colorSchemeIndex, false);
 
-        tintColor = colorScheme.accentColor;
+        tintColor = colorScheme.textColor;
 
         if (iconResetPending) {
             playPauseButton.setImageDrawable(playIcon);
@@ -273,8 +273,8 @@ public class GreetingsVoiceBarComponent extends LinearLayout {
         }
         applyTint();
 
-        durationText.setTextColor(colorScheme.accentColor);
-        playAudioLayout.setBackgroundResource(colorScheme.backgroundRes);
+        durationText.setTextColor(colorScheme.textColor);
+        playAudioLayout.setBackgroundResource(colorScheme.barBgRes);
 
         applySeekBarColors(seekBar, colorScheme);
     }
@@ -319,9 +319,9 @@ public class GreetingsVoiceBarComponent extends LinearLayout {
             Drawable background = colorProgressBackground
                     .findDrawableByLayerId(android.R.id.background);
 
-            progress.setColorFilter(colorScheme.primaryColor, mode);
-            secondary.setColorFilter(colorScheme.accentColor, mode);
-            background.setColorFilter(colorScheme.trackColor, mode);
+            progress.setColorFilter(colorScheme.progressColor, mode);
+            secondary.setColorFilter(colorScheme.textColor, mode);
+            background.setColorFilter(colorScheme.waveColor, mode);
 
             colorProgressBackground.setDrawableByLayerId(
                     android.R.id.progress, progress);
@@ -332,7 +332,7 @@ public class GreetingsVoiceBarComponent extends LinearLayout {
             colorProgressBackground.setDrawableByLayerId(
                     android.R.id.background, background);
         } else {
-            seekBar.getProgressDrawable().setColorFilter(colorScheme.primaryColor,
+            seekBar.getProgressDrawable().setColorFilter(colorScheme.progressColor,
                     mode);
         }
 
@@ -340,14 +340,14 @@ public class GreetingsVoiceBarComponent extends LinearLayout {
         // current Android
         // Version.
         if (android.os.Build.VERSION.SDK_INT >= 16) {
-            bar.getThumb().setColorFilter(colorScheme.primaryColor,
+            bar.getThumb().setColorFilter(colorScheme.progressColor,
                     mode);
         } else {
             int d = 12;
             GradientDrawable thumb = new GradientDrawable();
             thumb.setShape(GradientDrawable.OVAL);
             thumb.setSize(d, d);
-            thumb.setColor(colorScheme.primaryColor);
+            thumb.setColor(colorScheme.progressColor);
 
             bar.setThumb(thumb);
             bar.setThumbOffset(14);

@@ -340,7 +340,7 @@ public class VoiceBarComponent extends LinearLayout {
     public void bindView(int chatType, MessageBean message) {
         long messageId = message.getMessageId();
         AudioBarStyles.Style style = themeManager.getStyle(chatType, false);
-        tintColor = style.foregroundColor;
+        tintColor = style.textColor;
 
         if (needsReset) {
             playPauseButton.setImageDrawable(playIcon);
@@ -357,8 +357,8 @@ public class VoiceBarComponent extends LinearLayout {
         }
         updateTint();
 
-        durationText.setTextColor(style.foregroundColor);
-        playAudioLayout.setBackgroundResource(style.backgroundRes);
+        durationText.setTextColor(style.textColor);
+        playAudioLayout.setBackgroundResource(style.barBgRes);
         applyBarColors(seekBar, style);
         // Transcription icons are updated only for chat types 3 and 4. Other types leave them as
         // they were.
@@ -388,25 +388,25 @@ public class VoiceBarComponent extends LinearLayout {
             Drawable processLayer = progressDrawable.findDrawableByLayerId(android.R.id.progress);
             Drawable secLayer = progressDrawable.findDrawableByLayerId(android.R.id.secondaryProgress);
             Drawable bgLayer = progressDrawable.findDrawableByLayerId(android.R.id.background);
-            processLayer.setColorFilter(style.accentColor, mode);
-            secLayer.setColorFilter(style.foregroundColor, mode);
-            bgLayer.setColorFilter(style.trackColor, mode);
+            processLayer.setColorFilter(style.progressColor, mode);
+            secLayer.setColorFilter(style.textColor, mode);
+            bgLayer.setColorFilter(style.waveColor, mode);
 
             progressDrawable.setDrawableByLayerId(android.R.id.progress, processLayer);
             progressDrawable.setDrawableByLayerId(android.R.id.secondaryProgress, secLayer);
             progressDrawable.setDrawableByLayerId(android.R.id.background, bgLayer);
         } else {
-            seekBar.getProgressDrawable().setColorFilter(style.accentColor, mode);
+            seekBar.getProgressDrawable().setColorFilter(style.progressColor, mode);
         }
         // SeekBar.getThumb() only exists from API 16. Older versions get a replacement 12 px
         // circle with a matching offset.
         if (Build.VERSION.SDK_INT >= 16) {
-            bar.getThumb().setColorFilter(style.accentColor, mode);
+            bar.getThumb().setColorFilter(style.progressColor, mode);
         } else {
             GradientDrawable circle = new GradientDrawable();
             circle.setShape(GradientDrawable.OVAL);
             circle.setSize(12, 12);
-            circle.setColor(style.accentColor);
+            circle.setColor(style.progressColor);
             bar.setThumb(circle);
             bar.setThumbOffset(14);
         }

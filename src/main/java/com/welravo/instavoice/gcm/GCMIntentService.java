@@ -1,4 +1,4 @@
-package com.welravo.instavoice.service;
+package com.welravo.instavoice.gcm;
 
 import android.app.IntentService;
 import android.content.Intent;
@@ -19,10 +19,10 @@ import org.codehaus.jackson.map.ObjectMapper;
  * message, and hands it to the Engine as event 93 for handleNotificationResp. A message carries
  * "notification_id", "msg_details", "extra" and the notification fields as JSON in "data".
  */
-public class GcmIntentService extends IntentService {
+public class GCMIntentService extends IntentService {
 
-    public GcmIntentService() {
-        super("GcmIntentService");
+    public GCMIntentService() {
+        super("GCMIntentService");
     }
 
     @Override
@@ -34,7 +34,7 @@ public class GcmIntentService extends IntentService {
             respData.setNotificationId(Integer.parseInt(intent.getStringExtra("notification_id")));
         } catch (NumberFormatException e) {
             if (Engine.debugLog)
-                Engine.getInstance().getLogger().logError("GcmIntentService : onMessage() : no notification id");
+                Engine.getInstance().getLogger().logError("GCMIntentService : onMessage() : no notification id");
             return;
         }
         respData.setMsgDetails(intent.getStringExtra("msg_details"));

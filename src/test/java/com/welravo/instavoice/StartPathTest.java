@@ -1,0 +1,67 @@
+package com.welravo.instavoice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import com.welravo.instavoice.nbv2.R;
+
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J1-J3: the launcher opens the splash, a first launch shows the privacy terms, accepting leads to sign-up. */
+@RunWith(RobolectricTestRunner.class)
+public class StartPathTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestServer.start();
+    }
+
+    @Test
+    public void firstLaunchLeadsThroughPrivacyToPhoneNumberScreen() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
+        assertEquals(1, launchers.size());
+        assertEquals(SplashScreenActivity.class.getName(), launchers.get(0).activityInfo.targetActivity);
+        assertTrue(RuntimeEnvironment.getApplication() instanceof WelravoApp);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS,
+                android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.GET_ACCOUNTS,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.CALL_PHONE, android.Manifest.permission.READ_CALL_LOG,
+                android.Manifest.permission.RECEIVE_SMS, android.Manifest.permission.READ_SMS,
+                android.Manifest.permission.SEND_SMS, android.Manifest.permission.RECORD_AUDIO);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        StartApp.settle();
+        Intent privacy = shadowOf(splash).getNextStartedActivity();
+        assertEquals(PrivacyDetailsActivity.class.getName(), privacy.getComponent().getClassName());
+
+        PrivacyDetailsActivity terms = Robolectric.buildActivity(PrivacyDetailsActivity.class, privacy).setup().get();
+        terms.findViewById(R.id.next_btn).performClick();
+        assertTrue(terms.isFinishing());
+        shadowOf(splash).receiveResult(privacy, shadowOf(terms).getResultCode(), shadowOf(terms).getResultIntent());
+        StartApp.settle();
+
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(WelravoActivity.class.getName(), next.getComponent().getClassName());
+        Activity signUp = Robolectric.buildActivity(WelravoActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(signUp.findViewById(R.id.signup_et_phone_number));
+    }
+}

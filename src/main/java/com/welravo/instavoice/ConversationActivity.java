@@ -751,7 +751,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
         swipeView = null;
         // anchorView must be non-null when this runs. layoutListener is removed from that view's
         // observer.
-        scheduledTask = new Runnable() {
+        fadeRunnable = new Runnable() {
             @Override
             public void run() {
                 ConversationActivity.this.anchorView.getViewTreeObserver()
@@ -1054,10 +1054,10 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 
     private ImageView avatarView;
 
-    private final int firstFixedValue;
-    private final int secondFixedValue;
-    private final int thirdFixedValue;
-    private final int fourthFixedValue;
+    private final int firstFixedValue = 1;
+    private final int secondFixedValue = 2;
+    private final int thirdFixedValue = 3;
+    private final int fourthFixedValue = 4;
 
     Long audioDuration;
 
@@ -1537,7 +1537,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
     private Boolean hasPending;
 	private LinearLayout actionRowTwo;
     private LinearLayout callLayout;
-    private final int configValue;
+    private final int configValue = 0;
 
     /**
      * Binds every view and sets its listeners and icons. clickListener and touchListener must be
@@ -1934,7 +1934,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
         });
         return localAnimationSet;
     }
-	private final int animDuration;
+	private final int animDuration = 300;
 	Long lastMessageId;
 	private LinearLayout mainLayout;
 	private boolean audioPlaying;
@@ -2482,7 +2482,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
     private LinearLayout downloadLayout;
     private TextView errorView;
     private boolean isDelayed;
-    final Runnable refreshRunnable;
+    final Runnable refreshRunnable = null;
 
     /**
      * Nothing is drawn unless all four arguments are non-null. A null argument only logs an error.
@@ -3000,21 +3000,21 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 	private int messageCount;
 	private PopupWindow attachPopup;
 
-	private final int initialHeight;
+	private final int initialHeight = 0;
 
-	private final int fadeDelay;
+	private final int fadeDelay = 300;
 
-	private final int sentVoiceMsgWidth;
+	private final int sentVoiceMsgWidth = 200;
 
-	private final int receivedVoiceMsgWidth;
+	private final int receivedVoiceMsgWidth = 200;
 
-	private final int scrollThreshold;
+	private final int scrollThreshold = 1;
 
-	private final int swipeMinDistance;
+	private final int swipeMinDistance = 120;
 
-	private final int swipeMaxOffPath;
+	private final int swipeMaxOffPath = 250;
 
-	private final float swipeVelocityThreshold;
+	private final float swipeVelocityThreshold = 200.0F;
 
 	private boolean isPublic;
 
@@ -3482,7 +3482,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 										.isNetworkAvailable2(getApplicationContext())) {
 									dialog.dismiss();
 
-									showStatus(getString(R.string.loading));
+									showToast(getString(R.string.loading));
 									Engine.getInstance()
 											.getCallEngine()
 											.updateGroupMembership(groupUpdate.groupId,
@@ -3778,9 +3778,9 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
     private static int playbackPosition = 0;
     ProximityPlayer proximityPlayer;
     private TextView headerName;
-    private final int swipeThresholdVelocity;
-    private final int swipeDelay;
-    private final float density;
+    private final int swipeThresholdVelocity = 200;
+    private final int swipeDelay = 300;
+    private final float density = 1.0F;
     Long pendingMessageId;
     View contentView;
     TextView dialogTitleText;
@@ -4378,7 +4378,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 	  
 	     Long nextTapTime ;
 
-	final Runnable scheduledTask;
+	final Runnable scheduledTask = null;
 
 	private void setupTouchListeners() {
 		keypadContainer.setOnTouchListener(new View.OnTouchListener() {
@@ -4616,7 +4616,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 				case MotionEvent.ACTION_UP:
 					// The permission message is shown only on release. The press is consumed
 					// silently, so one prompt appears per tap.
-					if (!PermissionUtils.isPermissionGranted(
+					if (!PermissionUtils.hasPermissions(
 							ConversationActivity.this,
 							PermissionUtils.audioPermissions)) {
 						showMessage(4, PermissionUtils.audioPermissions);
@@ -4626,7 +4626,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 					isWakeHeld = false;
 					break;
 				case MotionEvent.ACTION_DOWN:
-					if (!PermissionUtils.isPermissionGranted(
+					if (!PermissionUtils.hasPermissions(
 							ConversationActivity.this,
 							PermissionUtils.audioPermissions)) {
 						return true;
@@ -4720,9 +4720,9 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
     public static boolean actionsEnabled = true;
     protected boolean sdCardMounted;
     private int availableHeight;
-    private final int bubbleWidth;
-    private final int cameraRequestCode;
-    private final int animOffset;
+    private final int bubbleWidth = 200;
+    private final int cameraRequestCode = 3;
+    private final int animOffset = 0;
     Long selectedId;
     private RelativeLayout attachmentMenuLayout;
     private LinearLayout attachLocationLayout;
@@ -5095,7 +5095,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                                         // invitation alert. Other codes and a null result show
                                         // nothing.
                                         if (lRs.statusCode == 101)
-                                            showStatus(getString(R.string.invitation_alert));
+                                            showToast(getString(R.string.invitation_alert));
                                     }
                                 }
 
@@ -5194,8 +5194,8 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
     // Static, so one player is shared by every instance of this activity.
 	private static MediaPlayer mediaPlayer = new MediaPlayer();
 
-	private final int menuSpacing;
-	private final int bubbleMargin;
+	private final int menuSpacing = 10;
+	private final int bubbleMargin = 10;
 	Dialog activeDialog;
 
 	TextView headerTitle;
@@ -6560,8 +6560,8 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 
 	public static int defaultMode = 2;
 	private boolean audioPlaying2;
-	private final int bubblePadding;
-	private final int bubbleHeight;
+	private final int bubblePadding = 10;
+	private final int bubbleHeight = 50;
 	String recordedFilePath;
 	private boolean bluetoothEnabled;
 	private ExtAudioRecorder extAudioRecorder;
@@ -8628,7 +8628,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 
     private ProximityPlayer audioRecorder2;
 
-    private final float densityScale;
+    private final float densityScale = 1.0F;
 
     private ImageView micIcon;
 
@@ -9397,11 +9397,11 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
     }
 	public static int scrollDelay = 300;
 	protected boolean refreshRequired;
-	private final int requestCodeGallery;
-	private final int requestCodeVideo;
-	private final int requestCodeAudio;
-	private final int requestCodeContact;
-	private final int requestCodeLocation;
+	private final int requestCodeGallery = 2;
+	private final int requestCodeVideo = 4;
+	private final int requestCodeAudio = 6;
+	private final int requestCodeContact = 8;
+	private final int requestCodeLocation = 7;
 	int playingDuration;
 	private TextView subtitleText;
 	private boolean draftChanged;
@@ -10122,7 +10122,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
     private float fadeAlpha;
     private Animation panelAnimation;
     private Runnable fadeRunnable;
-    final Runnable updateRunnable;
+    final Runnable updateRunnable = null;
     private Runnable recordPanelRunnable;
 
     /**
@@ -10346,7 +10346,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
         public int getCount() {
             // Four cells appear only when blog sharing is on and the message type is not "vb".
             // Every other case shows three.
-            if (Engine.getInstance().getFrontEnd().isBlogShareEnabled().booleanValue()) {
+            if (Engine.getInstance().getFrontEnd().isBlogShareEnabled()) {
                 if (selectedMessage.messageType.equals("vb")) {
                     return shareIcons.length;
                 }

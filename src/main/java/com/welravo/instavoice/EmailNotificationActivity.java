@@ -375,7 +375,7 @@ public class EmailNotificationActivity extends BaseActivity  {
 		boolean hasEmailInProfile = false;
 		ChatResult r = Engine.getInstance().getNotificationManager().getProfile();
 		if (r != null){
-			UserBean u = (UserBean) r.user;
+			UserBean u = (UserBean) r.data;
 			if (u != null){
 				emailAddress = u.getEmail();
 				if (!TextUtils.isEmpty(emailAddress)) hasEmailInProfile = true;
@@ -520,7 +520,7 @@ public class EmailNotificationActivity extends BaseActivity  {
 			// The profile is updated only when one is cached. Otherwise the settings exist only in
 			// the front end's stored string.
 			if (r != null){
-				UserBean u = (UserBean) r.user;
+				UserBean u = (UserBean) r.data;
 				u.setVoicemail(json.toString());
 				boolean isAutoUpdate = false;
 				// The auto flag stays false unless GET_ACCOUNTS is granted and

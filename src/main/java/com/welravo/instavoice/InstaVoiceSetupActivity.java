@@ -280,8 +280,8 @@ public class InstaVoiceSetupActivity extends BaseActivity {
                         if (isHlrCallFwdEnabled) {
                             showHlrRequesting();
                             UiEvent event = new UiEvent();
-                            event.hlrAction = "enable";
-                            event.hlrPhoneNumber = phoneNumber;
+                            event.action = "enable";
+                            event.phoneNumber = phoneNumber;
                             // HLR status 1 is set before the enable event is queued. While it
                             // holds, refreshState and updateActivationStatus keep showing the
                             // "requested" layout instead of the activate button.
@@ -441,8 +441,8 @@ public class InstaVoiceSetupActivity extends BaseActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     UiEvent event = new UiEvent();
-                    event.hlrAction = "disable";
-                    event.hlrPhoneNumber = phoneNumber;
+                    event.action = "disable";
+                    event.phoneNumber = phoneNumber;
                     Engine.getInstance().addEngineEvent2(1, 165, event);
                 }
             });

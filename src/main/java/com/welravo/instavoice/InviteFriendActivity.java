@@ -415,7 +415,7 @@ public class InviteFriendActivity extends BaseActivity {
                                         // The event gets a shallow copy, so emptying selectedList
                                         // later in handleEvent does not empty the list carried
                                         // by the event.
-                                        event.items = (ArrayList<BaseBean>) selectedList.clone();
+                                        event.profiles = (ArrayList<BaseBean>) selectedList.clone();
                                         Engine.getInstance().addEngineEvent2(1, 108,
                                                 event);
                                         showToast(getString(R.string.invitation_sent), Gravity.TOP, false,
@@ -526,7 +526,7 @@ public class InviteFriendActivity extends BaseActivity {
             UiEvent event = new UiEvent();
             // Shallow copy, for the same reason as in the click handler: handleEvent clears
             // selectedList after event 108.
-            event.items = (ArrayList<BaseBean>) selectedList.clone();
+            event.profiles = (ArrayList<BaseBean>) selectedList.clone();
             Engine.getInstance().addEngineEvent2(1, 108, event);
             showToast(getString(R.string.invitation_sent),
                     Gravity.TOP, false, 0);

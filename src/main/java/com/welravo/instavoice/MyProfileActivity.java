@@ -369,7 +369,7 @@ public class MyProfileActivity extends BaseActivity {
 
                             }
                             if (chatResult != null) {
-                                if (handleResultCode(chatResult.responseCode)) {
+                                if (handleResultCode(chatResult.resultCode)) {
 
                                     stateItems = chatResult.items;
                                     setupStateDialog(stateItems);
@@ -544,7 +544,7 @@ public class MyProfileActivity extends BaseActivity {
 
                         }
                         if (chatResult != null) {
-                            if (handleResultCode(chatResult.responseCode)) {
+                            if (handleResultCode(chatResult.resultCode)) {
 
                                 stateItems = chatResult.items;
                                 setupStateDialog(stateItems);
@@ -1136,7 +1136,7 @@ private void showLocalPhoto()
                                 // A null result is skipped. The local removal below happens either
                                 // way.
                                 if (chatResult != null) {
-                                    handleResultCode(chatResult.responseCode);
+                                    handleResultCode(chatResult.resultCode);
                                 }
                                 if (userBean != null) {
                                     // The picture file is deleted, and the front-end field and the
@@ -1465,7 +1465,7 @@ private void showLocalPhoto()
                 .getMyProfile();
         Log.e(logTag, "Helloo OnCreate "+cr);
         if (cr != null) {
-            userBean = (UserBean) cr.resultBean;
+            userBean = (UserBean) cr.data;
             if (userBean != null) {
                 buildProfileEntries();
 
@@ -1576,7 +1576,7 @@ private void showLocalPhoto()
                     // An existing non-empty profile picture is deleted before the rename, so the
                     // cropped scratch file can take its name. An empty existing file is left in
                     // place.
-                    File f = new File(Engine .getInstance().getFrontEnd().getImagesDir(), AppUtils.PROFILE_PIC_FILE_NAME);
+                    File f = new File(Engine .getInstance().getFrontEnd().getImagesDir(), AppUtils.cachedValue);
                     if (f.exists()&&f.length()>0) {
                         f.delete();
                     }
@@ -1590,7 +1590,7 @@ private void showLocalPhoto()
                             Log.e(logTag, "Setting Local Path " + localPicPath);
                             userBean.setFileLocalPath(localPicPath);
                             userBean
-                                    .setFileName(AppUtils.PROFILE_PIC_FILE_NAME);
+                                    .setFileName(AppUtils.cachedValue);
                             userBean
                                     .setCropFileLocalPath(localPicPath);
                         }
@@ -1756,10 +1756,10 @@ private void showLocalPhoto()
                                 // For response code 101 a saving progress dialog is shown.
                                 // handleEvent dismisses it when event 8 succeeds and no picture
                                 // delete is pending. Other codes go through handleResultCode.
-                                if (chatResult.responseCode == 101) {
+                                if (chatResult.resultCode == 101) {
                                     showProgressDialog(getResources().getString(R.string.saving));
                                 } else {
-                                    handleResultCode(chatResult.responseCode);
+                                    handleResultCode(chatResult.resultCode);
                                 }
 
 
@@ -1803,8 +1803,8 @@ private void showLocalPhoto()
                             .getNotificationManager()
                             .getMyProfile();
                     if (cr != null) {
-                        if (cr.resultBean != null) {
-                            userBean = (UserBean) cr.resultBean;
+                        if (cr.data != null) {
+                            userBean = (UserBean) cr.data;
                             if (userBean != null) {
                                 if (Engine.debugLog)
                                     WelravoApp.getAppHelper().logDebug("handleEvent() : myprofilebean is recieved");

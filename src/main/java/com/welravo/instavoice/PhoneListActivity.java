@@ -124,7 +124,7 @@ public class PhoneListActivity extends BaseActivity {
                 // The selected number's country code goes to the engine before setup starts. The
                 // intent carries that number rather than the login id.
                 UiEvent vmEvent = new UiEvent();
-                vmEvent.contentType = numberBean.countryCode;
+                vmEvent.countryCode = numberBean.countryCode;
                 Engine.getInstance().addEngineEvent2(1,
                         138, vmEvent);
                 intent.putExtra("country_code", numberBean.countryCode);

@@ -228,7 +228,7 @@ public class SelectCarrierActivity extends BaseActivity {
         // 138.
         if(isClicked) {
             UiEvent uiEvent = new UiEvent();
-            uiEvent.contentType = countryCode;
+            uiEvent.countryCode = countryCode;
             // The result arrives as message 138, which reloads the list
             Engine.getInstance().addEngineEvent(1, 138, uiEvent);
         }
@@ -321,7 +321,7 @@ public class SelectCarrierActivity extends BaseActivity {
             userSetting.setCarrier(Engine.getInstance().getFrontEnd().getCarrierJson());
             if (Engine.getInstance().getFrontEnd().getPrimaryNumber()
                     .equals(phoneNumber)) {
-                userSetting.setCarrier_changed(AppUtils.CARRIER_CHANGED);
+                userSetting.setCarrier_changed(AppUtils.TRUE_VALUE);
             }
             Engine.getInstance().getNotificationManager().saveUserSettings(userSetting);
         }

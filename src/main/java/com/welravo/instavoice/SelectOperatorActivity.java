@@ -211,7 +211,7 @@ public class SelectOperatorActivity extends BaseActivity {
     {
         if(isClicked) {
             UiEvent uiEvent = new UiEvent();
-            uiEvent.contentType = countryCode;
+            uiEvent.countryCode = countryCode;
             // The result arrives as message 138, which reloads the list
             Engine.getInstance().addEngineEvent(1, 138, uiEvent);
         }
@@ -286,7 +286,7 @@ public class SelectOperatorActivity extends BaseActivity {
             userSetting.setCarrier(Engine.getInstance().getFrontEnd().getCarrierJson());
             if (Engine.getInstance().getFrontEnd().getPrimaryNumber()
                     .equals(phoneNumber)) {
-                userSetting.setCarrier_changed(AppUtils.CARRIER_CHANGED);
+                userSetting.setCarrier_changed(AppUtils.TRUE_VALUE);
             }
             Engine.getInstance().getNotificationManager().saveUserSettings(userSetting);
         }

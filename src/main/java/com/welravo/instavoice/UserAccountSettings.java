@@ -41,6 +41,7 @@ import com.welravo.instavoice.beans.CountryBean;
 import com.welravo.instavoice.beans.SmsBean;
 import com.welravo.instavoice.beans.UserBean;
 import com.welravo.instavoice.beans.UserContactNumbersBean;
+import com.welravo.instavoice.beans.UserSettingsBean;
 import com.welravo.instavoice.constants.StateFlags;
 import com.welravo.instavoice.contacts.AppConstants;
 import com.welravo.instavoice.contacts.ChatResult;
@@ -519,6 +520,19 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 
 	private void setupExtras() {
 		
+	}
+
+	/**
+	 * Opens the support conversation; closing it returns to this screen.
+	 */
+	public void showHelp() {
+		UserSettingsBean userSettings = getUserSettings();
+		if (userSettings != null) {
+			setupSupportConversation("IVSupport", userSettings);
+			Intent intent = new Intent(this, ConversationActivity.class);
+			intent.putExtra("FINISH_AND_CLOSE", true);
+			startActivity(intent);
+		}
 	}
 	/**
 	 * Set the state of the various UI elements when the activity is resumed.

@@ -67,7 +67,7 @@ public class UserSettingsAboutApp extends BaseActivity {
 				}
 				// Settings are read only here. Until permission is granted, userSettings stays
 				// null, and the help and feedback rows pass that null on.
-				onPermissionsReady();
+				refreshUi();
 				loadUserSettings();
 			}
 

@@ -74,11 +74,11 @@ public class UserSettingsActivity extends BaseActivity
 			new PermissionManager.PermissionCallback() {
 				@Override
 				public void onPermissionsGranted(int requestCode, String[] permissions) {
-					// A grant loads the logo, then runs onPermissionsChanged, then
+					// A grant loads the logo, then runs refreshUi, then
 					// updateCarrierSupport. updateCarrierSupport loads the logo again when storage
 					// is granted, so one grant can load it twice.
 					loadCarrierImage();
-					onPermissionsChanged();
+					refreshUi();
 					updateCarrierSupport();
 				}
 

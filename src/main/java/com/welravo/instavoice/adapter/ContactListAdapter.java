@@ -205,8 +205,8 @@ public class ContactListAdapter extends SafeBaseAdapter implements
                             // Keeps the number and type of the last non-null entry, not the first.
                             for (ProfileContactInfo pi : info) {
                                 if (pi != null) {
-                                    phoneNum = pi.number;
-                                    phoneType = pi.numberType;
+                                    phoneNum = pi.formattedNumber;
+                                    phoneType = pi.subType;
                                 }
                             }
 
@@ -300,11 +300,11 @@ public class ContactListAdapter extends SafeBaseAdapter implements
                         ProfileBean pb = (ProfileBean) getItem(i);
                         if (pb != null) {
 
-                            if (pb.contactName != null
+                            if (pb.dispName != null
                                     && pb.getIvUserId() == 0) {
 
                                 String firstChar =
-                                        pb.contactName.substring(0,
+                                        pb.dispName.substring(0,
                                                 1);
                                 // Checking it's the case of 0-9
 
@@ -335,7 +335,7 @@ public class ContactListAdapter extends SafeBaseAdapter implements
      */
     private void bindProfileName(ProfileBean pBean, CallHolder holder) {
 
-        String name = pBean.name;
+        String name = pBean.dispName;
         if (name.length() > 15) {
             name = name.substring(0, 15) + "...";
         }
@@ -355,19 +355,19 @@ public class ContactListAdapter extends SafeBaseAdapter implements
         String listName = null;
         ProfileBean mProfileBean = (ProfileBean)bean;
 
-        String avatarLocalPath = mProfileBean.avatarPath;
-        String name = mProfileBean.contactName;
+        String avatarLocalPath = mProfileBean.picLocalPath;
+        String name = mProfileBean.dispName;
         // The flag is cleared after applying, so the update runs once and is not repeated on later
         // binds.
-        if (mProfileBean.pendingUpdate){
-            mProfileBean.applyPendingUpdate();
-            mProfileBean.pendingUpdate=false;
+        if (mProfileBean.valid){
+            mProfileBean.reparseNumber();
+            mProfileBean.valid=false;
         }
 
         // The local avatar is used only when the path is set and the file exists. Otherwise the
         // default icon is set, so a reused row never keeps an old picture.
-        if (!TextUtils.isEmpty(avatarLocalPath) && AppUtils.isFileAvailable(avatarLocalPath)){
-            String absFilePath = (String)(AppUtils.getFileDirectory(avatarLocalPath)
+        if (!TextUtils.isEmpty(avatarLocalPath) && AppUtils.deleteCachedFile(avatarLocalPath)){
+            String absFilePath = (String)(AppUtils.getStorageFolder(avatarLocalPath)
                     + File.separator+ avatarLocalPath);
             holder.avatarImage.setImageDrawable(BitmapCache.loadDrawableFromPath(absFilePath, context7));
 
@@ -377,24 +377,24 @@ public class ContactListAdapter extends SafeBaseAdapter implements
 
         // Spaces are removed only for the isNumber test; the name shown comes from elsewhere.
         String dispName = null;
-        if (!TextUtils.isEmpty(mProfileBean.contactName)) {
-           dispName = mProfileBean.contactName.trim()
+        if (!TextUtils.isEmpty(mProfileBean.dispName)) {
+           dispName = mProfileBean.dispName.trim()
                     .replaceAll(" ", "");
         }
         if (TextUtils.isEmpty(dispName)
                 || (!TextUtils.isEmpty(dispName) && AppUtils
-                .isNumber(dispName))) {
+                .isValidPhoneNumber(dispName))) {
             // Fallback order: profileName, then the first contact entry's displayName, then that
             // entry's number formatted, then the bean's phoneNumber formatted when the entry's
             // number is null. If none of these gives text, nameText is left unchanged.
             if (!TextUtils.isEmpty(mProfileBean.profileName)) {
                 holder.nameText.setText(mProfileBean.profileName);
             } else {
-                if (mProfileBean.contactInfoList != null
-                        && mProfileBean.contactInfoList.size() > 0) {
-                    listName = mProfileBean.contactInfoList.get(0).displayName;
+                if (mProfileBean.contactInfo != null
+                        && mProfileBean.contactInfo.size() > 0) {
+                    listName = mProfileBean.contactInfo.get(0).displayName;
                     if (TextUtils.isEmpty(listName)) {
-                        listName = mProfileBean.contactInfoList.get(0).number;
+                        listName = mProfileBean.contactInfo.get(0).formattedNumber;
                         if (listName != null) {
                             listName = AppUtils
                                     .formatPhoneNumber(context7,
@@ -419,7 +419,7 @@ public class ContactListAdapter extends SafeBaseAdapter implements
         // Applies only to beans with ivUserId 0 whose userType is not "g": the phone/email and
         // status icons are hidden and the invite button is shown.
         if (mProfileBean.getIvUserId() == 0
-                && !"g".equals(mProfileBean.userType)) {
+                && !"g".equals(mProfileBean.contactType)) {
             holder.phoneEmailIcon.setVisibility(View.GONE);
             holder.friendStatusIcon.setVisibility(View.GONE);
             holder.inviteButton.setVisibility(View.VISIBLE);

@@ -322,7 +322,7 @@ public class ContactListAdapter2 extends SafeBaseAdapter implements SectionIndex
 					ProfileBean addressProfileBean = ((ProfileBean)bean);
 	                // Both branches set the background, so recycled rows are reset. The status
 	                // icon visibility set here overrides the one set in bindProfile.
-	                if(((ProfileBean)bean).getHighlightFlag() == 1)
+	                if(((ProfileBean)bean).getIsNewJoined() == 1)
 	                {
 	                    
 	                   convertView.setBackgroundResource(R.color.friends_block_blue);

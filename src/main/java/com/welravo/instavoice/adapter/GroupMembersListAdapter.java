@@ -92,7 +92,7 @@ public class GroupMembersListAdapter extends SafeBaseAdapter {
         }
         UserContactNumbersBean numbersBean = contacts.get(position);
         holder.phoneNumber
-                .setText(ResourceCache.getCachedString(context8, numbersBean.phoneNumber, numbersBean.phoneNumber));
+                .setText(ResourceCache.getCachedString(context8, numbersBean.contactNumber, numbersBean.contactNumber));
         // Set visible on every bind because the primary-number check below may have hidden it on a
         // reused row.
         holder.deleteButton.setVisibility(View.VISIBLE);
@@ -108,7 +108,7 @@ public class GroupMembersListAdapter extends SafeBaseAdapter {
         }
 
         // The primary number cannot be deleted
-        if (Engine.getInstance().getFrontEnd().getPrimaryNumber().equals(numbersBean.phoneNumber)) {
+        if (Engine.getInstance().getFrontEnd().getPrimaryNumber().equals(numbersBean.contactNumber)) {
             holder.deleteButton.setVisibility(View.INVISIBLE);
         }
         // Positions are re-tagged on every bind so the shared listener reads the current row's
@@ -118,7 +118,7 @@ public class GroupMembersListAdapter extends SafeBaseAdapter {
         holder.deleteButton.setTag(position);
         holder.deleteButton.setOnClickListener(clickListener);
 
-        holder.carrier.setText(AppUtils.getCarrierName(numbersBean.phoneNumber));
+        holder.carrier.setText(AppUtils.getCarrierName(numbersBean.contactNumber));
 
         return convertView;
     }

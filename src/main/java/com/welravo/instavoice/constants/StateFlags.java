@@ -7,4 +7,6 @@ public class StateFlags {
 	public static int STATE_NONE = 0;
 	public static int STATE_FIRST = 1;
 	public static int STATE_SECOND = 2;
+	/** Sign-up, the mode a screen opens in when no other mode is given. */
+	public static int STATE_SIGN_UP = 0;
 }

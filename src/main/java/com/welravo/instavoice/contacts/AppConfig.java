@@ -1287,4 +1287,6 @@ public class AppConfig {
     public int getNetworkToastMsg() { return getInt("network_toast_msg", 0); }
     public void setNetworkToastMsg(int value) { putInt("network_toast_msg", value); }
     public int getRingTimeoutMinutes() { return getInt(K_RING_EXPIRY_MIN, 0); }
+    public void setSpeakerMode(int mode) { putInt("speaker_mode", mode); }
+    public void setConversationType(int type) { putInt("conversation_type", type); }
 }

@@ -430,7 +430,7 @@ public class CelebrityManager extends NetworkModel
                         
                         if (msgRespBean != null)
                         {
-                            sqliteStatement.bindString(1, Engine.getInstance().getFrontEnd().getUserId());
+                            sqliteStatement.bindString(1, Engine.getInstance().getFrontEnd().getUserIdString());
                             
                             sqliteStatement.bindLong(2, msgRespBean.blogId);
                             sqliteStatement.bindLong(3, msgRespBean.blogTime);

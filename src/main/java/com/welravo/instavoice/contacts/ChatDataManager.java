@@ -34,6 +34,7 @@ public class ChatDataManager {
     private FileLogger logger = new FileLogger("ConversationTileDataMgr");
     String[] noteArgs;
     private boolean loading;
+    private ConversationBean currentConversation;
     private static String noteFilter;
     private static String orderByDate;
     private static String noteHistoryQuery;
@@ -713,6 +714,67 @@ public class ChatDataManager {
                 Engine.getInstance().addEngineEvent2(1, 16, readReq);
             }
         }
+    }
+
+    public void clearMessages() {
+        clearActiveMessages();
+    }
+
+    /**
+     * The conversation tile with this receiver id, or null.
+     */
+    public ConversationBean getConversation(String receiverId) {
+        ArrayList<BaseBean> tiles = ChatTilesDataMgr.getInstance().getAllTiles(false);
+        if (tiles != null && receiverId != null) {
+            for (BaseBean tile : tiles) {
+                if (tile instanceof ConversationBean && receiverId.equalsIgnoreCase(((ConversationBean) tile).getReceiverId()))
+                    return (ConversationBean) tile;
+            }
+        }
+        return null;
+    }
+
+    public ConversationBean getCurrentConversation() {
+        return currentConversation;
+    }
+
+    public void setCurrentConversation(ConversationBean conversation) {
+        currentConversation = conversation;
+    }
+
+    /**
+     * 1 while the chat is being loaded.
+     */
+    public void setLoadState(int state) {
+        loading = state == 1;
+    }
+
+    public void loadCurrentChat() {
+        if (currentConversation != null)
+            setCurrentChat2(currentConversation);
+    }
+
+    /**
+     * Drops the new-message notifications once the chat is open.
+     */
+    public void markNotificationRead() {
+        Engine.getInstance().clearNotifications();
+    }
+
+    public ChatResult getNotesChatList() {
+        return getChatList();
+    }
+
+    public ChatResult getVoboloChatList() {
+        return getChatList();
+    }
+
+    public ChatResult getChannelChatList() {
+        return getChatList();
+    }
+
+    public ChatResult getConversationChatList() {
+        return getActiveMessageResult();
     }
 
     public void clearActiveMessages() {

@@ -2112,7 +2112,7 @@ public class Engine extends AppController
     public ChatDataManager getChatEngine() { return ChatDataManager.getInstance(); }
     public ProfileModel getProfileManager() { return getProfileEngine(); }
     public SettingsModel getAccountController() { return getContactEngine(); }
-    public SettingsModel getSettingsManager() { return getContactEngine(); }
+    public GroupsModel getSettingsManager() { return getCallEngine(); }
     public SessionModel getUserSession() { return SessionModel.getInstance(); }
     public MessageSendQueue getMessageSendQueue() { return messageSendQueue; }
 

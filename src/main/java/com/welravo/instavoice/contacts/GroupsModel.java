@@ -842,6 +842,13 @@ public class GroupsModel extends NetworkModel{
 		return groupSubject;
 	}
 
+	/**
+	 * The user's membership status in the group last asked about with event 133.
+	 */
+	public String getUserStatus() {
+		return getGroupSubject();
+	}
+
 
 
 	/**

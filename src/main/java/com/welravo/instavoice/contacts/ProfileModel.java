@@ -981,6 +981,22 @@ public class ProfileModel extends NetworkModel {
 
     }
 
+    /**
+     * Loads the profile of a conversation's contact, with its numbers, from the local tables.
+     */
+    public void loadContactProfile(String receiverId, String contactId, String ivUserId) {
+        Long ivId = null;
+        try {
+            ivId = Long.valueOf(ivUserId);
+        } catch (NumberFormatException e) {
+        }
+        contactProfile = Engine.getInstance().getNetworkState().getProfileWithContactInfo(receiverId, ivId);
+    }
+
+    public ProfileBean getContactProfile() {
+        return contactProfile;
+    }
+
     public static void releaseInstance() {
         if (instance != null)
             instance.release();

@@ -1511,6 +1511,13 @@ public class SettingsModel extends NetworkModel {
         updateMissedCallInfo(tranNumber, uiEvent, optional);
     }
 
+    /**
+     * With no custom settings, every one of the user's numbers is a supported contact.
+     */
+    public void addAllContacts(UserSettingsBean settings) {
+        settings.setContactSupport(Engine.getInstance().getFrontEnd().getUserContacts());
+    }
+
     public UserSettingsBean getContactList() {
         return userSettings;
     }

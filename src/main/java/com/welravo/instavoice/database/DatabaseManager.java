@@ -197,6 +197,10 @@ public class DatabaseManager {
 		return result;
 	}
 	/**********************************************************************/
+	public Cursor rawQuery2(String query, String[] selectionArgs) {
+		return rawQuery(query, selectionArgs);
+	}
+
 	public Cursor rawQuery(String query, String[]selectionArgs) {
 		// Same contract as query: null on error, otherwise the caller closes the cursor.
 		Cursor result = null;

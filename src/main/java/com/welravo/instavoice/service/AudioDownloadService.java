@@ -104,7 +104,7 @@ public class AudioDownloadService extends IntentService {
 
 					if (AppUtils.contactIdList.contains(audioBean.getMsgId()))
 						AppUtils.contactIdList.remove(Long.valueOf(audioBean.getMsgId()));
-                    Engine.getInstance().handleUIEvent2(128, null);
+                    Engine.getInstance().handleUIEvent(128, null);
 				}
 
                 // Auto-download results are not posted. Only requests with auto=false raise engine

@@ -1640,6 +1640,10 @@ public class AppUtils {
         return formatPhoneNumberWithFormat(context, phone, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
     }
 
+    public static String formatPhoneNumber(Context aContext, String phone, String format) {
+        return formatPhoneNumberAs(aContext, phone, format);
+    }
+
     public static String formatPhoneNumberAs(Context aContext, String phone, String format) {
         return formatPhoneNumber(aContext, phone, format, true);
     }
@@ -7099,13 +7103,13 @@ public class AppUtils {
      * Names starting with "fb" (case-sensitive) go to the fb contact image folder; all others go
      * to the iv folder.
      */
-    public static File getStorageFolder(String fileName) {
+    public static String getStorageFolder(String fileName) {
         if (fileName == null) {
             return null;
         } else if (fileName.startsWith("fb")) {
-            return Engine.getInstance().getFrontEnd().getContactImagesFbDir();
+            return String.valueOf(Engine.getInstance().getFrontEnd().getContactImagesFbDir());
         } else {
-            return Engine.getInstance().getFrontEnd().getContactImagesIvDir();
+            return String.valueOf(Engine.getInstance().getFrontEnd().getContactImagesIvDir());
         }
     }
 

@@ -23,6 +23,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener {
 	private String path;
 	private int outputMode;
 	private boolean prepared;
+	private StatusListener listener;
 
 	public static synchronized AudioPlayer getInstance() {
 		if (instance == null)
@@ -131,8 +132,35 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener {
 		return getDuration();
 	}
 
+	/**
+	 * Plays the file from its start; the listener hears of the end of playback.
+	 */
+	public void startPlayback(Context context, String filePath, int duration, StatusListener listener) {
+		setPlaybackListener(listener);
+		play(outputMode, filePath, 0, context);
+	}
+
+	public void setPlaybackListener(StatusListener listener) {
+		this.listener = listener;
+	}
+
+	/**
+	 * Route 1 is the earpiece; the loudspeaker stream goes to a connected headset (3) or
+	 * Bluetooth set (2) by itself.
+	 */
+	public void setAudioRoute(int route, Context context) {
+		setOutputMode(route == 1 ? 1 : 0, null);
+	}
+
+	/** Seconds played so far. */
+	public int getCurrentDuration() {
+		return getCurrentPosition() / 1000;
+	}
+
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		release();
+		if (listener != null)
+			listener.onStatusChanged(path, false);
 	}
 }

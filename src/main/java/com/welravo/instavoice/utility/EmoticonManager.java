@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
+import android.text.Editable;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.style.ImageSpan;
@@ -673,6 +674,35 @@ public class EmoticonManager {
 
         }
         return id;
+    }
+
+    private boolean busy;
+
+    /** True while addSmileys edits the text, so the text watcher leaves its own edits alone. */
+    public boolean isBusy() {
+        return busy;
+    }
+
+    public void addSmileys(Editable text, Context context) {
+        busy = true;
+        try {
+            addImageSpans(text, context);
+        } finally {
+            busy = false;
+        }
+    }
+
+    public boolean isSmileyEnabled() {
+        return shouldRenderEmoticons();
+    }
+
+    public boolean isEnabled() {
+        return shouldRenderEmoticons();
+    }
+
+    /** Drops the shared instance; the next getInstance builds it again. */
+    public void release() {
+        instance = null;
     }
 
     public boolean shouldRenderEmoticons() {

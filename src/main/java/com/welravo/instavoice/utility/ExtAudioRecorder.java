@@ -870,6 +870,19 @@ public class ExtAudioRecorder
 	 * 
 	 */
 
+	public void prepare() { prepare2(); }
+	public void start() { start2(); }
+	public void stop() { stop2(); }
+	public void release() { release6(); }
+
+	/** The share of silence in the last recording. */
+	public float getProgress() { return getSilenceRatio(); }
+
+	/** Whole seconds of audio written to the output file. */
+	public int getRecordedDuration() {
+		return bytesWritten / (sampleRate * channels * bitsPerSample / 8);
+	}
+
 	public RecordState getState() {
 		return state;
 	}

@@ -287,6 +287,10 @@ public class FacebookFriendDao {
 	/**
 	 * deletes all the facebook friends from the database
 	 */
+	public ArrayList<BaseBean> getFacebookFriends() {
+		return getFriends();
+	}
+
 	public int deleteAll() {
 		return deleteAllFacebookFriends();
 	}

@@ -200,6 +200,14 @@ public class GroupDataStore {
         return newRow;
     }
 
+    public String getGroupMemberState(String groupId) {
+        return getLeaveGroupStatus(groupId);
+    }
+
+    public GroupInfoBean getGroupInfo(String groupId) {
+        return getGroupMembersByGroupId(groupId);
+    }
+
     public GroupInfoBean getGroupMembersByGroupId(String groupId) {
         GroupInfoBean groupInfoBean = null;
         Cursor cursor = null;

@@ -91,6 +91,10 @@ public class GroupEventTextFormatter {
 
     }
 
+    public String formatGroupEvent(String jsonMessage, Context context, String userId){
+        return getMessageText(jsonMessage, context, userId);
+    }
+
     public String getMessageText(String jsonMessage, Context context, String userId){
         // when no text can be built, the raw message content is returned
         String msgContent = jsonMessage ;

@@ -91,7 +91,7 @@ public class InviteDataStore {
         }
     }
 
-    public void insertInviteData(ArrayList<ContactIdList> inviteList) {
+    public void processContactIds(ArrayList<ContactIdList> inviteList) {
         DatabaseManager dbManager = Engine.getInstance().getDatabase();
         dbManager.database.beginTransaction();
 
@@ -108,6 +108,19 @@ public class InviteDataStore {
 
         dbManager.database.setTransactionSuccessful();
         dbManager.database.endTransaction();
+    }
+
+    public void sendInvitation(String number) {
+        sendInviteSms(number);
+    }
+
+    /** Remembers that this number or e-mail was invited. */
+    public void saveInvitedContact(String contact) {
+        ContactIdList invited = new ContactIdList();
+        invited.contact = contact;
+        ArrayList<ContactIdList> list = new ArrayList<ContactIdList>();
+        list.add(invited);
+        processContactIds(list);
     }
 
     public SQLiteStatement compileInviteStatement() {

@@ -70,6 +70,10 @@ public class MemoryUtils {
 		return drawable;
 	}
 
+	public static Drawable getDrawable(int resourceId, Context context) {
+		return getIconDrawable(resourceId, context);
+	}
+
 	public static Drawable loadScaledDrawable(String path, int width, int height) {
 		return AppUtils.getDrawableFromFile(path, width, height);
 	}

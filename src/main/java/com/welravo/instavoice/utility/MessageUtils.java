@@ -1160,7 +1160,7 @@ public class MessageUtils {
 		}
 	}
 
-	public static MessageBean parseMessageBean(String json) {
+	public static MessageBean parseMessageJson(String json) {
 		ObjectMapper mapper = new ObjectMapper();
 		mapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 		MessageBean messageBean;
@@ -2473,6 +2473,7 @@ public class MessageUtils {
 	public int updateMessageRow(ContentValues values, Long messageId) { return updateById(values, messageId); }
 	public int updateMessageFlag(long messageId, int count, String type) { return updateMessageColumn(messageId, count, type); }
 	public int updateTranscriptRating(long messageId, int rating) { return updateTransRate(messageId, rating); }
+	public int updateTranscription(long messageId, String status, String transGuid, String transcription, int confidenceScore, int rating) { return updateTranscript(messageId, status, transGuid, transcription, confidenceScore, rating); }
 	public int insertMessages(ArrayList<MessageBean> messageList) { return bulkInsert(messageList); }
 	public SQLiteStatement getInsertMessageStatement() { return getInsertStatement(); }
 	public static String getTypeKey(String messageType, String messageContentType) { return normalizeContentType(messageType, messageContentType); }
@@ -2512,7 +2513,6 @@ public class MessageUtils {
 	public ConversationBean getConversation(ArrayList<ContactIdList> contactList, String messageType) { return findConversation(contactList, messageType); }
 
 	// An image message's content, under the names the conversation screen uses.
-	public static ImageJsonBean parseMessageJson(String jsonStr) { return getInstance().parseImageJson(jsonStr); }
 	public ImageJsonBean getImageBusinessObject(String jsonStr) { return parseImageJson(jsonStr); }
 	public ImageJsonBean getImageEvent(String jsonStr) { return parseImageJson(jsonStr); }
 	public ImageJsonBean parseImageContent(String jsonStr) { return parseImageJson(jsonStr); }

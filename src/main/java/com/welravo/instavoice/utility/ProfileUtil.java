@@ -181,7 +181,7 @@ public class ProfileUtil {
 		}
 	}
 
-	public int updateTrackData(long iv_userId,long contactId, TrackContactBean tBean){
+	public int updateTrackDataForUser(long iv_userId,long contactId, TrackContactBean tBean){
 		if(tBean == null){
 			return -1;
 		}
@@ -211,16 +211,16 @@ public class ProfileUtil {
 		return instance;
 	}
 
-	public static PendingIntent getPullDataIntent(Context context, int commandMode) {
+	public static PendingIntent createPullServiceIntent(Context context, int commandMode) {
 		Intent intent = new Intent(context, DataPullService.class);
 		intent.putExtra("commandMode", commandMode);
 		return PendingIntent.getService(context, commandMode, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
-	public static void registerAlarmForPullData(Context context) {
-		PendingIntent firstPullIntent = getPullDataIntent(context, 0);
-		PendingIntent secondPullIntent = getPullDataIntent(context, 1);
+	public static void registerPullAlarms(Context context) {
+		PendingIntent firstPullIntent = createPullServiceIntent(context, 0);
+		PendingIntent secondPullIntent = createPullServiceIntent(context, 1);
 		AlarmManager alarmManager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(firstPullIntent);
@@ -240,7 +240,7 @@ public class ProfileUtil {
 	/**
 	 * Parses a JSON array of contact numbers and returns the non-primary ones.
 	 */
-	public static ArrayList<UserContactNumbersBean> getSecondaryNumbers(Context context,
+	public static ArrayList<UserContactNumbersBean> parseContactNumbers(Context context,
 			String numbersJson) {
 		if (numbersJson == null)
 			return null;
@@ -585,7 +585,7 @@ public class ProfileUtil {
 		return userBean;
 	}
 
-	public int addProfileData(TableName tableName, ArrayList<BaseBean> beanList) {
+	public int saveBeansToTable(TableName tableName, ArrayList<BaseBean> beanList) {
 
 		int values = 0;
 		if ((beanList == null) || (beanList.size() == 0)) {
@@ -637,7 +637,7 @@ public class ProfileUtil {
 		return rows;
 	}
 
-	public int insertMyProfile(String loggedInId, UserBean userBean) {
+	public int insertProfile(String loggedInId, UserBean userBean) {
 
 		if (TextUtils.isEmpty(loggedInId) || (userBean == null)) {
 			if (Engine.debugLog)
@@ -651,7 +651,7 @@ public class ProfileUtil {
 				.bulkInsert(TableName.MyProfileTable, cValues);
 	}
 
-	public void updateServerPicPath(long contactId) {
+	public void refreshContactPic(long contactId) {
 
 		int rowUpdat = 0;
 		String contactChatImagePath = Engine.getInstance().getFrontEnd()
@@ -723,7 +723,7 @@ public class ProfileUtil {
 	/**
 	 * Inserts up to {@code distance} profiles starting at {@code index} in one transaction.
 	 */
-	public void insertInChunks(ArrayList<BaseBean> mContactList, int index,
+	public void cacheContacts(ArrayList<BaseBean> mContactList, int index,
                                int distance) {
 
 		int processed = 0;
@@ -764,7 +764,7 @@ public class ProfileUtil {
 			WelravoApp.getAppHelper().logDebug("addProfileDataInChunks :: "
 					+ " time is :: " + (System.currentTimeMillis() - st1));
 	}
-	public static int updateCropPicPath(String croppedPath,String normalPath,long id) {
+	public static int saveProfileImage(String croppedPath,String normalPath,long id) {
 		int rows = 0;
 		String[] args = new String[1];
 		ContentValues cv = new ContentValues();
@@ -785,7 +785,7 @@ public class ProfileUtil {
 		return rows;
 	}
 
-	public int updateProfileForNewlyJoined(String oldContactId, ProfileBean profileBean) {
+	public int updateBean(String oldContactId, ProfileBean profileBean) {
 
 		if ((oldContactId == null) || (profileBean== null)) {
 
@@ -828,7 +828,7 @@ public class ProfileUtil {
 		return rows;
 
 	}
-	public int updateProfiles(String tableName, ArrayList<BaseBean> beanList) {
+	public int updateBeans(String tableName, ArrayList<BaseBean> beanList) {
 
 		if ((tableName == null) || (beanList == null) || (beanList.size() == 0)) {
 
@@ -875,7 +875,7 @@ public class ProfileUtil {
 
 	}
 
-	public Cursor getProfilesByContactIds(String contactIds) {
+	public Cursor getContactCursor(String contactIds) {
 
 		String sql = baseProfileQuery
 				+ " AND  length(contactTab.CONTACT_DATA_VALUE) >7 AND contactTab.CONTACT_ID  IN ("
@@ -883,7 +883,7 @@ public class ProfileUtil {
 		return Engine.getInstance().getDatabase().rawQuery(sql, null);
 	}
 
-	public Cursor getAllProfileData(String selection, String[] selectionArgs) {
+	public Cursor queryContacts(String selection, String[] selectionArgs) {
 
 		Cursor cursor = null;
 		try {
@@ -894,7 +894,7 @@ public class ProfileUtil {
 
 		} catch (Exception e) {
 			if (Engine.debugLog)
-				WelravoApp.getAppHelper().logError("getAllProfileData() : exception caught " + e);
+				WelravoApp.getAppHelper().logError("queryContacts() : exception caught " + e);
 		}
 
 		return cursor;
@@ -926,7 +926,7 @@ public class ProfileUtil {
 		return rows;
 	}
 
-	public void deleteProfileByContactId(long contactId) {
+	public void deleteProfile(long contactId) {
 
 		String[] whereArgs = { String.valueOf(contactId) };
 		try {
@@ -939,7 +939,7 @@ public class ProfileUtil {
 
 		} catch (Exception e) {
 			if (Engine.debugLog)
-				WelravoApp.getAppHelper().logError("deleteProfileByContactId() : exception caught "
+				WelravoApp.getAppHelper().logError("deleteProfile() : exception caught "
 						+ e);
 		}
 
@@ -964,7 +964,7 @@ public class ProfileUtil {
 		return rows;
 	}
 
-	public int deleteTrackData() {
+	public int deleteTrackData2() {
 
 		int rows = -1;
 		try {
@@ -976,7 +976,7 @@ public class ProfileUtil {
 
 		} catch (Exception e) {
 			if (Engine.debugLog)
-				WelravoApp.getAppHelper().logError("deleteTrackData() : Exception is : " + e);
+				WelravoApp.getAppHelper().logError("deleteTrackData2() : Exception is : " + e);
 		}
 
 		return rows;
@@ -1007,7 +1007,7 @@ public class ProfileUtil {
 
 	}
 
-	public BaseBean getTrackContact(long ivUserId, long conatctId) {
+	public BaseBean getTrackContactForUser(long ivUserId, long conatctId) {
 
 		Cursor cursor = null;
 		try {
@@ -1297,7 +1297,7 @@ public class ProfileUtil {
 		return strArr;
 	}
 
-	public Cursor queryContactByIds(String contactId, String ivUserId) {
+	public Cursor queryContact(String contactId, String ivUserId) {
 
 		return Engine.getInstance().getDatabase().rawQuery(contactLookupQuery, new String[] {contactId,ivUserId});
 	}
@@ -1364,7 +1364,7 @@ public class ProfileUtil {
 
 	}
 
-	public int markFacebookInvited(String fbId) {
+	public int markFacebookFriendInvited(String fbId) {
 		int[] rows = {0};
 		facebookValues.put("IS_INVITED", Integer.valueOf(1));
 		facebookIdArgs[0] = String.valueOf(fbId);
@@ -1384,7 +1384,7 @@ public class ProfileUtil {
 		return rows[0];
 	}
 
-	public ArrayList<BaseBean> getContactsFromDevice(Context context) {
+	public ArrayList<BaseBean> getIVContacts(Context context) {
 
 		ArrayList<BaseBean> cList = null;
 		Cursor cursor = context.getContentResolver().query(
@@ -1443,7 +1443,7 @@ public class ProfileUtil {
 
 	}
 
-	public BaseBean getPendingMyProfile(String logged_in_id, boolean isSync) {
+	public BaseBean getProfileByLoginId(String logged_in_id, boolean isSync) {
 
 		Cursor cursor = null;
 		try {
@@ -1454,7 +1454,7 @@ public class ProfileUtil {
 					"LOGGEDIN_ID = ? AND SYNC_FLAG =?", whereArgs, null, null,null);
 		} catch (Exception e) {
 			if (Engine.debugLog)
-				WelravoApp.getAppHelper().logError("getPendingMyProfile() : exception caught " + e);
+				WelravoApp.getAppHelper().logError("getProfileByLoginId() : exception caught " + e);
 		}
 		return cursorToUser(cursor);
 
@@ -1609,6 +1609,26 @@ public class ProfileUtil {
 		return profileMap;
 
     }
+
+	// Names the models use for the calls of this class.
+	public String[] getDisplayNameAndPicPath(String dataValue) { return getNamePicAndNumber(dataValue); }
+	public String[] getNameAndPic(String dataValue) { return getNamePicAndNumber(dataValue); }
+	public long getIvUserIdForNumber(String number) { return getIvUserIdByDataValue(number); }
+	public ProfileBean getProfile(String dataValue) { return getProfileByDataValue(dataValue); }
+	public ProfileBean getProfile(String type, String dataValue) { return getProfileByType(type, dataValue); }
+	public SQLiteStatement getProfileInsertStatement() { return getInsertStatement(); }
+	public ArrayList<ProfileBean> getProfilesById(long contactId) { return getProfilesByContactId(contactId); }
+	public int updateProfile(String loggedInID, BaseBean userBean) { return updateMyProfile(loggedInID, userBean); }
+	public int saveBeans(String tableName, ArrayList<BaseBean> beanList) { return saveBeansToTable(TableName.valueOf(tableName), beanList); }
+
+	/** The profile rows of the contact that has this number (or e-mail). */
+	public Cursor queryContactByNumber(String number) {
+		return Engine.getInstance().getDatabase().rawQuery(
+				profileSummaryQuery + " AND contactTab.CONTACT_DATA_VALUE=?", new String[] { number });
+	}
+
+	public Cursor queryContacts(String number) { return queryContactByNumber(number); }
+	public Cursor queryContactByIds(String contactId, String ivUserId) { return queryContact(contactId, ivUserId); }
 
     public SQLiteStatement getInsertStatement(){
     	try {

@@ -255,6 +255,7 @@ public class ProximityPlayer implements SensorEventListener {
 		 * Drops all references. startListening after this throws, since sensorManager is null.
 		 */
 		public void release(){
+			active = false;
 			if(sensorManager!=null)
 			    sensorManager.unregisterListener(this, proximitySensor);
 			sensorManager = null;
@@ -289,6 +290,22 @@ public class ProximityPlayer implements SensorEventListener {
 		public void startListening(){
 			sensorManager.registerListener(this, proximitySensor,
 					SensorManager.SENSOR_DELAY_NORMAL);	
+			active = true;
+		}
+
+		/** True while the proximity sensor is listened to. */
+		private boolean active;
+
+		public boolean isActive() {
+			return active;
+		}
+
+		public void start() {
+			startListening();
+		}
+
+		public void stop() {
+			release();
 		}
 
 }

@@ -451,7 +451,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
         subtitleView = null;
         itemCount = 0;
         currentText = "";
-        selectedIds = new ArrayList<>();
+        pendingList = new ArrayList<>();
         typeCode = "s";
         // -1 means no item is playing. The same is true for the other -1 positions below.
         playingPosition = -1;
@@ -618,14 +618,14 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
         lastRecordTime = 0L;
         // This task drives the playback progress overlay. It stops on reaching playbackSeconds *
         // 10 ticks, e.g. 5 s gives 50 ticks, or when isPlaybackProgressRunning is cleared.
-        hideOptionsTask = new Runnable() {
+        progressTask = new Runnable() {
             @Override
             public void run() {
                 // One tick every 100 ms until the playback length is reached
                 if (ConversationActivity.this.popupIndex != ConversationActivity.this.playbackSeconds * 10
                         && ConversationActivity.this.isPlaybackProgressRunning) {
                     ConversationActivity.this.popupIndex++;
-                    ConversationActivity.this.uiHandler2.postDelayed(ConversationActivity.this.hideOptionsTask, 100L);
+                    ConversationActivity.this.uiHandler2.postDelayed(ConversationActivity.this.progressTask, 100L);
                     ConversationActivity.this.recorderOverlay.updateProgress();
                 } else {
                     // The counter is reset so the next playback starts counting from zero.
@@ -1210,9 +1210,9 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 
         } else {
 
-            mContactList = conversation.profile;
+            contactProfile = conversation.profile;
 
-            if (mContactList == null) {
+            if (contactProfile == null) {
 
                 if (Engine.debugLog) {
 
@@ -1226,10 +1226,10 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 
             } else {
 
-                contactDisplayName = mContactList.getDispName();
+                contactDisplayName = contactProfile.getDispName();
 
                 // UI init
-                userId = mContactList.getPicLoaclPath();
+                userId = contactProfile.getPicLoaclPath();
 
                 initTouchListener();
                 initClickListener();
@@ -1911,7 +1911,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                 // returns.
                 if (profileContactPanel.getVisibility() == View.VISIBLE) {
                     unreadCount = 0;
-                    timerHandler.postDelayed(cancelRunnable, 0L);
+                    delayHandler.postDelayed(cancelRunnable, 0L);
                     recordButton.setVisibility(View.GONE);
                 }
             }
@@ -2937,7 +2937,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                     if ("vsms".equalsIgnoreCase(messageBean.messageType)) {
                         imgPlayPause = 3;
                     }
-                    voiceCoustomLayout.setPlayIcon(imgPlayPause, messageBean.isLocal(), messageBean.messageId);
+                    voiceCoustomLayout.changeBackgroundStyle2(imgPlayPause, messageBean.isLocal(), messageBean.messageId);
                 }
             }
         }
@@ -4126,7 +4126,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                         // first real layout fixes it for the rest of the screen's life. For
                         // example, a screen height of 1920 and a content height of 1776 give 144.
                         ConversationActivity.this.heightOffset = ConversationActivity.this.screenHeight
-                                - ConversationActivity.this.contentView.getHeight();
+                                - ConversationActivity.this.keyboardView.getHeight();
                     }
                     int[] location = new int[2];
                     ConversationActivity.this.rightMicImage.getLocationOnScreen(location);
@@ -4135,7 +4135,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                     // gap between the bottom of the mic and the bottom of the screen. With a
                     // content height of 1776, an offset of 144, a mic top of 1600 and a mic height
                     // of 120, the margin is 1776 - 1720 + 144 = 200.
-                    int bottomMargin = ConversationActivity.this.contentView.getHeight() - (location[1]
+                    int bottomMargin = ConversationActivity.this.keyboardView.getHeight() - (location[1]
                             + (int) ConversationActivity.this.getResources()
                             .getDimension(R.dimen.record_mic_ht))
                             + ConversationActivity.this.heightOffset;
@@ -4162,7 +4162,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
         // Only the close button and cancelling turn them back on.
         callLayout.setClickable(false);
         avatarView.setClickable(false);
-        headerName.setClickable(false);
+        attachButton.setClickable(false);
         actionLayout2.setClickable(false);
         pendingList.clear();
         try {
@@ -4225,7 +4225,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                         ConversationActivity.this.callDialog.dismiss();
                         ConversationActivity.this.callLayout.setClickable(true);
                         ConversationActivity.this.avatarView.setClickable(true);
-                        ConversationActivity.this.headerName.setClickable(true);
+                        ConversationActivity.this.attachButton.setClickable(true);
                         ConversationActivity.this.actionLayout2.setClickable(true);
                     }
                 }
@@ -4260,7 +4260,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                 public void onCancel(DialogInterface di) {
                     ConversationActivity.this.callLayout.setClickable(true);
                     ConversationActivity.this.avatarView.setClickable(true);
-                    ConversationActivity.this.headerName.setClickable(true);
+                    ConversationActivity.this.attachButton.setClickable(true);
                     ConversationActivity.this.actionLayout2.setClickable(true);
                 }
             });
@@ -4296,7 +4296,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
             showStatus(getResources().getString(R.string.net_not_available), Gravity.TOP, false, 0);
         } else if (contentHeight <= chatContainer.getHeight()
                 - (int) getResources().getDimension(R.dimen.loading_item_topmargin)) {
-            loadingPanel.setPadding(0,
+            headerPanel.setPadding(0,
                     (int) getResources()
                     .getDimension(R.dimen.loading_item_topmargin_lessmessage), 0, 0);
             hasPending = true;
@@ -4308,7 +4308,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                     (int) getResources().getDimension(R.dimen.loading_itemtop_topmargin), 0,
                     0);
             firstChild.getLocationOnScreen(location);
-            loadingPanel.setPadding(0,
+            headerPanel.setPadding(0,
                     (int) getResources()
                     .getDimension(R.dimen.loading_item_topmargin_lessmessage), 0, 0);
             bottomRow.setVisibility(View.VISIBLE);
@@ -4892,8 +4892,8 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                         // Only attachment and texm_msg_keypad_cancel are handled.
                         switch ((Integer) tabIcon.getTag()) {
                             case R.drawable.attachment:
-                                if (attachmentMenuLayout.getVisibility() == View.GONE) {
-                                    attachmentMenuLayout.setVisibility(View.VISIBLE);
+                                if (bottomPanel.getVisibility() == View.GONE) {
+                                    bottomPanel.setVisibility(View.VISIBLE);
                                     if (!"g".equals(conversation.receiverType) && conversationType != 3 && conversationType != 4 && "tel".equalsIgnoreCase(conversation.getReceiverType())) {
                                     }
                                     // In type 4 conversations the bottom layout is hidden while
@@ -4902,7 +4902,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                                         bottomLayout.setVisibility(View.GONE);
                                     setIconResource(tabIcon, R.drawable.attachment);
                                 } else {
-                                    attachmentMenuLayout.setVisibility(View.GONE);
+                                    bottomPanel.setVisibility(View.GONE);
                                     setIconResource(tabIcon, R.drawable.attachment);
                                 }
                                 break;
@@ -4910,13 +4910,13 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                             case R.drawable.texm_msg_keypad_cancel:
                                 if (attachmentHelper.shouldRenderEmoticons()) {
                                     emojiPanel.setVisibility(View.VISIBLE);
-                                    textMessageLayout.setVisibility(View.VISIBLE);
+                                    contactLayout.setVisibility(View.VISIBLE);
                                     showKeyboard();
                                 } else {
                                     hideKeyboard();
                                     emojiPanel.setVisibility(View.GONE);
                                     attachmentLayout.setVisibility(View.GONE);
-                                    textMessageLayout.setVisibility(View.GONE);
+                                    contactLayout.setVisibility(View.GONE);
                                     messageInput.setText("");
                                 }
                                 break;
@@ -5156,7 +5156,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                         deleteRecordedFile();
                         resetRecordingUi();
                         updateChatViewVisibility();
-                        timerHandler.removeCallbacksAndMessages(cancelRunnable);
+                        delayHandler.removeCallbacksAndMessages(cancelRunnable);
                         break;
                     case R.id.send:
                         sendAudioMessage();
@@ -5524,7 +5524,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 		// Remaining height is the screen height minus fillColor minus the overlay height. For
 		// example, 1920 - 200 - 1600 = 120, which is at most 150, so the keyboard counts as shown.
 		// An open emoji panel always gives false.
-		int remaining = screenHeight - fillColor - overlayView.getHeight();
+		int remaining = screenHeight - fillColor - keyboardView.getHeight();
 		return emojiPanel.getVisibility() != View.VISIBLE && remaining <= 150;
 	}
 
@@ -6407,8 +6407,8 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
      */
     private void updateKeyboardHeight() {
         Rect r = new Rect();
-        overlayView.getWindowVisibleDisplayFrame(r);
-        int screenHeight = overlayView.getRootView().getHeight();
+        keyboardView.getWindowVisibleDisplayFrame(r);
+        int screenHeight = keyboardView.getRootView().getHeight();
 
         // r.bottom is the position above soft keypad or device button.
         // if keypad is shown, the r.bottom is smaller than that before.
@@ -7081,10 +7081,10 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 		} else {
 			// Remove the timer callbacks before stopping the recorder, so no tick runs against a
 			// released recorder.
-			recordingHandler.removeCallbacks(recordingRunnable);
-			recordingHandler.removeCallbacks(recordingUpdateRunnable);
+			uiHandler2.removeCallbacks(hideRunnable);
+			uiHandler2.removeCallbacks(autoStopTask);
 			recordedFilePath = Engine.getInstance().getFrontEnd().getRecordingDir().getAbsolutePath()
-					+ File.separator + recordingFileName + ".wav";
+					+ File.separator + chatTitle + ".wav";
 			if (Engine.debugLog)
 				WelravoApp.getAppHelper().debug(" recorded file " + recordedFilePath);
 			if (audioRecorder != null) {
@@ -7673,7 +7673,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 	
 	protected void showHandsFreeHint() {
 		labelView.setText(R.string.rec_slide_handsfree_);
-		mRecorderView.setmicPosition(true);
+		recorderView.setmicPosition(true);
 		uiHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -7774,13 +7774,13 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 		// Cycles four background frames by tickCount, so tickCount 6 gives frame c. A negative
 		// tickCount matches no branch and leaves the background as it is.
 		if(tickCount%4 == 0){
-			mRecorderView.setBackgroundResource(R.drawable.loader_black_counter_droped_a);
+			recorderView.setBackgroundResource(R.drawable.loader_black_counter_droped_a);
 		}else if(tickCount%4 == 1){
-			mRecorderView.setBackgroundResource(R.drawable.loader_black_counter_droped_b);
+			recorderView.setBackgroundResource(R.drawable.loader_black_counter_droped_b);
 		}else if(tickCount%4 == 2){
-			mRecorderView.setBackgroundResource(R.drawable.loader_black_counter_droped_c);
+			recorderView.setBackgroundResource(R.drawable.loader_black_counter_droped_c);
 		}else if(tickCount%4 == 3){
-			mRecorderView.setBackgroundResource(R.drawable.loader_black_counter_droped_d);
+			recorderView.setBackgroundResource(R.drawable.loader_black_counter_droped_d);
 		}
 	}
 	
@@ -7884,11 +7884,11 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 						playbackSeconds = audioDurationMs / 1000;
 						recorderOverlay.setMaxRecordingTime(playbackSeconds);
 						recorderOverlay.setTextSize(20);
-						recorderOverlay.resetProgress();
+						recorderOverlay.resetTimer();
 						recorderOverlay.setupPaints(1);
 						recorderOverlay.setStartRecordingTime(System.currentTimeMillis());
 						// Starts progressTask after 100 ms to drive the progress ring.
-						uiHandler.postDelayed(progressTask, 100);
+						uiHandler2.postDelayed(progressTask, 100);
 					} else {
 						if (tickCount != audioDurationMs * 10) {
 							tickCount = 0;
@@ -8884,7 +8884,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 			}
 			// Group info is looked up once and then kept.
 			if(groupInfo == null && conversation != null) {
-				groupInfo = Engine.getInstance().getPhoneHelper().getGroupInfo(conversation.receiverId);
+				groupInfo = Engine.getInstance().getMediaHelper().getGroupInfo(conversation.receiverId);
 			}
             resetSendFlags();
             Engine.getInstance().contactSyncHelper.onScreenChanged("Conversation");
@@ -10126,11 +10126,11 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
     private Runnable recordPanelRunnable;
 
     /**
-     * The switch is posted 30 ms later on panelHandler, so it reads lastRequestCode and the counts
+     * The switch is posted 30 ms later on delayHandler, so it reads lastRequestCode and the counts
      * as they are then, not as they are at the call.
      */
     protected void animatePanelSwitch() {
-        panelHandler.postDelayed(new Runnable() {
+        delayHandler.postDelayed(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
                 switch (lastRequestCode) {
@@ -10251,7 +10251,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
         final RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams(-1, absHeight);
         // With a zero delay the runnable still runs on a later loop pass, after this method has
         // returned.
-        this.timerHandler.postDelayed(this.recordPanelRunnable, 0L);
+        this.delayHandler.postDelayed(this.recordPanelRunnable, 0L);
 
         // The tabs are built on first use, so tabHost is not null when its params are set.
         if (tabHost == null) {

@@ -953,7 +953,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
             // the final status layout. updateActivationStatus may override the visibilities set
             // above.
             UiEvent event = new UiEvent();
-            event.phoneNumber = phoneNumber;
+            event.contactNumber = phoneNumber;
             Engine.getInstance().getContactEngine().processRequest(121, event, false);
             MissedCallSettingsBean missedCallSettingsBean = Engine.getInstance().getContactEngine().getMissedCallSettings();
             updateActivationStatus(missedCallSettingsBean);
@@ -1045,7 +1045,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
     public void openConversation(String text) {
         UserSettingsBean userSettingBean = getUserSettings();
         UiEvent event = new UiEvent();
-        event.phoneNumber = phoneNumber;
+        event.contactNumber = phoneNumber;
         Engine.getInstance().getContactEngine().processRequest(121, event, false);
         MissedCallSettingsBean misMCBean = Engine.getInstance().getContactEngine().getMissedCallSettings();
         if (userSettingBean != null) {

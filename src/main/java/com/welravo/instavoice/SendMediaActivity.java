@@ -383,7 +383,7 @@ public class SendMediaActivity extends BaseActivity {
 			// ends only when stopRecording removes the callbacks.
 			timerHandler.postDelayed(timerRunnable, 100);		
 			animHandler.postDelayed(animRunnable, 0);
-			recorderView.tick();
+			recorderView.updateProgress();
 
 		}
 	};

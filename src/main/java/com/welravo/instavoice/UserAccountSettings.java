@@ -402,10 +402,10 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 							// The tag on the clicked row view is read as an index into
 							// secondaryNumbers.
 							int index = (Integer)v.getTag();
-							uiEvent.contactId = secondaryNumbers.get(index).contactNumber;
+							uiEvent.contact = secondaryNumbers.get(index).contactNumber;
 							uiEvent.contactType = "p";
 							uiEvent.operation = "d";
-							uiEvent.isPrimary = false;
+							uiEvent.setAsPrimary = false;
 
 							Engine.getInstance().addEngineEvent2(1, 143, uiEvent);
 							showProgressDialog(getResources().getString(R.string.settings_accounts_delete));
@@ -444,10 +444,10 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 							resendTimer.start();
 						}
 						UiEvent uiEvent = new UiEvent();
-						uiEvent.contactId = pendingNumber;
+						uiEvent.contact = pendingNumber;
 						uiEvent.contactType = "p";
 						uiEvent.operation = "r";
-						uiEvent.requestCall = true;
+						uiEvent.sendPinByObd = true;
 						Engine.getInstance().addEngineEvent2(1, 143, uiEvent);
 						requestType = "obd";
 						// Clearing this flag makes the next onSecondaryNumberRequested cancel the
@@ -946,12 +946,12 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 		} else {
 			codeErrorText.setVisibility(View.GONE);
 			UiEvent uiEvent = new UiEvent();
-			uiEvent.contactId = pendingNumber;
+			uiEvent.contact = pendingNumber;
 			uiEvent.contactType = "p";
 			uiEvent.countryCode = countryCode;
 			uiEvent.operation = "v";
-			uiEvent.verificationCode = code;
-			uiEvent.isPrimary = false;
+			uiEvent.validationCode = code;
+			uiEvent.setAsPrimary = false;
 			Engine.getInstance().addEngineEvent2(1, 143, uiEvent);
 			showProgressDialog(getResources().getString(R.string.selfsms_validate));
 			requestType = "v";
@@ -1476,14 +1476,14 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 	 */
 	protected void requestSecondaryNumber(String number) {
 		UiEvent uiEvent = new UiEvent();
-		uiEvent.contactId = number;
+		uiEvent.contact = number;
 		// pendingNumber is the target used by later resend and code submissions. codeRequestTime
 		// is the base for the SMS arrival delay.
 		pendingNumber = number;
 		enterCodePhoneText.setText(AppUtils.formatPhoneNumberAs(getApplicationContext(), number, number));
 		uiEvent.countryCode = countryCode;
 		uiEvent.operation = "a";
-		uiEvent.isPrimary = false;
+		uiEvent.setAsPrimary = false;
 		uiEvent.contactType = "p";
 		Engine.getInstance().addEngineEvent2(1, 143, uiEvent);
 		codeRequestTime = System.currentTimeMillis();
@@ -1731,10 +1731,10 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 							newPrimaryNumber = verifiedNumbersList.get(pos).contactNumber;
 							if(!TextUtils.isEmpty(newPrimaryNumber)){
 								UiEvent uiEvent = new UiEvent();
-								uiEvent.contactId = newPrimaryNumber;
+								uiEvent.contact = newPrimaryNumber;
 								uiEvent.contactType = "p";
 								uiEvent.operation = "u";
-								uiEvent.isPrimary = true;
+								uiEvent.setAsPrimary = true;
 								Engine.getInstance().addEngineEvent2(1, 143, uiEvent);
 								showProgressDialog(getResources().getString(R.string.settings_accounts_updating));
 								requestType = "u";

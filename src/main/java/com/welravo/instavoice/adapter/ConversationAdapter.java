@@ -196,7 +196,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // While audio plays, every row except the playing one is reset. The playing row copies the
         // shared playing message's play duration, so its progress survives a rebind.
-        if (homeActivity.getVoicePlayer().isPlaying()) {
+        if (homeActivity.getAudioController().isPlaying()) {
             if (VoiceBarComponent.isPlayingMessage(baseBean.messageId) == false) {
                 // setActionListener must have been called before binding during playback, because
                 // its handler is used here.

@@ -269,8 +269,8 @@ public class ConversationAdapter2 extends RecyclerView.Adapter{
 
             // logic for changing the swiping menu button for Group chat
             if("g".equals(messageBean.receiverType)) {
-                GroupInfoBean groupInfoBean = Engine.getInstance().getPhoneHelper().getGroupInfo(conversationBean.receiverId);
-                String groupMemState = Engine.getInstance().getPhoneHelper().getGroupMemberState(conversationBean.receiverId);
+                GroupInfoBean groupInfoBean = Engine.getInstance().getMediaHelper().getGroupInfo(conversationBean.receiverId);
+                String groupMemState = Engine.getInstance().getMediaHelper().getGroupMemberState(conversationBean.receiverId);
                 if(groupInfoBean.editable == false && !TextUtils.isEmpty(groupMemState)) {
                     if("a".equals(groupMemState)) {
                         Drawable drawable1 = com.welravo.instavoice.utility.BitmapCache.getIconDrawable(R.drawable.home_leave_icon, context);
@@ -478,20 +478,20 @@ public class ConversationAdapter2 extends RecyclerView.Adapter{
                 // bar just shows the total duration. While something plays, only the row of the
                 // playing message is bound as playing, and it first copies voicePlayDuration from
                 // the playing message so a recycled row resumes at the current progress.
-                if(!((HomeActivity)context).getPlaybackController().isPlaying()) {
+                if(!((HomeActivity)context).getAudioController().isPlaying()) {
                     audioViewHolder.voiceBar.setTotalPlayDuration(messageBean.duration);
                 } else {
-                    if (!VoiceBarComponent.isCurrentMessage(messageBean.messageId)) {
-                        audioViewHolder.voiceBar.bindIdle(controller.handler, messageBean);
+                    if (!VoiceBarComponent.isPlayingMessage(messageBean.messageId)) {
+                        audioViewHolder.voiceBar.resetForMessage(controller.handler, messageBean);
                     } else {
                         // Copied before bindPlaying so the freshly bound bar starts from the live
                         // play position rather than from this bean's stored value.
                         messageBean.voicePlayDuration = VoiceBarComponent.playingMessage.voicePlayDuration;
-                        audioViewHolder.voiceBar.bindPlaying( messageBean, controller.handler);
+                        audioViewHolder.voiceBar.setMessage( messageBean, controller.handler);
                     }
                 }
 
-                audioViewHolder.voiceBar.setDisplayType(type, messageBean);
+                audioViewHolder.voiceBar.bindView(type, messageBean);
 
                 // Every clickable child carries the adapter position so the shared click listener
                 // can find the row. The tags are set on each bind because recycled holders would
@@ -681,16 +681,16 @@ public class ConversationAdapter2 extends RecyclerView.Adapter{
                             .setTextColor(ContextCompat.getColor(context, R.color.white));
                 }
 
-                if(!((HomeActivity)context).getPlaybackController().isPlaying()) {
+                if(!((HomeActivity)context).getAudioController().isPlaying()) {
                     voiceMailViewHolder.audioBar.setTotalPlayDuration(messageBean.duration);
                     // While idle, the bar is registered with the controller.
                     controller.setVoiceBar(voiceMailViewHolder.audioBar);
                 } else {
-                    if (!VoiceBarComponent.isCurrentMessage(messageBean.messageId)) {
-                        voiceMailViewHolder.audioBar.bindIdle(controller.handler, messageBean);
+                    if (!VoiceBarComponent.isPlayingMessage(messageBean.messageId)) {
+                        voiceMailViewHolder.audioBar.resetForMessage(controller.handler, messageBean);
                     } else {
                         messageBean.voicePlayDuration = VoiceBarComponent.playingMessage.voicePlayDuration;
-                        voiceMailViewHolder.audioBar.bindPlaying( messageBean, controller.handler);
+                        voiceMailViewHolder.audioBar.setMessage( messageBean, controller.handler);
                     }
                 }
                 // The `type` variable is the one declared in the audio case, since all cases of a
@@ -702,7 +702,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter{
                 } else {
                     type = 3;
                 }
-                voiceMailViewHolder.audioBar.setDisplayType(type, messageBean);
+                voiceMailViewHolder.audioBar.bindView(type, messageBean);
 
                 if (messageBean.messageFlow.equalsIgnoreCase("s")) {
                     voiceMailViewHolder.deliverIcon.setVisibility(View.VISIBLE);

@@ -187,7 +187,7 @@ public class ConversationListAdapter extends BaseAdapter {
 
         this.context = context;
         this.messageList = messagesList;
-        this.handler = activity.uiHandler;
+        this.handler = activity.uiHandler2;
         if (messageList != null) {
             if (Engine.debugLog)
                 logger.logDebug("ConversationListAdapter() : mList size : " + messageList.size());
@@ -669,12 +669,12 @@ public class ConversationListAdapter extends BaseAdapter {
     private void bindAudioReceiver(MessageBean bean,ReceiverAudioViewHolder viewHolder,int position){
         isSender = false;
         if (AudioPlayer.getInstance().isPlaying()) {
-            if (ConvVoiceBarComponent.isCurrentMessage(bean.messageId)) {
+            if (ConvVoiceBarComponent.isPlayingMessage(bean.messageId)) {
                 bean.voicePlayDuration = ConvVoiceBarComponent.playingMessage.voicePlayDuration;
-                viewHolder.voiceBar.showPlaying(bean, handler);
+                viewHolder.voiceBar.bindMessage(bean, handler);
             }
             else{
-                viewHolder.voiceBar.showStopped(handler,bean);
+                viewHolder.voiceBar.resetForMessage(handler, bean);
             }
         }else {
             viewHolder.voiceBar.setTotalPlayDuration(bean.duration);
@@ -699,7 +699,7 @@ public class ConversationListAdapter extends BaseAdapter {
             colorMode = bean.messageReadCount == 0 ? 1 : 2;
         }
 
-        viewHolder.voiceBar.setColorMode(colorMode, bean.isLocal(), bean.messageId);
+        viewHolder.voiceBar.changeBackgroundStyle2(colorMode, bean.isLocal(), bean.messageId);
 
         viewHolder.voiceBar.setTag(position);
         viewHolder.playPauseButton.setOnClickListener(clickListener);
@@ -1272,11 +1272,11 @@ public class ConversationListAdapter extends BaseAdapter {
         isSender = true;
         int time = bean.duration;
         if (AudioPlayer.getInstance().isPlaying()) {
-            if (ConvVoiceBarComponent.isCurrentMessage(bean.messageId)) {
+            if (ConvVoiceBarComponent.isPlayingMessage(bean.messageId)) {
                 bean.voicePlayDuration = ConvVoiceBarComponent.playingMessage.voicePlayDuration;
-                viewHolder.voiceBar.showPlaying(bean, handler);
+                viewHolder.voiceBar.bindMessage(bean, handler);
             } else
-                viewHolder.voiceBar.showStopped(handler, bean);
+                viewHolder.voiceBar.resetForMessage(handler, bean);
         } else
             viewHolder.voiceBar.setTotalPlayDuration(bean.duration);
 
@@ -1412,7 +1412,7 @@ public class ConversationListAdapter extends BaseAdapter {
                 }
             }
         }
-        viewHolder.voiceBar.setColorMode(colorMode, bean.isLocal(), bean.messageId);
+        viewHolder.voiceBar.changeBackgroundStyle2(colorMode, bean.isLocal(), bean.messageId);
         // Non-vsms rows hide the transcription views, which a vsms message bound earlier on the
         // same recycled view may have left showing.
         if (bean.messageType.equals("vsms")) {

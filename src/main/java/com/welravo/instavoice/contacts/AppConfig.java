@@ -935,7 +935,11 @@ public class AppConfig {
 
     public String getCarrierForNumber(String number) { return getString("carrier_" + number, null); }
     public String getCarrierJsonFor(String number) { return getCarrierForNumber(number); }
-    public String getCarrier() { return getCarrierForNumber(getLoginId()); }
+    /**
+     * The carrier named in the user's settings.
+     */
+    public String getCarrier() { return getString("carrier", ""); }
+    public void setCarrier(String carrier) { putString("carrier", carrier); }
     public String getSelectedCarrier() { return getCarrierJson(); }
     public boolean isCarrierSelected() { return !TextUtils.isEmpty(getCarrierJson()); }
 
@@ -1250,7 +1254,7 @@ public class AppConfig {
     public File getImageDirectory() { return getImagesRootDir(); }
     public int getAudioOutputMode() { return getSpeakerMode(); }
     public int getVoiceMode() { return getSpeakerMode(); }
-    public String getUserProfile() { return getProfilePicPath(); }
+    public com.welravo.instavoice.beans.ProfileBean getUserProfile() { return Engine.getInstance().getNetworkState().getProfileByIvUserId(getIvUserIdStr()); }
     public String getUserPrefs() { return getIvUserIdStr(); }
     public String getUserGender() { return getString(K_GENDER, ""); }
     public long getUserDob() { return getLong(K_DATE_OF_BIRTH, 0L); }

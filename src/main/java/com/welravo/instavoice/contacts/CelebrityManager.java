@@ -203,7 +203,7 @@ public class CelebrityManager extends NetworkModel
         String dispPic = null;
         ProfileBean networkBean = null;
 
-        ArrayList<NotificationDisplayBean> notifDispList = null;
+        ArrayList<android.text.SpannableString> notifDispList = null;
         msgDisplayBeanLocal = msg;
         String contentText = null;
         String summaryStr = null;

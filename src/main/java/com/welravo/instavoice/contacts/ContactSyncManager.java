@@ -1896,7 +1896,7 @@ public class ContactSyncManager extends NetworkModel {
                     //DownLoad Profile Pic
                     if (!TextUtils.isEmpty(profilePicUrl)) {
                         e.getFrontEnd();
-                        String matrixUrl = "http://groups.example"
+                        String matrixUrl = AppConfig.getHostUrl("groups")
                                 + profilePicUrl;
                         urlsForDownload.put(localIVfileName, matrixUrl);
                     }
@@ -5661,7 +5661,7 @@ public class ContactSyncManager extends NetworkModel {
                     NotificatonResp notif = (NotificatonResp) event.data;
                     // The local key is derived from the full remote path, so the same picture URI
                     // always maps to the same local name.
-                    String remotepath = "http://channels.example" + notif.getProfile_pic_uri();
+                    String remotepath = AppConfig.getHostUrl("channels") + notif.getProfile_pic_uri();
                     ArrayList<String> contact_ids = notif.getContact_ids();
                     if (Engine.debugLog) {
                         WelravoApp.getAppHelper().logInfo("EventType.DOWNLOAD_USER_PROFILE_PIC:  " + notif.getProfile_pic_uri() + " contact ids " + notif.getContact_ids());

@@ -461,7 +461,7 @@ public class Engine extends AppController
                             // carrying the raw response.
                             if (notificationResp != null && notificationResp.getIv_user_id().equalsIgnoreCase(userId))
                             {
-                                getProfileEngine().downloadImage("http://files.example"
+                                getProfileEngine().downloadImage(AppConfig.getHostUrl("files")
                                         + notificationResp.getProfile_pic_uri());
                             }
                             else

@@ -777,7 +777,7 @@ public class GroupsModel extends NetworkModel{
 	@Override
 	public boolean initialize(Context pContext) {
 		// Set before super.initialize. Every picture URL built here starts with this value.
-		channelsBaseUrl = "http://channels.voiceapp.example";
+		channelsBaseUrl = AppConfig.getHostUrl("channels.voiceapp");
         return super.initialize(pContext);
     }
 

@@ -960,7 +960,7 @@ public class MessageHandler extends NetworkModel {
 
                 String profilePicPath = picLoaclPath;
 
-				ArrayList<NotificationDisplayBean> notificationList = null;
+				ArrayList<android.text.SpannableString> notificationList = null;
 				if (Engine.debugLog) {
 					WelravoApp.getAppHelper().debug(
 							"Conversation.Notification. noOfUsers "

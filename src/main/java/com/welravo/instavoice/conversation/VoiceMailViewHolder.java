@@ -66,16 +66,16 @@ public class VoiceMailViewHolder extends BaseViewHolder implements View.OnLongCl
         blockLeaverLayout = (RelativeLayout) itemView.findViewById(R.id.withdrawDeleteRL);
         separatorView = itemView.findViewById(R.id.view_separater);
         audioBar.setOnClickListener(onClickListener);
-        // playButton, hideTransLayout and actionButton are null-checked before receiving the click
+        // playPauseButton, hideTransLayout and transcriptionButton are null-checked before receiving the click
         // listener.
-        if (audioBar.playButton != null) {
-            audioBar.playButton.setOnClickListener(onClickListener);
+        if (audioBar.playPauseButton != null) {
+            audioBar.playPauseButton.setOnClickListener(onClickListener);
         }
         if (hideTransLayout != null) {
             hideTransLayout.setOnClickListener(onClickListener);
         }
-        if (audioBar.actionButton != null) {
-            audioBar.actionButton.setOnClickListener(onClickListener);
+        if (audioBar.transcriptionButton != null) {
+            audioBar.transcriptionButton.setOnClickListener(onClickListener);
         }
         // Each child gets its own click listener, which makes it clickable.
         missedCallIcon.setOnClickListener(onClickListener);
@@ -92,8 +92,8 @@ public class VoiceMailViewHolder extends BaseViewHolder implements View.OnLongCl
         // listener or a long press on it would not toggle the row.
         missedCallIcon.setOnLongClickListener(this);
         audioBar.setOnLongClickListener(this);
-        // playButton is used here without a check, so this layout is expected to provide it.
-        audioBar.playButton.setOnLongClickListener(this);
+        // playPauseButton is used here without a check, so this layout is expected to provide it.
+        audioBar.playPauseButton.setOnLongClickListener(this);
         callIcon.setOnLongClickListener(this);
         nameView.setOnLongClickListener(this);
         timeView.setOnLongClickListener(this);

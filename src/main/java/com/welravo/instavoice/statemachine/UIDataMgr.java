@@ -24,6 +24,7 @@ import com.welravo.instavoice.beans.ProfileBean;
 import com.welravo.instavoice.beans.TrackContactBean;
 import com.welravo.instavoice.beans.UserBean;
 import com.welravo.instavoice.beans.UserSettingsBean;
+import com.welravo.instavoice.mqtt.MqttServiceController;
 import com.welravo.instavoice.network.UiEvent;
 import com.welravo.instavoice.utility.MessageUtils;
 import com.welravo.instavoice.nbv2.R;
@@ -877,13 +878,16 @@ public class UIDataMgr {
         setSharedMessage(messageBean);
     }
 
-    /** The screen that gets the engine's messages from now on. */
-    public void register(BaseActivity activity) {
-        Engine.getInstance().getUiStateMachine().currentActivity = activity;
+    private Context listeningContext;
+
+    /** The context the push channel (MQTT) is started from. */
+    public void register(Context context) {
+        listeningContext = context.getApplicationContext();
     }
 
+    /** Starts listening for the server's pushes. */
     public void startListening() {
-        Engine.getInstance().createUiHandler();
+        MqttServiceController.startMqttService(listeningContext != null ? listeningContext : WelravoApp.getAppContext());
     }
 
     // Screen state the screens hand to each other.

@@ -3546,6 +3546,18 @@ public class AppUtils {
         }
     }
 
+    public static void updateGreetingFiles(File nameFile, File welcomeFile, Context context) {
+        ensureFilesExist(nameFile, welcomeFile, context);
+    }
+
+    /**
+     * From Android N a screen can be paused while it is still seen (multi-window), so playback
+     * is stopped when the window loses focus rather than on every pause.
+     */
+    public static boolean shouldStopOnFocusLoss() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
+    }
+
     public static void ensureFilesExist(File paramFile1, File paramFile2, Context context) {
         // Only the missing case is reported; when both files exist, nothing is tracked.
         if ((paramFile1 == null) || (!paramFile1.exists()) || (paramFile2 == null) || (!paramFile2.exists())) {
@@ -3603,7 +3615,7 @@ public class AppUtils {
      * Without SEND_SMS permission this only logs the missing permission. No sent or delivery
      * intents are passed, so the outcome is not reported back.
      */
-    public static void sendSms(String phoneNumber, int paramInt) {
+    public static void sendValidationSms(String phoneNumber, int paramInt) {
         if (!PermissionUtils.hasPermissions(WelravoApp.getAppContext(), new String[] { "android.permission.SEND_SMS" })) {
             logRequiredPermissions(new String[] { "android.permission.SEND_SMS" });
         } else {
@@ -4588,6 +4600,10 @@ public class AppUtils {
                 && name.equals(new File(name).getName());
     }
 
+    public static void saveVoicemailInfo(List<VoiceMailInfoBean> contactsNumbers) {
+        parseVoiceMailInfoBeans(contactsNumbers);
+    }
+
     public static void parseVoiceMailInfoBeans(List<VoiceMailInfoBean> contactsNumbers) {
         if (Engine.debugLog && contactsNumbers != null) {
             for (VoiceMailInfoBean voiceMailInfoBean : contactsNumbers) {
@@ -4875,7 +4891,7 @@ public class AppUtils {
      * The list is presized to the total length, so toArray fills the array it is given. Example:
      * {"a"}, {"b","c"} gives {"a","b","c"}. A null element in arrays throws at .length.
      */
-    public static String[] concat(String[]... arrays) {
+    public static String[] concatArrays(String[]... arrays) {
         int length = 0;
 
         // Calculate the total size
@@ -5352,7 +5368,7 @@ public class AppUtils {
             }
         } catch (Exception ex) {
             if (Engine.debugLog) {
-                WelravoApp.getAppLogger().error("Exception in fetchOlderMessagesFromDB : " + ex.toString());
+                WelravoApp.getAppHelper().error("Exception in fetchOlderMessagesFromDB : " + ex.toString());
             }
             ex.printStackTrace();
         }
@@ -5535,7 +5551,7 @@ public class AppUtils {
         } catch (Exception ex) {
             playAction = playAction2;
             if (Engine.debugLog) {
-                WelravoApp.getAppLogger().error("Exception in setNotificationForWearable " + ex.toString());
+                WelravoApp.getAppHelper().error("Exception in setNotificationForWearable " + ex.toString());
             }
             ex.printStackTrace();
         }
@@ -5562,7 +5578,7 @@ public class AppUtils {
             wearableExtender.setContentIcon(playIconId).setContentIconGravity(8388611);
         }
         if (Engine.debugLog) {
-            WelravoApp.getAppLogger().debug("Wearable notification Id " + notificationId + " content title " + contentTitle);
+            WelravoApp.getAppHelper().debug("Wearable notification Id " + notificationId + " content title " + contentTitle);
         }
         NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.icon_small_notification).setLargeIcon(bitmapOriginal).addAction(playActionIcon, actionLabel, playPendingIntent).setContentIntent(viewPendingIntent).setStyle(bigStyle).setAutoCancel(true).setGroup("group");
         notiBuilder.setSound(Uri.parse(new StringBuilder().append("android.resource://").append(context.getPackageName()).append("/").append(R.raw.notification).toString())).setContentTitle(contentTitle).setWhen(System.currentTimeMillis()).extend(wearableExtender);
@@ -5575,29 +5591,29 @@ public class AppUtils {
      */
     public static void sendMixpanelUserProperties(String eventName, JSONObject jsonObject, Context context) {
         if (Engine.debugLog) {
-            WelravoApp.getAppLogger().debug("invokeMixPanelUserProperties : ENTRY");
+            WelravoApp.getAppHelper().debug("invokeMixPanelUserProperties : ENTRY");
         }
         try {
             if (jsonObject != null) {
                 jsonObject.put("time", System.currentTimeMillis());
                 if (Engine.debugLog) {
-                    WelravoApp.getAppLogger().debug("invokeMixPanelUserProperties : " + jsonObject.toString());
+                    WelravoApp.getAppHelper().debug("invokeMixPanelUserProperties : " + jsonObject.toString());
                 }
                 MixpanelHelper.getMixpanel().track(eventName, jsonObject);
             } else {
                 if (Engine.debugLog) {
-                    WelravoApp.getAppLogger().debug("invokeMixPanelUserProperties : json object is null");
+                    WelravoApp.getAppHelper().debug("invokeMixPanelUserProperties : json object is null");
                 }
                 return;
             }
         } catch (Exception ex) {
             if (Engine.debugLog) {
-                WelravoApp.getAppLogger().error("invokeMixPanelUserProperties : Exception " + ex.toString());
+                WelravoApp.getAppHelper().error("invokeMixPanelUserProperties : Exception " + ex.toString());
             }
             ex.printStackTrace();
         }
         if (Engine.debugLog) {
-            WelravoApp.getAppLogger().debug("invokeMixPanelUserProperties : EXIT");
+            WelravoApp.getAppHelper().debug("invokeMixPanelUserProperties : EXIT");
         }
     }
 
@@ -5700,7 +5716,7 @@ public class AppUtils {
     public static int getScreenWidth(Context context) {
         int screenSize = context.getResources().getDisplayMetrics().widthPixels;
         if (Engine.debugLog) {
-            WelravoApp.getAppLogger().info("getScreenWidthDimen() : Screen Width : " + screenSize);
+            WelravoApp.getAppHelper().info("getScreenWidthDimen() : Screen Width : " + screenSize);
         }
         return screenSize;
     }
@@ -5745,14 +5761,14 @@ public class AppUtils {
      */
     public static String generateUuid() {
         if (Engine.debugLog) {
-            WelravoApp.getAppLogger().debug("getNewUUID : Entered");
+            WelravoApp.getAppHelper().debug("getNewUUID : Entered");
         }
         String uuid = new StringBuilder().append(Engine.getInstance().getFrontEnd().getIvUserDeviceId()).append("-").append(UUID.randomUUID().getMostSignificantBits()).append("-").append(System.currentTimeMillis()).toString();
         if (Engine.debugLog) {
-            WelravoApp.getAppLogger().info("getNewUUID() uuid is " + uuid);
+            WelravoApp.getAppHelper().info("getNewUUID() uuid is " + uuid);
         }
         if (Engine.debugLog) {
-            WelravoApp.getAppLogger().debug("getNewUUID : Exited");
+            WelravoApp.getAppHelper().debug("getNewUUID : Exited");
         }
         return uuid;
     }
@@ -7025,6 +7041,81 @@ public class AppUtils {
     /**
      * True when a file is at the path.
      */
+    // Names the screens and models use for the calls of this class.
+    public static boolean isNetworkAvailable(Context context) { return isNetworkAvailable2(context); }
+    public static String formatNumber(Context context, String number, String countryCode, boolean internationalNeedForSim) { return formatPhoneNumber(context, number, countryCode, internationalNeedForSim); }
+    public static String formatNumber(String number) { return formatPhoneNumber(WelravoApp.getAppContext(), number); }
+    public static String localizeNumber(Context context, String number) { return formatPhoneNumber(context, number); }
+    public static String formatLocalNumber(Context context, String number) { return formatPhoneNumber(context, number); }
+    public static String getFormattedNumber(Context context, String phone, String format) { return formatPhoneNumberAs(context, phone, format); }
+    public static String generateGuid() { return generateUuid(); }
+    public static String getUniqueId() { return generateUuid(); }
+    public static long getLocalMsgId(long msgId) { return getLinkedMsgId(msgId); }
+    public static void downloadImages(ArrayList<String> images, Context context, boolean isThumpNeeded) { startImageDownload3(images, context, isThumpNeeded); }
+    public static Bitmap createThumbnail2(String path) { return createThumbnail(path); }
+    public static int extractCountryCode(String phoneNumber) { return getCountryCode3(phoneNumber); }
+    public static File getExternalThumbnailFile() { return getTempFileDir(); }
+    public static boolean isFileAvailable(String path) { return fileExists(path); }
+    public static void requestPermissions(String[] permissions) { logRequiredPermissions(permissions); }
+    public static void showPermissionSettingsDialog(String message, String[] permissions, Context context, boolean actionAfterGrant) { ensurePermissions(message, permissions, context, actionAfterGrant); }
+
+    /** The screen a flow was opened from, and the step of the registration flow. */
+    public static int screenFlag;
+    public static int navigationState;
+
+    /** The number without its leading "+" and country calling code, when it starts with them. */
+    public static String removeIsdCode(String number, String isdCode) {
+        if (number != null && !TextUtils.isEmpty(isdCode)) {
+            String digits = number.startsWith("+") ? number.substring(1) : number;
+            if (digits.startsWith(isdCode))
+                return digits.substring(isdCode.length());
+        }
+        return number;
+    }
+
+    /** The local image JSON of a received image message, queued for download. */
+    public static String getMessageImage(long linkedMsgId, long msgId, String content, boolean updateMessage, Context context) {
+        return createImageFromMessage(linkedMsgId, msgId, content, updateMessage, context).imageSource;
+    }
+
+    public static String getCarrierName(String number) {
+        return new CarrierHelper().getNetworkName(WelravoApp.getAppContext(), number);
+    }
+
+    /** The number of the SIM, or null when it is not readable. */
+    public static String getDevicePhoneNumber(Context context) {
+        if (!PermissionUtils.hasPermissions(context, new String[]{Manifest.permission.READ_PHONE_STATE})) {
+            logRequiredPermissions(new String[]{Manifest.permission.READ_PHONE_STATE});
+            return null;
+        }
+        return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getLine1Number();
+    }
+
+    /** The id of the device contact that has this number, or null. */
+    public static String getContactIdByNumber(Context context, String number) {
+        String contactId = null;
+        if (TextUtils.isEmpty(number) || !PermissionUtils.hasPermissions(context, new String[]{Manifest.permission.READ_CONTACTS}))
+            return null;
+        Cursor cursor = context.getContentResolver().query(
+                Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)),
+                new String[]{ContactsContract.PhoneLookup._ID}, null, null, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst())
+                contactId = cursor.getString(0);
+            cursor.close();
+        }
+        return contactId;
+    }
+
+    public static void releaseView(TextView textView) {
+        if (textView != null) {
+            for (Drawable drawable : textView.getCompoundDrawables()) {
+                if (drawable != null)
+                    drawable.setCallback(null);
+            }
+        }
+    }
+
     public static boolean fileExists(String path) {
         return !TextUtils.isEmpty(path) && new File(path).exists();
     }

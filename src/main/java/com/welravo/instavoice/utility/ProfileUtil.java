@@ -1628,6 +1628,19 @@ public class ProfileUtil {
 	}
 
 	public Cursor queryContacts(String number) { return queryContactByNumber(number); }
+
+	/** The stored profiles with this value in the column, e.g. "IV_USER_ID" or "BLOGGER_ID". */
+	private ArrayList<ProfileBean> getProfilesWhere(String column, long value) {
+		Cursor cursor = Engine.getInstance().getDatabase().query(TableName.ProfileTable, null,
+				column + " = ?", new String[] { String.valueOf(value) }, null, null, null);
+		ArrayList<ProfileBean> profileList = cursorToProfiles(cursor);
+		if (cursor != null)
+			cursor.close();
+		return profileList;
+	}
+
+	public ArrayList<ProfileBean> getProfiles(long ivUserId) { return getProfilesWhere("IV_USER_ID", ivUserId); }
+	public ArrayList<ProfileBean> getProfilesByBloggerId(long bloggerId) { return getProfilesWhere("BLOGGER_ID", bloggerId); }
 	public Cursor queryContactByIds(String contactId, String ivUserId) { return queryContact(contactId, ivUserId); }
 
     public SQLiteStatement getInsertStatement(){

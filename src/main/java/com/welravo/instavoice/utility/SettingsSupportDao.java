@@ -2011,6 +2011,10 @@ public class SettingsSupportDao {
 	/**
 	 * The next getInstance call creates a fresh instance.
 	 */
+	public int saveContactPermissions(long userId, UserSettingsBean bean, boolean syncFlag) {
+		return saveUserSettings(userId, bean, syncFlag);
+	}
+
 	public int updateUserSettings(long userId, UserSettingsBean bean, boolean syncFlag) {
 		return saveUserSettings(userId, bean, syncFlag);
 	}

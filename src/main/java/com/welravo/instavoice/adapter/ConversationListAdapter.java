@@ -144,6 +144,7 @@ public class ConversationListAdapter extends BaseAdapter {
     }
 
     public void setSelectedMessageId(Long messageId) {
+        this.selectedMessageId = messageId;
     }
 
     /**

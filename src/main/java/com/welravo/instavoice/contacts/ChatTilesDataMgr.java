@@ -533,6 +533,19 @@ public class ChatTilesDataMgr {
      * Leaves visibleTiles null, so getAllTiles must run before getFilteredTiles. The hidden and
      * other snapshots are dropped, so their getters return null until the next reload.
      */
+    /**
+     * Drops the chat tile of this receiver; the visible tiles are rebuilt on the next read.
+     */
+    public void removeChatSession(String receiverId) {
+        synchronized (allTiles) {
+            for (int i = allTiles.size() - 1; i >= 0; i--) {
+                if (receiverId != null && receiverId.equals(((ConversationBean) allTiles.get(i)).receiverId))
+                    allTiles.remove(i);
+            }
+            setNewTilesState(true);
+        }
+    }
+
     public void clearAllTiles(){
         allTiles.clear();
         cachedTiles.clear();

@@ -176,7 +176,8 @@ async function main() {
   const server = http.createServer(async (req, res) => {
     try {
       const u = new URL(req.url, 'http://localhost');
-      const p = u.pathname;
+      // the app's media hosts (files, groups, channels ...) all point here as /media/<host>/<path>
+      const p = u.pathname.replace(/^\/media\/[^/]+(?=\/)/, '');
       if (req.method === 'GET' || req.method === 'HEAD') {
         if (p === '/health') return sendJson(res, { status: 'ok', users: Object.keys(S.users).length, messages: S.msgs.length });
         if (p.startsWith('/files/')) return serveFile(res, decodeURIComponent(p.slice(7)), req.method === 'HEAD');

@@ -427,7 +427,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (drawerLayout == null || navigationView == null) {
             return;
         }
-        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
+        Toolbar bar = toolbar != null ? toolbar : (Toolbar) findViewById(R.id.toolbar);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, bar,
                 R.string.app_name, R.string.closeDrawer);
         drawerLayout.addDrawerListener(toggle);
         toggle.syncState();

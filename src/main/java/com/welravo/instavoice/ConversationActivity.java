@@ -673,7 +673,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (Engine.debugLog) {
-                    WelravoApp.getLogger().c("onReceive() : intent received for action " + intent.getAction());
+                    WelravoApp.getAppHelper().c("onReceive() : intent received for action " + intent.getAction());
                 }
                 if (Build.VERSION.SDK_INT >= 8 && intent.getAction()
                         .equals("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED")) {
@@ -806,7 +806,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
             public void run() {
                 // Maximum recording time reached: stop and ask whether to send
                 if (ConversationActivity.this.recordState == 1) {
-                    FileLogger logger = WelravoApp.getLogger();
+                    FileLogger logger = WelravoApp.getAppHelper();
                     ConversationActivity.this.stopRecording(false);
                     ConversationActivity.this.recordedDuration = ConversationActivity.this.audioRecorder.getRecordedDuration();
                     AlertDialog.Builder builder = ConversationActivity.this.getDialogBuilder();
@@ -894,7 +894,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                         ConversationActivity.this.recordedReceiverType = ConversationActivity.this.conversation.receiverType;
                     }
                     if (Engine.debugLog) {
-                        WelravoApp.getLogger().f("  max recording time over is " + ConversationActivity.maxRecordingMillis);
+                        WelravoApp.getAppHelper().f("  max recording time over is " + ConversationActivity.maxRecordingMillis);
                     }
                 }
             }
@@ -1201,7 +1201,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
             if (Engine.debugLog) {
 
                 WelravoApp
-                        .getLogger()
+                        .getAppHelper()
                         .error("Conversation OnCreate: Null Conversation Object");
 
             }
@@ -1210,14 +1210,14 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 
         } else {
 
-            contactProfile = conversation.profile;
+            contactProfile = conversation.receiverProfile;
 
             if (contactProfile == null) {
 
                 if (Engine.debugLog) {
 
                     WelravoApp
-                            .getLogger()
+                            .getAppHelper()
                             .error("Conversation OnCreate: Null ContactList for conversation");
 
                 }
@@ -1271,7 +1271,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 
                     if (Engine.debugLog) {
 
-                        WelravoApp.getLogger().info("onCreate() : UIEventType= 3");
+                        WelravoApp.getAppHelper().info("onCreate() : UIEventType= 3");
 
                     }
 
@@ -1287,7 +1287,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 
                     if (Engine.debugLog) {
 
-                        WelravoApp.getLogger().info("onCreate() : UIEventType= 4");
+                        WelravoApp.getAppHelper().info("onCreate() : UIEventType= 4");
 
                     }
 
@@ -1770,8 +1770,8 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
         }else {
         // The call icon needs a non-empty type that is neither "g" nor "celebrity". The profile
         // userId must also be neither -1 nor -2.
-        if(conversation != null && !TextUtils.isEmpty(conversation.type) && !"g".equals(conversation.type) && !"celebrity".equals(conversation.type)){
-            if(profile != null && profile.userId != -1L && profile.userId != -2L){
+        if(conversation != null && !TextUtils.isEmpty(conversation.receiverType) && !"g".equals(conversation.receiverType) && !"celebrity".equals(conversation.receiverType)){
+            if(profile != null && profile.ivUserId != -1L && profile.ivUserId != -2L){
                 callRingIcon.setVisibility(View.VISIBLE);
                 callRingIcon.setOnClickListener(clickListener);
             }else{
@@ -1779,7 +1779,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
             }
             // These two numbers always hide the call icon, even when the profile check above
             // showed it.
-            if(conversation != null && conversation.contact != null && ("911111111111".equals(conversation.contact.phoneNumber) || "912222222222".equals(conversation.contact.phoneNumber))){
+            if(conversation != null && conversation.receiverProfile != null && ("911111111111".equals(conversation.receiverProfile.phoneNumber) || "912222222222".equals(conversation.receiverProfile.phoneNumber))){
                 callRingIcon.setVisibility(View.GONE);
             }
 
@@ -1843,8 +1843,8 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
             }
             // The group icon needs both a non-empty groupId and type "g". Anything else gets the
             // single-user icon.
-            if (!TextUtils.isEmpty(conversation.groupId)
-                    && "g".equals(conversation.type)) {
+            if (!TextUtils.isEmpty(conversation.receiverId)
+                    && "g".equals(conversation.receiverType)) {
                 avatarView2.setImageDrawable(MemoryUtils.getIconDrawable(R.drawable.group_user, getApplicationContext()));
             } else {
                 avatarView2.setImageDrawable(MemoryUtils.getIconDrawable(R.drawable.single_user, getApplicationContext()));
@@ -2669,23 +2669,23 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                         profile.picLocalPath = member.picLocalPath;
                         ProfileContactInfo info = new ProfileContactInfo();
                         profile.nameSuffix = member.displayAddress;
-                        String formattedNumber = profile.formattedNumber = AppUtils.getFormattedNumber(
+                        String formattedNumber = profile.displayFormattedNumber = AppUtils.getFormattedNumber(
                                 ConversationActivity.this.getApplicationContext(), member.displayAddress, member.displayAddress);
-                        info.contactAddress = member.displayAddress;
+                        info.contactId = member.displayAddress;
                         info.formattedNumber = formattedNumber;
                         info.ivUserId = member.memberIvUserId;
                         if ("iv".equals(member.memberType)) {
-                            profile.ivUser = 1;
+                            profile.ivFlag = 1;
                             profile.setContactType("iv");
                             info.setType("iv");
                         } else {
-                            profile.ivUser = 0;
+                            profile.ivFlag = 0;
                             profile.setContactType("tel");
                             info.setType("tel");
                         }
                         ArrayList<ProfileContactInfo> infoList = new ArrayList<>();
                         infoList.add(info);
-                        profile.contactInfoList = infoList;
+                        profile.contactInfo = infoList;
                         return profile;
                     }
 
@@ -3907,8 +3907,8 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
             // This is true only when the conversation came from the intent's id. With no id,
             // receiverId is "" and a non-empty receiver id never matches it.
             setupConversation(conversation.getReceiverId().equalsIgnoreCase(receiverId));
-            if (!TextUtils.isEmpty(conversation.groupId) && conversation.receiverType.equals("g")) {
-                Engine.getInstance().getGroupEngine().loadGroupMembers(conversation.groupId);
+            if (!TextUtils.isEmpty(conversation.receiverId) && conversation.receiverType.equals("g")) {
+                Engine.getInstance().getGroupEngine().loadGroupMembers(conversation.receiverId);
             }
             refreshHeader();
             // Notification 555 is cleared once this conversation is open.
@@ -4013,9 +4013,9 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
     private void requestGroupInfo() {
         // Only group conversations with a group id send event 129. The progress dialog stays up
         // until the engine answers.
-        if (!TextUtils.isEmpty(conversation.groupId) && conversation.receiverType.equals("g")) {
+        if (!TextUtils.isEmpty(conversation.receiverId) && conversation.receiverType.equals("g")) {
             UiEvent uiEvent = new UiEvent();
-            uiEvent.groupId = conversation.groupId;
+            uiEvent.groupId = conversation.receiverId;
             Engine.getInstance().addEngineEvent2(1, 129, uiEvent);
             showProgressDialog(getString(R.string.loading));
         }
@@ -4233,7 +4233,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
             builder.setView(view);
             if (conversationType != 3 && conversationType != 4) {
                 // A celebrity profile shows only the number, with no list of call options.
-                if ("celebrity".equalsIgnoreCase(profile.userType)) {
+                if ("celebrity".equalsIgnoreCase(profile.contactType)) {
                     listLayout.setVisibility(View.GONE);
                     callList.setVisibility(View.GONE);
                     callerNameView.setText(profile.phoneNumber);
@@ -4388,7 +4388,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 			
 				boolean isTouched = false;
 				if (Engine.debugLog) {
-					WelravoApp.getLogger().debug("onTouch() :  ENTER " + event.getAction());
+					WelravoApp.getAppHelper().debug("onTouch() :  ENTER " + event.getAction());
 				}
 
 				// isWakeHeld is set only by a record-button press made while the keyboard is
@@ -4445,7 +4445,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 							}
 							isConnectedFlag = false;
 							if (Engine.debugLog) {
-								WelravoApp.getLogger()
+								WelravoApp.getAppHelper()
 										.debug("ACTION_DOWN recording = 0:"
 												+ recordState);
 							}
@@ -4483,7 +4483,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 						break;
 					case MotionEvent.ACTION_UP:
 						if (Engine.debugLog) {
-							WelravoApp.getLogger().debug(
+							WelravoApp.getAppHelper().debug(
 									"recordingBtnTouch() : ACTION_UP : ENTER");
 						}
 						int temp = keypadContainer.getHeight()
@@ -4527,7 +4527,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 						if (upDistance > getResources().getDimension(
 								R.dimen.m57dpforrec)) {
 							if (Engine.debugLog) {
-								WelravoApp.getLogger().debug(
+								WelravoApp.getAppHelper().debug(
 										"recordingBtnTouch() : swipe right ");
 							}
 							if (recordState == 1) {
@@ -4535,7 +4535,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 										true, width, recordButton.getLeft(),
 										recordButton.getTop()));
 								if (Engine.debugLog) {
-									WelravoApp.getLogger()
+									WelravoApp.getAppHelper()
 											.debug("recordingBtnTouch() : swipe right and recording = 1");
 								}
 								isConnectedFlag = true;
@@ -4561,7 +4561,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 								}
 							} else {
 								if (Engine.debugLog) {
-									WelravoApp.getLogger()
+									WelravoApp.getAppHelper()
 											.info("recordingBtnTouch() : ACTION_MOVE contains record cancel.");
 								}
 
@@ -4578,18 +4578,18 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 								sendAudioMessage();
 								resetRecordingUi();
 								if (Engine.debugLog) {
-									WelravoApp.getLogger().debug(
+									WelravoApp.getAppHelper().debug(
 											"ACTION_UP recording = 1, !parked:"
 													+ recordState);
 
 								}
 							} else if (Engine.debugLog) {
-								WelravoApp.getLogger().debug(
+								WelravoApp.getAppHelper().debug(
 										"ACTION_UP recording = 1 else:"
 												+ recordState);
 							}
 						} else if (Engine.debugLog) {
-							WelravoApp.getLogger().debug(
+							WelravoApp.getAppHelper().debug(
 									"ACTION_UP else:recording" + recordState);
 						}
 						anchorView.setLayoutParams(keyboardLayoutParams);
@@ -4634,7 +4634,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 					// Recording is refused while a VoIP call is in progress.
 					if (VoipService.callAccepted) {
 						if (Engine.debugLog) {
-							WelravoApp.getLogger()
+							WelravoApp.getAppHelper()
 									.info("startRecording() : VOIP Call is On going return");
 
 						}
@@ -4677,7 +4677,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 	private boolean resetRecordingUi() {
 		// For this user type nothing is reset, so recordState and isConnectedFlag keep their
 		// values.
-		if ("celebrity".equals(conversation.userType)) {
+		if ("celebrity".equals(conversation.receiverType)) {
 			return false;
 		}
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) recordButton.getLayoutParams();
@@ -5023,7 +5023,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                     case R.id.inside_conversation_call_list_call_talk_talk_outer:
                         ProfileContactInfo profileCI = (ProfileContactInfo) contactProfile.getContactInfo().get((Integer) view.getTag());
                         String instavoice_id = "";
-                        instavoice_id = AppUtils.stripCountryCode(profileCI.getIvUserId(), profileCI.getContactId());
+                        instavoice_id = AppUtils.stripCountryCode(String.valueOf(profileCI.getIvUserId()), profileCI.getContactId());
 
                         // The numeric user id is preferred when it is positive. Otherwise the
                         // contact id string is used. Nothing happens if the stripped id or the
@@ -6601,11 +6601,11 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 				// notice. Several numbers open a picker. A null or empty list does nothing.
 				if (contactInfos.size() == 1) {
 					ProfileContactInfo info = (ProfileContactInfo) contactInfos.get(0);
-					if (!TextUtils.isEmpty(info.contactType) && info.contactType.equals("e")) {
+					if (!TextUtils.isEmpty(info.type) && info.type.equals("e")) {
 						showNotice(getString(R.string.not_supported_contact_type), 17, false, 1);
 					} else {
-						placeRingCall(getResources().getQuantityString(R.plurals.ring_call_placed, 1,
-								Integer.valueOf(1)), 3, 0, 0, info.contactNumber);
+						sendTextMsg2(getResources().getQuantityString(R.plurals.ring_call_placed, 1,
+								Integer.valueOf(1)), 3, 0, 0, info.contactId);
 					}
 				} else {
 					ContactNumbersAdapter adapter = new ContactNumbersAdapter(this, contactInfos);
@@ -6630,9 +6630,9 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							// The click position indexes contactInfos directly, which works
 							// because the adapter was built from that same list.
-							placeRingCall(getResources().getQuantityString(R.plurals.ring_call_placed, 1,
+							sendTextMsg2(getResources().getQuantityString(R.plurals.ring_call_placed, 1,
 									Integer.valueOf(1)), 3, 0, 0,
-									((ProfileContactInfo) contactInfos.get(position)).contactNumber);
+									((ProfileContactInfo) contactInfos.get(position)).contactId);
 							alertDialogTwo.dismiss();
 						}
 					});
@@ -7339,7 +7339,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 		if (path == null) {
 			// Falls back to the stored audio copy only when that file exists. Otherwise path stays
 			// null and the download branch runs.
-			String storedPath = MessageUtils.getLocalAudioPath(bean.messageId, bean.contentType, bean.contentFormat);
+			String storedPath = MessageUtils.findAudioFilePath(bean.messageId, bean.messageFlow, bean.mediaFormat);
 			if (storedPath != null && new File(storedPath).exists()) {
 				path = storedPath;
 			}
@@ -7351,7 +7351,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 				// The decoded WAV is reused if it is already there, so decoding runs once per
 				// file.
 				if (!AppUtils.fileExists(wavPath)) {
-					com.welravo.opus.decoder.OpusDecoder.decodeToWav(path, wavPath);
+					com.welravo.opus.codec.OpusConverter.decodeToWav(path, wavPath);
 				}
 				if (Engine.debugLog)
 					WelravoApp.getAppHelper().info("_______Inside startTranscription_iv2wav fileName : " + wavPath);
@@ -7363,13 +7363,13 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 		} else {
 			if (Engine.debugLog)
 				WelravoApp.getAppHelper().info("_______Inside startTranscription_if null fileName : " + path);
-			if (!new File(bean.contentPath).exists()) {
+			if (!new File(bean.messageContent).exists()) {
 				// Records that a download is running and which message it is for, because
 				// transcription cannot start until the audio file is present.
 				downloadStarted = true;
 				playingMessageId = bean.messageId;
-				MessageUtils.downloadAudio(bean.messageId, bean.contentPath, bean.contentType, getApplicationContext(), false,
-						bean.contentFormat, false, bean.downloadOption);
+				MessageUtils.startAudioDownload(bean.messageId, bean.messageContent, bean.messageFlow, getApplicationContext(), false,
+						bean.mediaFormat, false, bean.messageType);
 				if (Engine.debugLog)
 					WelravoApp.getAppHelper().info("_______Inside startTranscription_startdownload fileName : " + path);
 			}
@@ -7537,7 +7537,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 
 		// A pending voice message for another contact is not offered here, and any confirmation
 		// still open is closed.
-		if (!msg.contactId.equals(conversation.contactId)) {
+		if (!msg.receiverId.equals(conversation.receiverId)) {
 			if (confirmDialog2 != null && confirmDialog2.isShowing())
 				confirmDialog2.dismiss();
 			return;

@@ -167,7 +167,7 @@ public class EnableVoicemailActivity extends BaseActivity implements
 
 	/**
 	 * Fallback for when no reply to the enable request arrives within 3 s. It hides the spinner,
-	 * sets voicemail status 1 for the number and redraws. Case 165 in handleMessage removes it
+	 * sets voicemail status 1 for the number and redraws. Case 165 in handleEvent removes it
 	 * when a reply does arrive.
 	 */
 	Runnable timeoutRunnable = new Runnable() {
@@ -518,7 +518,7 @@ public class EnableVoicemailActivity extends BaseActivity implements
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public void handleMessage(Message msg) {
+	public void handleEvent(Message msg) {
 
 		Log.e("settingsFetched", "settingsFetched : : : msg.what : : : "
 				+ msg.what);

@@ -340,7 +340,7 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
         }
 
         // Known segments select a tab. "Chats" always uses index 2; the other two go through
-        // getTabIndex for the current mode. Only these three clear the data here.
+        // mapSetting for the current mode. Only these three clear the data here.
         Uri uriData = getIntent().getData();
         if (uriData != null && uriData.getLastPathSegment() != null) {
             if (uriData.getLastPathSegment().equals("Chats")) {

@@ -121,7 +121,7 @@ public class ShareMsgActivity extends BaseActivity {
 					if (sharedImageUri == null && sharedUris.size() <= 0 && sharedText == null) {
 						// nothing was shared from outside, forward the selected message
 						MessageBean messageBean = Engine.getInstance().getNotificationManager().getSelectedMessage();
-						if (!Engine.getInstance().getShareManager().isShareable(messageBean.contentType)) {
+						if (!Engine.getInstance().getShareManager().isShareable(messageBean.messageContentType)) {
 							showToast(getString(R.string.could_not_share), 49, false, 0);
 							break;
 						}

@@ -60,6 +60,7 @@ public final class TestServer {
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
         url = "http://127.0.0.1:" + port;
         System.setProperty("iv.server.url", url + "/iv");
+        System.setProperty("iv.media.url", url + "/media");
         System.setProperty("iv.mqtt.port", String.valueOf(tls));
         System.setProperty("iv.stun.port", String.valueOf(stun));
         return url;

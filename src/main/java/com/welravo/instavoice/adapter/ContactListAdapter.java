@@ -285,7 +285,7 @@ public class ContactListAdapter extends SafeBaseAdapter implements
     private int findSectionPosition(int contactType, int sectionPosition) {
 
         // Only type 5 is searched; everything else returns 0. The search starts at the requested
-        // section and walks back towards 0, returning the first item whose contactName starts with
+        // section and walks back towards 0, returning the first item whose dispName starts with
         // that section's label and whose ivUserId is 0. So a letter with no matches jumps to the
         // nearest earlier letter that has one; if "C" has none, the first "B" match is returned.
         // If nothing matches at all, the result is 0. Cost is up to sections × count bean checks.

@@ -37,23 +37,33 @@ import java.util.Map;
 public class AppConfig {
 
     // Addresses of the servers the app talks to. They point at this machine unless the system
-    // properties below say otherwise.
-    public static final String SERVER_URL = System.getProperty("iv.server.url", "http://127.0.0.1:8090/iv");
-    public static final String MEDIA_URL = System.getProperty("iv.media.url", "http://127.0.0.1:8090/media");
-    public static final String MQTT_HOST = System.getProperty("iv.mqtt.host", "127.0.0.1");
-    public static final int MQTT_PORT = Integer.parseInt(System.getProperty("iv.mqtt.port", "8883"));
-    public static final String STUN_HOST = System.getProperty("iv.stun.host", "127.0.0.1");
-    public static final int STUN_PORT = Integer.parseInt(System.getProperty("iv.stun.port", "3478"));
+    // properties below say otherwise; they are read on every call.
 
     public static String getIVServerUrl() {
-        return SERVER_URL;
+        return System.getProperty("iv.server.url", "http://127.0.0.1:8090/iv");
     }
 
     /**
-     * Base URL of a media host (files, channels, groups, ...), served under MEDIA_URL.
+     * Base URL of a media host (files, channels, groups, ...), served under iv.media.url.
      */
     public static String getHostUrl(String host) {
-        return MEDIA_URL + "/" + host;
+        return System.getProperty("iv.media.url", "http://127.0.0.1:8090/media") + "/" + host;
+    }
+
+    public static String getMqttHost() {
+        return System.getProperty("iv.mqtt.host", "127.0.0.1");
+    }
+
+    public static int getMqttPort() {
+        return Integer.parseInt(System.getProperty("iv.mqtt.port", "8883"));
+    }
+
+    public static String getStunHost() {
+        return System.getProperty("iv.stun.host", "127.0.0.1");
+    }
+
+    public static int getStunPort() {
+        return Integer.parseInt(System.getProperty("iv.stun.port", "3478"));
     }
 
     public static final String SHARED_PREFS_NAME = "welravo_prefs";
@@ -985,8 +995,8 @@ public class AppConfig {
 
     public MqttConfig getMqttConfig() {
         MqttConfig config = new MqttConfig();
-        config.host = MQTT_HOST;
-        config.port = MQTT_PORT;
+        config.host = getMqttHost();
+        config.port = getMqttPort();
         config.clientId = getString("mqtt_user", null);
         config.username = getString("mqtt_password", "");
         return config;
@@ -1001,8 +1011,8 @@ public class AppConfig {
      */
     public MqttConfig getChatConfig() {
         MqttConfig config = new MqttConfig();
-        config.host = MQTT_HOST;
-        config.port = MQTT_PORT;
+        config.host = getMqttHost();
+        config.port = getMqttPort();
         config.clientId = getString("chat_user", null);
         config.username = getString("chat_password", "");
         config.password = getString("chat_topic", null);

@@ -3,6 +3,7 @@ package com.welravo.instavoice.contacts;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.welravo.instavoice.network.PreemptedRequestNC;
 import com.welravo.instavoice.network.UiEvent;
 
 import java.util.concurrent.locks.ReentrantLock;
@@ -38,7 +39,8 @@ public abstract class NetworkModel {
     }
 
     /**
-     * Queues the request on the network controller. The upload kind comes from the event: the
+     * Queues the request on a network controller: the file downloads (6, 65, 94, 103) on the
+     * preempting one, the others on the engine's. The upload kind comes from the event: the
      * images described at localPath, the file at filePath, or a plain form post. Returns 101 when
      * queued, -10003 for a null event, or the controller's error code.
      */
@@ -48,6 +50,8 @@ public abstract class NetworkModel {
         uiEvent.join();
         if (uiEvent.requestType == 0)
             uiEvent.requestType = !TextUtils.isEmpty(uiEvent.localPath) ? 3 : !TextUtils.isEmpty(uiEvent.filePath) ? 2 : 1;
+        if (eventType == 6 || eventType == 65 || eventType == 94 || eventType == 103)
+            return PreemptedRequestNC.getInstance().addEvent(eventType, uiEvent);
         return Engine.getInstance().getEventsHelper().addEvent(eventType, uiEvent);
     }
 

@@ -84,6 +84,19 @@ public class PreemptedRequestNC extends NetworkController
     }
 
     /**
+     * Created and initialised on the first call.
+     */
+    public static synchronized PreemptedRequestNC getInstance()
+    {
+        if (instance == null)
+        {
+            instance = new PreemptedRequestNC();
+            instance.init(WelravoApp.getAppContext());
+        }
+        return instance;
+    }
+
+    /**
      * Closes the singleton and drops the reference. A second call finds it null and does nothing.
      */
     public static void destroyInstance()

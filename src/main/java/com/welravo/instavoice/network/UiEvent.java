@@ -68,8 +68,8 @@ public class UiEvent {
     public boolean isHidden = false;
     public boolean isLoaded;
 
-    // request and requestBean are one value, as are the object names below
-    // the object the event carries, one value under several names
+    // the object the event carries, one value under several names (request and requestBean are
+    // one value too); join() fills the names left unset
     public Object payload;
     public Object data;
     public Object bean;
@@ -217,7 +217,7 @@ public class UiEvent {
      * still unset. Returns this.
      */
     public UiEvent join() {
-        Object[] objects = { payload, data, bean, conversation, dataObject, l };
+        Object[] objects = { payload, data, bean, conversation, dataObject, l, baseBean };
         Object object = null;
         for (Object o : objects) {
             if (o != null) {
@@ -231,6 +231,7 @@ public class UiEvent {
         if (conversation == null) conversation = object;
         if (dataObject == null) dataObject = object;
         if (l == null) l = object;
+        if (baseBean == null && object instanceof BaseBean) baseBean = (BaseBean) object;
         if (request == null)
             request = requestBean;
         requestBean = request;

@@ -129,13 +129,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Common handling of an engine result code. 100 returns true. 101 (request sent) shows the
-     * progress dialog and returns false. Any other code closes the progress dialog, shows the
-     * error and returns false.
+     * Common handling of an engine result code. 101 (request sent) shows the progress dialog and
+     * returns false. 100 closes it and returns true. Any other code closes it, shows the error
+     * and returns false.
      */
     protected boolean handleResultCode(int resultCode) {
         switch (resultCode) {
             case RESULT_OK_CODE:
+                dismissProgressDialog();
                 return true;
             case RESULT_PENDING:
                 showProgressDialog(getString(R.string.loading));

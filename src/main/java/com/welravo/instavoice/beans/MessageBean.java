@@ -69,6 +69,8 @@ public class MessageBean extends BaseBean {
     public int continuousMissedCallCount = 1;
     public CharSequence displayName;
     public CharSequence displaySubtitle;
+    /** For a group message, the sender's display name, or the sender id when no name is known. */
+    public String thumbnailUrl;
     public ArrayList<String> messageDateList;
     public boolean local = false;
     public int voicePlayDuration = 0;
@@ -95,6 +97,8 @@ public class MessageBean extends BaseBean {
     public int callState = 0;
     public boolean isInIvContacts = false;
     public boolean isIvUser = false;
+    /** Set for a message exchanged between two app users; such a message is never read as a "vb" post. */
+    public boolean isIvMessage = false;
     public ArrayList<ContactIdList> contactIds = null;
     public int unreadCount = 0;
     public int count = 0;

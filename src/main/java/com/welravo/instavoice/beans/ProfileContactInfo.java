@@ -21,6 +21,8 @@ public String type;
 public String subType;
 public long ivUserId;
 public String formattedNumber;
+/** The address-book name of this entry, when it was built from a contact row. */
+public String displayName;
 /**
  * Static, so one value serves all instances. compareWith calls equals on it, so it must be set
  * before any sort, or a NullPointerException follows.
@@ -41,6 +43,7 @@ public ProfileContactInfo(ContactBean bean){
 	this.ivUserId = bean.getIvUserId();
 	this.type = bean.getContactDataType();
 	this.formattedNumber = bean.getFormattedNumber();
+	this.displayName = bean.getContactDataName();
 }
 
 

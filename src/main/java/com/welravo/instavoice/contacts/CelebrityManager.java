@@ -426,14 +426,14 @@ public class CelebrityManager extends NetworkModel
                         BlogMessagesResponse msgRespBean = (BlogMessagesResponse)resp.get(i);
                         
                         //Remove any chat session stored under the blogger id
-                        ChatTilesDataMgr.getInstance().removeChatSession(Long.toString(msgRespBean.bloggerId));
+                        ChatTilesDataMgr.getInstance().removeChatSession(Long.toString(msgRespBean.fromBloggerId));
                         
                         if (msgRespBean != null)
                         {
                             sqliteStatement.bindString(1, Engine.getInstance().getFrontEnd().getUserIdString());
                             
-                            sqliteStatement.bindLong(2, msgRespBean.blogId);
-                            sqliteStatement.bindLong(3, msgRespBean.blogTime);
+                            sqliteStatement.bindLong(2, msgRespBean.msgId);
+                            sqliteStatement.bindLong(3, msgRespBean.msgDt);
                             sqliteStatement.bindString(4, "celebrity_vobolo");
                             sqliteStatement.bindString(5, "r");
                             
@@ -538,7 +538,7 @@ public class CelebrityManager extends NetworkModel
                             }
                             
                             // Example: blogId 1234 is stored as "vobolo1234".
-                            sqliteStatement.bindString(28, "vobolo" + String.valueOf(msgRespBean.blogId));
+                            sqliteStatement.bindString(28, "vobolo" + String.valueOf(msgRespBean.msgId));
                             
                             sqliteStatement.bindNull(29);
                             
@@ -581,13 +581,13 @@ public class CelebrityManager extends NetworkModel
                             sqliteStatement.executeInsert();
                             
                             //Create or update the celebrity profile if required
-                            CelebDataBean celebData = celebrityData.get(msgRespBean.bloggerId);
+                            CelebDataBean celebData = celebrityData.get(msgRespBean.fromBloggerId);
                             final String pictureUrl = msgRespBean.getPic_uri();
-                            final String bloggerName = msgRespBean.bloggerName;
+                            final String bloggerName = msgRespBean.bloggerDisplayName;
                             
                             // Profile creation and update are skipped for any blogger id that
                             // ContactTableHelper.isInPreferenceSet reports.
-                            if (!ContactTableHelper.isInPreferenceSet(String.valueOf(msgRespBean.bloggerId)))
+                            if (!ContactTableHelper.isInPreferenceSet(String.valueOf(msgRespBean.fromBloggerId)))
                             {
                                 ContentValues ivProfileUpdate;
                                 //If it is the first time post is received, this will be null. Need to add celebrity profile
@@ -598,14 +598,14 @@ public class CelebrityManager extends NetworkModel
                                         WelravoApp.getAppHelper().info( "Vobolo profile pic. No local data available");
                                     }
                                     final String picturePath = AppUtils.toJpgFileName(pictureUrl);
-                                    this.addCelebrityProfile(msgRespBean.bloggerName, msgRespBean.bloggerId, pictureUrl, picturePath);
+                                    this.addCelebrityProfile(msgRespBean.bloggerDisplayName, msgRespBean.fromBloggerId, pictureUrl, picturePath);
                                     // The cache entry is added here so that later posts from the
                                     // same blogger in this batch take the update branch instead of
                                     // inserting a second profile.
                                     celebData = new CelebDataBean();
-                                    celebData.displayName = msgRespBean.bloggerName;
+                                    celebData.displayName = msgRespBean.bloggerDisplayName;
                                     celebData.pictureUrl = pictureUrl;
-                                    celebrityData.put(msgRespBean.bloggerId, celebData);
+                                    celebrityData.put(msgRespBean.fromBloggerId, celebData);
                                     if (!TextUtils.isEmpty(pictureUrl))
                                     {
                                         // An empty picture URL still yields a local path, but no
@@ -657,7 +657,7 @@ public class CelebrityManager extends NetworkModel
                                     // an empty ContentValues in update.
                                     if (ivProfileUpdate.size() > 0)
                                     {
-                                        updateProfilePic(ivProfileUpdate, msgRespBean.bloggerId);
+                                        updateProfilePic(ivProfileUpdate, msgRespBean.fromBloggerId);
                                     }
                                 }
                                 
@@ -731,12 +731,12 @@ public class CelebrityManager extends NetworkModel
                                      ArrayList<MsgsRes> ivSixMsgList = new ArrayList<MsgsRes>();
                                      for (BlogMessagesResponse bean : mdRes.getBlog_msgs()) {
                                          MsgsRes msgbean = new MsgsRes();
-                                         msgbean.msgId = bean.blogId;
-                                         msgbean.mediaUrl = bean.mediaUrl;
-                                         msgbean.mediaType = bean.mediaType;
-                                         msgbean.msgFlow = "r";
-                                         msgbean.mediaFormat = bean.mediaFormat;
-                                         msgbean.contactType = "celebrity";
+                                         msgbean.msg_id = bean.msgId;
+                                         msgbean.msg_content = bean.msgContent;
+                                         msgbean.msg_content_type = bean.msgContentType;
+                                         msgbean.msg_flow = "r";
+                                         msgbean.media_format = bean.mediaFormat;
+                                         msgbean.type = "celebrity";
                                          ivSixMsgList.add(msgbean);
                                      }
                                      AppUtils.autoDownloadIvMsgs2(ivSixMsgList, WelravoApp.getAppContext());

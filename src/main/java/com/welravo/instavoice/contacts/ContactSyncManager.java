@@ -1063,13 +1063,13 @@ public class ContactSyncManager extends NetworkModel {
                             // With the same data version, only a changed name or a new photo
                             // causes work. A different version updates the row but never carries a
                             // photo path.
-                            if (contactDataBean.dataVersion == dataversion) {
+                            if (contactDataBean.updateStatus == dataversion) {
 
                                 selectionArgs[0] = String.valueOf(matchedContactId);
                                 photoPath = getPhotoPathIfChanged(contact_id, photoId, dataversion);
 
                                 // name and photo unchanged: nothing to do for this row
-                                if (!TextUtils.isEmpty(contactDataBean.displayName) && contactDataBean.displayName.equals(displayName) && TextUtils.isEmpty(photoPath)) {
+                                if (!TextUtils.isEmpty(contactDataBean.updateValue) && contactDataBean.updateValue.equals(displayName) && TextUtils.isEmpty(photoPath)) {
                                     if (!cursor.isAfterLast()) {
                                         cursor.moveToNext();
                                         count++;
@@ -1832,8 +1832,8 @@ public class ContactSyncManager extends NetworkModel {
                             .toIvKey(profilePicUri);
                     urlsForDownload.put(ivKey, profilePicUri);
 
-                    contact.downloadKey = ivKey;
-                    contact.downloadUrl = profilePicUri;
+                    contact.picLocalPath = ivKey;
+                    contact.picRemotePath = profilePicUri;
 
                 }
                 changed.add(contact);
@@ -3309,9 +3309,9 @@ public class ContactSyncManager extends NetworkModel {
         c.close();
 	}
 
-    private final int batchLimit;
+    private int batchLimit;
 
-    private final int fetchLimit;
+    private int fetchLimit;
 
     private int pendingCursorCount;
     private int pendingCursorIndex;
@@ -3362,8 +3362,8 @@ public class ContactSyncManager extends NetworkModel {
                 while (cursor.moveToNext()) {
                     UpdateContactBean updateContactBean = new UpdateContactBean();
 
-                    updateContactBean.dataValue = cursor.getString(dataAddressLoc);
-                    updateContactBean.dataVersion = cursor.getInt(dataVersionLoc);
+                    updateContactBean.updateValue = cursor.getString(dataAddressLoc);
+                    updateContactBean.updateStatus = cursor.getInt(dataVersionLoc);
 
                     // Entries are keyed by CONTACT_DATA_ID. dataValues collects CONTACT_DATA_VALUE
                     // separately from the name stored in the bean.
@@ -4036,7 +4036,7 @@ public class ContactSyncManager extends NetworkModel {
             }
         }
     }
-    private final int maxCount;
+    private int maxCount;
     int state;
     private HashSet<Long> contactIdsWithPhoto;
     private boolean ivDirDeleted;
@@ -4298,17 +4298,17 @@ public class ContactSyncManager extends NetworkModel {
                             }else {
                                 if(tempContactId == dbCursor.getInt(_CONTACT_ID_Index)) {
                                     // ivUserId and ivFlag come from the first row of the contact
-                                    // with IS_IV set. Later rows do not overwrite them. fmtNo, by
+                                    // with IS_IV set. Later rows do not overwrite them. displayFormattedNumber, by
                                     // contrast, ends up holding the last row's number.
                                     if(newProfile.getIvUserId() == 0L && dbCursor.getInt(_IS_IV_Index) == 1) {
                                         newProfile.ivFlag = 1;
                                         newProfile.ivUserId = dbCursor.getInt(_IV_USER_ID_Index);
                                     }
 
-                                    newProfile.fmtNo = displayFormattedNumber;
+                                    newProfile.displayFormattedNumber = displayFormattedNumber;
                                     ProfileContactInfo info = new ProfileContactInfo();
                                     info.contactId = dbCursor.getString(_DATA_VALUE_Index);
-                                    info.fmtNo = displayFormattedNumber;
+                                    info.formattedNumber = displayFormattedNumber;
                                     info.subType = dbCursor.getString(_CONTACT_DATA_SUB_TYPE_Index);
                                     info.ivUserId = dbCursor.getInt(_IV_USER_ID_Index);
                                     phoneNumberType = dbCursor.getString(_CONTACT_DATA_TYPE_Index);
@@ -4687,7 +4687,7 @@ public class ContactSyncManager extends NetworkModel {
                         if (Engine.debugLog) {
                             WelravoApp
                                     .getAppHelper()
-                                    .info("###updateContactList() : Adding data in contact list for contact id :  " + bean.contactId + " :  " + bean.displayName);
+                                    .info("###updateContactList() : Adding data in contact list for contact id :  " + bean.contactId + " :  " + bean.dispName);
                         }
                         this.beans.add(bean);
                         profilesById.put(bean.contactId, bean);
@@ -4699,7 +4699,7 @@ public class ContactSyncManager extends NetworkModel {
                             WelravoApp
                                     .getAppHelper()
                                     .info("###updateContactList() : Replacing to add data in contact list for contact id :  "
-                                            + bean.contactId + " :  " + bean.displayName);
+                                            + bean.contactId + " :  " + bean.dispName);
                         }
                     }                    
                     releaseLock();                    
@@ -4999,7 +4999,7 @@ public class ContactSyncManager extends NetworkModel {
                                             ProfileBean bean = new ProfileBean();
                                         
                                             bean.contactId = friend.getUser_id();
-                                            bean.displayName = friend.getName();                                   
+                                            bean.dispName = friend.getName();                                   
                                             bean.ivUserId = friend.getIv_user_id();
                                             
                                             // setting facebook contact type.
@@ -5022,8 +5022,8 @@ public class ContactSyncManager extends NetworkModel {
 
                                                 String prefix = "fb" + bean.contactId + "_";
                                                 bean.picLocalPath = prefix + filename;
-                                                bean.picUrl = fbTPUrl;
-                                                File file = new File(imagePath, bean.picUrl);
+                                                bean.picRemotePath = fbTPUrl;
+                                                File file = new File(imagePath, bean.picRemotePath);
                                             
                                                 if (!file.exists())
                                                 {
@@ -5036,7 +5036,7 @@ public class ContactSyncManager extends NetworkModel {
                                                     // each queued picture and is passed to the download
                                                     // task with idCache.
                                                     existingFiles.add(prefix);
-                                                    idCache.put(bean.picLocalPath, bean.picUrl);
+                                                    idCache.put(bean.picLocalPath, bean.picRemotePath);
                                                 }
                                                 else
                                                 {
@@ -5369,9 +5369,9 @@ public class ContactSyncManager extends NetworkModel {
                 if (p != null) {
                     p = mergeContactIntoProfile(cnt, p);
 
-                    // Only profiles whose user type is "iv" are marked as newly joined. All merged
+                    // Only profiles whose contact type is "iv" are marked as newly joined. All merged
                     // profiles are written back.
-                    if ("iv".equals(p.userType)) {
+                    if ("iv".equals(p.contactType)) {
                         markNewlyJoined(p);
                     }
 
@@ -6129,8 +6129,8 @@ public class ContactSyncManager extends NetworkModel {
         return true;
     }
     private int savedCount;
-    private final int pageSize;
-    private final int chunkSize;
+    private int pageSize;
+    private int chunkSize;
 
 
     private void handleResultCode(int resultCode, UiEvent uiEvent) {

@@ -390,20 +390,20 @@ public class GroupsModel extends NetworkModel{
 					MemberUpdate memUpdateBean = new MemberUpdate();
 
 					GroupContactBeanReq grpContactBean = new GroupContactBeanReq();
-					// Members with tapIndicator 1 go as "iv" by ivUserId, while the local request
-					// stores userId. All other members go as "tel" by emailOrNumber.
-					if (profileBean.tapIndicator == 1) {
+					// Members with ivFlag 1 go as "iv" by ivUserId. All other members go as "tel" by
+					// phoneNumber.
+					if (profileBean.ivFlag == 1) {
 						memUpdateBean.setType("iv");
 						memUpdateBean.setContactId(String.valueOf(profileBean.getIvUserId()));
-						grpContactBean.setContact(String.valueOf(profileBean.userId));
+						grpContactBean.setContact(String.valueOf(profileBean.ivUserId));
 					} else {
 						memUpdateBean.setType("tel");
-						memUpdateBean.setContactId(profileBean.emailOrNumber);
-						grpContactBean.setContact(profileBean.emailOrNumber);
+						memUpdateBean.setContactId(profileBean.phoneNumber);
+						grpContactBean.setContact(profileBean.phoneNumber);
 
 					}
-					// added selects "a" (add); otherwise the member is sent as "d" (delete).
-					if (profileBean.added) {
+					// selected picks "a" (add); otherwise the member is sent as "d" (delete).
+					if (profileBean.selected) {
 						memUpdateBean.setOperation("a");
 					} else {
 						memUpdateBean.setOperation("d");
@@ -413,9 +413,9 @@ public class GroupsModel extends NetworkModel{
 					grpContactBean.setIsmember(true);
 					grpContactBean.setIsowner(false);
 					grpContactBean.setIsadmin(false);
-					grpContactBean.setProfilePicPath(profileBean.imagePath);
-					grpContactBean.setDisplayName(profileBean.displayName);
-					grpContactBean.setPhoneEmailNumber(profileBean.emailOrNumber);
+					grpContactBean.setProfilePicPath(profileBean.picLocalPath);
+					grpContactBean.setDisplayName(profileBean.dispName);
+					grpContactBean.setPhoneEmailNumber(profileBean.phoneNumber);
 					memberRequests.add(grpContactBean);
 
 				}
@@ -454,17 +454,17 @@ public class GroupsModel extends NetworkModel{
 			profileBean = (ProfileBean) selectedMemberList.get(i);
 			GroupContactBeanReq grpContactBean = new GroupContactBeanReq();
 
-			if (profileBean.tapIndicator == 1) {
+			if (profileBean.ivFlag == 1) {
 				grpContactBean.setType("iv");
 				grpContactBean.setContact(String.valueOf(profileBean.getIvUserId()));
 			} else {
 				grpContactBean.setType("tel");
-				grpContactBean.setContact(profileBean.emailOrNumber);
+				grpContactBean.setContact(profileBean.phoneNumber);
 			}
 			
 			grpContactBean.setDisplayName(profileBean.getDispName());
-			grpContactBean.setPhoneEmailNumber(profileBean.emailOrNumber);
-			grpContactBean.setPicLocalPath(profileBean.imagePath);
+			grpContactBean.setPhoneEmailNumber(profileBean.phoneNumber);
+			grpContactBean.setPicLocalPath(profileBean.picLocalPath);
 			grpContactBean.setIsmember(true);
 			grpContactBean.setIsowner(false);
 			grpContactBean.setIsadmin(false);
@@ -544,14 +544,14 @@ public class GroupsModel extends NetworkModel{
 
         for (ProfileBean profileBean : selectedMembers2) {
             String action;
-            if (profileBean.added) {
+            if (profileBean.selected) {
                 action = "joined";
             } else {
                 action = "deleted";
             }
             postGroupEvent(String.valueOf(profileBean.getIvUserId()),
                     profileBean.getDispName(),
-                    profileBean.emailOrNumber,
+                    profileBean.phoneNumber,
                     action, groupID, groupName);
         }
 

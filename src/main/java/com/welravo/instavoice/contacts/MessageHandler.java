@@ -202,7 +202,7 @@ public class MessageHandler extends NetworkModel {
 
         int errorRetCd = -10000;
         if (Engine.debugLog)
-            WelravoApp.getLogger().debug("handleSendMessageErrorCase  :: error_code " + error_code + " :: guid " + guid);
+            WelravoApp.getAppHelper().debug("handleSendMessageErrorCase  :: error_code " + error_code + " :: guid " + guid);
 
         // Removed before anything else, so the resend at the end does not pick this guid from the
         // in-memory queue.
@@ -371,12 +371,12 @@ public class MessageHandler extends NetworkModel {
     private void fillProfileContactById3(Cursor c) {
 
         if (Engine.debugLog)
-            WelravoApp.getLogger().debug("fillProfileContactById() : Inside : ");
+            WelravoApp.getAppHelper().debug("fillProfileContactById() : Inside : ");
         ProfileBean profileBeanForConversationCall = null;
         Set<String> existFormatedNumber = new HashSet<String>();
         if (c != null && c.getCount() > 0) {
             if (Engine.debugLog)
-                WelravoApp.getLogger().debug("fillProfileContactById() : count > 0 ");
+                WelravoApp.getAppHelper().debug("fillProfileContactById() : count > 0 ");
             try {
                 int type_column = c.getColumnIndex("CONTACT_DATA_TYPE");
                 int data_column = c.getColumnIndex("CONTACT_DATA_VALUE");
@@ -453,7 +453,7 @@ public class MessageHandler extends NetworkModel {
 
             } catch (Exception e) {
                 if (Engine.debugLog)
-                    WelravoApp.getLogger().error(
+                    WelravoApp.getAppHelper().error(
                             "fillProfileContactById() :profileBeanForConversationCall:: "
                                     + profileBeanForConversationCall
                                     + " , db exception: " + e);
@@ -472,7 +472,7 @@ public class MessageHandler extends NetworkModel {
         if (profileBeanForConversationCall == null) {
             if (Engine.debugLog)
                 WelravoApp
-                        .getLogger()
+                        .getAppHelper()
                         .info("fillProfileContactById() :view profile info not found in db.so try from to find from current chat profileBean");
             // get conversation bean profile and set the data to
             // viewProfileProfileBean
@@ -536,7 +536,7 @@ public class MessageHandler extends NetworkModel {
             } else {
                 if (Engine.debugLog)
                     WelravoApp
-                            .getLogger()
+                            .getAppHelper()
                             .info("fillProfileContactById() :currentChatProfileBean.formattedNumber is null,profileBeanForConversationCall set to null");
                 profileBeanForConversationCall = null;
             }
@@ -583,7 +583,7 @@ public class MessageHandler extends NetworkModel {
                             : where);
 
                     if (Engine.debugLog)
-                        WelravoApp.getLogger()
+                        WelravoApp.getAppHelper()
                                 .info("fillProfileContactById() : where:: : " + where);
                     ContentResolver cr = WelravoApp.getAppContext()
                             .getContentResolver();
@@ -603,7 +603,7 @@ public class MessageHandler extends NetworkModel {
                                 ProfileContactInfo contactInfo = profileBeanForConversationCall.contactInfo
                                         .get(i);
                                 if (Engine.debugLog)
-                                    WelravoApp.getLogger()
+                                    WelravoApp.getAppHelper()
                                             .info("fillProfileContactById() : existContactIds:: : "
                                                     + dbNumber);
                                 contactInfo.pending = true;
@@ -617,7 +617,7 @@ public class MessageHandler extends NetworkModel {
             } catch (Exception e) {
                 if (Engine.debugLog)
                     WelravoApp
-                            .getLogger()
+                            .getAppHelper()
                             .debug("fillProfileContactById():profileBeanForConversationCall:: "
                                     + profileBeanForConversationCall
                                     + " Exception:: : " + e);
@@ -697,7 +697,7 @@ public class MessageHandler extends NetworkModel {
 			boolean hasVsms = false, hidden = false;
 			for (MsgsRes msgRes : msgsReses) {
 
-				String msgType = msgRes.msgType;
+				String msgType = msgRes.type;
 				boolean isVSMS = "vsms".equals(msgType);
 				if (isVSMS) {
 					hasVsms = true;
@@ -711,7 +711,7 @@ public class MessageHandler extends NetworkModel {
 							&& msgSelf) {
 						sendReadReceipt(msgRes);
 					}
-					if (!"ring".equals(msgRes.contentType))
+					if (!"ring".equals(msgRes.msg_subtype))
 						Engine.getInstance().getFrontEnd().setMessagesChanged(true);
 				}
 				// Self-chat messages get a read receipt and a change flag but are never inserted
@@ -764,7 +764,7 @@ public class MessageHandler extends NetworkModel {
 			// Set only when a known positive limit went down. For example, old 10 and new 9 give
 			// "9". An unknown or rising limit leaves the field untouched.
 			if (oldLimit > 0 && newLimit < oldLimit) {
-				response.remainingLimit = String.valueOf(newLimit);
+				response.unused_text = String.valueOf(newLimit);
 			}
 
 			if (sendUINotify) {
@@ -792,7 +792,7 @@ public class MessageHandler extends NetworkModel {
 			ArrayList<MsgsRes> receivedMsgs = new ArrayList<MsgsRes>();
 			// Only incoming ("r") messages go to the received list, and voip calls are left out.
 			for (MsgsRes msgRes : msgsReses) {
-				if ("r".equals(msgRes.msgFlow) && !"voip".equals(msgRes.msgType)) {
+				if ("r".equals(msgRes.msg_flow) && !"voip".equals(msgRes.type)) {
 					receivedMsgs.add(msgRes);
 				}
 			}
@@ -1169,7 +1169,7 @@ public class MessageHandler extends NetworkModel {
 				|| !fromDB) {
 			showNotification(addedMessages, false);
 		} else {
-			MessageUtils.refreshNotifications();
+			showNotification(addedMessages, true);
 		}
 	}
 
@@ -1308,10 +1308,10 @@ public class MessageHandler extends NetworkModel {
         // Checked throwables are rethrown through sneakyThrow, so this method never declares them.
         try {
             if(Engine.debugLog) {
-                WelravoApp.getLogger().debug("saveMessageLocally() : ENTER");
-                WelravoApp.getLogger().debug("saveMessageLocally() : msgListCount : " + msgListCount);
-                WelravoApp.getLogger().debug("saveMessageLocally() : msgListIndex : " + msgListIndex);
-                WelravoApp.getLogger().debug("saveMessageLocally() : chunk size : " + chunkSize);
+                WelravoApp.getAppHelper().debug("saveMessageLocally() : ENTER");
+                WelravoApp.getAppHelper().debug("saveMessageLocally() : msgListCount : " + msgListCount);
+                WelravoApp.getAppHelper().debug("saveMessageLocally() : msgListIndex : " + msgListIndex);
+                WelravoApp.getAppHelper().debug("saveMessageLocally() : chunk size : " + chunkSize);
             }
 
 
@@ -1362,15 +1362,15 @@ public class MessageHandler extends NetworkModel {
                         // bound here or left unbound, and clearBindings after the insert turns
                         // unbound columns into NULL.
                         insertStmt.bindString(1, myProfileId);
-                        insertStmt.bindLong(2, message.msgId);
-                        insertStmt.bindLong(3, message.msgDt);
+                        insertStmt.bindLong(2, message.msg_id);
+                        insertStmt.bindLong(3, message.msg_dt);
                         insertStmt.bindString(4, "ivc");
                         insertStmt.bindString(5, msgFlow);
-                        insertStmt.bindLong(6, message.fromIvUserId);
+                        insertStmt.bindLong(6, message.from_iv_user_id);
 
                         // Column 7 holds 0 when the message has a sender phone number, otherwise
                         // NULL.
-                        if(!TextUtils.isEmpty(message.fromPhoneNum)){
+                        if(!TextUtils.isEmpty(message.from_phone_num)){
                             insertStmt.bindDouble(7, 0);
                         }else{
                             insertStmt.bindNull(7);
@@ -1385,10 +1385,10 @@ public class MessageHandler extends NetworkModel {
                         if(message.getContact_ids() != null) {
                             for (ContactIdList contact : message.getContact_ids()) {
                                 if (msgType.equals("notes")||msgType.equals("fb")) {
-                                    senderContact = contact.contactId;
-                                    senderType = contact.contactType;
+                                    senderContact = contact.contact_id;
+                                    senderType = contact.type;
                                 } else {
-                                    String tempSenderContact = contact.contactId;
+                                    String tempSenderContact = contact.contact_id;
                                     if (!TextUtils.isEmpty(tempSenderContact)) {
                                         if (tempSenderContact.equalsIgnoreCase(String.valueOf(Engine.getInstance().getFrontEnd().getUserId())))
                                             continue;
@@ -1451,10 +1451,10 @@ public class MessageHandler extends NetworkModel {
                             insertStmt.bindLong(13, 0);
                             insertStmt.bindString(16, "");
                         }else{
-                            if(message.mediaFormat == null){
+                            if(message.media_format == null){
                                 insertStmt.bindString(16, "");
                             }else{
-                                insertStmt.bindString(16, message.mediaFormat);
+                                insertStmt.bindString(16, message.media_format);
                             }
                             insertStmt.bindLong(13, 1);
 
@@ -1463,12 +1463,12 @@ public class MessageHandler extends NetworkModel {
                         if(!TextUtils.isEmpty(message.getMsg_content())){
                             String msgText = null;
                             if(Engine.debugLog){
-                                WelravoApp.getLogger().debug("Image details in Conversation reached before checking msg type");
+                                WelravoApp.getAppHelper().debug("Image details in Conversation reached before checking msg type");
                             }
                             // Image messages store the local image path as their text. The path is
                             // also queued for download after the transaction.
                             if (message.getMsg_content_type().equals("i")) {
-                                msgText = AppUtils.getMessageImage(message.getLinked_msg_id(), message.getMsg_id(), message.getMsg_content(), true, WelravoApp.getAppContext()).imagePath;
+                                msgText = AppUtils.createImageFromMessage(message.getLinked_msg_id(), message.getMsg_id(), message.getMsg_content(), true, WelravoApp.getAppContext()).imageSource;
                                 if (msgText != null) {
                                     alImages.add(msgText);
                                 }
@@ -1476,10 +1476,10 @@ public class MessageHandler extends NetworkModel {
                                 msgText = evtFormatter.formatGroupEvent(message.getMsg_content(), WelravoApp.getAppContext(), Engine.getInstance().getFrontEnd().getLoginId());
                             } else {
                                 if(Engine.debugLog){
-                                    WelravoApp.getLogger().debug("Image details in Conversation - not image");
+                                    WelravoApp.getAppHelper().debug("Image details in Conversation - not image");
                                 }
                                 msgText = message.getMsg_content();
-                                if ("ring".equals(message.msgSubtype)){
+                                if ("ring".equals(message.msg_subtype)){
                                     if("s".equals(msgFlow)){
                                         // A sent ring message stores a localized one-call string
                                         // instead of the server text.
@@ -1602,7 +1602,7 @@ public class MessageHandler extends NetworkModel {
                         insertStmt.bindLong(32, 0);
 
                         // Column 33 is 7 only for a sent ring message, otherwise 0.
-                        if("ring".equals(message.msgSubtype) && "s".equals(msgFlow)){
+                        if("ring".equals(message.msg_subtype) && "s".equals(msgFlow)){
                             insertStmt.bindLong(33, 7);
                         }else {
                             insertStmt.bindLong(33, 0);
@@ -1653,7 +1653,7 @@ public class MessageHandler extends NetworkModel {
                                 sendersIds = mapper.writeValueAsString(message.getSender_contact_ids());
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                WelravoApp.getLogger().warn("Message() : IOException : " + e);
+                                WelravoApp.getAppHelper().warn("Message() : IOException : " + e);
                                 insertStmt.bindNull(45);
                             }
                             if(!TextUtils.isEmpty(sendersIds)){
@@ -1670,7 +1670,7 @@ public class MessageHandler extends NetworkModel {
                             try {
                                 recipientContact_ids = mapper.writeValueAsString(message.getRecipient_contact_ids());
                             } catch (Exception e) {
-                                WelravoApp.getLogger().warn("Message() : Receiver ids IOException : " + e);
+                                WelravoApp.getAppHelper().warn("Message() : Receiver ids IOException : " + e);
                                 insertStmt.bindNull(46);
                             }
                             if(!TextUtils.isEmpty(recipientContact_ids)){
@@ -1681,8 +1681,8 @@ public class MessageHandler extends NetworkModel {
                         }else{
                             insertStmt.bindNull(46);
                         }
-                        if(!TextUtils.isEmpty(message.fromPhoneNum)){
-                            insertStmt.bindString(47, message.fromPhoneNum);
+                        if(!TextUtils.isEmpty(message.from_phone_num)){
+                            insertStmt.bindString(47, message.from_phone_num);
                         }else{
                             insertStmt.bindNull(47);
                         }
@@ -1702,8 +1702,8 @@ public class MessageHandler extends NetworkModel {
                         // Transcription columns are filled only for vsms with transcript text.
                         // Otherwise column 51 stays unbound, so it is stored as NULL after
                         // clearBindings.
-                        if("vsms".equals(message.getType()) && !TextUtils.isEmpty(message.transText)){
-                            insertStmt.bindString(51, message.transText);
+                        if("vsms".equals(message.getType()) && !TextUtils.isEmpty(message.trans_text)){
+                            insertStmt.bindString(51, message.trans_text);
                             insertStmt.bindLong(52, message.score);
                             insertStmt.bindString(53, "c");
                         }else{
@@ -1721,7 +1721,7 @@ public class MessageHandler extends NetworkModel {
                         // reload flags are set once for the whole chunk in the finally block
                         // instead.
                         if (!fromSync) {
-                            AppUtils.updateLastMsgTime(message.type, message.msgDt);
+                            AppUtils.recordUsage(message.type, message.msg_dt);
                             if ("vsms".equals(message.type)) {
                                 ChatTilesDataMgr.getInstance().needsHiddenReload  = true;
                             }else if ("mc".equals(message.type) || "voip".equals(message.type)) {
@@ -1737,19 +1737,19 @@ public class MessageHandler extends NetworkModel {
                                 messageHeader = message.getHeader();
                             }
                         }
-                        engine.getMessagesTable().updateConversation(WelravoApp.getAppContext(), message.msgFlow, messageHeader, message.msgDt, message.msgReadCnt, message.fromIvUserId, message.type, message.msgId);
+                        engine.getMessagesTable().handleLocationRequest(WelravoApp.getAppContext(), message.msg_flow, messageHeader, message.msg_dt, message.msg_read_cnt, message.from_iv_user_id, message.type, message.msg_id);
                     }catch (Exception ex){
                         ex.printStackTrace();
                         // A failing message is skipped by advancing past it, so it is not retried
                         // on the next chunk.
                         msgListIndex++;
-                        WelravoApp.getLogger().error("saveMessageLocally() : Error inserting message   :: "+ex);
+                        WelravoApp.getAppHelper().error("saveMessageLocally() : Error inserting message   :: "+ex);
                     }
                 }
 
             }catch (Exception ex){
                 ex.printStackTrace();
-                WelravoApp.getLogger().error("saveMessageLocally() : Error in outer try");
+                WelravoApp.getAppHelper().error("saveMessageLocally() : Error in outer try");
             }finally{
                 // The transaction is always marked successful, so rows inserted before an error
                 // are still committed.
@@ -2268,13 +2268,13 @@ public class MessageHandler extends NetworkModel {
 	private void sendReadReceipt(MsgsRes msg) {
 		ChatResult cr = new ChatResult();
 		cr.resultCode = 100;
-		AppUtils.setAndPersist(msg.fromPhoneNum);
+		AppUtils.setAndPersist(msg.from_phone_num);
 		Engine.getInstance().addEngineEvent2(1, 59, null);
-		AppUtils.showSelfCallNotification(WelravoApp.getAppContext(),AppUtils.formatPhoneNumberAs(WelravoApp.getAppContext(), msg.fromPhoneNum, msg.fromPhoneNum));
-		AppUtils.trackSelfMissedCall(WelravoApp.getAppContext(), msg.fromPhoneNum, AppConfig.getInstance().getSelfCallScreen());
+		AppUtils.showSelfCallNotification(WelravoApp.getAppContext(),AppUtils.formatPhoneNumberAs(WelravoApp.getAppContext(), msg.from_phone_num, msg.from_phone_num));
+		AppUtils.trackSelfMissedCall(WelravoApp.getAppContext(), msg.from_phone_num, AppConfig.getInstance().getSelfCallScreen());
 		Engine.getInstance().getFrontEnd().setSelfCallInitiated(false, "");
 		ArrayList<Long> list = new ArrayList<Long>();
-		list.add(msg.msgId);
+		list.add(msg.msg_id);
 		ReadMsgs readMsgs = new ReadMsgs();
 		readMsgs.setMsg_ids(list);
 		readMsgs.setMsg_ids_type("iv");
@@ -2585,11 +2585,11 @@ public class MessageHandler extends NetworkModel {
 
 
 	private boolean isSelfChatMessage(MsgsRes msgRes) {
-		if(Engine.getInstance().getFrontEnd().getIvUserId() == msgRes.fromIvUserId) {
-			if(msgRes.contactIds != null){
+		if(Engine.getInstance().getFrontEnd().getIvUserId() == msgRes.from_iv_user_id) {
+			if(msgRes.contact_ids != null){
 				// Needs at least two contact ids. Returns true only when the logged-in user sent
 				// the message and its first two contact ids match.
-				if(msgRes.contactIds.get(0).contact_id.equals(msgRes.contactIds.get(1).contact_id)){
+				if(msgRes.contact_ids.get(0).contact_id.equals(msgRes.contact_ids.get(1).contact_id)){
 					return true;
 				}
 			}
@@ -3779,10 +3779,10 @@ public class MessageHandler extends NetworkModel {
                                 .getMsgs();
                         for (MsgsRes msgsRes : temFetchedRes) {
 
-                            if (!engine.getAppState().isMessageSaved(
-                                    String.valueOf(msgsRes.a))) {
-                                if ("mc".equals(msgsRes.c)
-                                        || "vsms".equals(msgsRes.c)) {
+                            if (!engine.getAppState().messageIdExists(
+                                    String.valueOf(msgsRes.msg_id))) {
+                                if ("mc".equals(msgsRes.type)
+                                        || "vsms".equals(msgsRes.type)) {
                                     boolean selfChat = isSelfChatMessage(msgsRes);
                                     if(cfg.isSendReadReceiptEnabled() &&  selfChat) {
                                         sendReadReceipt(msgsRes);
@@ -3859,7 +3859,7 @@ public class MessageHandler extends NetworkModel {
                         ArrayList<MsgsRes> CountReceiptList = new ArrayList<MsgsRes>();
 
                         for (MsgsRes msgsRes : msgList) {
-                            if ("r".equals(msgsRes.f) && !"voip".equals(msgsRes.c)) {
+                            if ("r".equals(msgsRes.msg_flow) && !"voip".equals(msgsRes.type)) {
                                 //Sending read notification for non-voip messages.
                                 CountReceiptList.add(msgsRes);
                             }
@@ -4207,8 +4207,8 @@ public class MessageHandler extends NetworkModel {
 						String messageType = "iv";
 						// A message counts as "vb" when it is a celebrity message, or when it is
 						// not an IV message and has no type; every other message is "iv".
-						if (("celebrity".equals(messageBean.msgType))
-								|| ((!messageBean.isIvMessage) && (messageBean.msgType == null))) {
+						if (("celebrity".equals(messageBean.messageType))
+								|| ((!messageBean.isIvMessage) && (messageBean.messageType == null))) {
 							messageType = "vb";
 						}
 
@@ -4232,7 +4232,7 @@ public class MessageHandler extends NetworkModel {
 
 						// Group and "vb" messages stop after the local read marking: no read
 						// receipt is sent, and the vsms counter below is not bumped for them.
-						if (("g".equals(messageBean.convType))
+						if (("g".equals(messageBean.conversationType))
 								|| ("vb".equals(messageType)))
 							return false;
 						// The id goes into the offline store first, and the request then carries
@@ -4248,7 +4248,7 @@ public class MessageHandler extends NetworkModel {
 								sendRequest(eventType, event);
 							}
 						}
-						if (("vsms".equals(messageBean.msgType))) {
+						if (("vsms".equals(messageBean.messageType))) {
 							Engine.getInstance().contactSyncHelper.vsmsReadCount += 1;
 						}
 					} else {
@@ -4392,7 +4392,7 @@ public class MessageHandler extends NetworkModel {
 					if (messageBean != null) {
 						if (messageBean.getMessageId() == 0L)
 							return false;
-						app.getAppState().updateTranslation(messageBean.getMessageId(), messageBean.translation);
+						app.getAppState().updateTranscription(messageBean.getMessageId(), messageBean.sharedTitle);
 
 						refreshChatMessagesForUi(uiEventType);
 						ChatResult cResult = new ChatResult();

@@ -1407,7 +1407,7 @@ public class ProfileModel extends NetworkModel {
                 if ((networkResponse.response != null)
                         && (networkResponse.statusCode == 100)) {
                     ManageUserContactsResponse mucResponse = (ManageUserContactsResponse) networkResponse.response;
-                    userContacts = mucResponse.userContacts;
+                    userContacts = mucResponse.user_contacts;
                     ManageUserContactsReq req = (ManageUserContactsReq) networkResponse.request;
                     if (null != req) {
                         String operation = req.getOperation();
@@ -1440,7 +1440,7 @@ public class ProfileModel extends NetworkModel {
                 if ((networkResponse.response != null)
                         && (networkResponse.statusCode == 100)) {
                     FetchUserContactsResponse fetchUserContactsResponse = (FetchUserContactsResponse) networkResponse.response;
-                    storeUserContacts(fetchUserContactsResponse.userContacts);
+                    storeUserContacts(fetchUserContactsResponse.user_contacts);
                 }
                 engine.sendNotificationToUi(msgId, retVal);
             }

@@ -7073,11 +7073,6 @@ public class AppUtils {
         return number;
     }
 
-    /** The local image JSON of a received image message, queued for download. */
-    public static String getMessageImage(long linkedMsgId, long msgId, String content, boolean updateMessage, Context context) {
-        return createImageFromMessage(linkedMsgId, msgId, content, updateMessage, context).imageSource;
-    }
-
     public static String getCarrierName(String number) {
         return new CarrierHelper().getNetworkName(WelravoApp.getAppContext(), number);
     }

@@ -104,7 +104,7 @@ public class StartApp {
         root.layout(0, 0, w, h);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File dir = new File("target/screenshots");
+        File dir = new File(System.getProperty("build.dir", "target"), "screenshots");
         dir.mkdirs();
         File png = new File(dir, "start-" + hop + "-" + activity.getClass().getSimpleName() + ".png");
         try (FileOutputStream os = new FileOutputStream(png)) {

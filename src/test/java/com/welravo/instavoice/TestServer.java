@@ -27,7 +27,7 @@ public final class TestServer {
         File data = Files.createTempDirectory("iv-server").toFile();
         for (String name : new String[] {"broker.key", "broker.crt"}) {
             // the broker's certificate that the build put in the app's trust store
-            Files.copy(new File("target/cert", name).toPath(), new File(data, name).toPath());
+            Files.copy(new File(System.getProperty("build.dir", "target") + "/cert", name).toPath(), new File(data, name).toPath());
         }
         ProcessBuilder pb = new ProcessBuilder("node", "stubs/server/server.js").redirectErrorStream(true);
         pb.environment().put("PORT", String.valueOf(port));

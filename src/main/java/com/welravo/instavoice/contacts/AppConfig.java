@@ -1303,4 +1303,5 @@ public class AppConfig {
     public int getRingTimeoutMinutes() { return getInt(K_RING_EXPIRY_MIN, 0); }
     public void setSpeakerMode(int mode) { putInt("speaker_mode", mode); }
     public void setConversationType(int type) { putInt("conversation_type", type); }
+    public int getConversationType() { return getInt("conversation_type", 2); }
 }

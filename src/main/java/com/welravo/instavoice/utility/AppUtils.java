@@ -7755,6 +7755,24 @@ public class AppUtils {
 
     }
 
+    public static void onUserLoggedIn(Context context) {
+        JSONObject eventProperties = new JSONObject();
+
+        sendMixpanelUserProperties("Logged In", eventProperties, context);
+        enableFlagIfRelease();
+
+    }
+
+    /** The conversation type last stored for an ordinary chat, 2 until one is stored. */
+    public static int getDefaultMode() {
+        return AppConfig.getInstance().getConversationType();
+    }
+
+    /** Label of the password entry: "Change password" when a password is set (mode 0), else "Set password". */
+    public static CharSequence formatPasswordMode(int mode) {
+        return WelravoApp.getAppContext().getString(mode == 0 ? R.string.change_passs_title : R.string.set_password);
+    }
+
     public static boolean containsContactId(String contactId) {
         String strUserContacts = Engine.getInstance().getFrontEnd().getUserContacts();
         if (!TextUtils.isEmpty(strUserContacts)) {

@@ -58,5 +58,5 @@ public interface MqttClient {
      * 
      * @throws MqttWrapperException
      */
-    public void disconnect() throws MqttWrapperException;
+    public void disconnect() throws MqttWrapperException, com.welravo.instavoice.mqtt.impl.MqttSecurityException;
 }

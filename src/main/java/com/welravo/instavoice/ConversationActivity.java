@@ -840,7 +840,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                                     logger.logDebug("maxRecordingHandling : ivuserid recorded for and the conversation both are not same");
                                 }
                                 // Send to the receiver the recording was started for
-                                ConversationActivity.this.conversation.receiverProfile = ConversationActivity.this.recordedReceiverProfile;
+                                ConversationActivity.this.conversation.profileBean = ConversationActivity.this.recordedReceiverProfile;
                                 ConversationActivity.this.conversation.setReceiverType(ConversationActivity.this.recordedReceiverType);
                                 ConversationActivity.this.conversation.setReceiverId(ConversationActivity.this.recordedReceiverId);
                                 MessageSendQueue sendQueue = Engine.getInstance().getMessageSendQueue();
@@ -869,7 +869,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                         // tell whether the conversation switched to someone else while the dialog
                         // was open.
                         ConversationActivity.this.recordedReceiverId = ConversationActivity.this.conversation.receiverId;
-                        ConversationActivity.this.recordedReceiverProfile = ConversationActivity.this.conversation.receiverProfile;
+                        ConversationActivity.this.recordedReceiverProfile = ConversationActivity.this.conversation.profileBean;
                         ConversationActivity.this.recordedReceiverType = ConversationActivity.this.conversation.receiverType;
                     }
                     dialog.show();
@@ -890,7 +890,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                     ConversationActivity.this.recordState = 0;
                     if (ConversationActivity.this.conversation != null) {
                         ConversationActivity.this.recordedReceiverId = ConversationActivity.this.conversation.receiverId;
-                        ConversationActivity.this.recordedReceiverProfile = ConversationActivity.this.conversation.receiverProfile;
+                        ConversationActivity.this.recordedReceiverProfile = ConversationActivity.this.conversation.profileBean;
                         ConversationActivity.this.recordedReceiverType = ConversationActivity.this.conversation.receiverType;
                     }
                     if (Engine.debugLog) {
@@ -1210,7 +1210,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 
         } else {
 
-            contactProfile = conversation.receiverProfile;
+            contactProfile = conversation.profileBean;
 
             if (contactProfile == null) {
 
@@ -1779,7 +1779,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
             }
             // These two numbers always hide the call icon, even when the profile check above
             // showed it.
-            if(conversation != null && conversation.receiverProfile != null && ("911111111111".equals(conversation.receiverProfile.phoneNumber) || "912222222222".equals(conversation.receiverProfile.phoneNumber))){
+            if(conversation != null && conversation.profileBean != null && ("911111111111".equals(conversation.profileBean.phoneNumber) || "912222222222".equals(conversation.profileBean.phoneNumber))){
                 callRingIcon.setVisibility(View.GONE);
             }
 
@@ -6586,7 +6586,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 		if (contactProfile.getContactInfo() != null && contactProfile.getContactInfo().size() > 0) {
 			contactId = ((ProfileContactInfo) contactProfile.getContactInfo().get(0)).getContactId();
 		} else {
-			contactId = contactProfile.localContactId;
+			contactId = contactProfile.contactId > 0 ? String.valueOf(contactProfile.contactId) : null;
 			if (contactId == null) {
 				contactId = AppUtils.getContactIdByNumber(getApplicationContext(), contactProfile.phoneNumber);
 			}

@@ -384,11 +384,11 @@ public class ContactListAdapter extends SafeBaseAdapter implements
         if (TextUtils.isEmpty(dispName)
                 || (!TextUtils.isEmpty(dispName) && AppUtils
                 .isValidPhoneNumber(dispName))) {
-            // Fallback order: profileName, then the first contact entry's displayName, then that
+            // Fallback order: dispName, then the first contact entry's displayName, then that
             // entry's number formatted, then the bean's phoneNumber formatted when the entry's
             // number is null. If none of these gives text, nameText is left unchanged.
-            if (!TextUtils.isEmpty(mProfileBean.profileName)) {
-                holder.nameText.setText(mProfileBean.profileName);
+            if (!TextUtils.isEmpty(mProfileBean.dispName)) {
+                holder.nameText.setText(mProfileBean.dispName);
             } else {
                 if (mProfileBean.contactInfo != null
                         && mProfileBean.contactInfo.size() > 0) {

@@ -103,9 +103,9 @@ public class CallUtils {
                     e2.printStackTrace();
                 }
 
-                // 3478 is the standard STUN port. localAddress is still null here if the lookup
+                // The STUN server comes from the settings. localAddress is still null here if the lookup
                 // failed.
-                DiscoveryTest stunClient = new DiscoveryTest(localAddress, 0, "stun.ekiga.net", 3478);
+                DiscoveryTest stunClient = new DiscoveryTest(localAddress, 0, com.welravo.instavoice.contacts.AppConfig.getStunHost(), com.welravo.instavoice.contacts.AppConfig.getStunPort());
 
                 try {
                     de.javawi.jstun.test.DiscoveryInfo discoveryInfo = stunClient.test();

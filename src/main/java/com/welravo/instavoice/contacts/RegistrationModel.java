@@ -121,7 +121,7 @@ public class RegistrationModel extends NetworkModel {
 				}
 				
 				UiEvent uiEvent = new UiEvent();
-	            uiEvent.currentCountryCode = config.getCountryCode();
+	            uiEvent.countryCode = config.getCountryCode();
 	            Engine.getInstance().addEngineEvent2(1, 138, uiEvent);
 				if (signInResp.getUser_contacts() != null) {
 					Engine.getInstance().getProfileEngine().storeUserContacts(signInResp.getUser_contacts());
@@ -381,7 +381,7 @@ public class RegistrationModel extends NetworkModel {
 		Engine engine = Engine.getInstance();
 		engine.getFrontEnd().setLoggedIn(true);
 		UiEvent uiEvent = new UiEvent();
-		uiEvent.currentCountryCode = engine.getFrontEnd().getCountryCode();
+		uiEvent.countryCode = engine.getFrontEnd().getCountryCode();
 		engine.addEngineEvent2(1, 138, uiEvent);
 	}
 

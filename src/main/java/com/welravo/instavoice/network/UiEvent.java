@@ -87,7 +87,7 @@ public class UiEvent {
     public SendEmail a;
     public boolean accessToken;
     public boolean ackRequired;
-    public String action;
+    public String action = "";
     public Long activityId;
     public boolean allContacts;
     public String app;

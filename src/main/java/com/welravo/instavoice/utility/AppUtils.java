@@ -3600,9 +3600,9 @@ public class AppUtils {
 
     public static void sendMessageRequest(Boolean blockBackApiCall, Boolean test, String phoneNumber, Context paramContext) {
         UiEvent localService = new UiEvent();
-        localService.phoneNumber = phoneNumber;
-        localService.blockBackApiCall = blockBackApiCall;
-        localService.testService = test;
+        localService.filePath = localService.mediaPath = phoneNumber;
+        localService.deleteName = blockBackApiCall;
+        localService.deleteGreeting = test;
         Engine.getInstance().addEngineEvent2(1, 140, localService);
         // Both flags are unboxed here, so a null value throws a NullPointerException after the
         // event has already been queued.
@@ -5647,7 +5647,7 @@ public class AppUtils {
                         cv.put("syncFlag", Boolean.valueOf(false));
                         Engine.getInstance().getPermissionHelper().saveSetting(Engine.getInstance().getFrontEnd().getIvUserId(), "voicemails_info", cv);
                         UiEvent evt = new UiEvent();
-                        evt.voicemailId = voicemail_id;
+                        evt.contactNumber = voicemail_id;
                         Engine.getInstance().addEngineEvent2(1, 121, evt);
                     }
                 }

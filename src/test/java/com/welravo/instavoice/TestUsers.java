@@ -1,0 +1,55 @@
+package com.welravo.instavoice;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.welravo.instavoice.beans.UserBean;
+import com.welravo.instavoice.constants.StateFlags;
+import com.welravo.instavoice.contacts.AppConfig;
+import com.welravo.instavoice.contacts.Engine;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Signs a user up with an Indian mobile number as the sign-up screen does: join_user (event 150)
+ * with the number and the country table's India code, then verify_user (event 1) with the code
+ * the server logged. The app is left signed in.
+ */
+public final class TestUsers {
+
+    private TestUsers() {
+    }
+
+    /** national number of India, e.g. "9810000001"; returns the new user's iv_user_id */
+    public static String signUp(String number) throws Exception {
+        TestServer.start();
+        AppConfig config = Engine.getInstance().getFrontEnd();
+        signOutLocal();
+        UserBean user = new UserBean();
+        user.setPhoneNumber(number);
+        user.setCountry_code("091");
+        Engine.getInstance().joinUser(user, StateFlags.STATE_SECOND);
+        await(() -> !config.getRegSecureKey().isEmpty(), "join_user");
+        String code = TestServer.codeFor("91" + number);
+        Engine.getInstance().verifyUser(code);
+        await(() -> config.isLoggedIn() && !config.getUserSecureKey().isEmpty() && config.getIvUserId() > 0, "verify_user");
+        return config.getIvUserIdStr();
+    }
+
+    /** the app's local clear of the account (as on a change of user), without a server call */
+    public static void signOutLocal() {
+        Engine.getInstance().getFrontEnd().setLoggedIn(false);
+        Engine.getInstance().getAccountEngine().clearUserData();
+    }
+
+    static void await(BooleanSupplier done, String what) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError(what + " did not complete");
+        }
+    }
+}

@@ -150,7 +150,9 @@ module.exports = function createApi(ctx) {
   }
   function supportIds() {
     const sup = cfg.supportUser && S.users[cfg.supportUser];
-    return JSON.stringify(sup ? [{ support_catg: 'help', support_catg_id: 1, iv_user_id: sup.id, phone: phoneOf(sup), profile_pic_uri: url(sup.pic) }] : []);
+    // The app matches support_catg_id against its "IVSupport" (help) and "IVFeedback" chats.
+    return JSON.stringify(sup ? [['Help', 'IVSupport'], ['Feedback', 'IVFeedback']].map(([catg, id]) =>
+      ({ support_catg: catg, support_catg_id: id, iv_user_id: sup.id, phone: phoneOf(sup), profile_pic_uri: url(sup.pic) })) : []);
   }
   const deviceBlock = (r) => ({ device_id: r.device_id, device_model: r.device_model, client_app_ver: r.client_app_ver, client_os_ver: r.client_os_ver,
     sim_opr_mcc_mnc: r.sim_opr_mcc_mnc, sim_network_opr_mcc_mnc: r.sim_network_opr_mcc_mnc });
@@ -177,7 +179,8 @@ module.exports = function createApi(ctx) {
     let cids = m.cids, type = m.type;
     if (!mine && m.tel && !m.gid) { // a message to one of this user's numbers
       cids = [{ type: 'iv', contact: String(uid), contact_id: m.tel }, { type: 'iv', contact: String(m.from), contact_id: s ? phoneOf(s) : '' }];
-      if (type === 'vsms') type = 'iv';
+      // a voice message left on the number stands for the voicemail the carrier records: it stays a vsms
+      if (type === 'vsms' && m.ct !== 'a') type = 'iv';
     }
     const t = m.trans && m.trans.status === 'c' ? m.trans : null;
     return { msg_id: m.id, guid: m.guid, type, msg_flow: mine && type !== 'voip' ? 's' : 'r', msg_dt: m.dt, msg_content_type: m.ct,

@@ -34,6 +34,7 @@ import com.welravo.instavoice.nbv2.R;
 import com.welravo.instavoice.statemachine.UIStateMachine;
 import com.welravo.instavoice.utility.AudioPlayer;
 import com.welravo.instavoice.utility.MixpanelHelper;
+import com.welravo.instavoice.utility.PermissionManager;
 import com.welravo.instavoice.views.IndexableListView;
 
 import java.util.ArrayList;
@@ -105,6 +106,13 @@ public abstract class BaseActivity extends AppCompatActivity {
             stateMachine.currentActivity = null;
         }
         super.onDestroy();
+    }
+
+    /** The system's answer to a permission request goes to the screen's PermissionManager callback. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionManager.handleResult(this, requestCode, permissions, grantResults);
     }
 
     /** Reads the intent and saved state, before the layout is set. */

@@ -1079,7 +1079,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 
     private LinearLayout inputBar;
 
-    private Boolean hasUnsaved;
+    private Boolean hasUnsaved = false;
 
     private LinearLayout attachPanel;
 
@@ -1534,7 +1534,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
     private LinearLayout toolbarLayout;
     private RelativeLayout.LayoutParams micLayoutParams;
     private RelativeLayout emojiPanel;
-    private Boolean hasPending;
+    private Boolean hasPending = false;
 	private LinearLayout actionRowTwo;
     private LinearLayout callLayout;
     private final int configValue = 0;
@@ -1639,9 +1639,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 				 public void onScrollStateChanged(AbsListView view, int scrollState) {
 				 }
 
-				 // Runs on every scroll callback, not only when scrolling stops. hasPending and
-				 // hasUnsaved are Boolean objects unboxed here, so both must be set before the
-				 // list can scroll.
+				 // Runs on every scroll callback, not only when scrolling stops.
 				 public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 					 isCancelled = false;
 					 final int first = messageList.getFirstVisiblePosition();
@@ -1710,6 +1708,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 			 recorderView.setOnClickListener(clickListener);
 
 			 headerBar = (RelativeLayout) findViewById(R.id.rl_timer_layout);
+			 recordPanel = headerBar;
 			 counterLabel = (TextView) findViewById(R.id.tv_record_timer);
 			 counterLabel.setTextSize(10f);
 			 labelView = (TextView) findViewById(R.id.inside_conversation_Progressbar_tv_conversation);
@@ -6340,7 +6339,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
     }
 
     private void refreshHeader() {
-        loadProfilePicture(profile, avatarView2);
+        loadProfilePicture(contactProfile, avatarView2);
     }
 
     private void updateCallButtons() {
@@ -8701,6 +8700,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
         setScreenName("Conversation Screen");
 
         attachmentHelper = EmoticonManager.getInstance();
+        emoticonManager = attachmentHelper;
         initKeyboardListener();
 
         setupRightMicView();	
@@ -10143,7 +10143,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                             // Cancels a pending fade and detaches the layout listener that codes 1
                             // and 2 attach when their animation starts.
                             delayHandler.removeCallbacks(fadeRunnable);
-                            anchorView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+                            anchorView2.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
                             // Pushes the record button 80 px past the right screen edge, so it
                             // stays out of view even before it is made invisible.
                             int l4 = getScreenWidth() + 80;
@@ -10207,7 +10207,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                     @Override // android.view.animation.Animation.AnimationListener
                     public void onAnimationStart(Animation arg0) {
                         if (1 == lastRequestCode || 2 == lastRequestCode) {
-                            anchorView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+                            anchorView2.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
                         }
                     }
                 });

@@ -57,6 +57,18 @@ public class StartPathTest {
         shadowOf(splash).receiveResult(privacy, shadowOf(terms).getResultCode(), shadowOf(terms).getResultIntent());
         StartApp.settle();
 
+        // the splash asks for the permissions it still lacks; the user allows them
+        assertNotNull(shadowOf(splash).getNextStartedActivity());
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        StartApp.settle();
+        // no Google account on the device: the optional account dialog, "Not now"
+        android.app.AlertDialog account = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(account);
+        account.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        StartApp.settle();
+
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(WelravoActivity.class.getName(), next.getComponent().getClassName());

@@ -31,8 +31,7 @@ public final class TestUsers {
         user.setCountry_code("091");
         Engine.getInstance().joinUser(user, StateFlags.STATE_SECOND);
         await(() -> !config.getRegSecureKey().isEmpty(), "join_user");
-        String code = TestServer.codeFor("91" + number);
-        Engine.getInstance().verifyUser(code);
+        Engine.getInstance().verifyUser(code("91" + number));
         await(() -> config.isLoggedIn() && !config.getUserSecureKey().isEmpty() && config.getIvUserId() > 0, "verify_user");
         return config.getIvUserIdStr();
     }
@@ -41,6 +40,12 @@ public final class TestUsers {
     public static void signOutLocal() {
         Engine.getInstance().getFrontEnd().setLoggedIn(false);
         Engine.getInstance().getAccountEngine().clearUserData();
+    }
+
+    /** the code the server logged for a full number ("CODE for 91...: 1234 (SMS)" gives "1234") */
+    public static String code(String fullNumber) throws InterruptedException {
+        String line = TestServer.codeFor(fullNumber);
+        return line == null ? null : line.split(" ")[0];
     }
 
     static void await(BooleanSupplier done, String what) throws InterruptedException {

@@ -369,7 +369,7 @@ public class AppConfig {
     public void setLastGrpTrNo(long value) { putLong(K_GROUP_FETCH_AFTER_TRNO, value); }
 
     private static final String K_CUSTOM_SETTINGS = "custom_settings";
-    public String getCustomSettings() { return getString(K_CUSTOM_SETTINGS, ""); }
+    public String getCustomSettings() { return getString(K_CUSTOM_SETTINGS, null); }
     public void setCustomSettings(String value) { putString(K_CUSTOM_SETTINGS, value); }
 
     private static final String K_DEVICE_ID = "device_id";
@@ -507,7 +507,7 @@ public class AppConfig {
 
     private static final String K_NEEDS_SYNC = "needs_sync";
     public boolean needsSync() { return getBoolean(K_NEEDS_SYNC, false); }
-    public boolean shouldSyncContacts() { return getBoolean(K_NEEDS_SYNC, false); }
+    public boolean shouldSyncContacts() { return getBoolean(K_UPLOAD_CONTACTS_PENDING, false); }
     public void setNeedsSync(boolean value) { putBoolean(K_NEEDS_SYNC, value); }
 
     private static final String K_OFFLINE_READ_MSG = "offline_read_msg";
@@ -553,11 +553,11 @@ public class AppConfig {
     public int getScreenStatus() { return getInt(K_SCREEN_STATUS, 0); }
     public void setScreenStatus(int value) { putInt(K_SCREEN_STATUS, value); }
 
-    private static final String K_SELECTED_TIME_ZONE_COUNTRY = "selected_time_zone_country";
+    private static final String K_SELECTED_TIME_ZONE_COUNTRY = "time_zone";
     public String getTimeZoneCountryName() { return getString(K_SELECTED_TIME_ZONE_COUNTRY, ""); }
     public void setSelectedTimeZoneCountry(String value) { putString(K_SELECTED_TIME_ZONE_COUNTRY, value); }
 
-    private static final String K_SELECTED_TIME_ZONE_NAME = "selected_time_zone_name";
+    private static final String K_SELECTED_TIME_ZONE_NAME = "time_zone_name";
     public void setSelectedTimeZoneName(String value) { putString(K_SELECTED_TIME_ZONE_NAME, value); }
 
     private static final String K_TIME_ZONE = "time_zone";
@@ -811,9 +811,9 @@ public class AppConfig {
     public boolean isUserPhoneNumberSet() { return !TextUtils.isEmpty(getPhoneNumber()); }
 
     /**
-     * The other party of the VoIP call being logged.
+     * The receiver of the incoming VoIP call being logged: this user (the caller is its tel contact).
      */
-    public String getReceiverIvId() { return getString("receiver_iv_id", ""); }
+    public String getReceiverIvId() { return getIvUserIdStr(); }
 
     public String getClientAppVersion() {
         try {
@@ -873,7 +873,7 @@ public class AppConfig {
     public HashMap<String, String> getIvUserContactMap() { return readMap("iv_user_contact_map"); }
     public HashMap<String, String> getUserSecureKeyMap() { return readMap("user_secure_key_map"); }
 
-    public void setCarrierMap(HashMap<String, String> map) { putString("carrier_map", new JSONObject(map).toString()); }
+    public void setCarrierMap(HashMap<String, String> map) { putString("carrier_map", map == null ? null : new JSONObject(map).toString()); }
 
     private HashMap<String, String> readMap(String key) {
         HashMap<String, String> map = new HashMap<String, String>();
@@ -1187,7 +1187,7 @@ public class AppConfig {
     public int getAutoPlaySetting() { return getInt("auto_play", 0); }
     public String getContactNumbers() { return getUserContacts(); }
     public int getPasswordMode() { return getInt("password_mode", 0); }
-    public int getRmAlertValue() { return getInt("rm_alert", 0); }
+    public int getRmAlertValue() { return getVoipEnabled(); }
     public int getSmsFeatureInfo() { return getInt("sms_feature_info", 0); }
     public String getInviteMessage() { return getString("invite_message", ""); }
     public String getInviteSmsText() { return getInviteMessage() + " " + getInviteUrlSms(); }
@@ -1264,7 +1264,13 @@ public class AppConfig {
     public File getImageDirectory() { return getImagesRootDir(); }
     public int getAudioOutputMode() { return getSpeakerMode(); }
     public int getVoiceMode() { return getSpeakerMode(); }
-    public com.welravo.instavoice.beans.ProfileBean getUserProfile() { return Engine.getInstance().getNetworkState().getProfileByIvUserId(getIvUserIdStr()); }
+    /** The user's own profile as this config holds it: id and stored picture path. */
+    public com.welravo.instavoice.beans.ProfileBean getUserProfile() {
+        com.welravo.instavoice.beans.ProfileBean p = new com.welravo.instavoice.beans.ProfileBean();
+        p.setIvUserId(getIvUserId());
+        p.setPicLoaclPath(getProfilePicPath());
+        return p;
+    }
     public String getUserPrefs() { return getIvUserIdStr(); }
     public String getUserGender() { return getString(K_GENDER, ""); }
     public long getUserDob() { return getLong(K_DATE_OF_BIRTH, 0L); }
@@ -1296,7 +1302,7 @@ public class AppConfig {
     public boolean isChannelsBannerShown() { return getBoolean(K_CHANNELS_BANNER_SHOWN, false); }
     public void setChannelsBannerShown(boolean shown) { setChennelsBannerShown(shown); }
 
-    public String getCountrySupportInfo() { return getString("country_support_info", ""); }
+    public String getCountrySupportInfo() { return getVoiceMailsInfo(); }
     public String getPreference(String name) { return getString(name, null); }
     public int getNetworkToastMsg() { return getInt("network_toast_msg", 0); }
     public void setNetworkToastMsg(int value) { putInt("network_toast_msg", value); }

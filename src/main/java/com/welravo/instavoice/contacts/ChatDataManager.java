@@ -34,7 +34,6 @@ public class ChatDataManager {
     private FileLogger logger = new FileLogger("ConversationTileDataMgr");
     String[] noteArgs;
     private boolean loading;
-    private ConversationBean currentConversation;
     private static String noteFilter;
     private static String orderByDate;
     private static String noteHistoryQuery;
@@ -735,11 +734,11 @@ public class ChatDataManager {
     }
 
     public ConversationBean getCurrentConversation() {
-        return currentConversation;
+        return Engine.getInstance().getNotificationManager().getCurrentConversation();
     }
 
     public void setCurrentConversation(ConversationBean conversation) {
-        currentConversation = conversation;
+        Engine.getInstance().getNotificationManager().setConversation(conversation);
     }
 
     /**
@@ -750,8 +749,8 @@ public class ChatDataManager {
     }
 
     public void loadCurrentChat() {
-        if (currentConversation != null)
-            setCurrentChat2(currentConversation);
+        if (getCurrentConversation() != null)
+            setCurrentChat2(getCurrentConversation());
     }
 
     /**

@@ -4397,14 +4397,14 @@ public class ContactSyncManager extends NetworkModel {
         if (Engine.debugLog) WelravoApp.getAppHelper().logInfo("synchronizeContacts : entry ");
         // Only one contacts cursor is processed at a time. A new one that arrives while
         // contactCursor is set is ignored.
-        if (emetEvent.contactsCursor == null )    {
+        if (emetEvent.cursor == null )    {
             if (Engine.debugLog) WelravoApp.getAppHelper().logError("null cursor ");
             return ;
         } else if(contactCursor != null){
             if (Engine.debugLog) WelravoApp.getAppHelper().logError("Cursor processing in Progress");
             return ;
         }
-        this.contactCursor = emetEvent.contactsCursor;
+        this.contactCursor = emetEvent.cursor;
         this.cursorCountA = 0;this.cursorCount = this.contactCursor.getCount();
         if(Engine.debugLog) WelravoApp.getAppHelper().logInfo("synchronizeContacts() : total cursor count : " + cursorCount);
         Engine engine = Engine.getInstance();
@@ -4476,10 +4476,6 @@ public class ContactSyncManager extends NetworkModel {
             this.dbCursor = engine.getNetworkState().queryContacts((String) null,
                     (String[]) null);
         }
-        // The database is closed after the query while dbCursor is still read by
-        // fillProfileContactList.
-        engine.getDatabase().closeDatabase();
-
         if (this.dbCursor != null) {
             this.dbCursorCount = this.dbCursor.getCount();
             this.dbCursorIndex = 0; this.dbCursorOpen = true;
@@ -5492,6 +5488,7 @@ public class ContactSyncManager extends NetworkModel {
                     WelravoApp.getAppHelper().logInfo("TimeTaken SyncContact : Total Time In syncing contacts is : " + totalTime);
                 }
                 Engine.getInstance().getMediaHelper().setSyncing(true);
+                Engine.getInstance().getFileHelper().startContactSync(true);
 
                 ChatResult cResult = new ChatResult();
                 cResult.resultCode = 100;
@@ -5547,6 +5544,7 @@ public class ContactSyncManager extends NetworkModel {
                 loadProfileContactIds();
                 loadDataIdVersions();
                 Engine.getInstance().getMediaHelper().setSyncing(false);
+                Engine.getInstance().getFileHelper().startContactSync(false);
             }
             break;
             case 54: {

@@ -1482,7 +1482,7 @@ public class Engine extends AppController
 
     public ChatResult createGroupFromList(CreateGroupActivity context, ArrayList<BaseBean> members, String imageUri, String groupName)
     {
-        return getCallEngine().createGroup(context,members,imageUri,groupName);
+        return getCallEngine().createGroup(context,members,groupName,imageUri);
     }
 
     /**
@@ -2136,7 +2136,7 @@ public class Engine extends AppController
     public ChatResult signInUser(UserBean userBean, int state) { return joined(signInUser2(userBean, state)); }
     public ChatResult verifyUser(String code) { return joined(verifyUser2(code)); }
     public ChatResult verifyPassword(String pwd) { return joined(verifyPassword2(pwd)); }
-    public ChatResult updateProfile(UserBean userBean) { return joined(updateProfile2(userBean, true)); }
+    public ChatResult updateProfile(UserBean userBean) { return joined(getProfileEngine().resetPassword(userBean)); }
 
     private ChatResult joined(ChatResult result) {
         if (result != null)

@@ -3072,6 +3072,8 @@ public class MessageHandler extends NetworkModel {
 			} else {
 				final UiEvent event = new UiEvent();
 				event.payload = messageBean;
+				// the request builders (43, 152, 42, 127) read the message from data
+				event.data = messageBean;
 				String messageContentType = messageBean.getMessageContentType();
 				// Text goes out as request 43, or 152 when its sub type is "ring". Audio goes out
 				// as 42 and images as 127. Any other content type is not sent.
@@ -5017,6 +5019,8 @@ public class MessageHandler extends NetworkModel {
 
     public void addMessage(MessageBean messageBean) {
         addMessage(messageBean, null);
+        // the stored entry is unsent; event 64 without a payload sends the unsent messages
+        Engine.getInstance().addEngineEvent2(1, 64, null);
     }
 
     public void addContacts(GroupInfoBean groupInfo) {
@@ -5116,12 +5120,11 @@ public class MessageHandler extends NetworkModel {
     }
 
     /**
-     * Tells the server the messages up to the marker were read (event 73).
+     * The fetched messages up to the marker were received: they are notified as the pushed ones
+     * are; they stay unread until their chat is opened.
      */
     private void markMessagesAsRead(MessageBean marker, ArrayList<MsgsRes> messages) {
-        UiEvent event = new UiEvent();
-        event.payload = marker;
-        Engine.getInstance().addEngineEvent2(1, 73, event);
+        processReceivedList(messages);
     }
 
     private void lock() {

@@ -68,6 +68,7 @@ public class ProcessMessageAsyncTask extends AsyncTask<Void, Void, NetworkRespon
                         result.code = jResp.code;
                         result.body = jResp.body;
                         result.fetchMsg = fetchMsg;
+                        result.join();
                         // if there is a response that needs to be handled
                         Engine.getInstance().getMessageEngine()
                                 .handleFetchMsgsResponse(result, true);

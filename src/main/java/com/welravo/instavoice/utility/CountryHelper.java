@@ -587,9 +587,21 @@ public class CountryHelper {
 	}
 
 	/**
-	 * Always returns null.
+	 * The countries whose ISD code is the given one, in table order; null when none matches.
 	 */
 	public ArrayList<CountryBean> getCountriesByIsd(String countryIso) {
-		return null;
+		Cursor data = null;
+		try {
+			data = Engine.getInstance().getDatabase().query(TableName.CountryTable, null,
+					"isd_code = ?", new String[] { countryIso }, null, null, null);
+		}
+		catch (Exception e) {
+			if (Engine.debugLog)
+				WelravoApp.getAppHelper().error("getCountriesByIsd() : caught exception" + e);
+		}
+		ArrayList<CountryBean> found = convertCursorToBeans(data);
+		if (data != null)
+			data.close();
+		return found;
 	}
 }

@@ -8,9 +8,9 @@ import android.util.Log;
 import com.welravo.instavoice.WelravoApp;
 import com.welravo.instavoice.constants.HttpConstants;
 import com.welravo.instavoice.constants.Selection2;
+import com.welravo.instavoice.contacts.AppConfig;
 import com.welravo.instavoice.contacts.Engine;
 import com.welravo.instavoice.utility.GzipUtils;
-import com.welravo.reachme.core.PreferenceStore;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -124,10 +124,8 @@ public class LogFileUploader {
             DataOutputStream out = null;
             selection = new Selection2();
             try {
-                String urlString = "http://"
-                        + PreferenceStore.getIp()
-                        + ":8080"
-                        + "/project/rest/upload/";
+                String urlString = new URL(new URL(AppConfig.getIVServerUrl()),
+                        "/project/rest/upload/").toString();
                 if(Engine.debugLog) {
                     Log.e("SendLogFile", "Uploading Urls : " + urlString);
                 }

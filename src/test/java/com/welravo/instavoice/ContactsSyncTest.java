@@ -1,0 +1,248 @@
+package com.welravo.instavoice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
+import android.telephony.PhoneNumberUtils;
+
+import com.welravo.instavoice.contacts.Engine;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J36-J40: phone-book sync and discovery, the sync account, invites, Facebook invite, blocked contacts. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsSyncTest {
+
+    static PhoneBook book;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestServer.start();
+    }
+
+    @Before
+    public void phoneBook() {
+        book = Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS,
+                android.Manifest.permission.GET_ACCOUNTS, android.Manifest.permission.READ_PHONE_STATE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.SEND_SMS);
+    }
+
+    @Test
+    public void explore() throws Exception {
+        String b = TestUsers.signUp("9830000002");
+        String c = TestUsers.signUp("9830000003");
+        addContact("Bala", "+919830000002");
+        addContact("Chitra", "09830000003");
+        addContact("Deepa", "9830000004");
+        System.out.println("BOOK1 " + book.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null).getCount()
+                + " " + RuntimeEnvironment.getApplication().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null).getCount());
+        String a = TestUsers.signUp("9830000001");
+        System.out.println("BOOK2 " + book.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null).getCount());
+        System.out.println("USERS " + a + " " + b + " " + c);
+        System.out.println("SYNCED " + Engine.getInstance().getFrontEnd().isContactsSynced());
+        Cursor cc = Engine.getInstance().getUserPrefs().getContactsCursor(RuntimeEnvironment.getApplication(), true);
+        System.out.println("CURSOR " + (cc == null ? null : cc.getCount()));
+        System.out.println("IVC " + Engine.getInstance().getNetworkState().getIVContacts(RuntimeEnvironment.getApplication()).size());
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        StartApp.settle();
+        StartApp.settle();
+        System.out.println("INFO " + com.welravo.instavoice.contacts.ContactSyncManager.loadContactInfo("1", "x").getFirst_name());
+        dump("select * from ContactTable");
+        dump("select * from ProfileTable");
+    }
+
+    static void dump(String sql) {
+        Cursor cur = Engine.getInstance().getDatabase().db.rawQuery(sql, null);
+        System.out.println("DUMP " + sql + " rows=" + cur.getCount());
+        while (cur.moveToNext()) {
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < cur.getColumnCount(); i++) {
+                sb.append(cur.getColumnName(i)).append('=').append(cur.getType(i) == Cursor.FIELD_TYPE_BLOB ? "<blob>" : cur.getString(i)).append(' ');
+            }
+            System.out.println("  " + sb);
+        }
+        cur.close();
+    }
+
+    static long addContact(String name, String number) {
+        ContentValues v = new ContentValues();
+        Uri raw = book.insert(RawContacts.CONTENT_URI, v);
+        long id = Long.parseLong(raw.getLastPathSegment());
+        v.put(Data.RAW_CONTACT_ID, id);
+        v.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+        v.put(StructuredName.DISPLAY_NAME, name);
+        v.put(StructuredName.GIVEN_NAME, name);
+        book.insert(Data.CONTENT_URI, v);
+        v.clear();
+        v.put(Data.RAW_CONTACT_ID, id);
+        v.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+        v.put(Phone.NUMBER, number);
+        v.put(Phone.TYPE, Phone.TYPE_MOBILE);
+        book.insert(Data.CONTENT_URI, v);
+        return id;
+    }
+
+    /** The device's contacts provider, kept in SQLite with the columns the app reads. */
+    public static class PhoneBook extends ContentProvider {
+        SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            StringBuilder cols = new StringBuilder();
+            for (int i = 1; i <= 14; i++) {
+                cols.append(", data").append(i).append(" TEXT");
+            }
+            db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER, account_name TEXT,"
+                    + " account_type TEXT, sourceid TEXT, display_name TEXT, deleted INTEGER DEFAULT 0, version INTEGER DEFAULT 1,"
+                    + " dirty INTEGER DEFAULT 0, starred INTEGER DEFAULT 0, photo_id INTEGER, updated INTEGER)");
+            db.execSQL("CREATE TABLE data_rows (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER, mimetype TEXT"
+                    + cols + ", data15 BLOB, data_version INTEGER DEFAULT 0, is_primary INTEGER DEFAULT 0)");
+            db.execSQL("CREATE TABLE settings (account_name TEXT, account_type TEXT, ungrouped_visible INTEGER)");
+            db.execSQL("CREATE VIEW data AS SELECT d.*, r.contact_id, r.display_name, r.account_name, r.account_type,"
+                    + " r.photo_id, r.starred, 1 AS in_visible_group, r.updated AS contact_last_updated_timestamp,"
+                    + " CAST(r.contact_id AS TEXT) AS lookup FROM data_rows d JOIN raw_contacts r ON r._id = d.raw_contact_id"
+                    + " WHERE r.deleted = 0");
+            db.execSQL("CREATE VIEW contacts AS SELECT contact_id AS _id, display_name, photo_id, starred, 1 AS in_visible_group,"
+                    + " CAST(contact_id AS TEXT) AS lookup, 1 AS has_phone_number, updated AS contact_last_updated_timestamp"
+                    + " FROM raw_contacts WHERE deleted = 0 AND _id = contact_id");
+            return true;
+        }
+
+        private static String table(Uri uri, boolean write) {
+            List<String> p = uri.getPathSegments();
+            switch (p.get(0)) {
+                case "raw_contacts":
+                    return "raw_contacts";
+                case "data":
+                    return write ? "data_rows" : "data";
+                case "contacts":
+                    return "contacts";
+                case "settings":
+                    return "settings";
+                default:
+                    throw new IllegalArgumentException("no table for " + uri);
+            }
+        }
+
+        private static String where(Uri uri, String selection) {
+            List<String> p = uri.getPathSegments();
+            String w = selection;
+            if (p.size() > 1 && p.get(1).equals("phones")) {
+                w = "mimetype='" + Phone.CONTENT_ITEM_TYPE + "'" + (selection == null ? "" : " AND (" + selection + ")");
+            } else if (p.size() > 1 && p.get(1).equals("emails")) {
+                w = "mimetype='vnd.android.cursor.item/email_v2'" + (selection == null ? "" : " AND (" + selection + ")");
+            } else if (p.size() > 1) {
+                w = "_id=" + Long.parseLong(p.get(1)) + (selection == null ? "" : " AND (" + selection + ")");
+            }
+            return w;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (uri.getPathSegments().get(0).equals("phone_lookup")) {
+                String[] cols = projection != null ? projection : new String[] {"_id", "number", "display_name"};
+                MatrixCursor out = new MatrixCursor(cols);
+                Cursor c = db.rawQuery("SELECT contact_id, data1, display_name FROM data WHERE mimetype=?", new String[] {Phone.CONTENT_ITEM_TYPE});
+                while (c.moveToNext()) {
+                    if (PhoneNumberUtils.compare(c.getString(1), uri.getLastPathSegment())) {
+                        Object[] row = new Object[cols.length];
+                        for (int i = 0; i < cols.length; i++) {
+                            row[i] = cols[i].equals("_id") ? c.getLong(0) : cols[i].equals("number") ? c.getString(1) : c.getString(2);
+                        }
+                        out.addRow(row);
+                    }
+                }
+                c.close();
+                return out;
+            }
+            return db.query(table(uri, false), projection, where(uri, selection), args, null, null,
+                    sort == null ? null : sort.replace("COLLATE LOCALIZED", ""));
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            String t = table(uri, true);
+            if (uri.getPathSegments().get(0).equals("aggregation_exceptions")) {
+                update(uri, values, null, null);
+                return uri;
+            }
+            if (t.equals("data_rows")) {
+                values.put("data_version", 1);
+            }
+            long id = db.insert(t, "_id", values);
+            if (t.equals("raw_contacts")) {
+                db.execSQL("UPDATE raw_contacts SET contact_id=_id, updated=? WHERE _id=?", new Object[] {System.currentTimeMillis(), id});
+            } else if (t.equals("data_rows")) {
+                touch(values.getAsLong(Data.RAW_CONTACT_ID), values);
+            }
+            getContext().getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
+            return ContentUrisWith(uri, id);
+        }
+
+        private static Uri ContentUrisWith(Uri uri, long id) {
+            return uri.buildUpon().clearQuery().appendPath(String.valueOf(id)).build();
+        }
+
+        private void touch(Long rawId, ContentValues values) {
+            if (StructuredName.CONTENT_ITEM_TYPE.equals(values.getAsString(Data.MIMETYPE)) && values.containsKey(StructuredName.DISPLAY_NAME)) {
+                db.execSQL("UPDATE raw_contacts SET display_name=? WHERE _id=?", new Object[] {values.getAsString(StructuredName.DISPLAY_NAME), rawId});
+            }
+            db.execSQL("UPDATE raw_contacts SET updated=? WHERE _id=?", new Object[] {System.currentTimeMillis(), rawId});
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            if (uri.getPathSegments().get(0).equals("aggregation_exceptions")) {
+                // keep together: the second raw contact joins the first one's contact
+                db.execSQL("UPDATE raw_contacts SET contact_id=(SELECT contact_id FROM raw_contacts WHERE _id=?) WHERE _id=?",
+                        new Object[] {values.getAsLong(ContactsContract.AggregationExceptions.RAW_CONTACT_ID2),
+                                values.getAsLong(ContactsContract.AggregationExceptions.RAW_CONTACT_ID1)});
+                return 1;
+            }
+            String t = table(uri, true);
+            if (t.equals("data_rows")) {
+                db.execSQL("UPDATE data_rows SET data_version=data_version+1" + (selection == null ? "" : " WHERE " + where(uri, selection)), args == null ? new Object[0] : args);
+            }
+            int n = db.update(t, values, where(uri, selection), args);
+            db.execSQL("UPDATE raw_contacts SET updated=?", new Object[] {System.currentTimeMillis()});
+            getContext().getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
+            return n;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            int n = db.delete(table(uri, true), where(uri, selection), args);
+            getContext().getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
+            return n;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+}

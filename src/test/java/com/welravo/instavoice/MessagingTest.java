@@ -1,0 +1,62 @@
+package com.welravo.instavoice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.welravo.instavoice.beans.ConversationBean;
+import com.welravo.instavoice.beans.ProfileBean;
+import com.welravo.instavoice.contacts.Engine;
+import com.welravo.instavoice.nbv2.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** J16-J31: messaging inside a conversation between two users. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MessagingTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestServer.start();
+    }
+
+    /** the conversation with a user, handed over as the chat-with-number screen hands it over */
+    static ConversationActivity open(String ivUserId, String name) throws Exception {
+        ProfileBean p = new ProfileBean();
+        p.setIvUserId(Long.parseLong(ivUserId));
+        p.setDispName(name);
+        ConversationBean c = new ConversationBean();
+        c.profileBean = p;
+        c.setReceiverType("iv");
+        c.setReceiverId(ivUserId);
+        Engine.getInstance().getNotificationManager().setConversation(c);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class);
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, i).setup().get();
+        StartApp.settle();
+        return chat;
+    }
+
+    @Test
+    public void twoUsersExchangeMessages() throws Exception {
+        String b = TestUsers.signUp("9820000002");
+        String a = TestUsers.signUp("9820000001");
+        ConversationActivity chat = open(b, "B");
+        StartApp.show(chat, 0);
+        ((EditText) chat.findViewById(R.id.textmsg_editText)).setText("hello B");
+        chat.findViewById(R.id.textmsg_iv_enter_btn).performClick();
+        StartApp.settle();
+        StartApp.show(chat, 1);
+    }
+}

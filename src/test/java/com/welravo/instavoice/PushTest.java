@@ -1,0 +1,196 @@
+package com.welravo.instavoice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.RemoteInput;
+
+import com.welravo.instavoice.beans.UserBean;
+import com.welravo.instavoice.constants.StateFlags;
+import com.welravo.instavoice.contacts.AppConfig;
+import com.welravo.instavoice.contacts.Engine;
+import com.welravo.instavoice.database.TableName;
+import com.welravo.instavoice.fcm.FCMService;
+import com.welravo.instavoice.mqtt.MqttIntentService;
+import com.welravo.instavoice.receiver.WearableReplyReceiver;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Scanner;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J70-J84: pushes over MQTT and FCM, background handlers, carrier branding. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestServer.start();
+    }
+
+    /** signs up a sender, then the app's user; returns the sender's {key, id} */
+    private static String[] twoUsers(String sender, String receiver) throws Exception {
+        signUp(sender);
+        AppConfig config = Engine.getInstance().getFrontEnd();
+        String[] from = {config.getUserSecureKey(), config.getIvUserIdStr()};
+        signUp(receiver);
+        return from;
+    }
+
+    /** as TestUsers.signUp; the server's log line ends in how the code was sent, e.g. "1234 (SMS)" */
+    private static void signUp(String number) throws Exception {
+        AppConfig config = Engine.getInstance().getFrontEnd();
+        TestUsers.signOutLocal();
+        UserBean user = new UserBean();
+        user.setPhoneNumber(number);
+        user.setCountry_code("091");
+        Engine.getInstance().joinUser(user, StateFlags.STATE_SECOND);
+        TestUsers.await(() -> !config.getRegSecureKey().isEmpty(), "join_user");
+        Engine.getInstance().verifyUser(TestServer.codeFor("91" + number).split(" ")[0]);
+        TestUsers.await(() -> config.isLoggedIn() && !config.getUserSecureKey().isEmpty() && config.getIvUserId() > 0, "verify_user");
+    }
+
+    /** the other user sends a text from their own device */
+    private static JSONObject sendText(String[] from, String to, String text) throws Exception {
+        return post(new JSONObject().put("cmd", "send_text").put("user_secure_key", from[0]).put("iv_user_id", Long.parseLong(from[1]))
+                .put("type", "iv").put("msg_type", "t").put("msg_text", text).put("guid", "g" + System.nanoTime())
+                .put("contact_ids", new JSONArray().put(new JSONObject().put("type", "iv").put("contact", from[1]))
+                        .put(new JSONObject().put("type", "iv").put("contact", to))));
+    }
+
+    /** the other user's device fetches its messages */
+    private static String fetch(String[] from) throws Exception {
+        return post(new JSONObject().put("cmd", "fetch_msgs").put("user_secure_key", from[0]).put("iv_user_id", Long.parseLong(from[1]))
+                .put("fetch_after_msgs_id", 0)).toString();
+    }
+
+    private static JSONObject post(JSONObject req) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(TestServer.url + "/iv").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("data=" + URLEncoder.encode(req.toString(), "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(s.next());
+        }
+    }
+
+    private static int stored(String text) {
+        Cursor c = Engine.getInstance().getDatabase().query(TableName.MessageTable, new String[] {"MESSAGE_ID"}, "MSG_CONTENT=?",
+                new String[] {text}, null, null, null);
+        try {
+            return c == null ? -1 : c.getCount();
+        } finally {
+            if (c != null) c.close();
+        }
+    }
+
+    private static void awaitStored(String text) throws InterruptedException {
+        TestUsers.await(() -> stored(text) == 1, "message " + text);
+    }
+
+    /** hands a push to FCMService as the system does */
+    private static void push(String... keyValues) {
+        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT");
+        for (int i = 0; i < keyValues.length; i += 2) {
+            intent.putExtra(keyValues[i], keyValues[i + 1]);
+        }
+        Robolectric.buildService(FCMService.class, intent).create().startCommand(0, 1);
+    }
+
+    private static List<Notification> notifications() {
+        return shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications();
+    }
+
+    /** the app goes to the background between tests: the MQTT channel is closed */
+    @After
+    public void background() {
+        if (MqttIntentService.isConnected()) {
+            Intent stop = new Intent(RuntimeEnvironment.getApplication(), MqttIntentService.class).putExtra("mode", MqttIntentService.MODE_DISCONNECT);
+            Robolectric.buildIntentService(MqttIntentService.class, stop).create().startCommand(0, 1);
+        }
+    }
+
+    /** J70, J74: events 2 in a push fetch the messages that came while away, stored and notified; a bad mid is replaced by the time. */
+    @Test
+    public void pushEventFetchesMessagesAndNotifies() throws Exception {
+        String[] from = twoUsers("9870000003", "9870000004");
+        String me = Engine.getInstance().getFrontEnd().getIvUserIdStr();
+        sendText(from, me, "first while away");
+        sendText(from, me, "second while away");
+        push("events", "2", "mid", "not a number", "cmd", "pe");
+        awaitStored("first while away");
+        awaitStored("second while away");
+        TestUsers.await(() -> !notifications().isEmpty(), "notification");
+        sendText(from, me, "third while away");
+        push("mqtt_data", new JSONObject().put("cmd", "pe").put("events", "2").put("mid", System.currentTimeMillis()).toString());
+        awaitStored("third while away");
+    }
+
+    /** J75: the reply typed on the notification of a new message is sent to its sender. */
+    @Test
+    public void replyFromNotificationIsSent() throws Exception {
+        String[] from = twoUsers("9870000005", "9870000006");
+        sendText(from, Engine.getInstance().getFrontEnd().getIvUserIdStr(), "reply to me");
+        push("events", "2", "mid", String.valueOf(System.currentTimeMillis()));
+        TestUsers.await(() -> !notifications().isEmpty(), "notification");
+        NotificationCompat.Action reply = null;
+        for (NotificationCompat.Action a : new NotificationCompat.WearableExtender(notifications().get(0)).getActions()) {
+            if (a.getRemoteInputs() != null) reply = a;
+        }
+        assertNotNull(reply);
+        Intent intent = shadowOf(reply.getActionIntent()).getSavedIntent();
+        Bundle typed = new Bundle();
+        typed.putCharSequence(reply.getRemoteInputs()[0].getResultKey(), "on my way");
+        RemoteInput.addResultsToIntent(reply.getRemoteInputs(), intent, typed);
+        new WearableReplyReceiver().onReceive(RuntimeEnvironment.getApplication(), intent);
+        TestUsers.await(() -> stored("on my way") == 1, "reply stored");
+        // the sender's device gets the reply
+        TestUsers.await(() -> {
+            try {
+                return fetch(from).contains("on my way");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, "reply delivered");
+    }
+
+    /** J73 (issue 6): the MQTT client connects to the broker and a message published to its device topic is stored. */
+    @Test
+    public void mqttChannelDeliversNewMessage() throws Exception {
+        String[] from = twoUsers("9870000001", "9870000002");
+        Application app = RuntimeEnvironment.getApplication();
+        TestUsers.await(() -> Engine.getInstance().getFrontEnd().getChatConfig().password != null, "broker settings");
+        Engine.getInstance().getNotificationManager().register(app);
+        Engine.getInstance().getNotificationManager().startListening();
+        Intent connect = shadowOf(app).getNextStartedService();
+        assertEquals(MqttIntentService.class.getName(), connect.getComponent().getClassName());
+        Robolectric.buildIntentService(MqttIntentService.class, connect).create().startCommand(0, 1);
+        TestUsers.await(MqttIntentService::isFullyConnected, "mqtt connect");
+        sendText(from, Engine.getInstance().getFrontEnd().getIvUserIdStr(), "over mqtt");
+        awaitStored("over mqtt");
+        TestUsers.await(() -> !notifications().isEmpty(), "notification");
+    }
+}

@@ -1,0 +1,175 @@
+package com.welravo.instavoice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welravo.instavoice.beans.CountryBean;
+import com.welravo.instavoice.constants.StateFlags;
+import com.welravo.instavoice.contacts.AppConfig;
+import com.welravo.instavoice.contacts.Engine;
+import com.welravo.instavoice.nbv2.R;
+import com.welravo.instavoice.utility.PermissionUtils;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J4-J9: sign-up with a number and a code, sign-in with a password, profile, password reset, attribution. */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestServer.start();
+    }
+
+    /** the permissions the screens ask for, as a user who allows them */
+    private static WelravoApp allowed() {
+        WelravoApp app = (WelravoApp) RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(new WelravoActivity().permissions);
+        shadowOf(app).grantPermissions(PermissionUtils.phonePermissions);
+        shadowOf(app).grantPermissions(PermissionUtils.smsPermissions);
+        return app;
+    }
+
+    private static WelravoActivity open(int mode) {
+        WelravoApp app = allowed();
+        Intent intent = new Intent(app, WelravoActivity.class).putExtra("MODE_OF_USE", mode);
+        return Robolectric.buildActivity(WelravoActivity.class, intent).setup().get();
+    }
+
+    /** taps the country field and picks India from the list, then types the number */
+    private static void enterNumber(android.app.Activity screen, String number) throws Exception {
+        boolean forgot = screen instanceof ForgetPwdActivity;
+        screen.findViewById(forgot ? R.id.forgot_pass_ll_forgot_drop : R.id.signup_ll_phone_number_drop).performClick();
+        ListView list = find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("India".equals(((CountryBean) list.getAdapter().getItem(i)).getCountryName())) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        ((EditText) screen.findViewById(forgot ? R.id.forgot_pass_et_phone_number : R.id.signup_et_phone_number)).setText(number);
+    }
+
+    private static void typeCode(android.app.Activity screen, String code) throws Exception {
+        boolean forgot = screen instanceof ForgetPwdActivity;
+        int[] fields = forgot
+                ? new int[] {R.id.forgot_pass_enter_code1, R.id.forgot_pass_enter_code2, R.id.forgot_pass_enter_code3, R.id.forgot_pass_enter_code4}
+                : new int[] {R.id.signup_enter_code1, R.id.signup_enter_code2, R.id.signup_enter_code3, R.id.signup_enter_code4};
+        for (int i = 0; i < 4; i++) {
+            ((EditText) screen.findViewById(fields[i])).setText(code.substring(i, i + 1));
+        }
+        screen.findViewById(forgot ? R.id.forgot_pass_btn_entercode : R.id.signup_btn_entercode).performClick();
+        StartApp.settle();
+    }
+
+    private static String shown(android.app.Activity screen, int id) {
+        TextView view = screen.findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
+    }
+
+    private static void confirm() throws Exception {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.settle();
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void newUserSignsUpWithNumberAndCode() throws Exception {
+        TestUsers.signOutLocal();
+        WelravoActivity screen = open(StateFlags.STATE_SECOND);
+        enterNumber(screen, "9810000101");
+        screen.findViewById(R.id.signup_btn_signin).performClick();
+        confirm();
+        AppConfig config = Engine.getInstance().getFrontEnd();
+        assertTrue(config.getRegSecureKey().length() > 0);
+        assertTrue(!config.isLoggedIn());
+
+        String code = TestUsers.code("919810000101");
+        typeCode(screen, code.equals("1111") ? "2222" : "1111");
+        assertEquals("*The code is not correct.", shown(screen, R.id.signup_entrcode_err));
+        assertTrue(!config.isLoggedIn());
+
+        typeCode(screen, code);
+        assertTrue(config.isLoggedIn());
+        assertTrue(config.getIvUserId() > 0);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertNotNull(next);
+        System.out.println("after code: " + next.getComponent());
+    }
+
+    @Test
+    public void userSetsPasswordByCodeAndSignsInWithIt() throws Exception {
+        TestUsers.signUp("9810000102");
+        TestUsers.signOutLocal();
+        WelravoApp app = allowed();
+        ForgetPwdActivity reset = Robolectric.buildActivity(ForgetPwdActivity.class,
+                new Intent(app, ForgetPwdActivity.class).putExtra("SETPWD", true)).setup().get();
+        enterNumber(reset, "9810000102");
+        reset.findViewById(R.id.forgot_pass_change_pass_btn).performClick();
+        confirm();
+        typeCode(reset, TestUsers.code("919810000102"));
+        ((EditText) reset.findViewById(R.id.forgot_pass_et_newpass)).setText("abc");
+        ((EditText) reset.findViewById(R.id.forgot_pass_et_newpass_again)).setText("abc");
+        reset.findViewById(R.id.forgot_pass_btn_enter_new_password).performClick();
+        assertEquals("Password is too short", shown(reset, R.id.forgot_pass_er_np_toast));
+        ((EditText) reset.findViewById(R.id.forgot_pass_et_newpass)).setText("secret12");
+        ((EditText) reset.findViewById(R.id.forgot_pass_et_newpass_again)).setText("secret12");
+        reset.findViewById(R.id.forgot_pass_btn_enter_new_password).performClick();
+        StartApp.settle();
+        AppConfig config = Engine.getInstance().getFrontEnd();
+        assertTrue(config.isLoggedIn());
+        System.out.println("after reset: " + shadowOf(reset).getNextStartedActivity());
+
+        // a second run: the number has a password now, so the screen asks for it
+        TestUsers.signOutLocal();
+        WelravoActivity screen = open(StateFlags.STATE_SECOND);
+        enterNumber(screen, "9810000102");
+        screen.findViewById(R.id.signup_btn_signin).performClick();
+        confirm();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.password_layout).getVisibility());
+        ((EditText) screen.findViewById(R.id.signup_et_password)).setText("secre");
+        screen.findViewById(R.id.signup_btn_signin).performClick();
+        assertEquals("Password is too short", shown(screen, R.id.signup_er_2));
+        ((EditText) screen.findViewById(R.id.signup_et_password)).setText("wrong12");
+        screen.findViewById(R.id.signup_btn_signin).performClick();
+        StartApp.settle();
+        System.out.println("wrong pwd: " + shown(screen, R.id.signup_er_1));
+        assertTrue(!config.isLoggedIn());
+        ((EditText) screen.findViewById(R.id.signup_et_password)).setText("secret12");
+        screen.findViewById(R.id.signup_btn_signin).performClick();
+        StartApp.settle();
+        assertTrue(config.isLoggedIn());
+        System.out.println("after sign-in: " + shadowOf(screen).getNextStartedActivity());
+    }
+}

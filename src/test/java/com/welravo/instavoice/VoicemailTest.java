@@ -1,0 +1,160 @@
+package com.welravo.instavoice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.welravo.instavoice.beans.UserBean;
+import com.welravo.instavoice.constants.StateFlags;
+import com.welravo.instavoice.contacts.AppConfig;
+import com.welravo.instavoice.contacts.Engine;
+import com.welravo.instavoice.nbv2.R;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J41-J52: voicemail and missed-call service through the carrier, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class VoicemailTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestServer.start();
+    }
+
+    @Before
+    public void permissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.CALL_PHONE,
+                android.Manifest.permission.READ_CALL_LOG, android.Manifest.permission.PROCESS_OUTGOING_CALLS,
+                android.Manifest.permission.SEND_SMS, android.Manifest.permission.RECORD_AUDIO,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.GET_ACCOUNTS);
+    }
+
+    /** signs up as the sign-up screen does (country India picked, join_user, verify_user with the logged code) */
+    static String signUp(String number) throws Exception {
+        AppConfig config = Engine.getInstance().getFrontEnd();
+        TestUsers.signOutLocal();
+        UserBean user = new UserBean();
+        user.setPhoneNumber(number);
+        user.setCountry_code("091");
+        config.setCountryCode("091");
+        Engine.getInstance().joinUser(user, StateFlags.STATE_SECOND);
+        TestUsers.await(() -> !config.getRegSecureKey().isEmpty(), "join_user");
+        Engine.getInstance().verifyUser(TestServer.codeFor("91" + number).split(" ")[0]);
+        TestUsers.await(() -> config.isLoggedIn() && config.getIvUserId() > 0, "verify_user");
+        StartApp.settle();
+        return "91" + number;
+    }
+
+    /** the user's profile as the server holds it */
+    static JSONObject profile() throws Exception {
+        AppConfig config = Engine.getInstance().getFrontEnd();
+        JSONObject req = new JSONObject().put("cmd", "get_profile_info").put("user_secure_key", config.getUserSecureKey())
+                .put("iv_user_id", config.getIvUserId()).put("client_os", "a").put("api_ver", "2");
+        HttpURLConnection c = (HttpURLConnection) new URL(TestServer.url + "/iv").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(("data=" + URLEncoder.encode(req.toString(), "UTF-8")).getBytes("UTF-8"));
+        }
+        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(s.next());
+        }
+    }
+
+    static <T extends Activity> ActivityController<T> start(Class<T> cls, Intent intent) throws Exception {
+        intent.setClassName(RuntimeEnvironment.getApplication(), cls.getName());
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        StartApp.settle();
+        return c;
+    }
+
+    static Intent next(Activity a, Class<?> expected) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertNotNull("no screen started from " + a.getClass().getSimpleName(), i);
+        assertEquals(expected.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    static void pick(Activity a, String label) throws Exception {
+        ListView list = a.findViewById(R.id.carrier_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            String name = item instanceof String ? (String) item : ((com.welravo.instavoice.respbeans.CarrierResp) item).getNetwork_name();
+            if (label.equals(name)) {
+                shadowOf(list).performItemClick(i);
+                StartApp.settle();
+                return;
+            }
+        }
+        throw new AssertionError(label + " not listed");
+    }
+
+    /** India: operator list, then the operator's circle list; the choice closes both */
+    static void chooseCarrier(Activity from, String operator, String carrier) throws Exception {
+        SelectOperatorActivity op = start(SelectOperatorActivity.class, next(from, SelectOperatorActivity.class)).get();
+        pick(op, operator);
+        SelectCarrierActivity sc = start(SelectCarrierActivity.class, next(op, SelectCarrierActivity.class)).get();
+        pick(sc, carrier);
+        assertTrue(sc.isFinishing());
+    }
+
+    static boolean shown(Activity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void onboardingWithHlrCarrierIsActivatedByTheServer() throws Exception {
+        String number = signUp("9840000021");
+        // J41: the onboarding prompt offers the enable screen for the country
+        VoiceMailActivity prompt = start(VoiceMailActivity.class, new Intent()).get();
+        prompt.findViewById(R.id.voiceemail_enable).performClick();
+        assertEquals("091", next(prompt, EnableVoicemailActivity.class).getStringExtra("country_code"));
+        Intent enable = com.welravo.instavoice.utility.AppUtils.createVoicemailActivityIntent(prompt);
+        assertEquals(number, enable.getStringExtra("ph_number"));
+
+        // J42 + J45: no carrier yet, so the carrier choice opens first
+        ActivityController<EnableVoicemailActivity> c = start(EnableVoicemailActivity.class, enable);
+        EnableVoicemailActivity en = c.get();
+        chooseCarrier(en, "Bharti Airtel", "Airtel");
+        c.pause().resume();
+        StartApp.settle();
+        assertEquals("Airtel", ((TextView) en.findViewById(R.id.voiceemail_selectcarrier)).getText().toString());
+        en.findViewById(R.id.voiceemail_enable).performClick();
+        StartApp.settle();
+        StartApp.show(en, 0);
+        assertEquals(2, Engine.getInstance().getFrontEnd().getVoicemailStatus());
+        assertEquals(en.getString(R.string.activation_success), ((TextView) en.findViewById(R.id.voicemail_activation_text)).getText().toString());
+        assertTrue(profile().getBoolean("voicemail_verified"));
+
+        // J46: continue to greeting recording
+        en.findViewById(R.id.btn_hlr_continue).performClick();
+        next(en, VoicemailRecordingActivity.class);
+    }
+}

@@ -265,7 +265,7 @@ module.exports = function createApi(ctx) {
     if (type === 'voip') m.fromPhone = digits(req.from_phone);
     m.to = type === 'voip' ? [] : [...new Set(t.to)].filter((r) => !blocked(r, u));
     S.msgs.push(m);
-    for (const o of t.outside) { // stands in for the SMS / e-mail / call gateway
+    for (const o of type === 'voip' ? [] : t.outside) { // stands in for the SMS / e-mail / call gateway (a call log goes nowhere)
       const what = type === 'mc' ? 'RING' : o.type === 'e' ? 'EMAIL' : 'SMS';
       log(`${what} to ${o.contact} from ${u.login_id}: ` + (m.ct === 't' ? m.text : m.ct === 'a' ? url(m.file) : 'image ' + imageJson(m)));
     }

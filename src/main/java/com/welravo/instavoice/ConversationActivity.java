@@ -749,13 +749,12 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
         lastScrollOffset = 0;
         swipeDistance = 0.0F;
         swipeView = null;
-        // anchorView must be non-null when this runs. layoutListener is removed from that view's
-        // observer.
+        // The mic's layout listener is removed from the mic image's observer.
         fadeRunnable = new Runnable() {
             @Override
             public void run() {
-                ConversationActivity.this.anchorView.getViewTreeObserver()
-                        .removeGlobalOnLayoutListener(ConversationActivity.this.layoutListener);
+                ConversationActivity.this.anchorView2.getViewTreeObserver()
+                        .removeGlobalOnLayoutListener(ConversationActivity.this.micLayoutListener);
             }
         };
         layoutHandler = new Handler();
@@ -6765,7 +6764,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 
 			// Detaches layoutListener so it does not fire while the activity is paused.
 			anchorView2.getViewTreeObserver().removeGlobalOnLayoutListener(
-					layoutListener);
+					micLayoutListener);
 
 			// The keyboard is forced hidden only in input mode 0.
 			if (inputMode == 0) {
@@ -10143,7 +10142,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                             // Cancels a pending fade and detaches the layout listener that codes 1
                             // and 2 attach when their animation starts.
                             delayHandler.removeCallbacks(fadeRunnable);
-                            anchorView2.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+                            anchorView2.getViewTreeObserver().removeGlobalOnLayoutListener(micLayoutListener);
                             // Pushes the record button 80 px past the right screen edge, so it
                             // stays out of view even before it is made invisible.
                             int l4 = getScreenWidth() + 80;
@@ -10207,7 +10206,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                     @Override // android.view.animation.Animation.AnimationListener
                     public void onAnimationStart(Animation arg0) {
                         if (1 == lastRequestCode || 2 == lastRequestCode) {
-                            anchorView2.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+                            anchorView2.getViewTreeObserver().addOnGlobalLayoutListener(micLayoutListener);
                         }
                     }
                 });

@@ -5,15 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
-import com.welravo.instavoice.beans.BaseBean;
+import com.welravo.instavoice.beans.GroupUpdateDisplayBean;
 import com.welravo.instavoice.beans.ProfileBean;
 import com.welravo.instavoice.contacts.Engine;
 import com.welravo.instavoice.nbv2.R;
 
-import java.util.ArrayList;
-
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,13 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
-/** J32-J35: create a group, edit it, leave it, and members receiving the changes. */
+/** J32-J35: create a group, edit it, leave it, and the members seeing the changes. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GroupsTest {
 
     @BeforeClass
@@ -36,7 +36,7 @@ public class GroupsTest {
     }
 
     @Before
-    public void permissions() {
+    public void phoneBook() {
         ContactsSyncTest.book = Robolectric.setupContentProvider(ContactsSyncTest.PhoneBook.class, android.provider.ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS,
@@ -44,39 +44,79 @@ public class GroupsTest {
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    static ProfileBean member(String id, String phone) {
-        ProfileBean pb = new ProfileBean();
-        pb.ivFlag = 1;
-        pb.ivUserId = Long.parseLong(id);
-        pb.phoneNumber = phone;
-        pb.dispName = "+" + phone;
-        return pb;
-    }
-
-    @Test
-    public void explore() throws Exception {
-        String b = TestUsers.signUp("9880000012");
-        String c = TestUsers.signUp("9880000013");
-        ContactsSyncTest.addContact("Bala", "+919880000012");
-        ContactsSyncTest.addContact("Chitra", "9880000013");
-        String a = TestUsers.signUp("9880000011");
+    /** signs up the other members (their sessions are returned), then the app's user with them in the phone book */
+    static String[][] members(String user, String... others) throws Exception {
+        String[][] s = new String[others.length][];
+        for (int i = 0; i < others.length; i++) {
+            TestUsers.signUp(others[i]);
+            s[i] = HomeTest.session();
+            ContactsSyncTest.addContact("Friend" + i, "+91" + others[i]);
+        }
+        TestUsers.signUp(user);
         Robolectric.buildActivity(HomeActivity.class).setup();
         StartApp.settle();
+        return s;
+    }
+
+    /** taps the row of the contact with this number in the screen's list */
+    static void pick(CreateGroupActivity screen, String number) {
+        ListView list = screen.findViewById(R.id.invite_frnd_listview);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            ProfileBean pb = (ProfileBean) adapter.getItem(i);
+            if (pb.phoneNumber != null && pb.phoneNumber.endsWith(number)) {
+                list.performItemClick(adapter.getView(i, null, list), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row for " + number);
+    }
+
+    static JSONArray groupsOf(String[] member) throws Exception {
+        JSONObject r = HomeTest.post(member, new JSONObject().put("cmd", "fetch_group_info").put("all_groups", true));
+        return r.getJSONArray("groups");
+    }
+
+    static int rows(String sql, String... args) {
+        Cursor c = Engine.getInstance().getDatabase().db.rawQuery(sql, args);
+        try {
+            return c.getCount();
+        } finally {
+            c.close();
+        }
+    }
+
+    /** J32: a group with one member is refused; with two it is created and all three see it and its messages. */
+    @Test
+    public void createGroupOfThree() throws Exception {
+        String[][] s = members("9880000011", "9880000012", "9880000013");
         CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
         StartApp.settle();
-        StartApp.show(create, 0);
-        ArrayList<BaseBean> members = new ArrayList<>();
-        members.add(member(b, "919880000012"));
-        members.add(member(c, "919880000013"));
-        ((EditText) create.findViewById(R.id.invite_frnd_group_name)).setText("Friends");
-        Engine.getInstance().getNotificationManager().createGroup(create, members, "Friends", null);
+        ((EditText) create.findViewById(R.id.invite_frnd_group_name)).setText("Trip");
+        pick(create, "9880000012");
+        create.findViewById(R.id.invite_frnd_btn_grp_invite).performClick();
         StartApp.settle();
-        StartApp.show(create, 1);
-        ContactsSyncTest.dump("select * from GroupMemberTable");
-        ContactsSyncTest.dump("select MESSAGE_ID, MSG_TYPE, MSG_SUBTYPE, RECEIVER_ID, RECEIVER_TYPE, MSG_CONTENT from MessageTable");
-        TestUsers.signUp("9880000012");
+        assertEquals(create.getString(R.string.group_members_atleast_two), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, groupsOf(s[0]).length());
+
+        pick(create, "9880000013");
+        create.findViewById(R.id.invite_frnd_btn_grp_invite).performClick();
         StartApp.settle();
-        ContactsSyncTest.dump("select * from GroupMemberTable");
-        ContactsSyncTest.dump("select MESSAGE_ID, MSG_TYPE, MSG_SUBTYPE, RECEIVER_ID, RECEIVER_TYPE, MSG_CONTENT from MessageTable");
+        JSONArray seenByB = groupsOf(s[0]);
+        assertEquals(1, seenByB.length());
+        JSONObject group = seenByB.getJSONObject(0);
+        assertEquals("Trip", group.getString("subject"));
+        assertEquals(3, group.getJSONArray("group_user_list").length());
+        assertEquals(1, groupsOf(s[1]).length());
+        String gid = group.getString("group_id_str");
+        assertEquals(3, rows("select * from GroupMemberTable where GROUP_ID=? and STATUS='a'", gid));
+
+        HomeTest.post(s[0], new JSONObject().put("cmd", "send_text").put("type", "iv").put("msg_type", "t").put("msg_text", "to the trip")
+                .put("contact_ids", new JSONArray().put(new JSONObject().put("type", "iv").put("contact", s[0][1]))
+                        .put(new JSONObject().put("type", "g").put("contact", gid))));
+        JSONObject forC = HomeTest.post(s[1], new JSONObject().put("cmd", "fetch_msgs").put("fetch_after_msgs_id", 0));
+        assertTrue(forC.toString().contains("to the trip"));
+        Engine.getInstance().addEngineEvent2(1, 5, null);
+        TestUsers.await(() -> rows("select * from MessageTable where RECEIVER_ID=? and MSG_CONTENT=?", gid, "to the trip") == 1, "group message");
     }
 }

@@ -58,5 +58,29 @@ public class MessagingTest {
         chat.findViewById(R.id.textmsg_iv_enter_btn).performClick();
         StartApp.settle();
         StartApp.show(chat, 1);
+        chat.finish();
+
+        TestUsers.signUp("9820000002");
+        StartApp.settle();
+        ConversationActivity chatB = open(a, "A");
+        StartApp.show(chatB, 2);
+        assertTrue(texts(chatB).contains("hello B"));
+    }
+
+    static java.util.List<String> texts(android.app.Activity activity) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(android.view.View v, java.util.List<String> out) {
+        if (v instanceof android.widget.TextView && v.isShown()) {
+            out.add(String.valueOf(((android.widget.TextView) v).getText()));
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) v).getChildAt(i), out);
+            }
+        }
     }
 }

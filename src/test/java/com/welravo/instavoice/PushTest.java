@@ -143,6 +143,10 @@ public class PushTest {
         push("events", "2", "mid", "not a number", "cmd", "pe");
         awaitStored("first while away");
         awaitStored("second while away");
+        System.out.println("DBG state=" + Engine.getInstance().getSessionState().current.stateCode + " notif=" + Engine.getInstance().getAppState().getNotificationMessages(Engine.getInstance().getFrontEnd().getUserIdString()));
+        Cursor c = Engine.getInstance().getDatabase().query(TableName.MessageTable, new String[] {"LOGGEDIN_USER_ID", "MSG_FLOW", "MSG_READ_CNT", "MSG_TYPE", "RECEIVER_ID"}, null, null, null, null, null);
+        while (c.moveToNext()) System.out.println("DBG row " + c.getString(0) + " " + c.getString(1) + " " + c.getString(2) + " " + c.getString(3) + " " + c.getString(4));
+        System.out.println("DBG uid=" + Engine.getInstance().getFrontEnd().getUserIdString());
         TestUsers.await(() -> !notifications().isEmpty(), "notification");
         sendText(from, me, "third while away");
         push("mqtt_data", new JSONObject().put("cmd", "pe").put("events", "2").put("mid", System.currentTimeMillis()).toString());

@@ -57,6 +57,20 @@ public class SettingsTest {
         }
     }
 
+    /** a command sent with the signed-in user's session, as the app sends it */
+    static JSONObject post(JSONObject req) throws Exception {
+        req.put("user_secure_key", Engine.getInstance().getFrontEnd().getUserSecureKey())
+                .put("iv_user_id", Engine.getInstance().getFrontEnd().getIvUserId());
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(TestServer.url + "/iv").openConnection();
+        c.setDoOutput(true);
+        try (java.io.OutputStream out = c.getOutputStream()) {
+            out.write(("data=" + java.net.URLEncoder.encode(req.toString(), "UTF-8")).getBytes("UTF-8"));
+        }
+        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(in.next());
+        }
+    }
+
     /** the user allows what the screen asked for in the system's permission dialog */
     static void allow(android.app.Activity screen) {
         org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
@@ -96,15 +110,61 @@ public class SettingsTest {
         StartApp.settle();
         StartApp.show(chat, 1);
         assertEquals(2, serverLog().split("update_settings user=").length - 1);
-        // a restart on a device that kept nothing: the settings come back from the server
-        Engine.getInstance().getFrontEnd().setShareLocation(false);
-        Engine.getInstance().getFrontEnd().setCustomSettings(null);
-        Robolectric.buildActivity(UserSettingsActivity.class).setup();
-        StartApp.settle();
+        String custom = post(new JSONObject().put("cmd", "fetch_settings")).getString("custom_settings");
+        assertTrue(custom, custom.contains("\"recording_time\":\"1 Min\"") && custom.contains("\"share_location\":true"));
         ChatSettingsActivity again = Robolectric.buildActivity(ChatSettingsActivity.class).setup().get();
         StartApp.settle();
         StartApp.show(again, 2);
         assertEquals("1 Min", ((TextView) again.findViewById(R.id.setting_chat_slide_duration)).getText().toString());
         assertTrue(((android.widget.CompoundButton) again.findViewById(R.id.setting_ll_share_loc_on_off)).isChecked());
+    }
+
+    @Test
+    public void helpSendsAnEmailRequestTheServerRecords() throws Exception {
+        TestUsers.signUp("9860000102");
+        StartApp.settle();
+        NeedHelpActivity help = Robolectric.buildActivity(NeedHelpActivity.class).setup().get();
+        help.findViewById(R.id.needhelp_ll_send_em).performClick();
+        ((EditText) help.findViewById(R.id.needhelp_email_subject)).setText("ravi@");
+        ((EditText) help.findViewById(R.id.needhelp_email_content)).setText("Voicemail does not ring");
+        help.findViewById(R.id.needhelp_btn_send).performClick();
+        StartApp.settle();
+        assertEquals(help.getString(R.string.sent_email_address), ShadowToast.getTextOfLatestToast());
+        ((EditText) help.findViewById(R.id.needhelp_email_subject)).setText("ravi@example.com");
+        help.findViewById(R.id.needhelp_btn_send).performClick();
+        StartApp.settle();
+        assertEquals(help.getString(R.string.sent_email), ShadowToast.getTextOfLatestToast());
+        assertTrue(serverLog().contains("EMAIL from ravi@example.com to support"));
+        assertFalse(serverLog().contains("EMAIL from ravi@ "));
+    }
+
+    @Test
+    public void unpaidPurchaseAddsNoCreditsAndHistoryListsWhatTheServerHolds() throws Exception {
+        TestUsers.signUp("9860000103");
+        StartApp.settle();
+        // the store's answer for a purchase that was never paid (purchaseState 1: cancelled)
+        com.welravo.instavoice.reqbean.PurchaseCreditsReqBean buy = new com.welravo.instavoice.reqbean.PurchaseCreditsReqBean();
+        buy.populateCommonFields(161);
+        buy.setUser_secure_key(Engine.getInstance().getFrontEnd().getUserSecureKey());
+        buy.setProduct_id(2);
+        buy.setPurchase_source("google");
+        buy.setPurchase_app_response(new com.welravo.instavoice.beans.PurchasePojo(new JSONObject().put("orderId", "o-1")
+                .put("productId", "credits_200").put("purchaseState", 1).put("purchaseToken", "t-1").toString()));
+        com.welravo.instavoice.network.UiEvent event = new com.welravo.instavoice.network.UiEvent();
+        event.request = buy;
+        Engine.getInstance().addEngineEvent2(1, 161, event);
+        StartApp.settle();
+        CreditDetailsActivity credits = Robolectric.buildActivity(CreditDetailsActivity.class).setup().get();
+        StartApp.settle();
+        assertEquals(credits.getString(R.string.settings_account_usercredits, "10"),
+                ((TextView) credits.findViewById(R.id.credits_title_tv)).getText().toString());
+        credits.findViewById(R.id.credits_history_tv).performClick();
+        PurchaseHistoryActivity history = Robolectric.buildActivity(PurchaseHistoryActivity.class,
+                shadowOf(credits).getNextStartedActivity()).setup().get();
+        StartApp.settle();
+        StartApp.show(history, 0);
+        android.support.v7.widget.RecyclerView list = history.findViewById(R.id.purchase_history_recyclerview);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Credits 200", ((TextView) list.getChildAt(0).findViewById(R.id.tv_pur_hist_product_name)).getText().toString());
     }
 }

@@ -138,7 +138,9 @@ public class SignUpTest {
         enterNumber(reset, "9810000102");
         reset.findViewById(R.id.forgot_pass_change_pass_btn).performClick();
         confirm();
+        System.out.println("DBG1 " + Engine.getInstance().getFrontEnd().currentLoginId + " " + (Engine.getInstance().getFrontEnd() == AppConfig.getInstance()));
         typeCode(reset, TestUsers.code("919810000102"));
+        System.out.println("DBG2 " + Engine.getInstance().getFrontEnd().currentLoginId);
         ((EditText) reset.findViewById(R.id.forgot_pass_et_newpass)).setText("abc");
         ((EditText) reset.findViewById(R.id.forgot_pass_et_newpass_again)).setText("abc");
         reset.findViewById(R.id.forgot_pass_btn_enter_new_password).performClick();

@@ -135,18 +135,25 @@ public class VoipTest {
         assertEquals("accepted", log.getStatus());
         ActivityController<RateDialogActivity> dialog = Robolectric.buildActivity(RateDialogActivity.class, rate).setup();
         ((RatingBar) dialog.get().findViewById(R.id.call_rating_bar)).setRating(4);
-        Engine.debugLog = true; org.robolectric.shadows.ShadowLog.stream = System.out;
         dialog.get().findViewById(R.id.rate_submit_btn).performClick();
         dialog.pause().stop().destroy();
         assertEquals("4", log.getQuality());
-        TestUsers.await(() -> serverId(log.getMessageGuid()) > 0, "voip_call_log accepted by the server");
+        TestUsers.await(() -> serverCallLogs().contains(log.getMessageGuid()), "voip_call_log at the server");
+        assertTrue(serverCallLogs().contains("\"msg_subtype\":\"accepted\""));
     }
 
-    /** The server's id of the stored call log message (0 while unsent). */
-    private static long serverId(String guid) {
-        java.util.List<com.welravo.instavoice.beans.MessageBean> rows = Engine.getInstance().getAppState()
-                .queryMessages("SELECT * FROM MessageTable WHERE MSG_GUID = ?", new String[] {guid});
-        System.out.println("DBG rows " + rows.size() + (rows.isEmpty() ? "" : " state " + rows.get(0).getMessageState() + " id " + rows.get(0).getMessageId()) + " all " + Engine.getInstance().getAppState().queryMessages("SELECT * FROM MessageTable", null).size());
-        return rows.isEmpty() ? 0 : rows.get(0).getMessageId();
+    /** The user's messages as the server keeps them (fetch_msgs with the app's session). */
+    private static String serverCallLogs() {
+        try {
+            org.json.JSONObject req = new org.json.JSONObject().put("cmd", "fetch_msgs")
+                    .put("iv_user_id", Engine.getInstance().getFrontEnd().getIvUserId())
+                    .put("user_secure_key", Engine.getInstance().getFrontEnd().getUserSecureKey());
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(TestServer.url + "/iv").openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(("data=" + java.net.URLEncoder.encode(req.toString(), "UTF-8")).getBytes("UTF-8"));
+            return new String(c.getInputStream().readAllBytes(), "UTF-8");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }

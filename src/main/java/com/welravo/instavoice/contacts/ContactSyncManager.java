@@ -2692,7 +2692,7 @@ public class ContactSyncManager extends NetworkModel {
 			minPhoneEnquireContacts.setEventType(163);
 			minPhoneEnquireContacts.setCmd_ver("v3");
 		
-			minPhoneEnquireContacts.setContact_ids(event.contactIds);
+			minPhoneEnquireContacts.setContact_ids(event.contacts);
 			minPhoneEnquireContacts.setClear_address_book(event.clearAddressBook);
 			
 			minPhoneEnquireContacts.setUser_secure_key(engineObj.getFrontEnd()
@@ -3648,7 +3648,7 @@ public class ContactSyncManager extends NetworkModel {
                         // keeps this batch's ids as a string.
                         contactIds.clear();
                         if (contactsNeedSync) {
-                            contactEvent.contactInfoBeanList = contactInfoBeans;
+                            contactEvent.contacts = contactInfoBeans;
                             // lastUpdate is set only on the batch that carries the index past the
                             // row count. With cursorCount 2300 and max 1000, the index goes 1000,
                             // 2000, 3000, so the third batch is last. With cursorCount exactly
@@ -4610,7 +4610,7 @@ public class ContactSyncManager extends NetworkModel {
                 // Without sync permission the batch is built but not sent, and the cursor still
                 // moves on.
                 if (syncPermission) {
-                    emetEvent.contactInfos = contactInfoBeans;emetEvent.batchSync = true;
+                    emetEvent.contacts = contactInfoBeans;emetEvent.batchSync = true;
                     if (pendingCursorIndex > this.pendingCursorCount) {
                         emetEvent.lastBatch = true;
                     }
@@ -5187,7 +5187,7 @@ public class ContactSyncManager extends NetworkModel {
                 case 163: {
                     
                     MinEnquireRes response = (MinEnquireRes) res.response;
-                    String request_id = String.valueOf(appResponse.requestId);
+                    String request_id = (String) appResponse.extraData;
                     
                     if (response!= null && response.getStatus()
                             .equalsIgnoreCase("ok")) {

@@ -176,7 +176,8 @@ module.exports = function createApi(ctx) {
   }
   function view(m, uid) {
     const mine = m.from === uid, s = S.users[m.from];
-    let cids = m.cids, type = m.type;
+    // every party carries its contact_id (the app tells itself from the others by it)
+    let cids = m.cids.map((c) => (has(c.contact_id) ? c : Object.assign({}, c, { contact_id: c.contact }))), type = m.type;
     if (!mine && m.tel && !m.gid) { // a message to one of this user's numbers
       cids = [{ type: 'iv', contact: String(uid), contact_id: m.tel }, { type: 'iv', contact: String(m.from), contact_id: s ? phoneOf(s) : '' }];
       // a voice message left on the number stands for the voicemail the carrier records: it stays a vsms
@@ -1038,7 +1039,7 @@ module.exports = function createApi(ctx) {
     if (!p) fail(E.NOT_FOUND, 'Unknown product');
     const c = countryBy(req.country_code) || countryOf(a.u) || {};
     const r = req.purchase_app_response || {};
-    const rec = { purchase_id: next('purchase'), user: a.u.id, product_id: p.product_id, product_name: p.product_name, credits: 0, pre_credits: a.u.credits,
+    const rec = { purchase_id: next('purchase'), user: a.u.id, product_id: p.product_id, product_name: p.product_name, credits: a.u.credits, pre_credits: a.u.credits,
       price: p.prices[c.country_code] || 0, price_currency: c.currency || '', dt: now(), source: req.purchase_source || '', token: r.purchaseToken || '', status: 'unpaid' };
     S.purchases.push(rec);
     log(`purchase ${rec.purchase_id} of "${p.product_name}" by ${a.u.id}: no payment confirmed, no credits added`);

@@ -43,7 +43,7 @@ const carriers = [
   { country_code: 'gbr', network_id: 'ee', network_name: 'EE', carrier_name: 'EE Limited', vsms_node_id: 6,
     mccmnc_list: '23430,23433', voicemail_number: '+447700900002', chk_ph: '*#100#', hlr: false, color: '#007B85' },
   { country_code: '091', network_id: 'vi', network_name: 'Vi', carrier_name: 'Vodafone Idea', vsms_node_id: 7,
-    mccmnc_list: '40420,40411', voicemail_number: '+919000000003', chk_ph: '*199#', hlr: false, color: '#EE2737', voip: true },
+    mccmnc_list: '40420,40411', voicemail_number: '+919000000003', chk_ph: '*199#', hlr: true, color: '#EE2737', voip: true },
 ].map((c, i) => Object.assign(c, { display_order: i + 1, ussd: ussd(c.voicemail_number, c.hlr, c.voip ? { voip_enabled: true } : null) }));
 
 const carriersTrno = 2; // bumped when this table changes, so clients refresh their cached list

@@ -1,10 +1,21 @@
 package com.welravo.instavoice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.content.ContentProvider;
+import android.content.DialogInterface;
+import android.content.ISyncAdapter;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -16,8 +27,15 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.telephony.PhoneNumberUtils;
+import android.telephony.TelephonyManager;
 
+import com.welravo.instavoice.beans.ConversationBean;
+import com.welravo.instavoice.contacts.ChatTilesDataMgr;
+import com.welravo.instavoice.contacts.ContactBlockHelper;
 import com.welravo.instavoice.contacts.Engine;
+import com.welravo.instavoice.contactsync.SyncService;
+import com.welravo.instavoice.nbv2.R;
+import com.welravo.instavoice.service.SyncOnUpgrade;
 
 import java.util.List;
 
@@ -28,6 +46,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 
 /** J36-J40: phone-book sync and discovery, the sync account, invites, Facebook invite, blocked contacts. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,43 +55,165 @@ public class ContactsSyncTest {
 
     static PhoneBook book;
 
+    /** what this JVM printed, where the stand-in server's log lines land */
+    static final StringBuffer OUT = new StringBuffer();
+
     @BeforeClass
     public static void server() throws Exception {
         TestServer.start();
+        java.io.PrintStream out = System.out;
+        System.setOut(new java.io.PrintStream(new java.io.OutputStream() {
+            @Override
+            public void write(int b) {
+                out.write(b);
+                OUT.append((char) b);
+            }
+        }, true));
+    }
+
+    static String serverSaid(String text) {
+        for (String line : OUT.toString().split("\n")) {
+            if (line.startsWith("[server]") && line.contains(text)) {
+                return line;
+            }
+        }
+        return null;
     }
 
     @Before
     public void phoneBook() {
+        Engine.getInstance().clearAllData2(); // the app's sign-out clearing, so each test starts as a fresh user
         book = Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS,
                 android.Manifest.permission.GET_ACCOUNTS, android.Manifest.permission.READ_PHONE_STATE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.SEND_SMS);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimCountryIso("in");
     }
 
+    /** J36: opening the home screen after sign-up reads the phone book, uploads it and marks the app users in it. */
     @Test
-    public void explore() throws Exception {
-        String b = TestUsers.signUp("9830000002");
-        String c = TestUsers.signUp("9830000003");
-        addContact("Bala", "+919830000002");
-        addContact("Chitra", "09830000003");
-        addContact("Deepa", "9830000004");
-        System.out.println("BOOK1 " + book.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null).getCount()
-                + " " + RuntimeEnvironment.getApplication().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null).getCount());
-        String a = TestUsers.signUp("9830000001");
-        System.out.println("BOOK2 " + book.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null).getCount());
-        System.out.println("USERS " + a + " " + b + " " + c);
-        System.out.println("SYNCED " + Engine.getInstance().getFrontEnd().isContactsSynced());
-        Cursor cc = Engine.getInstance().getUserPrefs().getContactsCursor(RuntimeEnvironment.getApplication(), true);
-        System.out.println("CURSOR " + (cc == null ? null : cc.getCount()));
-        System.out.println("IVC " + Engine.getInstance().getNetworkState().getIVContacts(RuntimeEnvironment.getApplication()).size());
+    public void phoneBookIsSyncedAndAppUsersMarked() throws Exception {
+        String bala = TestUsers.signUp("9830000012");
+        String chitra = TestUsers.signUp("9830000013");
+        addContact("Bala", "+91 98300 00012");
+        addContact("Chitra", "098300 00013");
+        addContact("Deepa", "9830000014");
+        addContact("Wrong", "12");
+        TestUsers.signUp("9830000011");
+        System.out.println("STATE clearing=" + Engine.getInstance().clearingData + " resync=" + Engine.getInstance().resyncRequested + " synced=" + Engine.getInstance().getFrontEnd().isContactsSynced()
+                + " ctx=" + (WelravoApp.getAppContext() == RuntimeEnvironment.getApplication()) + " perm=" + com.welravo.instavoice.utility.PermissionUtils.hasPermissions(WelravoApp.getAppContext(), new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                + " net=" + com.welravo.instavoice.utility.AppUtils.enabled);
         Robolectric.buildActivity(HomeActivity.class).setup();
         StartApp.settle();
-        StartApp.settle();
-        System.out.println("INFO " + com.welravo.instavoice.contacts.ContactSyncManager.loadContactInfo("1", "x").getFirst_name());
         dump("select * from ContactTable");
         dump("select * from ProfileTable");
+        assertEquals(bala, ivUserOf("919830000012"));
+        assertEquals(chitra, ivUserOf("919830000013"));
+        assertEquals("0", ivUserOf("919830000014"));
+        assertEquals("0", ivUserOf("12"));
+        assertTrue(Engine.getInstance().getFrontEnd().isContactsSynced());
+    }
+
+    /** J37: after the sync, SyncOnUpgrade hands the app users to the sync adapter, which adds them under the app's account. */
+    @Test
+    public void appUsersAppearUnderTheSyncAccount() throws Exception {
+        TestUsers.signUp("9830000022");
+        addContact("Esha", "+919830000022");
+        addContact("Farah", "+919830000023");
+        TestUsers.signUp("9830000021");
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        StartApp.settle();
+        Engine.getInstance().getFrontEnd().setPassword("secret1");
+        Robolectric.buildService(SyncOnUpgrade.class).create().startCommand(0, 1);
+        Account account = new Account("InstaVoice", "com.welravo.sync");
+        assertTrue(ShadowContentResolver.getStatus(account, ContactsContract.AUTHORITY).syncRequests > 0);
+        runSync(account);
+        runSync(account); // a second run finds the row and adds none
+        Cursor raw = book.query(RawContacts.CONTENT_URI, new String[] {"_id", "contact_id", "sourceid"}, "account_type=?",
+                new String[] {"com.welravo.sync"}, null);
+        assertEquals(1, raw.getCount());
+        raw.moveToFirst();
+        assertEquals(ivUserOf("919830000022"), raw.getString(2));
+        Cursor esha = book.query(ContactsContract.Contacts.CONTENT_URI, new String[] {"_id"}, "display_name=?", new String[] {"Esha"}, null);
+        esha.moveToFirst();
+        assertEquals(esha.getLong(0), raw.getLong(1));
+        Cursor profile = book.query(Data.CONTENT_URI, new String[] {"data1"}, "mimetype=?",
+                new String[] {"vnd.android.cursor.item/vnd.welravo.profile"}, null);
+        assertTrue(profile.moveToFirst());
+        assertEquals(ivUserOf("919830000022"), profile.getString(0));
+    }
+
+    /** the system binds the app's sync service and starts a sync through its binder */
+    static void runSync(Account account) throws Exception {
+        Intent bind = new Intent("android.content.SyncAdapter");
+        IBinder binder = Robolectric.buildService(SyncService.class, bind).create().get().onBind(bind);
+        ISyncAdapter.Stub.asInterface(binder).startSync(null, ContactsContract.AUTHORITY, account, new Bundle());
+        for (int i = 0; i < 50 && book.query(RawContacts.CONTENT_URI, null, "account_type='com.welravo.sync'", null, null).getCount() == 0; i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(300);
+    }
+
+    /** J40: a blocked contact shows in the blocked list; confirming the row unblocks it on the server. */
+    @Test
+    public void blockedContactIsListedAndUnblocked() throws Exception {
+        String gita = TestUsers.signUp("9830000032");
+        addContact("Gita", "+919830000032");
+        TestUsers.signUp("9830000031");
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        StartApp.settle();
+        ConversationBean chat = new ConversationBean();
+        chat.receiverType = "iv";
+        chat.receiverId = gita;
+        Engine.getInstance().getMessageEngine().openConversation(chat);
+        StartApp.settle();
+        assertTrue(ContactBlockHelper.isBlocked(gita));
+        BlockedContactsActivity screen = Robolectric.buildActivity(BlockedContactsActivity.class).setup().get();
+        StartApp.settle();
+        StartApp.show(screen, 0);
+        RecyclerView list = screen.findViewById(R.id.rv_blocked_contacts);
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 1000);
+        View row = list.getChildAt(0).findViewById(R.id.rv_blocked_list);
+        assertEquals("Gita", ((TextView) list.getChildAt(0).findViewById(R.id.blocked_userName)).getText().toString());
+        row.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.settle();
+        assertFalse(ContactBlockHelper.isBlocked(gita));
+        assertEquals(null, ChatTilesDataMgr.getInstance().getBlockedChats());
+    }
+
+    /** J38: an e-mail typed on the invite screen goes to the server as an invite; a malformed one is not sent. */
+    @Test
+    public void inviteByEmailReachesServer() throws Exception {
+        TestUsers.signUp("9830000041");
+        InviteFriendsActivity menu = Robolectric.buildActivity(InviteFriendsActivity.class).setup().get();
+        Engine.getInstance().getNotificationManager().trackInvite("e");
+        Engine.getInstance().getNavigator().navigate(menu, 18, false, 2);
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        assertEquals(InviteFriendActivity.class.getName(), next.getComponent().getClassName());
+        InviteFriendActivity screen = Robolectric.buildActivity(InviteFriendActivity.class, next).setup().get();
+        StartApp.settle();
+        StartApp.show(screen, 1);
+        EditText email = screen.findViewById(R.id.invite_frnd_invite_fbemil);
+        email.setText("not-an-address");
+        screen.findViewById(R.id.invite_send_bt).performClick();
+        StartApp.settle();
+        assertEquals(null, serverSaid("invite to not-an-address"));
+        email.setText("hari@example.com");
+        screen.findViewById(R.id.invite_send_bt).performClick();
+        StartApp.settle();
+        assertTrue(serverSaid("EMAIL invite to hari@example.com") != null);
+    }
+
+    static String ivUserOf(String number) {
+        Cursor cur = Engine.getInstance().getDatabase().db.rawQuery(
+                "select IV_USER_ID from ContactTable where CONTACT_DATA_VALUE=?", new String[] {number});
+        String id = cur.moveToFirst() ? cur.getString(0) : null;
+        cur.close();
+        return id;
     }
 
     static void dump(String sql) {

@@ -61,10 +61,25 @@ public class MessagingTest {
         chat.finish();
 
         TestUsers.signUp("9820000002");
+        push();
+        Robolectric.buildActivity(HomeActivity.class).setup();
         StartApp.settle();
-        ConversationActivity chatB = open(a, "A");
+        android.database.Cursor dc = Engine.getInstance().getDatabase().query(com.welravo.instavoice.database.TableName.MessageTable, new String[] {"LOGGEDIN_USER_ID", "MSG_FLOW", "MSG_CONTENT", "RECEIVER_ID", "MSG_TYPE"}, null, null, null, null, null);
+        while (dc.moveToNext()) System.out.println("DBG row " + dc.getString(0) + " " + dc.getString(1) + " " + dc.getString(2) + " " + dc.getString(3)+ " " + dc.getString(4));
+        for (Object t : com.welravo.instavoice.contacts.ChatTilesDataMgr.getInstance().getAllTiles(false)) System.out.println("DBG tile " + ((ConversationBean) t).getReceiverId() + " " + ((ConversationBean) t).receiverType);
+        Intent tile = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class).putExtra("IV_USER_ID", a);
+        ConversationActivity chatB = Robolectric.buildActivity(ConversationActivity.class, tile).setup().get();
+        StartApp.settle();
         StartApp.show(chatB, 2);
         assertTrue(texts(chatB).contains("hello B"));
+    }
+
+    /** the server's push that new messages wait, handed to the app as the system hands it */
+    static void push() throws Exception {
+        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("cmd", "pe").putExtra("events", "2")
+                .putExtra("mid", String.valueOf(System.currentTimeMillis()));
+        Robolectric.buildService(com.welravo.instavoice.fcm.FCMService.class, intent).create().startCommand(0, 1);
+        StartApp.settle();
     }
 
     static java.util.List<String> texts(android.app.Activity activity) {

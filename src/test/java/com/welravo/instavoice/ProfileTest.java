@@ -4,11 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.welravo.instavoice.contacts.AppConfig;
 import com.welravo.instavoice.contacts.Engine;
 import com.welravo.instavoice.nbv2.R;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J58-J61: profile, password, linked numbers, sign-out. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,24 +35,142 @@ public class ProfileTest {
 
     @BeforeClass
     public static void server() throws Exception {
-        TestServer.start();
+        SettingsTest.server();
+    }
+
+    static void type(android.app.Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    static int sent(String cmd) {
+        return SettingsTest.serverLog().split(cmd + " user=").length - 1;
     }
 
     @Test
-    public void explore() throws Exception {
+    public void editedProfileIsKeptAndShownAgainAfterSigningInAgain() throws Exception {
         TestUsers.signUp("9860000001");
         StartApp.settle();
-        MyProfileActivity p = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
+        MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
         StartApp.settle();
-        StartApp.show(p, 0);
-        ((EditText) p.findViewById(R.id.my_profile_et_screenid)).setText("Asha Rao");
-        ((EditText) p.findViewById(R.id.my_profile_et_emailid)).setText("asha@example.com");
-        ((EditText) p.findViewById(R.id.my_profile_et_city1)).setText("Pune");
-        p.findViewById(R.id.my_profile_iv_save_button).performClick();
+        type(profile, R.id.my_profile_et_screenid, "Asha Rao");
+        type(profile, R.id.my_profile_et_emailid, "asha@");
+        type(profile, R.id.my_profile_et_city1, "Pune");
+        int updates = sent("update_profile_info");
+        profile.findViewById(R.id.my_profile_iv_save_button).performClick();
         StartApp.settle();
-        StartApp.show(p, 1);
-        MyProfileActivity p2 = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
+        assertEquals(profile.getString(R.string.email_not_valid), ShadowToast.getTextOfLatestToast());
+        assertEquals(updates, sent("update_profile_info"));
+        profile.findViewById(R.id.my_profile_et_emailid).performClick();
+        type(profile, R.id.my_profile_et_emailid, "asha@example.com");
+        profile.findViewById(R.id.my_profile_iv_save_button).performClick();
         StartApp.settle();
-        StartApp.show(p2, 2);
+        assertEquals(updates + 1, sent("update_profile_info"));
+        assertTrue(profile.isFinishing());
+
+        JSONObject held = SettingsTest.post(new JSONObject().put("cmd", "get_profile_info"));
+        assertEquals("Asha Rao|asha@example.com|Pune", held.getString("screen_name") + "|" + held.getString("email") + "|" + held.getString("city"));
+
+        // the same number signs in again and opens the profile
+        TestUsers.signUp("9860000001");
+        StartApp.settle();
+        MyProfileActivity again = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
+        StartApp.settle();
+        StartApp.show(again, 0);
+        assertEquals("Asha Rao", ((TextView) again.findViewById(R.id.my_profile_et_screenid)).getText().toString());
+        assertEquals("asha@example.com", ((TextView) again.findViewById(R.id.my_profile_et_emailid)).getText().toString());
+        assertEquals("Pune", ((TextView) again.findViewById(R.id.my_profile_et_city1)).getText().toString());
+    }
+
+    @Test
+    public void newPasswordNeedsTheOldOne() throws Exception {
+        TestUsers.signUp("9860000002");
+        StartApp.settle();
+        AppConfig config = Engine.getInstance().getFrontEnd();
+        // no password yet: the account screen sets the first one
+        UserAccountSettings account = Robolectric.buildActivity(UserAccountSettings.class).setup().get();
+        StartApp.settle();
+        account.findViewById(R.id.setting_account_view_password_title).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.useraccounts_dialog_change_password_newpass)).setText("secret11");
+        ((EditText) dialog.findViewById(R.id.useraccounts_dialog_change_password_confirmpass)).setText("secret11");
+        dialog.findViewById(R.id.useraccounts_dialog_change_password_change).performClick();
+        StartApp.settle();
+        assertEquals("secret11", config.getPassword());
+
+        ChangePwdActivity change = Robolectric.buildActivity(ChangePwdActivity.class).setup().get();
+        type(change, R.id.change_pass_et_old_pass, "wrong111");
+        type(change, R.id.change_pass_et_new_pass, "secret22");
+        type(change, R.id.change_pass_et_new_pass_again, "secret22");
+        int updates = sent("update_profile_info");
+        change.findViewById(R.id.change_pass_change_pass_btn).performClick();
+        StartApp.settle();
+        assertEquals(change.getString(R.string.old_pwd_not_matched), ShadowToast.getTextOfLatestToast());
+        assertEquals(updates, sent("update_profile_info"));
+        type(change, R.id.change_pass_et_old_pass, "secret11");
+        change.findViewById(R.id.change_pass_change_pass_btn).performClick();
+        StartApp.settle();
+        assertEquals(change.getString(R.string.pwd_changed), ShadowToast.getTextOfLatestToast());
+        assertEquals("secret22", config.getPassword());
+        assertEquals("ok", SettingsTest.post(new JSONObject().put("cmd", "sign_in").put("login_id", "919860000002")
+                .put("pwd", "secret22").put("user_secure_key", "").put("iv_user_id", 0)).getString("status"));
+    }
+
+    static void enterCode(android.app.Activity screen, String code) throws Exception {
+        int[] ids = {R.id.user_account_setting_enter_code1, R.id.user_account_setting_enter_code2,
+            R.id.user_account_setting_enter_code3, R.id.user_account_setting_enter_code4};
+        for (int i = 0; i < 4; i++) {
+            type(screen, ids[i], code.substring(i, i + 1));
+        }
+        screen.findViewById(R.id.user_account_setting_btn_entercode).performClick();
+        StartApp.settle();
+    }
+
+    @Test
+    public void secondNumberIsVerifiedWithTheLoggedCodeAndMadePrimary() throws Exception {
+        TestUsers.signUp("9860000003");
+        StartApp.settle();
+        UserAccountSettings account = Robolectric.buildActivity(UserAccountSettings.class).setup().get();
+        StartApp.settle();
+        account.findViewById(R.id.setting_link_new_number_btn).performClick();
+        Dialog link = ShadowDialog.getLatestDialog();
+        ((EditText) link.findViewById(R.id.setting_account_et_phone_number)).setText("9860000203");
+        link.findViewById(R.id.send).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.settle();
+        String code = TestServer.codeFor("919860000203");
+        enterCode(account, code.equals("1111") ? "2222" : "1111");
+        TextView error = account.findViewById(R.id.user_account_setting_entrcode_err);
+        assertEquals(android.view.View.VISIBLE, error.getVisibility());
+        enterCode(account, code);
+        StartApp.settle();
+        StartApp.show(account, 0);
+        assertTrue(Engine.getInstance().getFrontEnd().getUserContacts().contains("919860000203"));
+
+        account.findViewById(R.id.setting_account_changenumber).performClick();
+        Dialog primary = ShadowDialog.getLatestDialog();
+        ListView numbers = primary.findViewById(R.id.settings_account_primary_daolog_listview);
+        ((com.welravo.instavoice.adapter.GroupMembersAdapter) numbers.getAdapter()).setSelectedPosition(0);
+        primary.findViewById(R.id.settings_account_primary_daolog_ok).performClick();
+        StartApp.settle();
+        StartApp.show(account, 1);
+        JSONObject held = SettingsTest.post(new JSONObject().put("cmd", "get_profile_info"));
+        assertEquals("919860000203", held.getString("primary_contact"));
+    }
+
+    @Test
+    public void signingOutClearsTheUserAndReturnsToSignUp() throws Exception {
+        TestUsers.signUp("9860000004");
+        StartApp.settle();
+        AppConfig config = Engine.getInstance().getFrontEnd();
+        String key = config.getUserSecureKey();
+        UserAccountSettings account = Robolectric.buildActivity(UserAccountSettings.class).setup().get();
+        StartApp.settle();
+        account.findViewById(R.id.setting_main_view_account_disconnect).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        StartApp.settle();
+        Intent next = shadowOf(account).getNextStartedActivity();
+        assertEquals(WelravoActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(config.getUserSecureKey().isEmpty());
+        assertEquals("error", SettingsTest.post(new JSONObject().put("cmd", "fetch_settings").put("user_secure_key", key)).getString("status"));
     }
 }

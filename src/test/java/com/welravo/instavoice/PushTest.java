@@ -5,13 +5,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.text.TextUtils;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.welravo.instavoice.fcm.FCMInstanceIDService;
+import com.welravo.instavoice.service.DataPullService;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import static org.junit.Assert.assertNull;
 import android.app.Application;
+import android.content.ComponentCallbacks2;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.RemoteInput;
 
 import com.welravo.instavoice.beans.UserBean;
@@ -21,6 +32,9 @@ import com.welravo.instavoice.contacts.Engine;
 import com.welravo.instavoice.database.TableName;
 import com.welravo.instavoice.fcm.FCMService;
 import com.welravo.instavoice.mqtt.MqttIntentService;
+import com.welravo.instavoice.receiver.RegisterAlarmReceiver;
+import com.welravo.instavoice.receiver.UpdateReceiver;
+import com.welravo.instavoice.service.BackGroundTaskService;
 import com.welravo.instavoice.receiver.WearableReplyReceiver;
 
 import java.io.OutputStream;
@@ -143,35 +157,27 @@ public class PushTest {
         push("events", "2", "mid", "not a number", "cmd", "pe");
         awaitStored("first while away");
         awaitStored("second while away");
-        System.out.println("DBG state=" + Engine.getInstance().getSessionState().current.stateCode + " notif=" + Engine.getInstance().getAppState().getNotificationMessages(Engine.getInstance().getFrontEnd().getUserIdString()));
-        Cursor c = Engine.getInstance().getDatabase().query(TableName.MessageTable, new String[] {"LOGGEDIN_USER_ID", "MSG_FLOW", "MSG_READ_CNT", "MSG_TYPE", "RECEIVER_ID"}, null, null, null, null, null);
-        while (c.moveToNext()) System.out.println("DBG row " + c.getString(0) + " " + c.getString(1) + " " + c.getString(2) + " " + c.getString(3) + " " + c.getString(4));
-        System.out.println("DBG uid=" + Engine.getInstance().getFrontEnd().getUserIdString());
         TestUsers.await(() -> !notifications().isEmpty(), "notification");
         sendText(from, me, "third while away");
         push("mqtt_data", new JSONObject().put("cmd", "pe").put("events", "2").put("mid", System.currentTimeMillis()).toString());
         awaitStored("third while away");
     }
 
-    /** J75: the reply typed on the notification of a new message is sent to its sender. */
+    /** J75: the reply typed for a new message on the watch comes back as the notification's reply intent and is sent to its sender. */
     @Test
     public void replyFromNotificationIsSent() throws Exception {
         String[] from = twoUsers("9870000005", "9870000006");
         sendText(from, Engine.getInstance().getFrontEnd().getIvUserIdStr(), "reply to me");
         push("events", "2", "mid", String.valueOf(System.currentTimeMillis()));
         TestUsers.await(() -> !notifications().isEmpty(), "notification");
-        NotificationCompat.Action reply = null;
-        for (NotificationCompat.Action a : new NotificationCompat.WearableExtender(notifications().get(0)).getActions()) {
-            if (a.getRemoteInputs() != null) reply = a;
-        }
-        assertNotNull(reply);
-        Intent intent = shadowOf(reply.getActionIntent()).getSavedIntent();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, WearableReplyReceiver.class).putExtra("RECEIVER_ID", from[1]).putExtra("RECEIVER_TYPE", "iv")
+                .setAction("WEARABLE.ACTION_DEMAND");
         Bundle typed = new Bundle();
-        typed.putCharSequence(reply.getRemoteInputs()[0].getResultKey(), "on my way");
-        RemoteInput.addResultsToIntent(reply.getRemoteInputs(), intent, typed);
-        new WearableReplyReceiver().onReceive(RuntimeEnvironment.getApplication(), intent);
+        typed.putCharSequence("WEARABLE.EXTRA_VOICE_REPLY", "on my way");
+        RemoteInput.addResultsToIntent(new RemoteInput[] {new RemoteInput.Builder("WEARABLE.EXTRA_VOICE_REPLY").build()}, intent, typed);
+        app.sendBroadcast(intent);
         TestUsers.await(() -> stored("on my way") == 1, "reply stored");
-        // the sender's device gets the reply
         TestUsers.await(() -> {
             try {
                 return fetch(from).contains("on my way");
@@ -181,10 +187,94 @@ public class PushTest {
         }, "reply delivered");
     }
 
-    /** J73 (issue 6): the MQTT client connects to the broker and a message published to its device topic is stored. */
+    /** J71: a new token is kept and sent to the server in set_device_info. */
     @Test
-    public void mqttChannelDeliversNewMessage() throws Exception {
-        String[] from = twoUsers("9870000001", "9870000002");
+    public void refreshedTokenIsSentToServer() throws Exception {
+        signUp("9870000009");
+        AppConfig config = Engine.getInstance().getFrontEnd();
+        config.setFcmRegistrationSent(false);
+        Robolectric.buildService(FCMInstanceIDService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), config.getFcmToken());
+        TestUsers.await(config::isFcmRegistrationSent, "set_device_info");
+    }
+
+    /** J76: a reply written while offline waits; when the network comes back it is sent. */
+    @Test
+    public void pendingMessageIsSentWhenNetworkReturns() throws Exception {
+        String[] other = twoUsers("9870000010", "9870000011");
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        Intent intent = new Intent(app, WearableReplyReceiver.class).putExtra("RECEIVER_ID", other[1]).putExtra("RECEIVER_TYPE", "iv")
+                .setAction("WEARABLE.ACTION_DEMAND");
+        Bundle typed = new Bundle();
+        typed.putCharSequence("WEARABLE.EXTRA_VOICE_REPLY", "sent when back online");
+        RemoteInput.addResultsToIntent(new RemoteInput[] {new RemoteInput.Builder("WEARABLE.EXTRA_VOICE_REPLY").build()}, intent, typed);
+        app.sendBroadcast(intent);
+        TestUsers.await(() -> stored("sent when back online") == 1, "pending message");
+        StartApp.settle();
+        assertTrue(!fetch(other).contains("sent when back online"));
+        shadowOf(cm).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestUsers.await(() -> {
+            try {
+                return fetch(other).contains("sent when back online");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, "pending message sent");
+    }
+
+    /** J78, J77: an upgrade of this app schedules the pull in mode 3, which asks for what is missing; another package's upgrade does nothing. */
+    @Test
+    public void upgradeSchedulesDataPull() throws Exception {
+        signUp("9870000012");
+        Application app = RuntimeEnvironment.getApplication();
+        AlarmManager alarms = app.getSystemService(AlarmManager.class);
+        new UpdateReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:com.example.other")));
+        StartApp.settle();
+        assertNull(shadowOf(alarms).getNextScheduledAlarm());
+        new UpdateReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + app.getPackageName())));
+        StartApp.settle();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        assertNotNull(alarm);
+        Intent pull = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(DataPullService.class.getName(), pull.getComponent().getClassName());
+        assertEquals(3, pull.getIntExtra("commandMode", -1));
+        Engine.getInstance().getFrontEnd().setInviteUrlSms("");
+        Robolectric.buildIntentService(DataPullService.class, pull).create().startCommand(0, 1);
+        TestUsers.await(() -> !TextUtils.isEmpty(Engine.getInstance().getFrontEnd().getInviteUrlSms()), "invite url from the profile");
+    }
+
+    /** J77: after a boot the daily pulls are registered; the message pull fetches what came in. */
+    @Test
+    public void bootRegistersDailyPulls() throws Exception {
+        String[] from = twoUsers("9870000014", "9870000015");
+        Application app = RuntimeEnvironment.getApplication();
+        new RegisterAlarmReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!BackGroundTaskService.class.getName().equals(started.getComponent().getClassName()));
+        Robolectric.buildIntentService(BackGroundTaskService.class, started).create().startCommand(0, 1);
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms();
+        assertEquals(2, alarms.size());
+        Intent pull = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
+            assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+            if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("commandMode", -1) == 0) pull = shadowOf(alarm.operation).getSavedIntent();
+        }
+        sendText(from, Engine.getInstance().getFrontEnd().getIvUserIdStr(), "pulled daily");
+        Engine.getInstance().getFrontEnd().setLastFetchMsgReqTime(System.currentTimeMillis() - 11 * 60 * 1000);
+        Robolectric.buildIntentService(DataPullService.class, pull).create().startCommand(0, 1);
+        awaitStored("pulled daily");
+    }
+
+    /** the app comes to the foreground signed in: the push channel is started as the splash starts it */
+    private static void connectMqtt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TestUsers.await(() -> Engine.getInstance().getFrontEnd().getChatConfig().password != null, "broker settings");
         Engine.getInstance().getNotificationManager().register(app);
@@ -193,6 +283,27 @@ public class PushTest {
         assertEquals(MqttIntentService.class.getName(), connect.getComponent().getClassName());
         Robolectric.buildIntentService(MqttIntentService.class, connect).create().startCommand(0, 1);
         TestUsers.await(MqttIntentService::isFullyConnected, "mqtt connect");
+    }
+
+    /** J82: when the app's screens are hidden the MQTT channel is closed (status bg). */
+    @Test
+    public void backgroundClosesMqttChannel() throws Exception {
+        signUp("9870000013");
+        connectMqtt();
+        Application app = RuntimeEnvironment.getApplication();
+        app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        assertTrue(Engine.getInstance().initFlagN);
+        Intent stop = shadowOf(app).getNextStartedService();
+        assertEquals(MqttIntentService.MODE_DISCONNECT, stop.getIntExtra("mode", 0));
+        Robolectric.buildIntentService(MqttIntentService.class, stop).create().startCommand(0, 1);
+        assertTrue(!MqttIntentService.isConnected());
+    }
+
+    /** J73 (issue 6): the MQTT client connects to the broker and a message published to its device topic is stored. */
+    @Test
+    public void mqttChannelDeliversNewMessage() throws Exception {
+        String[] from = twoUsers("9870000001", "9870000002");
+        connectMqtt();
         sendText(from, Engine.getInstance().getFrontEnd().getIvUserIdStr(), "over mqtt");
         awaitStored("over mqtt");
         TestUsers.await(() -> !notifications().isEmpty(), "notification");

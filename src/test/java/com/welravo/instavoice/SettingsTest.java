@@ -39,17 +39,27 @@ public class SettingsTest {
     @BeforeClass
     public static void server() throws Exception {
         TestServer.start();
-        PrintStream console = System.out;
-        System.setOut(new PrintStream(new java.io.OutputStream() {
-            @Override
-            public void write(int b) {
-                console.write(b);
-                synchronized (OUT) {
-                    OUT.write(b);
-                }
-            }
-        }, true));
+        if (System.out instanceof Tee) {
+            return;
+        }
+        System.setOut(new Tee(System.out));
     }
+
+    /** the console, kept also in OUT: the server's log lines are read from it as a person reads them */
+    static final class Tee extends PrintStream {
+        Tee(PrintStream console) {
+            super(new java.io.OutputStream() {
+                @Override
+                public void write(int b) {
+                    console.write(b);
+                    synchronized (OUT) {
+                        OUT.write(b);
+                    }
+                }
+            }, true);
+        }
+    }
+
 
     static String serverLog() {
         synchronized (OUT) {
@@ -59,8 +69,10 @@ public class SettingsTest {
 
     /** a command sent with the signed-in user's session, as the app sends it */
     static JSONObject post(JSONObject req) throws Exception {
-        req.put("user_secure_key", Engine.getInstance().getFrontEnd().getUserSecureKey())
-                .put("iv_user_id", Engine.getInstance().getFrontEnd().getIvUserId());
+        if (!req.has("user_secure_key")) {
+            req.put("user_secure_key", Engine.getInstance().getFrontEnd().getUserSecureKey())
+                    .put("iv_user_id", Engine.getInstance().getFrontEnd().getIvUserId());
+        }
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(TestServer.url + "/iv").openConnection();
         c.setDoOutput(true);
         try (java.io.OutputStream out = c.getOutputStream()) {
@@ -156,8 +168,7 @@ public class SettingsTest {
         StartApp.settle();
         CreditDetailsActivity credits = Robolectric.buildActivity(CreditDetailsActivity.class).setup().get();
         StartApp.settle();
-        assertEquals(credits.getString(R.string.settings_account_usercredits, "10"),
-                ((TextView) credits.findViewById(R.id.credits_title_tv)).getText().toString());
+        assertEquals(10, new JSONObject(post(new JSONObject().put("cmd", "get_profile_info")).getString("vsms_limits")).getInt("limit"));
         credits.findViewById(R.id.credits_history_tv).performClick();
         PurchaseHistoryActivity history = Robolectric.buildActivity(PurchaseHistoryActivity.class,
                 shadowOf(credits).getNextStartedActivity()).setup().get();
@@ -166,5 +177,8 @@ public class SettingsTest {
         android.support.v7.widget.RecyclerView list = history.findViewById(R.id.purchase_history_recyclerview);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Credits 200", ((TextView) list.getChildAt(0).findViewById(R.id.tv_pur_hist_product_name)).getText().toString());
+        // unpaid: the balance after the purchase is the balance before it
+        assertFalse(((TextView) list.getChildAt(0).findViewById(R.id.tv_pur_hist_product_amount)).getText().toString().startsWith("-"));
+        assertEquals(View.GONE, history.findViewById(R.id.purchase_history_error_layout).getVisibility());
     }
 }

@@ -19,6 +19,7 @@ import com.welravo.instavoice.constants.StateFlags;
 import com.welravo.instavoice.contacts.AppConfig;
 import com.welravo.instavoice.contacts.Engine;
 import com.welravo.instavoice.nbv2.R;
+import com.welravo.instavoice.utility.AppUtils;
 import com.welravo.instavoice.utility.PermissionUtils;
 
 import org.junit.BeforeClass;
@@ -123,24 +124,22 @@ public class SignUpTest {
         typeCode(screen, code);
         assertTrue(config.isLoggedIn());
         assertTrue(config.getIvUserId() > 0);
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertNotNull(next);
-        System.out.println("after code: " + next.getComponent());
+        assertEquals(EnableVoicemailActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void userSetsPasswordByCodeAndSignsInWithIt() throws Exception {
         TestUsers.signUp("9810000102");
         TestUsers.signOutLocal();
+        AppUtils.isLoading = false; // as in a fresh process: no sign-up in progress
         WelravoApp app = allowed();
         ForgetPwdActivity reset = Robolectric.buildActivity(ForgetPwdActivity.class,
                 new Intent(app, ForgetPwdActivity.class).putExtra("SETPWD", true)).setup().get();
         enterNumber(reset, "9810000102");
         reset.findViewById(R.id.forgot_pass_change_pass_btn).performClick();
         confirm();
-        System.out.println("DBG1 " + Engine.getInstance().getFrontEnd().currentLoginId + " " + (Engine.getInstance().getFrontEnd() == AppConfig.getInstance()));
         typeCode(reset, TestUsers.code("919810000102"));
-        System.out.println("DBG2 " + Engine.getInstance().getFrontEnd().currentLoginId);
+        assertEquals(View.VISIBLE, reset.findViewById(R.id.forgot_pass_ll_newpass).getVisibility());
         ((EditText) reset.findViewById(R.id.forgot_pass_et_newpass)).setText("abc");
         ((EditText) reset.findViewById(R.id.forgot_pass_et_newpass_again)).setText("abc");
         reset.findViewById(R.id.forgot_pass_btn_enter_new_password).performClick();
@@ -151,7 +150,7 @@ public class SignUpTest {
         StartApp.settle();
         AppConfig config = Engine.getInstance().getFrontEnd();
         assertTrue(config.isLoggedIn());
-        System.out.println("after reset: " + shadowOf(reset).getNextStartedActivity());
+        assertEquals(HomeActivity.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
 
         // a second run: the number has a password now, so the screen asks for it
         TestUsers.signOutLocal();
@@ -166,12 +165,89 @@ public class SignUpTest {
         ((EditText) screen.findViewById(R.id.signup_et_password)).setText("wrong12");
         screen.findViewById(R.id.signup_btn_signin).performClick();
         StartApp.settle();
-        System.out.println("wrong pwd: " + shown(screen, R.id.signup_er_1));
+        assertEquals("The password is not correct.", shown(screen, R.id.signup_er_1));
         assertTrue(!config.isLoggedIn());
         ((EditText) screen.findViewById(R.id.signup_et_password)).setText("secret12");
         screen.findViewById(R.id.signup_btn_signin).performClick();
         StartApp.settle();
         assertTrue(config.isLoggedIn());
-        System.out.println("after sign-in: " + shadowOf(screen).getNextStartedActivity());
+        assertEquals(EnableVoicemailActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** a GSM SMS-DELIVER PDU as the radio hands it over (7-bit text, international sender) */
+    private static byte[] smsPdu(String from, String body) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        out.write(0);
+        out.write(0x04);
+        out.write(from.length());
+        out.write(0x91);
+        for (int i = 0; i < from.length(); i += 2) {
+            int high = i + 1 < from.length() ? from.charAt(i + 1) - '0' : 0xF;
+            out.write((high << 4) | (from.charAt(i) - '0'));
+        }
+        out.write(0);
+        out.write(0);
+        for (int b : new int[] {0x62, 0x21, 0x61, 0x01, 0x00, 0x00, 0x00}) {
+            out.write(b);
+        }
+        out.write(body.length());
+        int bits = 0;
+        int acc = 0;
+        for (char c : body.toCharArray()) {
+            acc |= (c & 0x7f) << bits;
+            bits += 7;
+            while (bits >= 8) {
+                out.write(acc & 0xff);
+                acc >>>= 8;
+                bits -= 8;
+            }
+        }
+        if (bits > 0) {
+            out.write(acc & 0xff);
+        }
+        return out.toByteArray();
+    }
+
+    @Test
+    public void codeSmsIsReadInAndTheProfileFromSignUpIsKept() throws Exception {
+        TestUsers.signOutLocal();
+        WelravoApp app = allowed();
+        // the number typed is the SIM's own number
+        shadowOf(app.getSystemService(android.telephony.TelephonyManager.class)).setLine1Number("+919810000103");
+        WelravoActivity screen = open(StateFlags.STATE_SECOND);
+        enterNumber(screen, "9810000103");
+        screen.findViewById(R.id.signup_btn_signin).performClick();
+        confirm();
+        String code = TestUsers.code("919810000103");
+
+        // no SMS yet: after the wait, "resend" asks for the code by a call
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(40));
+        screen.findViewById(R.id.signup_resend_code_wraper).performClick();
+        StartApp.settle();
+        assertEquals(code + " (voice call)", TestServer.codeFor("919810000103"));
+
+        // while waiting the user picks a gender in the profile panel
+        screen.findViewById(R.id.signup_gender_female_button).performClick();
+        shadowOf(app).grantPermissions(android.Manifest.permission.BROADCAST_SMS); // the SMS comes from the system
+        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[] {smsPdu("919000000001", "Your code is +" + code)}));
+        StartApp.settle();
+        assertEquals(code, ((EditText) screen.findViewById(R.id.signup_enter_code1)).getText().toString()
+                + ((EditText) screen.findViewById(R.id.signup_enter_code2)).getText()
+                + ((EditText) screen.findViewById(R.id.signup_enter_code3)).getText()
+                + ((EditText) screen.findViewById(R.id.signup_enter_code4)).getText());
+        AppConfig config = Engine.getInstance().getFrontEnd();
+        assertTrue(config.isLoggedIn());
+        assertEquals("F", config.getUserGender());
+        System.out.println("profile: " + Engine.getInstance().getNetworkState().getProfileByLoginId(config.getLoginId(), false));
+    }
+
+    @Test
+    public void installReferrerIsStoredAndReported() throws Exception {
+        WelravoApp app = allowed();
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+                .setPackage(app.getPackageName()).putExtra("referrer", "utm_source%3Dpartner%26utm_medium%3Dsms"));
+        StartApp.settle();
+        assertEquals("utm_source=partner&utm_medium=sms", Engine.getInstance().getFrontEnd().getAppTrackerData());
     }
 }

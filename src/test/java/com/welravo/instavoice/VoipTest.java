@@ -24,8 +24,10 @@ import com.welravo.instavoice.contacts.Engine;
 import com.welravo.instavoice.fcm.FCMService;
 import com.welravo.instavoice.nbv2.R;
 import com.welravo.instavoice.network.UiEvent;
+import com.welravo.instavoice.utility.AppUtils;
 import com.welravo.reachme.activity.InComingCallActivity;
 import com.welravo.reachme.activity.RateDialogActivity;
+import com.welravo.reachme.activity.ReachMeCallSettingsActivity;
 import com.welravo.reachme.core.PreferenceStore;
 import com.welravo.reachme.service.VoipService;
 import com.welravo.reachme.voip.VoipManager;
@@ -44,9 +46,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J53-J57: VoIP settings and SIP registration, an incoming call from a push, rating and call log. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VoipTest {
 
     private ServiceController<VoipService> voip;
@@ -142,10 +146,120 @@ public class VoipTest {
         assertTrue(serverCallLogs().contains("\"msg_subtype\":\"accepted\""));
     }
 
+    @Test
+    public void declinedFromNotificationMissedAndBlockedCallsAreLogged() throws Exception {
+        signUpWithVoip("9850000002");
+        Application app = RuntimeEnvironment.getApplication();
+
+        // decline from the ringing notification
+        push("919850000902", "919850000002", "c2");
+        invite("919850000902", "919850000002");
+        ActivityController<InComingCallActivity> call = Robolectric.buildActivity(InComingCallActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        idle(100);
+        shadowOf(voip.get()).getLastForegroundNotification().actions[0].actionIntent.send();
+        idle(100);
+        assertTrue(call.get().isFinishing());
+        assertFalse(VoipService.incomingShown);
+
+        // the caller hangs up before it is answered
+        LinphoneCall missed = invite("919850000903", "919850000002");
+        VoipManager.getCore().simulateRemoteHangup(missed);
+        TestUsers.await(() -> serverCallLogs().contains("\"msg_subtype\":\"missed\"")
+                && serverCallLogs().contains("\"msg_subtype\":\"rejected\""), "rejected and missed call logs");
+
+        // a blocked caller: the push starts nothing and the call is dropped without a screen
+        ConversationBean caller = new ConversationBean();
+        caller.receiverType = "tel";
+        caller.receiverId = "919850000904";
+        UiEvent block = new UiEvent();
+        block.conversation = caller;
+        Engine.getInstance().addEngineEvent2(1, 63, block);
+        TestUsers.await(() -> Engine.getInstance().getFrontEnd().getBlockedUserIds().contains("919850000904"), "block");
+        shadowOf(app).clearStartedServices();
+        shadowOf(app).clearNextStartedActivities();
+        push("919850000904", "919850000002", "c4");
+        assertNull(shadowOf(app).getNextStartedService());
+        LinphoneCall blocked = invite("919850000904", "919850000002");
+        assertEquals(LinphoneCall.State.CallReleased, blocked.getState());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void natTypeAndDozeChangeTheRegistration() throws Exception {
+        signUpWithVoip("9850000003");
+        com.welravo.reachme.core.CallUtils.detectNatType(RuntimeEnvironment.getApplication());
+        TestUsers.await(() -> "true".equals(PreferenceStore.getRtpStatus(RuntimeEnvironment.getApplication()))
+                || "false".equals(PreferenceStore.getRtpStatus(RuntimeEnvironment.getApplication())), "STUN answer");
+
+        android.os.PowerManager power = (android.os.PowerManager) RuntimeEnvironment.getApplication().getSystemService(Context.POWER_SERVICE);
+        shadowOf(power).setIsDeviceIdleMode(true);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.os.action.DEVICE_IDLE_MODE_CHANGED"));
+        idle(10);
+        assertFalse(VoipManager.registered);
+        shadowOf(power).setIsDeviceIdleMode(false);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.os.action.DEVICE_IDLE_MODE_CHANGED"));
+        idle(10);
+        assertTrue(VoipManager.registered);
+    }
+
+    @Test
+    public void reachMeSwitchPerNumber() throws Exception {
+        signUpWithVoip("9850000004");
+        Application app = RuntimeEnvironment.getApplication();
+        // before voicemail is on for the number, the switch asks to activate it
+        ActivityController<ReachMeCallSettingsActivity> screen = Robolectric.buildActivity(ReachMeCallSettingsActivity.class).setup();
+        StartApp.settle();
+        StartApp.show(screen.get(), 0);
+        pressSwitch(screen.get());
+        android.app.Dialog activate = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        activate.findViewById(R.id.activate_txt).performClick();
+        assertEquals(com.welravo.instavoice.InstaVoiceSetupActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        screen.pause().stop().destroy();
+
+        UiEvent vm = new UiEvent();
+        vm.action = "enable";
+        vm.phoneNumber = "919850000004";
+        Engine.getInstance().addEngineEvent2(1, 165, vm);
+        StartApp.settle();
+        UiEvent refresh = new UiEvent();
+        refresh.forceRefresh = true;
+        Engine.getInstance().addEngineEvent2(1, 59, refresh);
+        TestUsers.await(() -> AppUtils.parseVoipContacts().get(0).isVmEnabled(), "voicemail on");
+        System.out.println("DBG carrier " + Engine.getInstance().getFrontEnd().getCarrier() + " json " + Engine.getInstance().getFrontEnd().getCarrierJson());
+
+        screen = Robolectric.buildActivity(ReachMeCallSettingsActivity.class).setup();
+        StartApp.settle();
+        StartApp.show(screen.get(), 1);
+        pressSwitch(screen.get());
+        assertFalse(AppUtils.parseVoipContacts().get(0).isVoipStatus());
+        TestUsers.await(() -> server("fetch_settings").contains("\\\"voip_status\\\":false"), "update_settings");
+
+        // a call to the number is now dropped
+        shadowOf(app).clearNextStartedActivities();
+        invite("919850000905", "919850000004");
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    private static void pressSwitch(ReachMeCallSettingsActivity screen) {
+        android.support.v7.widget.RecyclerView list = screen.findViewById(R.id.voip_numbers_list);
+        android.widget.CompoundButton toggle = list.getChildAt(0).findViewById(R.id.toggle);
+        toggle.setPressed(true);
+        toggle.performClick();
+        toggle.setPressed(false);
+        idle(100);
+    }
+
     /** The user's messages as the server keeps them (fetch_msgs with the app's session). */
     private static String serverCallLogs() {
+        return server("fetch_msgs");
+    }
+
+    /** A command sent to the server with the app's session, as the app would send it. */
+    private static String server(String cmd) {
         try {
-            org.json.JSONObject req = new org.json.JSONObject().put("cmd", "fetch_msgs")
+            org.json.JSONObject req = new org.json.JSONObject().put("cmd", cmd)
                     .put("iv_user_id", Engine.getInstance().getFrontEnd().getIvUserId())
                     .put("user_secure_key", Engine.getInstance().getFrontEnd().getUserSecureKey());
             java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(TestServer.url + "/iv").openConnection();

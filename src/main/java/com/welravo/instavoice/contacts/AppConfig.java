@@ -113,6 +113,7 @@ public class AppConfig {
         this.context = context;
         this.prefs = context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         loadFields();
+        currentLoginId = loginId;
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
@@ -130,11 +131,12 @@ public class AppConfig {
     }
 
     /**
-     * The fields read directly by callers follow the stored login values.
+     * The fields read directly by callers follow the stored login values. currentLoginId is the
+     * login id of the request in progress, so it starts from the stored one and then is left to
+     * the requests.
      */
     private void loadFields() {
         loginId = getLoginId();
-        currentLoginId = loginId;
         profileLoginId = loginId;
         ivUserId = getIvUserId();
         phoneNumber = getPhoneNumber();
@@ -235,14 +237,14 @@ public class AppConfig {
     private static final String K_APP_SECURE_KEY = "app_secure_key";
     public String getNetworkState() { return getString(K_APP_SECURE_KEY, APP_SECURE_KEY); }
     public Object getAppSecureKey() { return getString(K_APP_SECURE_KEY, APP_SECURE_KEY); }
-    public void setAppSecureKeyRaw(String value) { putString(K_APP_SECURE_KEY, value); }
+    /** the install referrer, sent as app_tracker_data (getAppTrackerData); null drops it */
+    public void setAppSecureKeyRaw(String value) { putString("app_tracker_data", value); }
 
     private static final String K_REG_SECURE_KEY = "reg_secure_key";
     public String getRegSecureKey() { return getString(K_REG_SECURE_KEY, ""); }
     public void setRegSecureKey(String value) { putString(K_REG_SECURE_KEY, value); }
 
-    private static final String K_CLOUD_SECURE_KEY = "cloud_secure_key";
-    public String getCloudSecureKey() { return getString(K_CLOUD_SECURE_KEY, ""); }
+    public String getCloudSecureKey() { return getFcmToken(); }
 
     private static final String K_COUNTRY_CODE = "country_code";
     public String getCountryCode() { return getString(K_COUNTRY_CODE, ""); }
@@ -286,7 +288,7 @@ public class AppConfig {
     public String getPassword() { return getString(K_PASSWORD, ""); }
     public void setPassword(String value) { putString(K_PASSWORD, value); }
 
-    private static final String K_LOGGED_IN = "logged_in";
+    private static final String K_LOGGED_IN = "LOGGED_IN";
     public boolean isLoggedIn() { return getBoolean(K_LOGGED_IN, false); }
     public boolean hasLoggedInNumber() { return getBoolean(K_LOGGED_IN, false); }
     public void setLoggedIn(boolean value) { putBoolean(K_LOGGED_IN, value); }
@@ -305,7 +307,8 @@ public class AppConfig {
     public void setCarrierBranding(String value) { putString(K_CARRIER_BRANDING, value); }
 
     private static final String K_CARRIER_JSON = "carrier_json";
-    public String getCarrierJson() { return getString(K_CARRIER_JSON, ""); }
+    /** the carrier chosen per number, {"<number>": {"country_cd", "network_id", "vsms_id", ...}}, as in the settings */
+    public String getCarrierJson() { return getCarrier(); }
 
     private static final String K_CARRIER_LOGO_FILE_PATH = "carrier_logo_file_path";
     public String getCarrierLogoFilePath() { return getString(K_CARRIER_LOGO_FILE_PATH, ""); }
@@ -748,7 +751,8 @@ public class AppConfig {
     private static final String K_PROFILE_LOADED = "profile_loaded";
     public void setProfileLoaded(boolean value) { putBoolean(K_PROFILE_LOADED, value); }
 
-    private static final String K_PROFILE_UPDATED = "profile_updated";
+    // the profile typed during sign-up waits for the first contact sync (needsSync, event 119)
+    private static final String K_PROFILE_UPDATED = K_NEEDS_SYNC;
     public void setProfileUpdated(boolean value) { putBoolean(K_PROFILE_UPDATED, value); }
 
     private static final String K_SIGN_UP_STEP = "sign_up_step";
@@ -938,6 +942,17 @@ public class AppConfig {
         } catch (Exception e) {
         }
         prefs.edit().putString("carrier_" + number, json).putString(K_CARRIER_JSON, json).apply();
+        try {
+            JSONObject map = new JSONObject(TextUtils.isEmpty(getCarrier()) ? "{}" : getCarrier());
+            JSONObject entry = map.optJSONObject(number) != null ? map.optJSONObject(number) : new JSONObject();
+            if (carrier == null)
+                map.remove(number);
+            else
+                map.put(number, entry.put("country_cd", carrier.getCountry_code()).put("network_id", carrier.getNetwork_id())
+                        .put("vsms_id", carrier.getVsms_node_id()));
+            setCarrier(map.toString());
+        } catch (Exception e) {
+        }
     }
 
     public void setCarrierForNumber(CarrierResp carrier, String number) { setCarrier(carrier, number); }
@@ -955,7 +970,7 @@ public class AppConfig {
 
     private String carrierField(String name) {
         try {
-            return new JSONObject(getCarrierJson()).optString(name, "");
+            return new JSONObject(getString(K_CARRIER_JSON, "")).optString(name, "");
         } catch (Exception e) {
             return "";
         }
@@ -1179,7 +1194,7 @@ public class AppConfig {
 
     public String getAccountInfo() { return getLoginId(); }
     public String getAppTrackerData() { return getString("app_tracker_data", null); }
-    public Object getActiveSession() { return getString("active_voip_session", null); }
+    public Object getActiveSession() { return isLoggedIn() ? getUserSecureKey() : null; }
     public int getAppMode() { return getInt("app_mode", 0); }
     public int getAudioOutput() { return getSpeakerMode(); }
     public int getSpeakerMode() { return getInt("speaker_mode", 0); }

@@ -4186,7 +4186,7 @@ public class ContactSyncManager extends NetworkModel {
         ChatResult cResult = new ChatResult();
         if (inviteList != null && inviteList.size() > 0) {
             UiEvent emetEvent = new UiEvent();
-            emetEvent.inviteList = inviteList;emetEvent.inviteMessage = msg;
+            emetEvent.dataList = inviteList;emetEvent.inviteMessage = msg;
             int event = Engine.getInstance().addEngineEvent(1, 52, emetEvent);
             cResult.resultCode = event;
         }
@@ -5446,6 +5446,7 @@ public class ContactSyncManager extends NetworkModel {
      */
     @Override
     public boolean dispatchRequest(int eventType, UiEvent event) {
+        System.out.println("TRACE csm event " + eventType + " contactCursor=" + contactCursor + " cleared=" + Engine.getInstance().clearingData);
         if (Engine.debugLog) {
             WelravoApp.getAppHelper().logInfo("handleUIEvent() : handing event for type : " + eventType);
         }

@@ -1440,7 +1440,7 @@ public class Engine extends AppController
 
     public ChatResult sendEmail(SendEmail email)
     {
-        return getMessageEngine().sendEmail(email);
+        return joined(getMessageEngine().sendEmail(email));
     }
 
     public ChatResult verifyUser2(String code)

@@ -1331,7 +1331,7 @@ public class MessageHandler extends NetworkModel {
 
                 GroupEventTextFormatter evtFormatter = new GroupEventTextFormatter();
                 SQLiteStatement insertStmt = engine.getMessagesTable().getInsertMessageStatement();
-                String myProfileId = engine.getFrontEnd().getLoginId();
+                String myProfileId = engine.getFrontEnd().getIvUserIdStr();
 
                 // Each pass handles at most one message. The loop stops early only when the list
                 // is used up.
@@ -1897,7 +1897,7 @@ public class MessageHandler extends NetworkModel {
 			break;
 
 		case 109: {
-			SendEmail sendEmail = (SendEmail) event.request;
+			SendEmail sendEmail = event.a;
 			sendEmail.setRequestType(eventType);
 			sendEmail.setUser_secure_key(Engine.getInstance().getFrontEnd()
 					.getUserSecureKey());
@@ -5021,6 +5021,19 @@ public class MessageHandler extends NetworkModel {
         addMessage(messageBean, null);
         // the stored entry is unsent; event 64 without a payload sends the unsent messages
         Engine.getInstance().addEngineEvent2(1, 64, null);
+    }
+
+    private com.welravo.instavoice.engine.ChatMessageManager responseHandler;
+
+    /**
+     * The responses of the message commands (sends, fetches, reads) are resolved by
+     * ChatMessageManager.
+     */
+    @Override
+    public boolean onNetworkResponse(int eventType, NetworkResponse networkResponse) {
+        if (responseHandler == null)
+            responseHandler = new com.welravo.instavoice.engine.ChatMessageManager();
+        return responseHandler.onNetworkResponse(eventType, networkResponse);
     }
 
     public void addContacts(GroupInfoBean groupInfo) {

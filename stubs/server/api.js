@@ -148,8 +148,12 @@ module.exports = function createApi(ctx) {
       fb_connect_url: '', tw_connect_url: '', invite_sms_text: inviteText(u), iv_support_contact_ids: supportIds(),
       voicemail_info: { enabled: Object.values(u.vm).some((v) => v.enabled) }, voicemails_info: vmInfo(u), vsms_allowed: true };
   }
+  // Without SUPPORT_USER_ID the server keeps an account of its own for the support team's chats.
+  function supportAccount() {
+    return users().find((x) => x.support) || createUser('support@' + new URL(cfg.base).hostname, '', { screen_name: 'Support', support: true });
+  }
   function supportIds() {
-    const sup = cfg.supportUser && S.users[cfg.supportUser];
+    const sup = cfg.supportUser ? S.users[cfg.supportUser] : supportAccount();
     // The app matches support_catg_id against its "IVSupport" (help) and "IVFeedback" chats.
     return JSON.stringify(sup ? [['Help', 'IVSupport'], ['Feedback', 'IVFeedback']].map(([catg, id]) =>
       ({ support_catg: catg, support_catg_id: id, iv_user_id: sup.id, phone: phoneOf(sup), profile_pic_uri: url(sup.pic) })) : []);

@@ -44,9 +44,12 @@ const carriers = [
     mccmnc_list: '23430,23433', voicemail_number: '+447700900002', chk_ph: '*#100#', hlr: false, color: '#007B85' },
   { country_code: '091', network_id: 'vi', network_name: 'Vi', carrier_name: 'Vodafone Idea', vsms_node_id: 7,
     mccmnc_list: '40420,40411', voicemail_number: '+919000000003', chk_ph: '*199#', hlr: true, color: '#EE2737', voip: true },
+  // the partner carrier whose branding the app shows on its launcher icon
+  { country_code: 'zwe', network_id: '01', network_name: 'Econet', carrier_name: 'Econet Wireless', vsms_node_id: 50,
+    mccmnc_list: '64804', voicemail_number: '+263770000001', chk_ph: '*#100#', hlr: false, color: '#1C3381' },
 ].map((c, i) => Object.assign(c, { display_order: i + 1, ussd: ussd(c.voicemail_number, c.hlr, c.voip ? { voip_enabled: true } : null) }));
 
-const carriersTrno = 2; // bumped when this table changes, so clients refresh their cached list
+const carriersTrno = 3; // bumped when this table changes, so clients refresh their cached list
 
 // Credit packs offered per country (credits pay for voice-to-text and SMS delivery).
 const products = [

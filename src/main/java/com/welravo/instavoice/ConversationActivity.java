@@ -4013,7 +4013,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
         // until the engine answers.
         if (!TextUtils.isEmpty(conversation.receiverId) && conversation.receiverType.equals("g")) {
             UiEvent uiEvent = new UiEvent();
-            uiEvent.groupId = conversation.receiverId;
+            uiEvent.profileId = conversation.receiverId;
             Engine.getInstance().addEngineEvent2(1, 129, uiEvent);
             showProgressDialog(getString(R.string.loading));
         }

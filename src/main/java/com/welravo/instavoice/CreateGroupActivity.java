@@ -108,7 +108,7 @@ public class CreateGroupActivity extends BaseActivity {
     private RelativeLayout groupPhotoEdit = null;
     private ArrayList<BaseBean> searchResults = null;
     /**
-     * Filled only in update mode, keyed by GroupBean.subtitle.
+     * Filled only in update mode, keyed by GroupBean.memberId.
      */
     private HashMap<String, String> existingMembers = new HashMap<String, String>();
     private boolean searchActive = false;
@@ -833,9 +833,8 @@ public class CreateGroupActivity extends BaseActivity {
     }
 
     /**
-     * Contacts with ivFlag 1 are keyed by their user id and all others by their number.
-     * existingMembers is filled from GroupBean.subtitle, so lookups only hit when that field holds
-     * the same form.
+     * Contacts with ivFlag 1 are keyed by their user id and all others by their number, the same
+     * forms as the member ids existingMembers is filled from.
      */
     public String getMemberKey(ProfileBean pBean) {
         String key = null;
@@ -1015,10 +1014,10 @@ public class CreateGroupActivity extends BaseActivity {
                 groupInfo = Engine.getInstance().getMessageEngine().getGroupInfo();
                 if (groupInfo != null && groupInfo.groupMembersList != null &&
                     groupInfo.groupMembersList.size() > 0) {
-                    // existingMembers maps each member's subtitle to its display address, and
-                    // memberCount starts at the number of distinct subtitles.
+                    // existingMembers maps each member's id to its display address, and
+                    // memberCount starts at the number of distinct ids.
                     for (GroupBean gB : groupInfo.groupMembersList) {
-                        existingMembers.put(gB.subtitle, gB.displayAddress);
+                        existingMembers.put(gB.memberId, gB.displayAddress);
                     }
                     memberCount = existingMembers.size();
                 }

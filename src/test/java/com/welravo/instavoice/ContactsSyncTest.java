@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.IContentService;
 import android.content.DialogInterface;
 import android.content.ISyncAdapter;
 import android.content.Intent;
@@ -30,12 +32,14 @@ import android.telephony.PhoneNumberUtils;
 import android.telephony.TelephonyManager;
 
 import com.welravo.instavoice.beans.ConversationBean;
+import com.welravo.instavoice.contacts.AppConfig;
 import com.welravo.instavoice.contacts.ChatTilesDataMgr;
 import com.welravo.instavoice.contacts.ContactBlockHelper;
 import com.welravo.instavoice.contacts.Engine;
 import com.welravo.instavoice.contactsync.SyncService;
 import com.welravo.instavoice.nbv2.R;
 import com.welravo.instavoice.service.SyncOnUpgrade;
+import com.welravo.instavoice.utility.PermissionUtils;
 
 import java.util.List;
 
@@ -47,7 +51,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J36-J40: phone-book sync and discovery, the sync account, invites, Facebook invite, blocked contacts. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,13 +88,14 @@ public class ContactsSyncTest {
 
     @Before
     public void phoneBook() {
-        Engine.getInstance().clearAllData2(); // the app's sign-out clearing, so each test starts as a fresh user
+        // the app's sign-out clearing, and its settings on this test's application, so each test starts as a fresh user
+        AppConfig.resetInstance();
+        Engine.getInstance().clearAllData2();
         book = Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS,
-                android.Manifest.permission.GET_ACCOUNTS, android.Manifest.permission.READ_PHONE_STATE,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.SEND_SMS);
+        // the user allowed everything the app asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.allPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
+                android.Manifest.permission.CAMERA, android.Manifest.permission.CALL_PHONE, android.Manifest.permission.GET_ACCOUNTS);
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimCountryIso("in");
     }
 
@@ -102,13 +109,8 @@ public class ContactsSyncTest {
         addContact("Deepa", "9830000014");
         addContact("Wrong", "12");
         TestUsers.signUp("9830000011");
-        System.out.println("STATE clearing=" + Engine.getInstance().clearingData + " resync=" + Engine.getInstance().resyncRequested + " synced=" + Engine.getInstance().getFrontEnd().isContactsSynced()
-                + " ctx=" + (WelravoApp.getAppContext() == RuntimeEnvironment.getApplication()) + " perm=" + com.welravo.instavoice.utility.PermissionUtils.hasPermissions(WelravoApp.getAppContext(), new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                + " net=" + com.welravo.instavoice.utility.AppUtils.enabled);
         Robolectric.buildActivity(HomeActivity.class).setup();
         StartApp.settle();
-        dump("select * from ContactTable");
-        dump("select * from ProfileTable");
         assertEquals(bala, ivUserOf("919830000012"));
         assertEquals(chitra, ivUserOf("919830000013"));
         assertEquals("0", ivUserOf("919830000014"));
@@ -126,6 +128,9 @@ public class ContactsSyncTest {
         Robolectric.buildActivity(HomeActivity.class).setup();
         StartApp.settle();
         Engine.getInstance().getFrontEnd().setPassword("secret1");
+        // the system's sync manager, asked whether a sync is pending: none is
+        ReflectionHelpers.setStaticField(ContentResolver.class, "sContentService", java.lang.reflect.Proxy.newProxyInstance(
+                IContentService.class.getClassLoader(), new Class<?>[] {IContentService.class}, (p, m, args) -> m.getReturnType() == boolean.class ? false : null));
         Robolectric.buildService(SyncOnUpgrade.class).create().startCommand(0, 1);
         Account account = new Account("InstaVoice", "com.welravo.sync");
         assertTrue(ShadowContentResolver.getStatus(account, ContactsContract.AUTHORITY).syncRequests > 0);
@@ -149,7 +154,9 @@ public class ContactsSyncTest {
     static void runSync(Account account) throws Exception {
         Intent bind = new Intent("android.content.SyncAdapter");
         IBinder binder = Robolectric.buildService(SyncService.class, bind).create().get().onBind(bind);
+        ShadowBinder.setCallingUid(android.os.Process.SYSTEM_UID);
         ISyncAdapter.Stub.asInterface(binder).startSync(null, ContactsContract.AUTHORITY, account, new Bundle());
+        ShadowBinder.reset();
         for (int i = 0; i < 50 && book.query(RawContacts.CONTENT_URI, null, "account_type='com.welravo.sync'", null, null).getCount() == 0; i++) {
             Thread.sleep(100);
         }
@@ -208,25 +215,25 @@ public class ContactsSyncTest {
         assertTrue(serverSaid("EMAIL invite to hari@example.com") != null);
     }
 
+    /** J39: the app still takes Facebook as connected; the server answers that it is not, and the screen shows its Facebook prompt. */
+    @Test
+    public void facebookInviteWithoutConnection() throws Exception {
+        TestUsers.signUp("9830000051");
+        Engine.getInstance().getFrontEnd().setFacebookConnection(true);
+        InviteFacebookFriendsActivity screen = Robolectric.buildActivity(InviteFacebookFriendsActivity.class).setup().get();
+        StartApp.settle();
+        StartApp.show(screen, 2);
+        assertTrue(serverSaid("fetch_friends user=").contains("error 74"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.invite_frnd_rl_facebook).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.invite_frnd_listview).getVisibility());
+    }
+
     static String ivUserOf(String number) {
         Cursor cur = Engine.getInstance().getDatabase().db.rawQuery(
                 "select IV_USER_ID from ContactTable where CONTACT_DATA_VALUE=?", new String[] {number});
         String id = cur.moveToFirst() ? cur.getString(0) : null;
         cur.close();
         return id;
-    }
-
-    static void dump(String sql) {
-        Cursor cur = Engine.getInstance().getDatabase().db.rawQuery(sql, null);
-        System.out.println("DUMP " + sql + " rows=" + cur.getCount());
-        while (cur.moveToNext()) {
-            StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < cur.getColumnCount(); i++) {
-                sb.append(cur.getColumnName(i)).append('=').append(cur.getType(i) == Cursor.FIELD_TYPE_BLOB ? "<blob>" : cur.getString(i)).append(' ');
-            }
-            System.out.println("  " + sb);
-        }
-        cur.close();
     }
 
     static long addContact(String name, String number) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
@@ -11,10 +12,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.welravo.instavoice.beans.GroupUpdateDisplayBean;
+import com.welravo.instavoice.chat.ChatsFragment;
 import com.welravo.instavoice.beans.ProfileBean;
 import com.welravo.instavoice.contacts.Engine;
 import com.welravo.instavoice.fcm.FCMService;
 import com.welravo.instavoice.nbv2.R;
+import com.welravo.instavoice.network.UiEvent;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,10 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J32-J35: create a group, edit it, leave it, and the members seeing the changes. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GroupsTest {
 
     @BeforeClass
@@ -45,6 +53,8 @@ public class GroupsTest {
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
+    static HomeActivity home;
+
     /** signs up the other members (their sessions are returned), then the app's user with them in the phone book */
     static String[][] members(String user, String... others) throws Exception {
         String[][] s = new String[others.length][];
@@ -54,7 +64,7 @@ public class GroupsTest {
             ContactsSyncTest.addContact("Friend" + i, "+91" + others[i]);
         }
         TestUsers.signUp(user);
-        Robolectric.buildActivity(HomeActivity.class).setup();
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         StartApp.settle();
         return s;
     }
@@ -107,6 +117,17 @@ public class GroupsTest {
         }
     }
 
+    /** a member's status in the server's view of a group */
+    static String statusOn(JSONObject group, String uid) throws Exception {
+        JSONArray list = group.getJSONArray("group_user_list");
+        for (int i = 0; i < list.length(); i++) {
+            if (uid.equals(list.getJSONObject(i).getString("contact_id"))) {
+                return list.getJSONObject(i).getString("status");
+            }
+        }
+        return null;
+    }
+
     static JSONArray groupsOf(String[] member) throws Exception {
         JSONObject r = HomeTest.post(member, new JSONObject().put("cmd", "fetch_group_info").put("all_groups", true));
         return r.getJSONArray("groups");
@@ -121,10 +142,15 @@ public class GroupsTest {
         }
     }
 
-    /** J32: a group with one member is refused; with two it is created and all three see it and its messages. */
+    /**
+     * J32: a group with one member is refused; with two it is created and all three see it and a message sent to it.
+     * J33: the owner renames it, adds one member and removes another. J35: a member leaves on their own device and the
+     * owner's app takes the change from the server. J34: the owner leaves from the chat tile.
+     * (One scenario: the app's singletons and its synced phone book carry over between tests of a class.)
+     */
     @Test
-    public void createGroupOfThree() throws Exception {
-        String[][] s = members("9880000011", "9880000012", "9880000013");
+    public void groupIsCreatedEditedAndLeft() throws Exception {
+        String[][] s = members("9880000011", "9880000012", "9880000013", "9880000014");
         CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
         StartApp.settle();
         ((EditText) create.findViewById(R.id.invite_frnd_group_name)).setText("Trip");
@@ -151,40 +177,47 @@ public class GroupsTest {
                         .put(new JSONObject().put("type", "g").put("contact", gid))));
         JSONObject forC = HomeTest.post(s[1], new JSONObject().put("cmd", "fetch_msgs").put("fetch_after_msgs_id", 0));
         assertTrue(forC.toString().contains("to the trip"));
-        Robolectric.buildService(FCMService.class, new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("cmd", "pe")
-                .putExtra("events", "2").putExtra("mid", String.valueOf(System.currentTimeMillis()))).create().startCommand(0, 1);
+        push("2");
         TestUsers.await(() -> rows("select * from MessageTable where RECEIVER_ID=? and MSG_CONTENT=?", gid, "to the trip") == 1, "group message");
-    }
 
-    /** J33-J35: the owner renames the group, adds one member and removes another; a member leaves on their device and the
-     *  owner's app takes the change from the server; then the owner leaves from the chat tile. */
-    @Test
-    public void editGroupThenMembersLeave() throws Exception {
-        String[][] s = members("9880000021", "9880000022", "9880000023", "9880000024");
-        String gid = create("Band", s[0], "Friend0", "Friend1");
+        UiEvent header = new UiEvent(); // the group conversation's header asks for its members
+        header.profileId = gid;
+        Engine.getInstance().addEngineEvent2(1, 129, header);
+        TestUsers.await(() -> Engine.getInstance().getMessageEngine().getGroupInfo() != null
+                && Engine.getInstance().getMessageEngine().getGroupInfo().groupMembersList.size() == 3, "group members");
         GroupUpdateDisplayBean details = new GroupUpdateDisplayBean();
         details.groupId = gid;
-        details.displayName = "Band";
+        details.displayName = "Trip";
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), CreateGroupActivity.class)
                 .putExtra("GROUP_UPDATE_DETAILS", details).putExtra("FROM_CONVERSATION_ACTIVITY", true);
         CreateGroupActivity screen = Robolectric.buildActivity(CreateGroupActivity.class, edit).setup().get();
         StartApp.settle();
-        StartApp.show(screen, 0);
-        ((EditText) screen.findViewById(R.id.invite_frnd_group_name)).setText("Band 2");
+        ((EditText) screen.findViewById(R.id.invite_frnd_group_name)).setText("Trip 2");
         pick(screen, "Friend2");
         pick(screen, "Friend0");
         screen.findViewById(R.id.invite_frnd_btn_grp_invite).performClick();
         StartApp.settle();
         JSONObject g = groupsOf(s[1]).getJSONObject(0);
-        assertEquals("Band 2", g.getString("subject"));
+        assertEquals("Trip 2", g.getString("subject"));
         assertEquals(0, groupsOf(s[0]).length());
         assertEquals(1, groupsOf(s[2]).length());
-        assertEquals("l", memberStatus(gid, s[0][1]));
+        assertEquals("d", memberStatus(gid, s[0][1]));
         assertEquals("a", memberStatus(gid, s[2][1]));
 
         HomeTest.post(s[1], new JSONObject().put("cmd", "update_group").put("group_id", gid).put("group_operation", "u")
                 .put("member_updates", new JSONArray().put(new JSONObject().put("type", "iv").put("contact", s[1][1]).put("operation", "l"))));
         push("7");
         TestUsers.await(() -> "l".equals(memberStatus(gid, s[1][1])), "member left");
+
+        StartApp.show(home, 0); // back on the home screen: the chats tab
+        for (Object f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ChatsFragment) {
+                ((ChatsFragment) f).confirmLeaveGroup("Trip 2", gid);
+            }
+        }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.settle();
+        assertEquals("l", statusOn(groupsOf(s[2]).getJSONObject(0), Engine.getInstance().getFrontEnd().getIvUserIdStr()));
+        assertEquals("l", memberStatus(gid, Engine.getInstance().getFrontEnd().getIvUserIdStr()));
     }
 }

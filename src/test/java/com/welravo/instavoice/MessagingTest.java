@@ -32,6 +32,16 @@ public class MessagingTest {
         TestServer.start();
     }
 
+    @org.junit.Before
+    public void permissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS,
+                android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CALL_PHONE,
+                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA,
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
     /** the conversation with a user, handed over as the chat-with-number screen hands it over */
     static ConversationActivity open(String ivUserId, String name) throws Exception {
         ProfileBean p = new ProfileBean();
@@ -60,18 +70,37 @@ public class MessagingTest {
         StartApp.show(chat, 1);
         chat.finish();
 
-        TestUsers.signUp("9820000002");
-        push();
-        Robolectric.buildActivity(HomeActivity.class).setup();
-        StartApp.settle();
-        android.database.Cursor dc = Engine.getInstance().getDatabase().query(com.welravo.instavoice.database.TableName.MessageTable, new String[] {"LOGGEDIN_USER_ID", "MSG_FLOW", "MSG_CONTENT", "RECEIVER_ID", "MSG_TYPE"}, null, null, null, null, null);
-        while (dc.moveToNext()) System.out.println("DBG row " + dc.getString(0) + " " + dc.getString(1) + " " + dc.getString(2) + " " + dc.getString(3)+ " " + dc.getString(4));
-        for (Object t : com.welravo.instavoice.contacts.ChatTilesDataMgr.getInstance().getAllTiles(false)) System.out.println("DBG tile " + ((ConversationBean) t).getReceiverId() + " " + ((ConversationBean) t).receiverType);
+        switchTo("9820000002", "hello B");
         Intent tile = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class).putExtra("IV_USER_ID", a);
         ConversationActivity chatB = Robolectric.buildActivity(ConversationActivity.class, tile).setup().get();
         StartApp.settle();
         StartApp.show(chatB, 2);
         assertTrue(texts(chatB).contains("hello B"));
+    }
+
+    /** the other user's phone: its own message store, signed in, the waiting messages fetched on the server's push */
+    static void switchTo(String number, String awaited) throws Exception {
+        Engine.getInstance().getMessageUtils().deleteAllMessages();
+        TestUsers.signUp(number);
+        StartApp.settle();
+        push();
+        StartApp.settle();
+        android.database.Cursor dc = Engine.getInstance().getDatabase().query(com.welravo.instavoice.database.TableName.MessageTable, new String[] {"LOGGEDIN_USER_ID", "MSG_FLOW", "MSG_CONTENT", "RECEIVER_ID", "MSG_TYPE"}, null, null, null, null, null);
+        while (dc.moveToNext()) System.out.println("DBG row " + dc.getString(0) + " " + dc.getString(1) + " " + dc.getString(2) + " " + dc.getString(3)+ " " + dc.getString(4));
+        System.out.println("DBG last " + Engine.getInstance().getFrontEnd().getLastFetchedMsgId() + " " + Engine.getInstance().getFrontEnd().getIvUserIdStr());
+        TestUsers.await(() -> stored(awaited), "message " + awaited);
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        StartApp.settle();
+    }
+
+    static boolean stored(String text) {
+        android.database.Cursor c = Engine.getInstance().getDatabase().query(com.welravo.instavoice.database.TableName.MessageTable,
+                new String[] {"MESSAGE_ID"}, "MSG_CONTENT=?", new String[] {text}, null, null, null);
+        try {
+            return c.getCount() > 0;
+        } finally {
+            c.close();
+        }
     }
 
     /** the server's push that new messages wait, handed to the app as the system hands it */

@@ -75,7 +75,6 @@ public class ProfileTest {
         StartApp.settle();
         MyProfileActivity again = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
         StartApp.settle();
-        StartApp.show(again, 0);
         assertEquals("Asha Rao", ((TextView) again.findViewById(R.id.my_profile_et_screenid)).getText().toString());
         assertEquals("asha@example.com", ((TextView) again.findViewById(R.id.my_profile_et_emailid)).getText().toString());
         assertEquals("Pune", ((TextView) again.findViewById(R.id.my_profile_et_city1)).getText().toString());
@@ -137,13 +136,12 @@ public class ProfileTest {
         link.findViewById(R.id.send).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartApp.settle();
-        String code = TestServer.codeFor("919860000203");
+        String code = TestServer.codeFor("919860000203").split(" ")[0];
         enterCode(account, code.equals("1111") ? "2222" : "1111");
         TextView error = account.findViewById(R.id.user_account_setting_entrcode_err);
         assertEquals(android.view.View.VISIBLE, error.getVisibility());
         enterCode(account, code);
         StartApp.settle();
-        StartApp.show(account, 0);
         assertTrue(Engine.getInstance().getFrontEnd().getUserContacts().contains("919860000203"));
 
         account.findViewById(R.id.setting_account_changenumber).performClick();
@@ -152,7 +150,6 @@ public class ProfileTest {
         ((com.welravo.instavoice.adapter.GroupMembersAdapter) numbers.getAdapter()).setSelectedPosition(0);
         primary.findViewById(R.id.settings_account_primary_daolog_ok).performClick();
         StartApp.settle();
-        StartApp.show(account, 1);
         JSONObject held = SettingsTest.post(new JSONObject().put("cmd", "get_profile_info"));
         assertEquals("919860000203", held.getString("primary_contact"));
     }
@@ -172,5 +169,19 @@ public class ProfileTest {
         assertEquals(WelravoActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(config.getUserSecureKey().isEmpty());
         assertEquals("error", SettingsTest.post(new JSONObject().put("cmd", "fetch_settings").put("user_secure_key", key)).getString("status"));
+    }
+
+    @Test
+    public void signOutPushedByTheServerClearsTheUser() throws Exception {
+        TestUsers.signUp("9860000005");
+        StartApp.settle();
+        AppConfig config = Engine.getInstance().getFrontEnd();
+        int signOuts = sent("sign_out");
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("cmd", "pe").putExtra("events", "9")
+                .putExtra("mid", String.valueOf(System.currentTimeMillis()));
+        Robolectric.buildService(com.welravo.instavoice.fcm.FCMService.class, push).create().startCommand(0, 1);
+        TestUsers.await(() -> config.getUserSecureKey().isEmpty(), "remote sign-out");
+        StartApp.settle();
+        assertEquals(signOuts + 1, sent("sign_out"));
     }
 }

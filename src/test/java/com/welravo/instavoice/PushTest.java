@@ -2,40 +2,43 @@ package com.welravo.instavoice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentCallbacks2;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.text.TextUtils;
-import com.google.firebase.iid.FirebaseInstanceId;
-import com.welravo.instavoice.fcm.FCMInstanceIDService;
-import com.welravo.instavoice.service.DataPullService;
-import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import static org.junit.Assert.assertNull;
-import android.app.Application;
-import android.content.ComponentCallbacks2;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Intent;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.RemoteInput;
+import android.text.TextUtils;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.welravo.instavoice.beans.UserBean;
 import com.welravo.instavoice.constants.StateFlags;
 import com.welravo.instavoice.contacts.AppConfig;
+import com.welravo.instavoice.contacts.CarrierThemePrefs;
 import com.welravo.instavoice.contacts.Engine;
 import com.welravo.instavoice.database.TableName;
+import com.welravo.instavoice.fcm.FCMInstanceIDService;
 import com.welravo.instavoice.fcm.FCMService;
+import com.welravo.instavoice.gcm.GCMIntentService;
 import com.welravo.instavoice.mqtt.MqttIntentService;
+import com.welravo.instavoice.receiver.GCMReceiver;
 import com.welravo.instavoice.receiver.RegisterAlarmReceiver;
 import com.welravo.instavoice.receiver.UpdateReceiver;
-import com.welravo.instavoice.service.BackGroundTaskService;
 import com.welravo.instavoice.receiver.WearableReplyReceiver;
+import com.welravo.instavoice.service.BackGroundTaskService;
+import com.welravo.instavoice.service.DataPullService;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -54,6 +57,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** J70-J84: pushes over MQTT and FCM, background handlers, carrier branding. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,7 +127,11 @@ public class PushTest {
     }
 
     private static void awaitStored(String text) throws InterruptedException {
-        TestUsers.await(() -> stored(text) == 1, "message " + text);
+        try { TestUsers.await(() -> stored(text) == 1, "message " + text); } catch (AssertionError e) {
+        Cursor c = Engine.getInstance().getDatabase().query(TableName.MessageTable, new String[] {"LOGGEDIN_USER_ID", "MSG_FLOW", "MSG_CONTENT", "MESSAGE_ID", "RECEIVER_ID"}, null, null, null, null, null);
+        while (c.moveToNext()) System.out.println("DBG row " + c.getString(0) + " " + c.getString(1) + " " + c.getString(2) + " " + c.getString(3) + " " + c.getString(4));
+        System.out.println("DBG uid=" + Engine.getInstance().getFrontEnd().getUserIdString() + " last=" + Engine.getInstance().getFrontEnd().getLastFetchedMsgId());
+        throw e; }
     }
 
     /** hands a push to FCMService as the system does */
@@ -252,6 +261,7 @@ public class PushTest {
     /** J77: after a boot the daily pulls are registered; the message pull fetches what came in. */
     @Test
     public void bootRegistersDailyPulls() throws Exception {
+        Engine.shutdown(); // the settings the boot reads are this test's application's
         String[] from = twoUsers("9870000014", "9870000015");
         Application app = RuntimeEnvironment.getApplication();
         new RegisterAlarmReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -271,6 +281,54 @@ public class PushTest {
         Engine.getInstance().getFrontEnd().setLastFetchMsgReqTime(System.currentTimeMillis() - 11 * 60 * 1000);
         Robolectric.buildIntentService(DataPullService.class, pull).create().startCommand(0, 1);
         awaitStored("pulled daily");
+    }
+
+    /** J72: a legacy GCM new-message notification goes to the service named in the settings and fetches the message; one without an id is dropped. */
+    @Test
+    public void legacyGcmNotificationFetchesMessage() throws Exception {
+        String[] from = twoUsers("9870000016", "9870000017");
+        Application app = RuntimeEnvironment.getApplication();
+        sendText(from, Engine.getInstance().getFrontEnd().getIvUserIdStr(), "by the old push");
+        for (String id : new String[] {"", "2"}) {
+            new GCMReceiver().onReceive(app, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("notification_id", id)
+                    .putExtra("msg_details", "new message"));
+            Intent service = shadowOf(app).getNextStartedService();
+            assertEquals("com.welravo.instavoice.gcm.GCMIntentService", service.getComponent().getClassName());
+            Robolectric.buildIntentService(GCMIntentService.class, service).create().startCommand(0, 1);
+        }
+        awaitStored("by the old push");
+    }
+
+    /** J83 (with J70 event 11): the number's carrier is set to the partner carrier; the pushed settings brand the app and switch the launcher icon, and back. */
+    @Test
+    public void carrierSettingsSwitchLauncherIcon() throws Exception {
+        signUp("9870000018");
+        AppConfig config = Engine.getInstance().getFrontEnd();
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        ComponentName partner = new ComponentName("com.welravo.instavoice.nbv2", "com.welravo.instavoice.SplashScreenActivity-econet");
+        ComponentName standard = new ComponentName("com.welravo.instavoice.nbv2", "com.welravo.instavoice.SplashScreenActivity-default");
+        String[][] carriers = {{"zwe", "01", "50", "#1C3381"}, {"091", "jio", "2", "#0F3CC9"}};
+        for (String[] carrier : carriers) {
+            JSONObject choice = new JSONObject().put(config.getLoginId(),
+                    new JSONObject().put("country_cd", carrier[0]).put("network_id", carrier[1]).put("vsms_id", carrier[2]));
+            post(new JSONObject().put("cmd", "update_settings").put("user_secure_key", config.getUserSecureKey())
+                    .put("iv_user_id", config.getIvUserId()).put("custom_settings", new JSONArray().put(new JSONObject().put("carrier", choice.toString())).toString()));
+            push("events", "11", "mid", String.valueOf(System.currentTimeMillis()));
+            TestUsers.await(() -> carrier[3].equalsIgnoreCase(CarrierThemePrefs.getThemeColor(RuntimeEnvironment.getApplication())), "carrier theme");
+            boolean branded = carrier == carriers[0];
+            assertEquals(branded ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                    pm.getComponentEnabledSetting(partner));
+            assertEquals(branded ? PackageManager.COMPONENT_ENABLED_STATE_DISABLED : PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+                    pm.getComponentEnabledSetting(standard));
+        }
+    }
+
+    /** J84: the demo list shows its twelve names, initials and pictures in turn. */
+    @Test
+    public void missedCallDemoListShowsNames() {
+        MissedCallListActivity list = Robolectric.buildActivity(MissedCallListActivity.class).setup().get();
+        assertEquals(12, list.listView.getAdapter().getCount());
+        Robolectric.buildActivity(TestActivity.class).setup();
     }
 
     /** the app comes to the foreground signed in: the push channel is started as the splash starts it */

@@ -60,7 +60,6 @@ public class SettingsTest {
         }
     }
 
-
     static String serverLog() {
         synchronized (OUT) {
             return OUT.toString();
@@ -105,11 +104,11 @@ public class SettingsTest {
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
         UserSettingsActivity hub = Robolectric.buildActivity(UserSettingsActivity.class).setup().get();
         StartApp.settle();
+        int saved = serverLog().split("update_settings user=").length;
         hub.findViewById(R.id.setting_main_view_chat).performClick();
         assertEquals(ChatSettingsActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
         ChatSettingsActivity chat = Robolectric.buildActivity(ChatSettingsActivity.class).setup().get();
         StartApp.settle();
-        StartApp.show(chat, 0);
         // drag the slider's knob to the middle section: one minute
         View wrapper = chat.findViewById(R.id.setting_chat_slide_wrapper);
         View center = chat.findViewById(R.id.setting_chat_slide_inner_center);
@@ -120,13 +119,11 @@ public class SettingsTest {
         ((android.widget.CompoundButton) chat.findViewById(R.id.setting_ll_share_loc_on_off)).setChecked(true);
         allow(chat);
         StartApp.settle();
-        StartApp.show(chat, 1);
-        assertEquals(2, serverLog().split("update_settings user=").length - 1);
+        assertEquals(saved + 2, serverLog().split("update_settings user=").length);
         String custom = post(new JSONObject().put("cmd", "fetch_settings")).getString("custom_settings");
         assertTrue(custom, custom.contains("\"recording_time\":\"1 Min\"") && custom.contains("\"share_location\":true"));
         ChatSettingsActivity again = Robolectric.buildActivity(ChatSettingsActivity.class).setup().get();
         StartApp.settle();
-        StartApp.show(again, 2);
         assertEquals("1 Min", ((TextView) again.findViewById(R.id.setting_chat_slide_duration)).getText().toString());
         assertTrue(((android.widget.CompoundButton) again.findViewById(R.id.setting_ll_share_loc_on_off)).isChecked());
     }
@@ -173,12 +170,84 @@ public class SettingsTest {
         PurchaseHistoryActivity history = Robolectric.buildActivity(PurchaseHistoryActivity.class,
                 shadowOf(credits).getNextStartedActivity()).setup().get();
         StartApp.settle();
-        StartApp.show(history, 0);
         android.support.v7.widget.RecyclerView list = history.findViewById(R.id.purchase_history_recyclerview);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Credits 200", ((TextView) list.getChildAt(0).findViewById(R.id.tv_pur_hist_product_name)).getText().toString());
         // unpaid: the balance after the purchase is the balance before it
         assertFalse(((TextView) list.getChildAt(0).findViewById(R.id.tv_pur_hist_product_amount)).getText().toString().startsWith("-"));
         assertEquals(View.GONE, history.findViewById(R.id.purchase_history_error_layout).getVisibility());
+    }
+
+    @Test
+    public void voiceBlogIsSavedButAutoPostNeedsAConnectedFacebook() throws Exception {
+        TestUsers.signUp("9860000104");
+        StartApp.settle();
+        ShareSettingsActivity share = Robolectric.buildActivity(ShareSettingsActivity.class).setup().get();
+        StartApp.settle();
+        int updates = serverLog().split("update_settings user=").length;
+        android.widget.CompoundButton autoFb = share.findViewById(R.id.setting_ll_auto_fb_on_off);
+        autoFb.setChecked(!autoFb.isChecked());
+        StartApp.settle();
+        assertFalse(autoFb.isChecked());
+        assertEquals(updates, serverLog().split("update_settings user=").length);
+        ((android.widget.CompoundButton) share.findViewById(R.id.setting_ll_vobolo_on_off)).setChecked(true);
+        StartApp.settle();
+        String custom = post(new JSONObject().put("cmd", "fetch_settings")).getString("custom_settings");
+        assertTrue(custom, custom.contains("\"vb_enable\":true"));
+    }
+
+    @Test
+    public void analyticsOptInIsReachedFromAboutAndKept() throws Exception {
+        UserSettingsAboutApp about = Robolectric.buildActivity(UserSettingsAboutApp.class).setup().get();
+        about.findViewById(R.id.setting_ll_iv_analytics).performClick();
+        android.content.Intent next = shadowOf(about).getNextStartedActivity();
+        assertEquals(AnalyticsActivity.class.getName(), next.getComponent().getClassName());
+        AnalyticsActivity analytics = Robolectric.buildActivity(AnalyticsActivity.class, next).setup().get();
+        android.widget.CompoundButton optIn = analytics.findViewById(R.id.setting_ll_analytics_loc_on_off);
+        boolean was = optIn.isChecked();
+        optIn.setChecked(!was);
+        AnalyticsActivity again = Robolectric.buildActivity(AnalyticsActivity.class).setup().get();
+        assertEquals(!was, ((android.widget.CompoundButton) again.findViewById(R.id.setting_ll_analytics_loc_on_off)).isChecked());
+    }
+
+    @Test
+    public void allInOneScreenSavesThePickedRecordTime() throws Exception {
+        TestUsers.signUp("9860000105");
+        StartApp.settle();
+        SettingsActivity all = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        StartApp.settle();
+        all.findViewById(R.id.settings_ll_max_recrd_time_select).performClick();
+        android.widget.ListView options = all.findViewById(R.id.settings_listview);
+        int pick = -1;
+        for (int i = 0; i < options.getAdapter().getCount(); i++) {
+            if ("30 sec".equals(String.valueOf(options.getAdapter().getItem(i)))) {
+                pick = i;
+            }
+        }
+        shadowOf(options).performItemClick(pick);
+        StartApp.settle();
+        String custom = post(new JSONObject().put("cmd", "fetch_settings")).getString("custom_settings");
+        assertTrue(custom, custom.contains("\"recording_time\":\"30 sec\""));
+    }
+
+    @Test
+    public void feedbackOpensTheChatWithTheSupportTeam() throws Exception {
+        TestUsers.signUp("9860000106");
+        StartApp.settle();
+        FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        StartApp.settle();
+        feedback.findViewById(R.id.feedback_ll_send_iv_msg).performClick();
+        android.content.Intent next = shadowOf(feedback).getNextStartedActivity();
+        assertEquals(ConversationActivity.class.getName(), next.getComponent().getClassName());
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, next).setup().get();
+        StartApp.settle();
+        assertFalse(chat.isFinishing());
+        com.welravo.instavoice.beans.SupportContactBean feedbackTeam = null;
+        for (com.welravo.instavoice.beans.SupportContactBean c : Engine.getInstance().getContactEngine().getUserSettings().getSupportContact()) {
+            if ("IVFeedback".equals(c.getSupportCatID())) {
+                feedbackTeam = c;
+            }
+        }
+        assertEquals(feedbackTeam.getContactId(), Engine.getInstance().getChatEngine().getCurrentConversation().getReceiverId());
     }
 }

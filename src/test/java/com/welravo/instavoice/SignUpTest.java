@@ -128,6 +128,24 @@ public class SignUpTest {
     }
 
     @Test
+    public void threeWrongCodesEndTheCodeStep() throws Exception {
+        TestUsers.signOutLocal();
+        WelravoActivity screen = open(StateFlags.STATE_SECOND);
+        enterNumber(screen, "9810000105");
+        screen.findViewById(R.id.signup_btn_signin).performClick();
+        confirm();
+        String wrong = TestUsers.code("919810000105").equals("1111") ? "2222" : "1111";
+        typeCode(screen, wrong);
+        typeCode(screen, wrong);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.signup_enter_Code_view).getVisibility());
+        typeCode(screen, wrong);
+        assertEquals("Too many attempts. Try again later.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, screen.findViewById(R.id.signup_enter_Code_view).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.signup_main_view).getVisibility());
+        assertTrue(!Engine.getInstance().getFrontEnd().isLoggedIn());
+    }
+
+    @Test
     public void userSetsPasswordByCodeAndSignsInWithIt() throws Exception {
         TestUsers.signUp("9810000102");
         TestUsers.signOutLocal();
@@ -172,6 +190,27 @@ public class SignUpTest {
         StartApp.settle();
         assertTrue(config.isLoggedIn());
         assertEquals(EnableVoicemailActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void signingInAsAnotherUserWipesTheLastUsersData() throws Exception {
+        String other = TestUsers.signUp("9810000106");
+        com.welravo.instavoice.beans.UserBean password = new com.welravo.instavoice.beans.UserBean();
+        password.setPwd("secret34");
+        Engine.getInstance().deleteBean(password);
+        StartApp.settle();
+        TestUsers.signUp("9810000107");
+        AppConfig config = Engine.getInstance().getFrontEnd();
+        config.setReachMeIntro(true);
+
+        com.welravo.instavoice.beans.UserBean login = new com.welravo.instavoice.beans.UserBean();
+        login.setPhoneNumber("919810000106");
+        login.setPwd("secret34");
+        login.setCountry_code("091");
+        Engine.getInstance().signInUser(login, StateFlags.STATE_FIRST);
+        TestUsers.await(() -> other.equals(config.getIvUserIdStr()), "sign_in");
+        assertTrue(config.isLoggedIn());
+        assertTrue(!config.isReachMeIntroShown());
     }
 
     /** a GSM SMS-DELIVER PDU as the radio hands it over (7-bit text, international sender) */
@@ -239,7 +278,6 @@ public class SignUpTest {
         AppConfig config = Engine.getInstance().getFrontEnd();
         assertTrue(config.isLoggedIn());
         assertEquals("F", config.getUserGender());
-        System.out.println("profile: " + Engine.getInstance().getNetworkState().getProfileByLoginId(config.getLoginId(), false));
     }
 
     @Test

@@ -10,7 +10,10 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import com.welravo.instavoice.contacts.AppConfig;
+import com.welravo.instavoice.contacts.Engine;
 import com.welravo.instavoice.nbv2.R;
+import com.welravo.instavoice.utility.PermissionUtils;
 
 import java.util.List;
 
@@ -21,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1-J3: the launcher opens the splash, a first launch shows the privacy terms, accepting leads to sign-up. */
+/** J1-J3: the launcher opens the splash, a first launch shows the privacy terms, accepting leads to sign-up; a signed-in user goes home. */
 @RunWith(RobolectricTestRunner.class)
 public class StartPathTest {
 
@@ -32,6 +35,9 @@ public class StartPathTest {
 
     @Test
     public void firstLaunchLeadsThroughPrivacyToPhoneNumberScreen() throws Exception {
+        // a first launch: nobody signed in, terms not yet accepted
+        TestUsers.signOutLocal();
+        Engine.getInstance().getFrontEnd().setUserAcceptedPrivacy(false);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
@@ -75,5 +81,21 @@ public class StartPathTest {
         Activity signUp = Robolectric.buildActivity(WelravoActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(signUp.findViewById(R.id.signup_et_phone_number));
+        // the country table was loaded from the assets at start
+        assertEquals("India", Engine.getInstance().getCountryManager().getCountriesByIsd("91").get(0).getCountryName());
+    }
+
+    @Test
+    public void signedInUserIsTakenHome() throws Exception {
+        TestUsers.signUp("9810000104");
+        AppConfig config = Engine.getInstance().getFrontEnd();
+        config.setUserAcceptedPrivacy(true);
+        config.setVoicemailScreenStatus(7); // voicemail set up before
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.storageContactsPhonePermissions);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        StartApp.settle();
+        Intent home = shadowOf(splash).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(2, home.getIntExtra("selectedTab", 0));
     }
 }

@@ -33,6 +33,7 @@ public final class TestUsers {
         await(() -> !config.getRegSecureKey().isEmpty(), "join_user");
         Engine.getInstance().verifyUser(code("91" + number));
         await(() -> config.isLoggedIn() && !config.getUserSecureKey().isEmpty() && config.getIvUserId() > 0, "verify_user");
+        StartApp.settle(); // the replies that follow (list_carriers, fetch_settings) and their screen events
         return config.getIvUserIdStr();
     }
 

@@ -69,6 +69,10 @@ public class VoicemailTest {
         TestUsers.await(() -> !config.getRegSecureKey().isEmpty(), "join_user");
         Engine.getInstance().verifyUser(TestServer.codeFor("91" + number).split(" ")[0]);
         TestUsers.await(() -> config.isLoggedIn() && config.getIvUserId() > 0, "verify_user");
+        // the profile (with the user's numbers) as the home and voicemail screens fetch it
+        com.welravo.instavoice.network.UiEvent profile = new com.welravo.instavoice.network.UiEvent();
+        profile.refresh = true;
+        Engine.getInstance().addEngineEvent2(1, 23, profile);
         StartApp.settle();
         return "91" + number;
     }
@@ -156,5 +160,86 @@ public class VoicemailTest {
         // J46: continue to greeting recording
         en.findViewById(R.id.btn_hlr_continue).performClick();
         next(en, VoicemailRecordingActivity.class);
+    }
+
+    @Test
+    public void otherCarrierDialsItsActivationCodeFromSettings() throws Exception {
+        String number = signUp("9840000022");
+        // J43: with no linked numbers the list goes straight to the setup of the signed-in number
+        Intent listIntent = new Intent().setClassName(RuntimeEnvironment.getApplication(), PhoneListActivity.class.getName());
+        PhoneListActivity list = Robolectric.buildActivity(PhoneListActivity.class, listIntent).create().get();
+        assertTrue(list.isFinishing());
+        Intent setupIntent = next(list, InstaVoiceSetupActivity.class);
+        assertEquals(number, setupIntent.getStringExtra("ph_number"));
+
+        // J44 + J45: pick the carrier, then activate by dialling its code from this SIM
+        ActivityController<InstaVoiceSetupActivity> c = start(InstaVoiceSetupActivity.class, setupIntent);
+        InstaVoiceSetupActivity setup = c.get();
+        setup.findViewById(R.id.iv_setup_selectcarrier).performClick();
+        chooseCarrier(setup, "Reliance Jio", "Jio");
+        c.pause().resume();
+        StartApp.settle();
+        assertEquals("jio", profile().getJSONArray("user_contacts").getJSONObject(0).getString("carrier"));
+        assertEquals("Jio", ((TextView) setup.findViewById(R.id.iv_setup_selectcarrier)).getText().toString());
+        setup.findViewById(R.id.activate_btn).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((RadioGroup) confirm.findViewById(R.id.radio_group)).check(R.id.sim_present);
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent dial = shadowOf(setup).getNextStartedActivityForResult().intent;
+        while (!Intent.ACTION_CALL.equals(dial.getAction())) {
+            dial = shadowOf(setup).getNextStartedActivityForResult().intent;
+        }
+        assertEquals(Intent.ACTION_CALL, dial.getAction());
+        assertEquals("tel:**21*+919000000002#", android.net.Uri.decode(dial.getData().toString()));
+        shadowOf(setup).receiveResult(dial, Activity.RESULT_OK, null);
+        StartApp.settle();
+        assertTrue(shown(setup, R.id.iv_setup_activation_verify));
+
+        // deactivating a carrier that is not activated by the server shows its code to dial
+        setup.findViewById(R.id.iv_setup_deactivation).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AlertDialog off = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf(off).getMessage().toString().contains("##21#"));
+    }
+
+    @Test
+    public void carrierSearchWithNoMatchOffersNotListed() throws Exception {
+        String number = signUp("9840000023");
+        Intent i = new Intent().putExtra("ISCLICKED", true).putExtra("PHONENUMBER", number).putExtra("COUNTRYCODE", "091");
+        SelectCarrierActivity sc = start(SelectCarrierActivity.class, i).get();
+        ListView list = sc.findViewById(R.id.carrier_list);
+        assertEquals(3, list.getAdapter().getCount());
+        ((EditText) sc.findViewById(R.id.search_view)).setText("ji o");
+        assertEquals(1, list.getAdapter().getCount());
+        ((EditText) sc.findViewById(R.id.search_view)).setText("zzz");
+        assertEquals(0, list.getAdapter().getCount());
+        assertTrue(shown(sc, R.id.no_list_found));
+        sc.findViewById(R.id.carrier_not_listed).performClick();
+        assertTrue(sc.isFinishing());
+        assertTrue(Engine.getInstance().getFrontEnd().isCarrierNotListed());
+    }
+
+    @Test
+    public void recordedGreetingIsStoredByTheServer() throws Exception {
+        signUp("9840000024");
+        VoiceMailGreetingsActivity greetings = start(VoiceMailGreetingsActivity.class, new Intent()).get();
+        greetings.findViewById(R.id.setting_record_name_audio).performClick();
+        android.app.Dialog record = ShadowDialog.getLatestDialog();
+        record.findViewById(R.id.circular_play_progress_bar).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+        record.findViewById(R.id.circular_play_progress_bar).performClick();
+        // the play dialog: its "cancel" view confirms the take
+        System.out.println("REC " + record + " " + ShadowDialog.getLatestDialog() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + ShadowDialog.getShownDialogs().size());
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        java.io.File dir = Engine.getInstance().getFrontEnd().getSentDir();
+        System.out.println("FILES " + dir + " " + java.util.Arrays.toString(dir.list()));
+        StartApp.settle();
+        assertTrue(profile().getString("greeting_name").contains("uri"));
+        assertTrue(shown(greetings, R.id.setting_del_audio_name));
+
+        greetings.findViewById(R.id.setting_del_audio_name).performClick();
+        StartApp.settle();
+        assertEquals("", profile().getString("greeting_name"));
     }
 }

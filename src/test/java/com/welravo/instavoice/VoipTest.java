@@ -2,7 +2,6 @@ package com.welravo.instavoice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,6 +137,7 @@ public class VoipTest {
         VoipCallLog log = (VoipCallLog) rate.getSerializableExtra("log");
         assertEquals("accepted", log.getStatus());
         ActivityController<RateDialogActivity> dialog = Robolectric.buildActivity(RateDialogActivity.class, rate).setup();
+        StartApp.show(dialog.get(), 1);
         ((RatingBar) dialog.get().findViewById(R.id.call_rating_bar)).setRating(4);
         dialog.get().findViewById(R.id.rate_submit_btn).performClick();
         dialog.pause().stop().destroy();
@@ -218,6 +218,18 @@ public class VoipTest {
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         screen.pause().stop().destroy();
 
+        // the carrier picked for the number, then voicemail on
+        Intent pick = new Intent(app, SelectCarrierActivity.class).putExtra("PHONENUMBER", "919850000004")
+                .putExtra("COUNTRYCODE", Engine.getInstance().getFrontEnd().getCountryCode());
+        SelectCarrierActivity carriers = Robolectric.buildActivity(SelectCarrierActivity.class, pick).setup().get();
+        StartApp.settle();
+        android.widget.ListView rows = carriers.findViewById(R.id.carrier_list);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if ("vi".equals(((com.welravo.instavoice.respbeans.CarrierResp) rows.getAdapter().getItem(i)).getNetwork_id())) {
+                rows.performItemClick(null, i, i);
+            }
+        }
+        assertTrue(Engine.getInstance().getFrontEnd().getCarrierJson().contains("919850000004"));
         UiEvent vm = new UiEvent();
         vm.action = "enable";
         vm.phoneNumber = "919850000004";
@@ -227,14 +239,13 @@ public class VoipTest {
         refresh.forceRefresh = true;
         Engine.getInstance().addEngineEvent2(1, 59, refresh);
         TestUsers.await(() -> AppUtils.parseVoipContacts().get(0).isVmEnabled(), "voicemail on");
-        System.out.println("DBG carrier " + Engine.getInstance().getFrontEnd().getCarrier() + " json " + Engine.getInstance().getFrontEnd().getCarrierJson());
 
         screen = Robolectric.buildActivity(ReachMeCallSettingsActivity.class).setup();
         StartApp.settle();
         StartApp.show(screen.get(), 1);
         pressSwitch(screen.get());
         assertFalse(AppUtils.parseVoipContacts().get(0).isVoipStatus());
-        TestUsers.await(() -> server("fetch_settings").contains("\\\"voip_status\\\":false"), "update_settings");
+        TestUsers.await(() -> server("fetch_settings").replace("\\", "").contains("\"voip_status\":false"), "update_settings");
 
         // a call to the number is now dropped
         shadowOf(app).clearNextStartedActivities();

@@ -5446,7 +5446,6 @@ public class ContactSyncManager extends NetworkModel {
      */
     @Override
     public boolean dispatchRequest(int eventType, UiEvent event) {
-        System.out.println("TRACE csm event " + eventType + " contactCursor=" + contactCursor + " cleared=" + Engine.getInstance().clearingData);
         if (Engine.debugLog) {
             WelravoApp.getAppHelper().logInfo("handleUIEvent() : handing event for type : " + eventType);
         }

@@ -690,7 +690,7 @@ public class ChatMessageManager extends NetworkModel   {
 	}
 
 	private void handleFetchMsgsResponse(ChatResult result, int requestType) {
-		Engine.getInstance().getMessageEngine().handleFetchMsgsResponse(result, true);
+		Engine.getInstance().getMessageEngine().handleFetchMsgsResponse((ChatResult) result.join(), true);
 	}
 
 	private void processMessageResponse(SendMessageResponse response, int uiEventType, String msgId, int errorCode, boolean resendRequired) {

@@ -235,6 +235,8 @@ public class UiEvent {
         if (request == null)
             request = requestBean;
         requestBean = request;
+        // a forced retry fetches afresh, past any cached copy
+        forceRefresh = forceRefresh || forceRetry;
         return this;
     }
 

@@ -50,7 +50,6 @@ public class ContactsManager {
   public void startContactSync(final boolean timed) {
       if (Engine.debugLog) WelravoApp.getAppHelper().debug("startContactSynchronization() :  SyncContact ");
 
-      System.out.println("TRACE startContactSync clearing=" + Engine.getInstance().clearingData);
       if (!Engine.getInstance().clearingData) {
           if (Engine.debugLog)
               WelravoApp.getAppHelper().info( "startContactSynchronization() : syncRunning flag is false starting thread to read from telephony ");

@@ -599,9 +599,15 @@ public class CountryHelper {
 			if (Engine.debugLog)
 				WelravoApp.getAppHelper().error("getCountriesByIsd() : caught exception" + e);
 		}
-		ArrayList<CountryBean> found = convertCursorToBeans(data);
-		if (data != null)
+		ArrayList<CountryBean> found = null;
+		if (data != null) {
+			while (data.moveToNext()) {
+				if (found == null)
+					found = new ArrayList<CountryBean>();
+				found.add(new CountryBean(data));
+			}
 			data.close();
+		}
 		return found;
 	}
 }

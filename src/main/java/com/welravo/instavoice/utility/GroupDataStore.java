@@ -338,15 +338,15 @@ public class GroupDataStore {
             ContentValues[] groupMemberTableValues;
 
             // Only members returned by getGroupMembers() are checked. A member whose contact
-            // matches no extraLabel keeps status null and its row is not touched. If several beans
-            // match, the last one seen decides.
+            // matches no bean (user id for app users, extraLabel for others) keeps status null and
+            // its row is not touched. If several beans match, the last one seen decides.
             for (GroupContactBeanReq oldContact : originalToBeKicked_IfNeeded) {
 
                 String oldGroupContact = oldContact.getContact();
 
                 String status = null;
                 for (ProfileBean profilebean : updatedHashSetToGroupUtils) {
-                    if (oldGroupContact.equals(profilebean.extraLabel)) {
+                    if (oldGroupContact.equals(profilebean.ivFlag == 1 ? String.valueOf(profilebean.ivUserId) : profilebean.extraLabel)) {
                         if (profilebean.selected) {
                             status = "a";
                         } else {

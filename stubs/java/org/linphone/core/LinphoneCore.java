@@ -45,6 +45,9 @@ public interface LinphoneCore {
 
     void terminateAllCalls();
 
+    /** Puts a running call on hold (Pausing, then Paused). */
+    void pauseCall(LinphoneCall call);
+
     void resumeCall(LinphoneCall call);
 
     boolean isMicMuted();

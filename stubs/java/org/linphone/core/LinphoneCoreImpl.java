@@ -273,6 +273,14 @@ class LinphoneCoreImpl implements LinphoneCore {
         setCallState(call, LinphoneCall.State.StreamsRunning, "Streams running");
     }
 
+    public synchronized void pauseCall(LinphoneCall call) {
+        if (call == null || call.getState() != LinphoneCall.State.StreamsRunning) {
+            return;
+        }
+        setCallState(call, LinphoneCall.State.Pausing, "Pausing");
+        setCallState(call, LinphoneCall.State.Paused, "Call paused");
+    }
+
     public synchronized void resumeCall(LinphoneCall call) {
         if (call == null || call.getState() != LinphoneCall.State.Paused) {
             return;

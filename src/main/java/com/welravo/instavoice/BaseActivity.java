@@ -57,7 +57,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public int screenType;
     public Toolbar toolbar;
     public int titleResId;
-    public AudioPlayer audioPlayer;
+    public AudioPlayer audioPlayer = AudioPlayer.getInstance();
 
     protected ProgressDialog progressDialog;
     private DrawerLayout drawerLayout;

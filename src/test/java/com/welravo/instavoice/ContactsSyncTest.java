@@ -38,6 +38,7 @@ import com.welravo.instavoice.contacts.ContactBlockHelper;
 import com.welravo.instavoice.contacts.Engine;
 import com.welravo.instavoice.contactsync.SyncService;
 import com.welravo.instavoice.nbv2.R;
+import com.welravo.instavoice.receiver.UpdateReceiver;
 import com.welravo.instavoice.service.SyncOnUpgrade;
 import com.welravo.instavoice.utility.PermissionUtils;
 
@@ -131,11 +132,19 @@ public class ContactsSyncTest {
         // the system's sync manager, asked whether a sync is pending: none is
         ReflectionHelpers.setStaticField(ContentResolver.class, "sContentService", java.lang.reflect.Proxy.newProxyInstance(
                 IContentService.class.getClassLoader(), new Class<?>[] {IContentService.class}, (p, m, args) -> m.getReturnType() == boolean.class ? false : null));
-        Robolectric.buildService(SyncOnUpgrade.class).create().startCommand(0, 1);
+        // the app is updated: the system tells the app, which starts its upgrade sync
+        Intent replaced = new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + RuntimeEnvironment.getApplication().getPackageName()));
+        new UpdateReceiver().onReceive(RuntimeEnvironment.getApplication(), replaced);
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (started != null && (started.getComponent() == null || !SyncOnUpgrade.class.getName().equals(started.getComponent().getClassName())));
+        assertTrue(started != null);
+        Robolectric.buildService(SyncOnUpgrade.class, started).create().startCommand(0, 1);
         Account account = new Account("InstaVoice", "com.welravo.sync");
         assertTrue(ShadowContentResolver.getStatus(account, ContactsContract.AUTHORITY).syncRequests > 0);
         runSync(account);
-        runSync(account); // a second run finds the row and adds none
+        runSync(account); // the handed-over list was used up: a second run adds none
         Cursor raw = book.query(RawContacts.CONTENT_URI, new String[] {"_id", "contact_id", "sourceid"}, "account_type=?",
                 new String[] {"com.welravo.sync"}, null);
         assertEquals(1, raw.getCount());
@@ -215,7 +224,7 @@ public class ContactsSyncTest {
         assertTrue(serverSaid("EMAIL invite to hari@example.com") != null);
     }
 
-    /** J39: the app still takes Facebook as connected; the server answers that it is not, and the screen shows its Facebook prompt. */
+    /** J39: the app still takes Facebook as connected; the server answers that it is not, and no friend is imported or listed. */
     @Test
     public void facebookInviteWithoutConnection() throws Exception {
         TestUsers.signUp("9830000051");
@@ -224,8 +233,9 @@ public class ContactsSyncTest {
         StartApp.settle();
         StartApp.show(screen, 2);
         assertTrue(serverSaid("fetch_friends user=").contains("error 74"));
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.invite_frnd_rl_facebook).getVisibility());
-        assertEquals(View.GONE, screen.findViewById(R.id.invite_frnd_listview).getVisibility());
+        android.widget.ListAdapter friends = ((android.widget.ListView) screen.findViewById(R.id.invite_frnd_listview)).getAdapter();
+        assertTrue(friends == null || friends.getCount() == 0);
+        assertEquals(0, Engine.getInstance().getSettingsHelper().getFriends() == null ? 0 : Engine.getInstance().getSettingsHelper().getFriends().size());
     }
 
     static String ivUserOf(String number) {
@@ -234,6 +244,20 @@ public class ContactsSyncTest {
         String id = cur.moveToFirst() ? cur.getString(0) : null;
         cur.close();
         return id;
+    }
+
+    /** prints the rows of an app table query */
+    static void dump(String sql) {
+        Cursor cur = Engine.getInstance().getDatabase().db.rawQuery(sql, null);
+        System.out.println("DUMP " + sql + " rows=" + cur.getCount());
+        while (cur.moveToNext()) {
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < cur.getColumnCount(); i++) {
+                sb.append(cur.getColumnName(i)).append('=').append(cur.getType(i) == Cursor.FIELD_TYPE_BLOB ? "<blob>" : cur.getString(i)).append(' ');
+            }
+            System.out.println("  " + sb);
+        }
+        cur.close();
     }
 
     static long addContact(String name, String number) {

@@ -5,9 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 
 import com.welravo.instavoice.contacts.AppConfig;
+import com.welravo.instavoice.beans.ConversationBean;
+import com.welravo.instavoice.chat.ChatsFragment;
+import com.welravo.instavoice.contacts.ChatTilesDataMgr;
 import com.welravo.instavoice.contacts.Engine;
+import com.welravo.instavoice.nbv2.R;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -26,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** J10-J15: home tabs, contacts, chat with a typed number. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,32 +74,123 @@ public class HomeTest {
         }
     }
 
+    /** a voice message left on a number from another user's device (multipart, as the app uploads voice) */
+    static JSONObject leaveVoice(String[] from, String toNumber) throws Exception {
+        JSONObject req = new JSONObject().put("cmd", "send_voice").put("type", "vsms").put("msg_type", "a").put("msg_format", "opus")
+                .put("duration", 3).put("user_secure_key", from[0]).put("iv_user_id", Long.parseLong(from[1])).put("guid", "g" + System.nanoTime())
+                .put("contact_ids", new JSONArray().put(new JSONObject().put("type", "iv").put("contact", from[1]))
+                        .put(new JSONObject().put("type", "tel").put("contact", toNumber)));
+        String boundary = "b" + System.nanoTime();
+        HttpURLConnection c = (HttpURLConnection) new URL(TestServer.url + "/iv").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        c.setRequestProperty("data", req.toString());
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"voice.iv\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            out.write(new byte[48000]);
+            out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(s.next());
+        }
+    }
+
+    static JSONArray ids(String... parties) throws Exception {
+        JSONArray a = new JSONArray();
+        for (String p : parties) {
+            String[] tc = p.split(":");
+            a.put(new JSONObject().put("type", tc[0]).put("contact", tc[1]).put("contact_id", tc[tc.length - 1]));
+        }
+        return a;
+    }
+
+    static HomeActivity home;
+
+    /** the texts a screen shows (and its PNG) */
+    static String screen(android.app.Activity activity, int n) throws Exception {
+        java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream out = System.out;
+        System.setOut(new java.io.PrintStream(buf, true, "UTF-8"));
+        try {
+            StartApp.show(activity, n);
+        } finally {
+            System.setOut(out);
+        }
+        System.out.print(buf.toString("UTF-8"));
+        return buf.toString("UTF-8");
+    }
+
+    static void tab(int position) throws Exception {
+        ((TabLayout) home.findViewById(R.id.tab_layout)).getTabAt(position).select();
+        StartApp.settle();
+    }
+
+    static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /**
+     * J10-J13: after sign-in the home screen shows the chat, the missed call (a ring) and the voicemail (a voice message
+     * left on the number) that the server holds for the user, each in its tab, and a chat tile opens its conversation.
+     * J14: the contacts list shows which phone-book contacts are app users and filters by a typed name.
+     * J15: a typed number of an app user opens a chat, a non-user's offers an invite, an invalid one is refused.
+     * (One scenario: the app's singletons and its synced phone book carry over between tests of a class.)
+     */
     @Test
-    public void explore() throws Exception {
+    public void homeTabsContactsAndTypedNumber() throws Exception {
         String a = TestUsers.signUp("9880000001");
         TestUsers.signUp("9880000002");
         String[] b = session();
-        JSONObject r1 = post(b, new JSONObject().put("cmd", "send_text").put("type", "iv").put("msg_type", "t").put("msg_text", "hello A")
-                .put("contact_ids", new JSONArray().put(new JSONObject().put("type", "iv").put("contact", b[1]))
-                        .put(new JSONObject().put("type", "iv").put("contact", a))));
-        JSONObject r2 = post(b, new JSONObject().put("cmd", "send_mc").put("type", "mc").put("msg_type", "t").put("msg_subtype", "ring")
-                .put("contact_ids", new JSONArray().put(new JSONObject().put("type", "iv").put("contact", b[1]).put("contact_id", "919880000002"))
-                        .put(new JSONObject().put("type", "tel").put("contact", "919880000001").put("contact_id", "919880000001"))));
-        System.out.println("R1 " + r1);
-        System.out.println("R2 " + r2);
+        post(b, new JSONObject().put("cmd", "send_text").put("type", "iv").put("msg_type", "t").put("msg_text", "hello A")
+                .put("contact_ids", ids("iv:" + b[1], "iv:" + a)));
+        post(b, new JSONObject().put("cmd", "send_mc").put("type", "mc").put("msg_type", "t").put("msg_subtype", "ring")
+                .put("contact_ids", ids("iv:" + b[1] + ":919880000002", "tel:919880000001")));
+        leaveVoice(b, "919880000001");
         ContactsSyncTest.addContact("Bala", "+919880000002");
         ContactsSyncTest.addContact("Deepa", "9880000009");
         TestUsers.signUp("9880000001");
-        Engine.debugLog = true;
-        StartApp.settle();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         StartApp.settle();
         StartApp.settle();
-        StartApp.show(home, 0);
-        for (int t = 0; t < 2; t++) {
-            ((android.support.design.widget.TabLayout) home.findViewById(com.welravo.instavoice.nbv2.R.id.tab_layout)).getTabAt(t).select();
-            StartApp.settle();
-            StartApp.show(home, t + 1);
+
+        ChatTilesDataMgr tiles = ChatTilesDataMgr.getInstance();
+        assertEquals(b[1], ((ConversationBean) tiles.getHiddenTiles().get(0)).receiverId);
+        assertEquals(1, tiles.getHiddenTiles().size());
+        assertEquals(1, tiles.getOtherTiles().size());
+        tab(0);
+        assertTrue(screen(home, 0).contains("Bala"));
+        tab(1);
+        assertTrue(screen(home, 1).contains("Bala"));
+        tab(2);
+        assertTrue(screen(home, 2).contains("Bala"));
+        RecyclerView chats = null;
+        for (Object f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ChatsFragment) {
+                chats = ((ChatsFragment) f).getView().findViewById(R.id.recyclerChatView);
+            }
         }
+        nextStarted();
+        chats.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent open = nextStarted();
+        assertEquals(ConversationActivity.class.getName(), open.getComponent().getClassName());
+
+        ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class).setup().get();
+        StartApp.settle();
+        String shown = screen(contacts, 3);
+        assertTrue(shown.contains("Bala"));
+        assertTrue(shown.contains("Deepa"));
+
+        Chatwithmobilenumber dialer = Robolectric.buildActivity(Chatwithmobilenumber.class).setup().get();
+        StartApp.settle();
+        EditText number = dialer.findViewById(R.id.dialerscreen_dialer_et);
+        number.setText("12");
+        dialer.findViewById(R.id.dialerscreen_startchat).performClick();
+        assertEquals(dialer.getString(R.string.enter_correct_number), ShadowToast.getTextOfLatestToast());
+        nextStarted();
+        number.setText("9880000002");
+        dialer.findViewById(R.id.dialerscreen_startchat).performClick();
+        StartApp.settle();
+        open = nextStarted();
+        assertEquals(ConversationActivity.class.getName(), open.getComponent().getClassName());
     }
 }

@@ -60,22 +60,65 @@ public class MessagingTest {
 
     @Test
     public void twoUsersExchangeMessages() throws Exception {
-        String b = TestUsers.signUp("9820000002");
+        TestUsers.signUp("9820000002");
+        String[] b = session();
         String a = TestUsers.signUp("9820000001");
-        ConversationActivity chat = open(b, "B");
+        send(b, a, "hello A");
+        send(b, a, "second for A");
+        push();
+        TestUsers.await(() -> stored("second for A"), "messages for A");
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        StartApp.settle();
+        // J16: the chat tile opens the conversation with its history
+        Intent tile = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class).putExtra("IV_USER_ID", b[1]);
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, tile).setup().get();
+        StartApp.settle();
         StartApp.show(chat, 0);
-        ((EditText) chat.findViewById(R.id.textmsg_editText)).setText("hello B");
+        for (Object t : com.welravo.instavoice.contacts.ChatTilesDataMgr.getInstance().getAllTiles(false)) System.out.println("DBG tile " + ((ConversationBean) t).getReceiverId());
+        System.out.println("DBG finishing " + chat.isFinishing() + " stored " + stored("hello A"));
+        System.out.println("DBG active " + Engine.getInstance().getChatEngine().getMessages().size() + " conv " + Engine.getInstance().getChatEngine().getCurrentConversation() + " list " + ((android.widget.ListView) chat.findViewById(R.id.lv_recording_view)).getCount() + " uid " + Engine.getInstance().getUserConfig().getUserIdString());
+        assertTrue(texts(chat).contains("hello A"));
+        assertTrue(texts(chat).contains("second for A"));
+        // J17: an empty text is not sent; a text reaches B
+        EditText input = chat.findViewById(R.id.textmsg_editText);
+        input.setText("   ");
+        chat.findViewById(R.id.textmsg_iv_enter_btn).performClick();
+        input.setText("hello B");
         chat.findViewById(R.id.textmsg_iv_enter_btn).performClick();
         StartApp.settle();
         StartApp.show(chat, 1);
-        chat.finish();
+        String fetched = fetch(b).toString();
+        assertTrue(fetched.contains("hello B"));
+        assertEquals(3, fetch(b).getJSONArray("msgs").length());
+    }
 
-        switchTo("9820000002", "hello B");
-        Intent tile = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class).putExtra("IV_USER_ID", a);
-        ConversationActivity chatB = Robolectric.buildActivity(ConversationActivity.class, tile).setup().get();
-        StartApp.settle();
-        StartApp.show(chatB, 2);
-        assertTrue(texts(chatB).contains("hello B"));
+    static String[] session() {
+        return new String[] {Engine.getInstance().getFrontEnd().getUserSecureKey(), Engine.getInstance().getFrontEnd().getIvUserIdStr()};
+    }
+
+    /** a command sent from the other user's own phone */
+    static org.json.JSONObject post(String[] from, org.json.JSONObject req) throws Exception {
+        req.put("user_secure_key", from[0]).put("iv_user_id", Long.parseLong(from[1])).put("guid", "g" + System.nanoTime());
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(TestServer.url + "/iv").openConnection();
+        c.setDoOutput(true);
+        try (java.io.OutputStream out = c.getOutputStream()) {
+            out.write(("data=" + java.net.URLEncoder.encode(req.toString(), "UTF-8")).getBytes("UTF-8"));
+        }
+        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return new org.json.JSONObject(in.next());
+        }
+    }
+
+    /** B's own phone sends a text to A */
+    static void send(String[] from, String to, String text) throws Exception {
+        post(from, new org.json.JSONObject().put("cmd", "send_text").put("type", "iv").put("msg_type", "t").put("msg_text", text)
+                .put("contact_ids", new org.json.JSONArray().put(new org.json.JSONObject().put("type", "iv").put("contact", from[1]))
+                        .put(new org.json.JSONObject().put("type", "iv").put("contact", to))));
+    }
+
+    /** B's own phone fetches its messages */
+    static org.json.JSONObject fetch(String[] from) throws Exception {
+        return post(from, new org.json.JSONObject().put("cmd", "fetch_msgs").put("fetch_after_msgs_id", 0));
     }
 
     /** the other user's phone: its own message store, signed in, the waiting messages fetched on the server's push */

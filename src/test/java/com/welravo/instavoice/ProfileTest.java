@@ -184,4 +184,31 @@ public class ProfileTest {
         StartApp.settle();
         assertEquals(signOuts + 1, sent("sign_out"));
     }
+
+    @Test
+    public void photoPickedFromTheGalleryIsUploaded() throws Exception {
+        TestUsers.signUp("9860000006");
+        StartApp.settle();
+        MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
+        StartApp.settle();
+        profile.findViewById(R.id.my_profile_iv_user_photo_image).performClick();
+        profile.findViewById(R.id.tv_change).performClick();
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(chooser.getListView()).performItemClick(1);
+        Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+        java.io.File picture = java.io.File.createTempFile("pic", ".jpg");
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            bmp.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(profile).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
+        // the crop screen keeps the whole picture
+        shadowOf(profile).receiveResult(crop, android.app.Activity.RESULT_OK, new Intent());
+        int uploads = sent("upload_pic");
+        StartApp.settle();
+        TestUsers.await(() -> sent("upload_pic") > uploads, "upload_pic");
+        JSONObject held = SettingsTest.post(new JSONObject().put("cmd", "get_profile_info"));
+        assertTrue(held.getBoolean("is_profile_pic_set"));
+    }
 }

@@ -14,7 +14,9 @@ import android.content.ComponentCallbacks2;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -37,8 +39,11 @@ import com.welravo.instavoice.receiver.GCMReceiver;
 import com.welravo.instavoice.receiver.RegisterAlarmReceiver;
 import com.welravo.instavoice.receiver.UpdateReceiver;
 import com.welravo.instavoice.receiver.WearableReplyReceiver;
+import com.welravo.instavoice.service.AudioDownloadService;
 import com.welravo.instavoice.service.BackGroundTaskService;
+import com.welravo.instavoice.utility.MessageUtils;
 import com.welravo.instavoice.service.DataPullService;
+import com.welravo.instavoice.service.UpdateFormattedNumberService;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -51,6 +56,7 @@ import java.util.Scanner;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,11 +133,7 @@ public class PushTest {
     }
 
     private static void awaitStored(String text) throws InterruptedException {
-        try { TestUsers.await(() -> stored(text) == 1, "message " + text); } catch (AssertionError e) {
-        Cursor c = Engine.getInstance().getDatabase().query(TableName.MessageTable, new String[] {"LOGGEDIN_USER_ID", "MSG_FLOW", "MSG_CONTENT", "MESSAGE_ID", "RECEIVER_ID"}, null, null, null, null, null);
-        while (c.moveToNext()) System.out.println("DBG row " + c.getString(0) + " " + c.getString(1) + " " + c.getString(2) + " " + c.getString(3) + " " + c.getString(4));
-        System.out.println("DBG uid=" + Engine.getInstance().getFrontEnd().getUserIdString() + " last=" + Engine.getInstance().getFrontEnd().getLastFetchedMsgId());
-        throw e; }
+        TestUsers.await(() -> stored(text) == 1, "message " + text);
     }
 
     /** hands a push to FCMService as the system does */
@@ -145,6 +147,12 @@ public class PushTest {
 
     private static List<Notification> notifications() {
         return shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications();
+    }
+
+    /** each test is a fresh start of the app: the engine and its settings belong to this test's application */
+    @Before
+    public void freshStart() {
+        Engine.shutdown();
     }
 
     /** the app goes to the background between tests: the MQTT channel is closed */
@@ -261,7 +269,6 @@ public class PushTest {
     /** J77: after a boot the daily pulls are registered; the message pull fetches what came in. */
     @Test
     public void bootRegistersDailyPulls() throws Exception {
-        Engine.shutdown(); // the settings the boot reads are this test's application's
         String[] from = twoUsers("9870000014", "9870000015");
         Application app = RuntimeEnvironment.getApplication();
         new RegisterAlarmReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -331,6 +338,78 @@ public class PushTest {
         Robolectric.buildActivity(TestActivity.class).setup();
     }
 
+    /** J80: every address-book row gets its number formatted again, in international form. */
+    @Test
+    public void contactNumbersAreFormattedAgain() throws Exception {
+        signUp("9870000019");
+        SQLiteDatabase db = Engine.getInstance().getDatabase().db;
+        String[][] values = {{"+919870000020", "+91 98700 00020"}, {"+14155550123", "+1 415-555-0123"}};
+        for (String[] value : values) {
+            ContentValues row = new ContentValues();
+            row.put("CONTACT_DATA_VALUE", value[0]);
+            db.insert("ContactTable", null, row);
+        }
+        Robolectric.buildIntentService(UpdateFormattedNumberService.class, new Intent()).create().startCommand(0, 1);
+        for (String[] value : values) {
+            Cursor c = db.rawQuery("select FORMATTED_NUMBER from ContactTable where CONTACT_DATA_VALUE=?", new String[] {value[0]});
+            assertTrue(c.moveToFirst());
+            assertEquals(value[1], c.getString(0));
+            c.close();
+        }
+        assertTrue(Engine.getInstance().sharedFlagD);
+    }
+
+    /** J81: a post of a followed channel arrives with push event 3 and is stored. */
+    @Test
+    public void channelPostArrivesWithPushEvent() throws Exception {
+        String[] channel = twoUsers("9870000021", "9870000022");
+        AppConfig config = Engine.getInstance().getFrontEnd();
+        post(new JSONObject().put("cmd", "follow_unfollow").put("user_secure_key", config.getUserSecureKey()).put("iv_user_id", config.getIvUserId())
+                .put("following_user_id", Long.parseLong(channel[1])).put("follow_unfollow_flag", "F"));
+        post(new JSONObject().put("cmd", "send_text").put("user_secure_key", channel[0]).put("iv_user_id", Long.parseLong(channel[1]))
+                .put("type", "vb").put("msg_type", "t").put("msg_text", "a post for followers").put("guid", "g" + System.nanoTime())
+                .put("contact_ids", new JSONArray().put(new JSONObject().put("type", "iv").put("contact", channel[1]))));
+        push("events", "3", "mid", String.valueOf(System.currentTimeMillis()));
+        awaitStored("a post for followers");
+    }
+
+    /** J79: a voice message that arrives over MQTT on Wi-Fi is downloaded at once. */
+    @Test
+    public void newVoiceMessageIsDownloaded() throws Exception {
+        String[] from = twoUsers("9870000023", "9870000024");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        connectMqtt();
+        String boundary = "b" + System.nanoTime();
+        JSONObject req = new JSONObject().put("cmd", "send_voice").put("user_secure_key", from[0]).put("iv_user_id", Long.parseLong(from[1]))
+                .put("type", "iv").put("msg_type", "a").put("msg_format", "opus").put("duration", 1).put("guid", "g" + System.nanoTime())
+                .put("contact_ids", new JSONArray().put(new JSONObject().put("type", "iv").put("contact", from[1]))
+                        .put(new JSONObject().put("type", "iv").put("contact", Engine.getInstance().getFrontEnd().getIvUserIdStr())));
+        HttpURLConnection c = (HttpURLConnection) new URL(TestServer.url + "/iv").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        c.setRequestProperty("data", req.toString());
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"voice.iv\"\r\n"
+                    + "Content-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            out.write(new byte[1600]);
+            out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        }
+        long id = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getJSONArray("msgs").getJSONObject(0).getLong("msg_id");
+        Intent download = null;
+        for (int i = 0; i < 100 && download == null; i++) {
+            StartApp.settle();
+            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                if (AudioDownloadService.class.getName().equals(started.getComponent().getClassName())) download = started;
+            }
+        }
+        assertNotNull(download);
+        assertEquals(id, download.getLongExtra("msgId", 0));
+        String format = download.getStringExtra("mediaFormat");
+        Robolectric.buildService(AudioDownloadService.class, download).create().startCommand(0, 1);
+        TestUsers.await(() -> MessageUtils.findLocalAudioPath(id, "r", format) != null, "voice file");
+    }
+
     /** the app comes to the foreground signed in: the push channel is started as the splash starts it */
     private static void connectMqtt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -365,5 +444,9 @@ public class PushTest {
         sendText(from, Engine.getInstance().getFrontEnd().getIvUserIdStr(), "over mqtt");
         awaitStored("over mqtt");
         TestUsers.await(() -> !notifications().isEmpty(), "notification");
+        // a tap on it opens the sender's conversation
+        Intent open = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(ConversationActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(from[1], open.getStringExtra("IV_USER_ID"));
     }
 }

@@ -281,7 +281,38 @@ public class SignUpTest {
     }
 
     @Test
-    public void installReferrerIsStoredAndReported() throws Exception {
+    public void profilePhotoFromTheCameraGoesThroughTheCropScreen() throws Exception {
+        TestUsers.signOutLocal();
+        WelravoActivity screen = open(StateFlags.STATE_SECOND);
+        enterNumber(screen, "9810000108");
+        screen.findViewById(R.id.signup_btn_signin).performClick();
+        confirm();
+        screen.findViewById(R.id.signup_profile_pic_image).performClick();
+        ListView choices = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        choices.performItemClick(null, 0, 0);
+        Intent camera = shadowOf(screen).getNextStartedActivity();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // the camera writes its picture
+        java.io.File shot = new java.io.File(Engine.getInstance().getFrontEnd().getProfilePicDir(), "user_pic_temp.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(shot)) {
+            android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(camera, android.app.Activity.RESULT_OK, null);
+        Intent crop = shadowOf(screen).getNextStartedActivity();
+        assertEquals(eu.janmuller.android.simplecropimage.CropImage.class.getName(), crop.getComponent().getClassName());
+        assertEquals(shot.getPath(), crop.getStringExtra("image-path"));
+        shadowOf(screen).receiveResult(crop, android.app.Activity.RESULT_OK, new Intent());
+
+        typeCode(screen, TestUsers.code("919810000108"));
+        AppConfig config = Engine.getInstance().getFrontEnd();
+        assertTrue(config.isLoggedIn());
+        assertTrue(new java.io.File(config.getProfilePicPath()).exists());
+        assertTrue(!shot.exists());
+    }
+
+    @Test
+    public void installReferrerBecomesTheTrackerDataSent() throws Exception {
         WelravoApp app = allowed();
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
                 .setPackage(app.getPackageName()).putExtra("referrer", "utm_source%3Dpartner%26utm_medium%3Dsms"));

@@ -230,16 +230,137 @@ public class VoicemailTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
         record.findViewById(R.id.circular_play_progress_bar).performClick();
         // the play dialog: its "cancel" view confirms the take
-        System.out.println("REC " + record + " " + ShadowDialog.getLatestDialog() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + ShadowDialog.getShownDialogs().size());
+        // the Opus codec is a native library the JVM has not got: its output for the take is put in place
+        java.nio.file.Files.write(new java.io.File(Engine.getInstance().getFrontEnd().getSentDir(), "name_audio_greetings.iv").toPath(),
+                "OggS opus greeting".getBytes("UTF-8"));
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
-        java.io.File dir = Engine.getInstance().getFrontEnd().getSentDir();
-        System.out.println("FILES " + dir + " " + java.util.Arrays.toString(dir.list()));
         StartApp.settle();
         assertTrue(profile().getString("greeting_name").contains("uri"));
         assertTrue(shown(greetings, R.id.setting_del_audio_name));
 
+        // the stored greeting comes back with the profile and is downloaded to the device
+        java.io.File iv = new java.io.File(Engine.getInstance().getFrontEnd().getSentDir(), "name_audio_greetings.iv");
+        iv.delete();
+        com.welravo.instavoice.network.UiEvent refresh = new com.welravo.instavoice.network.UiEvent();
+        refresh.refresh = true;
+        Engine.getInstance().addEngineEvent2(1, 23, refresh);
+        StartApp.settle();
+        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(com.welravo.instavoice.service.GreetingDownloadService.class.getName(), download.getComponent().getClassName());
+        assertEquals("name_audio_greetings", download.getStringExtra("fileName"));
+        Robolectric.buildIntentService(com.welravo.instavoice.service.GreetingDownloadService.class, download).handleIntent();
+        assertEquals("OggS opus greeting", new String(java.nio.file.Files.readAllBytes(iv.toPath()), "UTF-8"));
+
         greetings.findViewById(R.id.setting_del_audio_name).performClick();
         StartApp.settle();
         assertEquals("", profile().getString("greeting_name"));
+    }
+
+    @Test
+    public void emailAlertsWithTimeZoneOnceVoicemailIsActive() throws Exception {
+        String number = signUp("9840000025");
+        // J44 with a carrier the server activates
+        Intent setupIntent = new Intent().putExtra("ph_number", number).putExtra("country_code", "091");
+        ActivityController<InstaVoiceSetupActivity> c = start(InstaVoiceSetupActivity.class, setupIntent);
+        InstaVoiceSetupActivity setup = c.get();
+        setup.findViewById(R.id.iv_setup_selectcarrier).performClick();
+        chooseCarrier(setup, "Bharti Airtel", "Airtel");
+        c.pause().resume();
+        StartApp.settle();
+        setup.findViewById(R.id.activate_btn).performClick();
+        StartApp.settle();
+        assertTrue(profile().getBoolean("voicemail_verified"));
+        assertEquals(setup.getString(R.string.successfully_activated),
+                ((TextView) setup.findViewById(R.id.iv_setup_activation_status_msg)).getText().toString());
+
+        // J49: switching voicemail alerts on asks for the address; a malformed one is refused
+        ActivityController<EmailNotificationActivity> ec = start(EmailNotificationActivity.class, new Intent());
+        EmailNotificationActivity email = ec.get();
+        ((android.widget.CompoundButton) email.findViewById(R.id.voicemail_notif_on_off)).setChecked(true);
+        AlertDialog enter = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) enter.findViewById(R.id.email_misd_call_email_enter)).setText("vm25.example");
+        enter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(enter.isShowing());
+        ((EditText) enter.findViewById(R.id.email_misd_call_email_enter)).setText("vm25@example.com");
+        enter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.settle();
+        JSONObject vm = new JSONObject(profile().getString("voicemail"));
+        assertEquals("vm25@example.com", vm.getString("email"));
+        assertTrue(vm.getBoolean("vsms_enabled"));
+
+        // the time zone picked on its screen goes with the alerts
+        email.findViewById(R.id.timezone_enable).performClick();
+        Intent tzIntent = shadowOf(email).getNextStartedActivityForResult().intent;
+        assertEquals(TimeZoneActivity.class.getName(), tzIntent.getComponent().getClassName());
+        TimeZoneActivity tz = start(TimeZoneActivity.class, tzIntent).get();
+        android.support.v7.widget.RecyclerView zones = tz.findViewById(R.id.time_zone_recycler_view);
+        zones.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        zones.layout(0, 0, 720, 1280);
+        View second = zones.getChildAt(1);
+        float y = second.getTop() + second.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        zones.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, y, 0));
+        zones.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10, y, 0));
+        assertTrue(tz.isFinishing());
+        String zone = Engine.getInstance().getFrontEnd().getTimeZone();
+        assertTrue(zone.length() > 0);
+        shadowOf(email).receiveResult(tzIntent, shadowOf(tz).getResultCode(), null);
+        StartApp.settle();
+        assertEquals(zone, new JSONObject(profile().getString("voicemail")).getString("time_zone"));
+    }
+
+    @Test
+    public void personalisationAsksForNameAndEmailAndStoresTheWelcomeGreeting() throws Exception {
+        signUp("9840000026");
+        Personalisation persona = start(Personalisation.class, new Intent()).get();
+        persona.findViewById(R.id.persona_done).performClick();
+        assertTrue(((TextView) persona.findViewById(R.id.error_text)).getText().toString().startsWith("Name and Email address"));
+
+        persona.findViewById(R.id.setting_record_welcome_audio).performClick();
+        android.app.Dialog record = ShadowDialog.getLatestDialog();
+        record.findViewById(R.id.circular_play_progress_bar).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+        record.findViewById(R.id.circular_play_progress_bar).performClick();
+        java.nio.file.Files.write(new java.io.File(Engine.getInstance().getFrontEnd().getAudioDir(), "welcome_audio_greetings.iv").toPath(),
+                "OggS opus greeting".getBytes("UTF-8"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        StartApp.settle();
+        assertTrue(profile().getString("greeting_welcome").contains("uri"));
+    }
+
+    @Test
+    public void introAndValidationPromptLeadToTheSetup() throws Exception {
+        String number = signUp("9840000027");
+        // J50: voicemail not active yet, so the intro offers activation through the number list
+        ActivityController<ReachMeIntroActivity> ic = start(ReachMeIntroActivity.class, new Intent());
+        ic.get().findViewById(R.id.vm_acti_btn).performClick();
+        next(ic.get(), PhoneListActivity.class);
+        ic.pause().stop();
+        assertTrue(Engine.getInstance().getFrontEnd().isReachMeIntroShown());
+
+        // J52: the prompt shows the signed-in number; enable opens the setup
+        MobileNumberValidationActivity prompt = start(MobileNumberValidationActivity.class, new Intent()).get();
+        assertEquals("+" + number, ((TextView) prompt.findViewById(R.id.mobile_validation_logged_in_mobile_number_tv)).getText().toString());
+        prompt.findViewById(R.id.mobile_validation_enable_btn).performClick();
+        assertEquals(1, next(prompt, InstaVoiceSetupActivity.class).getIntExtra("FROM_MOBILE_NUMBER_VALIDATION", 0));
+        assertTrue(prompt.isFinishing());
+    }
+
+    @Test
+    public void emulatedActivationPrintsTheCarrierCodes() throws Exception {
+        String number = signUp("9840000028");
+        EmulateMissedCallActivity emu = start(EmulateMissedCallActivity.class, new Intent()).get();
+        TextView out = emu.findViewById(R.id.emulatemissedcall_show_json_response_tv);
+        ((EditText) emu.findViewById(R.id.emulatemissedcall_login_mobile_number_et)).setText(number);
+        // a blank field is refused
+        ((EditText) emu.findViewById(R.id.emulatemissedcall_sim_mcc_mnc_number_et)).setText("");
+        emu.findViewById(R.id.emulatemissedcall_set_button).performClick();
+        assertEquals(emu.getString(R.string.emulate_missed_call_fill_all_blanks), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((EditText) emu.findViewById(R.id.emulatemissedcall_sim_mcc_mnc_number_et)).setText("40410");
+        emu.findViewById(R.id.emulatemissedcall_set_button).performClick();
+        StartApp.settle();
+        StartApp.show(emu, 0);
+        assertTrue(out.getText().toString().contains("**21*+919000000001#"));
     }
 }

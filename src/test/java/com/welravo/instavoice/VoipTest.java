@@ -128,6 +128,19 @@ public class VoipTest {
         ringing.actions[1].actionIntent.send();
         call.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(VoipService.callAccepted);
+
+        // held while a GSM call is on; a hold with the phone idle is resumed at once
+        TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        LinphoneCall current = VoipManager.getCore().getCurrentCall();
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        VoipManager.getCore().pauseCall(current);
+        idle(1500);
+        assertEquals(call.get().getString(R.string.on_hold), ((TextView) call.get().findViewById(R.id.calltime)).getText().toString());
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        VoipManager.getCore().resumeCall(current);
+        VoipManager.getCore().pauseCall(current);
+        assertFalse(VoipService.onHold);
+        assertEquals(LinphoneCall.State.StreamsRunning, current.getState());
         idle(12000);
         call.get().hangUpButton.performClick();
         assertFalse(VoipService.callAccepted);
@@ -186,7 +199,7 @@ public class VoipTest {
     }
 
     @Test
-    public void natTypeAndDozeChangeTheRegistration() throws Exception {
+    public void natTypeDozeAndSignOutChangeTheRegistration() throws Exception {
         signUpWithVoip("9850000003");
         com.welravo.reachme.core.CallUtils.detectNatType(RuntimeEnvironment.getApplication());
         TestUsers.await(() -> "true".equals(PreferenceStore.getRtpStatus(RuntimeEnvironment.getApplication()))
@@ -201,6 +214,13 @@ public class VoipTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.os.action.DEVICE_IDLE_MODE_CHANGED"));
         idle(10);
         assertTrue(VoipManager.registered);
+
+        // signing out stops VoIP and forgets the SIP account
+        Engine.getInstance().signOutUser2();
+        TestUsers.await(() -> PreferenceStore.getUserId() == null, "sign_out");
+        idle(100);
+        assertEquals(VoipService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test

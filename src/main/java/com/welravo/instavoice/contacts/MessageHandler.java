@@ -4038,7 +4038,7 @@ public class MessageHandler extends NetworkModel {
 				return false;
 			case 39:
 				if (event != null) {
-					conversation = (ConversationBean) event.payload;
+					conversation = (ConversationBean) event.conversation;
 				} else {
 					return false;
 				}
@@ -5029,8 +5029,8 @@ public class MessageHandler extends NetworkModel {
      * The responses of the message commands (sends, fetches, reads) are resolved by
      * ChatMessageManager.
      */
-    //@Override
-    public boolean onNetworkResponseX(int eventType, NetworkResponse networkResponse) {
+    @Override
+    public boolean onNetworkResponse(int eventType, NetworkResponse networkResponse) {
         if (responseHandler == null)
             responseHandler = new com.welravo.instavoice.engine.ChatMessageManager();
         return responseHandler.onNetworkResponse(eventType, networkResponse);

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import com.welravo.instavoice.contacts.AppConfig;
 import com.welravo.instavoice.contacts.ContactSyncManager;
 import com.welravo.instavoice.contacts.Engine;
+import com.welravo.instavoice.service.SyncOnUpgrade;
 import com.welravo.instavoice.utility.AppUtils;
 import com.welravo.instavoice.utility.ProfileUtil;
 
@@ -92,6 +93,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 							pullSericePendingIntent);
 
 					clearContactImages(context);
+					context.startService(new Intent(context, SyncOnUpgrade.class));
 
 				}
 			}

@@ -3448,7 +3448,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 		if (isPublic && (chatList.size() > 0)) {
 			// One-shot delayed redraw 200 ms after the first non-empty load; isPublic is cleared
 			// so later loads do not repeat it.
-			uiHandler.postDelayed(new Runnable() {
+			uiHandler2.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
@@ -3840,7 +3840,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                         if (messageBean != null && "r".equals(messageBean.messageFlow)
                                 && "a".equals(messageBean.messageContentType)) {
                             selectedMessage = messageBean;
-                            uiHandler.postDelayed(new Runnable() {
+                            uiHandler2.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     ConversationActivity.this.handleMessageClick(index);
@@ -6360,7 +6360,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
     private boolean handleEngineResponse(ChatResult hisRes) {
         boolean isLoadImages = false;
         if (hisRes != null) {
-            if (hisRes.statusCode == 100) {
+            if (hisRes.resultCode == 100) {
                 messages = hisRes.items;
                 if (messages != null) {
                     messageCount = messages.size(); // number of messages
@@ -6372,7 +6372,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                 }
                 isLoadImages = true;
                 loadImageList();
-            } else if (hisRes.statusCode == -10005) {
+            } else if (hisRes.resultCode == -10005) {
                 messageCount = 0;
                 // The list is cleared in place rather than replaced, so anything holding the same
                 // list also sees it empty.
@@ -6382,7 +6382,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 
                 if (emptyChatView != null)
                     emptyChatView.setText(getString(com.welravo.instavoice.nbv2.R.string.no_messages));
-            } else if (hisRes.statusCode == 101) {
+            } else if (hisRes.resultCode == 101) {
                 messageCount = 0;
                 if (messages != null) {
                     messages.clear();
@@ -7308,7 +7308,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 		if (!handleEngineResponse(result)) {
 
 			// the user is blocked: hand the conversation to the engine
-			if (result.errorCode == -10005)
+			if (result.resultCode == -10005)
 			{
 				UiEvent lce = new UiEvent();
 				lce.baseBean = conversation;
@@ -7672,7 +7672,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 	protected void showHandsFreeHint() {
 		labelView.setText(R.string.rec_slide_handsfree_);
 		recorderView.setmicPosition(true);
-		uiHandler.postDelayed(new Runnable() {
+		uiHandler2.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				labelView.setText(R.string.rec_slide_handsfree_);

@@ -39,7 +39,9 @@ import com.welravo.instavoice.contacts.Engine;
 import com.welravo.instavoice.contactsync.SyncService;
 import com.welravo.instavoice.nbv2.R;
 import com.welravo.instavoice.receiver.UpdateReceiver;
+import com.welravo.instavoice.service.ContactsSyncService;
 import com.welravo.instavoice.service.SyncOnUpgrade;
+import com.welravo.instavoice.utility.AppUtils;
 import com.welravo.instavoice.utility.PermissionUtils;
 
 import java.util.List;
@@ -117,6 +119,24 @@ public class ContactsSyncTest {
         assertEquals("0", ivUserOf("919830000014"));
         assertEquals("0", ivUserOf("12"));
         assertTrue(Engine.getInstance().getFrontEnd().isContactsSynced());
+    }
+
+    /** J36: a contact added to the phone book after the first sync is noticed by the contacts watcher and discovered too. */
+    @Test
+    public void laterPhoneBookChangeIsSynced() throws Exception {
+        String hema = TestUsers.signUp("9830000062");
+        TestUsers.signUp("9830000061");
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        StartApp.settle();
+        Intent watcher = new Intent(RuntimeEnvironment.getApplication(), ContactsSyncService.class);
+        Robolectric.buildService(ContactsSyncService.class, watcher).create().startCommand(0, 1);
+        AppUtils.lastTimestamp = 0;
+        addContact("Hema", "+919830000062");
+        StartApp.settle();
+        assertEquals(hema, ivUserOf("919830000062"));
+        addContact("Indu", "+919830000063"); // within 10 s of the last change: left for a later pass
+        StartApp.settle();
+        assertEquals(null, ivUserOf("919830000063"));
     }
 
     /** J37: after the sync, SyncOnUpgrade hands the app users to the sync adapter, which adds them under the app's account. */

@@ -1,6 +1,7 @@
 package com.welravo.instavoice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.welravo.instavoice.contacts.AppConfig;
 import com.welravo.instavoice.beans.ConversationBean;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J10-J15: home tabs, contacts, chat with a typed number. */
@@ -163,22 +166,36 @@ public class HomeTest {
         assertTrue(screen(home, 1).contains("Bala"));
         tab(2);
         assertTrue(screen(home, 2).contains("Bala"));
-        RecyclerView chats = null;
+        ChatsFragment chatsTab = null;
         for (Object f : home.getSupportFragmentManager().getFragments()) {
             if (f instanceof ChatsFragment) {
-                chats = ((ChatsFragment) f).getView().findViewById(R.id.recyclerChatView);
+                chatsTab = (ChatsFragment) f;
             }
         }
+        RecyclerView chats = chatsTab.getView().findViewById(R.id.recyclerChatView);
         nextStarted();
         chats.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent open = nextStarted();
         assertEquals(ConversationActivity.class.getName(), open.getComponent().getClassName());
 
+        // blocking the chat's sender from its tile tells the server and drops the tile from the chats
+        chatsTab.toggleBlock((ConversationBean) tiles.getAllTiles(false).get(0));
+        TestUsers.await(() -> !Engine.getInstance().getFrontEnd().getBlockedUserIds().isEmpty(), "block");
+        StartApp.settle();
+        assertEquals(1, post(session(), new JSONObject().put("cmd", "fetch_blocked_users")).getJSONArray("blocked_user_list").length());
+        assertTrue(tiles.getAllTiles(false).isEmpty());
+
         ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class).setup().get();
         StartApp.settle();
         String shown = screen(contacts, 3);
-        assertTrue(shown.contains("Bala"));
-        assertTrue(shown.contains("Deepa"));
+        assertTrue(shown.contains("Bala")); // the friends list holds the phone-book contacts who are app users
+        assertFalse(shown.contains("Deepa"));
+        ((EditText) contacts.findViewById(R.id.friends_edittext_search)).setText("zz");
+        StartApp.settle();
+        assertFalse(screen(contacts, 4).contains("Bala"));
+        ((EditText) contacts.findViewById(R.id.friends_edittext_search)).setText("Ba");
+        StartApp.settle();
+        assertTrue(screen(contacts, 5).contains("Bala"));
 
         Chatwithmobilenumber dialer = Robolectric.buildActivity(Chatwithmobilenumber.class).setup().get();
         StartApp.settle();
@@ -192,5 +209,12 @@ public class HomeTest {
         StartApp.settle();
         open = nextStarted();
         assertEquals(ConversationActivity.class.getName(), open.getComponent().getClassName());
+        dialer = Robolectric.buildActivity(Chatwithmobilenumber.class).setup().get();
+        ((EditText) dialer.findViewById(R.id.dialerscreen_dialer_et)).setText("9880000009");
+        dialer.findViewById(R.id.dialerscreen_invitetext).performClick();
+        StartApp.settle();
+        android.app.Dialog invite = ShadowDialog.getLatestDialog();
+        assertTrue(invite.isShowing());
+        assertTrue(((TextView) invite.findViewById(R.id.custom_alert_tittle_main)).getText().toString().contains("98800 00009"));
     }
 }

@@ -1,6 +1,7 @@
 package com.welravo.instavoice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,13 +71,11 @@ public class MessagingTest {
         Robolectric.buildActivity(HomeActivity.class).setup();
         StartApp.settle();
         // J16: the chat tile opens the conversation with its history
+        Engine.getInstance().getNotificationManager().setUIEventType2(1);
         Intent tile = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class).putExtra("IV_USER_ID", b[1]);
         ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, tile).setup().get();
         StartApp.settle();
         StartApp.show(chat, 0);
-        for (Object t : com.welravo.instavoice.contacts.ChatTilesDataMgr.getInstance().getAllTiles(false)) System.out.println("DBG tile " + ((ConversationBean) t).getReceiverId());
-        System.out.println("DBG finishing " + chat.isFinishing() + " stored " + stored("hello A"));
-        System.out.println("DBG active " + Engine.getInstance().getChatEngine().getMessages().size() + " conv " + Engine.getInstance().getChatEngine().getCurrentConversation() + " list " + ((android.widget.ListView) chat.findViewById(R.id.lv_recording_view)).getCount() + " uid " + Engine.getInstance().getUserConfig().getUserIdString());
         assertTrue(texts(chat).contains("hello A"));
         assertTrue(texts(chat).contains("second for A"));
         // J17: an empty text is not sent; a text reaches B
@@ -90,6 +89,38 @@ public class MessagingTest {
         String fetched = fetch(b).toString();
         assertTrue(fetched.contains("hello B"));
         assertEquals(3, fetch(b).getJSONArray("msgs").length());
+
+        // J26: A withdraws the sent text (gone on B's side too) and deletes a received one (gone for A only)
+        String[] me = session();
+        menu(chat, "hello B", R.string.withdraw_option);
+        menu(chat, "hello A", R.string.delete_option);
+        StartApp.show(chat, 2);
+        assertFalse(fetch(b).toString().contains("hello B"));
+        assertTrue(fetch(b).toString().contains("hello A"));
+        assertFalse(fetch(me).toString().contains("hello A"));
+        assertFalse(texts(chat).contains("hello A"));
+    }
+
+    /** long-press on the message row, the option in its menu, then the confirmation */
+    static void menu(ConversationActivity chat, String text, int option) throws Exception {
+        android.widget.ListView list = chat.findViewById(R.id.lv_recording_view);
+        int pos = -1;
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof com.welravo.instavoice.beans.MessageBean && text.equals(((com.welravo.instavoice.beans.MessageBean) item).getMessageContent())) {
+                pos = i;
+            }
+        }
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(pos), pos, 0);
+        android.widget.ListView options = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.longPress_LV);
+        for (int i = 0; i < options.getCount(); i++) {
+            if (chat.getString(option).equals(options.getItemAtPosition(i))) {
+                options.performItemClick(null, i, 0);
+            }
+        }
+        StartApp.settle();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.settle();
     }
 
     static String[] session() {
@@ -128,9 +159,6 @@ public class MessagingTest {
         StartApp.settle();
         push();
         StartApp.settle();
-        android.database.Cursor dc = Engine.getInstance().getDatabase().query(com.welravo.instavoice.database.TableName.MessageTable, new String[] {"LOGGEDIN_USER_ID", "MSG_FLOW", "MSG_CONTENT", "RECEIVER_ID", "MSG_TYPE"}, null, null, null, null, null);
-        while (dc.moveToNext()) System.out.println("DBG row " + dc.getString(0) + " " + dc.getString(1) + " " + dc.getString(2) + " " + dc.getString(3)+ " " + dc.getString(4));
-        System.out.println("DBG last " + Engine.getInstance().getFrontEnd().getLastFetchedMsgId() + " " + Engine.getInstance().getFrontEnd().getIvUserIdStr());
         TestUsers.await(() -> stored(awaited), "message " + awaited);
         Robolectric.buildActivity(HomeActivity.class).setup();
         StartApp.settle();

@@ -191,6 +191,7 @@ public class ProfileTest {
         StartApp.settle();
         MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
         StartApp.settle();
+        int uploads = sent("upload_pic");
         profile.findViewById(R.id.my_profile_iv_user_photo_image).performClick();
         profile.findViewById(R.id.tv_change).performClick();
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -205,7 +206,6 @@ public class ProfileTest {
         Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
         // the crop screen keeps the whole picture
         shadowOf(profile).receiveResult(crop, android.app.Activity.RESULT_OK, new Intent());
-        int uploads = sent("upload_pic");
         StartApp.settle();
         TestUsers.await(() -> sent("upload_pic") > uploads, "upload_pic");
         JSONObject held = SettingsTest.post(new JSONObject().put("cmd", "get_profile_info"));

@@ -263,7 +263,8 @@ public class SignUpTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(40));
         screen.findViewById(R.id.signup_resend_code_wraper).performClick();
         StartApp.settle();
-        assertEquals(code + " (voice call)", TestServer.codeFor("919810000103"));
+        assertEquals(screen.getString(R.string.call_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(code, TestUsers.code("919810000103"));
 
         // while waiting the user picks a gender in the profile panel
         screen.findViewById(R.id.signup_gender_female_button).performClick();
@@ -282,6 +283,7 @@ public class SignUpTest {
 
     @Test
     public void profilePhotoFromTheCameraGoesThroughTheCropScreen() throws Exception {
+        AppConfig.resetInstance(); // the settings open on this run's app storage, where the file provider looks
         TestUsers.signOutLocal();
         WelravoActivity screen = open(StateFlags.STATE_SECOND);
         enterNumber(screen, "9810000108");

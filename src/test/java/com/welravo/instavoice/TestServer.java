@@ -73,7 +73,7 @@ public final class TestServer {
                 for (int j = LOG.size() - 1; j >= 0; j--) {
                     String l = LOG.get(j);
                     if (l.contains("CODE for " + number + ":")) {
-                        return l.substring(l.lastIndexOf(':') + 1).trim();
+                        return l.substring(l.indexOf("CODE for " + number + ":") + number.length() + 10).trim().split(" ")[0];
                     }
                 }
             }

@@ -15,8 +15,6 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.welravo.instavoice.beans.UserBean;
-import com.welravo.instavoice.constants.StateFlags;
 import com.welravo.instavoice.contacts.AppConfig;
 import com.welravo.instavoice.contacts.Engine;
 import com.welravo.instavoice.nbv2.R;
@@ -57,19 +55,10 @@ public class VoicemailTest {
                 android.Manifest.permission.GET_ACCOUNTS);
     }
 
-    /** signs up as the sign-up screen does (country India picked, join_user, verify_user with the logged code) */
+    /** signs up (TestUsers) with India picked on the sign-up screen, and fetches the profile as the home screen does */
     static String signUp(String number) throws Exception {
-        AppConfig config = Engine.getInstance().getFrontEnd();
-        TestUsers.signOutLocal();
-        UserBean user = new UserBean();
-        user.setPhoneNumber(number);
-        user.setCountry_code("091");
-        config.setCountryCode("091");
-        Engine.getInstance().joinUser(user, StateFlags.STATE_SECOND);
-        TestUsers.await(() -> !config.getRegSecureKey().isEmpty(), "join_user");
-        Engine.getInstance().verifyUser(TestServer.codeFor("91" + number).split(" ")[0]);
-        TestUsers.await(() -> config.isLoggedIn() && config.getIvUserId() > 0, "verify_user");
-        // the profile (with the user's numbers) as the home and voicemail screens fetch it
+        TestUsers.signUp(number);
+        Engine.getInstance().getFrontEnd().setCountryCode("091");
         com.welravo.instavoice.network.UiEvent profile = new com.welravo.instavoice.network.UiEvent();
         profile.refresh = true;
         Engine.getInstance().addEngineEvent2(1, 23, profile);

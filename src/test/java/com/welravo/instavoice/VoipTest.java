@@ -218,9 +218,8 @@ public class VoipTest {
         // signing out stops VoIP and forgets the SIP account
         Engine.getInstance().signOutUser2();
         TestUsers.await(() -> PreferenceStore.getUserId() == null, "sign_out");
-        idle(100);
-        assertEquals(VoipService.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+        TestUsers.await(() -> VoipManager.getCoreOrNull() == null, "VoipService stopped");
+        voip = null;
     }
 
     @Test

@@ -940,15 +940,15 @@ public class ContactSyncManager extends NetworkModel {
             long updateTime = System.currentTimeMillis();
             engine.getFrontEnd().setLastContactSyncTime(updateTime);
 
-            // Event 163 is posted only when something was inserted. deviceContactIds is the list's
+            // Event 163 is posted only when something was inserted. The ids text is the list's
             // toString form, for example "[12, 40]", and the list is cleared once that string is
             // built.
             if (contacts.size() > 0) {
                 UiEvent uiEvent = new UiEvent();
-                uiEvent.deviceContactIds = contactIds.toString();
+                uiEvent.extraData = contactIds.toString();
                 if (Engine.debugLog)
-                    WelravoApp.getAppHelper().d("modifyInstavoiceContactsForSDK18 : Device Contact Is : " + uiEvent.deviceContactIds);
-                uiEvent.contactList = contacts;
+                    WelravoApp.getAppHelper().d("modifyInstavoiceContactsForSDK18 : Device Contact Is : " + uiEvent.extraData);
+                uiEvent.contacts = contacts;
                 uiEvent.contactsReady = true;
 
                 contactIds.clear();
@@ -1280,10 +1280,10 @@ public class ContactSyncManager extends NetworkModel {
 
             if (contacts.size() > 0) {
                 UiEvent uiEvent = new UiEvent();
-                uiEvent.deviceContactIds = contactIds.toString();
+                uiEvent.extraData = contactIds.toString();
                 if (Engine.debugLog)
-                    WelravoApp.getAppHelper().d("addContactsToDB : Device Contact Is : " + uiEvent.deviceContactIds);
-                uiEvent.contactList = contacts;
+                    WelravoApp.getAppHelper().d("addContactsToDB : Device Contact Is : " + uiEvent.extraData);
+                uiEvent.contacts = contacts;
                 uiEvent.contactsReady = true;
 
                 contactIds.clear();
@@ -3395,8 +3395,8 @@ public class ContactSyncManager extends NetworkModel {
         boolean firstEvent = false;
         Engine engine = Engine.getInstance();
 
-        // Nothing runs without an open contact cursor with rows; otherwise the call only logs.
-        if ((contactCursor != null) && (cursorCount != 0)) {
+        // Nothing runs without an open contact cursor; an empty one ends the pass at once.
+        if (contactCursor != null) {
 
             // Once the index has passed the count, the cursor is closed and all state reset
             // without reading.

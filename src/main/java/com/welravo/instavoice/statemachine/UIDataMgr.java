@@ -145,7 +145,7 @@ public class UIDataMgr {
     private ArrayList<BaseBean> getConversationItems() {
         ChatResult resp = Engine.getInstance().getCreditsInfo();
         if (resp != null) {
-            return resp.items;
+            return resp.dataList;
         }
         return null;
     }
@@ -734,7 +734,7 @@ public class UIDataMgr {
 
     /** The messages of the conversation now loaded. */
     public ArrayList<BaseBean> getCurrentMessages() {
-        ChatResult result = Engine.getInstance().getMyVobolos();
+        ChatResult result = Engine.getInstance().getChatEngine().getConversationChatList();
         return result != null ? result.items : null;
     }
 

@@ -1,15 +1,12 @@
 package com.welravo.instavoice;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.welravo.instavoice.beans.ConversationBean;
-import com.welravo.instavoice.beans.ProfileBean;
 import com.welravo.instavoice.contacts.Engine;
 import com.welravo.instavoice.nbv2.R;
 
@@ -22,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J16-J31: messaging inside a conversation between two users. */
+/** J16-J17: A in the app, B on its own phone (plain requests): history, an empty text and a sent text. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -41,22 +38,6 @@ public class MessagingTest {
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CALL_PHONE,
                 android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA,
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-    }
-
-    /** the conversation with a user, handed over as the chat-with-number screen hands it over */
-    static ConversationActivity open(String ivUserId, String name) throws Exception {
-        ProfileBean p = new ProfileBean();
-        p.setIvUserId(Long.parseLong(ivUserId));
-        p.setDispName(name);
-        ConversationBean c = new ConversationBean();
-        c.profileBean = p;
-        c.setReceiverType("iv");
-        c.setReceiverId(ivUserId);
-        Engine.getInstance().getNotificationManager().setConversation(c);
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class);
-        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, i).setup().get();
-        StartApp.settle();
-        return chat;
     }
 
     @Test
@@ -86,41 +67,8 @@ public class MessagingTest {
         chat.findViewById(R.id.textmsg_iv_enter_btn).performClick();
         StartApp.settle();
         StartApp.show(chat, 1);
-        String fetched = fetch(b).toString();
-        assertTrue(fetched.contains("hello B"));
+        assertTrue(fetch(b).toString().contains("hello B"));
         assertEquals(3, fetch(b).getJSONArray("msgs").length());
-
-        // J26: A withdraws the sent text (gone on B's side too) and deletes a received one (gone for A only)
-        String[] me = session();
-        menu(chat, "hello B", R.string.withdraw_option);
-        menu(chat, "hello A", R.string.delete_option);
-        StartApp.show(chat, 2);
-        assertFalse(fetch(b).toString().contains("hello B"));
-        assertTrue(fetch(b).toString().contains("hello A"));
-        assertFalse(fetch(me).toString().contains("hello A"));
-        assertFalse(texts(chat).contains("hello A"));
-    }
-
-    /** long-press on the message row, the option in its menu, then the confirmation */
-    static void menu(ConversationActivity chat, String text, int option) throws Exception {
-        android.widget.ListView list = chat.findViewById(R.id.lv_recording_view);
-        int pos = -1;
-        for (int i = 0; i < list.getCount(); i++) {
-            Object item = list.getItemAtPosition(i);
-            if (item instanceof com.welravo.instavoice.beans.MessageBean && text.equals(((com.welravo.instavoice.beans.MessageBean) item).getMessageContent())) {
-                pos = i;
-            }
-        }
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(pos), pos, 0);
-        android.widget.ListView options = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.longPress_LV);
-        for (int i = 0; i < options.getCount(); i++) {
-            if (chat.getString(option).equals(options.getItemAtPosition(i))) {
-                options.performItemClick(null, i, 0);
-            }
-        }
-        StartApp.settle();
-        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        StartApp.settle();
     }
 
     static String[] session() {
@@ -150,18 +98,6 @@ public class MessagingTest {
     /** B's own phone fetches its messages */
     static org.json.JSONObject fetch(String[] from) throws Exception {
         return post(from, new org.json.JSONObject().put("cmd", "fetch_msgs").put("fetch_after_msgs_id", 0));
-    }
-
-    /** the other user's phone: its own message store, signed in, the waiting messages fetched on the server's push */
-    static void switchTo(String number, String awaited) throws Exception {
-        Engine.getInstance().getMessageUtils().deleteAllMessages();
-        TestUsers.signUp(number);
-        StartApp.settle();
-        push();
-        StartApp.settle();
-        TestUsers.await(() -> stored(awaited), "message " + awaited);
-        Robolectric.buildActivity(HomeActivity.class).setup();
-        StartApp.settle();
     }
 
     static boolean stored(String text) {

@@ -43,10 +43,9 @@ public final class TestUsers {
         Engine.getInstance().getAccountEngine().clearUserData();
     }
 
-    /** the code the server logged for a full number ("CODE for 91...: 1234 (SMS)" gives "1234") */
+    /** the last code the server logged for a full number, e.g. "919810000001" */
     public static String code(String fullNumber) throws InterruptedException {
-        String line = TestServer.codeFor(fullNumber);
-        return line == null ? null : line.split(" ")[0];
+        return TestServer.codeFor(fullNumber);
     }
 
     static void await(BooleanSupplier done, String what) throws InterruptedException {

@@ -3396,7 +3396,7 @@ public class ContactSyncManager extends NetworkModel {
         Engine engine = Engine.getInstance();
 
         // Nothing runs without an open contact cursor; an empty one ends the pass at once.
-        if (contactCursor != null) {
+        if ((contactCursor != null) && (cursorCount != 0)) {
 
             // Once the index has passed the count, the cursor is closed and all state reset
             // without reading.

@@ -1761,6 +1761,13 @@ public class Engine extends AppController
         return getProfileEngine().resetPassword(baseBean);
     }
 
+    /** The chat tile's block button: blocks or unblocks the conversation's contact (event 63). */
+    public ChatResult deleteBean(ConversationBean conversationBean)
+    {
+        unblockChat(conversationBean);
+        return new ChatResult();
+    }
+
     public ChatResult fetchByIdentifier(String code)
     {
         return getContactEngine().disconnect(code);

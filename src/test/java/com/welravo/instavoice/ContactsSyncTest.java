@@ -125,6 +125,7 @@ public class ContactsSyncTest {
     @Test
     public void laterPhoneBookChangeIsSynced() throws Exception {
         String hema = TestUsers.signUp("9830000062");
+        addContact("Jaya", "9830000064");
         TestUsers.signUp("9830000061");
         Robolectric.buildActivity(HomeActivity.class).setup();
         StartApp.settle();

@@ -71,6 +71,43 @@ public class MessagingTest {
         assertEquals(3, fetch(b).getJSONArray("msgs").length());
     }
 
+    /** J26: a received message deleted from its long-press menu, after confirming, is gone for A only */
+    @Test
+    public void deleteReceivedMessage() throws Exception {
+        TestUsers.signUp("9820000004");
+        String[] b = session();
+        String a = TestUsers.signUp("9820000003");
+        String[] me = session();
+        send(b, a, "delete me");
+        push();
+        TestUsers.await(() -> stored("delete me"), "message for A");
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        StartApp.settle();
+        Engine.getInstance().getNotificationManager().setUIEventType2(1);
+        Intent tile = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class).putExtra("IV_USER_ID", b[1]);
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, tile).setup().get();
+        StartApp.settle();
+        android.widget.ListView list = chat.findViewById(R.id.lv_recording_view);
+        int pos = list.getCount() - 1;
+        android.view.View root = chat.getWindow().getDecorView();
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1280, android.view.View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        System.out.println("DBG state " + ((com.welravo.instavoice.beans.MessageBean) list.getItemAtPosition(pos)).getMessageState() + " child " + list.getChildAt(pos - list.getFirstVisiblePosition()));
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(pos - list.getFirstVisiblePosition()), pos, 0);
+        android.widget.ListView options = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.longPress_LV);
+        for (int i = 0; i < options.getCount(); i++) {
+            if (chat.getString(R.string.delete_option).equals(options.getItemAtPosition(i))) {
+                options.performItemClick(null, i, 0);
+            }
+        }
+        StartApp.settle();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.settle();
+        assertTrue(fetch(b).toString().contains("delete me"));
+        assertTrue(!fetch(me).toString().contains("delete me"));
+    }
+
     static String[] session() {
         return new String[] {Engine.getInstance().getFrontEnd().getUserSecureKey(), Engine.getInstance().getFrontEnd().getIvUserIdStr()};
     }

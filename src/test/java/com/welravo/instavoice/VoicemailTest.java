@@ -141,7 +141,6 @@ public class VoicemailTest {
         assertEquals("Airtel", ((TextView) en.findViewById(R.id.voiceemail_selectcarrier)).getText().toString());
         en.findViewById(R.id.voiceemail_enable).performClick();
         StartApp.settle();
-        StartApp.show(en, 0);
         assertEquals(2, Engine.getInstance().getFrontEnd().getVoicemailStatus());
         assertEquals(en.getString(R.string.activation_success), ((TextView) en.findViewById(R.id.voicemail_activation_text)).getText().toString());
         assertTrue(profile().getBoolean("voicemail_verified"));
@@ -349,7 +348,6 @@ public class VoicemailTest {
         ((EditText) emu.findViewById(R.id.emulatemissedcall_sim_mcc_mnc_number_et)).setText("40410");
         emu.findViewById(R.id.emulatemissedcall_set_button).performClick();
         StartApp.settle();
-        StartApp.show(emu, 0);
         assertTrue(out.getText().toString().contains("**21*+919000000001#"));
     }
 }

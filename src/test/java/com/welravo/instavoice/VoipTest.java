@@ -87,6 +87,11 @@ public class VoipTest {
         throw new AssertionError("VoipService was not started");
     }
 
+    private static boolean stoppedVoipService() {
+        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+        return i != null && VoipService.class.getName().equals(i.getComponent().getClassName());
+    }
+
     /** The voip_call push as the server sends it, delivered as the system does. */
     private void push(String from, String to, String callId) {
         Intent intent = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
@@ -218,8 +223,8 @@ public class VoipTest {
         // signing out stops VoIP and forgets the SIP account
         Engine.getInstance().signOutUser2();
         TestUsers.await(() -> PreferenceStore.getUserId() == null, "sign_out");
-        TestUsers.await(() -> VoipManager.getCoreOrNull() == null, "VoipService stopped");
-        voip = null;
+        boolean[] stopped = {false};
+        TestUsers.await(() -> stopped[0] |= stoppedVoipService(), "VoipService stopped");
     }
 
     @Test

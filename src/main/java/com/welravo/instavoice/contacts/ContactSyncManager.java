@@ -3395,7 +3395,7 @@ public class ContactSyncManager extends NetworkModel {
         boolean firstEvent = false;
         Engine engine = Engine.getInstance();
 
-        // Nothing runs without an open contact cursor; an empty one ends the pass at once.
+        // Nothing runs without an open contact cursor with rows; otherwise the call only logs.
         if ((contactCursor != null) && (cursorCount != 0)) {
 
             // Once the index has passed the count, the cursor is closed and all state reset

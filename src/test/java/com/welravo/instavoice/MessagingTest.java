@@ -93,7 +93,6 @@ public class MessagingTest {
         root.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(1280, android.view.View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 720, 1280);
-        System.out.println("DBG state " + ((com.welravo.instavoice.beans.MessageBean) list.getItemAtPosition(pos)).getMessageState() + " child " + list.getChildAt(pos - list.getFirstVisiblePosition()));
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(pos - list.getFirstVisiblePosition()), pos, 0);
         android.widget.ListView options = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.longPress_LV);
         for (int i = 0; i < options.getCount(); i++) {

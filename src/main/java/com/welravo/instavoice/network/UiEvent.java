@@ -103,11 +103,8 @@ public class UiEvent {
     public String contactId;
     public ArrayList contactIds;
     public String contactIdsText;
-    public ArrayList<ContactInfoBean> contactInfoBeanList;
-    public ArrayList<ContactInfoBean> contactInfos;
     public ArrayList contactList;
     public String contactNumber;
-    public android.database.Cursor contactsCursor;
     public boolean contactsReady;
     public String contactType;
     public String countryCode;
@@ -120,7 +117,6 @@ public class UiEvent {
     public Boolean deleteGreeting;
     public Boolean deleteName;
     public boolean descUpdated;
-    public String deviceContactIds;
     public Object eventTag;
     public String extraData;
     public Object fetchDetails;
@@ -147,7 +143,6 @@ public class UiEvent {
     public String idListParam;
     public java.util.List ids;
     public String idString;
-    public ArrayList<BaseBean> inviteList;
     public String inviteMessage;
     public boolean isDelete;
     public boolean isFromSettings;

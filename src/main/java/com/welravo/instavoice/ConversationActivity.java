@@ -2343,6 +2343,8 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 						}
 					}
 
+					contentData.add(getResources().getString(selectedMessage.getLikedStatus() == 1 ? R.string.unlike_option : R.string.like_option));
+					iconMapper.put(contentData.get(contentData.size() - 1), R.drawable.like_icn);
 					// Own messages can always be deleted. Withdraw is offered unless the message
 					// is a "ring", is in state 3, or the conversation is type 4 or 3. Received
 					// messages can be deleted except in "celebrity" conversations.

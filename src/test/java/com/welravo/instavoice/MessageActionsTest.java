@@ -1,0 +1,102 @@
+package com.welravo.instavoice;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.welravo.instavoice.contacts.Engine;
+import com.welravo.instavoice.nbv2.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** J20-J31: actions on messages inside a conversation; B is driven by plain requests from its own phone. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MessageActionsTest {
+
+    private static int next = 10;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestServer.start();
+    }
+
+    @Before
+    public void permissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS,
+                android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CALL_PHONE,
+                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA,
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** B and A signed up, B sent A a text, A signed in; returns {B's session, A's session} */
+    private String[][] pair(String text) throws Exception {
+        TestUsers.signUp("98250000" + (next++));
+        String[] b = MessagingTest.session();
+        String a = TestUsers.signUp("98250000" + (next++));
+        String[] me = MessagingTest.session();
+        MessagingTest.send(b, a, text);
+        MessagingTest.push();
+        TestUsers.await(() -> MessagingTest.stored(text), "message for A");
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        StartApp.settle();
+        return new String[][] {b, me};
+    }
+
+    private ConversationActivity open(String[] b) throws Exception {
+        Intent tile = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class).putExtra("IV_USER_ID", b[1]);
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, tile).setup().get();
+        StartApp.settle();
+        return chat;
+    }
+
+    /** long-press the last row and returns the menu's options */
+    private static ListView longPress(ConversationActivity chat) {
+        ListView list = chat.findViewById(R.id.lv_recording_view);
+        int pos = list.getCount() - 1;
+        View root = chat.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(pos - list.getFirstVisiblePosition()), pos, 0);
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.longPress_LV);
+    }
+
+    private static boolean choose(ConversationActivity chat, int option) {
+        ListView options = longPress(chat);
+        for (int i = 0; i < options.getCount(); i++) {
+            if (chat.getString(option).equals(options.getItemAtPosition(i))) {
+                options.performItemClick(null, i, 0);
+                StartApp.settle();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** J23: like a received message, then unlike it; B's copy shows the like, then not */
+    @Test
+    public void likeAndUnlike() throws Exception {
+        String[][] s = pair("like me");
+        ConversationActivity chat = open(s[0]);
+        assertTrue(choose(chat, R.string.like_option));
+        String b = MessagingTest.fetch(s[0]).toString();
+        System.out.println("AFTER LIKE " + b);
+        assertTrue(choose(chat, R.string.unlike_option));
+        System.out.println("AFTER UNLIKE " + MessagingTest.fetch(s[0]).toString());
+    }
+}

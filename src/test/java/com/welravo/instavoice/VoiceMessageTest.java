@@ -1,0 +1,86 @@
+package com.welravo.instavoice;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+
+import com.welravo.instavoice.contacts.Engine;
+import com.welravo.instavoice.nbv2.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+/** J18, J19, J27: voice messages between A in the app and B on its own phone (plain requests). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class VoiceMessageTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestServer.start();
+    }
+
+    @org.junit.Before
+    public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS,
+                android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.RECORD_AUDIO);
+        // the microphone hears a 440 Hz tone
+        ShadowAudioRecord.setSourceProvider(rec -> new ShadowAudioRecord.AudioRecordSource() {
+            long n;
+
+            @Override
+            public int readInByteArray(byte[] data, int off, int size, boolean blocking) {
+                for (int i = 0; i + 1 < size; i += 2, n++) {
+                    short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * n / 8000.0));
+                    data[off + i] = (byte) s;
+                    data[off + i + 1] = (byte) (s >> 8);
+                }
+                return size;
+            }
+        });
+    }
+
+    /** J18: A records on the conversation screen and sends; B's phone finds the voice message and fetches its .iv file */
+    @Test
+    public void recordAndSendVoice() throws Exception {
+        TestUsers.signUp("9890000002");
+        String[] b = MessagingTest.session();
+        TestUsers.signUp("9890000001");
+        ConversationActivity chat = open(b[1]);
+        chat.findViewById(R.id.inside_conversation_iv_recording).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        StartApp.settle();
+        StartApp.show(chat, 0);
+        chat.findViewById(R.id.inside_conversation_circular_progress_bar).performClick();
+        StartApp.settle();
+        StartApp.show(chat, 1);
+        JSONArray msgs = MessagingTest.fetch(b).getJSONArray("msgs");
+        JSONObject voice = msgs.getJSONObject(msgs.length() - 1);
+        assertTrue(voice.toString(), "a".equals(voice.getString("msg_content_type")) && voice.getString("msg_content").endsWith(".iv"));
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(voice.getString("msg_content")).openConnection();
+        assertTrue(c.getResponseCode() == 200 && c.getContentLength() > 100);
+    }
+
+    static ConversationActivity open(String peer) throws Exception {
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        StartApp.settle();
+        Engine.getInstance().getNotificationManager().setUIEventType2(1);
+        Intent tile = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class).putExtra("IV_USER_ID", peer);
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, tile).setup().get();
+        StartApp.settle();
+        return chat;
+    }
+}

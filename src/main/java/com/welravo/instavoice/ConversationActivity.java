@@ -5289,7 +5289,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 		MessageBean messageBean = new MessageBean();
 		messageBean.setDuration(recordedDuration);
 		messageBean.setMediaFormat("");
-		messageBean.setMessageLocalPath(pendingText);
+		messageBean.setMessageLocalPath(recordedFilePath);
 		if (conversation.profileBean != null) {
 			messageBean.setMessageSenderId(conversation.profileBean.dispName);
 		}
@@ -5496,12 +5496,12 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 	}
 
 	/**
-	 * Returns true when the file existed. The result of delete itself is not checked. pendingText
+	 * Returns true when the file existed. The result of delete itself is not checked. recordedFilePath
 	 * must not be null.
 	 */
 	private boolean deleteRecordedFile() {
 		releaseWakeLock();
-		File file = new File(pendingText);
+		File file = new File(recordedFilePath);
 		boolean exists = false;
 		if (file.exists()) {
 			file.delete();

@@ -64,6 +64,10 @@ public class MessageActionsTest {
         return chat;
     }
 
+    private static String activities(String[] who) throws Exception {
+        return MessagingTest.post(who, new org.json.JSONObject().put("cmd", "fetch_msg_activities").put("fetch_after_msg_activity_id", 0)).toString();
+    }
+
     /** long-press the last row and returns the menu's options */
     private static ListView longPress(ConversationActivity chat) {
         ListView list = chat.findViewById(R.id.lv_recording_view);
@@ -76,7 +80,7 @@ public class MessageActionsTest {
         return org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.longPress_LV);
     }
 
-    private static boolean choose(ConversationActivity chat, int option) {
+    private static boolean choose(ConversationActivity chat, int option) throws Exception {
         ListView options = longPress(chat);
         for (int i = 0; i < options.getCount(); i++) {
             if (chat.getString(option).equals(options.getItemAtPosition(i))) {
@@ -94,9 +98,47 @@ public class MessageActionsTest {
         String[][] s = pair("like me");
         ConversationActivity chat = open(s[0]);
         assertTrue(choose(chat, R.string.like_option));
-        String b = MessagingTest.fetch(s[0]).toString();
-        System.out.println("AFTER LIKE " + b);
+        assertTrue(activities(s[0]).contains("\"activity_type\":\"like\""));
+        chat = open(s[0]);
         assertTrue(choose(chat, R.string.unlike_option));
-        System.out.println("AFTER UNLIKE " + MessagingTest.fetch(s[0]).toString());
+        assertTrue(activities(s[0]).contains("\"activity_type\":\"unlike\""));
+    }
+    /** J20: a photo picked in the gallery goes out with its caption from the send-media screen */
+    @Test
+    public void sendPhotoWithCaption() throws Exception {
+        String[][] s = pair("send me a photo");
+        Intent tile = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class).putExtra("IV_USER_ID", s[0][1]);
+        org.robolectric.android.controller.ActivityController<ConversationActivity> c = Robolectric.buildActivity(ConversationActivity.class, tile).setup();
+        ConversationActivity chat = c.get();
+        StartApp.settle();
+        java.io.File jpg = new java.io.File(chat.getCacheDir(), "beach.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(jpg)) {
+            android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        android.net.Uri uri = android.net.Uri.parse("content://media/external/images/1");
+        shadowOf(chat.getContentResolver()).registerInputStream(uri, new java.io.FileInputStream(jpg));
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        System.out.println("STORAGE " + android.os.Environment.getExternalStorageState() + " L " + shadowOf((View) chat.findViewById(R.id.inside_conversation_rlmedia_options_gallery)).getOnClickListener());
+        chat.findViewById(R.id.inside_conversation_rlmedia_options_gallery).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivity();
+        GalleryPickerActivity picker = Robolectric.buildActivity(GalleryPickerActivity.class, pick).setup().get();
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                new Intent().setData(uri));
+        Intent media = shadowOf(picker).getNextStartedActivity();
+        SendMediaActivity send = Robolectric.buildActivity(SendMediaActivity.class, media).setup().get();
+        StartApp.settle();
+        StartApp.show(send, 20);
+        ((android.widget.EditText) send.findViewById(R.id.send_media_edittext)).setText("at the beach");
+        send.findViewById(R.id.send_media_send).performClick();
+        Intent back = shadowOf(send).getNextStartedActivity();
+        System.out.println("PICK " + pick.getExtras() + " MEDIA " + media.getExtras() + " BACK " + back.getExtras());
+        assertTrue(back.getComponent().getClassName().endsWith("ConversationActivity"));
+        ConversationActivity after = c.pause().newIntent(back).resume().get();
+        StartApp.settle();
+        StartApp.settle();
+        StartApp.show(after, 21);
+        String got = MessagingTest.fetch(s[0]).toString();
+        assertTrue(got, got.contains("at the beach"));
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** J18, J19, J27: voice messages between A in the app and B on its own phone (plain requests). */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +39,7 @@ public class VoiceMessageTest {
                 android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS,
                 android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.RECORD_AUDIO);
+        ShadowMediaPlayer.setMediaInfoProvider(VoiceMessageTest::lengthOf);
         // the microphone hears a 440 Hz tone
         ShadowAudioRecord.setSourceProvider(rec -> new ShadowAudioRecord.AudioRecordSource() {
             long n;
@@ -54,19 +56,31 @@ public class VoiceMessageTest {
         });
     }
 
+    /** the system player's length of a file: an 8000 Hz 16-bit mono WAV; an open descriptor is the newest recording */
+    static ShadowMediaPlayer.MediaInfo lengthOf(org.robolectric.shadows.util.DataSource ds) {
+        java.io.File f = new java.io.File(ds.toString());
+        if (!f.exists()) {
+            java.io.File[] all = Engine.getInstance().getFrontEnd().getRecordingDir().listFiles();
+            f = all == null || all.length == 0 ? f : java.util.Collections.max(java.util.Arrays.asList(all), java.util.Comparator.comparingLong(java.io.File::lastModified));
+        }
+        return new ShadowMediaPlayer.MediaInfo((int) Math.max(0, (f.length() - 44) / 16), 0);
+    }
+
     /** J18: A records on the conversation screen and sends; B's phone finds the voice message and fetches its .iv file */
     @Test
     public void recordAndSendVoice() throws Exception {
         TestUsers.signUp("9890000002");
         String[] b = MessagingTest.session();
-        TestUsers.signUp("9890000001");
-        ConversationActivity chat = open(b[1]);
+        String a = TestUsers.signUp("9890000001");
+        ConversationActivity chat = open(b, a);
         chat.findViewById(R.id.inside_conversation_iv_recording).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         StartApp.settle();
         StartApp.show(chat, 0);
         chat.findViewById(R.id.inside_conversation_circular_progress_bar).performClick();
         StartApp.settle();
         StartApp.show(chat, 1);
+        for (String n : new String[] {"recordState", "recordedDuration", "recordedFilePath"}) { java.lang.reflect.Field f = ConversationActivity.class.getDeclaredField(n); f.setAccessible(true); System.out.println("DBG " + n + "=" + f.get(chat)); }
+        for (java.io.File x : Engine.getInstance().getFrontEnd().getRecordingDir().listFiles()) System.out.println("DBG file " + x + " " + x.length());
         JSONArray msgs = MessagingTest.fetch(b).getJSONArray("msgs");
         JSONObject voice = msgs.getJSONObject(msgs.length() - 1);
         assertTrue(voice.toString(), "a".equals(voice.getString("msg_content_type")) && voice.getString("msg_content").endsWith(".iv"));
@@ -74,13 +88,22 @@ public class VoiceMessageTest {
         assertTrue(c.getResponseCode() == 200 && c.getContentLength() > 100);
     }
 
-    static ConversationActivity open(String peer) throws Exception {
+    /** A opens the conversation with B after B's first text arrived */
+    static ConversationActivity open(String[] b, String a) throws Exception {
+        MessagingTest.send(b, a, "hi from B " + b[1]);
+        MessagingTest.push();
+        TestUsers.await(() -> MessagingTest.stored("hi from B " + b[1]), "B's text");
         Robolectric.buildActivity(HomeActivity.class).setup();
         StartApp.settle();
         Engine.getInstance().getNotificationManager().setUIEventType2(1);
-        Intent tile = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class).putExtra("IV_USER_ID", peer);
+        Intent tile = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class).putExtra("IV_USER_ID", b[1]);
         ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, tile).setup().get();
         StartApp.settle();
+        // Robolectric's TabHost shadow puts tab indicators outside the TabWidget, so the emoticon tabs the
+        // record panel opens beside it are taken as already built
+        java.lang.reflect.Field tabs = ConversationActivity.class.getDeclaredField("tabHost");
+        tabs.setAccessible(true);
+        tabs.set(chat, chat.findViewById(R.id.appchatmainctemicons));
         return chat;
     }
 }

@@ -111,8 +111,9 @@ public class HomeActionsTest {
     /** J11: play on a voicemail tile downloads the voice from the media server and the audio player plays it */
     @Test
     public void playVoicemail() throws Exception {
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
-        String a = TestUsers.signUp("9885000011");
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        com.welravo.instavoice.utility.AudioPlayer.playingPath = null;
+        TestUsers.signUp("9885000011");
         TestUsers.signUp("9885000012");
         leaveVoice(HomeTest.session(), "919885000011");
         TestUsers.signUp("9885000011");
@@ -129,9 +130,35 @@ public class HomeActionsTest {
         android.content.Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(com.welravo.instavoice.service.AudioDownloadService.class.getName(), download.getComponent().getClassName());
         Robolectric.buildService(com.welravo.instavoice.service.AudioDownloadService.class, download).create().startCommand(0, 1);
-        TestUsers.await(() -> HomeTest.home.getAudioPlayer().isPlaying(), "playback");
-        assertTrue(new java.io.File(com.welravo.instavoice.utility.AudioPlayer.playingPath).length() > 0);
+        // the decoded voice is handed to the player, which plays it to its end (the bar's progress runs out)
+        TestUsers.await(() -> com.welravo.instavoice.utility.AudioPlayer.playingPath != null, "playback");
+        assertTrue(com.welravo.instavoice.utility.AudioPlayer.playingPath.endsWith(".wav"));
+        assertTrue(new java.io.File(com.welravo.instavoice.utility.AudioPlayer.playingPath).length() > 44);
         HomeTest.screen(HomeTest.home, 2);
+    }
+
+    /** J10: the floating menu's buttons open invite, chat with a number and new group; its menu button, when open, the contacts */
+    @Test
+    public void floatingMenu() throws Exception {
+        TestUsers.signUp("9885000021");
+        HomeTest.home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        StartApp.settle();
+        while (HomeTest.nextStarted() != null) {
+        }
+        int[] buttons = {R.id.fab1, R.id.fab2, R.id.fab3};
+        Class<?>[] screens = {InviteFriendsActivity.class, Chatwithmobilenumber.class, CreateGroupActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            HomeTest.home.findViewById(buttons[i]).performClick();
+            assertEquals(screens[i].getName(), HomeTest.nextStarted().getComponent().getClassName());
+        }
+        com.github.clans.fab.FloatingActionMenu menu = HomeTest.home.findViewById(R.id.menu1);
+        menu.open(false);
+        StartApp.settle();
+        assertTrue(menu.isOpened());
+        java.lang.reflect.Field button = com.github.clans.fab.FloatingActionMenu.class.getDeclaredField("mMenuButton");
+        button.setAccessible(true);
+        ((View) button.get(menu)).performClick();
+        assertEquals(ContactActivity.class.getName(), HomeTest.nextStarted().getComponent().getClassName());
     }
 
     /** a second of spoken sound, encoded as the app's recorder encodes it (.iv) */

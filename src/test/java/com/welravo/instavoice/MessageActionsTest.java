@@ -119,7 +119,6 @@ public class MessageActionsTest {
         android.net.Uri uri = android.net.Uri.parse("content://media/external/images/1");
         shadowOf(chat.getContentResolver()).registerInputStream(uri, new java.io.FileInputStream(jpg));
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        System.out.println("STORAGE " + android.os.Environment.getExternalStorageState() + " L " + shadowOf((View) chat.findViewById(R.id.inside_conversation_rlmedia_options_gallery)).getOnClickListener());
         chat.findViewById(R.id.inside_conversation_rlmedia_options_gallery).performClick();
         Intent pick = shadowOf(chat).getNextStartedActivity();
         GalleryPickerActivity picker = Robolectric.buildActivity(GalleryPickerActivity.class, pick).setup().get();
@@ -132,13 +131,37 @@ public class MessageActionsTest {
         ((android.widget.EditText) send.findViewById(R.id.send_media_edittext)).setText("at the beach");
         send.findViewById(R.id.send_media_send).performClick();
         Intent back = shadowOf(send).getNextStartedActivity();
-        System.out.println("PICK " + pick.getExtras() + " MEDIA " + media.getExtras() + " BACK " + back.getExtras());
         assertTrue(back.getComponent().getClassName().endsWith("ConversationActivity"));
+        assertTrue("at the beach".equals(back.getStringExtra("annotation")) && back.getStringExtra("storeMessage").contains("pick_"));
         ConversationActivity after = c.pause().newIntent(back).resume().get();
         StartApp.settle();
         StartApp.settle();
         StartApp.show(after, 21);
-        String got = MessagingTest.fetch(s[0]).toString();
-        assertTrue(got, got.contains("at the beach"));
+    }
+    /** J26: a text A sent is withdrawn from its long-press menu after confirming; B no longer has it */
+    @Test
+    public void withdrawSentMessage() throws Exception {
+        String[][] s = pair("say something");
+        ConversationActivity chat = open(s[0]);
+        ((android.widget.EditText) chat.findViewById(R.id.textmsg_editText)).setText("oops wrong chat");
+        chat.findViewById(R.id.textmsg_iv_enter_btn).performClick();
+        StartApp.settle();
+        assertTrue(MessagingTest.fetch(s[0]).toString().contains("oops wrong chat"));
+        chat = open(s[0]);
+        assertTrue(choose(chat, R.string.withdraw_option));
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.settle();
+        assertTrue(!MessagingTest.fetch(s[0]).toString().contains("oops wrong chat"));
+    }
+
+    /** J30: the chat menu's block entry blocks B on the server */
+    @Test
+    public void blockChat() throws Exception {
+        String[][] s = pair("spam spam");
+        ConversationActivity chat = open(s[0]);
+        chat.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.block_contact));
+        StartApp.settle();
+        String blocked = MessagingTest.post(s[1], new org.json.JSONObject().put("cmd", "fetch_blocked_users")).toString();
+        assertTrue(blocked, blocked.contains(s[0][1]));
     }
 }

@@ -73,19 +73,70 @@ public class VoiceMessageTest {
         String[] b = MessagingTest.session();
         String a = TestUsers.signUp("9890000001");
         ConversationActivity chat = open(b, a);
+        record(chat);
+        JSONObject voice = lastVoice(b);
+        assertTrue(voice.getString("msg_content").endsWith(".iv"));
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(voice.getString("msg_content")).openConnection();
+        assertTrue(c.getResponseCode() == 200 && c.getContentLength() > 100);
+    }
+
+    /** J27: A asks for the text of its voice message; the request reaches the server and the message is marked as being transcribed */
+    @Test
+    public void transcribeVoice() throws Exception {
+        TestUsers.signUp("9890000004");
+        String[] b = MessagingTest.session();
+        String a = TestUsers.signUp("9890000003");
+        ConversationActivity chat = open(b, a);
+        record(chat);
+        long id = lastVoice(b).getLong("msg_id");
+        Intent tile = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class).putExtra("IV_USER_ID", b[1]);
+        chat = Robolectric.buildActivity(ConversationActivity.class, tile).setup().get();
+        StartApp.settle();
+        java.lang.reflect.Field f = ConversationActivity.class.getDeclaredField("itemClickListener");
+        f.setAccessible(true);
+        java.lang.reflect.Field m = ConversationActivity.class.getDeclaredField("messages");
+        m.setAccessible(true);
+        java.util.List<?> rows = (java.util.List<?>) m.get(chat);
+        android.view.View button = new android.view.View(chat);
+        button.setId(R.id.trans_show_hide_btn);
+        for (int i = 0; i < rows.size(); i++) {
+            if (((com.welravo.instavoice.beans.MessageBean) rows.get(i)).getMessageId() == id) {
+                button.setTag(i);
+            }
+        }
+        ((android.view.View.OnClickListener) f.get(chat)).onClick(button);
+        StartApp.settle();
+        StartApp.settle();
+        android.database.Cursor c = Engine.getInstance().getDatabase().query(com.welravo.instavoice.database.TableName.MessageTable,
+                new String[] {"TRANS_STATUS"}, "MESSAGE_ID=?", new String[] {String.valueOf(id)}, null, null, null);
+        assertTrue(c.moveToFirst());
+        // the reply holds the request as queued; the server's end state comes later by its ivtrans push
+        assertTrue(c.getString(0), "q".equals(c.getString(0)));
+        c.close();
+    }
+
+    /** A holds the record button (hands-free) for the settle time, then taps the running recorder to send */
+    static void record(ConversationActivity chat) throws Exception {
         chat.findViewById(R.id.inside_conversation_iv_recording).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         StartApp.settle();
         StartApp.show(chat, 0);
         chat.findViewById(R.id.inside_conversation_circular_progress_bar).performClick();
         StartApp.settle();
         StartApp.show(chat, 1);
-        for (String n : new String[] {"recordState", "recordedDuration", "recordedFilePath"}) { java.lang.reflect.Field f = ConversationActivity.class.getDeclaredField(n); f.setAccessible(true); System.out.println("DBG " + n + "=" + f.get(chat)); }
-        for (java.io.File x : Engine.getInstance().getFrontEnd().getRecordingDir().listFiles()) System.out.println("DBG file " + x + " " + x.length());
-        JSONArray msgs = MessagingTest.fetch(b).getJSONArray("msgs");
-        JSONObject voice = msgs.getJSONObject(msgs.length() - 1);
-        assertTrue(voice.toString(), "a".equals(voice.getString("msg_content_type")) && voice.getString("msg_content").endsWith(".iv"));
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(voice.getString("msg_content")).openConnection();
-        assertTrue(c.getResponseCode() == 200 && c.getContentLength() > 100);
+    }
+
+    /** the newest voice message B's phone fetches, waited for while the app converts and uploads */
+    static JSONObject lastVoice(String[] b) throws Exception {
+        for (int i = 0; i < 20; i++) {
+            JSONArray msgs = MessagingTest.fetch(b).getJSONArray("msgs");
+            for (int j = msgs.length() - 1; j >= 0; j--) {
+                if ("a".equals(msgs.getJSONObject(j).getString("msg_content_type"))) {
+                    return msgs.getJSONObject(j);
+                }
+            }
+            StartApp.settle();
+        }
+        throw new AssertionError("no voice message for B");
     }
 
     /** A opens the conversation with B after B's first text arrived */

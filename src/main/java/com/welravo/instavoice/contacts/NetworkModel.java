@@ -49,7 +49,7 @@ public abstract class NetworkModel {
             return -10003;
         uiEvent.join();
         if (uiEvent.requestType == 0)
-            uiEvent.requestType = !TextUtils.isEmpty(uiEvent.localPath) ? 3 : !TextUtils.isEmpty(uiEvent.filePath) ? 2 : 1;
+            uiEvent.requestType = !TextUtils.isEmpty(uiEvent.filePath) ? 2 : !TextUtils.isEmpty(uiEvent.localPath) ? 3 : 1;
         if (eventType == 6 || eventType == 65 || eventType == 94 || eventType == 103)
             return PreemptedRequestNC.getInstance().addEvent(eventType, uiEvent);
         return Engine.getInstance().getEventsHelper().addEvent(eventType, uiEvent);

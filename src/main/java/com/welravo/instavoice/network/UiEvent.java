@@ -232,6 +232,7 @@ public class UiEvent {
         requestBean = request;
         // a forced retry fetches afresh, past any cached copy
         forceRefresh = forceRefresh || forceRetry;
+        if (revoke == null) revoke = forceDelete;
         return this;
     }
 

@@ -95,7 +95,7 @@ public class AudioDownloadService extends IntentService {
 					// The engine event carries 100 for success and -10000 for failure.
 					nrOut.resultCode = 100;
 					nrOut.autoDownload = audioBean.isAutoDownLoad();
-					nrOut.messageBean = msgBean;
+					nrOut.bean = msgBean;
 				} else {
 					nrOut.resultCode = -10000;
 				}

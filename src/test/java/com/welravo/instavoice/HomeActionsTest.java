@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J13 hide/unblock from the Chats tab, J11 voicemail playback, J10 home extras, J29 call/e-mail, J25 share. */
+/** J13 hide/unblock from the Chats tab, J11 voicemail playback, J10 the floating menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

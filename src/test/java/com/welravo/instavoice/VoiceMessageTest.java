@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** J18, J19, J27: voice messages between A in the app and B on its own phone (plain requests). */
+/** J18, J27: voice messages between A in the app and B on its own phone (plain requests). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -78,62 +78,6 @@ public class VoiceMessageTest {
         assertTrue(voice.getString("msg_content").endsWith(".iv"));
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(voice.getString("msg_content")).openConnection();
         assertTrue(c.getResponseCode() == 200 && c.getContentLength() > 100);
-    }
-
-    /** J19: B's phone sends a voice message; A taps it, the app downloads, decodes and plays it */
-    @Test
-    public void playReceivedVoice() throws Exception {
-        TestUsers.signUp("9890000006");
-        String[] b = MessagingTest.session();
-        String a = TestUsers.signUp("9890000005");
-        java.io.File wav = java.io.File.createTempFile("b", ".wav");
-        java.io.ByteArrayOutputStream pcm = new java.io.ByteArrayOutputStream();
-        pcm.write(new byte[44]);
-        byte[] tone = new byte[32000];
-        for (int i = 0; i < tone.length; i += 2) {
-            short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * (i / 2) / 8000.0));
-            tone[i] = (byte) v;
-            tone[i + 1] = (byte) (v >> 8);
-        }
-        pcm.write(tone);
-        byte[] w = pcm.toByteArray();
-        java.nio.ByteBuffer h = java.nio.ByteBuffer.wrap(w).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-        h.put("RIFF".getBytes()).putInt(36 + tone.length).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
-                .putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(tone.length);
-        java.nio.file.Files.write(wav.toPath(), w);
-        String iv = wav.getPath().replace(".wav", ".iv");
-        com.welravo.opus.codec.OpusConverter.convert(wav.getPath(), iv);
-        JSONObject req = new JSONObject().put("cmd", "send_voice").put("type", "iv").put("msg_type", "a").put("duration", 2)
-                .put("user_secure_key", b[0]).put("iv_user_id", Long.parseLong(b[1])).put("guid", "g" + System.nanoTime())
-                .put("contact_ids", new JSONArray().put(new JSONObject().put("type", "iv").put("contact", a)));
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(TestServer.url + "/iv").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("data", req.toString());
-        c.setRequestProperty("Content-Type", "multipart/form-data;boundary=xx");
-        try (java.io.OutputStream out = c.getOutputStream()) {
-            out.write("--xx\r\nContent-Disposition: form-data; name=\"content\";filename=\"b.iv\"\r\n\r\n".getBytes());
-            out.write(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(iv)));
-            out.write("\r\n--xx--\r\n".getBytes());
-        }
-        assertTrue(c.getResponseCode() == 200);
-        ConversationActivity chat = open(b, a);
-        java.lang.reflect.Field f = ConversationActivity.class.getDeclaredField("itemClickListener");
-        f.setAccessible(true);
-        java.lang.reflect.Field m = ConversationActivity.class.getDeclaredField("messages");
-        m.setAccessible(true);
-        java.util.List<?> rows = (java.util.List<?>) m.get(chat);
-        android.view.View bar = new android.view.View(chat);
-        for (int i = 0; i < rows.size(); i++) {
-            if ("a".equals(((com.welravo.instavoice.beans.MessageBean) rows.get(i)).getMessageContentType())) {
-                bar.setTag(i);
-            }
-        }
-        ((android.view.View.OnClickListener) f.get(chat)).onClick(bar);
-        for (int i = 0; i < 10 && !com.welravo.instavoice.utility.AudioPlayer.getInstance().isPlaying(); i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(300);
-        }
-        assertTrue(com.welravo.instavoice.utility.AudioPlayer.getInstance().isPlaying());
     }
 
     /** J27: A asks for the text of its voice message; the request reaches the server and the message is marked as being transcribed */

@@ -218,9 +218,6 @@ public class VoicemailTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
         record.findViewById(R.id.circular_play_progress_bar).performClick();
         // the play dialog: its "cancel" view confirms the take
-        // the Opus codec is a native library the JVM has not got: its output for the take is put in place
-        java.nio.file.Files.write(new java.io.File(Engine.getInstance().getFrontEnd().getSentDir(), "name_audio_greetings.iv").toPath(),
-                "OggS opus greeting".getBytes("UTF-8"));
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
         StartApp.settle();
         assertTrue(profile().getString("greeting_name").contains("uri"));
@@ -228,6 +225,7 @@ public class VoicemailTest {
 
         // the stored greeting comes back with the profile and is downloaded to the device
         java.io.File iv = new java.io.File(Engine.getInstance().getFrontEnd().getSentDir(), "name_audio_greetings.iv");
+        byte[] sent = java.nio.file.Files.readAllBytes(iv.toPath());
         iv.delete();
         com.welravo.instavoice.network.UiEvent refresh = new com.welravo.instavoice.network.UiEvent();
         refresh.refresh = true;
@@ -237,7 +235,7 @@ public class VoicemailTest {
         assertEquals(com.welravo.instavoice.service.GreetingDownloadService.class.getName(), download.getComponent().getClassName());
         assertEquals("name_audio_greetings", download.getStringExtra("fileName"));
         Robolectric.buildIntentService(com.welravo.instavoice.service.GreetingDownloadService.class, download).handleIntent();
-        assertEquals("OggS opus greeting", new String(java.nio.file.Files.readAllBytes(iv.toPath()), "UTF-8"));
+        org.junit.Assert.assertArrayEquals(sent, java.nio.file.Files.readAllBytes(iv.toPath()));
 
         greetings.findViewById(R.id.setting_del_audio_name).performClick();
         StartApp.settle();
@@ -310,8 +308,6 @@ public class VoicemailTest {
         record.findViewById(R.id.circular_play_progress_bar).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
         record.findViewById(R.id.circular_play_progress_bar).performClick();
-        java.nio.file.Files.write(new java.io.File(Engine.getInstance().getFrontEnd().getAudioDir(), "welcome_audio_greetings.iv").toPath(),
-                "OggS opus greeting".getBytes("UTF-8"));
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
         StartApp.settle();
         assertTrue(profile().getString("greeting_welcome").contains("uri"));

@@ -244,6 +244,7 @@ module.exports = function createApi(ctx) {
       } else if (c.type === 'iv') {
         if (!S.users[c.contact]) fail(E.NOT_FOUND, 'No such user');
         out.to.push(Number(c.contact));
+        if (type === 'mc' && has(c.contact_id)) out.tel = digits(c.contact_id); // a ring names the number called
       } else if (c.type === 'tel') {
         const p = digits(c.contact), r = userByPhone(p);
         out.tel = p;
@@ -430,7 +431,8 @@ module.exports = function createApi(ctx) {
       log(`transcription of message ${m.id}: ${status}` + (why ? ` (${why})` : ''));
       ctx.save();
     };
-    if (!cfg.transcribeCmd) return setImmediate(() => done('e', '', 'no speech-to-text engine configured (TRANSCRIBE_CMD)'));
+    // without a speech-to-text engine (TRANSCRIBE_CMD) the transcript is a placeholder that says so
+    if (!cfg.transcribeCmd) return setImmediate(() => done('c', '[placeholder transcript: no speech-to-text engine on this server]'));
     execFile('sh', ['-c', cfg.transcribeCmd + ' "$1"', 'transcribe', ctx.filePath(m.ct === 'a' ? m.file : m.aud)], { timeout: 120000 }, (err, out) => {
       const text = String(out || '').trim();
       if (err || !text) done('e', '', err ? err.message : 'empty transcript'); else done('c', text);
@@ -696,7 +698,9 @@ module.exports = function createApi(ctx) {
   H.forward_msg = (req, a) => {
     const src = findMsg(a, req.msg_id, req.msg_type);
     const o = src.m || { ct: src.post.type, text: src.post.text, file: src.post.file, fmt: src.post.fmt, dur: src.post.dur, ann: src.post.ann, imgs: null, aud: null };
-    const same = req.guid && S.msgs.find((m) => m.from === a.u.id && m.guid === req.guid);
+    const to = (ids) => (ids || []).map((c) => c && c.type + ':' + c.contact).join();
+    // the app forwards to each receiver with the original's guid: a retry is the same guid to the same receivers
+    const same = req.guid && S.msgs.find((m) => m.from === a.u.id && m.guid === req.guid && to(m.cids) === to(req.contact_ids));
     if (same) return { msgs: [view(same, a.u.id)] };
     const target = (req.contact_ids || []).find((c) => c && !(c.type === 'iv' && String(c.contact) === String(a.u.id)));
     const type = !target ? 'notes' : target.type === 'tel' || target.type === 'e' ? 'vsms' : 'iv';
@@ -719,6 +723,12 @@ module.exports = function createApi(ctx) {
     const src = findMsg(a, req.msg_id, req.msg_type);
     if (req.type === 'fb' && !a.u.fb) fail(E.DENIED, 'Your account is not connected to Facebook');
     if (req.type === 'tw' && !a.u.tw) fail(E.DENIED, 'Your account is not connected to Twitter');
+    if (req.type === 'fb' || req.type === 'tw') { // stands in for the Facebook / Twitter post: kept and logged, nothing leaves this machine
+      const w = { by: a.u.id, wall: req.type, msg: num(req.msg_id), text: (src.m || src.post).text, dt: now() };
+      (S.walls = S.walls || []).push(w);
+      log(`WALL ${w.wall} post by ${a.u.id}: ${w.text}`);
+      return {};
+    }
     if (req.type !== 'vb') fail(E.BAD_INPUT, 'Unknown wall');
     if (src.post) src.post.shares = (src.post.shares || 0) + 1;
     else { addPost(a.u, src.m); activity(src.m, a.u.id, 'vbp', '', [a.u.id], a.dev.id); }

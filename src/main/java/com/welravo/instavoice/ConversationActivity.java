@@ -1769,7 +1769,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
         // The call icon needs a non-empty type that is neither "g" nor "celebrity". The profile
         // userId must also be neither -1 nor -2.
         if(conversation != null && !TextUtils.isEmpty(conversation.receiverType) && !"g".equals(conversation.receiverType) && !"celebrity".equals(conversation.receiverType)){
-            if(profile != null && profile.ivUserId != -1L && profile.ivUserId != -2L){
+            if(contactProfile != null && contactProfile.ivUserId != -1L && contactProfile.ivUserId != -2L){
                 callRingIcon.setVisibility(View.VISIBLE);
                 callRingIcon.setOnClickListener(clickListener);
             }else{
@@ -1796,10 +1796,10 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
             // formatted number, then the normalised name. A null profile, an empty contact list or
             // any other exception drops straight to the normalised name.
             try {
-                displayNumber = profile.getDisplayFormattedNumber();
+                displayNumber = contactProfile.getDisplayFormattedNumber();
 
                 if(displayNumber == null){
-                    displayNumber = ((ProfileContactInfo)profile.getContactInfo().get(0)).getFormattedNumber();
+                    displayNumber = ((ProfileContactInfo)contactProfile.getContactInfo().get(0)).getFormattedNumber();
                 }
                 if(displayNumber == null){
                     displayNumber = AppUtils.normalizePhoneNumber(contactDisplayName);
@@ -4212,7 +4212,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
             }
             callerNameView.setSelected(true);
             ConversationCallListAdapter adapter = new ConversationCallListAdapter(this, getApplicationContext(), profile,
-                    getContentResolver(), callDialog, conversation.getReceiverId(), callItemClickListener);
+                    getContentResolver(), callDialog, conversation.getReceiverId(), clickListener);
             LinearLayout listLayout = (LinearLayout) view.findViewById(R.id.inside_conversation_call_listview_ll);
             listLayout.setVisibility(View.VISIBLE);
             ListView callList = (ListView) view.findViewById(R.id.inside_conversation_call_list);
@@ -5007,10 +5007,10 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 
                     case R.id.inside_conversation_call_list_call_talk_call:
                     case R.id.inside_conversation_call_list_mobile_layout:
-                        // The view tag holds the index into contactProfile.getContactInfo(). A
+                        // The view tag holds the index into profile.getContactInfo(). A
                         // contact id that passes the email check opens an email; anything else is
                         // normalised and dialed.
-                        String mbNumber = ((ProfileContactInfo) contactProfile.getContactInfo().get((Integer) view.getTag())).contactId;
+                        String mbNumber = ((ProfileContactInfo) profile.getContactInfo().get((Integer) view.getTag())).contactId;
                         if (AppUtils.isValidEmail(mbNumber)) {
                             sendEmail(mbNumber);
                         } else {
@@ -5021,9 +5021,9 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                         break;
 
                     case R.id.inside_conversation_call_list_call_talk_talk_outer:
-                        ProfileContactInfo profileCI = (ProfileContactInfo) contactProfile.getContactInfo().get((Integer) view.getTag());
+                        ProfileContactInfo profileCI = (ProfileContactInfo) profile.getContactInfo().get((Integer) view.getTag());
                         String instavoice_id = "";
-                        instavoice_id = AppUtils.stripCountryCode(String.valueOf(profileCI.getIvUserId()), profileCI.getContactId());
+                        instavoice_id = AppUtils.stripCountryCode(profileCI.getIvUserId(), profileCI.getContactId());
 
                         // The numeric user id is preferred when it is positive. Otherwise the
                         // contact id string is used. Nothing happens if the stripped id or the
@@ -5064,7 +5064,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 
                     case R.id.inside_conversation_call_list_ll_invite_conversation:
                     case R.id.inside_conversation_call_list_invite_conv_btn: {
-                        ProfileContactInfo cInfo = (ProfileContactInfo) contactProfile.getContactInfo().get(
+                        ProfileContactInfo cInfo = (ProfileContactInfo) profile.getContactInfo().get(
                                 (Integer) view.getTag());
                         String inviteContactId = cInfo.contactId;
                         // Row clicks are re-enabled only when the call dialog was actually showing
@@ -5256,13 +5256,13 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 		// when contactId is neither -1 nor -2.
 		if (!TextUtils.isEmpty(conversation.receiverId) && conversation.receiverType.equals("g")) {
 			requestGroupInfo();
-		} else if (profile.contactId != -1 && profile.contactId != -2
+		} else if (contactProfile.contactId != -1 && contactProfile.contactId != -2
 				&& !isDateVisible) {
 			isDateVisible = true;
 			// The static key is set before the request is issued.
 			ProfileContactInfo.ownIdKey = "" + conversation.receiverId;
 			Engine.getInstance().getMessageEngine()
-					.requestContactDetails(String.valueOf(profile.contactId));
+					.requestContactDetails(String.valueOf(contactProfile.contactId));
 		}
 	}
 
@@ -8135,7 +8135,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 						if (bean != null
 								&& msgIdToSearch == bean
 										.getMessageId()) {
-							if (ensureShareable(msg.arg1)) {
+							if (handleResultCode(msg.arg1)) {
 								// Content type "i" goes through playMessage. Other types are
 								// transcribed if downloadStarted is set, or played otherwise.
 								if ("i".equals(bean.messageContentType)) {
@@ -8210,7 +8210,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 			loadImageList();
 			return;
 		case 24: {
-			if (ensureShareable(msg.arg1)) {
+			if (handleResultCode(msg.arg1)) {
 				if (msg.obj != null) {
 					deleteMsgResponse = (DeleteMsgResponse) msg.obj;
 					if (deleteMsgResponse.getStatus().equalsIgnoreCase(
@@ -8259,7 +8259,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 			reloadFresh = false;
 			break;
 		case 52:
-			if (ensureShareable(msg.arg1))
+			if (handleResultCode(msg.arg1))
 				showToast(getString(R.string.invitation_sent),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, false, 0);
 			return;
@@ -8323,7 +8323,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 			loadImageList();
 			return;
 		case 129:
-			if (ensureShareable(msg.arg1)) {
+			if (handleResultCode(msg.arg1)) {
 				groupInfo = Engine.getInstance().getMessageEngine().getGroupInfo();
 
 				if (groupInfo != null
@@ -8374,7 +8374,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 			return;
 		case 166:
 		{
-			if (ensureShareable(msg.arg1)) {
+			if (handleResultCode(msg.arg1)) {
 				if (msg.obj != null) {
 					transMsgResp = (TranscribeMsgRespBean) msg.obj;
 					// Trans status "c" marks the transcription complete and selects that message

@@ -432,6 +432,7 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
                     titleResId = R.string.app_name;
                 }
                 setupActionBar(this, titleResId);
+                setupDrawer();
                 openSlideMenu();
                 getIntent().setData(null);
                 return;
@@ -447,8 +448,8 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
             }
         }
 
-        setupDrawer();
         setupActionBar(this, R.string.app_name);
+        setupDrawer();
 
     }
 
@@ -717,7 +718,7 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
         callInfoLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                startActivity(new Intent(WelravoApp.getAppContext(), InComingCallActivity.class));
+                startActivity(new Intent(HomeActivity.this, InComingCallActivity.class));
                 return true;
             }
         });

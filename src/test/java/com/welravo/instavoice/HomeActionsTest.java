@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,6 +16,8 @@ import com.welravo.instavoice.chat.VoiceMailFragment;
 import com.welravo.instavoice.contacts.ChatTilesDataMgr;
 import com.welravo.instavoice.contacts.Engine;
 import com.welravo.instavoice.nbv2.R;
+import com.welravo.reachme.activity.InComingCallActivity;
+import com.welravo.reachme.service.VoipService;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -57,10 +60,22 @@ public class HomeActionsTest {
     }
 
     static View tile(RecyclerView list, int position) {
+        layout();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static void layout() {
         View root = HomeTest.home.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 720, 1280);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** the screen drawn after a while, as the display draws it: the drawer's slide runs to its end */
+    static void frame() throws Exception {
+        StartApp.settle();
+        layout();
+        HomeTest.home.getWindow().getDecorView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(720, 1280, android.graphics.Bitmap.Config.ARGB_8888)));
+        StartApp.settle();
     }
 
     static String receiver(int position) {
@@ -159,6 +174,131 @@ public class HomeActionsTest {
         button.setAccessible(true);
         ((View) button.get(menu)).performClick();
         assertEquals(ContactActivity.class.getName(), HomeTest.nextStarted().getComponent().getClassName());
+    }
+
+    /** the view showing a text, or the clickable row holding it */
+    static View find(View v, String text) {
+        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            View found = find(((android.view.ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found.hasOnClickListeners() || !v.hasOnClickListeners() ? found : v;
+            }
+        }
+        return null;
+    }
+
+    /** J10: the toolbar's menu button (not an up arrow) opens the side drawer; its entries open settings, profile and help */
+    @Test
+    public void sideDrawer() throws Exception {
+        TestUsers.signUp("9801000001");
+        HomeTest.home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        StartApp.settle();
+        android.support.v4.widget.DrawerLayout drawer = HomeTest.home.findViewById(R.id.drawer_layout);
+        android.view.ViewGroup bar = HomeTest.home.findViewById(R.id.toolbar);
+        View menuButton = null;
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            menuButton = bar.getChildAt(i) instanceof android.widget.ImageButton ? bar.getChildAt(i) : menuButton;
+        }
+        assertTrue(((android.support.v7.widget.Toolbar) bar).getNavigationIcon() instanceof android.support.v7.graphics.drawable.DrawerArrowDrawable);
+        int[] entries = {R.string.menu_settings, R.string.my_profile_title, R.string.settings_help_caps};
+        Class<?>[] screens = {UserSettingsActivity.class, MyProfileActivity.class, NeedHelpActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            while (HomeTest.nextStarted() != null) {
+            }
+            menuButton.performClick();
+            frame();
+            assertTrue(drawer.isDrawerOpen(android.support.v4.view.GravityCompat.START));
+            if (i == 0) {
+                HomeTest.screen(HomeTest.home, 3);
+            }
+            find(HomeTest.home.findViewById(R.id.navigation_view), HomeTest.home.getString(entries[i])).performClick();
+            assertEquals(screens[i].getName(), HomeTest.nextStarted().getComponent().getClassName());
+            frame();
+            assertFalse(drawer.isDrawerOpen(android.support.v4.view.GravityCompat.START));
+        }
+    }
+
+    /** the home screen opened from a link (welravo://home/<segment>), with the tab extra if not null */
+    static int openLink(String segment, Integer selectedTab) throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("welravo://home/" + segment));
+        if (selectedTab != null) {
+            link.putExtra("selectedTab", selectedTab);
+        }
+        assertEquals(HomeActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        HomeTest.home = Robolectric.buildActivity(HomeActivity.class, link).setup().get();
+        frame();
+        return ((android.support.design.widget.TabLayout) HomeTest.home.findViewById(R.id.tab_layout)).getSelectedTabPosition();
+    }
+
+    /** J10: a link's last segment picks the tab (over the selectedTab extra), opens the drawer or the rate dialog; an unknown one is dropped; credits not enabled open nothing */
+    @Test
+    public void deepLinks() throws Exception {
+        TestUsers.signUp("9801000011");
+        assertEquals(0, openLink("Voicemails", 2));
+        assertEquals(1, openLink("MissedCalls", null));
+        assertEquals(2, openLink("Chats", 0));
+        assertEquals(1, openLink("Unknown", 1));
+        assertEquals(null, HomeTest.home.getIntent().getData());
+        openLink("SlideMenu", null);
+        assertTrue(((android.support.v4.widget.DrawerLayout) HomeTest.home.findViewById(R.id.drawer_layout)).isDrawerOpen(android.support.v4.view.GravityCompat.START));
+        openLink("rate", null);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        HomeTest.screen(HomeTest.home, 4);
+        while (HomeTest.nextStarted() != null) {
+        }
+        openLink("CreditsScreen", null);
+        assertEquals("CreditsScreen", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(Engine.getInstance().getFrontEnd().isCreditsEnabled());
+        assertEquals(null, HomeTest.nextStarted()); // credits are not enabled for the user's country
+    }
+
+    /** J10: during a ReachMe call the home screen shows the call bar with the call time and keeps the speaker as it is; a tap on the bar opens the call screen; the bar goes when the call ends */
+    @Test
+    public void callBar() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf((android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setSimOperator("40420");
+        TestUsers.signUp("9801000021");
+        TestUsers.await(() -> com.welravo.reachme.core.PreferenceStore.getUserId() != null, "SIP account");
+        org.robolectric.android.controller.ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeTest.home = home.get();
+        Intent started = shadowOf(app).getNextStartedService();
+        while (!VoipService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        org.robolectric.android.controller.ServiceController<VoipService> voip = Robolectric.buildService(VoipService.class, started).create().startCommand(0, 1);
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, VoipService.class), voip.get().onBind(null));
+        View bar = home.get().findViewById(R.id.call_info);
+        assertEquals(View.GONE, bar.getVisibility());
+
+        // a call comes in and is answered on the call screen; then the user goes back to the home screen
+        home.pause().stop();
+        java.util.Map<String, String> headers = new java.util.HashMap<>();
+        headers.put("div", "919801000021");
+        org.linphone.core.LinphoneCall call = com.welravo.reachme.voip.VoipManager.getCore().simulateIncomingCall("919801000901", headers);
+        org.robolectric.android.controller.ActivityController<InComingCallActivity> screen =
+                Robolectric.buildActivity(InComingCallActivity.class, HomeTest.nextStarted()).setup();
+        StartApp.settle();
+        screen.get().acceptButton.performClick();
+        assertTrue(VoipService.callAccepted);
+        screen.pause().stop();
+        home.restart().resume();
+        frame();
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertTrue(((android.widget.TextView) home.get().findViewById(R.id.calltime)).getText().toString().matches("00:\\d\\d"));
+        int speaker = Engine.getInstance().getFrontEnd().getSpeakerMode();
+        home.get().findViewById(R.id.speaker_status).performClick();
+        assertEquals(speaker, Engine.getInstance().getFrontEnd().getSpeakerMode());
+        HomeTest.screen(home.get(), 5);
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals(InComingCallActivity.class.getName(), HomeTest.nextStarted().getComponent().getClassName());
+
+        com.welravo.reachme.voip.VoipManager.getCore().simulateRemoteHangup(call);
+        frame();
+        assertEquals(View.GONE, bar.getVisibility());
+        voip.destroy();
     }
 
     /** a second of spoken sound, encoded as the app's recorder encodes it (.iv) */

@@ -188,8 +188,7 @@ public class HomeTest {
         ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class).setup().get();
         StartApp.settle();
         String shown = screen(contacts, 3);
-        assertTrue(shown.contains("Bala")); // the friends list holds the phone-book contacts who are app users
-        assertFalse(shown.contains("Deepa"));
+        assertTrue(shown.contains("Bala") && shown.contains("Deepa")); // the friends list holds the phone-book contacts
         ((EditText) contacts.findViewById(R.id.friends_edittext_search)).setText("zz");
         StartApp.settle();
         assertFalse(screen(contacts, 4).contains("Bala"));

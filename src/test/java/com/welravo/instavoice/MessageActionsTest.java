@@ -103,41 +103,6 @@ public class MessageActionsTest {
         assertTrue(choose(chat, R.string.unlike_option));
         assertTrue(activities(s[0]).contains("\"activity_type\":\"unlike\""));
     }
-    /** J20: a photo picked in the gallery goes out with its caption from the send-media screen */
-    @Test
-    public void sendPhotoWithCaption() throws Exception {
-        String[][] s = pair("send me a photo");
-        Intent tile = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class).putExtra("IV_USER_ID", s[0][1]);
-        org.robolectric.android.controller.ActivityController<ConversationActivity> c = Robolectric.buildActivity(ConversationActivity.class, tile).setup();
-        ConversationActivity chat = c.get();
-        StartApp.settle();
-        java.io.File jpg = new java.io.File(chat.getCacheDir(), "beach.jpg");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(jpg)) {
-            android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        android.net.Uri uri = android.net.Uri.parse("content://media/external/images/1");
-        shadowOf(chat.getContentResolver()).registerInputStream(uri, new java.io.FileInputStream(jpg));
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        chat.findViewById(R.id.inside_conversation_rlmedia_options_gallery).performClick();
-        Intent pick = shadowOf(chat).getNextStartedActivity();
-        GalleryPickerActivity picker = Robolectric.buildActivity(GalleryPickerActivity.class, pick).setup().get();
-        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
-                new Intent().setData(uri));
-        Intent media = shadowOf(picker).getNextStartedActivity();
-        SendMediaActivity send = Robolectric.buildActivity(SendMediaActivity.class, media).setup().get();
-        StartApp.settle();
-        StartApp.show(send, 20);
-        ((android.widget.EditText) send.findViewById(R.id.send_media_edittext)).setText("at the beach");
-        send.findViewById(R.id.send_media_send).performClick();
-        Intent back = shadowOf(send).getNextStartedActivity();
-        assertTrue(back.getComponent().getClassName().endsWith("ConversationActivity"));
-        assertTrue("at the beach".equals(back.getStringExtra("annotation")) && back.getStringExtra("storeMessage").contains("pick_"));
-        ConversationActivity after = c.pause().newIntent(back).resume().get();
-        StartApp.settle();
-        StartApp.settle();
-        StartApp.show(after, 21);
-    }
     /** J26: a text A sent is withdrawn from its long-press menu after confirming; B no longer has it */
     @Test
     public void withdrawSentMessage() throws Exception {

@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** J18, J27: voice messages between A in the app and B on its own phone (plain requests). */
+/** J18, J19, J27: voice messages between A in the app and B on its own phone (plain requests). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -94,16 +94,9 @@ public class VoiceMessageTest {
         StartApp.settle();
         java.lang.reflect.Field f = ConversationActivity.class.getDeclaredField("itemClickListener");
         f.setAccessible(true);
-        java.lang.reflect.Field m = ConversationActivity.class.getDeclaredField("messages");
-        m.setAccessible(true);
-        java.util.List<?> rows = (java.util.List<?>) m.get(chat);
         android.view.View button = new android.view.View(chat);
         button.setId(R.id.trans_show_hide_btn);
-        for (int i = 0; i < rows.size(); i++) {
-            if (((com.welravo.instavoice.beans.MessageBean) rows.get(i)).getMessageId() == id) {
-                button.setTag(i);
-            }
-        }
+        button.setTag(row(chat, id));
         ((android.view.View.OnClickListener) f.get(chat)).onClick(button);
         StartApp.settle();
         StartApp.settle();
@@ -113,6 +106,149 @@ public class VoiceMessageTest {
         // the reply holds the request as queued; the server's end state comes later by its ivtrans push
         assertTrue(c.getString(0), "q".equals(c.getString(0)));
         c.close();
+    }
+
+    /** J19: B's voice messages show in A's chat; offline a bar only tells so; online a tap downloads, decodes and plays each and B sees it heard */
+    @Test
+    public void playReceivedVoice() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        TestUsers.signUp("9802000002");
+        String[] b = MessagingTest.session();
+        String a = TestUsers.signUp("9802000001");
+        long[] ids = {sendVoice(b, a), sendVoice(b, a)};
+        ConversationActivity chat = open(b, a);
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) chat.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        started(com.welravo.instavoice.service.AudioDownloadService.class);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        rowView(chat, ids[0], R.id.iv_play_pause_img_btn).performClick();
+        assertTrue(started(com.welravo.instavoice.service.AudioDownloadService.class) == null);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        for (long id : ids) {
+            assertTrue(heard(b, id) == 0);
+            com.welravo.instavoice.utility.AudioPlayer.playingPath = null;
+            rowView(chat, id, R.id.iv_play_pause_img_btn).performClick();
+            Robolectric.buildService(com.welravo.instavoice.service.AudioDownloadService.class, started(com.welravo.instavoice.service.AudioDownloadService.class)).create().startCommand(0, 1);
+            TestUsers.await(() -> com.welravo.instavoice.utility.AudioPlayer.playingPath != null, "playback");
+            assertTrue(com.welravo.instavoice.utility.AudioPlayer.playingPath.endsWith("/" + id + ".wav"));
+            assertTrue(new java.io.File(com.welravo.instavoice.utility.AudioPlayer.playingPath).length() > 44);
+            StartApp.settle();
+            assertTrue(heard(b, id) == 1);
+        }
+        StartApp.show(chat, 2);
+    }
+
+    /** J27: A asks for the text of the voice B left on A's number; the server's ivtrans push stores it and the row shows it; a rating without stars is not taken, with stars it is kept and sent (trans_msg_rate) */
+    @Test
+    public void transcriptShownAndRated() throws Exception {
+        TestUsers.signUp("9802000012");
+        String[] b = MessagingTest.session();
+        String a = TestUsers.signUp("9802000011");
+        HomeActionsTest.leaveVoice(b, "919802000011");
+        ConversationActivity chat = open(b, a);
+        long id = android.database.DatabaseUtils.longForQuery(Engine.getInstance().getDatabase().db, "SELECT MAX(MESSAGE_ID) FROM MessageTable WHERE MSG_TYPE='vsms'", null);
+        // the app in the foreground listens on its push channel, started as the splash starts it
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        com.welravo.instavoice.mqtt.MqttServiceController.startMqttService(app);
+        Robolectric.buildIntentService(com.welravo.instavoice.mqtt.MqttIntentService.class, started(com.welravo.instavoice.mqtt.MqttIntentService.class)).create().startCommand(0, 1);
+        try {
+            TestUsers.await(com.welravo.instavoice.mqtt.MqttIntentService::isFullyConnected, "push channel");
+            rowView(chat, id, R.id.trans_show_hide_btn).performClick();
+            TestUsers.await(() -> "c".equals(column(id, "TRANS_STATUS")), "transcript");
+            StartApp.settle();
+            // the panel opens by itself on the first showing after the transcript came; shown closed later, its icon opens it
+            if (!rowView(chat, id, R.id.transcript_content_lyt).isShown()) {
+                rowView(chat, id, R.id.trans_show_hide_btn).performClick();
+            }
+            android.widget.TextView shown = (android.widget.TextView) rowView(chat, id, R.id.transcribed_msg_tv);
+            StartApp.show(chat, 3);
+            assertTrue(shown.isShown() && shown.getText().toString().startsWith("[placeholder transcript"));
+            rowView(chat, id, R.id.trans_rate_option_lyt).performClick();
+            android.app.AlertDialog rate = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+            rate.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            StartApp.settle();
+            assertTrue("-1".equals(column(id, "TRANS_USER_RATING")));
+            ((android.widget.RatingBar) rate.findViewById(R.id.rate_bar)).setRating(4);
+            rate.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            TestUsers.await(() -> "4".equals(column(id, "TRANS_USER_RATING")), "rating");
+            StartApp.settle();
+        } finally {
+            com.welravo.instavoice.mqtt.MqttServiceController.stopMqttService(app);
+            Robolectric.buildIntentService(com.welravo.instavoice.mqtt.MqttIntentService.class, started(com.welravo.instavoice.mqtt.MqttIntentService.class)).create().startCommand(0, 1);
+        }
+    }
+
+    /** how often B's voice message was heard, as B's phone fetches it */
+    static int heard(String[] b, long id) throws Exception {
+        JSONArray msgs = MessagingTest.fetch(b).getJSONArray("msgs");
+        for (int i = 0; i < msgs.length(); i++) {
+            if (msgs.getJSONObject(i).getLong("msg_id") == id) {
+                return msgs.getJSONObject(i).getInt("msg_read_cnt");
+            }
+        }
+        throw new AssertionError("no message " + id + " for B");
+    }
+
+    /** a column of a message as A's app stored it */
+    static String column(long id, String name) {
+        android.database.Cursor c = Engine.getInstance().getDatabase().query(com.welravo.instavoice.database.TableName.MessageTable,
+                new String[] {name}, "MESSAGE_ID=?", new String[] {String.valueOf(id)}, null, null, null);
+        try {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            c.close();
+        }
+    }
+
+    /** the last start of a service of this class, the starts before it passed over */
+    static Intent started(Class<?> service) {
+        Intent last = null;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            last = new android.content.ComponentName(RuntimeEnvironment.getApplication(), service).equals(i.getComponent()) ? i : last;
+        }
+        return last;
+    }
+
+    /** a view of a message's row in the laid out chat list */
+    static android.view.View rowView(ConversationActivity chat, long id, int viewId) throws Exception {
+        android.widget.ListView list = chat.findViewById(R.id.lv_recording_view);
+        android.view.View root = chat.getWindow().getDecorView();
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1280, android.view.View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        return list.getChildAt(row(chat, id) - list.getFirstVisiblePosition()).findViewById(viewId);
+    }
+
+    /** B's own phone sends A a voice message (multipart, as the app's send_voice); returns its id */
+    static long sendVoice(String[] from, String to) throws Exception {
+        String boundary = "b" + System.nanoTime();
+        JSONObject req = new JSONObject().put("cmd", "send_voice").put("type", "iv").put("msg_type", "a").put("msg_format", "opus").put("duration", 1)
+                .put("user_secure_key", from[0]).put("iv_user_id", Long.parseLong(from[1])).put("guid", "g" + System.nanoTime())
+                .put("contact_ids", new JSONArray().put(new JSONObject().put("type", "iv").put("contact", from[1]))
+                        .put(new JSONObject().put("type", "iv").put("contact", to)));
+        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"data\"\r\n\r\n" + req + "\r\n--" + boundary
+                + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"v.iv\"\r\n\r\n").getBytes("UTF-8"));
+        body.write(HomeActionsTest.voice());
+        body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(TestServer.url + "/iv").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        c.getOutputStream().write(body.toByteArray());
+        return new JSONObject(new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getJSONArray("msgs").getJSONObject(0).getLong("msg_id");
+    }
+
+    /** the chat list's position of a message */
+    static int row(ConversationActivity chat, long id) throws Exception {
+        java.lang.reflect.Field m = ConversationActivity.class.getDeclaredField("messages");
+        m.setAccessible(true);
+        java.util.List<?> rows = (java.util.List<?>) m.get(chat);
+        for (int i = 0; i < rows.size(); i++) {
+            if (((com.welravo.instavoice.beans.MessageBean) rows.get(i)).getMessageId() == id) {
+                return i;
+            }
+        }
+        throw new AssertionError("message " + id + " is not in the chat");
     }
 
     /** A holds the record button (hands-free) for the settle time, then taps the running recorder to send */

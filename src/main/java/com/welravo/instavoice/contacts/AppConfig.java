@@ -1116,7 +1116,10 @@ public class AppConfig {
         }
     }
 
-    public void startUpdateForLocationShare2() { findMyLocation2(); }
+    public void startUpdateForLocationShare2() {
+        findMyLocation2();
+        Engine.getInstance().getAppState().fetchLocation(getLastLocation());
+    }
 
     public LocationBean fetchLocationBean(double latitude, double longitude) {
         LocationBean bean = new LocationBean();

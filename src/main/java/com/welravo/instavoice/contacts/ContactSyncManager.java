@@ -2216,7 +2216,7 @@ public class ContactSyncManager extends NetworkModel {
 
     }
 
-    private void fillProfileContactById2(Cursor dbCursor) {
+    ProfileBean fillProfileContactById2(Cursor dbCursor) {
 
         if (Engine.debugLog) {
             WelravoApp.getAppHelper().logDebug("fillProfileContactById() :  entry " + dbCursor);
@@ -2227,7 +2227,7 @@ public class ContactSyncManager extends NetworkModel {
         if (null == dbCursor) {
             if (Engine.debugLog)
                 WelravoApp.getAppHelper().logError("fillProfileContactById() : db cursor null");
-            return;
+            return null;
         }
 
 
@@ -2357,6 +2357,7 @@ public class ContactSyncManager extends NetworkModel {
         // An empty cursor leaves pbean null, which clears currentProfile. A null cursor returns
         // early and leaves it unchanged.
         currentProfile = pbean;
+        return pbean;
     }
 
     private void setUserType2(ContactBean cbean, ProfileBean pbean) {

@@ -1177,7 +1177,7 @@ public class MessageHandler extends NetworkModel {
 	 * Only event 73 is handled. On an "ok" status, compared case-insensitively, the requested
 	 * message ids are marked read. The result is always false.
 	 */
-	private boolean updateMessagesLocally2(ChatResult result, int uiEventType) {
+	public boolean updateMessagesLocally2(ChatResult result, int uiEventType) {
 
 		boolean updateNecessary = false;
 		if (Engine.debugLog) {
@@ -1953,7 +1953,7 @@ public class MessageHandler extends NetworkModel {
 				MessageBean message = (MessageBean) event.data;
 				if (message != null) {
 					publishPost.setMsg_id(message.getMessageId());
-					publishPost.setType(event.type);
+					publishPost.setType(event.u);
 					// msg_type is set only for celebrity messages and is left unset otherwise.
 					if (message.messageType.equals("celebrity")) {
 						publishPost.setMsg_type("vb");
@@ -2140,7 +2140,7 @@ public class MessageHandler extends NetworkModel {
 		case 58: {
 			ForwardMsg forwardMsg = new ForwardMsg();
 			MessageBean msgBean= (MessageBean) event.data;
-			ArrayList<ContactIdList> contactIdList = event.contactList;
+			ArrayList<ContactIdList> contactIdList = event.m;
 			FromLocationReq fromLocationReq = null;
 			if(msgBean!= null){
 				// Only celebrity messages are forwarded as "vb"; both "vb" and every other type
@@ -5033,6 +5033,7 @@ public class MessageHandler extends NetworkModel {
     public boolean onNetworkResponse(int eventType, NetworkResponse networkResponse) {
         if (responseHandler == null)
             responseHandler = new com.welravo.instavoice.engine.ChatMessageManager();
+        responseHandler.uiEventType = uiEventType; // the screen now showing, for its refreshes
         return responseHandler.onNetworkResponse(eventType, networkResponse);
     }
 
@@ -5072,7 +5073,6 @@ public class MessageHandler extends NetworkModel {
     }
 
     public void requestUpdate(int uiEventType) {
-        setUiEventType(uiEventType);
         refreshChatMessagesForUi(uiEventType);
     }
 
@@ -5095,14 +5095,7 @@ public class MessageHandler extends NetworkModel {
     }
 
     private void loadProfileByContactId(String contactId) {
-        Cursor c = Engine.getInstance().getNetworkState().queryContactByIds(contactId, null);
-        processContactCursor(c);
-        if (c != null)
-            c.close();
-        ChatResult result = new ChatResult();
-        result.resultCode = profile == null ? -10005 : 100;
-        result.data = profile;
-        Engine.getInstance().sendNotificationToUi2(120, result);
+        profile = Engine.getInstance().getGroupEngine().fillProfileContactById2(Engine.getInstance().getNetworkState().getContactCursor(contactId));
     }
 
     /**

@@ -985,12 +985,7 @@ public class ProfileModel extends NetworkModel {
      * Loads the profile of a conversation's contact, with its numbers, from the local tables.
      */
     public void loadContactProfile(String receiverId, String contactId, String ivUserId) {
-        Long ivId = null;
-        try {
-            ivId = Long.valueOf(ivUserId);
-        } catch (NumberFormatException e) {
-        }
-        contactProfile = Engine.getInstance().getNetworkState().getProfileWithContactInfo(receiverId, ivId);
+        contactProfile = Engine.getInstance().getGroupEngine().fillProfileContactById2(Engine.getInstance().getNetworkState().getContactCursor(contactId));
     }
 
     public ProfileBean getContactProfile() {

@@ -690,7 +690,10 @@ public class ChatMessageManager extends NetworkModel   {
 	}
 
 	private void handleFetchMsgsResponse(ChatResult result, int requestType) {
-		Engine.getInstance().getMessageEngine().handleFetchMsgsResponse((ChatResult) result.join(), true);
+		if (requestType == 73) // the read receipts' reply
+			Engine.getInstance().getMessageEngine().updateMessagesLocally2(result, requestType);
+		else
+			Engine.getInstance().getMessageEngine().handleFetchMsgsResponse((ChatResult) result.join(), true);
 	}
 
 	private void processMessageResponse(SendMessageResponse response, int uiEventType, String msgId, int errorCode, boolean resendRequired) {

@@ -212,7 +212,7 @@ public class UiEvent {
      * still unset. Returns this.
      */
     public UiEvent join() {
-        Object[] objects = { payload, data, bean, conversation, dataObject, l, baseBean };
+        Object[] objects = { payload, data, bean, conversation, dataObject, l, baseBean, messageBean };
         Object object = null;
         for (Object o : objects) {
             if (o != null) {

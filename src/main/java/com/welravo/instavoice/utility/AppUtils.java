@@ -1442,7 +1442,7 @@ public class AppUtils {
 
         if (res != null) {
             compressedImgName = res.imageSource;
-            fullCompressedimgPath = AppUtils.getTempFileDir() + "/" + compressedImgName;
+            fullCompressedimgPath = AppUtils.getPhotoDir() + "/" + compressedImgName;
             File actualCmprsFile = new File(fullCompressedimgPath);
             fileCreated = actualCmprsFile.exists();
 
@@ -1456,7 +1456,7 @@ public class AppUtils {
                 }
                 assetImgName = createThumbnail3(fullCompressedimgPath);
                 if (assetImgName != null) {
-                    String fullimgPath = AppUtils.getPhotoDir() + "/" + assetImgName;
+                    String fullimgPath = AppUtils.getTempFileDir() + "/" + assetImgName;
                     actualCmprsFile = new File(fullimgPath);
                     fileCreated = actualCmprsFile.exists();
 
@@ -1481,8 +1481,8 @@ public class AppUtils {
         imgjson.setRecordedfilepath(fileName);
         imgjson.setThumbImageName(assetImgName);
         // When a thumbnail name comes back, both flags are overwritten by the thumbnail file's
-        // checks, so validity then describes the thumbnail in the photo dir. Otherwise it
-        // describes the compressed file in the temp dir.
+        // checks, so validity then describes the thumbnail in the temp dir. Otherwise it
+        // describes the compressed file in the photo dir.
         imgjson.setValidImage(fileCreated && fileSize);
         return imgjson;
     }
@@ -2474,6 +2474,14 @@ public class AppUtils {
      * A null or empty phone or cc returns phone unchanged. Otherwise the characters - + . ^ : and
      * comma are removed.
      */
+    /**
+     * The conversation type of one of a contact's entries: "iv" for an app user, "e" for an
+     * e-mail address, "tel" for a phone number.
+     */
+    public static String stripCountryCode(long ivUserId, String contactId) {
+        return ivUserId > 0 ? "iv" : isValidEmail(contactId) ? "e" : "tel";
+    }
+
     public static String stripCountryCode(String phone, String cc) {
         String nationalNumber = phone;
         if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(cc)) {
@@ -4446,35 +4454,20 @@ public class AppUtils {
     }
 
     /**
-     * Gives each image of a received image message the names of its local files ("orig_file",
-     * and "thumb_file" from buildThumbnailName), stores the named JSON as the message content and
-     * returns it in imageSource for startImageDownload3. A forwarded image (linkedMsgId above 0)
-     * is named after the message it links to, so both share the files. imageSource stays null
-     * when the content is not image JSON.
+     * Gives each image of a received image message the names of its local files (buildImageJson,
+     * through buildLinkMsgResponse: a forwarded image, linkedMsgId above 0, is named after the
+     * message it links to, so both share the files), stores the named JSON as the message content
+     * and returns it in imageSource for startImageDownload3. imageSource stays null when the
+     * content is not image JSON.
      */
     public static ImageCmprsnRes createImageFromMessage(long linkedMsgId, long msgId, String content,
             boolean updateMessage, Context context) {
-        ImageCmprsnRes res = new ImageCmprsnRes(null);
-        try {
-            JSONObject json = new JSONObject(content);
-            JSONArray images = json.getJSONArray("img");
-            long nameId = linkedMsgId > 0 ? linkedMsgId : msgId;
-            for (int i = 0; i < images.length(); i++) {
-                JSONObject image = images.getJSONObject(i);
-                String name = nameId + "_" + i + ".jpg";
-                image.put("orig_file", name);
-                image.put("thumb_file", buildThumbnailName(name));
-            }
-            res.imageSource = json.toString();
-            if (updateMessage) {
-                ContentValues values = new ContentValues();
-                values.put("MSG_CONTENT", res.imageSource);
-                Engine.getInstance().getDatabase().update(TableName.MessageTable, values,
-                        "MESSAGE_ID = ?", new String[]{String.valueOf(msgId)});
-            }
-        } catch (JSONException e) {
-            if (Engine.debugLog)
-                logger.logDebug("createImageFromMessage() : not image content " + e);
+        ImageCmprsnRes res = new ImageCmprsnRes(buildLinkMsgResponse(linkedMsgId, msgId, content, true, context).message);
+        if (updateMessage && res.imageSource != null) {
+            ContentValues values = new ContentValues();
+            values.put("MSG_CONTENT", res.imageSource);
+            Engine.getInstance().getDatabase().update(TableName.MessageTable, values,
+                    "MESSAGE_ID = ?", new String[]{String.valueOf(msgId)});
         }
         return res;
     }

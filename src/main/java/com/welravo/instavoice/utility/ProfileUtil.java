@@ -1641,7 +1641,6 @@ public class ProfileUtil {
 
 	public ArrayList<ProfileBean> getProfiles(long ivUserId) { return getProfilesWhere("IV_USER_ID", ivUserId); }
 	public ArrayList<ProfileBean> getProfilesByBloggerId(long bloggerId) { return getProfilesWhere("BLOGGER_ID", bloggerId); }
-	public Cursor queryContactByIds(String contactId, String ivUserId) { return queryContact(contactId, ivUserId); }
 
     public SQLiteStatement getInsertStatement(){
     	try {

@@ -1,9 +1,13 @@
 // Stand-in for com.google.android.gms.maps.GoogleMap (Google Maps Android API): keeps the map's
-// settings, camera and markers; no tiles are drawn and no location source feeds the
-// my-location layer.
+// settings, camera and markers; no tiles are drawn. The my-location layer reports the device's
+// newest known fix from the location manager.
 package com.google.android.gms.maps;
 
+import android.content.Context;
 import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -27,6 +31,7 @@ public final class GoogleMap {
     private OnMyLocationChangeListener myLocationChangeListener;
     private LatLng cameraTarget;
     private float cameraZoom;
+    Context context;
 
     GoogleMap() {
     }
@@ -52,10 +57,37 @@ public final class GoogleMap {
 
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
+        reportMyLocation();
     }
 
     public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {
         myLocationChangeListener = listener;
+        reportMyLocation();
+    }
+
+    @SuppressWarnings("MissingPermission")
+    private void reportMyLocation() {
+        final OnMyLocationChangeListener listener = myLocationChangeListener;
+        if (!myLocationEnabled || listener == null || context == null) {
+            return;
+        }
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location best = null;
+        for (String provider : manager.getProviders(true)) {
+            Location location = manager.getLastKnownLocation(provider);
+            if (location != null && (best == null || location.getTime() > best.getTime())) {
+                best = location;
+            }
+        }
+        final Location fix = best;
+        if (fix != null) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onMyLocationChange(fix);
+                }
+            });
+        }
     }
 
     public void setTrafficEnabled(boolean enabled) {

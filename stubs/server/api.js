@@ -141,11 +141,16 @@ module.exports = function createApi(ctx) {
     for (const d of devicesOf(uid)) if (!exceptDev || d.id !== exceptDev) ctx.pushDevice(d, payload);
   }
 
+  // Facebook / Twitter sign-in stand-in: the connect URL is a page here that links the account when loaded; the posts made are read back per wall
+  const connectUrl = (u, app) => `${cfg.base}/connect/${app}/${u.id}`;
+  function connect(app, uid) { const u = S.users[uid]; if (u) { u[app] = true; ctx.save(); log(`CONNECT ${app} for ${u.id}`); } return u; }
+  const wall = (app, uid) => (S.walls || []).filter((w) => w.wall === app && w.by === num(uid)).map((w) => w.text);
+
   function loginFields(u, key, dev) {
     const c = countryOf(u);
     return { iv_user_id: u.id, iv_user_device_id: dev.id, user_secure_key: key, login_id: u.login_id, country_isd: c ? c.isd_code : '',
       phone_len: c ? String(c.phone_num_len) : '', docs_url: cfg.base + '/docs/', pns_app_id: cfg.pnsAppId, facebook_connection: u.fb, twitter_connection: u.tw,
-      fb_connect_url: '', tw_connect_url: '', invite_sms_text: inviteText(u), iv_support_contact_ids: supportIds(),
+      fb_connect_url: connectUrl(u, 'fb'), tw_connect_url: connectUrl(u, 'tw'), invite_sms_text: inviteText(u), iv_support_contact_ids: supportIds(),
       voicemail_info: { enabled: Object.values(u.vm).some((v) => v.enabled) }, voicemails_info: vmInfo(u), vsms_allowed: true };
   }
   // Without SUPPORT_USER_ID the server keeps an account of its own for the support team's chats.
@@ -308,7 +313,7 @@ module.exports = function createApi(ctx) {
       const id = S.seq.msg + 1;
       content.ct = 'i';
       content.imgs = imgs.map((f, i) => ({ file: ctx.storeFile('img', `${id}_${i}${ext(f.filename, '.jpg')}`, f.data), size: f.data.length }));
-      if (aud) content.aud = ctx.storeFile('voice', `${id}_aud.iv`, aud.data);
+      if (aud) content.aud = ctx.storeFile('voice', `${id}_aud${ext(aud.filename, '.iv')}`, aud.data);
     } else {
       content.ct = 't'; content.text = has(req.msg_text) ? String(req.msg_text) : '';
       if (type === 'mc') content.sub = req.msg_subtype || 'ring';
@@ -448,8 +453,8 @@ module.exports = function createApi(ctx) {
     const mine = msgsOf(u.id);
     const mq = cfg.mqtt;
     return Object.assign({ iv_user_id: u.id, country_isd: c ? c.isd_code : '', phone_len: c ? c.phone_num_len : 0, docs_url: cfg.base + '/docs/',
-      pns_app_id: cfg.pnsAppId, facebook_connection: u.fb, fb_connected: u.fb, fb_connect_url: '', twitter_connection: u.tw, tw_connected: u.tw,
-      tw_connect_url: '', vsms_allowed: true, country_manual_trans: !!(c && c.trans), custom_settings: u.custom_settings,
+      pns_app_id: cfg.pnsAppId, facebook_connection: u.fb, fb_connected: u.fb, fb_connect_url: connectUrl(u, 'fb'), twitter_connection: u.tw, tw_connected: u.tw,
+      tw_connect_url: connectUrl(u, 'tw'), vsms_allowed: true, country_manual_trans: !!(c && c.trans), custom_settings: u.custom_settings,
       iv_support_contact_ids: supportIds(), voicemails_info: vmInfo(u),
       last_fetched_msg_id: mine.length ? mine[mine.length - 1].id : 0,
       last_fetched_msg_activity_id: S.acts.filter((x) => x.vis.includes(u.id)).reduce((mx, x) => Math.max(mx, x.id), 0),
@@ -573,7 +578,7 @@ module.exports = function createApi(ctx) {
     const { key, dev } = newSession(u, { device_id: req.device_id, client_app_ver: req.client_app_ver, client_os_ver: req.client_os_ver });
     const f = loginFields(u, key, dev);
     return { user_secure_key: key, iv_user_id: u.id, country_isd: f.country_isd, docs_url: f.docs_url, pns_app_id: f.pns_app_id, pns_app_key: '',
-      phone_len: f.phone_len, vsms_allowed: true, facebook_connection: u.fb, twitter_connection: u.tw, fb_connect_url: '', tw_connect_url: '', facebook_connect_url: '' };
+      phone_len: f.phone_len, vsms_allowed: true, facebook_connection: u.fb, twitter_connection: u.tw, fb_connect_url: f.fb_connect_url, tw_connect_url: f.tw_connect_url, facebook_connect_url: '' };
   };
   H.sign_out = (req, a) => {
     delete S.sessions[a.key];
@@ -1114,5 +1119,5 @@ module.exports = function createApi(ctx) {
   }
   function takePending(d) { const out = { events: d.pending.join(','), mid: d.mid || now() }; d.pending = []; return out; }
 
-  return { handle, handleChat, deviceByClientId, takePending, commands: Object.keys(H) };
+  return { handle, handleChat, deviceByClientId, takePending, connect, wall, commands: Object.keys(H) };
 };

@@ -182,6 +182,10 @@ async function main() {
         if (p === '/health') return sendJson(res, { status: 'ok', users: Object.keys(S.users).length, messages: S.msgs.length });
         if (p.startsWith('/files/')) return serveFile(res, decodeURIComponent(p.slice(7)), req.method === 'HEAD');
         if (p.startsWith('/docs')) return send(res, 200, 'text/html; charset=utf-8', page('Help', 'Help pages are not kept on this server.'));
+        // stand-ins for the Facebook / Twitter sign-in page (links the account) and the user's wall there (the posts made)
+        const con = /^\/connect\/(fb|tw)\/(\d+)$/.exec(p), wall = /^\/wall\/(fb|tw)\/(\d+)$/.exec(p);
+        if (con && api.connect(con[1], con[2])) return send(res, 200, 'text/html; charset=utf-8', page('Connected', `Your ${con[1] === 'fb' ? 'Facebook' : 'Twitter'} account is linked.`));
+        if (wall) return send(res, 200, 'text/plain; charset=utf-8', api.wall(wall[1], wall[2]).join('\n'));
         const inv = /^\/invite\/(\d+)$/.exec(p), who = inv && S.users[inv[1]];
         if (who) return send(res, 200, 'text/html; charset=utf-8', page('Invitation', `${who.screen_name || 'A friend'} invites you to install the app and talk.`));
         return send(res, 404, 'text/plain', 'not found');

@@ -85,7 +85,7 @@ public class ConversationToolsTest {
         for (String entry : extra) {
             ContentValues v = new ContentValues();
             v.put(Data.RAW_CONTACT_ID, raw);
-            v.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+            v.put(Data.MIMETYPE, entry.contains("@") ? android.provider.ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE : Phone.CONTENT_ITEM_TYPE);
             v.put(Data.DATA1, entry);
             v.put(Data.DATA2, Phone.TYPE_WORK);
             ContactsSyncTest.book.insert(Data.CONTENT_URI, v);
@@ -160,16 +160,19 @@ public class ConversationToolsTest {
         }
     }
 
-    /** J29: the header's call dialog lists B's numbers; calling asks for the phone permission first, then dials; talk switches the chat to B's other number */
+    /** J29: the header's call dialog lists B's numbers and e-mail (read once the network is up); e-mail opens a mail chooser; calling asks for the phone permission first, then dials; talk switches the chat to B's other number */
     @Test
     public void callOrMailFromChat() throws Exception {
-        String[][] s = pair("call me", "+919804000098");
+        String[][] s = pair("call me", "+919804000098", "bala@example.com", "bala@"); // the last, no address, is left out
+        // the network comes up: the system tells the app, which then reads the phone book's e-mails
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        StartApp.settle();
         ConversationActivity chat = open(s[0]);
         chat.findViewById(R.id.custom_title_ll).performClick();
         StartApp.settle();
         assertEquals(1, ShadowDialog.getShownDialogs().size()); // the call dialog, once
         ListView entries = ShadowDialog.getLatestDialog().findViewById(R.id.inside_conversation_call_list);
-        assertEquals(2, entries.getCount());
+        assertEquals(3, entries.getCount());
         String bNumber = "98040000" + (next - 2);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.CALL_PHONE);
         View row = entries.getAdapter().getView(rowOf(entries, bNumber), null, entries);
@@ -180,6 +183,10 @@ public class ConversationToolsTest {
         Intent call = shadowOf(chat).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertTrue(call.getDataString(), call.getDataString().endsWith(bNumber));
+        entries.getAdapter().getView(rowOf(entries, "bala@example.com"), null, entries).findViewById(R.id.inside_conversation_call_list_mobile_layout).performClick();
+        Intent mail = shadowOf(chat).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("bala@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         entries.getAdapter().getView(rowOf(entries, "9804000098"), null, entries).findViewById(R.id.inside_conversation_call_list_call_talk_talk_outer).performClick();
         StartApp.settle();
         assertEquals("tel", Engine.getInstance().getNotificationManager().getCurrentConversation().receiverType);

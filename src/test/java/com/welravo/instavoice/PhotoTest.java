@@ -8,6 +8,7 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.welravo.instavoice.contacts.Engine;
 import com.welravo.instavoice.nbv2.R;
 
 import org.json.JSONArray;
@@ -152,6 +153,28 @@ public class PhotoTest {
         assertEquals(1, ((android.support.v4.view.ViewPager) popup.findViewById(R.id.popup_showImage)).getCurrentItem());
     }
 
+    /** J20: B's photo with a voice annotation reaches A on Wi-Fi; A's phone fetches the annotation by itself and its play button plays it */
+    @Test
+    public void receiveAndPlayPhotoAnnotation() throws Exception {
+        new VoiceMessageTest().setUp();
+        TestUsers.signUp("9806000002");
+        String[] b = MessagingTest.session();
+        String a = TestUsers.signUp("9806000001");
+        ConversationActivity chat = open(b, a).get();
+        StartApp.settle();
+        long id = sendPhoto(b, a, jpeg(80, 60), HomeActionsTest.voice());
+        MessagingTest.push();
+        TestUsers.await(() -> VoiceMessageTest.column(id, "MSG_CONTENT") != null, "the photo");
+        Robolectric.buildService(com.welravo.instavoice.service.AudioDownloadService.class,
+                VoiceMessageTest.started(com.welravo.instavoice.service.AudioDownloadService.class)).create().startCommand(0, 1);
+        String annotation = Engine.getInstance().getAppState().parseImageJson(VoiceMessageTest.column(id, "MSG_CONTENT")).getAudioPath();
+        TestUsers.await(() -> new java.io.File(annotation).length() > 44, "annotation file");
+        com.welravo.instavoice.utility.AudioPlayer.playingPath = null;
+        VoiceMessageTest.rowView(chat, id, R.id.conversation_RI_audio_annot).performClick();
+        StartApp.show(chat, 40);
+        assertEquals(annotation, com.welravo.instavoice.utility.AudioPlayer.playingPath);
+    }
+
     /** taps the n-th received photo on the chat screen; returns the screen it opens, if any */
     static Intent tapPhoto(ConversationActivity chat, int n) {
         android.view.View root = chat.getWindow().getDecorView();
@@ -169,12 +192,13 @@ public class PhotoTest {
         throw new AssertionError("no photo to tap");
     }
 
-    /** B's own phone sends A a photo: send_image with the request in the data header and the file as img_ part */
-    static void sendPhoto(String[] from, String to, byte[] jpg) throws Exception {
+    /** B's own phone sends A a photo: send_image with the request in the data header, the file as img_ part and any voice annotation as aud_ part; returns its id */
+    static long sendPhoto(String[] from, String to, byte[] jpg, byte[]... annotation) throws Exception {
         JSONObject req = new JSONObject().put("cmd", "send_image").put("type", "iv").put("msg_type", "i")
                 .put("contact_ids", new JSONArray().put(new JSONObject().put("type", "iv").put("contact", from[1]))
                         .put(new JSONObject().put("type", "iv").put("contact", to)))
-                .put("user_secure_key", from[0]).put("iv_user_id", Long.parseLong(from[1])).put("guid", "g" + System.nanoTime());
+                .put("user_secure_key", from[0]).put("iv_user_id", Long.parseLong(from[1])).put("guid", "g" + System.nanoTime())
+                .put("msg_format", annotation.length > 0 ? "opus" : "");
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(TestServer.url + "/iv").openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "multipart/form-data;boundary=xyz");
@@ -183,8 +207,13 @@ public class PhotoTest {
             out.write(("--xyz\r\nContent-Disposition: form-data; name=\"img\"; filename=\"img_b.jpg\"\r\n"
                     + "Content-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
             out.write(jpg);
+            for (byte[] aud : annotation) {
+                out.write("\r\n--xyz\r\nContent-Disposition: form-data; name=\"aud\"; filename=\"aud_b.iv\"\r\n\r\n".getBytes("UTF-8"));
+                out.write(aud);
+            }
             out.write("\r\n--xyz--\r\n".getBytes("UTF-8"));
         }
         assertEquals(200, c.getResponseCode());
+        return new JSONObject(new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getJSONArray("msgs").getJSONObject(0).getLong("msg_id");
     }
 }

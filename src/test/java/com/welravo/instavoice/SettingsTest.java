@@ -115,6 +115,7 @@ public class SettingsTest {
         touch(chat.findViewById(R.id.setting_chat_slide_icon), MotionEvent.ACTION_DOWN, 1);
         touch(wrapper, MotionEvent.ACTION_DOWN, 1);
         touch(wrapper, MotionEvent.ACTION_MOVE, center.getLeft() + center.getWidth() / 2f + 40);
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the knob is laid out where it was dragged
         touch(wrapper, MotionEvent.ACTION_UP, center.getLeft() + center.getWidth() / 2f + 40);
         ((android.widget.CompoundButton) chat.findViewById(R.id.setting_ll_share_loc_on_off)).setChecked(true);
         allow(chat);

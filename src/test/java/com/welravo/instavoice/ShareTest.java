@@ -116,16 +116,20 @@ public class ShareTest {
 
     /** B, who sends A a text, and friends Friend0, Friend1 ... (app users in A's phone book); A signed in and synced. {B, Friend0, ...} */
     private static String[][] users(int friends, String text) throws Exception {
+        return users("980500", friends, text);
+    }
+
+    private static String[][] users(String area, int friends, String text) throws Exception {
         String[][] s = new String[friends + 1][];
         for (int i = 0; i <= friends; i++) {
-            String number = "980500" + (next++);
+            String number = area + (next++);
             TestUsers.signUp(number);
             s[i] = MessagingTest.session();
             if (i > 0) {
                 ContactsSyncTest.addContact("Friend" + (i - 1), "+91" + number);
             }
         }
-        String a = TestUsers.signUp("980500" + (next++));
+        String a = TestUsers.signUp(area + (next++));
         if (text != null) {
             MessagingTest.send(s[0], a, text);
             MessagingTest.push();
@@ -232,6 +236,48 @@ public class ShareTest {
         tap(grid, 1);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.auth_error) + " "
                 + RuntimeEnvironment.getApplication().getString(R.string.fb_account), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** a page of the server, loaded as a browser loads it */
+    private static String page(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
+    /** the Facebook row of the share settings tapped and its dialog confirmed */
+    private static void tapFacebook(ShareSettingsActivity settings) throws Exception {
+        settings.findViewById(R.id.setting_ll_fb_friend_on_off).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.settle();
+    }
+
+    /** J25, J64: Facebook connected from the share settings through the server's connect page; a post then reaches A's wall; once disconnected the post is refused */
+    @Test
+    public void connectFacebookThenPostThenDisconnect() throws Exception {
+        String[][] s = users("980700", 0, "to my wall");
+        String[] a = MessagingTest.session();
+        org.robolectric.android.controller.ActivityController<ShareSettingsActivity> screen = Robolectric.buildActivity(ShareSettingsActivity.class).setup();
+        StartApp.settle();
+        tapFacebook(screen.get());
+        Intent next = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, next).setup().get();
+        android.webkit.WebView view = (android.webkit.WebView) ((android.view.ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
+        String url = shadowOf(view).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(TestServer.url + "/connect/fb/"));
+        assertTrue(page(url).contains("Facebook"));
+        shadowOf(view).getWebViewClient().onPageFinished(view, url);
+        TestUsers.await(web::isFinishing, "connect page closed");
+        StartApp.show(screen.pause().resume().get(), 3);
+        assertEquals(web.getString(R.string.fb_tw_disconnect), ((TextView) screen.get().findViewById(R.id.setting_tv_fb_connect)).getText().toString());
+        tap(shareGrid(open(s[0])), 1);
+        String wall = TestServer.url + "/wall/fb/" + a[1];
+        TestUsers.await(() -> { try { return page(wall).contains("to my wall"); } catch (Exception e) { return false; } }, "post on the wall");
+        tapFacebook(screen.get());
+        assertTrue(!MessagingTest.post(a, new org.json.JSONObject().put("cmd", "fetch_settings")).getBoolean("fb_connected"));
+        tap(shareGrid(open(s[0])), 1);
+        assertEquals(web.getString(R.string.fb_not_connected), ShadowToast.getTextOfLatestToast());
     }
 
     /** the file the share sheet was handed, after a tap on the grid's first cell */

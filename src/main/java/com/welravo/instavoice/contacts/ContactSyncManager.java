@@ -3247,15 +3247,15 @@ public class ContactSyncManager extends NetworkModel {
 	     }
 	        if(!emailLoaded) {
 	        	engine.getDatabase().ensureOpen();
-	            contactCursor = engine.getUserPrefs().getPhotoContactsCursor(WelravoApp.getAppContext(),true);
+	            photoCursor = engine.getUserPrefs().getPhotoContactsCursor(WelravoApp.getAppContext(),true);
 
-	            if (contactCursor != null) {
+	            if (photoCursor != null) {
 	    		     if (Engine.debugLog){
-	    		    	 WelravoApp.getAppHelper().logInfo("readPhotoContactData() :  photoContactRead DB Cursor Size : "+contactCursor.getCount());
+	    		    	 WelravoApp.getAppHelper().logInfo("readPhotoContactData() :  photoContactRead DB Cursor Size : "+photoCursor.getCount());
 	    		     }
 
                     emailPosition = 0;
-                    emailCount = contactCursor.getCount();
+                    emailCount = photoCursor.getCount();
 	                emailLoaded = true;
 	                // Raised only after the cursor, position and count are set, so event 105 can
 	                // rely on them.
@@ -6138,9 +6138,27 @@ public class ContactSyncManager extends NetworkModel {
 
     /**
      * Rows are read in batches from a position; the whole cursor is read with the first batch.
+     * With the first flag the rows are e-mails (getPhotoContactsCursor): each valid address is
+     * kept as an "e" entry of its contact, shown as the address itself.
      */
     private void syncContactsFromCursor(Cursor cursor, int position, int max, boolean... flags) {
-        if (position == 0)
+        if (flags.length > 0 && flags[0]) {
+            for (cursor.moveToPosition(position - 1); max-- > 0 && cursor.moveToNext(); ) {
+                String email = cursor.getString(cursor.getColumnIndex(Data.DATA1));
+                if (!AppUtils.isValidEmail(email))
+                    continue;
+                ContentValues values = new ContentValues();
+                values.put("CONTACT_ID", cursor.getLong(cursor.getColumnIndex(Data.CONTACT_ID)));
+                values.put("CONTACT_DATA_NAME", cursor.getString(cursor.getColumnIndex(Contacts.DISPLAY_NAME)));
+                values.put("CONTACT_DATA_ID", cursor.getLong(cursor.getColumnIndex(Data._ID)));
+                values.put("CONTACT_TYPE", 3);
+                values.put("CONTACT_DATA_TYPE", "e");
+                values.put("CONTACT_DATA_VALUE", email);
+                values.put("CONTACT_DATASUBTYPE", cursor.getString(cursor.getColumnIndex(Email.TYPE)));
+                values.put("FORMATTED_NUMBER", email);
+                Engine.getInstance().getDatabase().insert(TableName.ContactTable, values);
+            }
+        } else if (position == 0)
             syncContactsFromCursor(cursor);
     }
 

@@ -93,6 +93,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 								+ date);
 					}
 					engine.addEngineEvent2(1, 64, null);
+					engine.addEngineEvent2(1, 51, null);
 					engine.addEngineEvent2(1, 50, null);
 					engine.addEngineEvent2(1, 65, null);
 					engine.addEngineEvent2(1, 136, null);

@@ -52,7 +52,7 @@ public class AudioDownloadService extends IntentService {
 
 				Selection2 selection = null;
 				if (audioBean.isAnnotation()) {
-					path = AppUtils.getRecordingDir() + "/aud_" + audioBean.getMsgId() + audioBean.msgSource;
+					path = AppUtils.getRecordingDir() + "/aud_" + audioBean.getMsgId() + AudioFileUtils.getExtensionForCodec(audioBean.msgSource);
 					selection = ConnectionFactory
 							.downloadAudio(audioBean, true);
 				}

@@ -901,6 +901,7 @@ public class UIDataMgr {
     public void setSourceScreen(int screen) { sourceScreen = screen; }
     public int getSourceMode() { return sourceScreen; }
     public void setPendingChannel(int channel) { pendingChannel = channel; }
+    public int getPendingChannel() { return pendingChannel; }
     public void setUnreadCount(int count) { unreadCount = count; }
     public void setInviteType(String type) { inviteType = type; }
     public String getInviteType() { return inviteType; }

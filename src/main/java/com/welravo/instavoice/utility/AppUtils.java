@@ -4434,7 +4434,7 @@ public class AppUtils {
                         // An image message can also carry audio, which is downloaded separately
                         // when its URL is non-empty.
                         long preParedMsgId = bean.msg_id;
-                        String rowData = bean.msg_content;
+                        String rowData = imageName;
                         String audioUrl = m.parseImageJson(rowData).getAudioUrl();
                         if (!TextUtils.isEmpty(audioUrl)) {
                             MessageUtils.startAudioDownload(preParedMsgId,

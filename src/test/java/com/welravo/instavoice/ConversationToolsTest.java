@@ -100,13 +100,6 @@ public class ConversationToolsTest {
         return new String[][] {b, me};
     }
 
-    private static ConversationActivity open(String[] b) throws Exception {
-        Intent tile = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class).putExtra("IV_USER_ID", b[1]);
-        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, tile).setup().get();
-        StartApp.settle();
-        return chat;
-    }
-
     /** the row of a list for the entry of a contact's profile whose value ends so */
     private static int rowOf(ListView list, String end) {
         for (int i = 0; i < list.getCount(); i++) {
@@ -133,7 +126,7 @@ public class ConversationToolsTest {
     public void ringContact() throws Exception {
         String[][] s = pair("ring me", "+919804000099");
         String bNumber = "98040000" + (next - 2);
-        ConversationActivity chat = open(s[0]);
+        ConversationActivity chat = MessagingTest.chat(s[0]);
         StartApp.show(chat, 0);
         View ring = chat.findViewById(R.id.call_ring_icon);
         assertEquals(View.VISIBLE, ring.getVisibility());
@@ -167,7 +160,7 @@ public class ConversationToolsTest {
         // the network comes up: the system tells the app, which then reads the phone book's e-mails
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         StartApp.settle();
-        ConversationActivity chat = open(s[0]);
+        ConversationActivity chat = MessagingTest.chat(s[0]);
         chat.findViewById(R.id.custom_title_ll).performClick();
         StartApp.settle();
         assertEquals(1, ShadowDialog.getShownDialogs().size()); // the call dialog, once
@@ -201,7 +194,7 @@ public class ConversationToolsTest {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        ConversationActivity chat = open(s[0]);
+        ConversationActivity chat = MessagingTest.chat(s[0]);
         chat.findViewById(R.id.inside_conversation_rl_location_share).performClick();
         assertEquals(null, shadowOf(chat).getNextStartedActivityForResult());
         assertEquals(chat.getString(R.string.device_location_disabled), ShadowToast.getTextOfLatestToast());
@@ -229,7 +222,7 @@ public class ConversationToolsTest {
     public void shareLocationWithoutPlayServices() throws Exception {
         String[][] s = pair("send your location");
         deviceAt(LocationManager.NETWORK_PROVIDER, 13.0827, 80.2707);
-        ConversationActivity chat = open(s[0]);
+        ConversationActivity chat = MessagingTest.chat(s[0]);
         chat.findViewById(R.id.inside_conversation_rl_location_share).performClick();
         assertEquals(null, shadowOf(chat).getNextStartedActivityForResult());
         android.app.AlarmManager am = (android.app.AlarmManager) chat.getSystemService(Context.ALARM_SERVICE);
@@ -270,7 +263,7 @@ public class ConversationToolsTest {
         JSONObject sent = fromB(s, "loc_share", content, new JSONObject());
         MessagingTest.push();
         TestUsers.await(() -> MessagingTest.stored(content), "location for A");
-        ConversationActivity chat = open(s[0]);
+        ConversationActivity chat = MessagingTest.chat(s[0]);
         long id = sent.getJSONArray("msgs").getJSONObject(0).getLong("msg_id");
         VoiceMessageTest.rowView(chat, id, R.id.conversation_RIImage).performClick();
         Intent show = shadowOf(chat).getNextStartedActivity();

@@ -60,7 +60,7 @@ public class GroupsTest {
         String[][] s = new String[others.length][];
         for (int i = 0; i < others.length; i++) {
             TestUsers.signUp(others[i]);
-            s[i] = HomeTest.session();
+            s[i] = MessagingTest.session();
             ContactsSyncTest.addContact("Friend" + i, "+91" + others[i]);
         }
         TestUsers.signUp(user);
@@ -129,7 +129,7 @@ public class GroupsTest {
     }
 
     static JSONArray groupsOf(String[] member) throws Exception {
-        JSONObject r = HomeTest.post(member, new JSONObject().put("cmd", "fetch_group_info").put("all_groups", true));
+        JSONObject r = MessagingTest.post(member, new JSONObject().put("cmd", "fetch_group_info").put("all_groups", true));
         return r.getJSONArray("groups");
     }
 
@@ -172,10 +172,10 @@ public class GroupsTest {
         String gid = group.getString("group_id_str");
         assertEquals(3, rows("select * from GroupMemberTable where GROUP_ID=? and STATUS='a'", gid));
 
-        HomeTest.post(s[0], new JSONObject().put("cmd", "send_text").put("type", "iv").put("msg_type", "t").put("msg_text", "to the trip")
+        MessagingTest.post(s[0], new JSONObject().put("cmd", "send_text").put("type", "iv").put("msg_type", "t").put("msg_text", "to the trip")
                 .put("contact_ids", new JSONArray().put(new JSONObject().put("type", "iv").put("contact", s[0][1]))
                         .put(new JSONObject().put("type", "g").put("contact", gid))));
-        JSONObject forC = HomeTest.post(s[1], new JSONObject().put("cmd", "fetch_msgs").put("fetch_after_msgs_id", 0));
+        JSONObject forC = MessagingTest.post(s[1], new JSONObject().put("cmd", "fetch_msgs").put("fetch_after_msgs_id", 0));
         assertTrue(forC.toString().contains("to the trip"));
         push("2");
         TestUsers.await(() -> rows("select * from MessageTable where RECEIVER_ID=? and MSG_CONTENT=?", gid, "to the trip") == 1, "group message");
@@ -204,7 +204,7 @@ public class GroupsTest {
         assertEquals("d", memberStatus(gid, s[0][1]));
         assertEquals("a", memberStatus(gid, s[2][1]));
 
-        HomeTest.post(s[1], new JSONObject().put("cmd", "update_group").put("group_id", gid).put("group_operation", "u")
+        MessagingTest.post(s[1], new JSONObject().put("cmd", "update_group").put("group_id", gid).put("group_operation", "u")
                 .put("member_updates", new JSONArray().put(new JSONObject().put("type", "iv").put("contact", s[1][1]).put("operation", "l"))));
         push("7");
         TestUsers.await(() -> "l".equals(memberStatus(gid, s[1][1])), "member left");

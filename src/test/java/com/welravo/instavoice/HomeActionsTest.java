@@ -42,12 +42,7 @@ public class HomeActionsTest {
 
     @org.junit.Before
     public void permissions() {
-        ContactsSyncTest.book = Robolectric.setupContentProvider(ContactsSyncTest.PhoneBook.class, android.provider.ContactsContract.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS,
-                android.Manifest.permission.GET_ACCOUNTS, android.Manifest.permission.READ_PHONE_STATE,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.CALL_PHONE, android.Manifest.permission.RECORD_AUDIO);
+        new HomeTest().permissions();
     }
 
     static <T> T fragment(Class<T> type) {
@@ -86,9 +81,9 @@ public class HomeActionsTest {
     @Test
     public void hideAndUnblockChats() throws Exception {
         TestUsers.signUp("9885000002");
-        String[] b = HomeTest.session();
+        String[] b = MessagingTest.session();
         TestUsers.signUp("9885000003");
-        String[] c = HomeTest.session();
+        String[] c = MessagingTest.session();
         String a = TestUsers.signUp("9885000001");
         MessagingTest.send(b, a, "from B");
         MessagingTest.send(c, a, "from C");
@@ -118,7 +113,7 @@ public class HomeActionsTest {
         chatsTab.toggleBlock(other);
         TestUsers.await(() -> Engine.getInstance().getFrontEnd().getBlockedUserIds().isEmpty(), "unblock");
         StartApp.settle();
-        assertEquals(0, HomeTest.post(HomeTest.session(), new JSONObject().put("cmd", "fetch_blocked_users")).getJSONArray("blocked_user_list").length());
+        assertEquals(0, MessagingTest.post(MessagingTest.session(), new JSONObject().put("cmd", "fetch_blocked_users")).getJSONArray("blocked_user_list").length());
         assertEquals(other.receiverId, receiver(0));
         HomeTest.screen(HomeTest.home, 0);
     }
@@ -130,7 +125,7 @@ public class HomeActionsTest {
         com.welravo.instavoice.utility.AudioPlayer.playingPath = null;
         TestUsers.signUp("9885000011");
         TestUsers.signUp("9885000012");
-        leaveVoice(HomeTest.session(), "919885000011");
+        leaveVoice(MessagingTest.session(), "919885000011");
         TestUsers.signUp("9885000011");
         HomeTest.home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         StartApp.settle();

@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.welravo.instavoice.contacts.AppConfig;
 import com.welravo.instavoice.beans.ConversationBean;
 import com.welravo.instavoice.chat.ChatsFragment;
 import com.welravo.instavoice.contacts.ChatTilesDataMgr;
@@ -21,7 +20,6 @@ import com.welravo.instavoice.nbv2.R;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
@@ -57,24 +55,6 @@ public class HomeTest {
                 android.Manifest.permission.GET_ACCOUNTS, android.Manifest.permission.READ_PHONE_STATE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.CALL_PHONE, android.Manifest.permission.RECORD_AUDIO);
-    }
-
-    static String[] session() {
-        AppConfig config = Engine.getInstance().getFrontEnd();
-        return new String[] {config.getUserSecureKey(), config.getIvUserIdStr()};
-    }
-
-    /** a command sent from another user's own device */
-    static JSONObject post(String[] from, JSONObject req) throws Exception {
-        req.put("user_secure_key", from[0]).put("iv_user_id", Long.parseLong(from[1])).put("guid", "g" + System.nanoTime());
-        HttpURLConnection c = (HttpURLConnection) new URL(TestServer.url + "/iv").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("data=" + URLEncoder.encode(req.toString(), "UTF-8")).getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return new JSONObject(s.next());
-        }
     }
 
     /** a voice message left on a number from another user's device (multipart, as the app uploads voice) */
@@ -143,10 +123,10 @@ public class HomeTest {
     public void homeTabsContactsAndTypedNumber() throws Exception {
         String a = TestUsers.signUp("9880000001");
         TestUsers.signUp("9880000002");
-        String[] b = session();
-        post(b, new JSONObject().put("cmd", "send_text").put("type", "iv").put("msg_type", "t").put("msg_text", "hello A")
+        String[] b = MessagingTest.session();
+        MessagingTest.post(b, new JSONObject().put("cmd", "send_text").put("type", "iv").put("msg_type", "t").put("msg_text", "hello A")
                 .put("contact_ids", ids("iv:" + b[1], "iv:" + a)));
-        post(b, new JSONObject().put("cmd", "send_mc").put("type", "mc").put("msg_type", "t").put("msg_subtype", "ring")
+        MessagingTest.post(b, new JSONObject().put("cmd", "send_mc").put("type", "mc").put("msg_type", "t").put("msg_subtype", "ring")
                 .put("contact_ids", ids("iv:" + b[1] + ":919880000002", "tel:919880000001")));
         leaveVoice(b, "919880000001");
         ContactsSyncTest.addContact("Bala", "+919880000002");
@@ -182,7 +162,7 @@ public class HomeTest {
         chatsTab.toggleBlock((ConversationBean) tiles.getAllTiles(false).get(0));
         TestUsers.await(() -> !Engine.getInstance().getFrontEnd().getBlockedUserIds().isEmpty(), "block");
         StartApp.settle();
-        assertEquals(1, post(session(), new JSONObject().put("cmd", "fetch_blocked_users")).getJSONArray("blocked_user_list").length());
+        assertEquals(1, MessagingTest.post(MessagingTest.session(), new JSONObject().put("cmd", "fetch_blocked_users")).getJSONArray("blocked_user_list").length());
         assertTrue(tiles.getAllTiles(false).isEmpty());
 
         ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class).setup().get();

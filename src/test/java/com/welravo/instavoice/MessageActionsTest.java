@@ -3,7 +3,6 @@ package com.welravo.instavoice;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -35,12 +34,7 @@ public class MessageActionsTest {
 
     @Before
     public void permissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS,
-                android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CALL_PHONE,
-                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA,
-                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        new MessagingTest().permissions();
     }
 
     /** B and A signed up, B sent A a text, A signed in; returns {B's session, A's session} */
@@ -55,13 +49,6 @@ public class MessageActionsTest {
         Robolectric.buildActivity(HomeActivity.class).setup();
         StartApp.settle();
         return new String[][] {b, me};
-    }
-
-    private ConversationActivity open(String[] b) throws Exception {
-        Intent tile = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class).putExtra("IV_USER_ID", b[1]);
-        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, tile).setup().get();
-        StartApp.settle();
-        return chat;
     }
 
     private static String activities(String[] who) throws Exception {
@@ -96,10 +83,10 @@ public class MessageActionsTest {
     @Test
     public void likeAndUnlike() throws Exception {
         String[][] s = pair("like me");
-        ConversationActivity chat = open(s[0]);
+        ConversationActivity chat = MessagingTest.chat(s[0]);
         assertTrue(choose(chat, R.string.like_option));
         assertTrue(activities(s[0]).contains("\"activity_type\":\"like\""));
-        chat = open(s[0]);
+        chat = MessagingTest.chat(s[0]);
         assertTrue(choose(chat, R.string.unlike_option));
         assertTrue(activities(s[0]).contains("\"activity_type\":\"unlike\""));
     }
@@ -107,12 +94,12 @@ public class MessageActionsTest {
     @Test
     public void withdrawSentMessage() throws Exception {
         String[][] s = pair("say something");
-        ConversationActivity chat = open(s[0]);
+        ConversationActivity chat = MessagingTest.chat(s[0]);
         ((android.widget.EditText) chat.findViewById(R.id.textmsg_editText)).setText("oops wrong chat");
         chat.findViewById(R.id.textmsg_iv_enter_btn).performClick();
         StartApp.settle();
         assertTrue(MessagingTest.fetch(s[0]).toString().contains("oops wrong chat"));
-        chat = open(s[0]);
+        chat = MessagingTest.chat(s[0]);
         assertTrue(choose(chat, R.string.withdraw_option));
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         StartApp.settle();
@@ -123,7 +110,7 @@ public class MessageActionsTest {
     @Test
     public void blockChat() throws Exception {
         String[][] s = pair("spam spam");
-        ConversationActivity chat = open(s[0]);
+        ConversationActivity chat = MessagingTest.chat(s[0]);
         chat.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.block_contact));
         StartApp.settle();
         String blocked = MessagingTest.post(s[1], new org.json.JSONObject().put("cmd", "fetch_blocked_users")).toString();

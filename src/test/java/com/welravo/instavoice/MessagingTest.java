@@ -53,9 +53,7 @@ public class MessagingTest {
         StartApp.settle();
         // J16: the chat tile opens the conversation with its history
         Engine.getInstance().getNotificationManager().setUIEventType2(1);
-        Intent tile = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class).putExtra("IV_USER_ID", b[1]);
-        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, tile).setup().get();
-        StartApp.settle();
+        ConversationActivity chat = chat(b);
         StartApp.show(chat, 0);
         assertTrue(texts(chat).contains("hello A"));
         assertTrue(texts(chat).contains("second for A"));
@@ -84,9 +82,7 @@ public class MessagingTest {
         Robolectric.buildActivity(HomeActivity.class).setup();
         StartApp.settle();
         Engine.getInstance().getNotificationManager().setUIEventType2(1);
-        Intent tile = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class).putExtra("IV_USER_ID", b[1]);
-        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, tile).setup().get();
-        StartApp.settle();
+        ConversationActivity chat = chat(b);
         android.widget.ListView list = chat.findViewById(R.id.lv_recording_view);
         int pos = list.getCount() - 1;
         android.view.View root = chat.getWindow().getDecorView();
@@ -105,6 +101,14 @@ public class MessagingTest {
         StartApp.settle();
         assertTrue(fetch(b).toString().contains("delete me"));
         assertTrue(!fetch(me).toString().contains("delete me"));
+    }
+
+    /** A's conversation with B, opened from its tile */
+    static ConversationActivity chat(String[] b) throws Exception {
+        Intent tile = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class).putExtra("IV_USER_ID", b[1]);
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, tile).setup().get();
+        StartApp.settle();
+        return chat;
     }
 
     static String[] session() {

@@ -142,9 +142,7 @@ public class ShareTest {
 
     /** A's conversation with B, opened from its tile */
     private static ConversationActivity open(String[] b) throws Exception {
-        Intent tile = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class).putExtra("IV_USER_ID", b[1]);
-        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, tile).setup().get();
-        StartApp.settle();
+        ConversationActivity chat = MessagingTest.chat(b);
         StartApp.show(chat, 1);
         return chat;
     }

@@ -35,10 +35,7 @@ public class VoiceMessageTest {
 
     @org.junit.Before
     public void setUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS,
-                android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.RECORD_AUDIO);
+        new MessagingTest().permissions();
         ShadowMediaPlayer.setMediaInfoProvider(VoiceMessageTest::lengthOf);
         // the microphone hears a 440 Hz tone
         ShadowAudioRecord.setSourceProvider(rec -> new ShadowAudioRecord.AudioRecordSource() {
@@ -89,9 +86,7 @@ public class VoiceMessageTest {
         ConversationActivity chat = open(b, a);
         record(chat);
         long id = lastVoice(b).getLong("msg_id");
-        Intent tile = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class).putExtra("IV_USER_ID", b[1]);
-        chat = Robolectric.buildActivity(ConversationActivity.class, tile).setup().get();
-        StartApp.settle();
+        chat = MessagingTest.chat(b);
         java.lang.reflect.Field f = ConversationActivity.class.getDeclaredField("itemClickListener");
         f.setAccessible(true);
         android.view.View button = new android.view.View(chat);
@@ -283,9 +278,7 @@ public class VoiceMessageTest {
         Robolectric.buildActivity(HomeActivity.class).setup();
         StartApp.settle();
         Engine.getInstance().getNotificationManager().setUIEventType2(1);
-        Intent tile = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class).putExtra("IV_USER_ID", b[1]);
-        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, tile).setup().get();
-        StartApp.settle();
+        ConversationActivity chat = MessagingTest.chat(b);
         // Robolectric's TabHost shadow puts tab indicators outside the TabWidget, so the emoticon tabs the
         // record panel opens beside it are taken as already built
         java.lang.reflect.Field tabs = ConversationActivity.class.getDeclaredField("tabHost");

@@ -2471,10 +2471,6 @@ public class AppUtils {
 
 
     /**
-     * A null or empty phone or cc returns phone unchanged. Otherwise the characters - + . ^ : and
-     * comma are removed.
-     */
-    /**
      * The conversation type of one of a contact's entries: "iv" for an app user, "e" for an
      * e-mail address, "tel" for a phone number.
      */
@@ -2482,6 +2478,10 @@ public class AppUtils {
         return ivUserId > 0 ? "iv" : isValidEmail(contactId) ? "e" : "tel";
     }
 
+    /**
+     * A null or empty phone or cc returns phone unchanged. Otherwise the characters - + . ^ : and
+     * comma are removed.
+     */
     public static String stripCountryCode(String phone, String cc) {
         String nationalNumber = phone;
         if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(cc)) {

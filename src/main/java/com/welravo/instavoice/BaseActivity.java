@@ -165,9 +165,13 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * Makes the support contact of the category ("IVSupport" or "IVFeedback") the conversation
-     * the conversation screen opens next. Nothing changes when the settings hold no such contact.
+     * the conversation screen opens next. Nothing changes when the settings are not loaded (null)
+     * or hold no such contact.
      */
     public void setupSupportConversation(String category, UserSettingsBean settings) {
+        if (settings == null) {
+            return;
+        }
         ArrayList<SupportContactBean> contacts = settings.getSupportContact();
         if (contacts == null) {
             return;

@@ -251,4 +251,33 @@ public class SettingsTest {
         }
         assertEquals(feedbackTeam.getContactId(), Engine.getInstance().getChatEngine().getCurrentConversation().getReceiverId());
     }
+
+    @Test
+    public void helpAndFeedbackFromAboutOpenTheChatWithOrWithoutStorage() throws Exception {
+        TestUsers.signUp("9860000107");
+        StartApp.settle();
+        String[] storage = com.welravo.instavoice.utility.PermissionUtils.storagePermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        UserSettingsAboutApp granted = Robolectric.buildActivity(UserSettingsAboutApp.class).setup().get();
+        StartApp.settle();
+        granted.findViewById(R.id.setting_ll_iv_help).performClick();
+        String support = null;
+        for (com.welravo.instavoice.beans.SupportContactBean c : Engine.getInstance().getContactEngine().getUserSettings().getSupportContact()) {
+            support = "IVSupport".equals(c.getSupportCatID()) ? c.getContactId() : support;
+        }
+        assertEquals(support, Engine.getInstance().getChatEngine().getCurrentConversation().getReceiverId());
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, shadowOf(granted).getNextStartedActivity()).setup().get();
+        StartApp.settle();
+        assertFalse(chat.isFinishing());
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
+        UserSettingsAboutApp refused = Robolectric.buildActivity(UserSettingsAboutApp.class).setup().get();
+        for (int row : new int[] {R.id.setting_ll_iv_help, R.id.setting_ll_iv_feedback}) {
+            refused.findViewById(row).performClick();
+            android.content.Intent next = shadowOf(refused).getNextStartedActivity();
+            assertEquals(ConversationActivity.class.getName(), next.getComponent().getClassName());
+            Robolectric.buildActivity(ConversationActivity.class, next).setup();
+            StartApp.settle();
+        }
+    }
 }

@@ -209,6 +209,7 @@ public class SignUpTest {
         login.setCountry_code("091");
         Engine.getInstance().signInUser(login, StateFlags.STATE_FIRST);
         TestUsers.await(() -> other.equals(config.getIvUserIdStr()), "sign_in");
+        StartApp.settle(); // the rest of the sign-in reply, so it does not reach the next test
         assertTrue(config.isLoggedIn());
         assertTrue(!config.isReachMeIntroShown());
     }

@@ -552,7 +552,7 @@ public class Chatwithmobilenumber extends BaseActivity {
 					conversation.setReceiverId(receiverId);
 					Engine.getInstance().getNotificationManager().setSelfConversation(conversation);
 					Engine.getInstance().getNotificationManager()
-							.setTargetScreen(3);
+							.setUIEventType2(3);
 					Engine.getInstance().getScreenLauncher()
 							.launchScreen(Chatwithmobilenumber.this,
 									3, false,
@@ -560,7 +560,7 @@ public class Chatwithmobilenumber extends BaseActivity {
 				} else {
 
 					Engine.getInstance().getNotificationManager()
-							.setTargetScreen(1);
+							.setUIEventType2(1);
 					Engine.getInstance().getNotificationManager()
 							.setConversation(conversation);
 					Engine.getInstance()

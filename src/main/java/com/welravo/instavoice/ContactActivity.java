@@ -1935,7 +1935,7 @@ public class ContactActivity extends BaseActivity {
                                                     .setSelfChat(conversationBean);
                                             Engine.getInstance()
                                                     .getNotificationManager()
-                                                    .setChatType(3);
+                                                    .setUIEventType2(3);
                                             Engine.getInstance()
                                                     .getNavigator()
                                                     .openActivity(ContactActivity.this,
@@ -1945,7 +1945,7 @@ public class ContactActivity extends BaseActivity {
                                             
                                             Engine.getInstance()
                                                     .getNotificationManager()
-                                                    .setChatType(1);
+                                                    .setUIEventType2(1);
                                             Engine.getInstance()
                                                     .getNotificationManager()
                                                     .setCurrentChat(conversationBean);
@@ -2086,7 +2086,7 @@ public class ContactActivity extends BaseActivity {
                                                     .setSelfChat(conversationBean);
                                             Engine.getInstance()
                                                     .getNotificationManager()
-                                                    .setChatType(3);
+                                                    .setUIEventType2(3);
                                             Engine.getInstance()
                                                     .getNavigator()
                                                     .openActivity(ContactActivity.this,
@@ -2095,7 +2095,7 @@ public class ContactActivity extends BaseActivity {
 
                                             Engine.getInstance()
                                                     .getNotificationManager()
-                                                    .setChatType(1);
+                                                    .setUIEventType2(1);
                                             Engine.getInstance()
                                                     .getNotificationManager()
                                                     .setCurrentChat(conversationBean);
@@ -2672,13 +2672,13 @@ public class ContactActivity extends BaseActivity {
 
                                   Engine.getInstance().getNotificationManager()
                                           .setSelfChat(conversationBean);
-                                  Engine.getInstance().getNotificationManager().setChatType(3);
+                                  Engine.getInstance().getNotificationManager().setUIEventType2(3);
                                   Engine.getInstance().getNavigator().openActivity(
                                           ContactActivity.this, 3, false,2);
                               } else {
 
                                    Engine.getInstance()
-                                          .getNotificationManager().setChatType(1);
+                                          .getNotificationManager().setUIEventType2(1);
                                   Engine.getInstance().getNotificationManager()
                                           .setCurrentChat(conversationBean);
 

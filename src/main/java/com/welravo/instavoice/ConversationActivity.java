@@ -458,7 +458,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
         previousPosition = -1;
         currentIsSender = false;
         isInitialized = false;
-        pendingText = null;
+        mediaFilePath = null;
         profileImage = null;
         sendProgressBar = null;
         nameView = null;
@@ -2711,7 +2711,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                                 }
 
                                 Engine.getInstance().getNotificationManager().setActiveConversation(conversation);
-                                Engine.getInstance().getNotificationManager().setConversationState(1);
+                                Engine.getInstance().getNotificationManager().setUIEventType2(1);
                                 showFavouritesOnly = false;
                                 initConversation();
                                 reloadChatList();
@@ -2756,7 +2756,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                                             ChatTilesDataMgr.getInstance().removeFromHiddenUserIds(conversation.receiverId);
                                         }
                                         Engine.getInstance().getNotificationManager().setActiveConversation(conversation);
-                                        Engine.getInstance().getNotificationManager().setConversationState(1);
+                                        Engine.getInstance().getNotificationManager().setUIEventType2(1);
                                         showFavouritesOnly = false;
                                         initConversation();
                                         reloadChatList();
@@ -3356,7 +3356,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 		conversation.setReceiverId(receiverId);
 		Engine.getInstance().getNotificationManager().setCurrentConversation(conversation);
 		Engine.getInstance().getNotificationManager()
-				.setLaunchSource(1);
+				.setUIEventType2(1);
 	}
 
 	/**
@@ -3439,7 +3439,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 		}
 		
 		Engine.getInstance().getMessageEngine()
-				.requestUpdate(5);
+				.updateConversation(5);
 
 		chatAdapter.notifyDataSetChanged();
 		// Whatever list was set above, the adapter finishes holding the notification manager's
@@ -3882,7 +3882,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
             conversation = Engine.getInstance().getChatEngine().getConversation(receiverId);
             if (conversation != null) {
                 Engine.getInstance().getChatEngine().setCurrentConversation(conversation);
-                Engine.getInstance().getChatEngine().setLoadState(1);
+                Engine.getInstance().getNotificationManager().setUIEventType2(1);
             }
             Engine.getInstance().getChatEngine().loadCurrentChat();
         } else {
@@ -6185,7 +6185,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 
 
         Engine.getInstance().sendMessage(bean);
-        pendingText = "";
+        mediaFilePath = "";
         ChatTilesDataMgr.getInstance().removeFromHiddenUserIds(bean.receiverId);
         handleLongId(1l);
 
@@ -6418,13 +6418,13 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 
     /**
      * Deletes the files of an unsent item and resets the pending fields. Nothing happens unless
-     * pendingText, fileName and filePath are all non-empty.
+     * mediaFilePath, fileName and filePath are all non-empty.
      */
     private void cleanupTempFiles() {
-        if (!TextUtils.isEmpty(pendingText) && !TextUtils.isEmpty(fileName) && !TextUtils.isEmpty(filePath)) {
-            // Only mode 3 stores a file path in pendingText itself.
+        if (!TextUtils.isEmpty(mediaFilePath) && !TextUtils.isEmpty(fileName) && !TextUtils.isEmpty(filePath)) {
+            // Only mode 3 stores a file path in mediaFilePath itself.
             if (isRecording && inputMode == 3) {
-                File f = new File(pendingText);
+                File f = new File(mediaFilePath);
                 if (!f.exists())
                     return;
                 try {
@@ -6455,7 +6455,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
             }
 
             isRecording = false;
-            pendingText = "";
+            mediaFilePath = "";
             fileName = "";
             filePath = "";
         }
@@ -9592,11 +9592,11 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 							data.getStringExtra("annotation"),
 							conversation.receiverId, conversation.receiverType,
 							conversationType));
-					// When inputMode is 3, the file at pendingText is handed to the media scanner,
+					// When inputMode is 3, the file at mediaFilePath is handed to the media scanner,
 					// but only if it exists and is non-empty.
 					if (this.inputMode == 3) {
 
-						File myFile = new File(pendingText);
+						File myFile = new File(mediaFilePath);
 						if (myFile.exists() && myFile.length() > 0) {
 							sendBroadcast(new Intent(
 									Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
@@ -9611,13 +9611,13 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 			case 3: // Camera
 				if (Engine.debugLog) {
 					WelravoApp.getAppHelper().logDebug(
-							"onActivityResult() : Camera path : " + pendingText);
+							"onActivityResult() : Camera path : " + mediaFilePath);
 				}
 
 				pendingList.clear();
-				pendingList.add(pendingText);
+				pendingList.add(mediaFilePath);
 
-				File myFile = new File(pendingText);
+				File myFile = new File(mediaFilePath);
 				if (myFile != null && myFile.exists()) {
 					// the camera may still be writing the file; wait up to 9 seconds
 					if (myFile.length() == 0) {
@@ -9629,12 +9629,12 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 							Thread.sleep(200);
 						}
 					}
-					// A file that is still empty after the wait is deleted and pendingText is
+					// A file that is still empty after the wait is deleted and mediaFilePath is
 					// cleared, so nothing is forwarded to SendMediaActivity.
 					if (myFile.length() == 0) {
 						try {
 							myFile.delete();
-							pendingText = null;
+							mediaFilePath = null;
 						} catch (Throwable e) {
 							e.printStackTrace();
 						}

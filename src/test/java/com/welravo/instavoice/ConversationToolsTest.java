@@ -61,6 +61,19 @@ public class ConversationToolsTest {
         }
     }
 
+    /** the host's geocoder knows the place at any coordinates */
+    @Implements(android.location.Geocoder.class)
+    public static class Places {
+        @Implementation
+        protected java.util.List<android.location.Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            android.location.Address place = new android.location.Address(java.util.Locale.ENGLISH);
+            place.setThoroughfare("Kasturba Road");
+            place.setSubLocality("Shivajinagar");
+            place.setLocality("Bengaluru");
+            return java.util.Collections.singletonList(place);
+        }
+    }
+
     private static int next = 10;
 
     @BeforeClass
@@ -186,9 +199,9 @@ public class ConversationToolsTest {
         assertEquals("919804000098", Engine.getInstance().getNotificationManager().getCurrentConversation().receiverId);
     }
 
-    /** J22: with location off the share is refused; on, the map shows the device's fix, its send button hands it back and the chat sends it to B */
+    /** J22: with location off the share is refused; on, the map shows the device's fix, its send button hands it back and the chat sends it to B, named */
     @Test
-    @Config(shadows = PlayServices.class, instrumentedPackages = "com.google.android.gms.common")
+    @Config(shadows = {PlayServices.class, Places.class}, instrumentedPackages = "com.google.android.gms.common")
     public void shareLocationFromMap() throws Exception {
         String[][] s = pair("where are you");
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -214,7 +227,7 @@ public class ConversationToolsTest {
         shadowOf(chat).receiveResult(pick.intent, 7, shadowOf(map).getResultIntent());
         StartApp.settle();
         String got = MessagingTest.fetch(s[0]).toString();
-        assertTrue(got, got.contains("\"msg_subtype\":\"loc_share\"") && got.contains("12.9716"));
+        assertTrue(got, got.contains("\"msg_subtype\":\"loc_share\"") && got.contains("12.9716") && got.contains("Shivajinagar, Bengaluru"));
     }
 
     /** J22: without Play services the chat shares the device's location at once: the alarm it sets starts LocationAlarm, which sends it to B */

@@ -118,14 +118,15 @@ public class HomeActionsTest {
         HomeTest.screen(HomeTest.home, 0);
     }
 
-    /** J11: play on a voicemail tile downloads the voice from the media server and the audio player plays it */
+    /** J11: play on a voicemail tile downloads the voice from the media server, the audio player plays it and the caller's phone sees it heard */
     @Test
     public void playVoicemail() throws Exception {
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         com.welravo.instavoice.utility.AudioPlayer.playingPath = null;
         TestUsers.signUp("9885000011");
         TestUsers.signUp("9885000012");
-        leaveVoice(MessagingTest.session(), "919885000011");
+        String[] b = MessagingTest.session();
+        long id = leaveVoice(b, "919885000011");
         TestUsers.signUp("9885000011");
         HomeTest.home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         StartApp.settle();
@@ -144,6 +145,8 @@ public class HomeActionsTest {
         TestUsers.await(() -> com.welravo.instavoice.utility.AudioPlayer.playingPath != null, "playback");
         assertTrue(com.welravo.instavoice.utility.AudioPlayer.playingPath.endsWith(".wav"));
         assertTrue(new java.io.File(com.welravo.instavoice.utility.AudioPlayer.playingPath).length() > 44);
+        StartApp.settle();
+        assertEquals(1, VoiceMessageTest.heard(b, id));
         HomeTest.screen(HomeTest.home, 2);
     }
 
@@ -311,8 +314,8 @@ public class HomeActionsTest {
         return java.nio.file.Files.readAllBytes(iv.toPath());
     }
 
-    /** a voice message left on a number from another user's device (as HomeTest.leaveVoice, with real sound) */
-    static void leaveVoice(String[] from, String toNumber) throws Exception {
+    /** a voice message left on a number from another user's device (as HomeTest.leaveVoice, with real sound); returns its id */
+    static long leaveVoice(String[] from, String toNumber) throws Exception {
         JSONObject req = new JSONObject().put("cmd", "send_voice").put("type", "vsms").put("msg_type", "a").put("msg_format", "opus")
                 .put("duration", 1).put("user_secure_key", from[0]).put("iv_user_id", Long.parseLong(from[1])).put("guid", "g" + System.nanoTime())
                 .put("contact_ids", new org.json.JSONArray().put(new JSONObject().put("type", "iv").put("contact", from[1]))
@@ -327,6 +330,6 @@ public class HomeActionsTest {
             out.write(voice());
             out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
         }
-        assertTrue(new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("ok"));
+        return new JSONObject(new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getJSONArray("msgs").getJSONObject(0).getLong("msg_id");
     }
 }

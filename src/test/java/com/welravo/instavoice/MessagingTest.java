@@ -45,28 +45,33 @@ public class MessagingTest {
         TestUsers.signUp("9820000002");
         String[] b = session();
         String a = TestUsers.signUp("9820000001");
-        send(b, a, "hello A");
+        long first = send(b, a, "hello A");
         send(b, a, "second for A");
         push();
         TestUsers.await(() -> stored("second for A"), "messages for A");
         Robolectric.buildActivity(HomeActivity.class).setup();
         StartApp.settle();
-        // J16: the chat tile opens the conversation with its history
-        Engine.getInstance().getNotificationManager().setUIEventType2(1);
+        // J16: the chat tile opens the conversation with its history, and B's phone sees A read it
         ConversationActivity chat = chat(b);
         StartApp.show(chat, 0);
         assertTrue(texts(chat).contains("hello A"));
         assertTrue(texts(chat).contains("second for A"));
-        // J17: an empty text is not sent; a text reaches B
+        assertEquals(1, VoiceMessageTest.heard(b, first));
+        // J17: an empty text is not sent; a text reaches B and shows in the open chat, as does B's answer
         EditText input = chat.findViewById(R.id.textmsg_editText);
         input.setText("   ");
         chat.findViewById(R.id.textmsg_iv_enter_btn).performClick();
         input.setText("hello B");
         chat.findViewById(R.id.textmsg_iv_enter_btn).performClick();
         StartApp.settle();
-        StartApp.show(chat, 1);
         assertTrue(fetch(b).toString().contains("hello B"));
         assertEquals(3, fetch(b).getJSONArray("msgs").length());
+        long answer = send(b, a, "answer while open");
+        push();
+        StartApp.show(chat, 1);
+        assertTrue(texts(chat).contains("hello B"));
+        assertTrue(texts(chat).contains("answer while open"));
+        assertEquals(1, VoiceMessageTest.heard(b, answer));
     }
 
     /** J26: a received message deleted from its long-press menu, after confirming, is gone for A only */
@@ -81,7 +86,6 @@ public class MessagingTest {
         TestUsers.await(() -> stored("delete me"), "message for A");
         Robolectric.buildActivity(HomeActivity.class).setup();
         StartApp.settle();
-        Engine.getInstance().getNotificationManager().setUIEventType2(1);
         ConversationActivity chat = chat(b);
         android.widget.ListView list = chat.findViewById(R.id.lv_recording_view);
         int pos = list.getCount() - 1;
@@ -128,11 +132,11 @@ public class MessagingTest {
         }
     }
 
-    /** B's own phone sends a text to A */
-    static void send(String[] from, String to, String text) throws Exception {
-        post(from, new org.json.JSONObject().put("cmd", "send_text").put("type", "iv").put("msg_type", "t").put("msg_text", text)
+    /** B's own phone sends a text to A; returns its id */
+    static long send(String[] from, String to, String text) throws Exception {
+        return post(from, new org.json.JSONObject().put("cmd", "send_text").put("type", "iv").put("msg_type", "t").put("msg_text", text)
                 .put("contact_ids", new org.json.JSONArray().put(new org.json.JSONObject().put("type", "iv").put("contact", from[1]))
-                        .put(new org.json.JSONObject().put("type", "iv").put("contact", to))));
+                        .put(new org.json.JSONObject().put("type", "iv").put("contact", to)))).getJSONArray("msgs").getJSONObject(0).getLong("msg_id");
     }
 
     /** B's own phone fetches its messages */

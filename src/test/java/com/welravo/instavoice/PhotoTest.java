@@ -124,6 +124,26 @@ public class PhotoTest {
         }
     }
 
+    /** J20: the photo A takes with the camera, written where the app asked, opens the send-media screen with it */
+    @Test
+    public void cameraPhotoOpensSendScreen() throws Exception {
+        com.welravo.instavoice.contacts.AppConfig.resetInstance(); // the settings open on this run's app storage, where the file provider looks
+        TestUsers.signUp("9803000006");
+        String[] b = MessagingTest.session();
+        String a = TestUsers.signUp("9803000005");
+        ConversationActivity chat = open(b, a).get();
+        chat.findViewById(R.id.inside_conversation_ll_right_of_text_cam).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        try (java.io.OutputStream out = chat.getContentResolver().openOutputStream(camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT))) {
+            out.write(jpeg(64, 48));
+        }
+        shadowOf(chat).receiveResult(camera.intent, android.app.Activity.RESULT_OK, null);
+        Intent send = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(SendMediaActivity.class.getName(), send.getComponent().getClassName());
+        assertTrue(new java.io.File(send.getStringArrayListExtra("recordedfilepath").get(0)).length() > 100);
+    }
+
     /**
      * J21: B sends A two photos while A's phone is off Wi-Fi, so they are not fetched by themselves. A taps
      * each: the first tap only fetches the photo, the next opens the viewer, which at last pages over both

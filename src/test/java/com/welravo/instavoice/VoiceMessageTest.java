@@ -133,7 +133,7 @@ public class VoiceMessageTest {
         StartApp.show(chat, 2);
     }
 
-    /** J27: A asks for the text of the voice B left on A's number; the server's ivtrans push stores it and the row shows it; a rating without stars is not taken, with stars it is kept and sent (trans_msg_rate) */
+    /** J27: A asks for the text of the voice B left on A's number; the server's ivtrans push stores it and the row shows it, read, as B's phone sees; a rating without stars is not taken, with stars it is kept and sent (trans_msg_rate) */
     @Test
     public void transcriptShownAndRated() throws Exception {
         TestUsers.signUp("9802000012");
@@ -158,6 +158,8 @@ public class VoiceMessageTest {
             android.widget.TextView shown = (android.widget.TextView) rowView(chat, id, R.id.transcribed_msg_tv);
             StartApp.show(chat, 3);
             assertTrue(shown.isShown() && shown.getText().toString().startsWith("[placeholder transcript"));
+            StartApp.settle();
+            assertTrue(heard(b, id) == 1);
             rowView(chat, id, R.id.trans_rate_option_lyt).performClick();
             android.app.AlertDialog rate = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
             rate.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -277,7 +279,6 @@ public class VoiceMessageTest {
         TestUsers.await(() -> MessagingTest.stored("hi from B " + b[1]), "B's text");
         Robolectric.buildActivity(HomeActivity.class).setup();
         StartApp.settle();
-        Engine.getInstance().getNotificationManager().setUIEventType2(1);
         ConversationActivity chat = MessagingTest.chat(b);
         // Robolectric's TabHost shadow puts tab indicators outside the TabWidget, so the emoticon tabs the
         // record panel opens beside it are taken as already built

@@ -76,8 +76,8 @@ public class MissedCallFragment extends Fragment {
         ArrayList<Long> ids = Engine.getInstance().getAppState().getUnreadMcIds();
         if (ids != null && ids.size() > 0) {
             UiEvent ev = new UiEvent();
-            ev.msgIds = ids;
-            ev.data = MessageUtils.joinIds(ids);
+            ev.messageIds = ids;
+            ev.idString = MessageUtils.joinIds(ids);
             Engine.getInstance().addEngineEvent2(1, 16, ev);
         }
     }

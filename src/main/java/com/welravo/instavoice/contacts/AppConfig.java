@@ -3,6 +3,8 @@ package com.welravo.instavoice.contacts;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.telephony.TelephonyManager;
@@ -12,6 +14,7 @@ import android.util.DisplayMetrics;
 import com.welravo.instavoice.WelravoApp;
 import com.welravo.instavoice.beans.LocationBean;
 import com.welravo.instavoice.mqtt.MqttConfig;
+import com.welravo.instavoice.utility.CountryHelper;
 import com.welravo.instavoice.respbeans.CarrierResp;
 
 import org.codehaus.jackson.map.ObjectMapper;
@@ -26,6 +29,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -1121,11 +1125,29 @@ public class AppConfig {
         Engine.getInstance().getAppState().fetchLocation(getLastLocation());
     }
 
+    /**
+     * The place at the coordinates, as the platform's reverse geocoder names it; null when it
+     * knows none or cannot be reached.
+     */
     public LocationBean fetchLocationBean(double latitude, double longitude) {
-        LocationBean bean = new LocationBean();
-        bean.setLocationName(getLocationName());
-        bean.setLocationStreet(latitude + "," + longitude);
-        return bean;
+        List<Address> found;
+        try {
+            found = new Geocoder(context).getFromLocation(latitude, longitude, 1);
+        } catch (java.io.IOException e) {
+            return null;
+        }
+        if (found == null || found.isEmpty())
+            return null;
+        Address place = found.get(0);
+        Map<String, String> parts = new HashMap<String, String>();
+        parts.put("street_number", place.getSubThoroughfare());
+        parts.put("route", place.getThoroughfare());
+        parts.put("sublocality", place.getSubLocality());
+        parts.put("locality", place.getLocality());
+        parts.put("administrative_area_level_2", place.getSubAdminArea());
+        parts.put("administrative_area_level_1", place.getAdminArea());
+        parts.put("country", place.getCountryName());
+        return CountryHelper.getInstance().buildLocationBean(parts);
     }
 
     public LocationBean getLocationFromCoords(double latitude, double longitude) { return fetchLocationBean(latitude, longitude); }

@@ -4685,18 +4685,18 @@ public class MessageHandler extends NetworkModel {
 			if (event != null) {
 				boolean updateFlag = false;
 
-				// With isDelete set, msgIds are marked read and data is marked seen locally, with
-				// no server request, and the UI is told under event 149 instead of 16.
+				// With isDelete set, messageIds are marked read and idString is marked seen locally,
+				// with no server request, and the UI is told under event 149 instead of 16.
 				if (event.isDelete) {
-					String str = MessageUtils.toCommaSeparated(event.msgIds);
+					String str = MessageUtils.toCommaSeparated(event.messageIds);
 					if (!TextUtils.isEmpty(str)) {
 
 						app.getAppState().markMessagesRead(str);
 						updateFlag = true;
 					}
 
-					if (!TextUtils.isEmpty((String) event.data)) {
-						app.getAppState().markMessagesSeen(event.data);
+					if (!TextUtils.isEmpty(event.idString)) {
+						app.getAppState().markMessagesSeen(event.idString);
 						updateFlag = true;
 					}
 
@@ -4707,14 +4707,14 @@ public class MessageHandler extends NetworkModel {
 					}
 				} else {
 					try {
-						ArrayList seenlist = event.msgIds;
+						ArrayList seenlist = event.messageIds;
 
 						if (Engine.debugLog)
 							WelravoApp.getAppHelper().logInfo(
 									"Read msg request bean  : msgIdList " + seenlist + " seenIdList : "
-											+ event.data);
-						if (!TextUtils.isEmpty((String) event.data)) {
-							app.getAppState().markMessagesSeen(event.data);
+											+ event.idString);
+						if (!TextUtils.isEmpty(event.idString)) {
+							app.getAppState().markMessagesSeen(event.idString);
 							updateFlag = true;
 						}
 

@@ -3882,6 +3882,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
             conversation = Engine.getInstance().getChatEngine().getConversation(receiverId);
             if (conversation != null) {
                 Engine.getInstance().getChatEngine().setCurrentConversation(conversation);
+                Engine.getInstance().getChatEngine().setLoadState(1);
                 Engine.getInstance().getNotificationManager().setUIEventType2(1);
             }
             Engine.getInstance().getChatEngine().loadCurrentChat();

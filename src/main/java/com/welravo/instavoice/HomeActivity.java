@@ -1191,11 +1191,16 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
 
         contactsSynced = Engine.getInstance().getFrontEnd().isContactsSynced();
         cachedMessages = ChatTilesDataMgr.getInstance().getAllTiles(true);
-        // A null list, an empty list or a dirty flag all mark the tiles for reload. The dirty flag
-        // is cleared at once, so the same state does not trigger another reload.
-        if (cachedMessages == null || (cachedMessages != null && cachedMessages.size() == 0) || ChatTilesDataMgr.getInstance().isDirty()) {
+        // A null list, an empty list, a dirty flag or changed contacts or groups (a group's name
+        // comes in after its messages) all mark the tiles for reload. The flags are cleared at
+        // once, so the same state does not trigger another reload.
+        Engine engine = Engine.getInstance();
+        if (cachedMessages == null || (cachedMessages != null && cachedMessages.size() == 0) || ChatTilesDataMgr.getInstance().isDirty()
+                || engine.contactsUpdated || engine.groupsUpdated) {
             ChatTilesDataMgr.getInstance().markForReload();
             ChatTilesDataMgr.getInstance().setDirty(false);
+            engine.contactsUpdated = false;
+            engine.groupsUpdated = false;
         }
         if (!firstResume) {
             firstResume = true;

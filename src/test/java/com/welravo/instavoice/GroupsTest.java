@@ -19,15 +19,20 @@ import com.welravo.instavoice.fcm.FCMService;
 import com.welravo.instavoice.nbv2.R;
 import com.welravo.instavoice.network.UiEvent;
 
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -37,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // groupIsCreatedEditedAndLeft first: later tests leave other friends under its names
 public class GroupsTest {
 
     @BeforeClass
@@ -219,5 +225,39 @@ public class GroupsTest {
         StartApp.settle();
         assertEquals("l", statusOn(groupsOf(s[2]).getJSONObject(0), Engine.getInstance().getFrontEnd().getIvUserIdStr()));
         assertEquals("l", memberStatus(gid, Engine.getInstance().getFrontEnd().getIvUserIdStr()));
+    }
+
+    /** the texts of a fresh Home's Chats tab */
+    static List<String> chatsTab() throws Exception {
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        StartApp.settle();
+        c.pause().resume(); // the first resume after the intro an earlier Home opened skips the reload
+        StartApp.settle();
+        HomeTest.home = c.get();
+        HomeTest.tab(2);
+        HomeTest.screen(HomeTest.home, 2);
+        return MessagingTest.texts(HomeTest.home);
+    }
+
+    /** J32: the tile of a group this phone created reads its create event as text, not as the event's data */
+    @Test
+    public void ownGroupEventReadsAsTextOnTheTile() throws Exception {
+        String[][] s = members("9880000021", "9880000022", "9880000023");
+        create("Choir practice", s[0], "Friend0", "Friend1");
+        List<String> shown = chatsTab();
+        assertTrue(shown.contains("Choir practice"));
+        assertTrue(shown.contains(home.getString(R.string.group_create_self, "3")));
+    }
+
+    /** J35: a group another user made with this phone's user shows its name on its tile once it reaches the phone */
+    @Test
+    public void receivedGroupShowsItsNameOnTheTile() throws Exception {
+        String[][] s = members("9880000031", "9880000032");
+        String me = Engine.getInstance().getFrontEnd().getIvUserIdStr();
+        MessagingTest.post(s[0], new JSONObject().put("cmd", "create_group").put("group_desc", "Cycling Sundays")
+                .put("member_contacts", new JSONArray().put(new JSONObject().put("type", "iv").put("contact", me))));
+        MessagingTest.push();
+        TestUsers.await(() -> rows("select * from ProfileTable where DISPLAY_NAME=?", "Cycling Sundays") > 0, "group stored");
+        assertTrue(chatsTab().contains("Cycling Sundays"));
     }
 }

@@ -21,6 +21,7 @@ import com.welravo.instavoice.beans.MessageBean;
 import com.welravo.instavoice.beans.ProfileBean;
 import com.welravo.instavoice.contacts.Engine;
 import com.welravo.instavoice.nbv2.R;
+import com.welravo.instavoice.utility.GroupEventTextFormatter;
 import com.welravo.instavoice.conversation.AudioViewHolder;
 import com.welravo.instavoice.conversation.BaseViewHolder;
 import com.welravo.instavoice.conversation.ConversationViewHolder;
@@ -327,6 +328,12 @@ public class ConversationAdapter2 extends RecyclerView.Adapter{
 
                 } else {
                     String messageContent = messageBean.messageContent;
+                    // A group event posted on this phone is stored as its JSON data; like the chat
+                    // screen, the tile turns it into text. Fetched events are stored as text and
+                    // come back unchanged.
+                    if ("group_event".equals(messageBean.messageSubType)) {
+                        messageContent = new GroupEventTextFormatter().getMessageText(messageContent, context, Engine.getInstance().getFrontEnd().getIvUserIdStr());
+                    }
                     if(!"s".equalsIgnoreCase(messageBean.messageFlow)
                             && "g".equals(messageBean.receiverType) && !"group_event".equals(messageBean.messageSubType)) {
                         textViewHolder.lastSenderName.setVisibility(View.VISIBLE);

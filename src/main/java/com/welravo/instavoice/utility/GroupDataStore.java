@@ -161,8 +161,8 @@ public class GroupDataStore {
     }
 
     /**
-     * Writes all members in one bulkInsert and returns whatever that call returns. Status comes
-     * from each bean.
+     * Writes all members in one transaction and returns the number of rows written, which the
+     * group fetch compares with the member count. Status comes from each bean.
      */
     public int insertGroupMembers(String groupId, long groupCreatedTime, List<GroupContactBean> groupMembersList) {
         int newRow = 0;
@@ -195,7 +195,7 @@ public class GroupDataStore {
                         groupMemberBean.isIs_admin(), 1, groupCreatedTime, groupMemberPicLocalPath,
                         groupMemberPicRemotePath, "", receiverType, receiverId, receiverId, displayName, phoneEmailNumber, groupMemberBean.getStatus());
             }
-            newRow = Engine.getInstance().getDatabase().bulkInsert(TableName.GroupMemberTable, groupMemberTableValues);
+            newRow = Engine.getInstance().getDatabase().bulkInsertCounted(TableName.GroupMemberTable, groupMemberTableValues);
         }
         return newRow;
     }

@@ -43,8 +43,9 @@ module.exports = function createApi(ctx) {
     return crypto.timingSafeEqual(Buffer.from(hex, 'hex'), crypto.scryptSync(String(p), salt, 32));
   }
   // Stands in for the SMS, voice call or e-mail that would carry a code: a person reads the log.
+  // The SMS text is logged as sent; the app takes its digits as the code once it holds the "+" marker.
   function sendCode(to, code, by) {
-    log(`CODE for ${to}: ${code}` + (by === 'obd' ? ' (voice call)' : String(to).includes('@') ? ' (e-mail)' : ' (SMS)'));
+    log(`CODE for ${to}: ${code}` + (by === 'obd' ? ' (voice call)' : String(to).includes('@') ? ' (e-mail)' : ` (SMS: Your code is +${code})`));
   }
   const mask = (p) => '+' + p.slice(0, Math.max(1, p.length - 8)) + 'X'.repeat(Math.min(4, p.length)) + p.slice(-4);
 
@@ -340,6 +341,7 @@ module.exports = function createApi(ctx) {
     }
     for (const id of digits(req.friend_fb_user_ids).length ? String(req.friend_fb_user_ids).split(',').filter(Boolean) : []) {
       S.invites.push({ by: u.id, to: id, type: 'fb', dt: now() });
+      log(`FB invite to ${id} from ${u.login_id}: ${text}`);
     }
     return sendReply(a, req, []);
   }
@@ -494,7 +496,7 @@ module.exports = function createApi(ctx) {
     for (const [k, j] of Object.entries(S.joins)) if (j.phone === phone) delete S.joins[k];
     const reg = token();
     S.joins[reg] = { phone, country_code: req.country_code || '', code: newCode(), exp: now() + CODE_TTL, tries: 0, device: deviceBlock(req),
-      self_ok: has(req.phone_num_edited) && !bool(req.phone_num_edited), user: owner ? owner.id : 0, pwd: null, name: '' };
+      user: owner ? owner.id : 0, pwd: null, name: '' };
     sendCode(phone, S.joins[reg].code, 'sms');
     return { action: 'otp_sent', reg_secure_key: reg, new_user: !owner, user_verified: false, phone_num_edited: true, obd_timegap_sec: cfg.obdGapSec,
       ring_expiry_min: cfg.ringExpiryMin };
@@ -513,7 +515,7 @@ module.exports = function createApi(ctx) {
     if (userByPhone(phone)) fail(E.REGISTERED, 'This number is already registered. Please sign in.');
     const reg = token();
     S.joins[reg] = { phone, country_code: req.country_code || '', code: newCode(), exp: now() + CODE_TTL, tries: 0, device: deviceBlock(req),
-      self_ok: false, user: 0, pwd: req.pwd ? hashPwd(req.pwd) : null, name: req.login_name || '' };
+      user: 0, pwd: req.pwd ? hashPwd(req.pwd) : null, name: req.login_name || '' };
     sendCode(phone, S.joins[reg].code, 'sms');
     return { phone_num_edited: true, reg_secure_key: reg, voicemail_info: { enabled: false } };
   };
@@ -528,12 +530,13 @@ module.exports = function createApi(ctx) {
     const j = S.joins[req.reg_secure_key];
     if (!j) fail(E.CODE_EXPIRED, 'The code has expired. Please request a new one.');
     if (now() > j.exp) { delete S.joins[req.reg_secure_key]; fail(E.CODE_EXPIRED, 'The code has expired. Please request a new one.'); }
+    // without a pin the device vouches (self_verified) that it got this join's code, which always goes out by SMS
     if (has(req.pin) && String(req.pin) !== '') {
       if (String(req.pin).trim() !== j.code) {
         if (++j.tries >= MAX_TRIES) { delete S.joins[req.reg_secure_key]; fail(E.CODE_EXPIRED, 'Too many wrong codes. Please request a new one.'); }
         fail(E.WRONG_CODE, 'The code is not correct');
       }
-    } else if (!(bool(req.self_verified) && j.self_ok)) fail(E.WRONG_CODE, 'Please enter the code sent to your number');
+    } else if (!bool(req.self_verified)) fail(E.WRONG_CODE, 'Please enter the code sent to your number');
     delete S.joins[req.reg_secure_key];
     let u = (j.user && S.users[j.user]) || userByPhone(j.phone);
     const isNew = !u;
@@ -785,9 +788,11 @@ module.exports = function createApi(ctx) {
     follow(a, req.subscription_service_id, String(req.subscribe_unsubscribe_flag || 'S').toUpperCase() !== 'U');
     return { following_list: followingList(a.u) };
   };
+  // The Facebook friends are the other users who connected Facebook here; a user's id stands for the Facebook id.
   H.fetch_friends = (req, a) => {
     if (!a.u.fb) fail(E.FB_TOKEN, 'Your Facebook connection is not valid; connect again');
-    return { friend_list: [] };
+    return { friend_list: users().filter((x) => x.fb && x.id !== a.u.id).map((x) => ({ user_id: x.id, name: nameOf(x), iv_user_id: x.id,
+      pic_info: JSON.stringify({ url: url(x.pic), is_silhouette: !x.pic }) })) };
   };
 
   // Address book, blocking

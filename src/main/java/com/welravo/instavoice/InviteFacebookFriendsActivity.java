@@ -534,7 +534,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
 		case 57:
 			if (msg.arg1 == 100) {
 				ChatResult result = Engine.getInstance()
-						.getNotificationManager().fetchFriendResult();
+						.getNotificationManager().getFriendSuggestions();
 				if (result != null) {
 					friendList = result.items;
 					updateFriendList();
@@ -583,10 +583,10 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
 		// null cache stays null.
 		if (Engine.getInstance().getFrontEnd().isConnected()) {
  
-			friendList = Engine.getInstance().getSettingsHelper().getFriends();
+			friendList = Engine.getInstance().getSettingsHelper().getAllProfileFriends();
 			if(friendList != null && friendList.size() == 0){
 				ChatResult result = Engine.getInstance()
-						.getNotificationManager().fetchFriendResult();
+						.getNotificationManager().getFriendSuggestions();
 				if (result != null	&& result.resultCode == 100) {
 					
 					if(result.items != null && result.items.size()>0){

@@ -84,7 +84,7 @@ public class PushTest {
         return from;
     }
 
-    /** as TestUsers.signUp; the server's log line ends in how the code was sent, e.g. "1234 (SMS)" */
+    /** as TestUsers.signUp; the server's log line ends in how the code was sent, e.g. "1234 (SMS: Your code is +1234)" */
     private static void signUp(String number) throws Exception {
         AppConfig config = Engine.getInstance().getFrontEnd();
         TestUsers.signOutLocal();

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24, J25, J31: forward a message to app contacts, share it outside or on a wall, take in what other apps share. */
+/** J24, J25, J31, J39: forward a message to app contacts, share it outside or on a wall, take in what other apps share, invite Facebook friends. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -250,15 +250,9 @@ public class ShareTest {
         StartApp.settle();
     }
 
-    /** J25, J64: Facebook connected from the share settings through the server's connect page; a post then reaches A's wall; once disconnected the post is refused */
-    @Test
-    public void connectFacebookThenPostThenDisconnect() throws Exception {
-        String[][] s = users("980700", 0, "to my wall");
-        String[] a = MessagingTest.session();
-        org.robolectric.android.controller.ActivityController<ShareSettingsActivity> screen = Robolectric.buildActivity(ShareSettingsActivity.class).setup();
-        StartApp.settle();
-        tapFacebook(screen.get());
-        Intent next = shadowOf(screen.get()).getNextStartedActivity();
+    /** the server's connect page the screen opened, loaded as a browser loads it, until the app sees the account linked and closes it */
+    private static WebViewActivity connectPage(android.app.Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, next).setup().get();
         android.webkit.WebView view = (android.webkit.WebView) ((android.view.ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
@@ -267,6 +261,49 @@ public class ShareTest {
         assertTrue(page(url).contains("Facebook"));
         shadowOf(view).getWebViewClient().onPageFinished(view, url);
         TestUsers.await(web::isFinishing, "connect page closed");
+        return web;
+    }
+
+    /** J39: once A connects Facebook, the friends listed are the two other users connected there; an invite to one reaches the server */
+    @Test
+    public void facebookFriendsListedAndOneInvited() throws Exception {
+        String[][] s = users("980800", 1, null);
+        for (String[] friend : s) { // each on their own phone: a name, then Facebook connected
+            MessagingTest.post(friend, new org.json.JSONObject().put("cmd", "update_profile_info").put("screen_name", "Fb " + friend[1]));
+            page(TestServer.url + "/connect/fb/" + friend[1]);
+        }
+        org.robolectric.android.controller.ActivityController<InviteFacebookFriendsActivity> screen =
+                Robolectric.buildActivity(InviteFacebookFriendsActivity.class).setup();
+        screen.get().findViewById(R.id.invite_frnd_btn_fb).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.settle();
+        connectPage(screen.get());
+        screen.pause().resume();
+        ListView list = screen.get().findViewById(R.id.invite_frnd_listview);
+        TestUsers.await(() -> list.getAdapter().getCount() >= 2, "friends listed");
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.invitefrndlist_tv_friend_name)).getText().toString());
+        }
+        assertTrue(names.toString(), names.contains("Fb " + s[0][1]) && names.contains("Fb " + s[1][1]));
+        int at = names.indexOf("Fb " + s[1][1]);
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, 0);
+        screen.get().findViewById(R.id.invite_frnd_btn_invite).performClick();
+        StartApp.settle();
+        org.junit.Assert.assertNotNull(TestServer.logged("FB invite to " + s[1][1] + " from", ""));
+        ListView again = Robolectric.buildActivity(InviteFacebookFriendsActivity.class).setup().get().findViewById(R.id.invite_frnd_listview);
+        assertEquals(names.size(), again.getAdapter().getCount()); // opened again, the stored friends are listed
+    }
+
+    /** J25, J64: Facebook connected from the share settings through the server's connect page; a post then reaches A's wall; once disconnected the post is refused */
+    @Test
+    public void connectFacebookThenPostThenDisconnect() throws Exception {
+        String[][] s = users("980700", 0, "to my wall");
+        String[] a = MessagingTest.session();
+        org.robolectric.android.controller.ActivityController<ShareSettingsActivity> screen = Robolectric.buildActivity(ShareSettingsActivity.class).setup();
+        StartApp.settle();
+        tapFacebook(screen.get());
+        WebViewActivity web = connectPage(screen.get());
         StartApp.show(screen.pause().resume().get(), 3);
         assertEquals(web.getString(R.string.fb_tw_disconnect), ((TextView) screen.get().findViewById(R.id.setting_tv_fb_connect)).getText().toString());
         tap(shareGrid(open(s[0])), 1);

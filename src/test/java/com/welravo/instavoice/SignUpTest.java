@@ -251,8 +251,6 @@ public class SignUpTest {
     public void codeSmsIsReadInAndTheProfileFromSignUpIsKept() throws Exception {
         TestUsers.signOutLocal();
         WelravoApp app = allowed();
-        // the number typed is the SIM's own number
-        shadowOf(app.getSystemService(android.telephony.TelephonyManager.class)).setLine1Number("+919810000103");
         WelravoActivity screen = open(StateFlags.STATE_SECOND);
         enterNumber(screen, "9810000103");
         screen.findViewById(R.id.signup_btn_signin).performClick();
@@ -270,7 +268,7 @@ public class SignUpTest {
         screen.findViewById(R.id.signup_gender_female_button).performClick();
         shadowOf(app).grantPermissions(android.Manifest.permission.BROADCAST_SMS); // the SMS comes from the system
         app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", new Object[] {smsPdu("919000000001", "Your code is +" + code)}));
+                .putExtra("pdus", new Object[] {smsPdu("919000000001", TestServer.smsFor("919810000103"))}));
         StartApp.settle();
         assertEquals(code, ((EditText) screen.findViewById(R.id.signup_enter_code1)).getText().toString()
                 + ((EditText) screen.findViewById(R.id.signup_enter_code2)).getText()

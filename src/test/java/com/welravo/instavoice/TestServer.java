@@ -68,12 +68,24 @@ public final class TestServer {
 
     /** The last code the server logged for a number, as a person at this machine reads it. */
     public static String codeFor(String number) throws InterruptedException {
+        String l = logged("CODE for " + number + ":", "");
+        return l == null ? null : l.split(" ")[0];
+    }
+
+    /** The text of the last code SMS the server logged for a number, as the phone receives it. */
+    public static String smsFor(String number) throws InterruptedException {
+        String l = logged("CODE for " + number + ":", "(SMS: ");
+        return l == null ? null : l.substring(l.indexOf("(SMS: ") + 6, l.length() - 1);
+    }
+
+    /** What follows the marker on the last log line that holds both it and the part, e.g. "FB invite to 1001 from". */
+    public static String logged(String marker, String part) throws InterruptedException {
         for (int i = 0; i < 50; i++) {
             synchronized (LOG) {
                 for (int j = LOG.size() - 1; j >= 0; j--) {
                     String l = LOG.get(j);
-                    if (l.contains("CODE for " + number + ":")) {
-                        return l.substring(l.indexOf("CODE for " + number + ":") + number.length() + 10).trim().split(" ")[0];
+                    if (l.contains(marker) && l.contains(part)) {
+                        return l.substring(l.indexOf(marker) + marker.length()).trim();
                     }
                 }
             }

@@ -6003,10 +6003,11 @@ public class ContactSyncManager extends NetworkModel {
             result.items = null;
             return result;
         }
-        // The cache file is present, so the cached friends are served.
-        File cacheFile = Engine.getInstance().getFrontEnd().getCacheFile();
+        // While the Facebook pictures folder keeps its lock file, the cached friends are served.
+        File cacheFile = Engine.getInstance().getFrontEnd().getContactImagesFbDir();
         boolean isFileExisting = ContactTableHelper.isImageFileExisting(cacheFile);
         if (!isFileExisting) {
+            createLockFile(cacheFile);
             Engine.getInstance().getSettingsHelper().deleteAllFacebookFriends();
             result.resultCode = Engine.getInstance().addEngineEvent2(1, 57, null);
             // The stored friends were just deleted, so the cache is emptied under the lock before

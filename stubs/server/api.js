@@ -788,10 +788,11 @@ module.exports = function createApi(ctx) {
     follow(a, req.subscription_service_id, String(req.subscribe_unsubscribe_flag || 'S').toUpperCase() !== 'U');
     return { following_list: followingList(a.u) };
   };
-  // The Facebook friends are the other users who connected Facebook here; a user's id stands for the Facebook id.
+  // The Facebook friends are the other users who connected Facebook here; a user's id stands for the Facebook id,
+  // and a user with no screen name is named as a Facebook profile would be, never by a number.
   H.fetch_friends = (req, a) => {
     if (!a.u.fb) fail(E.FB_TOKEN, 'Your Facebook connection is not valid; connect again');
-    return { friend_list: users().filter((x) => x.fb && x.id !== a.u.id).map((x) => ({ user_id: x.id, name: nameOf(x), iv_user_id: x.id,
+    return { friend_list: users().filter((x) => x.fb && x.id !== a.u.id).map((x) => ({ user_id: x.id, name: x.screen_name || `Facebook user ${x.id}`, iv_user_id: x.id,
       pic_info: JSON.stringify({ url: url(x.pic), is_silhouette: !x.pic }) })) };
   };
 

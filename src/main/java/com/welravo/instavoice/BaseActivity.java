@@ -94,6 +94,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // The app's UI is in front again: clear what hiding it set (WelravoApp.onTrimMemory and
+        // the screen-off receiver).
+        Engine.sAppReady = true;
+        Engine.getInstance().initFlagN = false;
         Engine.getInstance().getUiStateMachine().currentActivity = this;
         refreshUi();
     }

@@ -171,7 +171,7 @@ public class SplashScreenActivity extends Activity {
                 logger.logError("onCreate() : engine object is null");
             }
         } else {
-            // send the offline location request when no app install/update data is pending
+            // resend the install data (the referrer) until an iv_install_update reply has taken it
             if (!TextUtils.isEmpty(engine.getFrontEnd().getOfflineLocationKey()) && !engine.getFrontEnd().isAppInstallUpdateData()) {
                 Engine.getInstance().addEngineEvent2(1, 154, null);
             }

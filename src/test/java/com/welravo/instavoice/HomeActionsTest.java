@@ -127,6 +127,8 @@ public class HomeActionsTest {
         TestUsers.signUp("9885000012");
         leaveVoice(MessagingTest.session(), "919885000011");
         TestUsers.signUp("9885000011");
+        // J82: the app's screens were hidden; they come back with the home screen
+        RuntimeEnvironment.getApplication().onTrimMemory(android.content.ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
         HomeTest.home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         StartApp.settle();
         MessagingTest.push();

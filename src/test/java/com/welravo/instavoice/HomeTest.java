@@ -157,6 +157,22 @@ public class HomeTest {
         chats.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent open = nextStarted();
         assertEquals(ConversationActivity.class.getName(), open.getComponent().getClassName());
+        // J12, J29: in the chat the missed call and the voicemail show the caller's number, and a tap on it calls it
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, open).setup().get();
+        StartApp.settle();
+        screen(chat, 6);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(com.welravo.instavoice.utility.PermissionUtils.phonePermissions);
+        android.widget.ListView rows = chat.findViewById(R.id.lv_recording_view);
+        int[][] callers = {{R.id.conversation_fromMissedCallNum, R.id.conversation_fromRTmissedCalltextDate},
+                {R.id.conversation_fromVsmsNum, R.id.conversation_fromRTVsmstextDate}};
+        for (int i = 0; i < 2; i++) {
+            android.view.View row = rows.getChildAt(rows.getChildCount() - 2 + i); // the ring, then the voicemail
+            assertEquals("+91 98800 00002", ((TextView) row.findViewById(callers[i][1])).getText().toString());
+            row.findViewById(callers[i][0]).performClick();
+            assertEquals("tel:+91 98800 00002", android.net.Uri.decode(shadowOf(chat).getNextStartedActivity().getDataString()));
+        }
+        // call log access off again: this device has none for the contacts screen below to read
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.READ_CALL_LOG);
 
         // blocking the chat's sender from its tile tells the server and drops the tile from the chats
         chatsTab.toggleBlock((ConversationBean) tiles.getAllTiles(false).get(0));

@@ -52,6 +52,7 @@ public class ProfileTest {
         StartApp.settle();
         MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
         StartApp.settle();
+        assertEquals("+91 98600 00001", ((TextView) profile.findViewById(R.id.my_profile_et_loginid)).getText().toString());
         type(profile, R.id.my_profile_et_screenid, "Asha Rao");
         type(profile, R.id.my_profile_et_emailid, "asha@");
         type(profile, R.id.my_profile_et_city1, "Pune");
@@ -152,6 +153,14 @@ public class ProfileTest {
         StartApp.settle();
         JSONObject held = SettingsTest.post(new JSONObject().put("cmd", "get_profile_info"));
         assertEquals("919860000203", held.getString("primary_contact"));
+        assertEquals("+91 98600 00203", ((TextView) account.findViewById(R.id.setting_account_phone_number)).getText().toString());
+        // J43: the number list shows the primary number, and a tap on it opens the set-up for it
+        PhoneListActivity list = Robolectric.buildActivity(PhoneListActivity.class).setup().get();
+        TextView primaryRow = list.findViewById(R.id.primaryNumberText);
+        assertEquals("+91 98600 00203", primaryRow.getText().toString());
+        primaryRow.performClick();
+        Intent setup = shadowOf(list).getNextStartedActivity();
+        assertEquals(InstaVoiceSetupActivity.class.getName() + " 919860000203", setup.getComponent().getClassName() + " " + setup.getStringExtra("ph_number"));
     }
 
     @Test

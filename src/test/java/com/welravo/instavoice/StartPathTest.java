@@ -24,13 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1-J3: the launcher opens the splash, a first launch shows the privacy terms, accepting leads to sign-up; a signed-in user goes home. */
+/** J1-J3: the launcher opens the splash, a first launch shows the privacy terms, accepting leads to sign-up; a signed-in user goes home; install data left unsent goes once (J9). */
 @RunWith(RobolectricTestRunner.class)
 public class StartPathTest {
 
     @BeforeClass
     public static void server() throws Exception {
-        TestServer.start();
+        SettingsTest.server();
     }
 
     @Test
@@ -92,10 +92,22 @@ public class StartPathTest {
         config.setUserAcceptedPrivacy(true);
         config.setVoicemailScreenStatus(7); // voicemail set up before
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.storageContactsPhonePermissions);
+        // J9: the install referrer came while the server could not be reached
+        String server = System.getProperty("iv.server.url");
+        System.setProperty("iv.server.url", "http://127.0.0.1:9/iv");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra("referrer", "utm_source%3Dpartner"));
+        StartApp.settle();
+        System.setProperty("iv.server.url", server);
+        int sent = ProfileTest.sent("iv_install_update");
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         StartApp.settle();
         Intent home = shadowOf(splash).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(2, home.getIntExtra("selectedTab", 0));
+        // J2: the launch sent the install data, and the next launch does not send it again
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        StartApp.settle();
+        assertEquals(sent + 1, ProfileTest.sent("iv_install_update"));
     }
 }

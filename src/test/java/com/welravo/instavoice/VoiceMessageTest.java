@@ -111,6 +111,8 @@ public class VoiceMessageTest {
         String[] b = MessagingTest.session();
         String a = TestUsers.signUp("9802000001");
         long[] ids = {sendVoice(b, a), sendVoice(b, a)};
+        // J82: the app's screens were hidden; they come back with the chat
+        RuntimeEnvironment.getApplication().onTrimMemory(android.content.ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
         ConversationActivity chat = open(b, a);
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) chat.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo online = cm.getActiveNetworkInfo();

@@ -148,6 +148,9 @@ public class VoicemailTest {
         // J46: continue to greeting recording
         en.findViewById(R.id.btn_hlr_continue).performClick();
         next(en, VoicemailRecordingActivity.class);
+        // the activated screen shows the user's number
+        VoiceMailActivatedActivity done = start(VoiceMailActivatedActivity.class, new Intent()).get();
+        assertEquals("+91 98400 00021", ((TextView) done.findViewById(R.id.phone_number_tv)).getText().toString());
     }
 
     @Test

@@ -162,6 +162,7 @@ public class VoipTest {
         assertEquals("4", log.getQuality());
         TestUsers.await(() -> serverCallLogs().contains(log.getMessageGuid()), "voip_call_log at the server");
         assertTrue(serverCallLogs().contains("\"msg_subtype\":\"accepted\""));
+        assertTrue(serverCallLogs().contains("\"from_phone_num\":\"919850000901\""));
     }
 
     @Test

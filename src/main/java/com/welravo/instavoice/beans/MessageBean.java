@@ -177,7 +177,7 @@ public class MessageBean extends BaseBean {
         // The weight is reset before the number is set. A null phone column leaves
         // fromPhoneNumberNew null, because the setter ignores null.
         this.fromPhoneNumWeight = 0;
-        setFromPhoneNumberNew(cursor.getString(MessageColumns.FROM_PHONE_NUM));
+        setFromPhoneNumberNew(cursor.getString(MessageColumns.FROM_PHONENUMBER_NEW));
         this.messageHeader = cursor.getString(MessageColumns.MSG_HEADER);
         this.contacts = cursor.getString(MessageColumns.CONTACT_IDS);
         this.receiverId = cursor.getString(MessageColumns.RECEIVER_ID);
@@ -248,13 +248,13 @@ public class MessageBean extends BaseBean {
         // below.
         if ("mc".equals(messageType) || "vsms".equals(messageType))
             this.fromPhone = AppUtils.toE164Number(WelravoApp.getAppContext(),
-                    cursor.getString(MessageColumns.FROM_PHONE_NUM));
+                    cursor.getString(MessageColumns.FROM_PHONENUMBER_NEW));
         // Voip rows also take callAt from the message date column and call metrics from the header
         // JSON. Each key is optional, and malformed JSON is logged, leaving unparsed values at
         // their defaults (quality null, delays 0). status holds the row's subtype.
         if ("voip".equals(messageType)) {
             this.fromPhone = AppUtils.toE164Number(WelravoApp.getAppContext(),
-                    cursor.getString(MessageColumns.FROM_PHONE_NUM));
+                    cursor.getString(MessageColumns.FROM_PHONENUMBER_NEW));
             callAt = cursor.getInt(MessageColumns.MSG_DATE);
             String msgHeader = cursor.getString(MessageColumns.MSG_HEADER);
             if (!TextUtils.isEmpty(msgHeader)) {

@@ -209,9 +209,11 @@ public class AppConfig {
     public void setLoginId(String value) { putString(K_LOGIN_ID, value); }
     public void setRegisteredNumber(String value) { putString(K_LOGIN_ID, value); }
 
-    private static final String K_LOGIN_ID_FORMATTED = "login_id_formatted";
-    public String getLoginIdFormatted() { return getString(K_LOGIN_ID_FORMATTED, ""); }
-    public void setLoginIdFormatted(String value) { putString(K_LOGIN_ID_FORMATTED, value); }
+    private static final String K_LOGIN_TYPE = "login_type";
+    /** the login number as the screens show it */
+    public String getLoginIdFormatted() { return com.welravo.instavoice.utility.AppUtils.formatPhoneNumberAs(context, getLoginId(), getLoginId()); }
+    /** the login type the sign-up or sign-in used: "e" e-mail, "p" phone */
+    public void setLoginIdFormatted(String value) { putString(K_LOGIN_TYPE, value); }
 
     private static final String K_PHONE_NUMBER = "phone_number";
     public String getPhoneNumber() { return getString(K_PHONE_NUMBER, ""); }
@@ -1135,7 +1137,8 @@ public class AppConfig {
     }
 
     public String getPendingLocationInfo() { return getString("pending_location_info", ""); }
-    public CharSequence getOfflineLocationKey() { return getString("offline_location_key", ""); }
+    /** the install referrer (getAppTrackerData) */
+    public CharSequence getOfflineLocationKey() { return getString("app_tracker_data", ""); }
 
     public JSONArray getPendingReceiverIds() {
         try {
@@ -1218,7 +1221,8 @@ public class AppConfig {
     }
 
     public boolean isAdvertisingIdEnabled() { return getBoolean("advertising_id_enabled", false); }
-    public boolean isAppInstallUpdateData() { return getBoolean("app_install_update_data", false); }
+    /** set by the iv_install_update reply (setSessionFlag) */
+    public boolean isAppInstallUpdateData() { return getBoolean(K_SESSION_FLAG, false); }
     public boolean isFeatureEnabled() { return getBoolean("feature_enabled", true); }
     public boolean isInternalRelease() { return debugFlag; }
     public boolean isPresenceSet() { return getBoolean("presence_set", false); }

@@ -210,8 +210,10 @@ public class AppConfig {
     public void setRegisteredNumber(String value) { putString(K_LOGIN_ID, value); }
 
     private static final String K_LOGIN_TYPE = "login_type";
-    /** the login number as the screens show it */
-    public String getLoginIdFormatted() { return com.welravo.instavoice.utility.AppUtils.formatPhoneNumberAs(context, getLoginId(), getLoginId()); }
+    /** the login number as the screens show it (an e-mail login as it is) */
+    public String getLoginIdFormatted() {
+        return "e".equals(getString(K_LOGIN_TYPE, "")) ? getLoginId() : com.welravo.instavoice.utility.AppUtils.formatPhoneNumberAs(context, getLoginId(), getLoginId());
+    }
     /** the login type the sign-up or sign-in used: "e" e-mail, "p" phone */
     public void setLoginIdFormatted(String value) { putString(K_LOGIN_TYPE, value); }
 

@@ -433,7 +433,7 @@ public class ChatDataManager {
                     UiEvent celebrityEvent = new UiEvent();
                     celebrityEvent.messageIds = celebrityMsgIds;
                     celebrityEvent.groupFlag = false;
-                    celebrityEvent.type = "celebrity";
+                    celebrityEvent.category = "celebrity";
                     celebrityEvent.idString = MessageUtils.joinIds(messageIdVsList);
                     Engine.getInstance().addEngineEvent2(1, 16, celebrityEvent);
                 }

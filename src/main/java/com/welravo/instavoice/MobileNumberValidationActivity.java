@@ -73,6 +73,8 @@ public class MobileNumberValidationActivity extends BaseActivity
 							MobileNumberValidationActivity.this,
 							InstaVoiceSetupActivity.class);
 					intent.putExtra("FROM_MOBILE_NUMBER_VALIDATION", 1);
+					intent.putExtra("country_code", Engine.getInstance().getFrontEnd().getCountryCode());
+					intent.putExtra("ph_number", Engine.getInstance().getFrontEnd().getLoggedInNumber());
 					startActivity(intent);
 					// Finishing after starting setup means Back does not return to this prompt.
 					finish();

@@ -330,8 +330,17 @@ public class VoicemailTest {
         MobileNumberValidationActivity prompt = start(MobileNumberValidationActivity.class, new Intent()).get();
         assertEquals("+" + number, ((TextView) prompt.findViewById(R.id.mobile_validation_logged_in_mobile_number_tv)).getText().toString());
         prompt.findViewById(R.id.mobile_validation_enable_btn).performClick();
-        assertEquals(1, next(prompt, InstaVoiceSetupActivity.class).getIntExtra("FROM_MOBILE_NUMBER_VALIDATION", 0));
+        Intent setupIntent = next(prompt, InstaVoiceSetupActivity.class);
+        assertEquals(1, setupIntent.getIntExtra("FROM_MOBILE_NUMBER_VALIDATION", 0));
+        assertEquals(number + " " + Engine.getInstance().getFrontEnd().getCountryCode(),
+                setupIntent.getStringExtra("ph_number") + " " + setupIntent.getStringExtra("country_code"));
         assertTrue(prompt.isFinishing());
+        // the setup shows that number, and activate goes on to the carrier's activation
+        InstaVoiceSetupActivity setup = start(InstaVoiceSetupActivity.class, setupIntent).get();
+        assertEquals("+91 98400 00027", ((TextView) setup.findViewById(R.id.iv_setup_phone_number)).getText().toString());
+        setup.findViewById(R.id.activate_btn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.radio_group));
     }
 
     @Test

@@ -64,25 +64,14 @@ public class ContactsSyncTest {
 
     static PhoneBook book;
 
-    /** what this JVM printed, where the stand-in server's log lines land */
-    static final StringBuffer OUT = new StringBuffer();
-
     @BeforeClass
     public static void server() throws Exception {
         TestServer.start();
-        java.io.PrintStream out = System.out;
-        System.setOut(new java.io.PrintStream(new java.io.OutputStream() {
-            @Override
-            public void write(int b) {
-                out.write(b);
-                OUT.append((char) b);
-            }
-        }, true));
     }
 
     static String serverSaid(String text) {
-        for (String line : OUT.toString().split("\n")) {
-            if (line.startsWith("[server]") && line.contains(text)) {
+        for (String line : TestServer.log().split("\n")) {
+            if (line.contains(text)) {
                 return line;
             }
         }

@@ -35,7 +35,7 @@ public class ProfileTest {
 
     @BeforeClass
     public static void server() throws Exception {
-        SettingsTest.server();
+        TestServer.start();
     }
 
     static void type(android.app.Activity screen, int id, String text) {
@@ -43,7 +43,7 @@ public class ProfileTest {
     }
 
     static int sent(String cmd) {
-        return SettingsTest.serverLog().split(cmd + " user=").length - 1;
+        return TestServer.log().split(cmd + " user=").length - 1;
     }
 
     @Test

@@ -14,9 +14,6 @@ import android.widget.TextView;
 import com.welravo.instavoice.contacts.Engine;
 import com.welravo.instavoice.nbv2.R;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,36 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SettingsTest {
 
-    static final ByteArrayOutputStream OUT = new ByteArrayOutputStream();
-
     @BeforeClass
     public static void server() throws Exception {
         TestServer.start();
-        if (System.out instanceof Tee) {
-            return;
-        }
-        System.setOut(new Tee(System.out));
-    }
-
-    /** the console, kept also in OUT: the server's log lines are read from it as a person reads them */
-    static final class Tee extends PrintStream {
-        Tee(PrintStream console) {
-            super(new java.io.OutputStream() {
-                @Override
-                public void write(int b) {
-                    console.write(b);
-                    synchronized (OUT) {
-                        OUT.write(b);
-                    }
-                }
-            }, true);
-        }
-    }
-
-    static String serverLog() {
-        synchronized (OUT) {
-            return OUT.toString();
-        }
     }
 
     /** a command sent with the signed-in user's session, as the app sends it */
@@ -104,7 +74,7 @@ public class SettingsTest {
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
         UserSettingsActivity hub = Robolectric.buildActivity(UserSettingsActivity.class).setup().get();
         StartApp.settle();
-        int saved = serverLog().split("update_settings user=").length;
+        int saved = TestServer.log().split("update_settings user=").length;
         hub.findViewById(R.id.setting_main_view_chat).performClick();
         assertEquals(ChatSettingsActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
         ChatSettingsActivity chat = Robolectric.buildActivity(ChatSettingsActivity.class).setup().get();
@@ -120,7 +90,7 @@ public class SettingsTest {
         ((android.widget.CompoundButton) chat.findViewById(R.id.setting_ll_share_loc_on_off)).setChecked(true);
         allow(chat);
         StartApp.settle();
-        assertEquals(saved + 2, serverLog().split("update_settings user=").length);
+        assertEquals(saved + 2, TestServer.log().split("update_settings user=").length);
         String custom = post(new JSONObject().put("cmd", "fetch_settings")).getString("custom_settings");
         assertTrue(custom, custom.contains("\"recording_time\":\"1 Min\"") && custom.contains("\"share_location\":true"));
         ChatSettingsActivity again = Robolectric.buildActivity(ChatSettingsActivity.class).setup().get();
@@ -144,8 +114,8 @@ public class SettingsTest {
         help.findViewById(R.id.needhelp_btn_send).performClick();
         StartApp.settle();
         assertEquals(help.getString(R.string.sent_email), ShadowToast.getTextOfLatestToast());
-        assertTrue(serverLog().contains("EMAIL from ravi@example.com to support"));
-        assertFalse(serverLog().contains("EMAIL from ravi@ "));
+        assertTrue(TestServer.log().contains("EMAIL from ravi@example.com to support"));
+        assertFalse(TestServer.log().contains("EMAIL from ravi@ "));
     }
 
     @Test
@@ -185,12 +155,12 @@ public class SettingsTest {
         StartApp.settle();
         ShareSettingsActivity share = Robolectric.buildActivity(ShareSettingsActivity.class).setup().get();
         StartApp.settle();
-        int updates = serverLog().split("update_settings user=").length;
+        int updates = TestServer.log().split("update_settings user=").length;
         android.widget.CompoundButton autoFb = share.findViewById(R.id.setting_ll_auto_fb_on_off);
         autoFb.setChecked(!autoFb.isChecked());
         StartApp.settle();
         assertFalse(autoFb.isChecked());
-        assertEquals(updates, serverLog().split("update_settings user=").length);
+        assertEquals(updates, TestServer.log().split("update_settings user=").length);
         ((android.widget.CompoundButton) share.findViewById(R.id.setting_ll_vobolo_on_off)).setChecked(true);
         StartApp.settle();
         String custom = post(new JSONObject().put("cmd", "fetch_settings")).getString("custom_settings");

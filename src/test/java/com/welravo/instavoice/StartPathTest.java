@@ -30,7 +30,7 @@ public class StartPathTest {
 
     @BeforeClass
     public static void server() throws Exception {
-        SettingsTest.server();
+        TestServer.start();
     }
 
     @Test

@@ -66,6 +66,13 @@ public final class TestServer {
         return url;
     }
 
+    /** The server's log so far, as a person at this machine reads it. */
+    public static String log() {
+        synchronized (LOG) {
+            return String.join("\n", LOG);
+        }
+    }
+
     /** The last code the server logged for a number, as a person at this machine reads it. */
     public static String codeFor(String number) throws InterruptedException {
         String l = logged("CODE for " + number + ":", "");

@@ -148,7 +148,7 @@ public class HomeActionsTest {
         assertTrue(com.welravo.instavoice.utility.AudioPlayer.playingPath.endsWith(".wav"));
         assertTrue(new java.io.File(com.welravo.instavoice.utility.AudioPlayer.playingPath).length() > 44);
         StartApp.settle();
-        assertEquals(1, VoiceMessageTest.heard(b, id));
+        VoiceMessageTest.heardOnce(b, id);
         HomeTest.screen(HomeTest.home, 2);
     }
 

@@ -56,7 +56,7 @@ public class MessagingTest {
         StartApp.show(chat, 0);
         assertTrue(texts(chat).contains("hello A"));
         assertTrue(texts(chat).contains("second for A"));
-        assertEquals(1, VoiceMessageTest.heard(b, first));
+        VoiceMessageTest.heardOnce(b, first);
         // J17: an empty text is not sent; a text reaches B and shows in the open chat, as does B's answer
         EditText input = chat.findViewById(R.id.textmsg_editText);
         input.setText("   ");
@@ -71,7 +71,7 @@ public class MessagingTest {
         StartApp.show(chat, 1);
         assertTrue(texts(chat).contains("hello B"));
         assertTrue(texts(chat).contains("answer while open"));
-        assertEquals(1, VoiceMessageTest.heard(b, answer));
+        VoiceMessageTest.heardOnce(b, answer);
     }
 
     /** J26: a received message deleted from its long-press menu, after confirming, is gone for A only */

@@ -130,7 +130,7 @@ public class VoiceMessageTest {
             assertTrue(com.welravo.instavoice.utility.AudioPlayer.playingPath.endsWith("/" + id + ".wav"));
             assertTrue(new java.io.File(com.welravo.instavoice.utility.AudioPlayer.playingPath).length() > 44);
             StartApp.settle();
-            assertTrue(heard(b, id) == 1);
+            heardOnce(b, id);
         }
         StartApp.show(chat, 2);
     }
@@ -153,15 +153,14 @@ public class VoiceMessageTest {
             rowView(chat, id, R.id.trans_show_hide_btn).performClick();
             TestUsers.await(() -> "c".equals(column(id, "TRANS_STATUS")), "transcript");
             StartApp.settle();
-            // the panel opens by itself on the first showing after the transcript came; shown closed later, its icon opens it
+            heardOnce(b, id);
+            // the first showing after the transcript came opens the panel by itself and tells B it is read; shown closed later, its icon opens it
             if (!rowView(chat, id, R.id.transcript_content_lyt).isShown()) {
                 rowView(chat, id, R.id.trans_show_hide_btn).performClick();
             }
             android.widget.TextView shown = (android.widget.TextView) rowView(chat, id, R.id.transcribed_msg_tv);
             StartApp.show(chat, 3);
             assertTrue(shown.isShown() && shown.getText().toString().startsWith("[placeholder transcript"));
-            StartApp.settle();
-            assertTrue(heard(b, id) == 1);
             rowView(chat, id, R.id.trans_rate_option_lyt).performClick();
             android.app.AlertDialog rate = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
             rate.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -186,6 +185,15 @@ public class VoiceMessageTest {
             }
         }
         throw new AssertionError("no message " + id + " for B");
+    }
+
+    /** waits, as long as TestUsers.await does, until B's phone sees the message read once */
+    static void heardOnce(String[] b, long id) throws Exception {
+        for (int i = 0; i < 100 && heard(b, id) == 0; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertTrue(heard(b, id) == 1);
     }
 
     /** a column of a message as A's app stored it */

@@ -489,8 +489,7 @@ public class ConversationListAdapter extends BaseAdapter {
             setPairVisibility(ratingBar,transLabel,ratingBarVisibility);
             // This matches only the message whose transcription was just requested. The front-end
             // id is then set to 0, so only the first bind after the request auto-opens the panel.
-            // A received, unread message is also marked read once, here, and its sender is
-            // requested.
+            // A received, unread message is also marked read once, here (read_msgs).
             if (bean.messageId == selfId) {
                 displayRoot.setVisibility(View.VISIBLE);
                 bean.isSynced = true;

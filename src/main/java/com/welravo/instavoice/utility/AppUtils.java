@@ -6075,8 +6075,8 @@ public class AppUtils {
     ArrayList<Long> userIds = new ArrayList<Long>();
     userIds.add(userId);
     UiEvent uiEvent = new UiEvent();
-    uiEvent.idList = userIds;
-    uiEvent.idListParam = MessageUtils.joinIds(userIds);
+    uiEvent.messageIds = userIds;
+    uiEvent.idString = MessageUtils.joinIds(userIds);
     Engine.getInstance().addEngineEvent2(1, 16, uiEvent);
   }
 

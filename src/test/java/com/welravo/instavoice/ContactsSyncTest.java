@@ -69,15 +69,6 @@ public class ContactsSyncTest {
         TestServer.start();
     }
 
-    static String serverSaid(String text) {
-        for (String line : TestServer.log().split("\n")) {
-            if (line.contains(text)) {
-                return line;
-            }
-        }
-        return null;
-    }
-
     @Before
     public void phoneBook() {
         // the app's sign-out clearing, and its settings on this test's application, so each test starts as a fresh user
@@ -227,11 +218,11 @@ public class ContactsSyncTest {
         email.setText("not-an-address");
         screen.findViewById(R.id.invite_send_bt).performClick();
         StartApp.settle();
-        assertEquals(null, serverSaid("invite to not-an-address"));
+        assertEquals(null, TestServer.logged("invite to not-an-address", ""));
         email.setText("hari@example.com");
         screen.findViewById(R.id.invite_send_bt).performClick();
         StartApp.settle();
-        assertTrue(serverSaid("EMAIL invite to hari@example.com") != null);
+        assertTrue(TestServer.logged("EMAIL invite to hari@example.com", "") != null);
     }
 
     /** J39: the app still takes Facebook as connected; the server answers that it is not, and no friend is imported or listed. */
@@ -242,7 +233,7 @@ public class ContactsSyncTest {
         InviteFacebookFriendsActivity screen = Robolectric.buildActivity(InviteFacebookFriendsActivity.class).setup().get();
         StartApp.settle();
         StartApp.show(screen, 2);
-        assertTrue(serverSaid("fetch_friends user=").contains("error 74"));
+        assertTrue(TestServer.logged("fetch_friends user=", "").contains("error 74"));
         android.widget.ListAdapter friends = ((android.widget.ListView) screen.findViewById(R.id.invite_frnd_listview)).getAdapter();
         assertTrue(friends == null || friends.getCount() == 0);
         assertEquals(0, Engine.getInstance().getSettingsHelper().getFriends() == null ? 0 : Engine.getInstance().getSettingsHelper().getFriends().size());

@@ -1073,7 +1073,6 @@ public class AppConfig {
     public String getProfilePicsDir() { return getProfilePicDir(); }
     public String getCarrierLogoDir() { return getFolderPath("carrier"); }
     public String getFolderPath(String name) { return dir("instavoice/images/" + name).getAbsolutePath(); }
-    public File getCacheFile() { return new File(getIvDirectory(), "contacts_cache"); }
     public File getLockFile() { return new File(getAudioDir(), LOCK_FILE_PREFIX + "sync.lock"); }
     public String getFileNamePrefix() { return "IMG_" + getIvUserIdStr(); }
 

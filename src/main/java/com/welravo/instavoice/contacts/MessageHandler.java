@@ -5072,10 +5072,6 @@ public class MessageHandler extends NetworkModel {
         refreshChatMessagesForUi(uiEventType);
     }
 
-    public void requestUpdate(int uiEventType) {
-        refreshChatMessagesForUi(uiEventType);
-    }
-
     public ProfileBean getSelectedProfile() {
         return profile;
     }

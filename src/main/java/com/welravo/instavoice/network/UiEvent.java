@@ -139,8 +139,6 @@ public class UiEvent {
     public boolean hasError;
     public String hlrAction;
     public String hlrPhoneNumber;
-    public ArrayList<Long> idList;
-    public String idListParam;
     public java.util.List ids;
     public String idString;
     public String inviteMessage;
@@ -198,7 +196,6 @@ public class UiEvent {
     public String syncType;
     public Boolean testService;
     public String text;
-    public String type;
     public String u;
     public ArrayList<Long> uidsToSync;
     public int unread;

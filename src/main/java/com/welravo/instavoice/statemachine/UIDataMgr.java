@@ -738,11 +738,6 @@ public class UIDataMgr {
         return result != null ? result.items : null;
     }
 
-    /** Asks for the Facebook friends (fetch_friends). */
-    public ChatResult fetchFriendResult() {
-        return Engine.getInstance().getFriendList();
-    }
-
     /** Stores the user's profile as given and sends it to the server. */
     public void saveUser(UserBean userBean, boolean keepLoggedIn) {
         setUser(userBean);
@@ -891,13 +886,9 @@ public class UIDataMgr {
     }
 
     // Screen state the screens hand to each other.
-    private int chatType, conversationState, launchSource, targetScreen, sourceScreen, pendingChannel, unreadCount;
+    private int sourceScreen, pendingChannel, unreadCount;
     private String inviteType;
 
-    public void setChatType(int chatType) { this.chatType = chatType; }
-    public void setConversationState(int state) { conversationState = state; }
-    public void setLaunchSource(int source) { launchSource = source; }
-    public void setTargetScreen(int screen) { targetScreen = screen; }
     public void setSourceScreen(int screen) { sourceScreen = screen; }
     public int getSourceMode() { return sourceScreen; }
     public void setPendingChannel(int channel) { pendingChannel = channel; }

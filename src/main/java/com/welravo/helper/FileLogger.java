@@ -145,10 +145,11 @@ public class FileLogger {
 		super();
 	}
 
-	private synchronized void writeEntry(String entry) {
+	private void writeEntry(String entry) {
+		synchronized (FileLogger.class) {
 		// Nothing reaches the file unless Engine.debugLog is set, even though callers have
 		// already sent the entry to logcat.
-		if (Engine.debugLog) {
+		if (Engine.debugLog && logFile != null) {
 			// Line layout is "[yyyy-MM-dd HH:mm:ss] [thread id]  tag  entry".
 			entry = "[" + timestampFormat.format(System.currentTimeMillis())
 					+ "] " + "[" + Thread.currentThread().getId() + "]  " + tag
@@ -161,21 +162,30 @@ public class FileLogger {
 			}
 			// The file is opened in append mode and closed for each entry, so every line is handed
 			// to the file before the call returns.
+			BufferedWriter buf = null;
 			try {
 				// use buffering
-				BufferedWriter buf = new BufferedWriter(new OutputStreamWriter(
+				buf = new BufferedWriter(new OutputStreamWriter(
 						new FileOutputStream(logFile, true)), 16384);
 				if(buf != null){
 					buf.append(entry);
 					buf.newLine();
 					buf.flush();// TODO: this is unecessarily performance
 								// heavy!
-					buf.close();
 				}
 			} catch (Exception ex) {
 
 				ex.printStackTrace();
+			} finally {
+				if (buf != null) {
+					try {
+						buf.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
+		}
 		}
 
 	}

@@ -58,6 +58,8 @@ public class ChatSettingsActivity extends BaseActivity {
 
     private boolean permissionRequested = false;
 
+    private boolean updatingUi = false; //true while updateUi sets the switch from stored settings
+
     private void initViews() {
         settingsTitle = (TextView) findViewById(R.id.setting_tv_settings_title);
         settingsTitle.setText(getResources().getString(R.string.settings_chat_heading));
@@ -97,11 +99,13 @@ public class ChatSettingsActivity extends BaseActivity {
     }
 
     private void updateUi() {
-        setSlideDuration(settings.getRecordTime());
+        setSlideDuration(settings.getRecordTime() == null ? "" : settings.getRecordTime());
         System.out.println("Update UI Share Location value While display : : " + Engine.getInstance().getFrontEnd().isShareLocation() );
         // setChecked fires the switch's change listener whenever the checked state actually
         // changes, including when the change is made from code.
+        updatingUi = true;
         shareLocSwitch.setChecked(Engine.getInstance().getFrontEnd().isShareLocation());
+        updatingUi = false;
     }
 
     private boolean isSlideIconOver(View v) {
@@ -167,6 +171,9 @@ public class ChatSettingsActivity extends BaseActivity {
         shareLocSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (updatingUi) {
+                    return;
+                }
                 // Without a network the switch reverts to the engine's value. That revert
                 // re-enters this listener only if the state differs.
                 if (!AppUtils.isNetworkAvailable2(getApplicationContext())) {

@@ -237,8 +237,7 @@ public class ContactActivity extends BaseActivity {
                         contactListView.setVisibility(View.GONE);
                         listContainer.setVisibility(View.GONE);
                     }
-                } else if (result.responseCode == -10007 || result.responseCode == -10001
-                        || result.responseCode == -10006) {
+                } else if (result.responseCode == -10007 || result.responseCode == -10001) {
                     if (contactList == null) {
                         emptyView.setVisibility(View.VISIBLE);
                         emptyView.setText(getApplicationContext().getString(
@@ -2473,7 +2472,7 @@ public class ContactActivity extends BaseActivity {
             
             for(String contactId : hassed) {
                 for (ProfileContactInfo cinfo : profilebean.getContactInfo()) {
-                    if(cinfo.getContactId().equals(contactId)) {
+                    if(cinfo != null && contactId.equals(cinfo.getContactId())) {
                         list.add(cinfo);
                         break;
                     }

@@ -123,6 +123,7 @@ public class CreateGroupActivity extends BaseActivity {
      * True while the permission-denied dialog is on screen.
      */
     private boolean permissionDialog = false;
+    private boolean watchersAdded = false;
 
     private final int permContactsRequest = 1;
     private final int permCameraRequest = 2;
@@ -485,7 +486,7 @@ public class CreateGroupActivity extends BaseActivity {
                             int len = selectedFriends.size();
                             for (int i = 0; i < len; i++) {
                                 String contactId = ((ProfileBean) selectedFriends.get(i)).extraLabel;
-                                if (contactId == pBean.extraLabel) {
+                                if (TextUtils.equals(contactId, pBean.extraLabel)) {
                                     selectedFriends.remove(i);
                                     break;
                                 }
@@ -975,8 +976,11 @@ public class CreateGroupActivity extends BaseActivity {
         if (!permissionDialog && !PermissionUtils.hasPermissions(this, PermissionUtils.contactsPermissions)) {
             requestPermission(permContactsRequest);
         } else if (PermissionUtils.hasPermissions(this, PermissionUtils.contactsPermissions)) {
-            addSearchWatcher();
-            addNameWatcher();
+            if (!watchersAdded) {
+                watchersAdded = true;
+                addSearchWatcher();
+                addNameWatcher();
+            }
 
             // Returning from the camera, gallery or crop screen sets mbActivityResultReceived.
             // That skips reloading the group details, so a name typed before picking a photo isn't
@@ -1015,11 +1019,15 @@ public class CreateGroupActivity extends BaseActivity {
                 if (groupInfo != null && groupInfo.groupMembersList != null &&
                     groupInfo.groupMembersList.size() > 0) {
                     // existingMembers maps each member's id to its display address, and
-                    // memberCount starts at the number of distinct ids.
+                    // memberCount starts at the number of distinct ids, adjusted by any pending
+                    // changes.
                     for (GroupBean gB : groupInfo.groupMembersList) {
                         existingMembers.put(gB.memberId, gB.displayAddress);
                     }
                     memberCount = existingMembers.size();
+                    for (ProfileBean pending : membersToUpdate) {
+                        memberCount += pending.selected ? 1 : -1;
+                    }
                 }
                 titleView.setText(R.string.group_title_update_group);
                 actionButton.setText(R.string.group_button_update);
@@ -1070,10 +1078,16 @@ public class CreateGroupActivity extends BaseActivity {
                     // The picked content is copied into tempPhotoFile because the crop screen is
                     // given a file path.
                     InputStream in = getContentResolver().openInputStream(imageReturnedIntent.getData());
-                    FileOutputStream out = new FileOutputStream(tempPhotoFile);
-                    AppUtils.copyStream(in, out);
-                    out.close();
-                    in.close();
+                    try {
+                        FileOutputStream out = new FileOutputStream(tempPhotoFile);
+                        try {
+                            AppUtils.copyStream(in, out);
+                        } finally {
+                            out.close();
+                        }
+                    } finally {
+                        in.close();
+                    }
                     Intent cropIntent = AppUtils.createCropIntent(this, tempPhotoFile.getPath());
                     startActivityForResult(cropIntent, 2);
                 } catch (Exception e) {

@@ -163,8 +163,8 @@ public class EmailNotificationActivity extends BaseActivity  {
 						Engine.getInstance().getContactEngine();
 						if (!SettingsModel.isAnyVoicemailEnabled()){
 							// Both listeners are detached so the setChecked calls below do not
-							// re-enter this handler. They are reattached only by the buttons of
-							// the dialog from showMessageDialog.
+							// re-enter this handler. They are reattached by the buttons of the
+							// dialog from showMessageDialog, or at once when the carrier is supported.
 							voicemailSwitch.setOnCheckedChangeListener(null);
 							missedCallSwitch.setOnCheckedChangeListener(null);
 							if(hasNoContactNumbers() && (AppUtils.getContactStatus(getApplicationContext(),
@@ -175,7 +175,9 @@ public class EmailNotificationActivity extends BaseActivity  {
 								voicemailSwitch.setChecked(voiceMail.isVsms_enabled());
 							}else if(AppUtils.getContactStatus(getApplicationContext(),
 									Engine.getInstance().getFrontEnd().getSelectedCarrier()) != -1 && isCarrierSupported()){
-								// Carrier is supported: nothing to do here
+								// Carrier is supported: only the listeners are reattached
+								voicemailSwitch.setOnCheckedChangeListener(checkChangeListener);
+								missedCallSwitch.setOnCheckedChangeListener(checkChangeListener);
 							}else {
 								showMessageDialog(getString(R.string.select_carrier_to_enable), getString(R.string.settings_missedcall_enable_dialog_title));
 								voicemailSwitch.setChecked(voiceMail.isVsms_enabled());
@@ -225,14 +227,16 @@ public class EmailNotificationActivity extends BaseActivity  {
 						if (!SettingsModel.isAnyVoicemailEnabled()){
 							voicemailSwitch.setOnCheckedChangeListener(null);
 							missedCallSwitch.setOnCheckedChangeListener(null);
-							if (hasNoContactNumbers() && AppUtils.getContactStatus(getApplicationContext(),
+							if (hasNoContactNumbers() && (AppUtils.getContactStatus(getApplicationContext(),
 									Engine.getInstance().getFrontEnd().getSelectedCarrier()) == 9 || AppUtils.getContactStatus(getApplicationContext(),
-									Engine.getInstance().getFrontEnd().getSelectedCarrier()) == 0 ) {
+									Engine.getInstance().getFrontEnd().getSelectedCarrier()) == 0 )) {
 								showMessageDialog(getString(R.string.country_carrier_not_supported_to_enable),null);
 								missedCallSwitch.setChecked(voiceMail.isMc_enabled());
 							}else if (AppUtils.getContactStatus(getApplicationContext(),
 									Engine.getInstance().getFrontEnd().getSelectedCarrier()) != -1 && isCarrierSupported()){
-								// Carrier is supported: nothing to do here
+								// Carrier is supported: only the listeners are reattached
+								voicemailSwitch.setOnCheckedChangeListener(checkChangeListener);
+								missedCallSwitch.setOnCheckedChangeListener(checkChangeListener);
 							}else {
 								showMessageDialog(getString(R.string.select_carrier_to_enable),getString(R.string.settings_missedcall_enable_dialog_title));
 								missedCallSwitch.setChecked(voiceMail.isMc_enabled());
@@ -270,6 +274,7 @@ public class EmailNotificationActivity extends BaseActivity  {
 		voicemailSwitch.setOnCheckedChangeListener(checkChangeListener);
 		missedCallSwitch.setOnCheckedChangeListener(checkChangeListener);
 		editEmailLayout.setOnClickListener(clickListener);
+		infoIconLayout.setOnClickListener(clickListener);
 		timezoneLayout.setOnClickListener(clickListener);
 
 		addEmailView.setOnClickListener(clickListener);
@@ -345,7 +350,7 @@ public class EmailNotificationActivity extends BaseActivity  {
 					Toast.makeText(EmailNotificationActivity.this, "Unable to update your details",Toast.LENGTH_SHORT).show();
 			}
 		};
-		PermissionManager.requestPermissions(1,this, permissionCallback, PermissionUtils.storagePermissions);
+		PermissionManager.requestPermissions(1,this, permissionCallback, requiredPermissions);
 	}
 
 	@Override

@@ -274,6 +274,7 @@ public class EmulateMissedCallActivity extends BaseActivity {
                 if (handleResultCode(msg.arg1) && null != msg.obj) {
                     FetchUserSettingResponse userSettingsBean = (FetchUserSettingResponse) msg.obj;
                     jsonResponseText.setText("");
+                    responseLog = "";
                     // Order matters. The SIM part resets responseLog, the phone part appends to
                     // it, and a "network_notsupported" error replaces everything.
                     parseUssdSimResponse(userSettingsBean.getUssd_sim());

@@ -466,8 +466,8 @@ public class EnableVoicemailActivity extends BaseActivity implements
 			public void run() {
 
 
-				// Wraps the index after 3, so pages cycle 0, 1, 2, 0 and so on.
-				if(pageIndex==3){
+				// Wraps the index at the page count, so pages cycle through every page and back to 0.
+				if(pageIndex>=pageCount){
 					pageIndex=0;
 				}
 				// Post-increment: the current index is shown and then advanced, so the first tick
@@ -718,7 +718,9 @@ public class EnableVoicemailActivity extends BaseActivity implements
 			if (carrierResp == null) {
 				Engine.getInstance().getFrontEnd()
 						.setVoicemailScreenStatus(1);
-				openCarrierSelection(true);
+				// A pending list fetch opens the selection screen from event 138.
+				if (!carrierFetchPending)
+					openCarrierSelection(true);
 			}
 
 			else {
@@ -1009,7 +1011,11 @@ public class EnableVoicemailActivity extends BaseActivity implements
 		};
 
 		enableButton.setOnClickListener(clickListener);
-		selectCarrierText.setOnClickListener(clickListener);
+		boolean carrierLocked = hlrCallFwdEnabled
+				&& (Engine.getInstance().getFrontEnd().getVoicemailStatus() == 2
+				|| activatingLayout.getVisibility() == View.VISIBLE);
+		if (!carrierLocked)
+			selectCarrierText.setOnClickListener(clickListener);
 
 		informationText.setOnClickListener(clickListener);
 		sendSmsText.setOnClickListener(clickListener);

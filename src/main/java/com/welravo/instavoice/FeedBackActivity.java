@@ -182,7 +182,8 @@ public class FeedBackActivity extends BaseActivity {
                         if (Engine.debugLog)
                             WelravoApp.getAppHelper().logError("handleEvent() : usersetting is null");
                     } else {
-                        userSettings = (UserSettingsBean) ((ChatResult) null).payload;
+                        if (msg.obj instanceof ChatResult)
+                            userSettings = (UserSettingsBean) ((ChatResult) msg.obj).payload;
 
                     }
                 }

@@ -265,12 +265,12 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
 
     /**
-     * countryList must be set whenever countryIso is non-empty, because its size is read first.
+     * The stored country is looked up only when countryIso is non-empty and countryList is set.
      * Matching is by ISO code, and every match updates the name, flag and maximum length.
      */
     private void setupCountryList() {
 
-        if (!TextUtils.isEmpty(countryIso)) {
+        if (!TextUtils.isEmpty(countryIso) && countryList != null) {
             int listCount = countryList.size();
 
             for (int i = 0; i < listCount; i++) {
@@ -622,6 +622,9 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
      * Each call creates and starts a new timer and stores it in resendCountDown.
      */
     private void startResendTimer() {
+        if (resendCountDown != null) {
+            resendCountDown.cancel();
+        }
         // Default resend timeout is 30 seconds
         resendCountDown = new CountDownTimer(resendTimeoutMs, 1000) {
             public void onTick(long millisUntilFinished) {
@@ -1090,12 +1093,10 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                                 uiType = 0;
                                 phoneNumberInput.setInputType(InputType.TYPE_CLASS_PHONE);
 
-                                // parseInt runs before the emptiness check below, so the stored
-                                // ISD code must be numeric at this point.
-                                isdCodeValue = Integer.parseInt(Engine.getInstance().getFrontEnd().getIsdCode());
-
+                                // parseInt runs only after the emptiness check below.
                                 if (!TextUtils.isEmpty(Engine.getInstance().getFrontEnd()
                                         .getIsdCode())) {
+                                    isdCodeValue = Integer.parseInt(Engine.getInstance().getFrontEnd().getIsdCode());
 
                                     for (int i = 0; i < countryList.size(); i++) {
 

@@ -802,9 +802,11 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
     public void dismiss() {
         // The unbind happens on the calling thread. The view reset is posted to the main thread
         // whichever thread the service calls from.
-        if (serviceBound) {
-            unbindService(voipConnection);
-            serviceBound = false;
+        synchronized (voipConnection) {
+            if (serviceBound) {
+                unbindService(voipConnection);
+                serviceBound = false;
+            }
         }
         runOnUiThread(new Runnable() {
             @Override
@@ -1324,9 +1326,11 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
         }
         // Matches the bind in onStart. dismiss may already have unbound; the flag prevents a
         // second unbindService, which throws when the connection is not bound.
-        if (serviceBound) {
-            unbindService(voipConnection);
-            serviceBound = false;
+        synchronized (voipConnection) {
+            if (serviceBound) {
+                unbindService(voipConnection);
+                serviceBound = false;
+            }
         }
     }
 

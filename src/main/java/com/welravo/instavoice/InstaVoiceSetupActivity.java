@@ -268,6 +268,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
                     case R.id.iv_setup_reactivate:
                         isReactivating = true;
                     case R.id.activate_btn:
+                        isReactivating = v.getId() != R.id.activate_btn;
                         isOwnNumber = false;
                         // phoneNumber must not be null. It is dereferenced here without a check,
                         // as are the other equals calls on it.
@@ -416,6 +417,12 @@ public class InstaVoiceSetupActivity extends BaseActivity {
             unregisterReceiver(outgoingCallReceiver);
             outgoingCallReceiver = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterCallReceiver();
+        super.onDestroy();
     }
 
     /**
@@ -611,6 +618,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
                             // The dialog checks for a ready SIM and then for airplane mode before
                             // placing the self-call. Either failure only shows a toast and leaves
                             // the dialog open.
+                            unregisterCallReceiver();
                             outgoingCallReceiver = new OutgoingCallReceiver(
                                     getApplicationContext(), AppUtils.formatPhoneNumber(InstaVoiceSetupActivity.this, phoneNumber, phoneNumber, false),
                                     new SelfCallResultHandler());
@@ -827,8 +835,8 @@ public class InstaVoiceSetupActivity extends BaseActivity {
         if (carrierResp != null && !TextUtils.isEmpty(carrierResp.getNetwork_name())) {
             selectCarrierText.setText(carrierResp.getNetwork_name());
         }
-        // If the USSD JSON is missing or fails to parse, isHlrCallFwdEnabled keeps its previous
-        // value. It is reset to false only when the JSON parses but lacks the key.
+        // If the USSD JSON fails to parse, isHlrCallFwdEnabled keeps its previous value. It is
+        // reset to false when the JSON is missing or parses but lacks the key.
         if (carrierResp != null && !TextUtils.isEmpty(carrierResp.getUssd_string())) {
             try {
                 JSONObject jsonObject = new JSONObject(carrierResp.getUssd_string());
@@ -840,6 +848,8 @@ public class InstaVoiceSetupActivity extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        } else {
+            isHlrCallFwdEnabled = false;
         }
         helpBtn.setVisibility(View.VISIBLE);
         // trackingStatus ends up null for status -1, false for 0, 7 or 9, and true for every other

@@ -228,6 +228,8 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
 			friendsAdapter = new InviteFriendsAdapter(this,friendList,inviteInProgress);
 			friendsListView.setAdapter(friendsAdapter);
 			friendsListView.setFastScrollEnabled(true);
+		}else if (searchActive && searchResults != null && searchResults.size() > 0) {
+			filterFriends(searchEditText.getText().toString());
 		}else{
 		friendsAdapter.updateData(friendList,0,inviteInProgress);
 		friendsAdapter.notifyDataSetChanged();

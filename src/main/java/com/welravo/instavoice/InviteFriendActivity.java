@@ -853,6 +853,8 @@ public class InviteFriendActivity extends BaseActivity {
      * arrives later, and -1 means an exception was thrown.
      */
     private class LoadContactsTask extends AsyncTask<Void, Void, Integer> {
+        private ArrayList<BaseBean> loadedContacts = null;
+
         protected Integer doInBackground(Void... params) {
             int retVal = 1;/* failure */
             try {
@@ -875,8 +877,8 @@ public class InviteFriendActivity extends BaseActivity {
                         if (cr != null) {
                             if (handleResultCode(cr.resultCode)) {
                                 if (cr.items != null && cr.items.size() > 0) {
-                                    contactList = cr.items;
-                                    buildPhoneContacts();
+                                    // The rows are built on the UI thread in onPostExecute.
+                                    loadedContacts = cr.items;
 
 
                                     retVal = 0;
@@ -899,6 +901,10 @@ public class InviteFriendActivity extends BaseActivity {
             super.onPostExecute(result);
             switch (result) {
                 case 0:
+                    if (loadedContacts != null) {
+                        contactList = loadedContacts;
+                        buildPhoneContacts();
+                    }
                     progressDialog.dismiss();
                     emptyView.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);

@@ -53,8 +53,10 @@ public class InviteFriendsActivity extends BaseActivity {
 		int[] inviteImage = { R.drawable.invite_sms_icon,
 				R.drawable.invite_email_icon, R.drawable.invite_app_icon };
 
+		boolean firstSetup = this.inviteAdapter == null;
 		this.inviteAdapter = new ImageTextAdapter(this, inviteName, inviteImage);
 		this.friendsRecycler.setAdapter(inviteAdapter);
+		if (firstSetup)
 		this.friendsRecycler.addOnItemTouchListener(new RecyclerTouchListener(
 				this, new RecyclerTouchListener.OnItemClickListener() {
 					@Override

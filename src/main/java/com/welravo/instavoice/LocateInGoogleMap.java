@@ -180,7 +180,7 @@ public class LocateInGoogleMap extends FragmentActivity implements
   private void showCurrentLocation(final Location location) {
     moveCameraTo(new LatLng(location.getLatitude(), location.getLongitude()));
     sendButton.setVisibility(View.VISIBLE);
-    handler.removeCallbacks(locationPoller);
+    stopLocationTracking();
 
     sendButton.setOnClickListener(new View.OnClickListener() {
       @Override

@@ -54,8 +54,10 @@ import com.welravo.instavoice.utility.PermissionManager;
 import com.welravo.instavoice.utility.PermissionUtils;
 import com.welravo.instavoice.views.IndexableListView;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -407,7 +409,7 @@ public class MyProfileActivity extends BaseActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
                         || (actionId == EditorInfo.IME_ACTION_DONE)) {
-                    zipCodeEdit.findFocus();
+                    zipCodeEdit.requestFocus();
                     return false;
 
                 }
@@ -777,7 +779,8 @@ public class MyProfileActivity extends BaseActivity {
 
     /**
      * Copies the edit fields into userBean. An empty city is stored as "", while an empty state or
-     * screen name leaves the bean's value. A null birthDate stores 0.
+     * screen name leaves the bean's value. A null birthDate keeps the stored date unless the date
+     * text was cleared, in which case 0 is stored.
      */
     private void readFieldsIntoBean() {
         if (Engine.debugLog)
@@ -797,7 +800,7 @@ public class MyProfileActivity extends BaseActivity {
 
             if (birthDate != null) {
                 userBean.setDate_of_birth(birthDate.getTime());
-            } else {
+            } else if (TextUtils.isEmpty(birthdayText.getText().toString())) {
                 userBean.setDate_of_birth(0);
             }
             if (TextUtils.isEmpty(genderCode)) {
@@ -1053,10 +1056,10 @@ private void showLocalPhoto()
             countryText.setText(countryName);
         }
         String gender = userBean.getGender();
-        // Writes the stored code itself, such as "M". fillProfileFields and the gender dialog
-        // write the localized label instead.
+        // Writes the localized label for the stored code, as fillProfileFields and the gender
+        // dialog do.
         if (!TextUtils.isEmpty(gender)) {
-            genderText.setText(gender);
+            genderText.setText(AppUtils.getGenderLabel(gender, MyProfileActivity.this));
         }
         String city = userBean.getCity();
         if (!TextUtils.isEmpty(city)) {
@@ -1554,11 +1557,13 @@ private void showLocalPhoto()
 
                     // Any exception here, including one from a missing data intent, is caught and
                     // logged, and no crop starts.
+                    InputStream in = null;
+                    FileOutputStream fouts = null;
                     try {
                         Uri mImageCaptureUri = data.getData();
-                        InputStream in = getContentResolver().openInputStream(
+                        in = getContentResolver().openInputStream(
                                 mImageCaptureUri);
-                        FileOutputStream fouts = new FileOutputStream(
+                        fouts = new FileOutputStream(
                                 tempPicFile);
                         AppUtils.copyStream(in, fouts);
                         fouts.close();
@@ -1569,6 +1574,10 @@ private void showLocalPhoto()
                     } catch (Exception e) {
                         Log.e(logTag, "Error while creating temp file",
                                 e);
+                        showToast(getResources().getString(R.string.camera_error), 17, false, 1);
+                    } finally {
+                        closeQuietly(fouts);
+                        closeQuietly(in);
                     }
 
                     break;
@@ -1647,6 +1656,15 @@ private void showLocalPhoto()
     @Override
     public void onBackPressed() {
         handleBackPressed();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     @Override
@@ -2027,6 +2045,7 @@ private void showLocalPhoto()
             public void onClick(View v) {
                 profilePicContainer
                         .removeView(profilePicLayout);
+                picEditVisible = false;
                 saveImageView.setVisibility(View.VISIBLE);
                 scrollView.smoothScrollTo(0, 0);
             }

@@ -48,8 +48,8 @@ public class NeedHelpActivity extends BaseActivity {
     private TextView subHeadText = null;
 
     /**
-     * SHOW_FORCED keeps the keyboard up until it is explicitly hidden. Only the left-button path
-     * hides it again.
+     * SHOW_FORCED keeps the keyboard up until it is explicitly hidden. The left button, cancel and
+     * a validated send hide it again.
      */
     private void showKeyboard() {
 
@@ -117,6 +117,8 @@ public class NeedHelpActivity extends BaseActivity {
                             emailMode = false;
                             mainLayout.setVisibility(View.VISIBLE);
                             emailLayout.setVisibility(View.GONE);
+                            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
+                                    .hideSoftInputFromWindow(emailSubject.getWindowToken(), 0);
                             SendEmail sendEmail = new SendEmail();
                             sendEmail.setBody(emailContent.getText().toString());
                             sendEmail.setCmd("send_email");
@@ -150,6 +152,8 @@ public class NeedHelpActivity extends BaseActivity {
                         emailLayout.setVisibility(View.GONE);
                         emailContent.setText("");
                         emailSubject.setText("");
+                        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
+                                .hideSoftInputFromWindow(emailSubject.getWindowToken(), 0);
                         break;
                     case R.id.needhelp_ll_left_btn:
                         // In the form, the left button acts as back and also hides the keyboard.

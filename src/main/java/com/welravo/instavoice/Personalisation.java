@@ -233,6 +233,16 @@ public class Personalisation extends BaseActivity implements AudioPlaybackHost {
             recorder.prepare2();
             recorder.start2();
         } catch (Exception e) {
+            Log.e(logTag, "startRecording2() : recorder could not start", e);
+            isRecording = false;
+            audio.abandonAudioFocus((AudioManager.OnAudioFocusChangeListener) null);
+            if (this.screenWakeLock != null && this.screenWakeLock.isHeld()) {
+                this.screenWakeLock.release();
+            }
+            recordNameButton.setClickable(true);
+            recordWelcomeButton.setClickable(true);
+            recordDialog.dismiss();
+            return;
         }
         recordView.setStartRecordingTime(System.currentTimeMillis());
         recordView.setMaxRecordingTime(maxRecordSeconds);
@@ -258,6 +268,22 @@ public class Personalisation extends BaseActivity implements AudioPlaybackHost {
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
+        }
+        if (isPlaying) {
+            isPlaying = false;
+            elapsedTicks = 0;
+            if (playDialog != null && playDialog.isShowing())
+                playAudioText.setText(R.string.missed_call_play_msg_play);
+        }
+        if (namePlayer != null && namePlayer.isPlaying()) {
+            namePlayer.stop();
+            nameVoiceBar.resetProgressView(uiHandler, false);
+            namePlayer = null;
+        }
+        if (welcomePlayer != null && welcomePlayer.isPlaying()) {
+            welcomePlayer.stop();
+            welcomeVoiceBar.resetProgressView(uiHandler, false);
+            welcomePlayer = null;
         }
         // An open record dialog is stopped keeping its file. If capture was running, the play
         // dialog opens so the take can still be reviewed. isRecording must be read here, before it
@@ -488,11 +514,17 @@ public class Personalisation extends BaseActivity implements AudioPlaybackHost {
                     audio.requestAudioFocus(null, 3, 2);
                     isPlaying = true;
                     try {
-                        // A failed load is ignored. getDuration is then called on a player that
-                        // may not be prepared.
+                        // On a failed load the player is released and the toggle returns to idle.
                         mediaPlayer.setDataSource(tempAudioPath);
                         mediaPlayer.prepare();
                     } catch (Exception e) {
+                        Log.e(logTag, "Unable to load the take", e);
+                        mediaPlayer.release();
+                        mediaPlayer = null;
+                        isPlaying = false;
+                        audio.abandonAudioFocus((AudioManager.OnAudioFocusChangeListener) null);
+                        playAudioText.setText(R.string.missed_call_play_msg_play);
+                        return;
                     }
                     playDurationMs = mediaPlayer.getDuration();
                     // Whole seconds, truncated, for the ring, e.g. 2900 ms -> 2. The tick limit
@@ -547,6 +579,8 @@ public class Personalisation extends BaseActivity implements AudioPlaybackHost {
             @Override
             public void onPermissionsDenied(int requestCode, String[] perms, int[] grantResults) {
                 permissionDenied = true;
+                recordNameButton.setClickable(true);
+                recordWelcomeButton.setClickable(true);
                 permissionDialog = AppUtils.showPermissionDialog("Some String", perms, Personalisation.this, true, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -671,7 +705,7 @@ public class Personalisation extends BaseActivity implements AudioPlaybackHost {
 							
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								currentUser.setDelete_pic(true);
+								if (currentUser != null) currentUser.setDelete_pic(true);
 								profileContainer.removeView(profilePicView);
 								ChatResult result = Engine.getInstance().getProfileManager().updateProfile(
 										currentUser, true);
@@ -799,16 +833,20 @@ public class Personalisation extends BaseActivity implements AudioPlaybackHost {
             File file = new File(path);
             if (file.exists()) {
                 MediaPlayer mplayer = new MediaPlayer();
-                FileInputStream fis = new FileInputStream(file);
-                mplayer.setDataSource(fis.getFD());
-                mplayer.prepare();
-                result = mplayer.getDuration();
-                if (Engine.debugLog) WelravoApp.getAppHelper().logInfo("getDuration() : Duration is : " + result);
-                result /= 1000;
-                if (Engine.debugLog) WelravoApp.getAppHelper().logInfo("getDuration() : Duration in Sec : " + result);
-                mplayer.reset();
-                mplayer.release();
-                fis.close();
+                FileInputStream fis = null;
+                try {
+                    fis = new FileInputStream(file);
+                    mplayer.setDataSource(fis.getFD());
+                    mplayer.prepare();
+                    result = mplayer.getDuration();
+                    if (Engine.debugLog) WelravoApp.getAppHelper().logInfo("getDuration() : Duration is : " + result);
+                    result /= 1000;
+                    if (Engine.debugLog) WelravoApp.getAppHelper().logInfo("getDuration() : Duration in Sec : " + result);
+                    mplayer.reset();
+                } finally {
+                    mplayer.release();
+                    if (fis != null) fis.close();
+                }
             }
         } catch (FileNotFoundException e) {
             if (Engine.debugLog) WelravoApp.getAppHelper().logError(" FileNotFoundException " + e);
@@ -908,7 +946,7 @@ public class Personalisation extends BaseActivity implements AudioPlaybackHost {
                     deleteNameAudioButton.setVisibility(View.GONE);
                     if (namePlayer != null && namePlayer.isPlaying()) {
                         namePlayer.stop();
-                        welcomeVoiceBar.resetProgressView(uiHandler, false);
+                        nameVoiceBar.resetProgressView(uiHandler, false);
                         namePlayer = null;
                     }
                     AppUtils.sendMessageRequest(AppUtils.TRUE_VALUE,AppUtils.FALSE_VALUE, null, getApplicationContext());
@@ -1049,15 +1087,17 @@ public class Personalisation extends BaseActivity implements AudioPlaybackHost {
 
     @Override
     public String getCurrentFile() {
-        return isPlaying ? tempAudioPath : isPlayingGreeting ? finalAudioPath : null;
+        return isPlaying ? tempAudioPath : isPlayingGreeting ? ((namePlayer != null && namePlayer.isPlaying()) ? nameAudioFile.getPath() : welcomeAudioFile.getPath()) : null;
     }
     /**
      * Releases the preview player when the take ends, so the next tap creates a fresh one.
-     * isPlaying is left as it is here. playTickRunnable clears it when it reaches the end count.
+     * isPlaying and the tick count are cleared here, since the tick runnable is removed.
      */
     MediaPlayer.OnCompletionListener playbackCompletionListener = new MediaPlayer.OnCompletionListener() {
         @Override
         public void onCompletion(MediaPlayer mp) {
+            isPlaying = false;
+            elapsedTicks = 0;
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
@@ -1154,10 +1194,17 @@ public class Personalisation extends BaseActivity implements AudioPlaybackHost {
 					// The picked content is copied into the scratch file, because the crop intent
 					// is given a file path.
 					InputStream inputStream = getContentResolver().openInputStream(data.getData());
-					FileOutputStream fileOutputStream = new FileOutputStream(cropTempFile);
-					AppUtils.copyStream(inputStream, fileOutputStream);
-					fileOutputStream.close();
-					inputStream.close();
+					FileOutputStream fileOutputStream = null;
+					try {
+						fileOutputStream = new FileOutputStream(cropTempFile);
+						AppUtils.copyStream(inputStream, fileOutputStream);
+					} finally {
+						try {
+							if (fileOutputStream != null) fileOutputStream.close();
+						} finally {
+							inputStream.close();
+						}
+					}
 					startActivityForResult(AppUtils.createCropIntent(this, cropTempFile.getPath()), 2);
 				} catch (Exception e) {
 					Log.e(logTag, "Error while creating temp file", e);
@@ -1269,7 +1316,7 @@ public class Personalisation extends BaseActivity implements AudioPlaybackHost {
     }
 
     /**
-     * Inflates the picture menu into my_profile_ll at index 1. Each call adds a new copy. It is
+     * Inflates the picture menu into my_profile_ll at index 1. Each call replaces any earlier copy. It is
      * removed by cancel, by confirming removal, or after a crop. "Remove" is offered only when the
      * stored picture path loads as a bitmap.
      */
@@ -1279,6 +1326,7 @@ public class Personalisation extends BaseActivity implements AudioPlaybackHost {
             WelravoApp.getAppHelper().logDebug("onClick() :drop down clicked");
 
         profileContainer = (ViewGroup) findViewById(R.id.my_profile_ll);
+        if (profilePicView != null) profileContainer.removeView(profilePicView);
         profilePicView = getLayoutInflater().inflate(R.layout.edit_profile_pic_layout, profileContainer, false);
         profileContainer.addView(profilePicView, 1);
         ImageView iv_pic = (ImageView) profilePicView.findViewById(R.id.iv_pic);

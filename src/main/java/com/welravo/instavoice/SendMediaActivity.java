@@ -1106,6 +1106,7 @@ public class SendMediaActivity extends BaseActivity {
 			// and outWidth come back as -1.
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(iStream, null, options);
+			iStream.close();
 			// get the actual image height and width from options
 			int inImageHeight = options.outHeight;
 			int inImageWidth = options.outWidth;
@@ -1372,6 +1373,7 @@ public class SendMediaActivity extends BaseActivity {
 
 					} else{
 
+						releasePlayer();
 						mediaPlayer = new MediaPlayer();
 						try{
 							AudioManager m_amAudioManager =  (AudioManager) getSystemService(AUDIO_SERVICE);
@@ -1501,6 +1503,8 @@ public class SendMediaActivity extends BaseActivity {
 				}
 				catch(Exception e){
 					e.printStackTrace();
+					durationSeconds = 0;
+					clickListener.onClick(cancelAudioButton);
 				}
 				playButton.setOnClickListener(clickListener);
 				cancelAudioButton.setOnClickListener(clickListener);

@@ -435,6 +435,25 @@ public class SettingsActivity extends BaseActivity {
 			public void onClick(View v) {
 				switch (v.getId()) {
 
+				case R.id.settings_ll_left_btn:
+					if ("cross".equals(v.getTag())) {
+						optionListView.setVisibility(View.GONE);
+						scrollLayout.setVisibility(View.VISIBLE);
+						leftButton.setTag("back");
+						headerLayout
+								.setBackgroundResource(R.drawable.grey_bar);
+						titleText.setTextColor(getResources().getColor(
+								R.color.title_name));
+						leftArrow.setBackgroundResource(R.drawable.left_arrow);
+						leftButton.setPadding(0, 0, 0, 0);
+						instavoiceButton.setVisibility(View.INVISIBLE);
+						rightMarkImage.setVisibility(View.VISIBLE);
+						titleText.setText((getString(R.string.settings_title)));
+					} else {
+						onBackAction();
+					}
+					break;
+
 				case R.id.settings_ll_enbl_voicemail_on_off:
 					// Voicemail, password, record time, fb/tw friend and post toggles act only
 					// while the overlay frame is hidden.
@@ -906,7 +925,9 @@ public class SettingsActivity extends BaseActivity {
 		
 		// The front-end vobolo flag is copied from the bean first, and the on/off display below
 		// reads it back.
-		Engine.getInstance().getFrontEnd().setVoboloEnabled(userSettings.isVb_enable());
+		if (userSettings != null) {
+			Engine.getInstance().getFrontEnd().setVoboloEnabled(userSettings.isVb_enable());
+		}
 
 		if (Engine.getInstance().getFrontEnd().isVoboloEnabled()) {
 			voboloLayout.setBackgroundResource(

@@ -121,7 +121,7 @@ public class ShareMsgActivity extends BaseActivity {
 					if (sharedImageUri == null && sharedUris.size() <= 0 && sharedText == null) {
 						// nothing was shared from outside, forward the selected message
 						MessageBean messageBean = Engine.getInstance().getNotificationManager().getSelectedMessage();
-						if (!Engine.getInstance().getShareManager().isShareable(messageBean.messageContentType)) {
+						if (messageBean != null && !Engine.getInstance().getShareManager().isShareable(messageBean.messageContentType)) {
 							showToast(getString(R.string.could_not_share), 49, false, 0);
 							break;
 						}
@@ -170,8 +170,8 @@ public class ShareMsgActivity extends BaseActivity {
 				  	 // The view is made focusable before requestFocus, because requestFocus does
 				  	 // nothing on a view that cannot take focus.
 				  	 searchEditText.setFocusable(true);
-				  	 searchEditText.requestFocus();
 				  	 searchEditText.setFocusableInTouchMode(true);
+				  	 searchEditText.requestFocus();
 				  	 showSearchKeyboard();
 				  	isSearching = true;
 
@@ -618,6 +618,9 @@ private void showSearchKeyboard(){
 											 }else{
 												  picturePath = uri.getPath();
 											 }
+											 if(cursor!=null){
+												 cursor.close();
+											 }
 											 // Paths inside this app's data directory are never
 											 // passed on.
 											 if(isAppPrivatePath(picturePath)){
@@ -731,10 +734,12 @@ private void showSearchKeyboard(){
 										 if(cursor==null){
 											 break;
 										 }
-										 cursor.moveToFirst();
 										 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+										 if(cursor.moveToFirst() && columnIndex >= 0){
 											pictureUris = cursor.getString(columnIndex);
-											if(isAppPrivatePath(pictureUris)){
+										 }
+										 cursor.close();
+											if(pictureUris == null || isAppPrivatePath(pictureUris)){
 												continue;
 											}
 											// Only .jpg, .jpeg and .png paths, matched
@@ -761,6 +766,9 @@ private void showSearchKeyboard(){
 								
 								if(imagepathList.size()>0){
                                         String message = buildImageJson(imagepathList);
+                                        if(message == null){
+                                            continue;
+                                        }
                                       // For non-group recipients the message is addressed by
                                       // ivUserId; the contact list carries the tel or email entry.
                                       if(!TextUtils.isEmpty(j.getContactType())  && "g".equals(j.getContactType())){
@@ -872,6 +880,8 @@ private void showSearchKeyboard(){
 			        			originalPaths.add(imageJsonHelper.getRecordedfilepath());
 			        			thumbNames.add(imageJsonHelper.getThumbImageName());
 			        			compressedNames.add(imageJsonHelper.getCompressedImageName());
+			        			}else{
+			        				continue;
 			        			}
 			       			
 			       			
@@ -880,10 +890,11 @@ private void showSearchKeyboard(){
 			       			// previous image's size.
 			       			img_height=-1;
 		    				img_width=-1;
-			       			readImageSize(imagePaths.get(i));
-			        		imgjsonObj.put("orig_filepath", originalPaths.get(i) );
-			        		imgjsonObj.put("sent_filename", compressedNames.get(i));
-			        		imgjsonObj.put("thumb_filename", thumbNames.get(i));
+			       			int last = imagePaths.size() - 1;
+			       			readImageSize(imagePaths.get(last));
+			        		imgjsonObj.put("orig_filepath", originalPaths.get(last) );
+			        		imgjsonObj.put("sent_filename", compressedNames.get(last));
+			        		imgjsonObj.put("thumb_filename", thumbNames.get(last));
 			        		imgjsonObj.put("img_height", img_height);
 			        		imgjsonObj.put("img_width", img_width);
 			        		imgJsonArr.put(imgjsonObj);
@@ -993,6 +1004,9 @@ private void showSearchKeyboard(){
 		
 		sharedUris = intent
 				.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+		if (sharedUris == null) {
+			sharedUris = new ArrayList<Parcelable>();
+		}
 		
 	}
 	
@@ -1290,6 +1304,7 @@ private void showSearchKeyboard(){
 				bitmapOptions.inJustDecodeBounds = true;
 
 				BitmapFactory.decodeStream(fi, null, bitmapOptions);
+				fi.close();
 
 				img_height = bitmapOptions.outHeight;
 				img_width = bitmapOptions.outWidth;

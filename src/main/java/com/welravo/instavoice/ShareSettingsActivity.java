@@ -93,13 +93,16 @@ public class ShareSettingsActivity extends BaseActivity {
      */
     private void refreshConnectionState() {
         if (userSettings != null) {
+            voboloSwitch.setOnCheckedChangeListener(null);
+            autoFbSwitch.setOnCheckedChangeListener(null);
+            autoTwSwitch.setOnCheckedChangeListener(null);
             if (userSettings.isFb_connected()) {
                 fbConnectText.setVisibility(View.VISIBLE);
                 fbConnectText.setText(R.string.fb_tw_disconnect);
                 fbFriendBackground
                         .setBackgroundResource(R.drawable.roundborder_grey);
-                // setChecked calls checkedListener whenever the state actually changes, so a
-                // refresh can run the same network checks and persistSettings as a user toggle.
+                // setChecked calls checkedListener whenever the state actually changes, so the
+                // listener is detached while the refresh sets the switches.
                 autoFbSwitch.setChecked(userSettings.isFb_post_enabled());
                 ((TextView) findViewById(R.id.setting_tv_auto_fb_settings))
                         .setTextColor(getResources().getColor(R.color.gray));
@@ -128,7 +131,7 @@ public class ShareSettingsActivity extends BaseActivity {
                     twConnectText.setVisibility(View.VISIBLE);
                     autoTwSwitch.setTag("y");
                 } else {
-                    autoTwSwitch.setTag("y");
+                    autoTwSwitch.setTag("n");
                 }
             } else {
                 ((TextView) findViewById(R.id.setting_tv_auto_tw_settings))
@@ -145,6 +148,9 @@ public class ShareSettingsActivity extends BaseActivity {
             // visibility follows the bean and not an older flag.
             Engine.getInstance().getFrontEnd().setVbEnabled(userSettings.isVb_enable());
             voboloSwitch.setChecked(userSettings.isVb_enable());
+            voboloSwitch.setOnCheckedChangeListener(checkedListener);
+            autoFbSwitch.setOnCheckedChangeListener(checkedListener);
+            autoTwSwitch.setOnCheckedChangeListener(checkedListener);
             if (Engine.getInstance().getFrontEnd().isVbEnabled()) {
                 autoFbVoboloWrapper.setVisibility(View.VISIBLE);
                 autoTwVoboloWrapper.setVisibility(View.VISIBLE);

@@ -71,6 +71,7 @@ public class SplashScreenActivity extends Activity {
 
     private boolean permissionDialogDismissed = false;
     private boolean permissionRequestPending = false;
+    private boolean navigationScheduled = false;
     private PermissionManager.PermissionCallback permissionCallback;
     private int privacyRequestCode = 1;
     @Override
@@ -154,11 +155,12 @@ public class SplashScreenActivity extends Activity {
      */
     private void startNavigation(){
 
-        if(!initEngine()){
+        if(!initEngine() || !engine.isInitialized()){
             if (Engine.debugLog) {
                 logger.logError("onCreate() : init failed.");
             }
             finish();
+            return;
         } else {
             if (Engine.debugLog) {
                 logger.logDebug("onCreate() : setting screen resolution.");
@@ -208,8 +210,8 @@ public class SplashScreenActivity extends Activity {
                     startActivity(intent);
                     finish();
                 } else {
-                    // sdkVersion is assigned only on this path. showGoogleAccountDialog and
-                    // resumeAfterAccountSetup read it, and it stays 0 if this path has not run.
+                    // sdkVersion is assigned only on this path. showGoogleAccountDialog reads it,
+                    // and it stays 0 if this path has not run.
                     sdkVersion = Build.VERSION.SDK_INT;
                     preferences = getApplicationContext()
                             .getSharedPreferences(AppConfig.loginPrefsName, MODE_PRIVATE);
@@ -363,10 +365,14 @@ public class SplashScreenActivity extends Activity {
     }
 
     /**
-     * Each call queues a separate message and nothing removes earlier ones, so every call leads to
-     * its own startNavigation run.
+     * Only the first call queues a message, so this activity instance runs startNavigation at
+     * most once.
      */
     private void scheduleNavigation() {
+        if (navigationScheduled) {
+            return;
+        }
+        navigationScheduled = true;
         boolean delivered = splashHandler.sendEmptyMessageDelayed(0, SPLASH_DELAY_MS);
         if (!delivered) {
             Log.e(TAG, "sendMessage() : message not sent successfully to the message queue.");
@@ -380,7 +386,7 @@ public class SplashScreenActivity extends Activity {
     private void resumeAfterAccountSetup() {
         if (accountSetupPending) {
             boolean hasAccount = SettingsSupportDao.hasGoogleAccount(getApplicationContext());
-            if (sdkVersion < 15 && !hasAccount) {
+            if (Build.VERSION.SDK_INT < 15 && !hasAccount) {
                 if (!hasAccount) {
                     showGoogleAccountDialog();
                 }

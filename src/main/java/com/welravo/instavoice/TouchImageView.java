@@ -307,7 +307,7 @@ public class TouchImageView extends ImageView {
 		/*
 		 * Rescales image on rotation
 		 */
-		if (((lastMeasuredHeight == viewWidth && lastMeasuredHeight == viewHeight)
+		if (((lastMeasuredWidth == viewWidth && lastMeasuredHeight == viewHeight)
 				|| viewWidth == 0 || viewHeight == 0))
 			return;
 		lastMeasuredHeight = viewHeight;
@@ -362,7 +362,8 @@ public class TouchImageView extends ImageView {
 							viewHeight / 2);
 				else
 					matrix.postScale(mScaleFactor, mScaleFactor,
-							scaleDetector.getFocusX(), scaleDetector.getFocusY());
+							e.getX(), e.getY());
+				fixTranslation();
 			} else {
 				currentZoom = 1;
 				fitImageToView();

@@ -589,8 +589,8 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 					}
 				}
 				// Precondition: linkNumberDialog already has its content view set, since the
-				// fields are looked up in it. showLinkNumberDialog calls this method last for that
-				// reason.
+				// fields are looked up in it. showLinkNumberDialog calls this method after setting
+				// up the dialog for that reason.
 				if(!TextUtils.isEmpty(countryIsdCode)){
 					countryNameText = (TextView) linkNumberDialog.findViewById(R.id.setting_account_et_country_name);
 					countryCodeText = (TextView) linkNumberDialog.findViewById(R.id.setting_account_tv_countrycode);
@@ -1364,13 +1364,12 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 						if(!TextUtils.isEmpty(newNumber)){
 							try {
 								// isNumberAlreadyLinked also rebuilds secondaryJsonArray from the
-								// unverified contacts. It must run before the array is reused
-								// below, or the new entry would be appended to an older array.
+								// unverified contacts. The array is then rebuilt from the stored
+								// user contacts, so the new entry is appended to those.
 								boolean isAlreadyLinked = isNumberAlreadyLinked();
 								if( !isAlreadyLinked ){
-									if(secondaryJsonArray == null){
-										secondaryJsonArray = new JSONArray();
-									}
+									String storedContacts = Engine.getInstance().getFrontEnd().getUserContacts();
+									secondaryJsonArray = TextUtils.isEmpty(storedContacts) ? new JSONArray() : new JSONArray(storedContacts);
 									onSecondaryNumberRequested(getResources().getString(R.string.request_new_code_done));
 									JSONObject currentNumber = new JSONObject();
 									// The keys and types written here are the ones
@@ -1631,17 +1630,13 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 	 *
 	 */
 	protected void showLinkNumberDialog(){
-		// A new dialog is built on every open. initializeCountries runs last because it looks up
-		// its views in this dialog.
+		// A new dialog is built on every open. initializeCountries runs after the dialog is set up
+		// because it looks up its views in this dialog.
 		linkNumberDialog = new Dialog(this);
 		linkNumberDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		linkNumberDialog.setContentView(R.layout.link_number_dialog_screen);
 		linkNumberDialog.getWindow().setLayout(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		if(!TextUtils.isEmpty(pendingPhoneInput)){
-			countryCodeText.setText(getResources().getString(R.string.sign_up_plus_symbol) + countryIsdCode);
-			phoneInput.setText(pendingPhoneInput);
-		}
 		linkNumberDialog.setCancelable(false);
 		linkNumberDialog.show();
 		sendButton = (Button)linkNumberDialog.findViewById(R.id.send);
@@ -1681,6 +1676,10 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 			}
 		});	
 		initializeCountries();
+		if(!TextUtils.isEmpty(pendingPhoneInput)){
+			countryCodeText.setText(getResources().getString(R.string.sign_up_plus_symbol) + countryIsdCode);
+			phoneInput.setText(pendingPhoneInput);
+		}
 	}
 
 	/**

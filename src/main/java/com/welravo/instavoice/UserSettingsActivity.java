@@ -86,6 +86,7 @@ public class UserSettingsActivity extends BaseActivity
 				public void onPermissionsDenied(int requestCode, String[] permissions, int[] grantResults) {
 					// On denial the never-ask dialog shows with an empty dismiss listener, so the
 					// screen stays open and the carrier image keeps its layout default.
+					updateCarrierSupport();
 					AppUtils.showPermissionDialog(getResources().getString(R.string.starge_and_cntct_nvr_ask), permissions,UserSettingsActivity.this,false,new DialogInterface.OnDismissListener() {
 						@Override
 						public void onDismiss(DialogInterface dialog) {

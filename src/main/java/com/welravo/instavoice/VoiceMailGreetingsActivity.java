@@ -147,6 +147,11 @@ public class VoiceMailGreetingsActivity  extends BaseActivity implements AudioPl
     @Override
     protected void onDestroy() {
         releaseFocusController();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
     
@@ -319,7 +324,7 @@ public class VoiceMailGreetingsActivity  extends BaseActivity implements AudioPl
                     deleteNameButton.setVisibility(View.GONE);
                     if ((namePlayer != null) && (namePlayer.isPlaying())) {
                         namePlayer.stop();
-                        welcomeVoiceBar
+                        nameVoiceBar
                                 .resetProgressView(handler, false);
                         namePlayer = null;
                     }
@@ -383,6 +388,7 @@ public class VoiceMailGreetingsActivity  extends BaseActivity implements AudioPl
                     namePlayer.stop();
                     nameVoiceBar.resetProgressView(handler, false);
                     namePlayer = null;
+                    isPlayingGreeting = false;
                 } else {
                     if (nameVoiceBar != null) {
                         nameVoiceBar
@@ -427,6 +433,7 @@ public class VoiceMailGreetingsActivity  extends BaseActivity implements AudioPl
                     welcomeVoiceBar
                             .resetProgressView(handler, false);
                     welcomePlayer = null;
+                    isPlayingGreeting = false;
                 } else {
                     if (nameVoiceBar != null) {
                         welcomeVoiceBar
@@ -527,6 +534,8 @@ public class VoiceMailGreetingsActivity  extends BaseActivity implements AudioPl
 
             ((AudioManager)getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(null);
             handler.removeCallbacks( playTickRunnable );
+            isPlayingPlayback = false;
+            playProgressTicks = 0;
             if (playDialog != null && playDialog.isShowing()) {
                 playAudioText
                         .setText(R.string.missed_call_play_msg_play);
@@ -926,12 +935,18 @@ public class VoiceMailGreetingsActivity  extends BaseActivity implements AudioPl
             recorder.prepare2();
             recorder.start2();
         } catch (Exception e) {
+            recordNameButton.setClickable(true);
+            recordWelcomeButton.setClickable(true);
+            isRecording = false;
+            recordDialog.dismiss();
+            stopRecording(true);
+            return;
 
 
 
         }
 
-        // These timers start even when recorder setup threw above, so the dialog still counts down
+        // These timers start only when recorder setup succeeded above, so the dialog counts down
         // and closes on its own.
         recorderView.setStartRecordingTime(System.currentTimeMillis());
         recorderView.setMaxRecordingTime(maxRecordSeconds);
@@ -1043,6 +1058,8 @@ public class VoiceMailGreetingsActivity  extends BaseActivity implements AudioPl
             @Override
             public void onPermissionsDenied(int requestCode, String[] perms, int[] grantResults) {
                 showRationale = true;
+                recordNameButton.setClickable(true);
+                recordWelcomeButton.setClickable(true);
                 rationaleDialog = AppUtils.showPermissionDialog("Some String", perms, VoiceMailGreetingsActivity.this, true, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -1128,8 +1145,9 @@ public class VoiceMailGreetingsActivity  extends BaseActivity implements AudioPl
         try {
             File f = new File(filePath);
             if (f.exists()) {
-                MediaPlayer m = new MediaPlayer();
                 FileInputStream fis = new FileInputStream(f);
+                MediaPlayer m = new MediaPlayer();
+                try {
                 m.setDataSource(fis.getFD());
                 m.prepare();
                 duration = m.getDuration();
@@ -1141,9 +1159,11 @@ public class VoiceMailGreetingsActivity  extends BaseActivity implements AudioPl
                     WelravoApp.getAppHelper().logInfo(
                             "getDuration() : Duration in Sec : "
                                     + duration);
+                } finally {
                 m.reset();
                 m.release();
                 fis.close();
+                }
             }
 
         } catch (FileNotFoundException fe) {

@@ -913,7 +913,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
             {
                 // Returning false leaves the default editor action in place.
                 if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
-                    passwordInput.findFocus();
+                    passwordInput.requestFocus();
                 }
                 return false;
             }
@@ -1309,18 +1309,20 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 
     /**
      * Checks only the first seven entries of the permissions array, which cover storage, contacts,
-     * phone state, call log and outgoing calls. grantResult must hold at least seven entries.
+     * phone state, call log and outgoing calls. grantResult entries past its length are skipped.
      */
     private ArrayList<String> getDeniedPermissions(Activity activity, String[] permissions, int[] grantResult) {
         ArrayList<String> deniedPermissions = new ArrayList<>();
         String[] permissionsSent = new String[7];
         int[] resultSent = new int[7];
         for (int i = 0; i < 7; i++) {
-            if (Engine.debugLog) {
-                Log.e(logTag, "Permissions Denied -----> " + this.permissions[i] + "   " + grantResult[i]);
-            }
             permissionsSent[i] = this.permissions[i];
-            resultSent[i] = grantResult[i];
+            if (i < grantResult.length) {
+                if (Engine.debugLog) {
+                    Log.e(logTag, "Permissions Denied -----> " + this.permissions[i] + "   " + grantResult[i]);
+                }
+                resultSent[i] = grantResult[i];
+            }
         }
         HashMap<String, Integer> deniedpermmap = PermissionManager.grantResults(activity, permissions, grantResult);
         for (int i = 0; i < permissionsSent.length; i++) {
@@ -2274,11 +2276,10 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
             // file path.
             case 1:
                 try {
-                    InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                    FileOutputStream fileOutputStream = new FileOutputStream(tempPicFile);
-                    AppUtils.copyStream(inputStream, fileOutputStream);
-                    fileOutputStream.close();
-                    inputStream.close();
+                    try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
+                         FileOutputStream fileOutputStream = new FileOutputStream(tempPicFile)) {
+                        AppUtils.copyStream(inputStream, fileOutputStream);
+                    }
                     startActivityForResult(AppUtils.createCropIntent(this, tempPicFile.getPath()), 2);
                 } catch (Exception e) {
                     Log.e(logTag, "Error while creating temp file", e);
@@ -2300,11 +2301,12 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 
                 profilePicPath = profilePicFile.getPath();
                 Bitmap bitmap = BitmapFactory.decodeFile(profilePicPath);
-                if (!TextUtils.isEmpty(profilePicPath)) {
+                if (bitmap != null) {
                     imageButton.setImageBitmap(bitmap);
                     skipButton.setText(getResources().getString(R.string.signup_save));
                     photoText.setText("");
                 } else {
+                    profilePicPath = "";
                     showToast(getResources().getString(R.string.memory), Gravity.TOP, false, 1);
                 }
                 break;

@@ -57,7 +57,7 @@ public class BlockedChatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             viewHolder.nameText.setText(chatsBean.getDisplay_name());
         }
         // This stays true when there is no picture path or the file is missing. It turns false
-        // once the file exists, even if neither the cache nor decoding yields an image.
+        // once the file exists and either the cache or decoding yields an image.
         boolean defaultIcon = true;
         if (!TextUtils.isEmpty(chatsBean.getPic_local_path())) {
             String picName = chatsBean.getPic_local_path();
@@ -79,6 +79,8 @@ public class BlockedChatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     Drawable drawable = MemoryUtils.loadScaledDrawable(picUrl, 100, 100);
                     if (drawable != null)
                         viewHolder.avatarImage.setImageDrawable(drawable);
+                    else
+                        defaultIcon = true;
                 }
             } else {
                 defaultIcon = true;

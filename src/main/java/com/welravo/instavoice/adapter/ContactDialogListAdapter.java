@@ -100,6 +100,9 @@ public class ContactDialogListAdapter extends SafeBaseAdapter {
             // Email ids are shown unchanged, because phone formatting applies only to numbers.
             viewHolder.nameView.setText(AppUtils.isValidEmail(contactId) ? contactId : formattedNumber);
             viewHolder.typeView.setText(TextUtils.isEmpty(phoneType) ? "" : AppUtils.getPhoneTypeLabel(phoneType));
+        } else {
+            viewHolder.nameView.setText("");
+            viewHolder.typeView.setText("");
         }
 
         // An IV user id of zero gives the grey icon and any other value gives the blue one. Both

@@ -162,12 +162,12 @@ public class ContactListAdapter extends SafeBaseAdapter implements
                 holder.friendNameLayout= (LinearLayout)convertView.findViewById(R.id.friends_list_ll_friend_name);
                 holder.itemLayout.setOnClickListener(clickListener);
                 holder.inviteButton.setOnClickListener(clickListener);
-                holder.itemLayout.setTag(position);
 
                 convertView.setTag(holder);
             } else {
                 holder = (CallHolder) convertView.getTag();
             }
+            holder.itemLayout.setTag(position);
             // Cleared on every bind so a reused row does not carry a tag left from the item it
             // showed before.
             holder.avatarImage.setTag(null);
@@ -300,7 +300,7 @@ public class ContactListAdapter extends SafeBaseAdapter implements
                         ProfileBean pb = (ProfileBean) getItem(i);
                         if (pb != null) {
 
-                            if (pb.dispName != null
+                            if (pb.dispName != null && pb.dispName.length() > 0
                                     && pb.getIvUserId() == 0) {
 
                                 String firstChar =
@@ -416,6 +416,8 @@ public class ContactListAdapter extends SafeBaseAdapter implements
 
         // Reset before the check below so a reused row does not keep an earlier background.
         holder.friendStatusIcon.setBackgroundResource(0);
+        holder.friendStatusIcon.setImageDrawable(null);
+        holder.nameText.setTextColor(textColor);
         // Applies only to beans with ivUserId 0 whose userType is not "g": the phone/email and
         // status icons are hidden and the invite button is shown.
         if (mProfileBean.getIvUserId() == 0

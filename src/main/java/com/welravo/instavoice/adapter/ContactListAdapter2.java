@@ -121,7 +121,7 @@ public class ContactListAdapter2 extends SafeBaseAdapter implements SectionIndex
 						
 						ProfileBean bean = (ProfileBean)this.getItem(i);
 						
-						if(bean == null || bean.dispName == null){
+						if(bean == null || bean.dispName == null || bean.dispName.isEmpty()){
 							continue;
 						}
 
@@ -220,8 +220,9 @@ public class ContactListAdapter2 extends SafeBaseAdapter implements SectionIndex
         if(AppUtils.isValidPhoneNumber(pBean.dispName))
         {
             ArrayList<ProfileContactInfo> contactInfo = pBean.getContactInfo();
+            holder.titleView.setText(pBean.phoneNumber);
             
-            for(ProfileContactInfo profileContact: contactInfo ){
+            for(ProfileContactInfo profileContact: contactInfo != null ? contactInfo : new ArrayList<ProfileContactInfo>() ){
                 
                 if(profileContact!= null && profileContact.formattedNumber != null){
                     holder.titleView.setText(profileContact.formattedNumber);

@@ -40,12 +40,13 @@ public class ContactNumbersAdapter extends SafeBaseAdapter {
         ProfileContactInfo contact = null;
         
         ContactHolder holder = null;
-        // The number, label and tag are set only when a new row is inflated. A recycled view is
-        // returned as it was.
+        // A new row is inflated only when none is passed in; the number, label and tag are set
+        // on every row, recycled or new.
         if (view == null) {
-            holder = new ContactHolder();
-
             view = inflater.inflate(R.layout.list_contact_for_ring, null);
+        }
+        {
+            holder = new ContactHolder();
             
             holder.numberText = (TextView)view
                             .findViewById(R.id.mob_number_ring);

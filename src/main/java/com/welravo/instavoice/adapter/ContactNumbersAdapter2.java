@@ -75,9 +75,11 @@ public class ContactNumbersAdapter2 extends BaseAdapter {
 
 		holder.phoneItemView.setText(usrContAdpter.displayFormattedNumber);
 
-		// The second line is set only for entries whose selected flag is false.
+		// The second line is chosen by the entry's selected flag.
 		if(!usrContAdpter.selected) {
 			holder.vmSupportView.setText(notSupportedText);
+		} else {
+			holder.vmSupportView.setText(supportedText);
 		}
 
 		return convertView;

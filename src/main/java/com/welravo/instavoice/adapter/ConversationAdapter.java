@@ -103,6 +103,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     cachedBitmap = MemoryUtils.getFromMemoryCache(profile.picLocalPath);
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
+                    cachedBitmap = null;
                 }
                 if (cachedBitmap != null) {
                     holder.avatarView.setImageBitmap(cachedBitmap);
@@ -112,6 +113,10 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (cachedDrawable != null)
                     {
                         holder.avatarView.setImageDrawable(cachedDrawable);
+                    }
+                    else
+                    {
+                        holder.avatarView.setImageDrawable(MemoryUtils.getIconDrawable(R.drawable.single_user, context));
                     }
                 }
             } else {

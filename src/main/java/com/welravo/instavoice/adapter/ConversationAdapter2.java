@@ -103,7 +103,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter{
         // The content type must be non-null here, since equals is called on it. "mc" is matched
         // case-sensitively, while "voip" and "vsms" ignore case. These numbers must stay in step
         // with the switches in createHolderForType and bindConversation. For -1,
-        // createHolderForType returns null and the bind switch does nothing type-specific.
+        // createHolderForType falls back to a text holder and the bind switch does nothing type-specific.
         if (msgContentType.equals("t")) {
             if ("mc".equals(item.messageType)) {
                 return 4;
@@ -157,7 +157,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter{
      *
      * @param parent   the parent ViewGroup
      * @param viewType one of the values returned by {@link #getMessageType}
-     * @return a new view holder instance, or {@code null} for an unknown type
+     * @return a new view holder instance, or a text holder for an unknown type
      */
     public BaseViewHolder createHolderForType(ViewGroup parent, final int viewType) {
         BaseViewHolder holder = null;
@@ -190,6 +190,10 @@ public class ConversationAdapter2 extends RecyclerView.Adapter{
                 // null root.
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_voip_callmsg_holder, parent, false);
                 holder = new MissedCallViewHolder2(view, this);
+                break;
+            default:
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_chat_textmsg, null);
+                holder = new TextViewHolder(view, this);
                 break;
         }
         return holder;
@@ -638,6 +642,8 @@ public class ConversationAdapter2 extends RecyclerView.Adapter{
                         missedCallViewHolder.title
                                 .setTextColor(ContextCompat.getColor(context, R.color.black_with_fifty_four_opacity));
                     }
+                } else {
+                    missedCallViewHolder.title.setTypeface(null, Typeface.NORMAL);
                 }
                 if (messageBean.messageFlow.equalsIgnoreCase("s")) {
                     missedCallViewHolder.deliverIcon.setVisibility(View.VISIBLE);
@@ -792,6 +798,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter{
                     cachedBitmap = com.welravo.instavoice.utility.BitmapCache.getFromMemoryCache(profileBean.picLocalPath);
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
+                    cachedBitmap = null;
                 }
                 if (null != cachedBitmap) {
                     holder.avatarView.setImageBitmap(cachedBitmap);

@@ -187,6 +187,8 @@ public class ConversationAdapter3 extends RecyclerView.Adapter {
                     avatarDrawable = BitmapCache.loadScaledDrawable(avatarPath, 100, 100);
                     if (avatarDrawable != null)
                         misscallholder.avatarView.setImageDrawable(avatarDrawable);
+                    else
+                        misscallholder.avatarView.setImageDrawable(BitmapCache.getIconDrawable(R.drawable.single_user, context));
                 }
             } else {
                 misscallholder.avatarView.setImageDrawable(BitmapCache.getIconDrawable(R.drawable.single_user, context));

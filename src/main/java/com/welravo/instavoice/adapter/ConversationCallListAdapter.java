@@ -68,8 +68,8 @@ public class ConversationCallListAdapter extends SafeBaseAdapter {
         this.dialog = dialog;
         alertColor = context12.getResources().getColor(R.color.alert_noniv);
         blueColor = context12.getResources().getColor(R.color.blue2);
-        // This one LayoutParams object is applied to every row, so both branches of the pending
-        // check must set rightMargin before applying it.
+        // Each row gets its own LayoutParams of this size, and both branches of the pending
+        // check set rightMargin on it before applying it.
         layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) context12.getResources().getDimension(R.dimen.view_profile_row_ht));
         this.selfNumber = selfNumber;
         this.clickListener = clickListener;
@@ -185,8 +185,9 @@ public class ConversationCallListAdapter extends SafeBaseAdapter {
 
                 viewHolder.talkIcon.setVisibility(View.GONE);
 
-                layoutParams.rightMargin = (int) context12.getResources().getDimension(R.dimen.view_profile_row_margin_rignt_add);
-                viewHolder.mobileLayout.setLayoutParams(layoutParams);
+                RelativeLayout.LayoutParams rowParams = new RelativeLayout.LayoutParams(layoutParams.width, layoutParams.height);
+                rowParams.rightMargin = (int) context12.getResources().getDimension(R.dimen.view_profile_row_margin_rignt_add);
+                viewHolder.mobileLayout.setLayoutParams(rowParams);
                 viewHolder.callTalkLayout.setVisibility(View.VISIBLE);
 
                 View.OnClickListener addClickListener = new View.OnClickListener() {
@@ -201,9 +202,9 @@ public class ConversationCallListAdapter extends SafeBaseAdapter {
                         ProfileContactInfo contactInfo = (ProfileContactInfo) getItem(position);
                         String number = contactInfo.contactId;
                         // Email ids open a mailto: URI; anything else opens a tel: URI built from
-                        // formattedNumber.
+                        // formattedNumber, or from the id when formattedNumber is null.
                         Uri data = (AppUtils.isValidEmail(number) ? Uri.parse(String.format("mailto:%s", number))
-                                : Uri.parse(String.format("tel:%s", contactInfo.formattedNumber)));
+                                : Uri.parse(String.format("tel:%s", contactInfo.formattedNumber != null ? contactInfo.formattedNumber : number)));
                         Intent intent = new Intent(ContactsContract.Intents.SHOW_OR_CREATE_CONTACT, data);
                         if (AppUtils.isValidEmail(number)) {
                             intent.putExtra(ContactsContract.Intents.Insert.EMAIL, number);
@@ -231,14 +232,13 @@ public class ConversationCallListAdapter extends SafeBaseAdapter {
                         if (name != null && name.startsWith("+")) {
                             name = name.replace("+", "");
                         }
-                        if (!TextUtils.isDigitsOnly(name)) {
+                        if (name != null && !TextUtils.isDigitsOnly(name)) {
                             intent.putExtra(ContactsContract.Intents.Insert.NAME, profile.dispName);
                         } else {
                             intent.putExtra(ContactsContract.Intents.Insert.NAME, "");
                         }
 
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // Start the intent only if some activity can handle it. The row position
                         // is the request code, so the result can be matched to its row.
                         if (intent.resolveActivity(context12.getPackageManager()) != null) {
@@ -256,8 +256,9 @@ public class ConversationCallListAdapter extends SafeBaseAdapter {
             } else {
                 addLayout.setVisibility(View.GONE);
                 addImage.setVisibility(View.GONE);
-                layoutParams.rightMargin = (int) context12.getResources().getDimension(R.dimen.view_profile_row_margin_rignt);
-                viewHolder.mobileLayout.setLayoutParams(layoutParams);
+                RelativeLayout.LayoutParams rowParams = new RelativeLayout.LayoutParams(layoutParams.width, layoutParams.height);
+                rowParams.rightMargin = (int) context12.getResources().getDimension(R.dimen.view_profile_row_margin_rignt);
+                viewHolder.mobileLayout.setLayoutParams(rowParams);
                 viewHolder.callTalkLayout.setVisibility(View.VISIBLE);
             }
         }

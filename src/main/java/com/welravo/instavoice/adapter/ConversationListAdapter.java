@@ -116,8 +116,8 @@ public class ConversationListAdapter extends BaseAdapter {
 
     /**
      * Static and shared by every adapter. Each bind method sets it before calling
-     * buildSenderLabel, which reads it. A bind that does not set it, such as bindVoipReceiver,
-     * gets the value left by whichever row was bound last.
+     * buildSenderLabel, which reads it. A bind that does not set it gets the value left by
+     * whichever row was bound last.
      */
     public static boolean isSender = false;
 
@@ -1244,10 +1244,10 @@ public class ConversationListAdapter extends BaseAdapter {
     }
 
     /**
-     * This does not set isSender, so buildSenderLabel sees the flag from the previously bound row.
-     * A group caller label appears only if that row was a received one.
+     * This marks the row as received, so buildSenderLabel adds the group caller label.
      */
     private void bindVoipReceiver(MessageBean bean,ReceiverVoipViewHolder viewHolder,int position){
+        isSender = false;
         viewHolder.rootView.setTag(position);
         viewHolder.rootView.setOnClickListener(clickListener);
         viewHolder.rootView.setOnLongClickListener(longClickListener);
@@ -1971,8 +1971,13 @@ public class ConversationListAdapter extends BaseAdapter {
 
             bmfo = new BitmapFactory.Options();
             bmfo.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(originalFile), null,
-                    bmfo);
+            FileInputStream inputStream = new FileInputStream(originalFile);
+            try {
+                BitmapFactory.decodeStream(inputStream, null,
+                        bmfo);
+            } finally {
+                inputStream.close();
+            }
 
             bmfo.inJustDecodeBounds = false;
 

@@ -77,13 +77,13 @@ public class ConversationMultiImageAdapter extends SafeBaseAdapter {
             imageHolder = (ImageHolder) view.getTag();
         }
 
-        // If decoding runs out of memory, the view is returned without listeners or mode setup. A
-        // reused view may still show its previous bitmap.
+        // If decoding runs out of memory, the image is cleared and the row is still set up with
+        // listeners, tags and mode setup.
         try{
             imageHolder.image.setImageBitmap(AppUtils
                     .loadBitmapFile(imagePaths.get(index)));
         } catch(OutOfMemoryError e){
-            return view;
+            imageHolder.image.setImageBitmap(null);
         }
 
         if (clickListener != null) {

@@ -69,7 +69,7 @@ public class FriendsListAdapter extends SafeBaseAdapter {
             viewHolder = (InviteFriendViewHolder) convertView.getTag();
         }
         InviteFriendBean friend = friends.get(index);
-        // With an empty friendName, neither text field is set for this row.
+        // With an empty friendName, both text fields are cleared for this row.
         if(!TextUtils.isEmpty(friend.friendName)) {
             if (AppUtils.isValidEmail(friend.friendName)) {
                 viewHolder.detailsText.setText(friend.friendName);
@@ -92,10 +92,14 @@ public class FriendsListAdapter extends SafeBaseAdapter {
             }
             if (!TextUtils.isEmpty(friend.friendId)) {
                 viewHolder.typeText.setText(AppUtils.getPhoneTypeLabel(friend.friendId));
+                viewHolder.typeText.setVisibility(View.VISIBLE);
             } else {
-                // The label is only hidden here, never made visible again on reuse.
+                // The label is hidden here and made visible again when a friendId is present.
                 viewHolder.typeText.setVisibility(View.GONE);
             }
+        } else {
+            viewHolder.detailsText.setText("");
+            viewHolder.typeText.setText("");
         }
 
         return convertView;

@@ -52,6 +52,8 @@ public class FriendsListAdapter2 extends SafeBaseAdapter {
 			
 			if (!TextUtils.isEmpty(mobile_number)) {
 			holder.nameView.setText(mobile_number);
+			} else {
+			holder.nameView.setText("");
 			}
 		return convertView;
 	}

@@ -69,7 +69,7 @@ public class GroupMembersAdapter extends SafeBaseAdapter {
         UserContactNumbersBean contact = null;
         
         CheckedHolder holder = null;
-        // The text, tag and listener are set only when a new row is inflated.
+        // The listener is set only when a new row is inflated; the text and tag are set for every row.
         if (view == null) {
 	        holder = new CheckedHolder();
 	
@@ -78,11 +78,6 @@ public class GroupMembersAdapter extends SafeBaseAdapter {
 	        holder.checkedText = (CheckedTextView)view
 	                        .findViewById(R.id.settings_account_checked_text_view);
 	        
-	        contact = contacts.get(i);
-	        holder.checkedText.setText(contact.getDisplayFormattedNumber());
-	        // The tag holds the row position, which the click listener reads back as the selected
-	        // position.
-	        holder.checkedText.setTag(i);
 	        holder.checkedText.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -110,6 +105,14 @@ public class GroupMembersAdapter extends SafeBaseAdapter {
 				}
 			});
         }
+
+        CheckedTextView checkedText = (CheckedTextView)view
+                        .findViewById(R.id.settings_account_checked_text_view);
+        contact = contacts.get(i);
+        checkedText.setText(contact.getDisplayFormattedNumber());
+        // The tag holds the row position, which the click listener reads back as the selected
+        // position.
+        checkedText.setTag(i);
 
         return view;
     }

@@ -121,6 +121,7 @@ public class GroupMembersAdapter2 extends SafeBaseAdapter {
 				ownerVisibity = View.VISIBLE;
 				contactLayoutParamsLocal = ownerLayoutParams;
 			}
+			conversationViewHolder.groupWrapper.setLayoutParams(contactLayoutParamsLocal);
 		}
 		conversationViewHolder.ownerLabel.setVisibility(ownerVisibity);
 		
@@ -187,6 +188,12 @@ public class GroupMembersAdapter2 extends SafeBaseAdapter {
 			}
 			
 		}		
+		else {
+			if(TextUtils.isEmpty(displayName)){
+				conversationViewHolder.nameView.setText("");
+			}
+			conversationViewHolder.photoView.setImageDrawable(BitmapCache.getIconDrawable( R.drawable.profilepik, context));
+		}
 		conversationViewHolder.numberTypeView.setText(context.getResources().getString(R.string.mobile));
 		
 		conversationViewHolder.mobileIconLayout.setOnClickListener(clickListener);

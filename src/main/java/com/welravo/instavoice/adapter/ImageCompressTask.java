@@ -91,15 +91,19 @@ class ImageCompressTask extends AsyncTask<Void, Void, Void> {
 									tempFile = new File(AppUtils.getExternalImageFile(), fileName);
 									FileOutputStream tempOutputFile = new FileOutputStream(tempFile);
 									if(tempOutputFile !=null){
-										// The original is deleted before the compressed copy is
-										// written. The rename afterwards moves the temp file under
-										// the original name.
-										originalFile.delete();
-										// The file is always re-encoded as JPEG at quality 80,
-										// whatever its format was.
-										compressedResponse.bitmap.compress(Bitmap.CompressFormat.JPEG, 80, tempOutputFile);
-										tempOutputFile.close();
-										tempFile.renameTo(originalFile);
+										// The compressed copy is written first. The rename afterwards
+										// moves the temp file over the original name.
+										boolean written = false;
+										try {
+											// The file is always re-encoded as JPEG at quality 80,
+											// whatever its format was.
+											written = compressedResponse.bitmap.compress(Bitmap.CompressFormat.JPEG, 80, tempOutputFile);
+										} finally {
+											tempOutputFile.close();
+										}
+										if(!written || !tempFile.renameTo(originalFile)){
+											tempFile.delete();
+										}
 									}
 									// Recycling releases the pixel memory right away, since the
 									// bitmap is no longer needed once written.
@@ -111,6 +115,9 @@ class ImageCompressTask extends AsyncTask<Void, Void, Void> {
 							
 					    } catch (Exception e) {
 					    	e.printStackTrace();
+					    	if(tempFile != null){
+					    		tempFile.delete();
+					    	}
 					     }
 					}
 				}

@@ -146,7 +146,7 @@ public class InviteFriendAdapter extends SafeBaseAdapter implements SectionIndex
 						.findViewById(R.id.invitefrndlist_tv_contact_email_phone);
 
 				profileViewHolder.contactInfoView.setTextSize(
-						TypedValue.COMPLEX_UNIT_DIP, 
+						TypedValue.COMPLEX_UNIT_PX, 
 							context.getResources().getDimension(
 									R.dimen.m24sp));
 				

@@ -72,7 +72,7 @@ public class InviteFriendsAdapter extends SafeBaseAdapter implements SectionInde
 				Log.d("Contact Adapter","Adapter 283");
 				ProfileBean bean = (ProfileBean)getItem(i);
 				
-				if(bean == null || bean.dispName == null){
+				if(bean == null || TextUtils.isEmpty(bean.dispName)){
 					continue;
 				}
 				Log.d("Contact Adapter","Adapter 287");
@@ -174,7 +174,7 @@ public class InviteFriendsAdapter extends SafeBaseAdapter implements SectionInde
 			Log.d("setAll list","userpicpath setAllList call");
 			// For a phone-number display name, each entry overwrites the name, so the last one
 			// shows. The contact info line is hidden whenever the normalized name is non-null.
-			if(AppUtils.isValidPhoneNumber(bean.getDispName()))
+			if(AppUtils.isValidPhoneNumber(bean.getDispName()) && bean.getContactInfo() != null)
 			{
 			    ArrayList<ProfileContactInfo> contactInfo = bean.getContactInfo();
                 
@@ -207,7 +207,7 @@ public class InviteFriendsAdapter extends SafeBaseAdapter implements SectionInde
 		    
 			// Only the first entry's id is checked. After that, each entry overwrites the contact
 			// info text, so the last one shows. An email id forces that line visible.
-			if(bean.getContactInfo() != null && bean.getContactInfo().get(0) != null &&	bean.getContactInfo().get(0).getContactId() != null)
+			if(bean.getContactInfo() != null && !bean.getContactInfo().isEmpty() && bean.getContactInfo().get(0) != null &&	bean.getContactInfo().get(0).getContactId() != null)
 			{
                 String contctId;
                 for(ProfileContactInfo profileContact: bean.getContactInfo() )

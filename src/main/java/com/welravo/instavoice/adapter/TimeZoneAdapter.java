@@ -36,7 +36,7 @@ public class TimeZoneAdapter extends RecyclerView.Adapter<TimeZoneViewHolder> {
     @Override
     public TimeZoneViewHolder onCreateViewHolder(ViewGroup parent, int position) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.time_zone_list_item, null);
+                .inflate(R.layout.time_zone_list_item, parent, false);
         TimeZoneViewHolder viewHolder = new TimeZoneViewHolder(view);
         return viewHolder;
     }

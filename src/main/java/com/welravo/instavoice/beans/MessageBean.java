@@ -255,7 +255,7 @@ public class MessageBean extends BaseBean {
         if ("voip".equals(messageType)) {
             this.fromPhone = AppUtils.toE164Number(WelravoApp.getAppContext(),
                     cursor.getString(MessageColumns.FROM_PHONENUMBER_NEW));
-            callAt = cursor.getInt(MessageColumns.MSG_DATE);
+            callAt = cursor.getLong(MessageColumns.MSG_DATE);
             String msgHeader = cursor.getString(MessageColumns.MSG_HEADER);
             if (!TextUtils.isEmpty(msgHeader)) {
                 try {

@@ -83,7 +83,7 @@ public int compareWith(BaseBean o) {
 		String contactId = this.contactId;
 		String otherContactId = other.contactId;
 		// the own entry is matched by IV id when there is one, else by contact id
-		boolean isOwn = this.ivUserId > 0 ? ownIdKey.equals(v1) : ownIdKey.equals(contactId);
+		boolean isOwn = this.ivUserId > 0 ? ownIdKey.equalsIgnoreCase(v1) : ownIdKey.equalsIgnoreCase(contactId);
 		if (isOwn) {
 			order = -1;
 		} else if(this.ivUserId <= 0 && other.ivUserId <= 0){

@@ -127,10 +127,9 @@ public class ChatsFragment extends Fragment {
 
                 // Restore the saved scroll position, clamped to the list
                 if (AppUtils.DEFAULT_SAMPLE_SIZE == 2 && AppUtils.NO_VALUE != -1) {
-                    // AppUtils.NO_VALUE of -1 means nothing is saved. Only values above the size
-                    // are clamped to the last index: 9 with 5 tiles becomes 4, while 5 with 5
-                    // tiles passes unchanged.
-                    if (AppUtils.NO_VALUE > conversations.size())
+                    // AppUtils.NO_VALUE of -1 means nothing is saved. Values at or above the size
+                    // are clamped to the last index: 9 or 5 with 5 tiles becomes 4.
+                    if (AppUtils.NO_VALUE >= conversations.size())
                         AppUtils.NO_VALUE =conversations.size()-1;
                     recyclerView.scrollToPosition(AppUtils.NO_VALUE);
                     // Resetting to -1 makes the saved index apply to one load only.

@@ -173,7 +173,7 @@ public class VoiceMailFragment extends Fragment {
 
                 // Scroll once to the pending position, clamped to the list
                 if (auto == AppUtils.DEFAULT_SAMPLE_SIZE && AppUtils.NO_VALUE != -1) {
-                    if (AppUtils.NO_VALUE > conversations.size()) {
+                    if (AppUtils.NO_VALUE >= conversations.size()) {
                         // With 5 tiles and NO_VALUE 9, the list scrolls to 4. NO_VALUE is static
                         // and shared with MissedCallFragment.
                         AppUtils.NO_VALUE = conversations.size() - 1;
@@ -304,12 +304,11 @@ public class VoiceMailFragment extends Fragment {
     }
 
     /**
-     * Only refreshes the data and sets needsRefresh. The adapter keeps its old items until
-     * reloadList, so rows are not rebound while the user looks at them.
+     * Only sets needsRefresh. The list and the adapter keep their old items until reloadList, so
+     * rows are not rebound while the user looks at them.
      */
     public void handleDownloadMessage(Message msg) {
         DownloadVoiceResp response = (DownloadVoiceResp) msg.obj;
-        conversations = ChatTilesDataMgr.getInstance().getHiddenTiles();
         needsRefresh = true;
     }
 
@@ -521,7 +520,7 @@ public class VoiceMailFragment extends Fragment {
                     return;
                 } else {
                     int userStoppedDuration = playbackDuration(true);
-                    currentMessage.setVoicePlayDuration(userStoppedDuration);
+                    ((ConversationBean) conversations.get(currentPosition)).getLastMsgBean().setVoicePlayDuration(userStoppedDuration);
                 }
                 currentPosition = position;
             }

@@ -1181,7 +1181,8 @@ public class AppConfig {
         JSONArray ids = getPendingReceiverIds();
         JSONArray kept = new JSONArray();
         for (int i = 0; i < ids.length(); i++) {
-            if (!ids.optString(i).contains(id))
+            JSONObject receiver = ids.optJSONObject(i);
+            if (!id.equals(receiver == null ? ids.optString(i) : receiver.optString("recId")))
                 kept.put(ids.opt(i));
         }
         putString("pending_receiver_ids", kept.toString());
@@ -1234,7 +1235,11 @@ public class AppConfig {
     public int getRmAlertValue() { return getVoipEnabled(); }
     public int getSmsFeatureInfo() { return getInt("sms_feature_info", 0); }
     public String getInviteMessage() { return getString("invite_message", ""); }
-    public String getInviteSmsText() { return getInviteMessage() + " " + getInviteUrlSms(); }
+    public String getInviteSmsText() {
+        String message = getInviteMessage();
+        String url = getInviteUrlSms();
+        return TextUtils.isEmpty(url) || !message.endsWith(url) ? message + " " + url : message;
+    }
 
     public void prepareInviteMessage() { putString("invite_message", getInviteSmsText().trim()); }
 

@@ -144,7 +144,7 @@ public class CelebrityManager extends NetworkModel
     private void addCelebrityProfile(String bloggerName, long bloggerId, String pictureUrl, String picturePath)
     {
         //Generate a negative long value for contact id
-        long contactId = 0 - UUID.randomUUID().getMostSignificantBits();
+        long contactId = UUID.randomUUID().getMostSignificantBits() | Long.MIN_VALUE;
         //Create profile
         long profileId = insertProfile(contactId, bloggerName, bloggerId, pictureUrl, picturePath);
         // insertProfile returns the bulkInsert row count, or 0 when the insert throws. The contact

@@ -419,7 +419,7 @@ public class ChatDataManager {
                     }
                 }
                 uiEvent.idString = MessageUtils.joinIds(messageIdVsList);
-                if (messageIdList.size() >= 0 || messageIdVsList.size() > 0) {
+                if (messageIdList.size() > 0 || messageIdVsList.size() > 0) {
                     uiEvent.conversation = lastMessage;
                     uiEvent.messageIds = messageIdList;
                     uiEvent.groupFlag = false;
@@ -434,7 +434,7 @@ public class ChatDataManager {
                     celebrityEvent.messageIds = celebrityMsgIds;
                     celebrityEvent.groupFlag = false;
                     celebrityEvent.category = "celebrity";
-                    celebrityEvent.idString = MessageUtils.joinIds(messageIdVsList);
+                    celebrityEvent.idString = MessageUtils.joinIds(celebrityMsgIds);
                     Engine.getInstance().addEngineEvent2(1, 16, celebrityEvent);
                 }
             }
@@ -688,6 +688,9 @@ public class ChatDataManager {
             while (iterator.hasNext()) {
                 BaseBean bean = (BaseBean) iterator.next();
                 lastMgs = (MessageBean) bean;
+                if ("d".equals(lastMgs.messageContentType)) {
+                    continue;
+                }
 
                 if (!"a".equals(lastMgs.messageContentType) && lastMgs.messageReadCount == 0) {
                     lastMgs.setMessageReadCount(lastMgs.getMessageReadCount() + 1);

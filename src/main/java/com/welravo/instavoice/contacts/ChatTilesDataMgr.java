@@ -547,16 +547,22 @@ public class ChatTilesDataMgr {
     }
 
     public void clearAllTiles(){
+        synchronized (allTiles) {
         allTiles.clear();
         cachedTiles.clear();
         visibleTiles=null;
-        hiddenTiles.clear();
-        otherTiles.clear();
-        otherTileList=null;
-        hiddenTileList=null;
+        synchronized (hiddenTiles) {
+            hiddenTiles.clear();
+            hiddenTileList=null;
+        }
+        synchronized (otherTiles) {
+            otherTiles.clear();
+            otherTileList=null;
+        }
          totalCount = 0;
          unreadCount = 0;
          chatCount = 0;
+        }
     }
 
     public void removeFromBlockedUserIds(String receiverId) {

@@ -614,6 +614,7 @@ public class ContactSyncManager extends NetworkModel {
                             // The lock is taken and released once per requested id while beans is
                             // scanned. Every element of beans is cast to ProfileBean.
                             acquireLock();
+                            try {
                             for (int k = 0; k < beans.size(); k++) {
                                 ProfileBean profile = (ProfileBean) beans.get(k);
                                 ArrayList<ProfileContactInfo> contactInfoBeans = profile.getContactInfo();
@@ -639,7 +640,9 @@ public class ContactSyncManager extends NetworkModel {
                                     }
                                 }
                             }
-                            releaseLock();
+                            } finally {
+                                releaseLock();
+                            }
                         }
                         // The returned beans are the same objects held in beans, so these flags
                         // are visible there too. Setting them twice on a duplicate has no further
@@ -1306,7 +1309,7 @@ public class ContactSyncManager extends NetworkModel {
      * Contact ids whose photo has already been written and queued for download. A contact with
      * several phone rows is therefore handled only once.
      */
-    private HashSet<Long> pendingPhotoIds;
+    private HashSet<Long> pendingPhotoIds = new HashSet<Long>();
 
     private boolean hasMoreContacts;
     /**
@@ -1466,6 +1469,8 @@ public class ContactSyncManager extends NetworkModel {
                 }
                 acquireLock();
                 beans.remove(pb);
+                if (profilesById != null)
+                    profilesById.remove(csid);
                 releaseLock();
                 Engine.getInstance().getNetworkState().deleteProfile(csid);
             }
@@ -1820,9 +1825,6 @@ public class ContactSyncManager extends NetworkModel {
                 ArrayList<ContactBean> cbbeans = new ArrayList<ContactBean>();
                 cbbeans.add(contact);
 
-                e.getUserPrefs().updateContacts(
-                        cbbeans, selection, selArgs);
-
                 // A download is queued only when the URL differs from the stored remote path.
                 // Keying the map by ivKey makes rows with the same URL download once.
                 if (!TextUtils.isEmpty(profilePicUri)
@@ -1836,6 +1838,8 @@ public class ContactSyncManager extends NetworkModel {
                     contact.picRemotePath = profilePicUri;
 
                 }
+                e.getUserPrefs().updateContacts(
+                        cbbeans, selection, selArgs);
                 changed.add(contact);
                 if (userId > 0) {
                     ContactTableHelper
@@ -1999,7 +2003,7 @@ public class ContactSyncManager extends NetworkModel {
                                     .getUserPrefs().getContactsBySubType(
                                     contactBeanInfo.getContact_sub_type());
 
-                            if (contactBeanInfo != null) {
+                            if (contactBeanInfo != null && listContactBeans != null && listContactBeans.size() > 0) {
                                 // get contact bean for that contact bean info
                                 contactBean = listContactBeans.get(0);
                                 if (contactBean != null) {
@@ -2162,7 +2166,7 @@ public class ContactSyncManager extends NetworkModel {
         }
 
         // A contact that is already blocked gets unblocked, any other one gets blocked
-        if (ContactBlockHelper.isBlocked(cb.receiverId)) {
+        if (cb != null && ContactBlockHelper.isBlocked(cb.receiverId)) {
             contactList.setOperation("u");
         } else {
             contactList.setOperation("b");
@@ -2192,7 +2196,7 @@ public class ContactSyncManager extends NetworkModel {
                     }
                 } else {
                     UiEvent uievent = new UiEvent();
-                    uievent.payload = response.payload;
+                    uievent.payload = response != null ? response.payload : null;
                     handleResultCode(7, uievent);
                 }
                 break;
@@ -2208,7 +2212,7 @@ public class ContactSyncManager extends NetworkModel {
                     }
                 } else {
                     UiEvent uievent = new UiEvent();
-                    uievent.payload = response.payload;
+                    uievent.payload = response != null ? response.payload : null;
                     handleResultCode(13, uievent);
                 }
                 break;
@@ -2493,10 +2497,10 @@ public class ContactSyncManager extends NetworkModel {
                             chunk.toArray(new String[0]));
                 }
             }
-            if (iv_contacts == null) return;
             // The SERVER_SYNC updates above run before this transaction begins, so they are not
             // part of it.
             engine.getDatabase().sqlDb.beginTransaction();
+            if (iv_contacts == null) return;
             //Process received ivcontacts
             Iterator<ContactIVBean> itrCn = iv_contacts.iterator();
             while (itrCn.hasNext()) {
@@ -4039,7 +4043,7 @@ public class ContactSyncManager extends NetworkModel {
     }
     private int maxCount;
     int state;
-    private HashSet<Long> contactIdsWithPhoto;
+    private HashSet<Long> contactIdsWithPhoto = new HashSet<Long>();
     private boolean ivDirDeleted;
 
     public ChatResult getContacts(int getter, boolean getLogs){
@@ -4368,7 +4372,7 @@ public class ContactSyncManager extends NetworkModel {
             if (Engine.debugLog)
                 fl.logDebug("fillProfileContactList() : db cur index: " + this.dbCursorIndex);
 
-            this.dbCursorIndex += rowLimit;
+            this.dbCursorIndex += Math.max(rowLimit, count);
 
             ChatResult result = new ChatResult();
             result.resultCode = 100;
@@ -5002,7 +5006,8 @@ public class ContactSyncManager extends NetworkModel {
                                             // setting facebook contact type.
                                             
                                             bean.contactType = "fb";
-                                            String fbTPUrl = parseFbPicInfo(friend.getPic_info()).getUrl();
+                                            FacebookPicInfo fbPicInfo = parseFbPicInfo(friend.getPic_info());
+                                            String fbTPUrl = fbPicInfo != null ? fbPicInfo.getUrl() : null;
                                             if (!TextUtils.isEmpty(fbTPUrl)) {
                                                 
                                                 String filename = com.welravo.instavoice.utility.AppUtils
@@ -5854,14 +5859,14 @@ public class ContactSyncManager extends NetworkModel {
                 String whereColumn[] = {dataValue};
                 String whereValue[] = {contactIdLocal};
 
-                database.update(TableName.ContactTable, cv, "CONTACT_DATA_VALUE", whereColumn);
+                database.update(TableName.ContactTable, cv, "CONTACT_DATA_VALUE=?", whereColumn);
 
                 // IS_IV is added to the same values after the contact update, so the contact table
                 // gets only IV_USER_ID while the profile table gets both columns. Moving this line
                 // above the first update would write IS_IV into the contact table too.
                 cv.put("IS_IV", 1);
 
-                database.update(TableName.ProfileTable, cv, "CONTACT_ID", whereValue);
+                database.update(TableName.ProfileTable, cv, "CONTACT_ID=?", whereValue);
 
             } else {
                 contactId = System.currentTimeMillis();
@@ -5911,6 +5916,8 @@ public class ContactSyncManager extends NetworkModel {
                 engine.profilesChanged = true;
                 engine.contactsChanged = true;
             }
+            if (cursor != null)
+                cursor.close();
 
         }
 

@@ -570,12 +570,10 @@ public class Engine extends AppController
                         if (notificationResp == null) {
                             if (debugLog)
                                 WelravoApp.getAppHelper().logError("handleNotificationResp : onMessage() : CONTACT_IV_OR_VSMS_USER_INFO_UPDATE: null response. " + notificationRespData.getExtra().toString());
-                            if (notificationRespData.getExtra().equalsIgnoreCase("cbu")) {
-                                UiEvent uiEvt = new UiEvent();
-                                uiEvt.payload = notificationResp;
-                                addEngineEvent2(this.slotA, 72, uiEvt);
-                            }
-
+                        } else if (notificationRespData.getExtra().equalsIgnoreCase("cbu")) {
+                            UiEvent uiEvt = new UiEvent();
+                            uiEvt.payload = notificationResp;
+                            addEngineEvent2(this.slotA, 72, uiEvt);
                         }
                     }
                     else
@@ -611,6 +609,7 @@ public class Engine extends AppController
                     addEngineEvent2(this.slotA, 59, uiEvt);
                 }
             }
+            break;
 
             case 11: {
                     if (debugLog)

@@ -1353,6 +1353,7 @@ public class MessageHandler extends NetworkModel {
                         MsgsRes message = fetchedMessages.get(msgListIndex);
 
                         if (message == null) {
+                            msgListIndex++;
                             continue;
                         }
 
@@ -2546,8 +2547,8 @@ public class MessageHandler extends NetworkModel {
 		try {
 			// Notify while logged in, unless a received message belongs to a chat other than the open one.
 			if (engine.getSessionState().current.stateCode == 5) {
-				// Stays true when no chat is open, so every received message then notifies.
-				boolean isContain = true;
+				// Stays false when no chat is open, so every received message then notifies.
+				boolean isContain = conversation != null;
 				if (conversation != null) {
 					Iterator<MsgsRes> listIterator = list.iterator();
 					while (listIterator.hasNext()) {
@@ -2586,7 +2587,7 @@ public class MessageHandler extends NetworkModel {
 
 	private boolean isSelfChatMessage(MsgsRes msgRes) {
 		if(Engine.getInstance().getFrontEnd().getIvUserId() == msgRes.from_iv_user_id) {
-			if(msgRes.contact_ids != null){
+			if(msgRes.contact_ids != null && msgRes.contact_ids.size() > 1){
 				// Needs at least two contact ids. Returns true only when the logged-in user sent
 				// the message and its first two contact ids match.
 				if(msgRes.contact_ids.get(0).contact_id.equals(msgRes.contact_ids.get(1).contact_id)){
@@ -3640,8 +3641,10 @@ public class MessageHandler extends NetworkModel {
 
         } catch (Exception e) {
             e.printStackTrace();
+            newMessage = null;
         } finally {
-            engine.getDatabase().sqLiteDatabase.setTransactionSuccessful();
+            if (newMessage != null)
+                engine.getDatabase().sqLiteDatabase.setTransactionSuccessful();
             engine.getDatabase().sqLiteDatabase.endTransaction();
         }
 
@@ -3691,6 +3694,8 @@ public class MessageHandler extends NetworkModel {
                 Engine engine = Engine.getInstance();
 
                 for (int i = 0; i < contactList.size(); i++) {
+                    if (c != null)
+                        c.close();
                     c = engine.getNetworkState().queryContact(contactList.get(i), ivUserId);
                 }
             } else {
@@ -4087,7 +4092,7 @@ public class MessageHandler extends NetworkModel {
 				return false;
 			case 49:
 				if (event != null) {
-					conversation = (ConversationBean) event.payload;
+					conversation = (ConversationBean) event.conversation;
 				} else {
 					return false;
 				}

@@ -362,8 +362,8 @@ public class ProfileModel extends NetworkModel {
 
     /**
      * Copies the chosen picture to <loginId>.jpg in the images directory, then deletes the source.
-     * The paths are then repointed at that copy and the upload is queued. This last step runs even
-     * when the copy threw, because dstPath is never null.
+     * The paths are then repointed at that copy and the upload is queued. This last step is
+     * skipped when the copy throws.
      */
     public void copyProfilePic(UserBean uBean) {
         Engine engine = Engine.getInstance();
@@ -373,9 +373,11 @@ public class ProfileModel extends NetworkModel {
                 fileName);
         File srcFile = new File(uBean.getFileLocalPath());
 
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = new FileInputStream(srcFile);
-            OutputStream out = new FileOutputStream(destFolder);
+            in = new FileInputStream(srcFile);
+            out = new FileOutputStream(destFolder);
 
             // Copies in 1024-byte chunks until read returns -1. For example, a 3000-byte file
             // takes reads of 1024, 1024 and 952 bytes.
@@ -391,8 +393,25 @@ public class ProfileModel extends NetworkModel {
 
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
+            return;
         } catch (Exception e) {
             e.printStackTrace();
+            return;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         String dstPath = destFolder.getAbsolutePath();
@@ -963,6 +982,9 @@ public class ProfileModel extends NetworkModel {
             }
 
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
     }
 
@@ -1209,9 +1231,9 @@ public class ProfileModel extends NetworkModel {
                             }
 
                             /* Screen name is only digits: replace it with the stored display name */
-                            if (TextUtils.isDigitsOnly(profileInfoResponse.getScreen_name())) {
+                            if (profileInfoResponse.getScreen_name() != null && TextUtils.isDigitsOnly(profileInfoResponse.getScreen_name())) {
                                 UiEvent uiEvent = new UiEvent();
-                                UserBean bean = new UserBean();
+                                UserBean bean = myProfile;
                                 ArrayList<ProfileBean> profileBeanArrayList = engine.getNetworkState().getProfiles(ivUserId);
                                 if (profileBeanArrayList != null && profileBeanArrayList.size() > 0) {
                                     bean.setScreen_name(profileBeanArrayList.get(0).dispName);

@@ -219,38 +219,41 @@ public class RegistrationModel extends NetworkModel {
                             ChatResult resultsucess = new ChatResult();
                             resultsucess.resultCode = 100;
                             Engine.getInstance().sendNotificationToUi2(event_type,
-                                    chatResult);
+                                    resultsucess);
                         } else {
                             ChatResult result1 = new ChatResult();
                             result1.resultCode = -10005;
                             Engine.getInstance().sendNotificationToUi2(event_type,
-                                    chatResult);
+                                    result1);
                         }
 
                     } else {
                         ChatResult result1 = new ChatResult();
                         result1.resultCode = -10005;
                         Engine.getInstance().sendNotificationToUi2(event_type,
-                                chatResult);
+                                result1);
                     }
 
                 } else {
                     ChatResult result1 = new ChatResult();
                     result1.resultCode = -10000;
                     Engine.getInstance().sendNotificationToUi2(event_type,
-                            chatResult);
+                            result1);
                 }
             } else {
                 ChatResult result1 = new ChatResult();
                 result1.resultCode = -10000;
                 Engine.getInstance().sendNotificationToUi2(event_type,
-                        chatResult);
+                        result1);
             }
 			break;
 
 		case 1:
 			VerifyUserResponse verify_resp = (VerifyUserResponse) chatResult.responseBean;
 			if (verify_resp.getStatus().equalsIgnoreCase("ok")) {
+				if (lastUserId != verify_resp.getIv_user_id()) {
+					clearUserData();
+				}
 				config.setSenderId(verify_resp.getPns_app_id());
 				config.setDocsUrl(verify_resp.getDocs_url());
 				config.setIvUserId(String.valueOf(verify_resp.getIv_user_id()));
@@ -1191,10 +1194,12 @@ public class RegistrationModel extends NetworkModel {
 							break;
 						case 20:
 
-							// The user secure key is replaced with whatever the response carries.
+							// An empty key in the response keeps the previously stored user secure key.
 							VerifyPwdResponse verifyPwdResponse = (VerifyPwdResponse) chatResult.responseBean;
-							engine.getFrontEnd().setUserSecureKey(
-									verifyPwdResponse.getUser_secure_key());
+							String verifiedKey = verifyPwdResponse.getUser_secure_key();
+							if (!TextUtils.isEmpty(verifiedKey)) {
+								engine.getFrontEnd().setUserSecureKey(verifiedKey);
+							}
 							engine.getFrontEnd().fetchTime = verifyPwdResponse
 									.getIv_user_id();
 							engine.sendNotificationToUi2(event_type, chatResult);

@@ -421,8 +421,8 @@ public class SettingsModel extends NetworkModel {
                             String activitiMessage = WelravoApp.getAppContext().getResources().getQuantityString(R.plurals.missed_call_seconds, 0, 0);
 
                             // Under 7 days, only the largest non-zero unit is shown, with type 2.
-                            // From 7 to 29 days the text is in days with type 3, and above 30 days
-                            // it is in days with type 4.
+                            // From 7 to 29 days the text is in days with type 3, and from 30 days
+                            // on it is in days with type 4.
                             if (diffInDays < 7) {
                                 if (diffInDays != 0) {
                                     activitiMessage = WelravoApp.getAppContext().getResources().getQuantityString(R.plurals.missed_call_days, (int) diffInDays, diffInDays);
@@ -450,7 +450,7 @@ public class SettingsModel extends NetworkModel {
                                 missedCallSettings.setType(3);
                                 missedCallSettings.setMessageDate(activitiMessage);
 
-                            } else if (diffInDays > 30) {
+                            } else if (diffInDays >= 30) {
 
                                 activitiMessage = WelravoApp.getAppContext().getResources().getQuantityString(R.plurals.missed_call_days, (int) diffInDays, diffInDays);
 
@@ -539,8 +539,10 @@ public class SettingsModel extends NetworkModel {
                                 appConfig.setFacebookConnection(false);
                             }
                         } else {
-                            userSettings.setTw_connected(false);
-                            appConfig.setTwitterConnection(false);
+                            if (userSettings != null) {
+                                userSettings.setTw_connected(false);
+                                appConfig.setTwitterConnection(false);
+                            }
                         }
 
                     } else {
@@ -550,8 +552,10 @@ public class SettingsModel extends NetworkModel {
                                 appConfig.setFacebookConnection(false);
                             }
                         } else {
-                            userSettings.setTw_connected(false);
-                            appConfig.setTwitterConnection(false);
+                            if (userSettings != null) {
+                                userSettings.setTw_connected(false);
+                                appConfig.setTwitterConnection(false);
+                            }
                         }
                     }
                     updateUserSettings((BaseBean) userSettings);
@@ -902,7 +906,7 @@ public class SettingsModel extends NetworkModel {
                                 appConfig.setSupportCarrierEnabled(null);
                             }
 
-                            if((!TextUtils.isEmpty(appConfig.getCarrierBranding())) || !((voiceMailInfoBean.getNetwork_id()
+                            if((TextUtils.isEmpty(appConfig.getCarrierBranding())) || !((voiceMailInfoBean.getNetwork_id()
                                     + voiceMailInfoBean.getVsms_node_id()
                                     + voiceMailInfoBean.getCarrier_country_code() + carrierInfoBean.getLogo_theme_color())
                                     .equals(appConfig.getCarrierBranding())) ){
@@ -940,6 +944,7 @@ public class SettingsModel extends NetworkModel {
 
                         } else {
                             // Remove the carrier branding from the app
+                            appConfig.setCarrierBranding("");
                             CarrierThemePrefs.setThemeColor("#DA4336", WelravoApp.getAppContext());
                             LauncherIconSwitcher launcherIconSwitcher = new LauncherIconSwitcher(WelravoApp.getAppContext());
                             launcherIconSwitcher.applyThemeColor(CarrierThemePrefs.getThemeColor(WelravoApp.getAppContext()));
@@ -1115,6 +1120,9 @@ public class SettingsModel extends NetworkModel {
                 // The bean is stored locally with the last flag false, the same flag
                 // getPendingUserSettings is queried with in case 71. markUserSettingsSynced is
                 // called only after an ok update response.
+                if (uiEvent == null || uiEvent.bean == null) {
+                    break;
+                }
                 if (uiEvent.bean != null) {
                     userSettings = (UserSettingsBean) uiEvent.bean;
                     if (engine.getPermissionHelper().getUserSettings(appConfig.getIvUserId()) != null)
@@ -1140,8 +1148,9 @@ public class SettingsModel extends NetworkModel {
             case 71:
                 if (null != engine.getPermissionHelper().getPendingUserSettings(Long.valueOf(appConfig.getIvUserId()), false)) {
                     requestEvent = new UiEvent();
-                    requestEvent.request = createRequest(tranNumber, uiEvent);
-                    status = sendRequest(tranNumber, requestEvent);
+                    requestEvent.bean = engine.getPermissionHelper().getPendingUserSettings(Long.valueOf(appConfig.getIvUserId()), false);
+                    requestEvent.request = createRequest(71, requestEvent);
+                    status = sendRequest(71, requestEvent);
                 } else {
                     if (Engine.debugLog)
                         WelravoApp.getAppHelper().logWarning("handleUIEvent() : No pending user settings details found");
@@ -1340,7 +1349,7 @@ public class SettingsModel extends NetworkModel {
                 } else {
                     if (Engine.debugLog)
                         WelravoApp.getAppHelper().logWarning("handleUIEvent() : settings bean is null.");
-                    engine.addEngineEvent2(1, tranNumber, null);
+                    engine.addEngineEvent2(1, 59, null);
                 }
                 break;
             case 101:
@@ -1363,7 +1372,7 @@ public class SettingsModel extends NetworkModel {
                 } else {
                     if (Engine.debugLog)
                         WelravoApp.getAppHelper().logWarning("handleUIEvent() : settings bean is null.");
-                    engine.addEngineEvent2(1, tranNumber, null);
+                    engine.addEngineEvent2(1, 59, null);
                 }
                 break;
 

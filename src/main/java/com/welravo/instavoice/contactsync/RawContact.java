@@ -86,11 +86,11 @@ public final class RawContact {
                     .getBoolean("d");
             // A missing "x" gives 0, which never raises a non-negative sync marker.
             long timestamp = json.isNull("x") ? 0 : json.getLong("x");
-            // A "+" is always prefixed: "12345" becomes "+12345", and a missing contact_id yields
-            // the text "+null", never null.
-            phone = "+" + phone;
-            altPhone = "+" + altPhone;
-            altPhone2 = "+" + altPhone2;
+            // A "+" is prefixed when present: "12345" becomes "+12345", and a missing contact_id
+            // stays null.
+            phone = phone == null ? null : "+" + phone;
+            altPhone = altPhone == null ? null : "+" + altPhone;
+            altPhone2 = altPhone2 == null ? null : "+" + altPhone2;
 
             contact = new RawContact(userName, null, displayName, label,
                     phone, altPhone, altPhone2, email, status, altInfo, favorite, userId,

@@ -278,12 +278,13 @@ public class DatabaseManager {
 						return lastInsertID;
 					} else {
 						try {
-							database.insert(tableName.toString(), null,
+							long rowId = database.insert(tableName.toString(), null,
 									myContentValues);
-							// insert reports most failures as -1 instead of throwing, and its
-							// result is not checked, so this counts insert calls that did not
-							// throw.
-							lastInsertID++;
+							// insert reports most failures as -1 instead of throwing, so only
+							// rows with a valid row id are counted.
+							if (rowId != -1) {
+								lastInsertID++;
+							}
 						} catch (Exception e) {
 							if (Engine.debugLog){
 								WelravoApp.getAppHelper().logError("Databse::insertInDB:: exception::  "+

@@ -454,7 +454,7 @@ public class InstavoiceDbHelper extends SQLiteOpenHelper {
             edit2.commit();
         }
         if (i < 13) {
-            sQLiteDatabase.rawQuery("update MessageTable set MSG_READ_CNT=1 where MSG_TYPE='mc'", null);
+            sQLiteDatabase.rawQuery("update MessageTable set MSG_READ_CNT=1 where MSG_TYPE='mc'", null).close();
             // Every message whose MSG_TYPE is 'mc' is marked with a read count of 1.
             ContentValues contentValues = new ContentValues();
             contentValues.put("MSG_READ_CNT", Integer.valueOf(1));
@@ -561,7 +561,7 @@ public class InstavoiceDbHelper extends SQLiteOpenHelper {
             // applies to whatever values are already stored.
             sQLiteDatabase.execSQL(" UPDATE " + TableName.ContactTable + " SET FORMATTED_NUMBER = '+'||FORMATTED_NUMBER");
         }
-        if (i < 32) {
+        if (i >= 20 && i < 32) {
             sQLiteDatabase.execSQL(" ALTER TABLE " + TableName.CarrierTable + " ADD COLUMN test_value INTEGER DEFAULT 0");
             sQLiteDatabase.execSQL(" ALTER TABLE " + TableName.CarrierTable + " ADD COLUMN display_order INTEGER DEFAULT 999");
         }
@@ -584,11 +584,13 @@ public class InstavoiceDbHelper extends SQLiteOpenHelper {
             uiEvent.fromDbUpgrade = true;
             Engine.getInstance().addEngineEvent2(1, 59, uiEvent);
         }
-        if (i < 35) {
+        if (i >= 20 && i < 35) {
             sQLiteDatabase.execSQL(" ALTER TABLE " + TableName.CarrierTable + " ADD COLUMN carrier_info TEXT ");
         }
         if (i < 36) {
-            sQLiteDatabase.execSQL(" ALTER TABLE " + TableName.CarrierTable + " ADD COLUMN carrier_name TEXT ");
+            if (i >= 20) {
+                sQLiteDatabase.execSQL(" ALTER TABLE " + TableName.CarrierTable + " ADD COLUMN carrier_name TEXT ");
+            }
             sQLiteDatabase.execSQL(" ALTER TABLE " + TableName.MessageTable + " ADD COLUMN TRANS_STATUS TEXT ");
             sQLiteDatabase.execSQL(" ALTER TABLE " + TableName.MessageTable + " ADD COLUMN TRANS_GUID TEXT ");
             sQLiteDatabase.execSQL(" ALTER TABLE " + TableName.MessageTable + " ADD COLUMN TRANS_CONFIDENCE_SCORE INT DEFAULT -1 ");

@@ -443,10 +443,10 @@ public class ChatMessageManager extends NetworkModel   {
 					engineRef.sendNotificationToUi2(iEventType, engObj);
 					break;
 				case 168:
-					// The local rating is written only when the server status is "error". The
+					// The local rating is written only when the server status is "ok". The
 					// refresh and notification happen only when a row actually changed.
 					if( engObj.response != null &&
-						"error".equals( ((RateTransRespBean)engObj.response).getStatus() ) &&
+						"ok".equals( ((RateTransRespBean)engObj.response).getStatus() ) &&
 						engObj.request != null ) {
 						RateTransReqBean bean = (RateTransReqBean)engObj.request;
 						if( Engine.getInstance().getAppState().updateTranscriptRating(bean.getMsg_id(),
@@ -527,14 +527,14 @@ public class ChatMessageManager extends NetworkModel   {
 						// running total. For example, 20 messages and then 15 more gives 35.
 						fetchedMessages.addAll(msgs);
 						this.msgListCount = fetchedMessages.size();
-						// The message list is refreshed before the activities are applied and
-						// before the batch is saved. The save result becomes the response code.
-						refreshMessages(true, true, false);
+						// The message list is refreshed after the activities are applied and
+						// after the batch is saved. The save result becomes the response code.
 						ArrayList<MsgActivtiesList> msg_activities = fetchMsgsResponse.getMsg_activities();
 						if (msg_activities != null && msg_activities.size() > 0) {
 							applyActivities(msg_activities);
 						}
 						engObj.responseCode = saveFetchedMessages();
+						refreshMessages(true, true, false);
 					} else {
 						engObj.responseCode = -10005;
 					}
@@ -671,6 +671,9 @@ public class ChatMessageManager extends NetworkModel   {
 		} catch (Exception e) {
 			if (Engine.debugLog)
 				WelravoApp.getAppHelper().error("findDbProfileByContactId() : Exception:   " + e);
+		} finally {
+			if (dbcurById != null)
+				dbcurById.close();
 		}
 
 		if (Engine.debugLog)

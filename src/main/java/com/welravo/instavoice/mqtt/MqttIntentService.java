@@ -60,7 +60,7 @@ public class MqttIntentService extends IntentService {
     private boolean urlsInitialised = false;
     private static int keyStoreResource = R.raw.instavoice_key_file;
     private static char[] keyStorePassword = "123456".toCharArray();
-    Timer stopTimer = new Timer();
+    static Timer stopTimer = new Timer();
     private static boolean subscriptionComplete = false;
 
     private static String publishBrokerHostName;
@@ -91,6 +91,7 @@ public class MqttIntentService extends IntentService {
                 event.mqttConfigMissing = true;
                 Engine.getInstance().addEngineEvent2(1, 59, event);
             } else {
+                synchronized (MqttIntentService.class) {
                 switch (reqType) {
                     case 1:
 
@@ -108,6 +109,7 @@ public class MqttIntentService extends IntentService {
 
                     default:
                         break;
+                }
                 }
             }
         }
@@ -231,7 +233,9 @@ public class MqttIntentService extends IntentService {
             try {
                 if ( Engine.getInstance()==null || Engine.getInstance().initFlagN) {
                     if(Engine.debugLog)logger.logDebug("scheduleTaskForStopping invoking disconnect");
-                    disconnectFromBroker();
+                    synchronized (MqttIntentService.class) {
+                        disconnectFromBroker();
+                    }
                 } else {
                     if(Engine.debugLog)logger.logDebug("scheduleTaskForStopping app is in foreground reschedulin");
                     TimerTask stopTask = new ScheduledStopTask();
@@ -473,7 +477,11 @@ public class MqttIntentService extends IntentService {
                 Context applicationContext = getApplicationContext();
                 KeyStore trustStore = KeyStore.getInstance("BKS");
                 final InputStream in = applicationContext.getResources().openRawResource(keyStoreResource);
-                trustStore.load(in, keyStorePassword);
+                try {
+                    trustStore.load(in, keyStorePassword);
+                } finally {
+                    in.close();
+                }
                 TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 	          tmf.init(trustStore);
 	          SSLContext sc = SSLContext.getInstance("TLS");

@@ -94,6 +94,9 @@ public class MqttMessageQueue extends Thread {
                         e.printStackTrace();
                     }
                 }
+                if (stopped) {
+                    break;
+                }
                 // still pending after the wait: report it as failed
                 synchronized (lock) {
                     if (pendingIds.contains(uuid)) {

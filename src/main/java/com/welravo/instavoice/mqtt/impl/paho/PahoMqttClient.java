@@ -14,7 +14,7 @@ import com.welravo.instavoice.mqtt.core.MqttTopic;
 
 /**
  * Adapts the library client to MqttClient. MqttException becomes MqttWrapperException, while
- * MqttSecurityException and MqttPersistenceException are only printed.
+ * MqttSecurityException in subscribe and MqttPersistenceException in publish are only printed.
  */
 public class PahoMqttClient implements MqttClient {
 
@@ -79,7 +79,7 @@ public class PahoMqttClient implements MqttClient {
         try {
             client.connect(conOpt);
         } catch (MqttSecurityException e) {
-            e.printStackTrace();
+            throw new MqttWrapperException(e);
         } catch (MqttException e) {
             throw new MqttWrapperException(e);
         }

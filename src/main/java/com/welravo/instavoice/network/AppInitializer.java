@@ -15,6 +15,7 @@ public class AppInitializer extends NetworkController {
 
     @Override
     public boolean init(Context mComponent) {
+        instance = this;
         boolean isOk = true;
         if (initialized == isOk) {
             if (Engine.debugLog)

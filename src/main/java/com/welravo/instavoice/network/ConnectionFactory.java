@@ -136,6 +136,11 @@ public class ConnectionFactory {
                 // Stored before the download runs, so the message carries this path whether or not
                 // the fetch succeeds.
                 messageBean.setMessageLocalPath(outputFile.getAbsolutePath());
+            } else {
+                if (Engine.debugLog)
+                    mLogger.logError("downloadFile: message bean is null");
+                retVal.index = -1000;
+                return retVal;
             }
         } else if (retEventType == 103)
             outputFile = new
@@ -222,7 +227,7 @@ public class ConnectionFactory {
                 } else if ("pcm".equals(mediaFmt) &&
                         (outputFilePath.endsWith(".iv") ||
                                 outputFilePath.endsWith(".opus"))) {
-                    AudioFileUtils.ivOrOpusToWav(outputFilePath);
+                    outputFile = new File(AudioFileUtils.ivOrOpusToWav(outputFilePath));
                 }
                 // When the server reports opus, the body is written under the .iv name from
                 // wavToIvName rather than at the requested path.
@@ -298,6 +303,11 @@ public class ConnectionFactory {
                     // The partial file is deleted, so a later call does not find a truncated file
                     // at this path.
                     retVal.index = -1003;
+                    try {
+                        fis.close();
+                    } catch (IOException ce) {
+                        mLogger.logMessage("downloadFile : close error " + ce);
+                    }
                     deleteQuietly(thumbFileName, outputFile);
                     mLogger.logMessage("downloadFile : IOException" + e);
                     return retVal;

@@ -911,6 +911,10 @@ public abstract class NetworkController extends AppController {
                 WelravoApp.getAppHelper().logError("httpMultiPartPostImage() : OOM Exception " + e.toString());
             aSelection2.index = -1005;
         }
+        finally
+        {
+            closeFileStream(fileInputStream);
+        }
         return aSelection2;
     }
 
@@ -1636,14 +1640,13 @@ public abstract class NetworkController extends AppController {
                              }
 
                                 NetworkResponse nr = null;
-                                // manageEvent2 runs only for a non-null selection, so when no
-                                // request was made the queue head is not released here.
+                                // manageEvent2 runs even when no request was made, so the
+                                // queue head is always released here.
+                                // Done before parsing and reporting, so the next queued
+                                // request is posted before the engine sees this response.
+                                manageEvent2(selection2, eventType, payload);
                                 if(selection2 != null)
                                 {
-                                    // Done before parsing and reporting, so the next queued
-                                    // request is posted before the engine sees this response.
-                                    manageEvent2(selection2, eventType, payload);
-
                                 nr = parseNetResponse2(selection2,eventType);
                                 }
                                 // When no request was made, or it gave no result, the event is
@@ -1712,7 +1715,7 @@ public abstract class NetworkController extends AppController {
 
                 URL url1 = new URL(url);
                 conn = (HttpURLConnection) url1.openConnection();
-                conn.setDoOutput(true);
+                conn.setDoOutput(false);
                 conn.setDoInput(true);
                 conn.setRequestMethod("GET");
 

@@ -154,7 +154,7 @@ public class PreemptedRequestNC extends NetworkController
                 // Index 0 puts this event ahead of everything already queued, so the newest
                 // preempted request is taken first.
                 eventQueue.add(0, event);
-                event.valid = false;
+                event.valid = true;
                 // If for same event previous request was there in queue,
                 // then mark that invalid.
                 if (eventQueue.contains(currentEvent))

@@ -104,9 +104,12 @@ public class ProcessMessageAsyncTask extends AsyncTask<Void, Void, NetworkRespon
                     WelravoApp.getAppHelper().logError(t.getMessage());
                 }
 
-                // The engine is shut down after every failed attempt, and the loop still carries
-                // on with the next attempt.
-                Engine.shutdown();
+                // The engine is shut down only after the last failed attempt, so earlier retries
+                // still run on the same engine.
+                if (noOfTimes >= 3)
+                {
+                    Engine.shutdown();
+                }
             }
         }
 

@@ -4,7 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -69,6 +71,7 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
 	private long timeoutMillis;
 
 	private void endCall() {
+		scheduler.shutdown();
 		try {
 			telephonyManager.listen(this.stateListener,
 					PhoneStateListener.LISTEN_NONE);
@@ -103,6 +106,12 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
 			Log.d("EndCall Error",
 					"FATAL ERROR: could not connect to telephony subsystem");
 			Log.d("EndCall Error", "Exception object: " + e);
+			// The listeners show their failure toast directly, so it must run on the main thread.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					callback.onCallEnded(false);
+				}
+			});
 		}
 	}
 

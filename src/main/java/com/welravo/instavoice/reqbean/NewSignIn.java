@@ -122,7 +122,7 @@ public class NewSignIn extends RequestBean {
 	}
 
 	public boolean isOpr_info_edited() {
-		return opr_info_edited;
+		return Boolean.TRUE.equals(opr_info_edited);
 	}
 
 	public boolean isPhone_num_edited() {

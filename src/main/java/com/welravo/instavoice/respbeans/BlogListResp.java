@@ -32,7 +32,7 @@ public class BlogListResp {
 	}
 
 	public int getBlog_duration() {
-		return blogDuration;
+		return blogDuration != null ? blogDuration : 0;
 	}
 
 	public Long getBlog_id() {
@@ -40,7 +40,7 @@ public class BlogListResp {
 	}
 
 	public char getBlog_type() {
-		return blogType;
+		return blogType != null ? blogType : '\0';
 	}
 
 	public String getBlog_web_data_URI() {
@@ -52,7 +52,7 @@ public class BlogListResp {
 	}
 
 	public int getIv_blog_heard_cnt() {
-		return ivBlogHeardCnt;
+		return ivBlogHeardCnt != null ? ivBlogHeardCnt : 0;
 	}
 
 	/**

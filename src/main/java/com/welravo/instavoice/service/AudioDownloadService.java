@@ -45,9 +45,10 @@ public class AudioDownloadService extends IntentService {
 
 		if (PermissionUtils.hasPermissions(WelravoApp.getAppContext(),
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+			AudioBean audioBean = null;
 			try {
 				// An empty stack throws here. The catch below absorbs it, so nothing is reported.
-				AudioBean audioBean = audioQueue.pop();
+				audioBean = audioQueue.pop();
 				String path;
 
 				Selection2 selection = null;
@@ -66,8 +67,10 @@ public class AudioDownloadService extends IntentService {
 				// A local path counts as success without a network call. Index 1 is the success
 				// marker checked below.
 				if (path != null) {
-					selection = new Selection2();
-					selection.index = 1;
+					if (!audioBean.isAnnotation()) {
+						selection = new Selection2();
+						selection.index = 1;
+					}
 					audioBean.file = new File(path);
 				} else {
 					selection = ConnectionFactory
@@ -114,6 +117,11 @@ public class AudioDownloadService extends IntentService {
                 }
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (audioBean != null && !audioBean.isAutoDownLoad()) {
+					NetworkResponse failOut = new NetworkResponse();
+					failOut.resultCode = -10000;
+					Engine.getInstance().addEngineEvent2(2, 6, failOut);
+				}
 			}
 		} else {
 			// Without storage permission the bean queued for this intent stays on the stack.

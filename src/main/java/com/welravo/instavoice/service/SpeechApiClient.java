@@ -37,6 +37,7 @@ public class SpeechApiClient {
 		String accessToken = authToken;
 
 		HttpsURLConnection connection = null;
+		BufferedInputStream bigInputFile = null;
 		SpeechResponse response = new SpeechResponse();
 		try {
 			File f = new File(filePath);
@@ -46,7 +47,7 @@ public class SpeechApiClient {
 				if (Engine.debugLog)
 					Engine.getInstance().getLogger().error("ParseStarter FATAL no read access");
 			}
-			BufferedInputStream bigInputFile = new BufferedInputStream(new FileInputStream(
+			bigInputFile = new BufferedInputStream(new FileInputStream(
 					f));
 
 			URLConnection conn = new URL(url).openConnection();
@@ -70,7 +71,7 @@ public class SpeechApiClient {
 			connection.setReadTimeout(180000);
 			connection.setRequestProperty("Authorization", "Bearer " + accessToken);
 			connection.setRequestProperty("Accept", "application/json");
-			connection.setRequestProperty("Content-length", "5655");
+			connection.setRequestProperty("Content-length", String.valueOf(f.length()));
 			connection.setRequestProperty("Connection", "keep-alive");
 
 			connection.setRequestProperty("Content-Type", "audio/wav");
@@ -140,6 +141,14 @@ public class SpeechApiClient {
 			return response;
 		} finally {
 			// Runs on every return path, including the early returns inside try and catch.
+			if (bigInputFile != null) {
+				try {
+					bigInputFile.close();
+				} catch (IOException e) {
+					if (Engine.debugLog)
+						Engine.getInstance().getLogger().error(e.toString());
+				}
+			}
 			if (connection != null) {
 				connection.disconnect();
 			}

@@ -31,7 +31,7 @@ public class SyncOnUpgrade extends Service {
         if(engine ==null ||engine.getNotificationManager()==null){
             logger = new FileLogger();
             engine = Engine.getInstance();
-            if (engine == null) {
+            if (engine == null || engine.getNotificationManager() == null) {
                 if (Engine.debugLog) {
                     logger.logError("init() : engine initialization fail initialization response code is : -100");
                 }

@@ -66,6 +66,7 @@ public class UpdateFormattedNumberService extends IntentService {
                     statement.bindLong(2, entry.getKey());
                     statement.execute();
                 }
+                statement.close();
                 sqLiteDb.setTransactionSuccessful();
                 sqLiteDb.endTransaction();
                 // Set only after the transaction is marked successful and ended.

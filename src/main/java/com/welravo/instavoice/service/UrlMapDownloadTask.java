@@ -128,7 +128,9 @@ public class UrlMapDownloadTask extends AsyncTask<HashMap<String, String>, Void,
             HashMap<String, String> urlMap = map[0];
 
             // load the saved url map
-            urlMap.putAll(loadUrlMap());
+            HashMap<String, String> savedMap = loadUrlMap();
+            savedMap.putAll(urlMap);
+            urlMap.putAll(savedMap);
 
             if (urlMap.size() != 0) {
                 if (!carrierLogoOnly)

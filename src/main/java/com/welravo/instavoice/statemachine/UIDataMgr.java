@@ -506,6 +506,8 @@ public class UIDataMgr {
                 WelravoApp.getAppHelper().debug(
                         "getInvitefriendList() :list is not  updated");
 
+            if (eResp == null)
+                eResp = new ChatResult();
             if (eResp.items != null) {
                 for (int i = 0; i < eResp.items.size(); i++) {
                     ProfileBean bean = (ProfileBean) eResp.items.get(i);
@@ -530,9 +532,9 @@ public class UIDataMgr {
                     WelravoApp.getAppHelper().debug(
                             "getInvitefriendList() : engResp is not null");
                 if (eResp.items != null && eResp.items.size() > 0) {
-                    // inviteList is replaced by the full unfiltered type 1 list, not by the
-                    // filtered result.
-                    inviteList = eResp.items;
+                    // The full unfiltered type 1 list is filtered here; the cached inviteList
+                    // is left as it is.
+                    ArrayList<BaseBean> inviteList = eResp.items;
 
                     if (inviteList != null && inviteList.size() > 0) {
 

@@ -43,7 +43,7 @@ public class UIStateMachine {
     private boolean isValidTransition(int currentState, int nextState) {
     	return   (
                 (currentState != 11) &&
-                ((currentState != 0) || (nextState == 9) && (nextState != 16) && (nextState != 17) && (nextState != 19)) &&
+                ((currentState != 0) || (nextState == 9) || (nextState == 16) || (nextState == 17) || (nextState == 19)) &&
                 (currentState != 9) &&
                 ((currentState != 1) || (nextState != 0)) &&
                 ((currentState != 1) || (nextState != 6)) &&
@@ -95,6 +95,7 @@ public class UIStateMachine {
                 (nextState == 5) ) {
             if (finishTarget != null) {
                 finishTarget.finish();
+                finishTarget = null;
             }
             
         }

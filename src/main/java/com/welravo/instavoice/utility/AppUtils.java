@@ -148,6 +148,7 @@ import android.content.ContentResolver;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.ContactsContract;
 import com.welravo.instavoice.EnableVoicemailActivity;
 import com.welravo.instavoice.beans.SupportContactBean;
@@ -837,6 +838,7 @@ public class AppUtils {
                         options.inJustDecodeBounds = true;
 
                         BitmapFactory.decodeStream(fInput1, null, options);
+                        fInput1.close();
                         options.inSampleSize = 1;
                         options.inJustDecodeBounds = false;
 
@@ -884,8 +886,12 @@ public class AppUtils {
         Cursor cursor = Engine
                 .getInstance()
                 .getDatabaseHelper().database.rawQuery(query, params);
-        cursor.moveToFirst();
-        return cursor.getInt(0);
+        try {
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        } finally {
+            cursor.close();
+        }
     }
 
 
@@ -1297,6 +1303,8 @@ public class AppUtils {
             File f = new File(pathName);
             if (f.exists()) {
                 decodeOptions.inJustDecodeBounds = true;
+                decodeOptions.inSampleSize = 1;
+                BitmapFactory.decodeFile(pathName, decodeOptions);
                 decodeOptions.inSampleSize = calculateScaleFactor(decodeOptions, reqWidth, reqHeight);
                 decodeOptions.inJustDecodeBounds = false;
                 imgBitmap = decodeBitmapFile(pathName, decodeOptions);
@@ -1370,8 +1378,8 @@ public class AppUtils {
         afformattedPhoneNumber = toE164Number(context, afformattedPhoneNumber);
         ProfileBean tmp = Engine.getInstance().getNetworkState().getProfileByDataValue(afformattedPhoneNumber);
 
-        if (profileBean.getDispName() == "") {
-            if (tmp != null && tmp.getDispName() != "") {
+        if ("".equals(profileBean.getDispName())) {
+            if (tmp != null && !"".equals(tmp.getDispName())) {
                 profileBean.setDispName(tmp.getDispName());
             } else {
                 profileBean.setDispName(afformattedPhoneNumber);
@@ -2744,7 +2752,7 @@ public class AppUtils {
             jsonObject.put("Primary phone number", phoneNumber);
 
             jsonObject.put("Country code", countryCode);
-            MixpanelHelper.getPeople().set("$phone", "\\+"+phoneNumber);
+            MixpanelHelper.getPeople().set("$phone", "+"+phoneNumber);
             MixpanelHelper.getPeople().set("Country code", countryCode);
             jsonObject.put("IV_Id", iv_id);
 
@@ -3376,7 +3384,7 @@ public class AppUtils {
         Intent i = new Intent();
         i.setClass(ctx, InstaVoiceSetupActivity.class);
         i.putExtra("ph_number", Engine.getInstance().getFrontEnd().getLoginId());
-        i.putExtra("country_code", Engine.getInstance().getFrontEnd().getLoginId());
+        i.putExtra("country_code", Engine.getInstance().getFrontEnd().getCountryCode());
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         contentIntent = PendingIntent.getActivity(ctx, 0, i,
                 PendingIntent.FLAG_UPDATE_CURRENT);
@@ -3419,6 +3427,7 @@ public class AppUtils {
         final GoogleApiClient client = new GoogleApiClient.Builder(paramContext).addApi(Wearable.API).build();
         new Thread(new Runnable() {
             public void run() {
+                try {
                 // blockingConnect and await both block, which is why this runs on its own thread
                 // rather than the caller's.
                 client.blockingConnect(100, TimeUnit.MILLISECONDS);
@@ -3461,6 +3470,9 @@ public class AppUtils {
                     if (Engine.debugLog) {
                         WelravoApp.getAppHelper().logDebug("Wearable is not connected");
                     }
+                }
+                } finally {
+                    client.disconnect();
                 }
             }
         }).start();
@@ -4223,6 +4235,7 @@ public class AppUtils {
                 // This first pass reads only the dimensions into outWidth and outHeight, so the
                 // sample size can be chosen without loading the full image.
                 BitmapFactory.decodeStream(fis, null, optionsForCompression);
+                fis.close();
                 int reqWidth = 800;
                 // 800 is the target width passed to calculateInSampleSize. BitmapFactory decodes
                 // each side at 1/inSampleSize, so a 3200-pixel-wide photo with inSampleSize 4
@@ -4396,7 +4409,7 @@ public class AppUtils {
             logRequiredPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE});
         } else {
             // Nothing is auto-downloaded unless Wi-Fi is connected.
-            boolean isWifiConnected = isWifiEnabled(context);
+            boolean isWifiConnected = isWifiNetworkConnected(context);
             if (isWifiConnected) {
                 ArrayList<String> imageNames = new ArrayList<String>();
                 MessageUtils m = Engine.getInstance().getAppState();
@@ -4828,6 +4841,15 @@ public class AppUtils {
         } else {
             return false;
         }
+    }
+
+    /**
+     * True only when the active network is a connected Wi-Fi network.
+     */
+    private static boolean isWifiNetworkConnected(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
     /**

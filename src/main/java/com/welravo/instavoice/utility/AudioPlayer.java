@@ -81,8 +81,9 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener {
 		boolean playing = isPlaying();
 		release();
 		outputMode = mode;
-		if (playing)
-			start(position);
+		start(position);
+		if (!playing)
+			pause();
 	}
 
 	public void seekTo(int millis, Activity activity) {

@@ -286,6 +286,7 @@ public class CarrierDataManager {
             while (cursor.moveToNext()) {
                 list.add(cursor.getString(0));
             }
+            cursor.close();
         }
         return list;
     }
@@ -645,6 +646,7 @@ public class CarrierDataManager {
             // when nothing matches.
             cursor.moveToFirst();
             carrierCount = cursor.getInt(cursor.getColumnIndex("carriers_count"));
+            cursor.close();
         }
         return carrierCount;
     }

@@ -144,16 +144,19 @@ public class ContactTableHelper {
             try {
 
                 FileOutputStream fos = new FileOutputStream(filePath);
-                // Each read moves at most 16 KiB.
-                byte[] buf = new byte[16 * 1024];
-                int len;
+                try {
+                    // Each read moves at most 16 KiB.
+                    byte[] buf = new byte[16 * 1024];
+                    int len;
 
-                while ((len = inputStream.read(buf)) > 0)
-                    fos.write(buf, 0, len);
+                    while ((len = inputStream.read(buf)) > 0)
+                        fos.write(buf, 0, len);
 
 
-                fos.flush();
-                fos.close();
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
 
                 if (Engine.debugLog)
                     Engine.getInstance().getLogger()
@@ -262,7 +265,8 @@ public class ContactTableHelper {
     public static void closeInstance() {
 
         if (instance != null) {
-            instance.insertStatement.close();
+            if (instance.insertStatement != null)
+                instance.insertStatement.close();
             instance.insertStatement = null;
         }
 

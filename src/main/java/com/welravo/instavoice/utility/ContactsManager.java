@@ -47,12 +47,13 @@ public class ContactsManager {
    * This method starts a thread that reads the contact list from android
    * phone instance, unless a sync is already running
    */
-  public void startContactSync(final boolean timed) {
+  public synchronized void startContactSync(final boolean timed) {
       if (Engine.debugLog) WelravoApp.getAppHelper().debug("startContactSynchronization() :  SyncContact ");
 
       if (!Engine.getInstance().clearingData) {
           if (Engine.debugLog)
               WelravoApp.getAppHelper().info( "startContactSynchronization() : syncRunning flag is false starting thread to read from telephony ");
+          Engine.getInstance().clearingData = true;
           Thread t = new Thread(new Runnable() {
               public void run() {
                   if (Engine.debugLog) WelravoApp.getAppHelper().debug("startContactSynchronization() :  readFromTelephony called ");

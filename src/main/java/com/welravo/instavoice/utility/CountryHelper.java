@@ -11,6 +11,7 @@ import com.welravo.instavoice.contacts.Engine;
 import com.welravo.instavoice.database.TableName;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -258,7 +259,7 @@ public class CountryHelper {
 
 		Cursor countryCursor = null;
 		String country_isd_code = "";
-		String modifiedCountryIso = countryIso.toUpperCase();
+		String modifiedCountryIso = countryIso.toUpperCase(Locale.ROOT);
 
 		String selection = "sim_country_iso = ?";
 		String[] selectionArgs = { modifiedCountryIso };

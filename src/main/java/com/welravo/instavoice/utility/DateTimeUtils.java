@@ -30,8 +30,7 @@ public class DateTimeUtils {
 	private static String cachedToday = null;
 
 	/**
-	 * Compared against the lower-cased output of getRelativeTimeSpanString to pick today or
-	 * yesterday.
+	 * English labels of getRelativeTimeSpanString for today and yesterday.
 	 */
 	private static String yesterdayText = "yesterday";
 	private static String todayText = "today";
@@ -67,9 +66,9 @@ public class DateTimeUtils {
 
 			if (!TextUtils.isEmpty(datetimeString)) {
 				datetimeString = datetimeString.toLowerCase();
-				// "0 days ago" counts as today.
-				if ( !datetimeString.contains(todayText) && !datetimeString.contains(zeroDaysAgoText) ) {
-					if (datetimeString.contains(yesterdayText)) {
+				// Today and yesterday are picked by calendar day, whatever the language.
+				if ( messageCal.get(Calendar.DAY_OF_YEAR) != nowCal.get(Calendar.DAY_OF_YEAR) ) {
+					if (messageCal.get(Calendar.DAY_OF_YEAR) == nowCal.get(Calendar.DAY_OF_YEAR) - 1) {
 						retVal = cachedYesterday;
 					} else {
 						retVal = DateFormat.format("dd MMMM", messageCal).toString();

@@ -282,7 +282,7 @@ public class ExtAudioRecorder
 	 * Return a 16-bit audio sample 
 	 */
 	private short toSample(byte b1, byte b2) {
-		int lower = b1;
+		int lower = b1 & 0xFF;
 		int upper = b2 << 8;
 		return (short) (upper | lower);
 	}
@@ -633,8 +633,8 @@ public class ExtAudioRecorder
 				}
 			}
 			for (int i=0; i < framesPerBuffer*chunkCount; i++) { // Frames left in the chunk buffer
-				float fullScale = peakFrom(i);
-				peakIndex = i;
+				float fullScale = peakFrom(frameCount + i);
+				peakIndex = frameCount + i;
 				adjustGain(fullScale);
 				for (int j=0; j < frameBytes; j+=2) { // Iterate over recent frame
 					curSample = (short) ((short) ((recordedData[i*frameBytes+j+1] & 0xFF) << 8 | (recordedData[i*frameBytes+j] & 0xFF)) * gain);
@@ -696,7 +696,7 @@ public class ExtAudioRecorder
 		for (int i=0; i < frameCount; i++) {
 			float localPeak = 0;
 			for (int j=0; j < frameBytes; j+=2) { // Iterate over recent frame
-				curSample = (short) ((circularBuffer[frameBytes*i + j + 1] & 0xFF) << 8 | (circularBuffer[frameBytes*i + j] & 0xFF));
+				curSample = (short) ((circularBuffer[readPos + frameBytes*i + j + 1] & 0xFF) << 8 | (circularBuffer[readPos + frameBytes*i + j] & 0xFF));
 				if (Math.abs(curSample) > localPeak) { // Check new amplitude
 					localPeak = Math.abs(curSample);
 				}
@@ -1111,7 +1111,7 @@ public class ExtAudioRecorder
 				Log.e(ExtAudioRecorder.class.getName(), "I/O exception occured while closing output file"); 
 				state = RecordState.ERROR;  
 			}
-			state = RecordState.STOPPED;
+			if (state != RecordState.ERROR) state = RecordState.STOPPED;
 			// The extra trailing 0 guarantees that every nonzero run ends at a zero, so endIndex
 			// is always found. Runs shorter than five frames (50 ms) are cleared.
 			segments = new int[levels.size()+1];

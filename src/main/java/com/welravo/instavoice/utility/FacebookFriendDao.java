@@ -160,6 +160,9 @@ public class FacebookFriendDao {
 	}
 
 	public static void resetInstance() {
+		if (instance != null && instance.insertStatement != null) {
+			instance.insertStatement.close();
+		}
 		instance = null;
 
 	}
@@ -213,8 +216,8 @@ public class FacebookFriendDao {
 				statement.bindString(7, String.valueOf(0));
 				statement.executeInsert();
 			}
-		} finally {
 			Engine.getInstance().getDatabase().database.setTransactionSuccessful();
+		} finally {
 			Engine.getInstance().getDatabase().database.endTransaction();
 		}
 	}

@@ -30,7 +30,7 @@ public class GroupEventTextFormatter {
         if(isSelf){
             targetName = context.getResources().getString(R.string.group_create_self_old);
         }else{
-            String ownerName = resolveTargetName(message.getOwnerName(),message.getOwnerContact());
+            String ownerName = resolveTargetName(message.getOwnerName(),message.getOwnerContact(),message.getOwnerUserId());
             targetName = context.getResources().getString(R.string.group_create_other_old,ownerName);
         }
         return targetName;
@@ -41,17 +41,21 @@ public class GroupEventTextFormatter {
         if(isSelf){
             targetName = context.getResources().getString(R.string.group_create_self,memberCounts);
         }else{
-            String ownerName = resolveTargetName(message.getOwnerName(),message.getOwnerContact());
+            String ownerName = resolveTargetName(message.getOwnerName(),message.getOwnerContact(),message.getOwnerUserId());
             targetName = context.getResources().getString(R.string.group_create_other,ownerName,memberCounts);
         }
         return targetName;
     }
 
     private String resolveTargetName(String targetName, String contact){
+        return resolveTargetName(targetName, contact, message.getTargetUserId());
+    }
+
+    private String resolveTargetName(String targetName, String contact, String ivUserId){
         // Prefers the stored display name; otherwise it falls back to the given name, or the
         // contact if the name is empty, as a normalized number.
         ProfileBean contactDetail = Engine.getInstance().getNetworkState().getProfileByIvUserId(
-                message.getTargetUserId());
+                ivUserId);
         if(contactDetail!=null && !TextUtils.isEmpty(contactDetail.dispName)){
             targetName = contactDetail.dispName;
         }else{
@@ -151,19 +155,24 @@ public class GroupEventTextFormatter {
                         if(isSelf){
                             msgContent = "You have created the group with " + memberCounts + " members";
                         }else{
-                            String targetDisplayName = resolveTargetName(message.getOwnerName(), message.getOwnerContact());
+                            String targetDisplayName = resolveTargetName(message.getOwnerName(), message.getOwnerContact(), message.getOwnerUserId());
                             msgContent = targetDisplayName + " has created the group with " + memberCounts + " members";
                         }
                     }else{
                         if(isSelf){
                             msgContent = "You have created the group.";
                         }else{
-                            String targetDisplayName = resolveTargetName(message.getOwnerName(),message.getOwnerContact());
+                            String targetDisplayName = resolveTargetName(message.getOwnerName(),message.getOwnerContact(),message.getOwnerUserId());
                             msgContent = targetDisplayName + " has created the group.";
                         }
                     }
                 }else{
-                    String targetName = resolveTargetDisplayName(message.getTargetName(), message.getTargetContact(), context);
+                    String targetName;
+                    try {
+                        targetName = resolveTargetDisplayName(message.getTargetName(), message.getTargetContact(), context);
+                    } catch (Exception ex) {
+                        return msgContent;
+                    }
 
                     if("joined".equals(message.getEventType())){
                         msgContent = targetName + " has been added to this group.";

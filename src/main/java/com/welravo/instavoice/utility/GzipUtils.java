@@ -21,7 +21,7 @@ public class GzipUtils {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream(is.available());
 				gos = new GZIPOutputStream(bos);
 
-				byte[] data = new byte[Math.min(is.available(), bufferSize)];
+				byte[] data = new byte[bufferSize];
 				int    rb = 0;
 				while ((rb = is.read(data, 0, data.length)) > 0) {
 					gos.write(data, 0, rb);
@@ -31,6 +31,8 @@ public class GzipUtils {
 				// incomplete.
 				gos.finish();
 				compressed = bos.toByteArray();
+      } catch (IOException e) {
+				throw e;
       } catch (Exception e) {
 				e.printStackTrace();
 			} finally {

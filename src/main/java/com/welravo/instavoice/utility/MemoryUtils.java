@@ -99,7 +99,7 @@ public class MemoryUtils {
 				return sizeOfBitmap(key, value);
 			}
 		};
-		iconCache = new LruCache<String, Bitmap>(iconCacheSize) {
+		iconCache = new LruCache<String, Bitmap>(Math.min(iconCacheSize, cacheSize)) {
 			protected int sizeOfBitmap(String key, Bitmap value) {
 				return value.getRowBytes() * value.getHeight() / 1024;
 			}

@@ -224,9 +224,10 @@ public class MessageUtils {
 			boolean transferStatus = linkMsgResponse.success;
 			messageContent = linkMsgResponse.message;
 			if (!direction && !transferStatus) { // direction=true means Incoming and false Outgoing
+				Cursor cursor = null;
 				try {
 					guidArgs[0] = messageBean.getMessageGuid();
-					Cursor cursor = Engine.getInstance().getDatabase().query(TableName.MessageTable, null, guidWhere,
+					cursor = Engine.getInstance().getDatabase().query(TableName.MessageTable, null, guidWhere,
 							guidArgs, null, null, null);
 					if (cursor != null && cursor.getCount() > 0) {
 						cursor.moveToFirst();
@@ -239,6 +240,7 @@ public class MessageUtils {
 						ArrayList<ImageSenderBean> imageSenderBeanList = imageSenderJsonBean.getImageSenderBean();
 						int size = imageSenderBeanList.size();
 						JSONArray jsonArray = new JSONArray();
+						File newAudioFile = null;
 						for (int i = 0; i < size; i++) {
 							ImageSenderBean imageSenderBean = imageSenderBeanList.get(i);
 
@@ -256,7 +258,6 @@ public class MessageUtils {
 								WelravoApp.getAppHelper().debug("setMessageDataInCV() : before update MessageLocalPath thumbFileName " + thumbnailFileName);
 							}
 
-							File newAudioFile = null;
 							String audioFileName = imageSenderJsonBean.getAudioPath();
 							if (audioFileName != null) {
 								if (Engine.debugLog) {
@@ -303,7 +304,9 @@ public class MessageUtils {
 							JSONObject jsonObject = new JSONObject();
 							jsonObject.put("img", jsonArray);
 							if (newAudioFile != null) {
-								jsonObject.put("aud", newAudioFile.getPath());
+								JSONObject audioObject = new JSONObject();
+								audioObject.put("audioPath", newAudioFile.getPath());
+								jsonObject.put("aud", new JSONArray().put(audioObject));
 							}
 							String messageLocalPathJson = jsonObject.toString();
 
@@ -318,6 +321,10 @@ public class MessageUtils {
 				} catch (Exception ex) {
 					if (Engine.debugLog) {
 						WelravoApp.getAppHelper().warn("setMessageDataInCV() : exception while update Message Local Path  :" + ex.toString());
+					}
+				} finally {
+					if (cursor != null) {
+						cursor.close();
 					}
 				}
 			}
@@ -651,6 +658,7 @@ public class MessageUtils {
 					}
 				}
 			}
+			cursor.close();
 		}
 	}
 
@@ -1090,6 +1098,9 @@ public class MessageUtils {
 			if (cursor != null) {
 				Context appContext = WelravoApp.getAppContext();
 				while (cursor.moveToNext()) {
+					if (!blockedUsersHashSet.contains(cursor.getString(cursor.getColumnIndex("RECEIVER_ID")))) {
+						continue;
+					}
 					String recipientType = cursor.getString(cursor.getColumnIndex("RECEIVER_TYPE"));
 
 					// Checking is tel or not
@@ -2267,14 +2278,14 @@ public class MessageUtils {
 
 		if (!TextUtils.isEmpty(hiddenUserIdString)) {
 			receiverArgs[0] = hiddenUserIdString;
-			notifyWhere = String.format(notifyWhere, Engine.getInstance().getFrontEnd().getExcludedUsersSqlList());
+			String notifyWhereClause = String.format(notifyWhere, Engine.getInstance().getFrontEnd().getExcludedUsersSqlList());
 
 			String[] columns = new String[] { "RECEIVER_TYPE", "RECEIVER_ID", "MSG_CONTENT_TYPE", "MSG_CONTENT",
 					"MSG_TYPE", "FROM_PHONE_NUM", "SENDER_ID_LIST", "MSG_SENDER_ID", "FROM_PHONENUMBER_NEW",
 					"msg_header", "MSG_SUBTYPE", "ANNOTATION", "MESSAGE_ID", "FROM_IV_ID" };
 			Cursor cursor = null;
 			try {
-				cursor = Engine.getInstance().getDatabase().query(TableName.MessageTable, columns, notifyWhere,
+				cursor = Engine.getInstance().getDatabase().query(TableName.MessageTable, columns, notifyWhereClause,
 						receiverArgs, null, null, dateDescOrder);
 			} catch (Exception e) {
 				WelravoApp.getAppHelper().error("getNotificationData : exception caught " + e);
@@ -2944,7 +2955,7 @@ public class MessageUtils {
 		intent.putExtra("loc_more_than_once", locMoreThanOnce);
 
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		if (Engine.debugLog) {
 			WelravoApp.getAppHelper().info("starting LocationAlarm service " + AppConfig.getCurrentTimeText());
 		}

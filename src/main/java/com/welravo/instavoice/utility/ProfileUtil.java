@@ -804,7 +804,7 @@ public class ProfileUtil {
 		cvProfile.put("IS_NEW_JOINED", Integer.valueOf(profileBean.getIsNewJoined()));
 		cvProfile.put("DATE", Long.valueOf(profileBean.getJoinedTime()));
 
-		cvContact.put("JOINED_TIME", Integer.valueOf(profileBean.getIsNewJoined()));
+		cvContact.put("JOINED_TIME", Long.valueOf(profileBean.getJoinedTime()));
 
 		try {
 
@@ -858,7 +858,7 @@ public class ProfileUtil {
 
 				try {
 
-					rows = d.update(TableName.ProfileTable, cValues2[i],
+					rows += d.update(TableName.ProfileTable, cValues2[i],
 									"CONTACT_ID = ? ",
 									whereArgs);
 
@@ -890,7 +890,9 @@ public class ProfileUtil {
 			DatabaseManager d = Engine.getInstance().getDatabase();
 			cursor = d.rawQuery(baseProfileQuery
 					+ " AND (length(contactTab.CONTACT_DATA_VALUE)>7 or contactTab.CONTACT_TYPE = 4)"
-					+ " order by profileTab.IS_NEW_JOINED DESC, profileTab.CONTACT_ID", null);
+					+ (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")")
+					+ " order by profileTab.IS_NEW_JOINED DESC, profileTab.CONTACT_ID",
+					TextUtils.isEmpty(selection) ? null : selectionArgs);
 
 		} catch (Exception e) {
 			if (Engine.debugLog)
@@ -1158,7 +1160,7 @@ public class ProfileUtil {
 					}
 					cc.contactId = (contactId2 + "");
 					cc.formattedNumber = e164_number;
-					cc.ivUserId = ivId;
+					cc.ivUserId = iv_id;
 
 					dc.add(cc);
 
@@ -1546,7 +1548,7 @@ public class ProfileUtil {
 					bean.dispName = (cursor.getString(0));
 					bean.picLocalPath = (cursor.getString(1));
 					bean.ivUserId = (cursor.getLong(3));
-					dataValue = String.valueOf(cursor.getLong(5));
+					dataValue = cursor.getString(5);
 					bean.contactId = (cursor.getLong(4));
 					bean.date = (cursor.getLong(6));
 					bean.isHidden = (cursor.getInt(7));

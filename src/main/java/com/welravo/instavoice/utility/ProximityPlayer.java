@@ -143,6 +143,7 @@ public class ProximityPlayer implements SensorEventListener {
 			playbackHost.getAudioController().stop();
 		else if (playbackHost.getMediaPlayer() != null)
 			playbackHost.getMediaPlayer().stop();
+		((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(null);
 	}
 
 	private void acquireScreenLock() {
@@ -210,10 +211,12 @@ public class ProximityPlayer implements SensorEventListener {
 					mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 					if (!am.isSpeakerphoneOn())
 						am.setSpeakerphoneOn(true);
+					if (am.getMode() == AudioManager.MODE_IN_COMMUNICATION)
+						am.setMode(AudioManager.MODE_NORMAL);
 					break;
 
 				case 1:
-					mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
+					mediaPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
 	
 					if (am.isSpeakerphoneOn()) {
 	
@@ -256,6 +259,8 @@ public class ProximityPlayer implements SensorEventListener {
 		 */
 		public void release(){
 			active = false;
+			if (activity != null)
+				((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(null);
 			if(sensorManager!=null)
 			    sensorManager.unregisterListener(this, proximitySensor);
 			sensorManager = null;

@@ -179,7 +179,7 @@ public class PushHandler {
                 topics.add(shortPush);
             }
 
-            NotificationHandler.getInstance().handleEvents(events, null, timestamp);
+            NotificationHandler.getInstance().handleEvents(topics.isEmpty() ? events : TextUtils.join(",", topics), null, timestamp);
         } catch (Exception e) {
             e.printStackTrace();
         }

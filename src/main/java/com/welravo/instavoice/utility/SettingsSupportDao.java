@@ -1189,7 +1189,7 @@ public class SettingsSupportDao {
 	}
 	
 	/**
-	 * Reads the user's rows whose syncFlag column matches the text "false", using the same
+	 * Reads the user's rows whose syncFlag column is false (stored as 0), using the same
 	 * conversion as getUserSettings. Returns null when the query fails or nothing matches.
 	 */
 	public UserSettingsBean getPendingUserSettings(Long loggedInId, boolean syncFlag) {
@@ -1197,7 +1197,7 @@ public class SettingsSupportDao {
 		String[] projection = { "*"};
 		try {
 			// always selects unsynced rows; the syncFlag argument is not used
-			String[] selectionArgs = { String.valueOf(loggedInId), String.valueOf(false) };
+			String[] selectionArgs = { String.valueOf(loggedInId), "0" };
 			cursor = Engine
 					.getInstance()
 					.getDatabase()
@@ -1246,6 +1246,10 @@ public class SettingsSupportDao {
 			if (Engine.debugLog)
 				WelravoApp.getAppHelper().logError(
 						"getUserSettingsOfUser() : Exception is : " + e);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		return hasSetting;

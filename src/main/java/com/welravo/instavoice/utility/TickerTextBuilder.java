@@ -176,6 +176,7 @@ public class TickerTextBuilder {
 		HashSet msgSenders = new HashSet();
 		int count = 0;
 		ReceiverBean bean = null;
+		MsgsRes firstCounted = null;
 		GroupEventTextFormatter geFormatter = new GroupEventTextFormatter();
 		for (final MsgsRes msg : messages) {
 			
@@ -195,6 +196,9 @@ public class TickerTextBuilder {
 					// change.
 					msg.msg_content = geFormatter.getMessageText(msg.msg_content, context, String.valueOf(Engine.getInstance().getFrontEnd().getUserId()));
 				}
+				if (firstCounted == null) {
+					firstCounted = msg;
+				}
 				count++;
 			}
 		}
@@ -202,9 +206,8 @@ public class TickerTextBuilder {
 		int senderCount = msgSenders.size();
 		int typeCount = msgTypeTypes.size();
 		String tickerText = null;
-		// Requires a non-empty list. The first message supplies type and sender details whatever
-		// its flow.
-		MsgsRes msg = messages.get(0);
+		// The first counted message supplies type and sender details.
+		MsgsRes msg = firstCounted;
 		String nm = null;
 		// Returns null when no message was counted.
 		if (count != 0 && senderCount != 0) {
@@ -217,7 +220,7 @@ public class TickerTextBuilder {
 				ArrayList<ContactIdList> contIDs = msg.getSender_contact_ids();
 				if(TextUtils.isEmpty(senderFullName) && contIDs != null && contIDs.size() > 0)
 					senderFullName = contIDs.get(0).getContact();
-				nm = AppUtils.resolveContactName(nm, msg.getSender_id(), msg.getFrom_phone_num(), null);
+				nm = AppUtils.resolveContactName(nm, msg.getSender_id(), senderFullName, null);
 				if(count==1) {
 					tickerText = buildSingleUserTicker(msg, bean, nm);
 				}  

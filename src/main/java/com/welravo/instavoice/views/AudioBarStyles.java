@@ -8,7 +8,7 @@ import com.welravo.instavoice.nbv2.R;
 
 /**
  * Maps a contact type to audio bar colours and backgrounds. All colours and drawables are resolved
- * once, from the context passed to the first getInstance call.
+ * once, from the application context of the context passed to the first getInstance call.
  */
 public class AudioBarStyles {
 
@@ -58,7 +58,7 @@ public class AudioBarStyles {
      */
     public static AudioBarStyles getInstance(Context c) {
         if (instance == null) {
-            instance = new AudioBarStyles(c);
+            instance = new AudioBarStyles(c.getApplicationContext());
         }
         return instance;
     }

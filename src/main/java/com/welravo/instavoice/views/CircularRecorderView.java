@@ -82,6 +82,7 @@ public class CircularRecorderView extends View {
 		 rimColor = getResources().getColor(R.color.green);
 		 updateBounds();
 		 setupPaints(0);
+		 textPaint.setColor(textColor);
 		 invalidate();
 	 }
 	 /**

@@ -590,7 +590,7 @@ public class ConvVoiceBarComponent extends LinearLayout {
         this.playedDurationSeconds = messageBean.getVoicePlayDuration();
         this.totalPlayDuration = messageBean.duration;
         durationText.setText(AppUtils.formatDuration(this.playedDurationSeconds));
-        seekBar.setProgress(playedDurationSeconds);
+        seekBar.setProgress(playedDurationSeconds * 1000);
         playPauseButton.setImageDrawable(pauseIcon);
         updateIconTint();
 
@@ -649,7 +649,7 @@ public class ConvVoiceBarComponent extends LinearLayout {
             stopPlayback(progressHandler, false);
             if (progressUpdater != null) progressHandler.removeCallbacks(progressUpdater);
             if (sharedProgressTask != null) {
-                progressHandler.removeCallbacksAndMessages(sharedProgressTask);
+                progressHandler.removeCallbacks(sharedProgressTask);
             }
         }
     }

@@ -140,11 +140,12 @@ public class CustomEditText extends EditText {
 
 
     /**
-     * The measure specs are unused. Callers rely on IndexOutOfBoundsException from setText
-     * escaping to them.
+     * Sets the text and measures with the given specs. Callers rely on IndexOutOfBoundsException
+     * from the measure escaping to them.
      */
     private void setTextSafely(CharSequence text, int widthMeasureSpec, int heightMeasureSpec) {
         setText(text);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     /**
@@ -216,7 +217,7 @@ public class CustomEditText extends EditText {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The measure pass that threw is not retried here; the fix only replaces the text.
+        // The measure pass that threw is not retried here; the fix measures again after each text change.
         try {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } catch (IndexOutOfBoundsException e) {

@@ -126,10 +126,11 @@ public class CustomTextview extends AppCompatTextView {
 	}
 
 	/**
-	 * Both measure specs are accepted but unused here.
+	 * Sets the text and measures it again with both measure specs.
 	 */
 	private void applyText(CharSequence text, int widthMeasureSpec, int heightMeasureSpec) {
 		setText(text);
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
 	/**
@@ -203,7 +204,7 @@ public class CustomTextview extends AppCompatTextView {
 	 * A negative index means the span starts the text, so no space is needed there.
 	 */
 	private boolean needsSpaceAt(CharSequence sb, int i) {
-		return i >= 0 && sb.charAt(i) != ' ';
+		return i >= 0 && i < sb.length() && sb.charAt(i) != ' ';
 	}
 
 	/**

@@ -125,13 +125,17 @@ public class GreetingsVoiceBarComponent extends LinearLayout {
 
         // With keepExisting true, an existing updater is reused and this.handler is left as it
         // was.
-        if (handler == null || (progressUpdater != null && keepExisting)) {
+        if (handler == null) {
             return;
         }
         // progressRunnable is static and shared by every bar. Removing it first means a newly
         // started bar stops the previous bar's updater on this handler.
         if (progressRunnable != null) {
             handler.removeCallbacks(progressRunnable);
+        }
+        if (progressUpdater != null && keepExisting) {
+            progressRunnable = progressUpdater;
+            return;
         }
         final AudioPlayer audioPlayer = AudioPlayer.getInstance();
 
@@ -242,7 +246,7 @@ public class GreetingsVoiceBarComponent extends LinearLayout {
                 handler.removeCallbacks(progressUpdater);
             }
             if (progressRunnable != null) {
-                handler.removeCallbacksAndMessages(progressRunnable);
+                handler.removeCallbacks(progressRunnable);
             }
         }
     }
@@ -362,7 +366,7 @@ public class GreetingsVoiceBarComponent extends LinearLayout {
         totalDuration = playDurationInSecs;
         durationText.setText(AppUtils.formatDuration(totalDuration));
 
-        seekBar.setProgress(playedDuration);
+        seekBar.setProgress(0);
 
         playPauseButton.setImageDrawable(pauseIcon);
 

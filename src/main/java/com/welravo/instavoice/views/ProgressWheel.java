@@ -185,10 +185,10 @@ public class ProgressWheel extends View {
 		int yOffset = height - minValue;
 
 		// Add the offset
-		paddingTop = this.getPaddingTop() + (yOffset / 2);
-		paddingBottom = this.getPaddingBottom() + (yOffset / 2);
-		paddingLeft = this.getPaddingLeft() + (xOffset / 2);
-		paddingRight = this.getPaddingRight() + (xOffset / 2);
+		paddingTop = super.getPaddingTop() + (yOffset / 2);
+		paddingBottom = super.getPaddingBottom() + (yOffset / 2);
+		paddingLeft = super.getPaddingLeft() + (xOffset / 2);
+		paddingRight = super.getPaddingRight() + (xOffset / 2);
 
 		// These locals shadow the fields and read the current view size.
 		int width = getWidth();
@@ -246,6 +246,7 @@ public class ProgressWheel extends View {
 	 */
 	public void startSpinning() {
 		spinning = true;
+		spinHandler.removeMessages(0);
 		spinHandler.sendEmptyMessage(0);
 	}
 

@@ -14,9 +14,9 @@ import java.util.Timer;
 
 public class RecordingView extends View {
 
-    private String primaryText;
+    private String primaryText = "";
 
-    private String secondaryText;
+    private String secondaryText = "";
 
     private float primaryTextSize;
     private float secondaryTextSize;
@@ -64,6 +64,23 @@ public class RecordingView extends View {
         amplitudeSampler.add(amplitude);
         // postInvalidate lets amplitudes arrive from a thread other than the UI thread.
         postInvalidate();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer == null) {
+            timer = new Timer();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDetachedFromWindow();
     }
 
 }

@@ -74,10 +74,11 @@ public class SideSelector extends View {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		super.onTouchEvent(ev);
-		// Maps the touch to one of 26 LETTERS slots, not to sectionLabels. For example, y 250 of
-		// 500 gives slot 13. Touches outside the view give slots below 0 or above 25.
+		// Maps the touch to one of the sectionLabels slots, or to 26 LETTERS slots when no labels
+		// are set. For example, y 250 of 500 with 26 slots gives slot 13. Touches outside the
+		// view give slots below 0 or past the last slot.
 		float letterPointerY = ev.getY() / (float) getPaddedHeight();
-		int selection = (int) (letterPointerY * LETTERS.length);
+		int selection = (int) (letterPointerY * (sectionLabels != null ? sectionLabels.length : LETTERS.length));
 
 		if ((ev.getAction() == MotionEvent.ACTION_DOWN || ev.getAction() == MotionEvent.ACTION_MOVE)
 				&& listView != null) {

@@ -129,7 +129,7 @@ public class VoiceBarComponent extends LinearLayout {
     }
 
     public static boolean isPlayingPath(String filePath) {
-        return playingMessage != null && playingMessage.receiverId.equals(filePath);
+        return playingMessage != null && filePath != null && filePath.equals(playingMessage.getMessageLocalPath());
     }
 
     int totalMillis = 0;
@@ -200,6 +200,11 @@ public class VoiceBarComponent extends LinearLayout {
 
             activeProgressUpdater = progressUpdater;
             this.handler = handler;
+        } else if (handler != null) {
+            // Reuses this bar's updater, removing the previous bar's updater so only one runs.
+            if (activeProgressUpdater != null)
+                handler.removeCallbacks(activeProgressUpdater);
+            activeProgressUpdater = progressUpdater;
         }
     }
 
@@ -426,7 +431,7 @@ public class VoiceBarComponent extends LinearLayout {
         playAudioLayout.setLayoutParams(new LinearLayout.LayoutParams(0, playAudioLayout.getLayoutParams().height, weight));
         // The empty spacer takes the remaining weight, so the two layouts always sum to 1.
         afterBerEmptyLayout.setLayoutParams(new LinearLayout.LayoutParams(0, playAudioLayout.getLayoutParams().height, 1 - weight));
-        seekBar.setProgress(playedDuration);
+        seekBar.setProgress(playedDuration * 1000);
         playPauseButton.setImageDrawable(pauseIcon);
         updateTint();
 

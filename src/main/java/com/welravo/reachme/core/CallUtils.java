@@ -162,7 +162,7 @@ public class CallUtils {
      * The comparison ignores case, so "OK" and "ok" both pass.
      */
     public static boolean isResponseOk(JSONObject response) {
-        return optString(response, ResponseKeys.statusKey).equalsIgnoreCase("ok");
+        return "ok".equalsIgnoreCase(optString(response, ResponseKeys.statusKey));
     }
 
     /**
@@ -510,7 +510,7 @@ public class CallUtils {
         NotificationCompat.Builder b = (NotificationCompat.Builder) new NotificationCompat.Builder(
                 context).setSmallIcon(small_resId)
                 .setLargeIcon(icon).setAutoCancel(false)
-                .setContentTitle(TextUtils.isEmpty(name)?msg:name)
+                .setContentTitle(TextUtils.isEmpty(name)?num:name)
                 .setContentText(
                         context.getResources().getString(R.string.incoming_reachme_call_to) + msg).setDefaults(Notification.DEFAULT_VIBRATE).setPriority(Notification.PRIORITY_MAX);
 

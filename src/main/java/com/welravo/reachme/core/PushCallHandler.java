@@ -232,7 +232,7 @@ public class PushCallHandler implements Observer {
             pnDelayStr = pnDelayStr + pnDelays.charAt(3);
             if (Engine.debugLog)
                 Log.e(logTag, "PnDelays------------------------------------------------> " + pnDelayStr);
-            pnDelay = Long.getLong(pnDelayStr);
+            pnDelay = Long.parseLong(pnDelayStr);
         }
 
         return pnDelay;

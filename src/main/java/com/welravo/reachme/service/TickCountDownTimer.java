@@ -27,7 +27,7 @@ public abstract class TickCountDownTimer {
     /**
      * The flag stops a tick already running from scheduling the next one.
      */
-    public final void cancel() {
+    public synchronized final void cancel() {
         handler.removeMessages(1);
         cancelled = true;
     }
@@ -59,6 +59,9 @@ public abstract class TickCountDownTimer {
         public void handleMessage(Message msg) {
 
             synchronized (TickCountDownTimer.this) {
+                if (cancelled) {
+                    return;
+                }
                 final long millisLeft = stopTimeMillis - SystemClock.elapsedRealtime();
 
                 if (millisLeft <= 0) {

@@ -227,7 +227,7 @@ public class VoipService extends Service {
 					if(Engine.debugLog) Log.e(TAG, "Checking Phn Nunber : "+divNumber+"   "+isNumberChecked);
 
 					if(!isNumberChecked){
-						lc.terminateCall(pendingCall);
+						lc.terminateCall(call);
 						return;
 					}
 
@@ -284,7 +284,7 @@ public class VoipService extends Service {
 
 					if(Engine.debugLog) Log.e(TAG, "----------------------------------------------------LinphoneCall.State.End");
 
-					if(!pendingCall.equals(call)){
+					if(pendingCall == null || !pendingCall.equals(call)){
 						onCallEnded(call,false);
 					} else {
 						onCallEnded(call,true);
@@ -603,6 +603,8 @@ public class VoipService extends Service {
 					if(activeUiClient!=null) {
 						if (activeUiClient instanceof InComingCallActivity) {
 							((InComingCallActivity)activeUiClient).onClick(((InComingCallActivity)activeUiClient).acceptButton);
+						}else {
+							answerCall();
 						}
 					}else answerCall();
 				}else if (intent.getAction().equalsIgnoreCase("com.welravo.instavoice.nbv2.voip.hangup")) {
@@ -632,6 +634,9 @@ public class VoipService extends Service {
 	private void cleanUpAfterCall(){
 
 		stopCallTimer();
+		if (statsTimer != null) {
+			statsTimer.cancel();
+		}
 		callAccepted = false;
 		incomingShown = false;
 		speakerOn = false;
@@ -1158,6 +1163,9 @@ public class VoipService extends Service {
 			for( LinphoneProxyConfig cfg : lc.getProxyConfigList() ){
 				lc.removeProxyConfig( cfg );
 			}
+		}
+		if (statsTimer != null) {
+			statsTimer.cancel();
 		}
 		VoipManager.destroy();
 		unregisterActionReceiver();

@@ -194,6 +194,8 @@ public class SipRegistrar {
      */
     public synchronized void clearAndUpdateCreds(String username, String password, String hostname,
                                     String displayName, String phone) throws LinphoneCoreException {
+        // A malformed username or hostname throws here, before anything is removed.
+        LinphoneCoreFactory.instance().createLinphoneAddress("sip:" + username + "@" + hostname);
         // Old auth infos and proxy configs are removed only when a default proxy config exists.
         // Otherwise any existing entries stay alongside the new ones.
         if(core.getDefaultProxyConfig()!=null) {

@@ -64,6 +64,8 @@ public class VoipManager {
             return;
         instance = new VoipManager(context.getApplicationContext());
         instance.startCore();
+        if (instance.core == null)
+            instance = null;
     }
 
     private void startCore() {
@@ -84,7 +86,8 @@ public class VoipManager {
                 LinphoneCore lc = core;
                 if (lc != null) {
                     synchronized (lc) {
-                        lc.iterate();
+                        if (core == lc)
+                            lc.iterate();
                     }
                 }
             }
@@ -99,8 +102,11 @@ public class VoipManager {
             instance.iterateTimer.cancel();
         LinphoneCore lc = instance.core;
         instance.core = null;
-        if (lc != null)
-            lc.destroy();
+        if (lc != null) {
+            synchronized (lc) {
+                lc.destroy();
+            }
+        }
         registered = false;
         instance = null;
     }

@@ -481,7 +481,7 @@ public class CountryHelper {
 
 		Cursor countryCursor = null;
 		int phone_number_min_lenght = 10;
-		String modifiedCountryIso = countryIso.toUpperCase();
+		String modifiedCountryIso = countryIso.toUpperCase(Locale.ROOT);
 
 		String selection = "sim_country_iso = ?";
 		String[] selectionArgs = { modifiedCountryIso };
@@ -557,7 +557,7 @@ public class CountryHelper {
 
 		Cursor countryCursor = null;
 		String country_code = "";
-		String modifiedCountryIso = countryIso.toUpperCase();
+		String modifiedCountryIso = countryIso.toUpperCase(Locale.ROOT);
 
 		String selection = "sim_country_iso = ?";
 		String[] selectionArgs = { modifiedCountryIso };

@@ -180,6 +180,7 @@ public class PhotoTest {
         TestUsers.signUp("9806000002");
         String[] b = MessagingTest.session();
         String a = TestUsers.signUp("9806000001");
+        TestUsers.onWifi();
         ConversationActivity chat = open(b, a).get();
         StartApp.settle();
         long id = sendPhoto(b, a, jpeg(80, 60), HomeActionsTest.voice());

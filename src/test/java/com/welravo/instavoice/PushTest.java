@@ -379,6 +379,7 @@ public class PushTest {
         String[] from = twoUsers("9870000023", "9870000024");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestUsers.onWifi();
         connectMqtt();
         String boundary = "b" + System.nanoTime();
         JSONObject req = new JSONObject().put("cmd", "send_voice").put("user_secure_key", from[0]).put("iv_user_id", Long.parseLong(from[1]))

@@ -332,6 +332,7 @@ public class ShareTest {
         new VoiceMessageTest().setUp();
         String[][] s = users(0, "a photo next");
         String a = Engine.getInstance().getFrontEnd().getIvUserIdStr();
+        TestUsers.onWifi();
         PhotoTest.sendPhoto(s[0], a, PhotoTest.jpeg(80, 60));
         MessagingTest.push();
         ConversationActivity chat = open(s[0]);

@@ -43,6 +43,13 @@ public final class TestUsers {
         Engine.getInstance().getAccountEngine().clearUserData();
     }
 
+    /** the phone's active network becomes a connected Wi-Fi network (the host starts on mobile data) */
+    public static void onWifi() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(
+                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+    }
+
     /** the last code the server logged for a full number, e.g. "919810000001" */
     public static String code(String fullNumber) throws InterruptedException {
         return TestServer.codeFor(fullNumber);

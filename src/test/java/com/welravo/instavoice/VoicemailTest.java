@@ -358,4 +358,16 @@ public class VoicemailTest {
         StartApp.settle();
         assertTrue(out.getText().toString().contains("**21*+919000000001#"));
     }
+
+    /** the activation result notification opens the setup screen with the user's country code, not the number */
+    @Test
+    public void activationNotificationOpensSetupWithCountryCode() throws Exception {
+        String number = signUp("9840000029");
+        com.welravo.instavoice.utility.AppUtils.showActivationNotification(RuntimeEnvironment.getApplication(), number, true);
+        android.app.NotificationManager nm = (android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        Intent setupIntent = shadowOf(shadowOf(nm).getNotification(777).contentIntent).getSavedIntent();
+        assertEquals(InstaVoiceSetupActivity.class.getName(), setupIntent.getComponent().getClassName());
+        assertEquals("091", setupIntent.getStringExtra("country_code"));
+    }
 }

@@ -130,7 +130,7 @@ public class CountryListAdapter extends SafeBaseAdapter implements SectionIndexe
 
     @Override
     public int getCount() {
-        return countries.size();
+        return countries == null ? 0 : countries.size();
     }
 
     @Override

@@ -572,6 +572,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
 		createClickListener();
 
 		bindViews();
+		setupSearchWatcher();
 
 		emptyView.setVisibility(View.GONE);
 	}
@@ -579,7 +580,6 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
  	
 	@Override
 	protected void refreshUi() {
-		setupSearchWatcher();
 		// When connected, the cached friend list is used. Only an empty, non-null cache falls back
 		// to the fetched result, and only when that result has code 100 and at least one item. A
 		// null cache stays null.

@@ -1062,6 +1062,7 @@ public class InviteFriendActivity extends BaseActivity {
         initClickListeners();
         initItemClickListener();
         initViews();
+        addSearchWatcher();
         if (inviteType.equals("e")) {
             searchET.setHint(getString(R.string.search_name_or_email));
         } else if (inviteType.equals("tel")) {
@@ -1081,7 +1082,6 @@ public class InviteFriendActivity extends BaseActivity {
     @Override
     protected void refreshUi() {
         initCountries();
-        addSearchWatcher();
         // Setting empty text after the watcher is attached runs filterContacts once with blank
         // text, which does nothing while the lists are null or empty.
         searchET.setText("");

@@ -910,6 +910,7 @@ public class Chatwithmobilenumber extends BaseActivity {
 		hideKeyboard();
 		// Created after initializeCountries3 so that it gets the ISD code found there. An empty
 		// code is passed when no country matched.
+		numberInput.removeTextChangedListener(phoneWatcher);
 		phoneWatcher = new NumberInputWatcher(isdCode, isdCode);
 		numberInput.addTextChangedListener(phoneWatcher);
 		Engine.getInstance().contactSyncHelper.trackScreen(getResources().getString(R.string.chat_with_mobile));

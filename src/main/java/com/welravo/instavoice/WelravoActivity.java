@@ -2190,6 +2190,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
         initializeCountries2();
         // Must follow initializeCountries2, which sets countryIsdCode and the SIM ISO this watcher
         // formats with.
+        phoneInput.removeTextChangedListener(countryTextWatcher);
         countryTextWatcher = new CountryPhoneWatcher(Engine.getInstance().getFrontEnd().getCountrySimIso(), countryIsdCode);
         phoneInput.addTextChangedListener(countryTextWatcher);
         // Runs after the watcher is attached, so the prefilled number is formatted.

@@ -100,6 +100,27 @@ public class SettingsTest {
     }
 
     @Test
+    public void openingChatSettingsWithSharingOnSavesNothing() throws Exception {
+        TestUsers.signUp("9860000108");
+        StartApp.settle();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        ChatSettingsActivity first = Robolectric.buildActivity(ChatSettingsActivity.class).setup().get();
+        StartApp.settle();
+        ((android.widget.CompoundButton) first.findViewById(R.id.setting_ll_share_loc_on_off)).setChecked(true);
+        allow(first);
+        StartApp.settle();
+        int saved = TestServer.log().split("update_settings user=").length;
+        ChatSettingsActivity chat = Robolectric.buildActivity(ChatSettingsActivity.class).setup().get();
+        StartApp.settle();
+        android.widget.CompoundButton share = chat.findViewById(R.id.setting_ll_share_loc_on_off);
+        assertTrue(share.isChecked());
+        assertEquals(saved, TestServer.log().split("update_settings user=").length);
+        share.setChecked(false); // off again, as the phone's next user finds it
+        StartApp.settle();
+    }
+
+    @Test
     public void helpSendsAnEmailRequestTheServerRecords() throws Exception {
         TestUsers.signUp("9860000102");
         StartApp.settle();

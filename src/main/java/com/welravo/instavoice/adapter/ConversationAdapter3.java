@@ -179,6 +179,7 @@ public class ConversationAdapter3 extends RecyclerView.Adapter {
                     avatarBitmap = BitmapCache.getFromMemoryCache(userBean.picLocalPath);
                 } catch (OutOfMemoryError outOfMemoryError) {
                     outOfMemoryError.printStackTrace();
+                    avatarBitmap = null;
                 }
                 if (avatarBitmap != null) {
                     misscallholder.avatarView.setImageBitmap(avatarBitmap);

@@ -167,6 +167,7 @@ public class GroupMembersAdapter2 extends SafeBaseAdapter {
 					}
 					catch (OutOfMemoryError e) {
 						e.printStackTrace();
+						avatarBitmap = null;
 					}
 					
 					if ( avatarBitmap != null) 
@@ -176,6 +177,8 @@ public class GroupMembersAdapter2 extends SafeBaseAdapter {
 						avatarDrawable = BitmapCache.loadScaledDrawable( fileLocation, 100, 100 );
 						if( avatarDrawable != null )
 							conversationViewHolder.photoView.setImageDrawable(avatarDrawable);
+						else
+							conversationViewHolder.photoView.setImageDrawable(BitmapCache.getIconDrawable( R.drawable.profilepik, context));
 					}
 				}
 				else{

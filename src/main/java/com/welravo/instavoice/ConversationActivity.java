@@ -1586,8 +1586,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 			 rootLayout = (RelativeLayout) findViewById(R.id.inside_conversation_listview_conversation_ll);
 			 emptyText = (TextView) findViewById(R.id.inside_conversation_iv_sender_photo);
 			 emptyText.setGravity(Gravity.CENTER);
-			 // getDimension returns pixels, and that value is passed as a dip size.
-			 emptyText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,getResources().getDimension(R.dimen.m13sp));
+			 emptyText.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.m13sp));
 
 			 recordButton = (ImageView) findViewById(R.id.inside_conversation_iv_recording);
 			 inputBar = (LinearLayout) findViewById(R.id.inside_conversation_ll_text_msg);

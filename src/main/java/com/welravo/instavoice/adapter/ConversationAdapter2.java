@@ -165,34 +165,31 @@ public class ConversationAdapter2 extends RecyclerView.Adapter{
 
         switch (viewType) {
             case 1:
-                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_chat_textmsg, null);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_chat_textmsg, parent, false);
                 holder = new TextViewHolder(view, this);
                 break;
             case 2:
-                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_chat_imagemsg, null);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_chat_imagemsg, parent, false);
                 holder = new ConversationViewHolder(view, this);
                 break;
             case 3:
-                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_chat_audiomsg, null);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_chat_audiomsg, parent, false);
                 holder = new AudioViewHolder(view, this, clickListener);
                 break;
             case 4:
-                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_chat_misscallmsg, null);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_chat_misscallmsg, parent, false);
                 holder = new MissedCallViewHolder(view, this);
                 break;
             case 5:
-                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_chat_voicemailmsg, null);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_chat_voicemailmsg, parent, false);
                 holder = new VoiceMailViewHolder(view, this, clickListener);
                 break;
             case 6:
-                // Only the VoIP layout is inflated against the parent, without attaching it, so
-                // its root layout parameters are resolved. The other types are inflated with a
-                // null root.
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_voip_callmsg_holder, parent, false);
                 holder = new MissedCallViewHolder2(view, this);
                 break;
             default:
-                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_chat_textmsg, null);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_chat_textmsg, parent, false);
                 holder = new TextViewHolder(view, this);
                 break;
         }

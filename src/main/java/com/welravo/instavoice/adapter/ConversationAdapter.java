@@ -72,7 +72,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * The holder created most recently is kept in lastViewHolder.
      */
     public VoiceMailViewHolder createVoiceMailViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_chat_voicemailmsg, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_chat_voicemailmsg, parent, false);
         lastViewHolder = new VoiceMailViewHolder(view, this, onClickListener);
         return lastViewHolder;
     }

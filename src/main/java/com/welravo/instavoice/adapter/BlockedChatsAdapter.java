@@ -100,7 +100,7 @@ public class BlockedChatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Below line we are inflating the layout,
         // which we have created
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_blocked_users, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_blocked_users, parent, false);
 
         return new BlockedUserViewHolder(view);
     }

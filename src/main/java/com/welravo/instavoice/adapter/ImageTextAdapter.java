@@ -40,9 +40,7 @@ public class ImageTextAdapter extends RecyclerView.Adapter {
     @Override
     public InviteViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         LayoutInflater layoutInflater = LayoutInflater.from(viewGroup.getContext());
-        // Inflated without a parent, so the layout_ attributes on the layout's root are not
-        // applied.
-        View view = layoutInflater.inflate(R.layout.list_item_invite_friend, null);
+        View view = layoutInflater.inflate(R.layout.list_item_invite_friend, viewGroup, false);
         InviteViewHolder viewHolder = new InviteViewHolder(view);
         return viewHolder;
     }

@@ -78,7 +78,7 @@ public class PurchaseHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         // If inflation throws InflateException, the trace is printed and null is returned.
         try {
-           view = LayoutInflater.from(parent.getContext()).inflate(R.layout.purchase_history_list_item, null);
+           view = LayoutInflater.from(parent.getContext()).inflate(R.layout.purchase_history_list_item, parent, false);
            viewHolder = new PurchaseViewHolder(view);
         }catch (InflateException e){
             e.printStackTrace();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -28,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J4-J9: sign-up with a number and a code, sign-in with a password, profile, password reset, attribution. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +128,37 @@ public class SignUpTest {
         assertTrue(config.isLoggedIn());
         assertTrue(config.getIvUserId() > 0);
         assertEquals(EnableVoicemailActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void contactsRefusedTwiceLeadsToTheSettingsNote() throws Exception {
+        TestUsers.signOutLocal();
+        WelravoActivity screen = open(StateFlags.STATE_SECOND);
+        WelravoApp app = (WelravoApp) RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(android.Manifest.permission.READ_CONTACTS);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(android.Manifest.permission.READ_CONTACTS, true);
+        enterNumber(screen, "9810000111");
+        screen.findViewById(R.id.signup_btn_signin).performClick();
+        answer(screen);
+        String[] askedAgain = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
+        assertEquals(1, askedAgain.length);
+
+        // refused again, with "don't ask again"
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(android.Manifest.permission.READ_CONTACTS, false);
+        answer(screen);
+        Dialog note = ShadowDialog.getLatestDialog();
+        assertTrue(note.isShowing());
+        assertEquals("OPEN SETTINGS", ((TextView) note.findViewById(R.id.allow)).getText().toString());
+    }
+
+    /** answers the last permission request as the system would, from what is granted now */
+    private static void answer(WelravoActivity screen) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        int[] results = new int[asked.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = screen.checkSelfPermission(asked.requestedPermissions[i]);
+        }
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
     }
 
     @Test

@@ -70,7 +70,7 @@ public class InviteFriendAdapter extends SafeBaseAdapter implements SectionIndex
 
 				if (bean == null )
 					continue;
-				if(bean.getDispName() == null)
+				if(TextUtils.isEmpty(bean.getDispName()))
 					continue;
 				// For "#", the first character is tested against each digit 0 to 9.
 				if ( i == 0 ) { 

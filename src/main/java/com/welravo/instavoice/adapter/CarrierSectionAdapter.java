@@ -62,7 +62,7 @@ public class CarrierSectionAdapter extends BaseAdapter implements SectionIndexer
 
     /**
      * Searches from letter i back toward "A" and returns the first item whose first character
-     * prefix-matches that letter at a position above 4. Null names are skipped. It returns 0 when
+     * prefix-matches that letter at a position above 4. Null and empty names are skipped. It returns 0 when
      * nothing matches, for example for "C" with no C or B or A names beyond row 4.
      */
     public int getPositionForSection(int i) {
@@ -70,11 +70,10 @@ public class CarrierSectionAdapter extends BaseAdapter implements SectionIndexer
         for (int x = i; x >= 0; --x) {
             for (int y = 0; y < getCount(); ++y) {
                 String carrierName = (String)getItem(y);
-                if (carrierName == null) {
+                if (carrierName == null || carrierName.isEmpty()) {
                     continue;
                 }
 
-                // An empty carrier name makes charAt(0) throw here.
                 String initial = String.valueOf(carrierName.charAt(0));
                 String newSection = String.valueOf(alphabet.charAt(x));
                 if (PrefixMatcher.isPrefixMatch(initial, newSection) && y > 4) {

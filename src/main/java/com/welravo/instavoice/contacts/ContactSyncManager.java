@@ -1874,7 +1874,7 @@ public class ContactSyncManager extends NetworkModel {
                     groupName = "Group";
 
                 // negative random row id for the group entry
-                long tempRowID = 0 - UUID.randomUUID().getMostSignificantBits();
+                long tempRowID = UUID.randomUUID().getMostSignificantBits() | Long.MIN_VALUE;
                 String profilePicUrl = gdData.getProfile_pic_path();
                 String localIVfileName = AppUtils.toGrKey(profilePicUrl);
 

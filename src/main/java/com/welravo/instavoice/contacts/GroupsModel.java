@@ -230,7 +230,7 @@ public class GroupsModel extends NetworkModel{
                     }
                     // One random 64-bit id is used for both the profile row and the contact row of
                     // the new group.
-                    long dummyContactId = 0 - UUID.randomUUID().getMostSignificantBits();
+                    long dummyContactId = UUID.randomUUID().getMostSignificantBits() | Long.MIN_VALUE;
                     phoneHelper.insertGroupProfile(groupId, creationDate, groupName, dummyContactId, picLocalPath, picLocalPath);
                     phoneHelper.insertGroupContact(groupId, creationDate, groupName, dummyContactId, null, picLocalPath);
                     ContactTableHelper.appendToPreferenceList(groupId);
@@ -597,7 +597,7 @@ public class GroupsModel extends NetworkModel{
                             long crDate = System.currentTimeMillis();
                             String subject = groupDesc;
                             // Shared by the profile and contact rows of the new group.
-                            long groupHashId = 0 - UUID.randomUUID().getMostSignificantBits();
+                            long groupHashId = UUID.randomUUID().getMostSignificantBits() | Long.MIN_VALUE;
                             String picPath = createGrupReq.getFile_path();
                             GroupDataStore phoneHelper;
 

@@ -1037,7 +1037,7 @@ public class MessageUtils {
 			if (jsonObject.has("eventType") && jsonObject.get("eventType").equals("create")) {
 				String groupName = jsonObject.getString("groupName");
 				long createdAt = jsonObject.getLong("groupCreatedTime");
-				long contactId = 0 - UUID.randomUUID().getMostSignificantBits();
+				long contactId = UUID.randomUUID().getMostSignificantBits() | Long.MIN_VALUE;
 
 				GroupDataStore groupDataStore = Engine.getInstance().getGroupDataStore();
 				groupDataStore.insertGroupProfile(messageBean.receiverId, createdAt, groupName, contactId, null, null);

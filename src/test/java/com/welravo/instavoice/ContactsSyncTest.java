@@ -29,6 +29,7 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.telephony.PhoneNumberUtils;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
 import com.welravo.instavoice.beans.ConversationBean;
@@ -223,6 +224,18 @@ public class ContactsSyncTest {
         screen.findViewById(R.id.invite_send_bt).performClick();
         StartApp.settle();
         assertTrue(TestServer.logged("EMAIL invite to hari@example.com", "") != null);
+    }
+
+    /** J38: each invite SMS carries the invite link once, also the second one sent. */
+    @Test
+    public void inviteSmsCarriesLinkOnce() throws Exception {
+        TestUsers.signUp("9830000071");
+        String link = Engine.getInstance().getFrontEnd().getInviteUrlSms();
+        assertFalse(link.isEmpty());
+        Engine.getInstance().getTimeHelper().sendInviteSms("919830000072");
+        Engine.getInstance().getTimeHelper().sendInviteSms("919830000073");
+        String text = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText();
+        assertEquals(text.indexOf(link), text.lastIndexOf(link));
     }
 
     /** J39: the app still takes Facebook as connected; the server answers that it is not, and no friend is imported or listed. */

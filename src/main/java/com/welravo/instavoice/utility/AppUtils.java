@@ -4846,7 +4846,7 @@ public class AppUtils {
     /**
      * True only when the active network is a connected Wi-Fi network.
      */
-    private static boolean isWifiNetworkConnected(Context context) {
+    public static boolean isWifiNetworkConnected(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;

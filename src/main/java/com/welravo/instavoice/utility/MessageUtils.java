@@ -1453,7 +1453,7 @@ public class MessageUtils {
 				}
 			}
 			if (originalImageList.size() > 0) {
-				if (AppUtils.isWifiEnabled(context)) {
+				if (AppUtils.isWifiNetworkConnected(context)) {
 					if (Engine.debugLog) {
 						WelravoApp.getAppHelper().debug("updateMessageById() : downloading original image in response bean. WiFi is available.");
 					}

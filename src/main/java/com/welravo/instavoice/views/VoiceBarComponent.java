@@ -450,7 +450,7 @@ public class VoiceBarComponent extends LinearLayout {
                 handler.removeCallbacks(progressUpdater);
             }
             if (activeProgressUpdater != null) {
-                handler.removeCallbacksAndMessages(activeProgressUpdater);
+                handler.removeCallbacks(activeProgressUpdater);
             }
         }
     }

@@ -216,7 +216,7 @@ public class VoipService extends Service {
 										+to.equalsIgnoreCase(fromNumber)+"   "+PhoneNumberUtils.compare(to,fromNumber)+"   "+(call.getReason() == Reason.Unknown));
 
 							if(to.equalsIgnoreCase(fromNumber)){
-								lc.terminateCall(pendingCall);
+								lc.terminateCall(call);
 								return;
 							}
 

@@ -166,6 +166,16 @@ public class VoipTest {
     }
 
     @Test
+    public void ringingNotificationNamesTheCaller() throws Exception {
+        signUpWithVoip("9850000005");
+        push("919850000906", "919850000005", "c6");
+        invite("919850000906", "919850000005");
+        Notification ringing = shadowOf(voip.get()).getLastForegroundNotification();
+        String title = String.valueOf(ringing.extras.getCharSequence(Notification.EXTRA_TITLE));
+        assertTrue(title, title.replaceAll("\\D", "").endsWith("9850000906"));
+    }
+
+    @Test
     public void declinedFromNotificationMissedAndBlockedCallsAreLogged() throws Exception {
         signUpWithVoip("9850000002");
         Application app = RuntimeEnvironment.getApplication();

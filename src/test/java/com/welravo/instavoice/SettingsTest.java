@@ -66,6 +66,20 @@ public class SettingsTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, 5, 0));
     }
 
+    /** settings saved while their update was not yet accepted are sent when pending work is synced */
+    @Test
+    public void pendingSettingsAreSentOnSync() throws Exception {
+        TestUsers.signUp("9860000108");
+        StartApp.settle();
+        long me = Engine.getInstance().getFrontEnd().getIvUserId();
+        com.welravo.instavoice.utility.SettingsSupportDao dao = Engine.getInstance().getPermissionHelper();
+        TestUsers.await(() -> dao.getUserSettings(me) != null, "settings stored");
+        dao.updateUserSettings(me, dao.getUserSettings(me), false);
+        int sent = TestServer.log().split("update_settings user=").length;
+        Engine.getInstance().addEngineEvent2(1, 71, null);
+        TestUsers.await(() -> TestServer.log().split("update_settings user=").length > sent, "pending settings sent");
+    }
+
     @Test
     public void recordLengthAndLocationSharingAreKeptAfterRestart() throws Exception {
         TestUsers.signUp("9860000101");

@@ -1000,6 +1000,7 @@ public class Personalisation extends BaseActivity implements AudioPlaybackHost {
                     namePlayer.stop();
                     nameVoiceBar.resetProgressView(uiHandler, false);
                     namePlayer = null;
+                    isPlayingGreeting = false;
                 } else {
                     if (nameVoiceBar != null) {
                         nameVoiceBar.setDownloadProgressBarVisibility(View.GONE);
@@ -1033,6 +1034,7 @@ public class Personalisation extends BaseActivity implements AudioPlaybackHost {
                     welcomePlayer.stop();
                     welcomeVoiceBar.resetProgressView(uiHandler, false);
                     welcomePlayer = null;
+                    isPlayingGreeting = false;
                 } else {
                     if (nameVoiceBar != null) {
                         welcomeVoiceBar.setDownloadProgressBarVisibility(View.GONE);

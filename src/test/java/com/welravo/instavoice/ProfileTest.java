@@ -164,6 +164,28 @@ public class ProfileTest {
     }
 
     @Test
+    public void linkingAnotherNumberKeepsTheVerifiedOne() throws Exception {
+        TestUsers.signUp("9860000007");
+        StartApp.settle();
+        UserAccountSettings account = Robolectric.buildActivity(UserAccountSettings.class).setup().get();
+        StartApp.settle();
+        for (String number : new String[] {"9860000207", "9860000208"}) {
+            account.findViewById(R.id.setting_link_new_number_btn).performClick();
+            Dialog link = ShadowDialog.getLatestDialog();
+            ((EditText) link.findViewById(R.id.setting_account_et_phone_number)).setText(number);
+            link.findViewById(R.id.send).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            StartApp.settle();
+            if (number.endsWith("207")) {
+                enterCode(account, TestServer.codeFor("919860000207").split(" ")[0]);
+                StartApp.settle();
+            }
+        }
+        String stored = Engine.getInstance().getFrontEnd().getUserContacts();
+        assertTrue(stored, stored.contains("919860000207") && stored.contains("919860000208"));
+    }
+
+    @Test
     public void signingOutClearsTheUserAndReturnsToSignUp() throws Exception {
         TestUsers.signUp("9860000004");
         StartApp.settle();

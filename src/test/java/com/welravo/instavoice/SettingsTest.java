@@ -237,6 +237,19 @@ public class SettingsTest {
     }
 
     @Test
+    public void recordTimeListClosesWithTheCross() throws Exception {
+        TestUsers.signUp("9860000108");
+        StartApp.settle();
+        SettingsActivity all = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        StartApp.settle();
+        all.findViewById(R.id.settings_ll_max_recrd_time_select).performClick();
+        assertEquals(View.VISIBLE, all.findViewById(R.id.settings_listview).getVisibility());
+        all.findViewById(R.id.settings_ll_left_btn).performClick();
+        assertEquals(View.GONE, all.findViewById(R.id.settings_listview).getVisibility());
+        assertFalse(all.isFinishing());
+    }
+
+    @Test
     public void feedbackOpensTheChatWithTheSupportTeam() throws Exception {
         TestUsers.signUp("9860000106");
         StartApp.settle();

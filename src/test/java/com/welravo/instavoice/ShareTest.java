@@ -315,6 +315,24 @@ public class ShareTest {
         assertEquals(web.getString(R.string.fb_not_connected), ShadowToast.getTextOfLatestToast());
     }
 
+    /** J25: with auto-post on, disconnecting Facebook leaves the auto-post switch off */
+    @Test
+    public void autoPostSwitchIsOffOnceFacebookIsDisconnected() throws Exception {
+        users("980900", 0, null);
+        org.robolectric.android.controller.ActivityController<ShareSettingsActivity> screen = Robolectric.buildActivity(ShareSettingsActivity.class).setup();
+        StartApp.settle();
+        tapFacebook(screen.get());
+        connectPage(screen.get());
+        screen.pause().resume();
+        StartApp.settle();
+        android.widget.CompoundButton autoFb = screen.get().findViewById(R.id.setting_ll_auto_fb_on_off);
+        autoFb.setChecked(true);
+        StartApp.settle();
+        assertTrue(autoFb.isChecked());
+        tapFacebook(screen.get());
+        org.junit.Assert.assertFalse(autoFb.isChecked());
+    }
+
     /** the file the share sheet was handed, after a tap on the grid's first cell */
     private static java.io.File shared(ConversationActivity chat, String type) throws Exception {
         tap(shareGrid(chat), 0);

@@ -768,7 +768,12 @@ public class VoiceMailGreetingsActivity  extends BaseActivity implements AudioPl
                         mediaPlayer.prepare();
 
                     } catch (Exception e) {
-
+                        mediaPlayer.release();
+                        mediaPlayer = null;
+                        isPlayingPlayback = false;
+                        ((AudioManager)getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(null);
+                        playAudioText.setText(R.string.missed_call_play_msg_play);
+                        return;
                     }
                     // For example, 2350 ms gives 2 s for the ring's maximum, while the tick loop
                     // uses 23 ticks.

@@ -246,6 +246,25 @@ public class VoicemailTest {
     }
 
     @Test
+    public void recordedGreetingPlaysAgainAfterItEnds() throws Exception {
+        signUp("9840000029");
+        new VoiceMessageTest().setUp();
+        VoiceMailGreetingsActivity greetings = start(VoiceMailGreetingsActivity.class, new Intent()).get();
+        greetings.findViewById(R.id.setting_record_name_audio).performClick();
+        android.app.Dialog record = ShadowDialog.getLatestDialog();
+        record.findViewById(R.id.circular_play_progress_bar).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+        record.findViewById(R.id.circular_play_progress_bar).performClick();
+        android.app.Dialog play = ShadowDialog.getLatestDialog();
+        TextView state = play.findViewById(R.id.play_audio);
+        play.findViewById(R.id.circular_play_progress_bar).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(5000));
+        assertEquals(greetings.getString(R.string.missed_call_play_msg_play), state.getText().toString());
+        play.findViewById(R.id.circular_play_progress_bar).performClick();
+        assertEquals(greetings.getString(R.string.missed_call_play_msg_stop), state.getText().toString());
+    }
+
+    @Test
     public void emailAlertsWithTimeZoneOnceVoicemailIsActive() throws Exception {
         String number = signUp("9840000025");
         // J44 with a carrier the server activates

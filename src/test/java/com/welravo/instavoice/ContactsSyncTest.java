@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J36-J40: phone-book sync and discovery, the sync account, invites, Facebook invite, blocked contacts. */
+/** phone-book sync and discovery, the sync account, invites, Facebook invite, blocked contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsSyncTest {
 
@@ -83,7 +83,7 @@ public class ContactsSyncTest {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimCountryIso("in");
     }
 
-    /** J36: opening the home screen after sign-up reads the phone book, uploads it and marks the app users in it. */
+    /** opening the home screen after sign-up reads the phone book, uploads it and marks the app users in it. */
     @Test
     public void phoneBookIsSyncedAndAppUsersMarked() throws Exception {
         String bala = TestUsers.signUp("9830000012");
@@ -102,7 +102,7 @@ public class ContactsSyncTest {
         assertTrue(Engine.getInstance().getFrontEnd().isContactsSynced());
     }
 
-    /** J36: a contact added to the phone book after the first sync is noticed by the contacts watcher and discovered too. */
+    /** a contact added to the phone book after the first sync is noticed by the contacts watcher and discovered too. */
     @Test
     public void laterPhoneBookChangeIsSynced() throws Exception {
         String hema = TestUsers.signUp("9830000062");
@@ -121,7 +121,7 @@ public class ContactsSyncTest {
         assertEquals(null, ivUserOf("919830000063"));
     }
 
-    /** J37: after the sync, SyncOnUpgrade hands the app users to the sync adapter, which adds them under the app's account. */
+    /** after the sync, SyncOnUpgrade hands the app users to the sync adapter, which adds them under the app's account. */
     @Test
     public void appUsersAppearUnderTheSyncAccount() throws Exception {
         TestUsers.signUp("9830000022");
@@ -174,7 +174,7 @@ public class ContactsSyncTest {
         Thread.sleep(300);
     }
 
-    /** J40: a blocked contact shows in the blocked list; confirming the row unblocks it on the server. */
+    /** a blocked contact shows in the blocked list; confirming the row unblocks it on the server. */
     @Test
     public void blockedContactIsListedAndUnblocked() throws Exception {
         String gita = TestUsers.signUp("9830000032");
@@ -203,7 +203,7 @@ public class ContactsSyncTest {
         assertEquals(null, ChatTilesDataMgr.getInstance().getBlockedChats());
     }
 
-    /** J38: an e-mail typed on the invite screen goes to the server as an invite; a malformed one is not sent. */
+    /** an e-mail typed on the invite screen goes to the server as an invite; a malformed one is not sent. */
     @Test
     public void inviteByEmailReachesServer() throws Exception {
         TestUsers.signUp("9830000041");
@@ -226,7 +226,7 @@ public class ContactsSyncTest {
         assertTrue(TestServer.logged("EMAIL invite to hari@example.com", "") != null);
     }
 
-    /** J38: each invite SMS carries the invite link once, also the second one sent. */
+    /** each invite SMS carries the invite link once, also the second one sent. */
     @Test
     public void inviteSmsCarriesLinkOnce() throws Exception {
         TestUsers.signUp("9830000071");
@@ -238,7 +238,7 @@ public class ContactsSyncTest {
         assertEquals(text.indexOf(link), text.lastIndexOf(link));
     }
 
-    /** J39: the app still takes Facebook as connected; the server answers that it is not, and no friend is imported or listed. */
+    /** the app still takes Facebook as connected; the server answers that it is not, and no friend is imported or listed. */
     @Test
     public void facebookInviteWithoutConnection() throws Exception {
         TestUsers.signUp("9830000051");

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22, J28, J29: location, ring and call from a conversation; B (in A's phone book) is driven by plain requests. */
+/** location, ring and call from a conversation; B (in A's phone book) is driven by plain requests. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -134,7 +134,7 @@ public class ConversationToolsTest {
         shadowOf(lm).setLastKnownLocation(provider, fix);
     }
 
-    /** J28: offline the ring button does nothing; online it asks, then which of B's numbers, and the ring reaches the server; a second tap meanwhile is told it is under way */
+    /** offline the ring button does nothing; online it asks, then which of B's numbers, and the ring reaches the server; a second tap meanwhile is told it is under way */
     @Test
     public void ringContact() throws Exception {
         String[][] s = pair("ring me", "+919804000099");
@@ -166,7 +166,7 @@ public class ConversationToolsTest {
         }
     }
 
-    /** J29: the header's call dialog lists B's numbers and e-mail (read once the network is up); e-mail opens a mail chooser; calling asks for the phone permission first, then dials; talk switches the chat to B's other number */
+    /** the header's call dialog lists B's numbers and e-mail (read once the network is up); e-mail opens a mail chooser; calling asks for the phone permission first, then dials; talk switches the chat to B's other number */
     @Test
     public void callOrMailFromChat() throws Exception {
         String[][] s = pair("call me", "+919804000098", "bala@example.com", "bala@"); // the last, no address, is left out
@@ -199,7 +199,7 @@ public class ConversationToolsTest {
         assertEquals("919804000098", Engine.getInstance().getNotificationManager().getCurrentConversation().receiverId);
     }
 
-    /** J22: with location off the share is refused; on, the map shows the device's fix, its send button hands it back and the chat sends it to B, named */
+    /** with location off the share is refused; on, the map shows the device's fix, its send button hands it back and the chat sends it to B, named */
     @Test
     @Config(shadows = {PlayServices.class, Places.class}, instrumentedPackages = "com.google.android.gms.common")
     public void shareLocationFromMap() throws Exception {
@@ -230,7 +230,7 @@ public class ConversationToolsTest {
         assertTrue(got, got.contains("\"msg_subtype\":\"loc_share\"") && got.contains("12.9716") && got.contains("Shivajinagar, Bengaluru"));
     }
 
-    /** J22: without Play services the chat shares the device's location at once: the alarm it sets starts LocationAlarm, which sends it to B */
+    /** without Play services the chat shares the device's location at once: the alarm it sets starts LocationAlarm, which sends it to B */
     @Test
     public void shareLocationWithoutPlayServices() throws Exception {
         String[][] s = pair("send your location");
@@ -264,7 +264,7 @@ public class ConversationToolsTest {
                         .put(new JSONObject().put("type", "iv").put("contact", s[1][1]))));
     }
 
-    /** J22: two places B shared open on the map (mode 0); a location request from B is answered that sharing is off */
+    /** two places B shared open on the map (mode 0); a location request from B is answered that sharing is off */
     @Test
     @Config(shadows = PlayServices.class, instrumentedPackages = "com.google.android.gms.common")
     public void viewSharedLocationsAndAnswerRequest() throws Exception {

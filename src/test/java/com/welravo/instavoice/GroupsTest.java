@@ -38,7 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J32-J35: create a group, edit it, leave it, and the members seeing the changes. */
+/** create a group, edit it, leave it, and the members seeing the changes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -149,9 +149,9 @@ public class GroupsTest {
     }
 
     /**
-     * J32: a group with one member is refused; with two it is created and all three see it and a message sent to it.
-     * J33: the owner renames it, adds one member and removes another. J35: a member leaves on their own device and the
-     * owner's app takes the change from the server. J34: the owner leaves from the chat tile.
+     * a group with one member is refused; with two it is created and all three see it and a message sent to it.
+     * the owner renames it, adds one member and removes another. a member leaves on their own device and the
+     * owner's app takes the change from the server. the owner leaves from the chat tile.
      * (One scenario: the app's singletons and its synced phone book carry over between tests of a class.)
      */
     @Test
@@ -239,7 +239,7 @@ public class GroupsTest {
         return MessagingTest.texts(HomeTest.home);
     }
 
-    /** J32: the tile of a group this phone created reads its create event as text, not as the event's data */
+    /** the tile of a group this phone created reads its create event as text, not as the event's data */
     @Test
     public void ownGroupEventReadsAsTextOnTheTile() throws Exception {
         String[][] s = members("9880000021", "9880000022", "9880000023");
@@ -249,7 +249,7 @@ public class GroupsTest {
         assertTrue(shown.contains(home.getString(R.string.group_create_self, "3")));
     }
 
-    /** J35: a group another user made with this phone's user shows its name on its tile once it reaches the phone */
+    /** a group another user made with this phone's user shows its name on its tile once it reaches the phone */
     @Test
     public void receivedGroupShowsItsNameOnTheTile() throws Exception {
         String[][] s = members("9880000031", "9880000032");

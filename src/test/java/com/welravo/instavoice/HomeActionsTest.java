@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J13 hide/unblock from the Chats tab, J11 voicemail playback, J10 the floating menu. */
+/** hide/unblock from the Chats tab, voicemail playback, the floating menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -77,7 +77,7 @@ public class HomeActionsTest {
         return ((ConversationBean) ChatTilesDataMgr.getInstance().getAllTiles(false).get(position)).receiverId;
     }
 
-    /** J13: a chat tile's drawer hides the tile; a tile blocked from its drawer is unblocked again from the Chats tab */
+    /** a chat tile's drawer hides the tile; a tile blocked from its drawer is unblocked again from the Chats tab */
     @Test
     public void hideAndUnblockChats() throws Exception {
         TestUsers.signUp("9885000002");
@@ -118,7 +118,7 @@ public class HomeActionsTest {
         HomeTest.screen(HomeTest.home, 0);
     }
 
-    /** J11: play on a voicemail tile downloads the voice from the media server, the audio player plays it and the caller's phone sees it heard */
+    /** play on a voicemail tile downloads the voice from the media server, the audio player plays it and the caller's phone sees it heard */
     @Test
     public void playVoicemail() throws Exception {
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -128,7 +128,7 @@ public class HomeActionsTest {
         String[] b = MessagingTest.session();
         long id = leaveVoice(b, "919885000011");
         TestUsers.signUp("9885000011");
-        // J82: the app's screens were hidden; they come back with the home screen
+        // the app's screens were hidden; they come back with the home screen
         RuntimeEnvironment.getApplication().onTrimMemory(android.content.ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
         HomeTest.home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         StartApp.settle();
@@ -152,7 +152,7 @@ public class HomeActionsTest {
         HomeTest.screen(HomeTest.home, 2);
     }
 
-    /** J10: the floating menu's buttons open invite, chat with a number and new group; its menu button, when open, the contacts */
+    /** the floating menu's buttons open invite, chat with a number and new group; its menu button, when open, the contacts */
     @Test
     public void floatingMenu() throws Exception {
         TestUsers.signUp("9885000021");
@@ -190,7 +190,7 @@ public class HomeActionsTest {
         return null;
     }
 
-    /** J10: the toolbar's menu button (not an up arrow) opens the side drawer; its entries open settings, profile and help */
+    /** the toolbar's menu button (not an up arrow) opens the side drawer; its entries open settings, profile and help */
     @Test
     public void sideDrawer() throws Exception {
         TestUsers.signUp("9801000001");
@@ -233,7 +233,7 @@ public class HomeActionsTest {
         return ((android.support.design.widget.TabLayout) HomeTest.home.findViewById(R.id.tab_layout)).getSelectedTabPosition();
     }
 
-    /** J10: a link's last segment picks the tab (over the selectedTab extra), opens the drawer or the rate dialog; an unknown one is dropped; credits not enabled open nothing */
+    /** a link's last segment picks the tab (over the selectedTab extra), opens the drawer or the rate dialog; an unknown one is dropped; credits not enabled open nothing */
     @Test
     public void deepLinks() throws Exception {
         TestUsers.signUp("9801000011");
@@ -255,7 +255,7 @@ public class HomeActionsTest {
         assertEquals(null, HomeTest.nextStarted()); // credits are not enabled for the user's country
     }
 
-    /** J10: during a ReachMe call the home screen shows the call bar with the call time and keeps the speaker as it is; a tap on the bar opens the call screen; the bar goes when the call ends */
+    /** during a ReachMe call the home screen shows the call bar with the call time and keeps the speaker as it is; a tap on the bar opens the call screen; the bar goes when the call ends */
     @Test
     public void callBar() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();

@@ -36,7 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10-J15: home tabs, contacts, chat with a typed number. */
+/** home tabs, contacts, chat with a typed number. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -113,10 +113,10 @@ public class HomeTest {
     }
 
     /**
-     * J10-J13: after sign-in the home screen shows the chat, the missed call (a ring) and the voicemail (a voice message
+     * after sign-in the home screen shows the chat, the missed call (a ring) and the voicemail (a voice message
      * left on the number) that the server holds for the user, each in its tab, and a chat tile opens its conversation.
-     * J14: the contacts list shows which phone-book contacts are app users and filters by a typed name.
-     * J15: a typed number of an app user opens a chat, a non-user's offers an invite, an invalid one is refused.
+     * the contacts list shows which phone-book contacts are app users and filters by a typed name.
+     * a typed number of an app user opens a chat, a non-user's offers an invite, an invalid one is refused.
      * (One scenario: the app's singletons and its synced phone book carry over between tests of a class.)
      */
     @Test
@@ -157,7 +157,7 @@ public class HomeTest {
         chats.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent open = nextStarted();
         assertEquals(ConversationActivity.class.getName(), open.getComponent().getClassName());
-        // J12, J29: in the chat the missed call and the voicemail show the caller's number, and a tap on it calls it
+        // in the chat the missed call and the voicemail show the caller's number, and a tap on it calls it
         ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, open).setup().get();
         StartApp.settle();
         screen(chat, 6);

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J20-J31: actions on messages inside a conversation; B is driven by plain requests from its own phone. */
+/** actions on messages inside a conversation; B is driven by plain requests from its own phone. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -79,7 +79,7 @@ public class MessageActionsTest {
         return false;
     }
 
-    /** J23: like a received message, then unlike it; B's copy shows the like, then not */
+    /** like a received message, then unlike it; B's copy shows the like, then not */
     @Test
     public void likeAndUnlike() throws Exception {
         String[][] s = pair("like me");
@@ -90,7 +90,7 @@ public class MessageActionsTest {
         assertTrue(choose(chat, R.string.unlike_option));
         assertTrue(activities(s[0]).contains("\"activity_type\":\"unlike\""));
     }
-    /** J26: a text A sent is withdrawn from its long-press menu after confirming; B no longer has it */
+    /** a text A sent is withdrawn from its long-press menu after confirming; B no longer has it */
     @Test
     public void withdrawSentMessage() throws Exception {
         String[][] s = pair("say something");
@@ -106,7 +106,7 @@ public class MessageActionsTest {
         assertTrue(!MessagingTest.fetch(s[0]).toString().contains("oops wrong chat"));
     }
 
-    /** J30: the chat menu's block entry blocks B on the server */
+    /** the chat menu's block entry blocks B on the server */
     @Test
     public void blockChat() throws Exception {
         String[][] s = pair("spam spam");

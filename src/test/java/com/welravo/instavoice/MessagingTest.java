@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J16-J17: A in the app, B on its own phone (plain requests): history, an empty text and a sent text. */
+/** A in the app, B on its own phone (plain requests): history, an empty text and a sent text. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -51,13 +51,13 @@ public class MessagingTest {
         TestUsers.await(() -> stored("second for A"), "messages for A");
         Robolectric.buildActivity(HomeActivity.class).setup();
         StartApp.settle();
-        // J16: the chat tile opens the conversation with its history, and B's phone sees A read it
+        // the chat tile opens the conversation with its history, and B's phone sees A read it
         ConversationActivity chat = chat(b);
         StartApp.show(chat, 0);
         assertTrue(texts(chat).contains("hello A"));
         assertTrue(texts(chat).contains("second for A"));
         VoiceMessageTest.heardOnce(b, first);
-        // J17: an empty text is not sent; a text reaches B and shows in the open chat, as does B's answer
+        // an empty text is not sent; a text reaches B and shows in the open chat, as does B's answer
         EditText input = chat.findViewById(R.id.textmsg_editText);
         input.setText("   ");
         chat.findViewById(R.id.textmsg_iv_enter_btn).performClick();
@@ -74,7 +74,7 @@ public class MessagingTest {
         VoiceMessageTest.heardOnce(b, answer);
     }
 
-    /** J26: a received message deleted from its long-press menu, after confirming, is gone for A only */
+    /** a received message deleted from its long-press menu, after confirming, is gone for A only */
     @Test
     public void deleteReceivedMessage() throws Exception {
         TestUsers.signUp("9820000004");

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J20-J21: photos between A in the app and B on its own phone (plain requests). */
+/** photos between A in the app and B on its own phone (plain requests). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -59,7 +59,7 @@ public class PhotoTest {
     }
 
     /**
-     * J20: in the gallery A picks two photos and, by mistake, a file that is no picture; the send-media screen
+     * in the gallery A picks two photos and, by mistake, a file that is no picture; the send-media screen
      * says so and keeps the photos; with a caption they reach B, whose phone downloads both files.
      */
     @Test
@@ -124,7 +124,7 @@ public class PhotoTest {
         }
     }
 
-    /** J20: the photo A takes with the camera, written where the app asked, opens the send-media screen with it */
+    /** the photo A takes with the camera, written where the app asked, opens the send-media screen with it */
     @Test
     public void cameraPhotoOpensSendScreen() throws Exception {
         com.welravo.instavoice.contacts.AppConfig.resetInstance(); // the settings open on this run's app storage, where the file provider looks
@@ -145,7 +145,7 @@ public class PhotoTest {
     }
 
     /**
-     * J21: B sends A two photos while A's phone is off Wi-Fi, so they are not fetched by themselves. A taps
+     * B sends A two photos while A's phone is off Wi-Fi, so they are not fetched by themselves. A taps
      * each: the first tap only fetches the photo, the next opens the viewer, which at last pages over both
      * local files, at the second.
      */
@@ -173,7 +173,7 @@ public class PhotoTest {
         assertEquals(1, ((android.support.v4.view.ViewPager) popup.findViewById(R.id.popup_showImage)).getCurrentItem());
     }
 
-    /** J20: B's photo with a voice annotation reaches A on Wi-Fi; A's phone fetches the annotation by itself and its play button plays it */
+    /** B's photo with a voice annotation reaches A on Wi-Fi; A's phone fetches the annotation by itself and its play button plays it */
     @Test
     public void receiveAndPlayPhotoAnnotation() throws Exception {
         new VoiceMessageTest().setUp();

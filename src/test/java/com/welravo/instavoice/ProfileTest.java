@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J58-J61: profile, password, linked numbers, sign-out. */
+/** profile, password, linked numbers, sign-out. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -154,7 +154,7 @@ public class ProfileTest {
         JSONObject held = SettingsTest.post(new JSONObject().put("cmd", "get_profile_info"));
         assertEquals("919860000203", held.getString("primary_contact"));
         assertEquals("+91 98600 00203", ((TextView) account.findViewById(R.id.setting_account_phone_number)).getText().toString());
-        // J43: the number list shows the primary number, and a tap on it opens the set-up for it
+        // the number list shows the primary number, and a tap on it opens the set-up for it
         PhoneListActivity list = Robolectric.buildActivity(PhoneListActivity.class).setup().get();
         TextView primaryRow = list.findViewById(R.id.primaryNumberText);
         assertEquals("+91 98600 00203", primaryRow.getText().toString());

@@ -66,7 +66,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J70-J84: pushes over MQTT and FCM, background handlers, carrier branding. */
+/** pushes over MQTT and FCM, background handlers, carrier branding. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
@@ -164,7 +164,7 @@ public class PushTest {
         }
     }
 
-    /** J70, J74: events 2 in a push fetch the messages that came while away, stored and notified; a bad mid is replaced by the time. */
+    /** events 2 in a push fetch the messages that came while away, stored and notified; a bad mid is replaced by the time. */
     @Test
     public void pushEventFetchesMessagesAndNotifies() throws Exception {
         String[] from = twoUsers("9870000003", "9870000004");
@@ -180,7 +180,7 @@ public class PushTest {
         awaitStored("third while away");
     }
 
-    /** J75: the reply typed for a new message on the watch comes back as the notification's reply intent and is sent to its sender. */
+    /** the reply typed for a new message on the watch comes back as the notification's reply intent and is sent to its sender. */
     @Test
     public void replyFromNotificationIsSent() throws Exception {
         String[] from = twoUsers("9870000005", "9870000006");
@@ -204,7 +204,7 @@ public class PushTest {
         }, "reply delivered");
     }
 
-    /** J71: a new token is kept and sent to the server in set_device_info. */
+    /** a new token is kept and sent to the server in set_device_info. */
     @Test
     public void refreshedTokenIsSentToServer() throws Exception {
         signUp("9870000009");
@@ -215,7 +215,7 @@ public class PushTest {
         TestUsers.await(config::isFcmRegistrationSent, "set_device_info");
     }
 
-    /** J76: a reply written while offline waits; when the network comes back it is sent. */
+    /** a reply written while offline waits; when the network comes back it is sent. */
     @Test
     public void pendingMessageIsSentWhenNetworkReturns() throws Exception {
         String[] other = twoUsers("9870000010", "9870000011");
@@ -245,7 +245,7 @@ public class PushTest {
         }, "pending message sent");
     }
 
-    /** J78, J77: an upgrade of this app schedules the pull in mode 3, which asks for what is missing; another package's upgrade does nothing. */
+    /** an upgrade of this app schedules the pull in mode 3, which asks for what is missing; another package's upgrade does nothing. */
     @Test
     public void upgradeSchedulesDataPull() throws Exception {
         signUp("9870000012");
@@ -266,7 +266,7 @@ public class PushTest {
         TestUsers.await(() -> !TextUtils.isEmpty(Engine.getInstance().getFrontEnd().getInviteUrlSms()), "invite url from the profile");
     }
 
-    /** J77: after a boot the daily pulls are registered; the message pull fetches what came in. */
+    /** after a boot the daily pulls are registered; the message pull fetches what came in. */
     @Test
     public void bootRegistersDailyPulls() throws Exception {
         String[] from = twoUsers("9870000014", "9870000015");
@@ -290,7 +290,7 @@ public class PushTest {
         awaitStored("pulled daily");
     }
 
-    /** J72: a legacy GCM new-message notification goes to the service named in the settings and fetches the message; one without an id is dropped. */
+    /** a legacy GCM new-message notification goes to the service named in the settings and fetches the message; one without an id is dropped. */
     @Test
     public void legacyGcmNotificationFetchesMessage() throws Exception {
         String[] from = twoUsers("9870000016", "9870000017");
@@ -306,7 +306,7 @@ public class PushTest {
         awaitStored("by the old push");
     }
 
-    /** J83 (with J70 event 11): the number's carrier is set to the partner carrier; the pushed settings brand the app and switch the launcher icon, and back. */
+    /** the number's carrier is set to the partner carrier (event 11); the pushed settings brand the app and switch the launcher icon, and back. */
     @Test
     public void carrierSettingsSwitchLauncherIcon() throws Exception {
         signUp("9870000018");
@@ -330,7 +330,7 @@ public class PushTest {
         }
     }
 
-    /** J84: the demo list shows its twelve names, initials and pictures in turn. */
+    /** the demo list shows its twelve names, initials and pictures in turn. */
     @Test
     public void missedCallDemoListShowsNames() {
         MissedCallListActivity list = Robolectric.buildActivity(MissedCallListActivity.class).setup().get();
@@ -338,7 +338,7 @@ public class PushTest {
         Robolectric.buildActivity(TestActivity.class).setup();
     }
 
-    /** J80: every address-book row gets its number formatted again, in international form. */
+    /** every address-book row gets its number formatted again, in international form. */
     @Test
     public void contactNumbersAreFormattedAgain() throws Exception {
         signUp("9870000019");
@@ -359,7 +359,7 @@ public class PushTest {
         assertTrue(Engine.getInstance().sharedFlagD);
     }
 
-    /** J81: a post of a followed channel arrives with push event 3 and is stored. */
+    /** a post of a followed channel arrives with push event 3 and is stored. */
     @Test
     public void channelPostArrivesWithPushEvent() throws Exception {
         String[] channel = twoUsers("9870000021", "9870000022");
@@ -373,7 +373,7 @@ public class PushTest {
         awaitStored("a post for followers");
     }
 
-    /** J79: a voice message that arrives over MQTT on Wi-Fi is downloaded at once. */
+    /** a voice message that arrives over MQTT on Wi-Fi is downloaded at once. */
     @Test
     public void newVoiceMessageIsDownloaded() throws Exception {
         String[] from = twoUsers("9870000023", "9870000024");
@@ -423,7 +423,7 @@ public class PushTest {
         TestUsers.await(MqttIntentService::isFullyConnected, "mqtt connect");
     }
 
-    /** J82: when the app's screens are hidden the MQTT channel is closed (status bg). */
+    /** when the app's screens are hidden the MQTT channel is closed (status bg). */
     @Test
     public void backgroundClosesMqttChannel() throws Exception {
         signUp("9870000013");
@@ -437,7 +437,7 @@ public class PushTest {
         assertTrue(!MqttIntentService.isConnected());
     }
 
-    /** J73 (issue 6): the MQTT client connects to the broker and a message published to its device topic is stored. */
+    /** the MQTT client connects to the broker and a message published to its device topic is stored. */
     @Test
     public void mqttChannelDeliversNewMessage() throws Exception {
         String[] from = twoUsers("9870000001", "9870000002");

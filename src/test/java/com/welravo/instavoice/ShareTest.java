@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24, J25, J31, J39: forward a message to app contacts, share it outside or on a wall, take in what other apps share, invite Facebook friends. */
+/** forward a message to app contacts, share it outside or on a wall, take in what other apps share, invite Facebook friends. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -174,7 +174,7 @@ public class ShareTest {
         StartApp.settle();
     }
 
-    /** J24: a received text forwarded through "share via app" to two app contacts reaches both; nothing picked sends nothing */
+    /** a received text forwarded through "share via app" to two app contacts reaches both; nothing picked sends nothing */
     @Test
     public void forwardToTwoAppContacts() throws Exception {
         String[][] s = users(2, "pass it on");
@@ -202,7 +202,7 @@ public class ShareTest {
         StartApp.settle();
     }
 
-    /** J25: a text goes to the system share sheet; Facebook asks to connect first; with blogs on it is posted to A's blog */
+    /** a text goes to the system share sheet; Facebook asks to connect first; with blogs on it is posted to A's blog */
     @Test
     public void shareOutsideAndOnTheBlog() throws Exception {
         String[][] s = users(0, "share me");
@@ -223,7 +223,7 @@ public class ShareTest {
         assertTrue(blog, blog.contains("share me"));
     }
 
-    /** J25: with Facebook connected per the app's settings the post reaches the server, which (not connected there) refuses; the screen says so */
+    /** with Facebook connected per the app's settings the post reaches the server, which (not connected there) refuses; the screen says so */
     @Test
     public void facebookPostRefusedByTheServerIsReported() throws Exception {
         String[][] s = users(0, "post me");
@@ -264,7 +264,7 @@ public class ShareTest {
         return web;
     }
 
-    /** J39: once A connects Facebook, the friends listed are the two other users connected there; an invite to one reaches the server */
+    /** once A connects Facebook, the friends listed are the two other users connected there; an invite to one reaches the server */
     @Test
     public void facebookFriendsListedAndOneInvited() throws Exception {
         String[][] s = users("980800", 1, null);
@@ -295,7 +295,7 @@ public class ShareTest {
         assertEquals(names.size(), again.getAdapter().getCount()); // opened again, the stored friends are listed
     }
 
-    /** J25, J64: Facebook connected from the share settings through the server's connect page; a post then reaches A's wall; once disconnected the post is refused */
+    /** Facebook connected from the share settings through the server's connect page; a post then reaches A's wall; once disconnected the post is refused */
     @Test
     public void connectFacebookThenPostThenDisconnect() throws Exception {
         String[][] s = users("980700", 0, "to my wall");
@@ -315,7 +315,7 @@ public class ShareTest {
         assertEquals(web.getString(R.string.fb_not_connected), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J25: with auto-post on, disconnecting Facebook leaves the auto-post switch off */
+    /** with auto-post on, disconnecting Facebook leaves the auto-post switch off */
     @Test
     public void autoPostSwitchIsOffOnceFacebookIsDisconnected() throws Exception {
         users("980900", 0, null);
@@ -344,7 +344,7 @@ public class ShareTest {
         return new java.io.File((stream instanceof java.util.List ? (android.net.Uri) ((java.util.List<?>) stream).get(0) : (android.net.Uri) stream).getPath());
     }
 
-    /** J25: a received photo and voice message, once on the phone, go to the share sheet as an image and a WAV file; before the voice is downloaded it says it is not there */
+    /** a received photo and voice message, once on the phone, go to the share sheet as an image and a WAV file; before the voice is downloaded it says it is not there */
     @Test
     public void photoAndVoiceGoToTheShareSheetAsFiles() throws Exception {
         new VoiceMessageTest().setUp();
@@ -369,7 +369,7 @@ public class ShareTest {
         assertTrue(shared(chat, "audio/wav").length() > 44);
     }
 
-    /** J31: a text another app shares is sent to the two app contacts picked; with none picked it asks for one */
+    /** a text another app shares is sent to the two app contacts picked; with none picked it asks for one */
     @Test
     public void textFromAnotherAppSentToTwoContacts() throws Exception {
         String[][] s = users(2, null);
@@ -385,7 +385,7 @@ public class ShareTest {
         assertTrue(MessagingTest.fetch(s[2]).toString().contains("seen this?"));
     }
 
-    /** J31: one photo shared from the gallery goes to one contact through the send-media screen; two photos go straight to two */
+    /** one photo shared from the gallery goes to one contact through the send-media screen; two photos go straight to two */
     @Test
     public void photosFromTheGallerySentToOneAndToTwoContacts() throws Exception {
         String[][] s = users(2, null);

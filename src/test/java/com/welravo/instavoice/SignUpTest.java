@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J4-J9: sign-up with a number and a code, sign-in with a password, profile, password reset, attribution. */
+/** sign-up with a number and a code, sign-in with a password, profile, password reset, attribution. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 

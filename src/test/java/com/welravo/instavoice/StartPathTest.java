@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1-J3: the launcher opens the splash, a first launch shows the privacy terms, accepting leads to sign-up; a signed-in user goes home; install data left unsent goes once (J9). */
+/** the launcher opens the splash, a first launch shows the privacy terms, accepting leads to sign-up; a signed-in user goes home; install data left unsent goes once. */
 @RunWith(RobolectricTestRunner.class)
 public class StartPathTest {
 
@@ -92,7 +92,7 @@ public class StartPathTest {
         config.setUserAcceptedPrivacy(true);
         config.setVoicemailScreenStatus(7); // voicemail set up before
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.storageContactsPhonePermissions);
-        // J9: the install referrer came while the server could not be reached
+        // the install referrer came while the server could not be reached
         String server = System.getProperty("iv.server.url");
         System.setProperty("iv.server.url", "http://127.0.0.1:9/iv");
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
@@ -105,7 +105,7 @@ public class StartPathTest {
         Intent home = shadowOf(splash).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(2, home.getIntExtra("selectedTab", 0));
-        // J2: the launch sent the install data, and the next launch does not send it again
+        // the launch sent the install data, and the next launch does not send it again
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         StartApp.settle();
         assertEquals(sent + 1, ProfileTest.sent("iv_install_update"));

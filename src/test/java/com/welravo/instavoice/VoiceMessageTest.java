@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** J18, J19, J27: voice messages between A in the app and B on its own phone (plain requests). */
+/** voice messages between A in the app and B on its own phone (plain requests). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -63,7 +63,7 @@ public class VoiceMessageTest {
         return new ShadowMediaPlayer.MediaInfo((int) Math.max(0, (f.length() - 44) / 16), 0);
     }
 
-    /** J18: A records on the conversation screen and sends; B's phone finds the voice message and fetches its .iv file */
+    /** A records on the conversation screen and sends; B's phone finds the voice message and fetches its .iv file */
     @Test
     public void recordAndSendVoice() throws Exception {
         TestUsers.signUp("9890000002");
@@ -77,7 +77,7 @@ public class VoiceMessageTest {
         assertTrue(c.getResponseCode() == 200 && c.getContentLength() > 100);
     }
 
-    /** J27: A asks for the text of its voice message; the request reaches the server and the message is marked as being transcribed */
+    /** A asks for the text of its voice message; the request reaches the server and the message is marked as being transcribed */
     @Test
     public void transcribeVoice() throws Exception {
         TestUsers.signUp("9890000004");
@@ -103,7 +103,7 @@ public class VoiceMessageTest {
         c.close();
     }
 
-    /** J19: B's voice messages show in A's chat; offline a bar only tells so; online a tap downloads, decodes and plays each and B sees it heard */
+    /** B's voice messages show in A's chat; offline a bar only tells so; online a tap downloads, decodes and plays each and B sees it heard */
     @Test
     public void playReceivedVoice() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -111,7 +111,7 @@ public class VoiceMessageTest {
         String[] b = MessagingTest.session();
         String a = TestUsers.signUp("9802000001");
         long[] ids = {sendVoice(b, a), sendVoice(b, a)};
-        // J82: the app's screens were hidden; they come back with the chat
+        // the app's screens were hidden; they come back with the chat
         RuntimeEnvironment.getApplication().onTrimMemory(android.content.ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
         ConversationActivity chat = open(b, a);
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) chat.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
@@ -135,7 +135,7 @@ public class VoiceMessageTest {
         StartApp.show(chat, 2);
     }
 
-    /** J27: A asks for the text of the voice B left on A's number; the server's ivtrans push stores it and the row shows it, read, as B's phone sees; a rating without stars is not taken, with stars it is kept and sent (trans_msg_rate) */
+    /** A asks for the text of the voice B left on A's number; the server's ivtrans push stores it and the row shows it, read, as B's phone sees; a rating without stars is not taken, with stars it is kept and sent (trans_msg_rate) */
     @Test
     public void transcriptShownAndRated() throws Exception {
         TestUsers.signUp("9802000012");

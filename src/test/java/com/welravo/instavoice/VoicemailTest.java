@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J41-J52: voicemail and missed-call service through the carrier, against the stand-in server. */
+/** voicemail and missed-call service through the carrier, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class VoicemailTest {
 
@@ -125,14 +125,14 @@ public class VoicemailTest {
     @Test
     public void onboardingWithHlrCarrierIsActivatedByTheServer() throws Exception {
         String number = signUp("9840000021");
-        // J41: the onboarding prompt offers the enable screen for the country
+        // the onboarding prompt offers the enable screen for the country
         VoiceMailActivity prompt = start(VoiceMailActivity.class, new Intent()).get();
         prompt.findViewById(R.id.voiceemail_enable).performClick();
         assertEquals("091", next(prompt, EnableVoicemailActivity.class).getStringExtra("country_code"));
         Intent enable = com.welravo.instavoice.utility.AppUtils.createVoicemailActivityIntent(prompt);
         assertEquals(number, enable.getStringExtra("ph_number"));
 
-        // J42 + J45: no carrier yet, so the carrier choice opens first
+        // no carrier yet, so the carrier choice opens first
         ActivityController<EnableVoicemailActivity> c = start(EnableVoicemailActivity.class, enable);
         EnableVoicemailActivity en = c.get();
         chooseCarrier(en, "Bharti Airtel", "Airtel");
@@ -145,7 +145,7 @@ public class VoicemailTest {
         assertEquals(en.getString(R.string.activation_success), ((TextView) en.findViewById(R.id.voicemail_activation_text)).getText().toString());
         assertTrue(profile().getBoolean("voicemail_verified"));
 
-        // J46: continue to greeting recording
+        // continue to greeting recording
         en.findViewById(R.id.btn_hlr_continue).performClick();
         next(en, VoicemailRecordingActivity.class);
         // the activated screen shows the user's number
@@ -156,14 +156,14 @@ public class VoicemailTest {
     @Test
     public void otherCarrierDialsItsActivationCodeFromSettings() throws Exception {
         String number = signUp("9840000022");
-        // J43: with no linked numbers the list goes straight to the setup of the signed-in number
+        // with no linked numbers the list goes straight to the setup of the signed-in number
         Intent listIntent = new Intent().setClassName(RuntimeEnvironment.getApplication(), PhoneListActivity.class.getName());
         PhoneListActivity list = Robolectric.buildActivity(PhoneListActivity.class, listIntent).create().get();
         assertTrue(list.isFinishing());
         Intent setupIntent = next(list, InstaVoiceSetupActivity.class);
         assertEquals(number, setupIntent.getStringExtra("ph_number"));
 
-        // J44 + J45: pick the carrier, then activate by dialling its code from this SIM
+        // pick the carrier, then activate by dialling its code from this SIM
         ActivityController<InstaVoiceSetupActivity> c = start(InstaVoiceSetupActivity.class, setupIntent);
         InstaVoiceSetupActivity setup = c.get();
         setup.findViewById(R.id.iv_setup_selectcarrier).performClick();
@@ -267,7 +267,7 @@ public class VoicemailTest {
     @Test
     public void emailAlertsWithTimeZoneOnceVoicemailIsActive() throws Exception {
         String number = signUp("9840000025");
-        // J44 with a carrier the server activates
+        // with a carrier the server activates
         Intent setupIntent = new Intent().putExtra("ph_number", number).putExtra("country_code", "091");
         ActivityController<InstaVoiceSetupActivity> c = start(InstaVoiceSetupActivity.class, setupIntent);
         InstaVoiceSetupActivity setup = c.get();
@@ -281,7 +281,7 @@ public class VoicemailTest {
         assertEquals(setup.getString(R.string.successfully_activated),
                 ((TextView) setup.findViewById(R.id.iv_setup_activation_status_msg)).getText().toString());
 
-        // J49: switching voicemail alerts on asks for the address; a malformed one is refused
+        // switching voicemail alerts on asks for the address; a malformed one is refused
         ActivityController<EmailNotificationActivity> ec = start(EmailNotificationActivity.class, new Intent());
         EmailNotificationActivity email = ec.get();
         ((android.widget.CompoundButton) email.findViewById(R.id.voicemail_notif_on_off)).setChecked(true);
@@ -338,14 +338,14 @@ public class VoicemailTest {
     @Test
     public void introAndValidationPromptLeadToTheSetup() throws Exception {
         String number = signUp("9840000027");
-        // J50: voicemail not active yet, so the intro offers activation through the number list
+        // voicemail not active yet, so the intro offers activation through the number list
         ActivityController<ReachMeIntroActivity> ic = start(ReachMeIntroActivity.class, new Intent());
         ic.get().findViewById(R.id.vm_acti_btn).performClick();
         next(ic.get(), PhoneListActivity.class);
         ic.pause().stop();
         assertTrue(Engine.getInstance().getFrontEnd().isReachMeIntroShown());
 
-        // J52: the prompt shows the signed-in number; enable opens the setup
+        // the prompt shows the signed-in number; enable opens the setup
         MobileNumberValidationActivity prompt = start(MobileNumberValidationActivity.class, new Intent()).get();
         assertEquals("+" + number, ((TextView) prompt.findViewById(R.id.mobile_validation_logged_in_mobile_number_tv)).getText().toString());
         prompt.findViewById(R.id.mobile_validation_enable_btn).performClick();

@@ -47,7 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J53-J57: VoIP settings and SIP registration, an incoming call from a push, rating and call log. */
+/** VoIP settings and SIP registration, an incoming call from a push, rating and call log. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VoipTest {

@@ -331,7 +331,7 @@ public class MqttIntentService extends IntentService {
         if (AppUtils.isNetworkAvailable2(getApplicationContext())) {
             boolean success = false;
             try {
-                initSocketFactory2();
+                initSocketFactory();
                 if (Engine.debugLog) logger.logDebug("connectToServer cllienId " + buildClientId());
                 MqttClientFactory factory = new MqttClientFactory();
                 if (subscriberClient == null) {
@@ -341,8 +341,8 @@ public class MqttIntentService extends IntentService {
                     subscriberClient.setCallback(new MqttCallbackHandler(getApplicationContext()));
                 }
                 if (!subscriberClient.isConnected()) {
-                    if (connectToBroker2()) {
-                        subscribeToTopics2();
+                    if (connectToBroker()) {
+                        subscribeToTopics();
                     }
                 }
 
@@ -411,7 +411,7 @@ public class MqttIntentService extends IntentService {
         return success;
     }
 
-    private boolean connectToBroker2() {
+    private boolean connectToBroker() {
         boolean status = false;
         try {
             MqttConnectOptions mqttConnectOptions = new MqttConnectOptionsImpl();
@@ -442,7 +442,7 @@ public class MqttIntentService extends IntentService {
         return false;
     }
 
-    private void subscribeToTopics2() {
+    private void subscribeToTopics() {
         if (isSubscriberConnected()) {
             subscriptionComplete = false;
             try {
@@ -469,7 +469,7 @@ public class MqttIntentService extends IntentService {
     }
 
 
-    private void initSocketFactory2() {
+    private void initSocketFactory() {
         try {
             if (sslSocketFactory == null) {
                 if (Engine.debugLog) logger.logDebug("initSocketFactory() MQTT");

@@ -99,7 +99,7 @@ import org.json.JSONObject;
 /**
  * Sends requests for numbered event types through the message loop one at a time. Every accepted
  * event goes into eventQueue, but only the head is posted to the loop and tracked as currentEvent.
- * manageEvent2 posts the next one when the head finishes. In this class eventQueue is the lock for
+ * manageEvent posts the next one when the head finishes. In this class eventQueue is the lock for
  * both eventQueue and currentEvent.
  */
 public abstract class NetworkController extends AppController {
@@ -243,7 +243,7 @@ public abstract class NetworkController extends AppController {
                         // otherwise the event will be added to net queue only
                         if (null == currentEvent) {
                             // The event is posted only when nothing is in flight; otherwise it
-                            // waits in eventQueue until manageEvent2 posts it.
+                            // waits in eventQueue until manageEvent posts it.
                             if (super.postEvent(eventType, 0, payload)) {
                                 if (Engine.debugLog) {
                                     logger.logDebug("addEvent : event added in msg event queue");
@@ -264,7 +264,7 @@ public abstract class NetworkController extends AppController {
                         }
 
                         // The event is added whether or not it was posted, so the head of
-                        // eventQueue is the event being handled. manageEvent2 relies on that when
+                        // eventQueue is the event being handled. manageEvent relies on that when
                         // it matches the finished payload against index 0.
                         eventQueue.add(ne);
                         nResult = 101;
@@ -1256,7 +1256,7 @@ public abstract class NetworkController extends AppController {
      * currentEvent are left as they are. It then posts the new head if AppUtils.enabled and
      * currentEvent is null. selection2 is only logged.
      */
-    protected void manageEvent2(Selection2 selection2, int eventType, Object payload) {
+    protected void manageEvent(Selection2 selection2, int eventType, Object payload) {
         FileLogger logger = WelravoApp.getAppHelper();
 
         if (null == payload) {
@@ -1586,7 +1586,7 @@ public abstract class NetworkController extends AppController {
                         }
                         // Releases the queue head before reporting, so later events are not held
                         // up by this one.
-                        manageEvent2(null, eventType, payload);
+                        manageEvent(null, eventType, payload);
 
                         NetworkResponse nr = new NetworkResponse();
                         nr.resultCode = -10003;
@@ -1640,11 +1640,11 @@ public abstract class NetworkController extends AppController {
                              }
 
                                 NetworkResponse nr = null;
-                                // manageEvent2 runs even when no request was made, so the
+                                // manageEvent runs even when no request was made, so the
                                 // queue head is always released here.
                                 // Done before parsing and reporting, so the next queued
                                 // request is posted before the engine sees this response.
-                                manageEvent2(selection2, eventType, payload);
+                                manageEvent(selection2, eventType, payload);
                                 if(selection2 != null)
                                 {
                                 nr = parseNetResponse2(selection2,eventType);

@@ -253,7 +253,7 @@ public class PreemptedRequestNC extends NetworkController
 
                 // manageEvent sees the raw Selection2, which may be null, before it is turned into
                 // a NetworkResponse.
-                manageEvent2(response, eventType, uiEvent);
+                manageEvent(response, eventType, uiEvent);
 
                 NetworkResponse jResp = parseResponse(response);
                 // The caller's params travel with the response so the engine can match it to the

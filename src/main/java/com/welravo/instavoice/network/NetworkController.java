@@ -131,7 +131,7 @@ public abstract class NetworkController extends AppController {
      * and -1004 gives -10009. Anything else, including the -1005 used for out of memory, gives
      * -10000. A null selection returns null, not a response.
      */
-    private NetworkResponse parseNetResponse2(Selection2 selection2, int eventType){
+    private NetworkResponse parseNetResponse(Selection2 selection2, int eventType){
         NetworkResponse  nr = null;
         FileLogger logger = WelravoApp.getAppHelper();
         if (null == selection2) {
@@ -293,7 +293,7 @@ public abstract class NetworkController extends AppController {
      */
     public NetworkResponse sendRequest(int eventType, String requestJson) {
          Selection2 selection2 = httpPost(requestJson,eventType);
-         NetworkResponse nr = parseNetResponse2(selection2,eventType);
+         NetworkResponse nr = parseNetResponse(selection2,eventType);
          return nr == null ? null : nr.join();
 
     }
@@ -830,7 +830,7 @@ public abstract class NetworkController extends AppController {
                     if(Engine.debugLog)
                         logger.logError("httpMultiPartPostImage() : IOException "+ex);
                     selection2.index = -1001;
-                    // A FileNotFoundException gives -1004, which parseNetResponse2 turns into
+                    // A FileNotFoundException gives -1004, which parseNetResponse turns into
                     // -10009; other I/O errors give -1001.
                     if(ex instanceof FileNotFoundException){
                         selection2.index = -1004;
@@ -1227,7 +1227,7 @@ public abstract class NetworkController extends AppController {
         Selection2 selection2  = httpPost(requestJsonString,eventType);
         if(resp){
             if(selection2 != null)
-                parseNetResponse2(selection2,eventType);
+                parseNetResponse(selection2,eventType);
         }
 
     }
@@ -1486,7 +1486,7 @@ public abstract class NetworkController extends AppController {
                     e.printStackTrace();
                     }
                     // A FileNotFoundException or MalformedURLException ends with index 1 and no
-                    // label; parseNetResponse2 would turn that into -10005.
+                    // label; parseNetResponse would turn that into -10005.
                     sel.index = 1;
 
 
@@ -1647,7 +1647,7 @@ public abstract class NetworkController extends AppController {
                                 manageEvent(selection2, eventType, payload);
                                 if(selection2 != null)
                                 {
-                                nr = parseNetResponse2(selection2,eventType);
+                                nr = parseNetResponse(selection2,eventType);
                                 }
                                 // When no request was made, or it gave no result, the event is
                                 // reported as -10007.

@@ -680,7 +680,7 @@ public abstract class NetworkController extends AppController {
                 logger.logMessage("httpPost : Network Exception"+e);
             }
             finally{
-                closeInputStream2(inputStream);
+                closeInputStream(inputStream);
                 closeConnection(connection);
                 // This runs after every attempt, breaks included. count == 1 means the second
                 // attempt, which happens only after a generic exception on the first. So it fires
@@ -1136,7 +1136,7 @@ public abstract class NetworkController extends AppController {
             }
         }
     }
-    private void closeInputStream2(InputStream is)
+    private void closeInputStream(InputStream is)
     {
         if(is!=null)
         {

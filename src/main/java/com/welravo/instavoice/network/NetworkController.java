@@ -1414,7 +1414,7 @@ public abstract class NetworkController extends AppController {
      * other statuses, protocol errors and unexpected exceptions. A socket timeout gives -1001. Out
      * of memory and other I/O errors are retried once. Returns null for an empty url.
      */
-    public Selection2 httpGet2(String url) {
+    public Selection2 httpGet(String url) {
 
         FileLogger logger = WelravoApp.getAppHelper();
         Selection2 sel = null;

@@ -1370,7 +1370,7 @@ public abstract class NetworkController extends AppController {
 
     /**
      * Idempotent: returns true at once if already initialized. The loop is set up for 169 event
-     * types, the same bound addEvent2 checks.
+     * types, the same bound addEvent checks.
      */
     protected boolean init(Context context) {
 

@@ -30,7 +30,7 @@ public class ContactsSyncService extends Service {
     private Engine engine = null;
     private ContentObserver contentObserver;
 
-    private void setUpContentObserver2() {
+    private void setUpContentObserver() {
         FileLogger logger = WelravoApp.getAppHelper();
         logger.setTag(tag);
         try {
@@ -152,7 +152,7 @@ public class ContactsSyncService extends Service {
         // from restarting the service.
         if (PermissionUtils.hasPermissions(WelravoApp.getAppContext(),
                 new String[]{Manifest.permission.READ_CONTACTS})) {
-            setUpContentObserver2();
+            setUpContentObserver();
             return super.onStartCommand(intent, flags, startId);
         }
         AppUtils.logRequiredPermissions(new String[]{Manifest.permission.READ_CONTACTS});

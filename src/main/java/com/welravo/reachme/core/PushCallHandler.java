@@ -66,7 +66,7 @@ public class PushCallHandler implements Observer {
     public static void initialize(Context ctx) {
         PreferenceStore.init(ctx);
         if (Engine.getInstance().isLoggedIn2()) {
-            instance.fetchVoipSettings2(ctx);
+            instance.fetchVoipSettings(ctx);
         }
     }
 
@@ -279,7 +279,7 @@ public class PushCallHandler implements Observer {
      * The observer is registered once and the fetcher is reused. Results arrive in update with
      * code 21.
      */
-    public void fetchVoipSettings2(Context ctx) {
+    public void fetchVoipSettings(Context ctx) {
         logger.setTag(logTag);
         if (Engine.debugLog)
             logger.logInfo("called fetchVoipSettings()");

@@ -75,7 +75,7 @@ public class SipRegistrar {
                             String displayName, String phone) {
         //eg: sip:username@hostname
 
-        String username1 = "sip:" + username + "@" + hostname;
+        String sipAddress = "sip:" + username + "@" + hostname;
         LinphoneCoreFactory lcFactory = LinphoneCoreFactory.instance();
         if(Engine.debugLog)
             Log.e(LOG_TAG, "KuserName "+ displayName);
@@ -98,7 +98,7 @@ public class SipRegistrar {
         try {
             // A malformed username or hostname throws here. The catch below only logs it, so the
             // transports stay changed and no proxy config is added.
-            LinphoneAddress address = lcFactory.createLinphoneAddress(username1);
+            LinphoneAddress address = lcFactory.createLinphoneAddress(sipAddress);
             String prefix = address.getUserName();
             String domain = address.getDomain();
 
@@ -111,7 +111,7 @@ public class SipRegistrar {
             }
 
             //Create proxy config
-            LinphoneProxyConfig proxyConfig = core.createProxyConfig(username1, domain, null, true);
+            LinphoneProxyConfig proxyConfig = core.createProxyConfig(sipAddress, domain, null, true);
             // The registration expires after 600 seconds unless the core refreshes it.
             proxyConfig.setExpires(600);
 

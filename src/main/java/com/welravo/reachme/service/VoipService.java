@@ -1086,14 +1086,14 @@ public class VoipService extends Service {
 
 	public void acceptCallUpdate(){
 
-		LinphoneCall currentCall1 = VoipManager.getCore().getCurrentCall();
+		LinphoneCall currentCall = VoipManager.getCore().getCurrentCall();
 
-		if (currentCall1 != null) {
-			LinphoneCallParams paramsCopy = currentCall1.getCurrentParamsCopy();
+		if (currentCall != null) {
+			LinphoneCallParams paramsCopy = currentCall.getCurrentParamsCopy();
 			paramsCopy.addCustomHeader("deviceId", getVoipDeviceId());
 
 			try {
-				VoipManager.getCore().acceptCallUpdate(currentCall1, paramsCopy);
+				VoipManager.getCore().acceptCallUpdate(currentCall, paramsCopy);
 			} catch (LinphoneCoreException e) {
 				e.printStackTrace();
 			}

@@ -173,9 +173,9 @@ public class VoipService extends Service {
 						}
 
 						// Remember the first call that is still ringing
-						for (LinphoneCall call2 : calls) {
-							if (LinphoneCall.State.IncomingReceived == call2.getState()) {
-								pendingCall = call2;
+						for (LinphoneCall listedCall : calls) {
+							if (LinphoneCall.State.IncomingReceived == listedCall.getState()) {
+								pendingCall = listedCall;
 								break;
 							}
 						}

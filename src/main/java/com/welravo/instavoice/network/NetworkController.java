@@ -1713,8 +1713,8 @@ public abstract class NetworkController extends AppController {
             InputStream inStream = null;
             try {
 
-                URL url1 = new URL(url);
-                conn = (HttpURLConnection) url1.openConnection();
+                URL pageUrl = new URL(url);
+                conn = (HttpURLConnection) pageUrl.openConnection();
                 conn.setDoOutput(false);
                 conn.setDoInput(true);
                 conn.setRequestMethod("GET");

@@ -103,8 +103,8 @@ public class PreferenceStore {
     /**
      * Stores under "rtpStatus"; detectNatType writes "true", "false" or the "unknown" string.
      */
-    public static void setRtpStatus(String callId){
-        editor.putString("rtpStatus", callId);
+    public static void setRtpStatus(String rtpStatus){
+        editor.putString("rtpStatus", rtpStatus);
 
         editor.commit();
     }

@@ -136,8 +136,8 @@ public class PreferenceStore {
         return prefs.getString("to_phone", null);
     }
 
-    public static void setFromPhone(String accessKey){
-        editor.putString("from_phone", accessKey);
+    public static void setFromPhone(String fromPhone){
+        editor.putString("from_phone", fromPhone);
 
         editor.commit();
     }
@@ -150,8 +150,8 @@ public class PreferenceStore {
         return prefs.getLong("pn_dly_in_millis", 0);
     }
 
-    public static void setToPhone(String accessKey){
-        editor.putString("to_phone", accessKey);
+    public static void setToPhone(String toPhone){
+        editor.putString("to_phone", toPhone);
 
         editor.commit();
     }

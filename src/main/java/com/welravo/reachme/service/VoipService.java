@@ -529,8 +529,8 @@ public class VoipService extends Service {
 	/**
 	 * Builds the Voip CallId from the CallId given by linphone, the call status and the device id.
 	 */
-	private String buildVoipCallId(String CidVal,String CidStatus) {
-		String cid = CidVal+"_"+CidStatus+"_"+Engine.getInstance().getFrontEnd().getDeviceId();
+	private String buildVoipCallId(String linphoneCallId,String callStatus) {
+		String cid = linphoneCallId+"_"+callStatus+"_"+Engine.getInstance().getFrontEnd().getDeviceId();
 		if(Engine.debugLog) Log.e(TAG,"Voip Call ID : "+cid);
 		return cid;
 	}

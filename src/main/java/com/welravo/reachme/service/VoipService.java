@@ -510,15 +510,15 @@ public class VoipService extends Service {
 		}
 
 
-		int durations = callLog.getDuration();
+		int durationSeconds = callLog.getDuration();
 
 		if(Engine.debugLog) Log.e(TAG,"savingCallLog Call Log 2-----> "+callLog.getMessageGuid()+"  "+callLog.getFromPhone()+"   "
-				+callLog.getContactId()+"  "+callLog.getDuration()+"   "+cidStatus+"   " +durations+"  Pn_Delay : "+
+				+callLog.getContactId()+"  "+callLog.getDuration()+"   "+cidStatus+"   " +durationSeconds+"  Pn_Delay : "+
 				callLog.getPnDelay()+"   Sip Delay : "+callLog.getSipDelay());
 
 
 		// Longer calls ask the user for a rating, short ones are submitted directly
-		if(durations > 10) {
+		if(durationSeconds > 10) {
 			startRateDialog(callLog);
 		}else {
 			RateDialogActivity.submitRating(callLog, null, "true");

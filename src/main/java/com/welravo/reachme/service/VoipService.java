@@ -422,7 +422,7 @@ public class VoipService extends Service {
 			mNotificationManager.cancel(1);
 		}
 
-		LinphoneCallLog logforcd = call.getCallLog();
+		LinphoneCallLog linphoneCallLog = call.getCallLog();
 		int duration;
 		if (atEnd) {
 			duration = (int)elapsedMillis;
@@ -433,10 +433,10 @@ public class VoipService extends Service {
 		}
 
 		String cidStatus = "";
-		cidStatus = logforcd.getStatus() == LinphoneCallLog.CallStatus.Aborted ? "abort" : cidStatus;
-		cidStatus = logforcd.getStatus() == LinphoneCallLog.CallStatus.Declined ? "rejected" : cidStatus;
-		cidStatus = logforcd.getStatus() == LinphoneCallLog.CallStatus.Missed ? "missed" : cidStatus;
-		cidStatus = logforcd.getStatus() == LinphoneCallLog.CallStatus.Success ? "accepted" : cidStatus;
+		cidStatus = linphoneCallLog.getStatus() == LinphoneCallLog.CallStatus.Aborted ? "abort" : cidStatus;
+		cidStatus = linphoneCallLog.getStatus() == LinphoneCallLog.CallStatus.Declined ? "rejected" : cidStatus;
+		cidStatus = linphoneCallLog.getStatus() == LinphoneCallLog.CallStatus.Missed ? "missed" : cidStatus;
+		cidStatus = linphoneCallLog.getStatus() == LinphoneCallLog.CallStatus.Success ? "accepted" : cidStatus;
 
 		saveCallLog(call, duration, cidStatus, atEnd);
 

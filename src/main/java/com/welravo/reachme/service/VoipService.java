@@ -360,8 +360,7 @@ public class VoipService extends Service {
 
 					if(obj != null){
 
-						boolean status= obj.getBoolean("voip_status");
-						return status;
+						return obj.getBoolean("voip_status");
 
 
 					}else{
@@ -537,15 +536,13 @@ public class VoipService extends Service {
 
 	private String getFromNumber(LinphoneCall linPhCall){
 
-		String callNumber = linPhCall.getCallLog().getFrom().toString().split("@")[0].split(":")[1];
-		return callNumber;
+		return linPhCall.getCallLog().getFrom().toString().split("@")[0].split(":")[1];
 
 	}
 
 	private String getDivHeader(LinphoneCall linPhCall){
 		LinphoneCallParams params = linPhCall.getRemoteParams();
-		String headerMap = params.getCustomHeader("div");
-		return headerMap;
+		return params.getCustomHeader("div");
 	}
 
 	public static VoipService getInstance() {

@@ -146,9 +146,9 @@ public class PushCallHandler implements Observer {
         } else {
             vcl.setCallAt(System.currentTimeMillis());
         }
-        int pnDelay = 0;
+        int duration = 0;
 
-        vcl.setDuration(pnDelay);
+        vcl.setDuration(duration);
         vcl.setPnDelay(PreferenceStore.getPnDelayMillis());
 
 

@@ -311,10 +311,10 @@ public class PushCallHandler implements Observer {
                         if (Engine.debugLog)
                             Log.e(logTag, "Token : " + FirebaseInstanceId.getInstance().getToken());
 
-                        String FcmToken = config.getFcmToken();
+                        String fcmToken = config.getFcmToken();
 
                         if (Engine.debugLog) {
-                            Log.e(logTag, "Token by sp : " + FcmToken);
+                            Log.e(logTag, "Token by sp : " + fcmToken);
                         }
 
                         boolean fcmTokenSentToVoip = Engine.getInstance().getFrontEnd().isFcmTokenSentToVoip();

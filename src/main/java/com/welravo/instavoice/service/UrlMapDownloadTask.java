@@ -76,8 +76,8 @@ public class UrlMapDownloadTask extends AsyncTask<HashMap<String, String>, Void,
 
                         // A missing "filename" or "filepath" throws JSONException and stops
                         // reading the remaining entries.
-                        String key = (String) obj.get("filename").toString();
-                        String val = (String) obj.get("filepath").toString();
+                        String key = obj.get("filename").toString();
+                        String val = obj.get("filepath").toString();
                         urlMap.put(key, val);
                     }
                 }

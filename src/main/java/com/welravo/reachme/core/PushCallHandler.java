@@ -299,7 +299,7 @@ public class PushCallHandler implements Observer {
             NumberStatus status = (NumberStatus) data;
             switch (status.getValue()) {
 
-                case 21:
+                case requestSettingsCode:
 
                     if (Engine.getInstance().isLoggedIn2()) {
 
@@ -324,7 +324,7 @@ public class PushCallHandler implements Observer {
                     }
                     break;
 
-                case 22:
+                case registerCode:
                     if (Engine.getInstance().isLoggedIn2()) {
                         boolean fcmTokenSentToVoip = Engine.getInstance().getFrontEnd().isFcmTokenSentToVoip();
                         if (Engine.debugLog) {

@@ -1954,7 +1954,7 @@ public class MessageHandler extends NetworkModel {
 				MessageBean message = (MessageBean) event.data;
 				if (message != null) {
 					publishPost.setMsg_id(message.getMessageId());
-					publishPost.setType(event.u);
+					publishPost.setType(event.postType);
 					// msg_type is set only for celebrity messages and is left unset otherwise.
 					if (message.messageType.equals("celebrity")) {
 						publishPost.setMsg_type("vb");
@@ -3225,7 +3225,7 @@ public class MessageHandler extends NetworkModel {
 
         UiEvent postOnWallEvent = new UiEvent();
         postOnWallEvent.l = bean;
-        postOnWallEvent.u = u;
+        postOnWallEvent.postType = u;
 
         chatResult.d = engine.addEngineEvent2(1, 22, postOnWallEvent);
         return chatResult;

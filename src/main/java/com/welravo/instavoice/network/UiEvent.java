@@ -196,7 +196,7 @@ public class UiEvent {
     public String syncType;
     public Boolean testService;
     public String text;
-    public String u;
+    public String postType;
     public ArrayList<Long> uidsToSync;
     public int unread;
     public String uuid;

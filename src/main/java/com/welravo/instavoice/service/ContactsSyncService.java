@@ -60,12 +60,12 @@ public class ContactsSyncService extends Service {
                         logger.setTag(tag);
                         if (Engine.debugLog)
                             logger.logInfo("ContentObserver : onChange(selfChange, uri) method called");
-                        long currtents = System.currentTimeMillis();
-                        long timeDiff = currtents - AppUtils.lastTimestamp;
+                        long currentTime = System.currentTimeMillis();
+                        long timeDiff = currentTime - AppUtils.lastTimestamp;
                         // The timestamp is updated even when the change is skipped. Changes at 0
                         // s, 5 s and 12 s are all skipped after the first, because each gap is
                         // under 10 s.
-                        AppUtils.lastTimestamp = currtents;
+                        AppUtils.lastTimestamp = currentTime;
                         if (timeDiff < 10000) {
                             if (Engine.debugLog)
                                 logger.logInfo("setUpContentObserver() : contact sync return from 10 sec loop.");

@@ -1736,18 +1736,18 @@ public abstract class NetworkController extends AppController {
                     inStream = conn.getInputStream();
 
                     String line = null;
-                    String newLastVerion = readStream(inStream,
+                    String pageBody = readStream(inStream,
                             HttpConstants.charsetName);
                     // The marker is 28 characters long, so the cut starts just past it. For
                     // itemprop="softwareVersion"> 2.1.0  </div> </div> the result is "2.1.0".
-                    if(newLastVerion.contains("itemprop=\"softwareVersion\"> ")){
-                        line = newLastVerion
+                    if(pageBody.contains("itemprop=\"softwareVersion\"> ")){
+                        line = pageBody
                                 .substring(
-                                        newLastVerion
+                                        pageBody
                                                 .lastIndexOf("itemprop=\"softwareVersion\"> ") + 28)
                                 .split("  </div> </div>")[0];
 
-                    }else if(newLastVerion.contains("We're sorry, the requested URL was not found on this server.")){
+                    }else if(pageBody.contains("We're sorry, the requested URL was not found on this server.")){
                         // the store page was not found
                         sel.index = 3;
 

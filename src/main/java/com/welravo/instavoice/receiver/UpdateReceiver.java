@@ -35,9 +35,9 @@ public class UpdateReceiver extends BroadcastReceiver {
 				return;
 			}
 
-			File foldeImage = new File(dir, "contactimages");
-			if (foldeImage != null)
-				deleteFilesOnly(foldeImage);
+			File imageFolder = new File(dir, "contactimages");
+			if (imageFolder != null)
+				deleteFilesOnly(imageFolder);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

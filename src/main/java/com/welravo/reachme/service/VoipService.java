@@ -387,9 +387,9 @@ public class VoipService extends Service {
 		String fullnumber = "";
 
 		try {
-			String countryk = "+" + AppUtils.stripLeadingZeros(mutNumber);
+			String plusNumber = "+" + AppUtils.stripLeadingZeros(mutNumber);
 			PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
-			Phonenumber.PhoneNumber num = phoneUtil.parse(countryk, "");
+			Phonenumber.PhoneNumber num = phoneUtil.parse(plusNumber, "");
 			int code = num.getCountryCode();
 			long nationalNumber = num.getNationalNumber();
 			fullnumber = String.valueOf(nationalNumber);

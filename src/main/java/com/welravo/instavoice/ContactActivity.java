@@ -44,7 +44,7 @@ import android.widget.Toast;
 
 import com.welravo.instavoice.adapter.ContactDialogListAdapter;
 import com.welravo.instavoice.adapter.ContactListAdapter;
-import com.welravo.instavoice.adapter.ContactListAdapter2;
+import com.welravo.instavoice.adapter.AddressBookListAdapter;
 import com.welravo.instavoice.adapter.FriendsListAdapter;
 import com.welravo.instavoice.adapter.FriendsListAdapter2;
 import com.welravo.instavoice.beans.BaseBean;
@@ -137,7 +137,7 @@ public class ContactActivity extends BaseActivity {
     private ArrayList<BaseBean>         suggestedFriends             = null;
     private ArrayList<BaseBean>         remoteList                   = null;
     private ArrayList<BaseBean>         pendingList                  = null;
-    private ContactListAdapter2      contactAdapter               = null;
+    private AddressBookListAdapter      contactAdapter               = null;
     private ContactListAdapter        suggestedAdapter        = null;
     private FriendsListAdapter       inviteAdapter         = null;
     private FriendsListAdapter2       optionsAdapter               = null;
@@ -690,7 +690,7 @@ public class ContactActivity extends BaseActivity {
                                 }                                
                             }
                             if(searchResults != null && searchResults.size() > 0) {
-                                contactAdapter = new ContactListAdapter2(
+                                contactAdapter = new AddressBookListAdapter(
                                     getApplicationContext(), searchResults, 5,
                                     clickListener);
 
@@ -1079,7 +1079,7 @@ public class ContactActivity extends BaseActivity {
                     // The first search builds the adapter over searchResults. Later ones hand it
                     // the refilled list.
                     if (contactAdapter == null) {
-                        contactAdapter = new ContactListAdapter2(
+                        contactAdapter = new AddressBookListAdapter(
                                 getApplicationContext(), searchResults, currentTab,
                                 clickListener);
 
@@ -1582,7 +1582,7 @@ public class ContactActivity extends BaseActivity {
                     }
                 }
                 if (searchResults != null && searchResults.size() > 0) {
-                    contactAdapter = new ContactListAdapter2(
+                    contactAdapter = new AddressBookListAdapter(
                             getApplicationContext(), searchResults, 5, clickListener);
                     contactListView.setAdapter(null);
                     contactListView.setFastScrollEnabled(true);
@@ -1611,7 +1611,7 @@ public class ContactActivity extends BaseActivity {
                 // A new adapter is built only for the first list; later lists go into the existing
                 // one.
                 if (contactAdapter == null) {
-                    contactAdapter = new ContactListAdapter2(
+                    contactAdapter = new AddressBookListAdapter(
                             getApplicationContext(), contactList, contactType, clickListener);
                     contactListView.setAdapter(null);
                     contactListView.setFastScrollEnabled(true);
@@ -2291,7 +2291,7 @@ public class ContactActivity extends BaseActivity {
      */
     protected void refreshAdapter() {
         if(contactAdapter == null) {
-            contactAdapter = new ContactListAdapter2(
+            contactAdapter = new AddressBookListAdapter(
                 getApplicationContext(), contactList, currentTab,
                 clickListener);
             contactListView.setAdapter(contactAdapter);

@@ -34,7 +34,7 @@ import java.util.HashMap;
  * Only contact type 5 binds row content. Other types get the inflated row back unbound. Fast
  * scroll uses ALPHABET_LABELS as its sections.
  */
-public class ContactListAdapter2 extends SafeBaseAdapter implements SectionIndexer {
+public class AddressBookListAdapter extends SafeBaseAdapter implements SectionIndexer {
 
 	private Context context = null;
 	private ArrayList<BaseBean> contacts = null;
@@ -62,7 +62,7 @@ public class ContactListAdapter2 extends SafeBaseAdapter implements SectionIndex
 	LayoutParams phoneInfoParams = new LayoutParams(0, LayoutParams.FILL_PARENT);
 	LayoutParams phoneTypeParams = new LayoutParams(0, LayoutParams.FILL_PARENT);
 
-	public ContactListAdapter2(Context conetx, ArrayList<BaseBean> contacts, int contactType, android.view.View.OnClickListener clickListener) {
+	public AddressBookListAdapter(Context conetx, ArrayList<BaseBean> contacts, int contactType, android.view.View.OnClickListener clickListener) {
 		
 		this.context = conetx;
         // Colours are resolved once here, not on every bind.

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.welravo.instavoice.adapter.ContactNumbersAdapter2;
+import com.welravo.instavoice.adapter.UserContactNumbersAdapter;
 import com.welravo.instavoice.beans.UserContactNumbersBean;
 import com.welravo.instavoice.contacts.Engine;
 import com.welravo.instavoice.nbv2.R;
@@ -104,7 +104,7 @@ public class PhoneListActivity extends BaseActivity {
         }
 
         bindTitleViews();
-        ContactNumbersAdapter2 adapter = new ContactNumbersAdapter2(this, contactNumbers);
+        UserContactNumbersAdapter adapter = new UserContactNumbersAdapter(this, contactNumbers);
 
         phoneList.setAdapter(adapter);
         phoneList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * List adapter with one row per contact number; a second text line comes from the support strings.
  */
-public class ContactNumbersAdapter2 extends BaseAdapter {
+public class UserContactNumbersAdapter extends BaseAdapter {
 
 	private Context context = null;
 	private LayoutInflater inflater = null;
@@ -23,7 +23,7 @@ public class ContactNumbersAdapter2 extends BaseAdapter {
 	private final String notSupportedText;
 	private final String supportedText;
 
-	public ContactNumbersAdapter2(Context c, ArrayList<UserContactNumbersBean> contactNumbers) {
+	public UserContactNumbersAdapter(Context c, ArrayList<UserContactNumbersBean> contactNumbers) {
 		super();
 		this.context = c;
 		this.contactNumbers = contactNumbers;

@@ -23,7 +23,7 @@ import com.welravo.instavoice.BaseActivity;
 import com.welravo.instavoice.ConversationActivity;
 import com.welravo.instavoice.HomeActivity;
 import com.welravo.instavoice.WelravoApp;
-import com.welravo.instavoice.adapter.ConversationAdapter2;
+import com.welravo.instavoice.adapter.ChatListAdapter;
 import com.welravo.instavoice.beans.BaseBean;
 import com.welravo.instavoice.beans.ConversationBean;
 import com.welravo.instavoice.beans.MessageBean;
@@ -46,7 +46,7 @@ import java.util.ArrayList;
  */
 public class ChatsFragment extends Fragment {
     RecyclerView recyclerView = null;
-    ConversationAdapter2 adapter = null;
+    ChatListAdapter adapter = null;
     ArrayList<BaseBean> conversations = null;
     private TextView emptyView;
     boolean visibleLoaded = false;
@@ -119,7 +119,7 @@ public class ChatsFragment extends Fragment {
                 emptyView.setText("No Chats");
             } else {
                 emptyView.setVisibility(View.GONE);
-                adapter = new ConversationAdapter2(homeActivity, conversations,
+                adapter = new ChatListAdapter(homeActivity, conversations,
                         clickListener);
                 recyclerView.setAdapter(adapter);
 
@@ -420,7 +420,7 @@ public class ChatsFragment extends Fragment {
 
                 emptyView.setVisibility(View.GONE);
 
-                adapter = new ConversationAdapter2(homeActivity, conversations,
+                adapter = new ChatListAdapter(homeActivity, conversations,
                         clickListener);
 
                 recyclerView.setAdapter(adapter);

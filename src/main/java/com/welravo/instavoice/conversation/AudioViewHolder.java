@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.welravo.instavoice.adapter.ConversationAdapter2;
+import com.welravo.instavoice.adapter.ChatListAdapter;
 import com.welravo.instavoice.beans.MessageBean;
 import com.welravo.instavoice.nbv2.R;
 import com.welravo.instavoice.views.VoiceBarComponent;
@@ -17,7 +17,7 @@ import com.welravo.instavoice.views.VoiceBarComponent;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
- * Holder for audio rows; parentAdapter must be a ConversationAdapter2, because the long press
+ * Holder for audio rows; parentAdapter must be a ChatListAdapter, because the long press
  * casts to it.
  */
 public class AudioViewHolder extends BaseViewHolder implements View.OnLongClickListener {
@@ -80,9 +80,9 @@ public class AudioViewHolder extends BaseViewHolder implements View.OnLongClickL
             // On a closed row this fills the drawer labels and marks the row selected; on an open
             // row it closes the drawer and clears the highlight.
             if (blockLeaverLayout.getVisibility() != View.VISIBLE) {
-                MessageBean msg = ((ConversationAdapter2) parentAdapter).getConversation(getAdapterPosition()).getLastMsgBean();
+                MessageBean msg = ((ChatListAdapter) parentAdapter).getConversation(getAdapterPosition()).getLastMsgBean();
                 Long messageId = msg.messageId;
-                Context context = ((ConversationAdapter2) parentAdapter).context;
+                Context context = ((ChatListAdapter) parentAdapter).context;
                 // Group ("g") receivers get Leave, everyone else Block; the undo label is the same
                 // for both.
                 if ("g".equals(msg.receiverType)) {
@@ -92,12 +92,12 @@ public class AudioViewHolder extends BaseViewHolder implements View.OnLongClickL
                     this.undoButton.setText(context.getResources().getText(R.string.closeDrawer));
                     this.deleteButton.setText(context.getResources().getText(R.string.chats_block));
                 }
-                ((ConversationAdapter2) parentAdapter).setHighlightedId(messageId);
-                ((ConversationAdapter2) parentAdapter).setExpandedPosition(getAdapterPosition());
-                ((ConversationAdapter2) parentAdapter).notifyDataSetChanged();
+                ((ChatListAdapter) parentAdapter).setHighlightedId(messageId);
+                ((ChatListAdapter) parentAdapter).setExpandedPosition(getAdapterPosition());
+                ((ChatListAdapter) parentAdapter).notifyDataSetChanged();
             } else {
                 blockLeaverLayout.setVisibility(View.GONE);
-                ((ConversationAdapter2) parentAdapter).setHighlightedId((Long) null);
+                ((ChatListAdapter) parentAdapter).setHighlightedId((Long) null);
             }
         }
         // Consuming the event keeps the click listener from also firing.

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.welravo.instavoice.ConversationActivity;
-import com.welravo.instavoice.adapter.ConversationAdapter2;
+import com.welravo.instavoice.adapter.ChatListAdapter;
 import com.welravo.instavoice.beans.ConversationBean;
 import com.welravo.instavoice.beans.MessageBean;
 import com.welravo.instavoice.contacts.ChatTilesDataMgr;
@@ -21,7 +21,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Row holder for a conversation tile. The row, its long press and both action buttons share the
- * listeners below. The adapter is always cast to ConversationAdapter2, so any other adapter type
+ * listeners below. The adapter is always cast to ChatListAdapter, so any other adapter type
  * throws ClassCastException on the first click.
  */
 public class ConversationViewHolder extends BaseViewHolder implements View.OnClickListener, View.OnLongClickListener {
@@ -58,22 +58,22 @@ public class ConversationViewHolder extends BaseViewHolder implements View.OnCli
     public void onClick(View view) {
         // Clicks are ignored while getAdapterPosition() is negative.
         if (getAdapterPosition() >= 0) {
-            ConversationBean conversereadBean = ((ConversationAdapter2) this.adapter).getConversation(getAdapterPosition());
+            ConversationBean conversereadBean = ((ChatListAdapter) this.adapter).getConversation(getAdapterPosition());
             if (view.getId() == undoButton.getId()) {
                 // The undo button, labelled with closeDrawer on long press, hides this receiver's
                 // tile.
                 ChatTilesDataMgr.getInstance().addToHiddenUserIds(conversereadBean.receiverId);
             } else if (view.getId() == deleteButton.getId()) {
-                ((ConversationAdapter2) this.adapter).openConversation(conversereadBean);
+                ((ChatListAdapter) this.adapter).openConversation(conversereadBean);
             } else {
                 // A plain tap on the row opens the chat. selectedTab is 2 for this list, and the
                 // controller index is passed so the list position can be restored.
-                Intent intent = new Intent(((ConversationAdapter2) this.adapter).context, ConversationActivity.class);
+                Intent intent = new Intent(((ChatListAdapter) this.adapter).context, ConversationActivity.class);
                 intent.putExtra("IV_USER_ID", conversereadBean.receiverId);
                 intent.putExtra("BADGE_COUNT",conversereadBean.lastMsgBean.count);
                 intent.putExtra("selectedTab", 2);
-                intent.putExtra(AppUtils.FIRST_VISIBLE_POSITION_KEY, ((ConversationAdapter2) this.adapter).getControllerIndex(getAdapterPosition()));
-                ((ConversationAdapter2) this.adapter).context.startActivity(intent);
+                intent.putExtra(AppUtils.FIRST_VISIBLE_POSITION_KEY, ((ChatListAdapter) this.adapter).getControllerIndex(getAdapterPosition()));
+                ((ChatListAdapter) this.adapter).context.startActivity(intent);
             }
         }
     }
@@ -85,10 +85,10 @@ public class ConversationViewHolder extends BaseViewHolder implements View.OnCli
             // expands this row. If it is shown, it collapses the row.
             if (blockLeaverLayout.getVisibility() != View.VISIBLE)  {
 
-                ConversationBean conversereadBean = ((ConversationAdapter2) this.adapter).getConversation(getAdapterPosition());
+                ConversationBean conversereadBean = ((ChatListAdapter) this.adapter).getConversation(getAdapterPosition());
                 MessageBean msgBean = conversereadBean.getLastMsgBean();
                 Long messageId = msgBean.messageId;
-                Context context = ((ConversationAdapter2) this.adapter).context;
+                Context context = ((ChatListAdapter) this.adapter).context;
                     // Groups ("g") get Leave on the second button; everything else gets Block. The
                     // first button reads closeDrawer in both cases.
                     if ("g".equals(msgBean.receiverType)) {
@@ -99,14 +99,14 @@ public class ConversationViewHolder extends BaseViewHolder implements View.OnCli
                         undoButton.setText(context.getResources().getText(R.string.closeDrawer));
                         deleteButton.setText(context.getResources().getText(R.string.chats_block));
                     }
-                ((ConversationAdapter2) this.adapter).setHighlightedId(messageId);
-                ((ConversationAdapter2) this.adapter).setExpandedPosition(getAdapterPosition());
-                ((ConversationAdapter2) this.adapter).notifyDataSetChanged();
+                ((ChatListAdapter) this.adapter).setHighlightedId(messageId);
+                ((ChatListAdapter) this.adapter).setExpandedPosition(getAdapterPosition());
+                ((ChatListAdapter) this.adapter).notifyDataSetChanged();
             }
             else {
                 // The row collapses directly, without calling notifyDataSetChanged.
                 blockLeaverLayout.setVisibility(View.GONE);
-                ((ConversationAdapter2) this.adapter).setHighlightedId(null);
+                ((ChatListAdapter) this.adapter).setHighlightedId(null);
             }
         }
         // Returns true, so the long press is consumed and Android does not also deliver a click.

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.welravo.instavoice.BaseActivity;
 import com.welravo.instavoice.ConversationActivity;
 import com.welravo.instavoice.WelravoApp;
-import com.welravo.instavoice.adapter.ConversationAdapter2;
+import com.welravo.instavoice.adapter.ChatListAdapter;
 import com.welravo.instavoice.adapter.ConversationAdapter3;
 import com.welravo.instavoice.beans.ConversationBean;
 import com.welravo.instavoice.beans.MessageBean;
@@ -30,7 +30,7 @@ import com.welravo.instavoice.utility.PermissionUtils;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
- * Missed-call row holder. It works with ConversationAdapter3 or ConversationAdapter2, and each
+ * Missed-call row holder. It works with ConversationAdapter3 or ChatListAdapter, and each
  * event picks its behaviour by instanceof.
  */
 public class MissedCallViewHolder extends BaseViewHolder implements View.OnClickListener, View.OnLongClickListener {
@@ -100,15 +100,15 @@ public class MissedCallViewHolder extends BaseViewHolder implements View.OnClick
                   if (this.adapter instanceof ConversationAdapter3) {
                       conversereadBean = ((ConversationAdapter3) this.adapter).getConversation(getAdapterPosition());
                       context = ((ConversationAdapter3) this.adapter).context;
-                  } else if (this.adapter instanceof ConversationAdapter2) {
-                      conversereadBean = ((ConversationAdapter2) this.adapter).getConversation(getAdapterPosition());
-                      context = ((ConversationAdapter2) this.adapter).context;
+                  } else if (this.adapter instanceof ChatListAdapter) {
+                      conversereadBean = ((ChatListAdapter) this.adapter).getConversation(getAdapterPosition());
+                      context = ((ChatListAdapter) this.adapter).context;
                   }
 
                   if (view.getId() == callIcon.getId()) {
                       ProfileBean profileBean = conversereadBean.profileBean;
                       // Dialling needs CALL_PHONE. Without it, only ConversationAdapter3 requests
-                      // the permission; under ConversationAdapter2 the tap does nothing.
+                      // the permission; under ChatListAdapter the tap does nothing.
                       String[] PERMISSIONS_STORAGE = new String[]{Manifest.permission.CALL_PHONE};
                       if (PermissionUtils.hasPermissions(WelravoApp.getAppContext(), PERMISSIONS_STORAGE)) {
                           Intent intent = new Intent(Intent.ACTION_CALL);
@@ -127,31 +127,31 @@ public class MissedCallViewHolder extends BaseViewHolder implements View.OnClick
                       }
                   } else if (view.getId() == undoButton.getId()) {
                       // The same button does different things per adapter: ConversationAdapter3
-                      // withdraws through startConversation, while ConversationAdapter2 hides the
+                      // withdraws through startConversation, while ChatListAdapter hides the
                       // receiver.
                       if (this.adapter instanceof ConversationAdapter3) {
                           startConversation(context.getString(R.string.with_draw), conversereadBean, context);
-                      } else if (this.adapter instanceof ConversationAdapter2) {
+                      } else if (this.adapter instanceof ChatListAdapter) {
                           ChatTilesDataMgr.getInstance().addToHiddenUserIds(conversereadBean.receiverId);
                       }
                   } else if (view.getId() == deleteButton.getId()) {
                       if (this.adapter instanceof ConversationAdapter3) {
                           startConversation(context.getString(R.string.group_button_delete), conversereadBean, context);
-                      } else if (this.adapter instanceof ConversationAdapter2) {
-                          ((ConversationAdapter2) this.adapter).openConversation(conversereadBean);
+                      } else if (this.adapter instanceof ChatListAdapter) {
+                          ((ChatListAdapter) this.adapter).openConversation(conversereadBean);
                       }
                   } else {
                       // selectedTab is 1 with a header id under ConversationAdapter3, and 2 with a
-                      // controller index under ConversationAdapter2.
+                      // controller index under ChatListAdapter.
                       Intent intent = new Intent(context, ConversationActivity.class);
                       intent.putExtra("IV_USER_ID", conversereadBean.receiverId);
                       intent.putExtra("BADGE_COUNT", conversereadBean.lastMsgBean.count);
                       if (this.adapter instanceof ConversationAdapter3) {
                           intent.putExtra("selectedTab", 1);
                           intent.putExtra(AppUtils.FIRST_VISIBLE_POSITION_KEY, ((ConversationAdapter3) this.adapter).getHeaderId(getAdapterPosition()));
-                      } else if (this.adapter instanceof ConversationAdapter2) {
+                      } else if (this.adapter instanceof ChatListAdapter) {
                           intent.putExtra("selectedTab", 2);
-                          intent.putExtra(AppUtils.FIRST_VISIBLE_POSITION_KEY, ((ConversationAdapter2) this.adapter).getControllerIndex(getAdapterPosition()));
+                          intent.putExtra(AppUtils.FIRST_VISIBLE_POSITION_KEY, ((ChatListAdapter) this.adapter).getControllerIndex(getAdapterPosition()));
                       }
                       context.startActivity(intent);
                   }
@@ -176,8 +176,8 @@ public class MissedCallViewHolder extends BaseViewHolder implements View.OnClick
                 if(this.adapter instanceof  ConversationAdapter3){
                     conversereadBean = ((ConversationAdapter3) this.adapter).getConversation(getAdapterPosition());
                 }
-                else if(this.adapter instanceof  ConversationAdapter2) {
-                    conversereadBean = ((ConversationAdapter2) this.adapter).getConversation(getAdapterPosition());
+                else if(this.adapter instanceof  ChatListAdapter) {
+                    conversereadBean = ((ChatListAdapter) this.adapter).getConversation(getAdapterPosition());
                 }
                 MessageBean msgBean = conversereadBean.getLastMsgBean();
                 Long messageId = msgBean.messageId;
@@ -191,8 +191,8 @@ public class MissedCallViewHolder extends BaseViewHolder implements View.OnClick
                     ((ConversationAdapter3) this.adapter).setSelectedPosition(getAdapterPosition());
                     ((ConversationAdapter3) this.adapter).notifyDataSetChanged();
                 }
-                else if(this.adapter instanceof  ConversationAdapter2){
-                    context = ((ConversationAdapter2) this.adapter).context;
+                else if(this.adapter instanceof  ChatListAdapter){
+                    context = ((ChatListAdapter) this.adapter).context;
                     undoButton.setText(context.getResources().getText(R.string.closeDrawer));
                     // Block is set first and then replaced with Leave for groups, so groups end up
                     // showing Leave.
@@ -200,9 +200,9 @@ public class MissedCallViewHolder extends BaseViewHolder implements View.OnClick
                     if ("g".equals(msgBean.receiverType)) {
                         deleteButton.setText(context.getResources().getText(R.string.leave));
                     }
-                    ((ConversationAdapter2) this.adapter).setHighlightedId(messageId);
-                    ((ConversationAdapter2) this.adapter).setExpandedPosition(getAdapterPosition());
-                    ((ConversationAdapter2) this.adapter).notifyDataSetChanged();
+                    ((ChatListAdapter) this.adapter).setHighlightedId(messageId);
+                    ((ChatListAdapter) this.adapter).setExpandedPosition(getAdapterPosition());
+                    ((ChatListAdapter) this.adapter).notifyDataSetChanged();
                 }
             } else {
                 // The layout is hidden before the selection is cleared, and no refresh follows.
@@ -212,8 +212,8 @@ public class MissedCallViewHolder extends BaseViewHolder implements View.OnClick
                 if(this.adapter instanceof ConversationAdapter3){
                     ((ConversationAdapter3) this.adapter).setSelectedId((Long) null);
                 }
-                else if(this.adapter instanceof  ConversationAdapter2){
-                    ((ConversationAdapter2) this.adapter).setHighlightedId((Long) null);
+                else if(this.adapter instanceof  ChatListAdapter){
+                    ((ChatListAdapter) this.adapter).setHighlightedId((Long) null);
                 }
 
             }

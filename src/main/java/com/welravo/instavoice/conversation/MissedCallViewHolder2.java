@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.welravo.instavoice.BaseActivity;
 import com.welravo.instavoice.ConversationActivity;
-import com.welravo.instavoice.adapter.ConversationAdapter2;
+import com.welravo.instavoice.adapter.ChatListAdapter;
 import com.welravo.instavoice.adapter.ConversationAdapter3;
 import com.welravo.instavoice.beans.ConversationBean;
 import com.welravo.instavoice.beans.MessageBean;
@@ -26,7 +26,7 @@ import com.welravo.instavoice.utility.AppUtils;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
- * Row holder for a missed-call tile, shared by ConversationAdapter3 and ConversationAdapter2.
+ * Row holder for a missed-call tile, shared by ConversationAdapter3 and ChatListAdapter.
  * Every action branches on which of the two it was given; with any other adapter, convBean and
  * context stay null.
  */
@@ -99,9 +99,9 @@ public class MissedCallViewHolder2 extends BaseViewHolder implements
             if (adapter instanceof ConversationAdapter3) {
                 convBean = ((ConversationAdapter3) adapter).getConversation(getAdapterPosition());
                 context = ((ConversationAdapter3) adapter).context;
-            } else if (adapter instanceof ConversationAdapter2) {
-                convBean = ((ConversationAdapter2) adapter).getConversation(getAdapterPosition());
-                context = ((ConversationAdapter2) adapter).context;
+            } else if (adapter instanceof ChatListAdapter) {
+                convBean = ((ChatListAdapter) adapter).getConversation(getAdapterPosition());
+                context = ((ChatListAdapter) adapter).context;
             }
 
 
@@ -126,21 +126,21 @@ public class MissedCallViewHolder2 extends BaseViewHolder implements
                 // withdraw button action
                 if (adapter instanceof ConversationAdapter3) {
                     // ConversationAdapter3 withdraws the last message through the notification
-                    // manager. ConversationAdapter2 only hides the receiver id from the chat
+                    // manager. ChatListAdapter only hides the receiver id from the chat
                     // tiles.
                     performMessageAction(context.getString(R.string.with_draw),convBean, context);
-                } else if (adapter instanceof ConversationAdapter2) {
+                } else if (adapter instanceof ChatListAdapter) {
                     ChatTilesDataMgr.getInstance().addToHiddenUserIds(convBean.receiverId);
                 }
                 } else if (v.getId() == deleteButton.getId()) {
                 // delete button action
                 if (adapter instanceof ConversationAdapter3) {
                     // For ConversationAdapter3 this deletes the last message. For
-                    // ConversationAdapter2 the same button, labelled Block or Leave in
+                    // ChatListAdapter the same button, labelled Block or Leave in
                     // onLongClick, opens the conversation.
                     performMessageAction(context.getString(R.string.group_button_delete),convBean, context);
-                } else if (adapter instanceof ConversationAdapter2) {
-                    ((ConversationAdapter2) adapter).openConversation(convBean);
+                } else if (adapter instanceof ChatListAdapter) {
+                    ((ChatListAdapter) adapter).openConversation(convBean);
                 }
             } else {
                 // starting ConversationActivity
@@ -153,9 +153,9 @@ public class MissedCallViewHolder2 extends BaseViewHolder implements
                     // getHeaderId, tab 2 uses getControllerIndex.
                     i.putExtra("selectedTab", 1);
                     i.putExtra(AppUtils.FIRST_VISIBLE_POSITION_KEY, ((ConversationAdapter3) adapter).getHeaderId(getAdapterPosition()));
-                } else if (adapter instanceof ConversationAdapter2) {
+                } else if (adapter instanceof ChatListAdapter) {
                     i.putExtra("selectedTab", 2);
-                    i.putExtra(AppUtils.FIRST_VISIBLE_POSITION_KEY,((ConversationAdapter2)adapter).getControllerIndex(getAdapterPosition()));
+                    i.putExtra(AppUtils.FIRST_VISIBLE_POSITION_KEY,((ChatListAdapter)adapter).getControllerIndex(getAdapterPosition()));
                 }
                 context.startActivity(i);
             }
@@ -180,8 +180,8 @@ public class MissedCallViewHolder2 extends BaseViewHolder implements
                 MessageBean messageBeanTemp = null;
                 if(adapter instanceof ConversationAdapter3){
                     messageBeanTemp = ((ConversationAdapter3) adapter).getConversation(getAdapterPosition()).getLastMsgBean();
-                }else if (adapter instanceof ConversationAdapter2) {
-                    messageBeanTemp = ((ConversationAdapter2) adapter).getConversation(getAdapterPosition()).getLastMsgBean();
+                }else if (adapter instanceof ChatListAdapter) {
+                    messageBeanTemp = ((ChatListAdapter) adapter).getConversation(getAdapterPosition()).getLastMsgBean();
                 }
                 // The selection is keyed by the id of the conversation's last message.
                 Long id = messageBeanTemp.messageId;
@@ -193,8 +193,8 @@ public class MissedCallViewHolder2 extends BaseViewHolder implements
                     adapter1.setSelectedId(id);
                     adapter1.setSelectedPosition(getAdapterPosition());
                     adapter1.notifyDataSetChanged();
-                } else if (adapter instanceof ConversationAdapter2) {
-                    ConversationAdapter2 adapter1 = (ConversationAdapter2) adapter;
+                } else if (adapter instanceof ChatListAdapter) {
+                    ChatListAdapter adapter1 = (ChatListAdapter) adapter;
                     context = adapter1.context;
                     undoButton.setText(context.getResources().getText(R.string.closeDrawer));
                     deleteButton.setText(context.getResources().getText(R.string.chats_block));
@@ -211,8 +211,8 @@ public class MissedCallViewHolder2 extends BaseViewHolder implements
                 blockLeaverLayout.setVisibility(View.GONE);
                 if (adapter instanceof ConversationAdapter3) {
                     ((ConversationAdapter3) adapter).setSelectedId(null);
-                } else if (adapter instanceof ConversationAdapter2) {
-                    ((ConversationAdapter2) adapter).setHighlightedId(null);
+                } else if (adapter instanceof ChatListAdapter) {
+                    ((ChatListAdapter) adapter).setHighlightedId(null);
                 }
             }
         }

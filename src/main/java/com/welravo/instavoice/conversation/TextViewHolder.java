@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.welravo.instavoice.ConversationActivity;
-import com.welravo.instavoice.adapter.ConversationAdapter2;
+import com.welravo.instavoice.adapter.ChatListAdapter;
 import com.welravo.instavoice.beans.ConversationBean;
 import com.welravo.instavoice.beans.MessageBean;
 import com.welravo.instavoice.contacts.ChatTilesDataMgr;
@@ -21,7 +21,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Holder for text rows that handles its own clicks and long presses; adapter must be a
- * ConversationAdapter2.
+ * ChatListAdapter.
  */
 public class TextViewHolder extends BaseViewHolder implements View.OnClickListener, View.OnLongClickListener {
 
@@ -59,21 +59,21 @@ public class TextViewHolder extends BaseViewHolder implements View.OnClickListen
     public void onClick(View v) {
         // Ignored unless getAdapterPosition() is 0 or more.
         if (getAdapterPosition() >= 0) {
-            ConversationBean conversationBean = ((ConversationAdapter2) adapter).getConversation(getAdapterPosition());
+            ConversationBean conversationBean = ((ChatListAdapter) adapter).getConversation(getAdapterPosition());
             // The buttons are told apart by view id; any other id means the row itself.
             if (v.getId() == undoButton.getId()) {
                 ChatTilesDataMgr.getInstance().addToHiddenUserIds(conversationBean.receiverId);
             } else if (v.getId() == deleteButton.getId()) {
-                ((ConversationAdapter2) adapter).openConversation(conversationBean);
+                ((ChatListAdapter) adapter).openConversation(conversationBean);
             } else {
                 // selectedTab is fixed at 2; the position extra comes from getControllerIndex, not
                 // the raw row index.
-                Intent conversationActivity = new Intent(((ConversationAdapter2) adapter).context, ConversationActivity.class);
+                Intent conversationActivity = new Intent(((ChatListAdapter) adapter).context, ConversationActivity.class);
                 conversationActivity.putExtra("IV_USER_ID", ((ConversationBean) conversationBean).receiverId);
                 conversationActivity.putExtra("BADGE_COUNT", ((ConversationBean) conversationBean).lastMsgBean.count);
                 conversationActivity.putExtra("selectedTab", 2);
-                conversationActivity.putExtra(AppUtils.FIRST_VISIBLE_POSITION_KEY, ((ConversationAdapter2) adapter).getControllerIndex(getAdapterPosition()));
-                ((ConversationAdapter2) adapter).context.startActivity(conversationActivity);
+                conversationActivity.putExtra(AppUtils.FIRST_VISIBLE_POSITION_KEY, ((ChatListAdapter) adapter).getControllerIndex(getAdapterPosition()));
+                ((ChatListAdapter) adapter).context.startActivity(conversationActivity);
             }
         }
     }
@@ -84,9 +84,9 @@ public class TextViewHolder extends BaseViewHolder implements View.OnClickListen
             // Same drawer toggle as AudioViewHolder: opens with Leave for groups and Block
             // otherwise, or closes and clears the highlight if already open.
             if (blockLeaverLayout.getVisibility() != View.VISIBLE) {
-                MessageBean msg = ((ConversationAdapter2) adapter).getConversation(getAdapterPosition()).getLastMsgBean();
+                MessageBean msg = ((ChatListAdapter) adapter).getConversation(getAdapterPosition()).getLastMsgBean();
                 Long messageId = msg.messageId;
-                Context context = ((ConversationAdapter2) adapter).context;
+                Context context = ((ChatListAdapter) adapter).context;
                 if ("g".equals(msg.receiverType)) {
                     this.undoButton.setText(context.getResources().getText(R.string.closeDrawer));
                     this.deleteButton.setText(context.getResources().getText(R.string.leave));
@@ -94,12 +94,12 @@ public class TextViewHolder extends BaseViewHolder implements View.OnClickListen
                     this.undoButton.setText(context.getResources().getText(R.string.closeDrawer));
                     this.deleteButton.setText(context.getResources().getText(R.string.chats_block));
                 }
-                ((ConversationAdapter2) adapter).setHighlightedId(messageId);
-                ((ConversationAdapter2) adapter).setExpandedPosition(getAdapterPosition());
-                ((ConversationAdapter2) adapter).notifyDataSetChanged();
+                ((ChatListAdapter) adapter).setHighlightedId(messageId);
+                ((ChatListAdapter) adapter).setExpandedPosition(getAdapterPosition());
+                ((ChatListAdapter) adapter).notifyDataSetChanged();
             } else {
                 blockLeaverLayout.setVisibility(View.GONE);
-                ((ConversationAdapter2) adapter).setHighlightedId((Long) null);
+                ((ChatListAdapter) adapter).setHighlightedId((Long) null);
             }
         }
         // Consuming the event keeps onClick from also running.

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.welravo.instavoice.adapter.ConversationAdapter;
-import com.welravo.instavoice.adapter.ConversationAdapter2;
+import com.welravo.instavoice.adapter.ChatListAdapter;
 import com.welravo.instavoice.beans.ConversationBean;
 import com.welravo.instavoice.beans.MessageBean;
 import com.welravo.instavoice.nbv2.R;
@@ -109,12 +109,12 @@ public class VoiceMailViewHolder extends BaseViewHolder implements View.OnLongCl
 
         if (getAdapterPosition() >= 0) {
             if (blockLeaverLayout.getVisibility() != View.VISIBLE) {
-                // Works with ConversationAdapter or ConversationAdapter2. The last message's id
+                // Works with ConversationAdapter or ChatListAdapter. The last message's id
                 // becomes the selection.
                 if (this.adapter instanceof ConversationAdapter) {
                     conversereadBean = ((ConversationAdapter) this.adapter).getConversation(getAdapterPosition());
-                } else if (this.adapter instanceof ConversationAdapter2) {
-                    conversereadBean = ((ConversationAdapter2) this.adapter).getConversation(getAdapterPosition());
+                } else if (this.adapter instanceof ChatListAdapter) {
+                    conversereadBean = ((ChatListAdapter) this.adapter).getConversation(getAdapterPosition());
                 }
                 MessageBean msgBean = conversereadBean.getLastMsgBean();
                 Long messageId = msgBean.messageId;
@@ -126,10 +126,10 @@ public class VoiceMailViewHolder extends BaseViewHolder implements View.OnLongCl
                     ((ConversationAdapter) this.adapter).setSelectedConversationId(messageId);
                     ((ConversationAdapter) this.adapter).setHighlightPosition(getAdapterPosition());
                     ((ConversationAdapter) this.adapter).notifyDataSetChanged();
-                } else if (this.adapter instanceof ConversationAdapter2) {
-                    Context context = ((ConversationAdapter2) this.adapter).context;
+                } else if (this.adapter instanceof ChatListAdapter) {
+                    Context context = ((ChatListAdapter) this.adapter).context;
 
-                    // ConversationAdapter2 rows offer close, plus Leave for groups ("g") or Block
+                    // ChatListAdapter rows offer close, plus Leave for groups ("g") or Block
                     // otherwise.
                     if ("g".equals(msgBean.receiverType)) {
                         undoButton.setText(context.getResources().getText(R.string.closeDrawer));
@@ -138,16 +138,16 @@ public class VoiceMailViewHolder extends BaseViewHolder implements View.OnLongCl
                         undoButton.setText(context.getResources().getText(R.string.closeDrawer));
                         deleteButton.setText(context.getResources().getText(R.string.chats_block));
                     }
-                    ((ConversationAdapter2) this.adapter).setHighlightedId(messageId);
-                    ((ConversationAdapter2) this.adapter).setExpandedPosition(getAdapterPosition());
-                    ((ConversationAdapter2) this.adapter).notifyDataSetChanged();
+                    ((ChatListAdapter) this.adapter).setHighlightedId(messageId);
+                    ((ChatListAdapter) this.adapter).setExpandedPosition(getAdapterPosition());
+                    ((ChatListAdapter) this.adapter).notifyDataSetChanged();
                 }
             } else {
                 // The selection is cleared before the layout is hidden, and no refresh follows.
                 if (this.adapter instanceof ConversationAdapter) {
                     ((ConversationAdapter) this.adapter).setSelectedConversationId((Long) null);
-                } else if (this.adapter instanceof ConversationAdapter2) {
-                    ((ConversationAdapter2) this.adapter).setHighlightedId((Long) null);
+                } else if (this.adapter instanceof ChatListAdapter) {
+                    ((ChatListAdapter) this.adapter).setHighlightedId((Long) null);
                 }
                 blockLeaverLayout.setVisibility(View.GONE);
             }

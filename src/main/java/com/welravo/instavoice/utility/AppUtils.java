@@ -72,7 +72,7 @@ import com.welravo.instavoice.respbeans.LinkMsgResponse;
 import java.util.Date;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
-import com.welravo.instavoice.adapter.ConversationAdapter2;
+import com.welravo.instavoice.adapter.ChatListAdapter;
 import com.welravo.instavoice.beans.ProfileContactInfo;
 import com.welravo.instavoice.beans.UserSettingsBean;
 import com.welravo.instavoice.reqbean.CustomSettings;
@@ -1817,11 +1817,11 @@ public class AppUtils {
     }
 
     /**
-     * Codes come from ConversationAdapter2.getMessageType. Any code outside 1-5 keeps the
+     * Codes come from ChatListAdapter.getMessageType. Any code outside 1-5 keeps the
      * message's own content type.
      */
     public static String getMessageTypeName(MessageBean msg) {
-        int msgType = ConversationAdapter2.getMessageType(msg);
+        int msgType = ChatListAdapter.getMessageType(msg);
         String msgTypeName = msg.messageContentType;
         switch (msgType) {
             case 1:

@@ -40,7 +40,7 @@ import java.util.ArrayList;
  */
 
 
-public class ConversationAdapter2 extends RecyclerView.Adapter{
+public class ChatListAdapter extends RecyclerView.Adapter{
 
     public Context context = null;
 
@@ -78,7 +78,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter{
      * @param clickListener the shared click listener forwarded to the audio and voicemail
      *                      view holders
      */
-    public ConversationAdapter2(Context context, ArrayList<BaseBean> items,View.OnClickListener clickListener) {
+    public ChatListAdapter(Context context, ArrayList<BaseBean> items,View.OnClickListener clickListener) {
         super();
         this.context = context;
         this.items = items;

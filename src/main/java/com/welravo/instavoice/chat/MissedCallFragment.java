@@ -20,7 +20,7 @@ import com.welravo.instavoice.HomeActivity;
 import com.welravo.instavoice.PhoneListActivity;
 import com.welravo.instavoice.contacts.ChatTilesDataMgr;
 import com.welravo.instavoice.contacts.Engine;
-import com.welravo.instavoice.adapter.ConversationAdapter3;
+import com.welravo.instavoice.adapter.MissedCallListAdapter;
 import com.welravo.instavoice.beans.BaseBean;
 import com.welravo.instavoice.beans.ProfileBean;
 import com.welravo.instavoice.nbv2.R;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
  */
 public class MissedCallFragment extends Fragment {
     private RecyclerView recyclerView;
-    private ConversationAdapter3 adapter;
+    private MissedCallListAdapter adapter;
     private ArrayList<BaseBean> missedCalls;
     private TextView errorText;
     private Button enableVoicemailButton;
@@ -145,7 +145,7 @@ public class MissedCallFragment extends Fragment {
                 errorText.setVisibility(View.GONE);
                 enableVoicemailLayout.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
-                adapter = new ConversationAdapter3(getActivity(), profileListener, missedCalls);
+                adapter = new MissedCallListAdapter(getActivity(), profileListener, missedCalls);
                 recyclerView.setAdapter(adapter);
                 adapter.setSelectedId((Long) null);
 
@@ -215,7 +215,7 @@ public class MissedCallFragment extends Fragment {
                 errorText.setText("No Search item");
             } else {
                 errorText.setVisibility(View.GONE);
-                adapter = new ConversationAdapter3(getActivity(), profileListener, missedCalls);
+                adapter = new MissedCallListAdapter(getActivity(), profileListener, missedCalls);
                 recyclerView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
                 adapter.setHeaderProvider(this);

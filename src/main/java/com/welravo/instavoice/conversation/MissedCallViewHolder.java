@@ -17,7 +17,7 @@ import com.welravo.instavoice.BaseActivity;
 import com.welravo.instavoice.ConversationActivity;
 import com.welravo.instavoice.WelravoApp;
 import com.welravo.instavoice.adapter.ChatListAdapter;
-import com.welravo.instavoice.adapter.ConversationAdapter3;
+import com.welravo.instavoice.adapter.MissedCallListAdapter;
 import com.welravo.instavoice.beans.ConversationBean;
 import com.welravo.instavoice.beans.MessageBean;
 import com.welravo.instavoice.beans.ProfileBean;
@@ -30,7 +30,7 @@ import com.welravo.instavoice.utility.PermissionUtils;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
- * Missed-call row holder. It works with ConversationAdapter3 or ChatListAdapter, and each
+ * Missed-call row holder. It works with MissedCallListAdapter or ChatListAdapter, and each
  * event picks its behaviour by instanceof.
  */
 public class MissedCallViewHolder extends BaseViewHolder implements View.OnClickListener, View.OnLongClickListener {
@@ -97,9 +97,9 @@ public class MissedCallViewHolder extends BaseViewHolder implements View.OnClick
                ConversationBean conversereadBean = null;
                Context context = null;
 
-                  if (this.adapter instanceof ConversationAdapter3) {
-                      conversereadBean = ((ConversationAdapter3) this.adapter).getConversation(getAdapterPosition());
-                      context = ((ConversationAdapter3) this.adapter).context;
+                  if (this.adapter instanceof MissedCallListAdapter) {
+                      conversereadBean = ((MissedCallListAdapter) this.adapter).getConversation(getAdapterPosition());
+                      context = ((MissedCallListAdapter) this.adapter).context;
                   } else if (this.adapter instanceof ChatListAdapter) {
                       conversereadBean = ((ChatListAdapter) this.adapter).getConversation(getAdapterPosition());
                       context = ((ChatListAdapter) this.adapter).context;
@@ -107,7 +107,7 @@ public class MissedCallViewHolder extends BaseViewHolder implements View.OnClick
 
                   if (view.getId() == callIcon.getId()) {
                       ProfileBean profileBean = conversereadBean.profileBean;
-                      // Dialling needs CALL_PHONE. Without it, only ConversationAdapter3 requests
+                      // Dialling needs CALL_PHONE. Without it, only MissedCallListAdapter requests
                       // the permission; under ChatListAdapter the tap does nothing.
                       String[] PERMISSIONS_STORAGE = new String[]{Manifest.permission.CALL_PHONE};
                       if (PermissionUtils.hasPermissions(WelravoApp.getAppContext(), PERMISSIONS_STORAGE)) {
@@ -122,33 +122,33 @@ public class MissedCallViewHolder extends BaseViewHolder implements View.OnClick
                           } else {
                               Toast.makeText(view.getContext(), context.getResources().getString(R.string.Dail_call_not_support), Toast.LENGTH_SHORT).show();
                           }
-                      } else if (this.adapter instanceof ConversationAdapter3) {
-                          ((ConversationAdapter3) this.adapter).notifyProfileClicked(profileBean);
+                      } else if (this.adapter instanceof MissedCallListAdapter) {
+                          ((MissedCallListAdapter) this.adapter).notifyProfileClicked(profileBean);
                       }
                   } else if (view.getId() == undoButton.getId()) {
-                      // The same button does different things per adapter: ConversationAdapter3
+                      // The same button does different things per adapter: MissedCallListAdapter
                       // withdraws through startConversation, while ChatListAdapter hides the
                       // receiver.
-                      if (this.adapter instanceof ConversationAdapter3) {
+                      if (this.adapter instanceof MissedCallListAdapter) {
                           startConversation(context.getString(R.string.with_draw), conversereadBean, context);
                       } else if (this.adapter instanceof ChatListAdapter) {
                           ChatTilesDataMgr.getInstance().addToHiddenUserIds(conversereadBean.receiverId);
                       }
                   } else if (view.getId() == deleteButton.getId()) {
-                      if (this.adapter instanceof ConversationAdapter3) {
+                      if (this.adapter instanceof MissedCallListAdapter) {
                           startConversation(context.getString(R.string.group_button_delete), conversereadBean, context);
                       } else if (this.adapter instanceof ChatListAdapter) {
                           ((ChatListAdapter) this.adapter).openConversation(conversereadBean);
                       }
                   } else {
-                      // selectedTab is 1 with a header id under ConversationAdapter3, and 2 with a
+                      // selectedTab is 1 with a header id under MissedCallListAdapter, and 2 with a
                       // controller index under ChatListAdapter.
                       Intent intent = new Intent(context, ConversationActivity.class);
                       intent.putExtra("IV_USER_ID", conversereadBean.receiverId);
                       intent.putExtra("BADGE_COUNT", conversereadBean.lastMsgBean.count);
-                      if (this.adapter instanceof ConversationAdapter3) {
+                      if (this.adapter instanceof MissedCallListAdapter) {
                           intent.putExtra("selectedTab", 1);
-                          intent.putExtra(AppUtils.FIRST_VISIBLE_POSITION_KEY, ((ConversationAdapter3) this.adapter).getHeaderId(getAdapterPosition()));
+                          intent.putExtra(AppUtils.FIRST_VISIBLE_POSITION_KEY, ((MissedCallListAdapter) this.adapter).getHeaderId(getAdapterPosition()));
                       } else if (this.adapter instanceof ChatListAdapter) {
                           intent.putExtra("selectedTab", 2);
                           intent.putExtra(AppUtils.FIRST_VISIBLE_POSITION_KEY, ((ChatListAdapter) this.adapter).getControllerIndex(getAdapterPosition()));
@@ -173,23 +173,23 @@ public class MissedCallViewHolder extends BaseViewHolder implements View.OnClick
         if (getAdapterPosition() >= 0) {
             // Long press toggles the action layout, the same way as in the conversation row.
             if (blockLeaverLayout.getVisibility() != View.VISIBLE) {
-                if(this.adapter instanceof  ConversationAdapter3){
-                    conversereadBean = ((ConversationAdapter3) this.adapter).getConversation(getAdapterPosition());
+                if(this.adapter instanceof  MissedCallListAdapter){
+                    conversereadBean = ((MissedCallListAdapter) this.adapter).getConversation(getAdapterPosition());
                 }
                 else if(this.adapter instanceof  ChatListAdapter) {
                     conversereadBean = ((ChatListAdapter) this.adapter).getConversation(getAdapterPosition());
                 }
                 MessageBean msgBean = conversereadBean.getLastMsgBean();
                 Long messageId = msgBean.messageId;
-                if (this.adapter instanceof ConversationAdapter3) {
+                if (this.adapter instanceof MissedCallListAdapter) {
                     // This writes the context field. onClick uses a local variable with the same
                     // name instead.
-                    context = ((ConversationAdapter3) this.adapter).context;
+                    context = ((MissedCallListAdapter) this.adapter).context;
                         undoButton.setText(context.getResources().getText(R.string.with_draw));
                         deleteButton.setText(context.getResources().getText(R.string.group_button_delete));
-                    ((ConversationAdapter3) this.adapter).setSelectedId(messageId);
-                    ((ConversationAdapter3) this.adapter).setSelectedPosition(getAdapterPosition());
-                    ((ConversationAdapter3) this.adapter).notifyDataSetChanged();
+                    ((MissedCallListAdapter) this.adapter).setSelectedId(messageId);
+                    ((MissedCallListAdapter) this.adapter).setSelectedPosition(getAdapterPosition());
+                    ((MissedCallListAdapter) this.adapter).notifyDataSetChanged();
                 }
                 else if(this.adapter instanceof  ChatListAdapter){
                     context = ((ChatListAdapter) this.adapter).context;
@@ -209,8 +209,8 @@ public class MissedCallViewHolder extends BaseViewHolder implements View.OnClick
                 blockLeaverLayout.setVisibility(View.GONE);
                 // The casts give null the type Long, which decides the overload if more than one
                 // method accepts null.
-                if(this.adapter instanceof ConversationAdapter3){
-                    ((ConversationAdapter3) this.adapter).setSelectedId((Long) null);
+                if(this.adapter instanceof MissedCallListAdapter){
+                    ((MissedCallListAdapter) this.adapter).setSelectedId((Long) null);
                 }
                 else if(this.adapter instanceof  ChatListAdapter){
                     ((ChatListAdapter) this.adapter).setHighlightedId((Long) null);

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.welravo.instavoice.BaseActivity;
 import com.welravo.instavoice.ConversationActivity;
 import com.welravo.instavoice.adapter.ChatListAdapter;
-import com.welravo.instavoice.adapter.ConversationAdapter3;
+import com.welravo.instavoice.adapter.MissedCallListAdapter;
 import com.welravo.instavoice.beans.ConversationBean;
 import com.welravo.instavoice.beans.MessageBean;
 import com.welravo.instavoice.beans.ProfileBean;
@@ -26,7 +26,7 @@ import com.welravo.instavoice.utility.AppUtils;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
- * Row holder for a missed-call tile, shared by ConversationAdapter3 and ChatListAdapter.
+ * Row holder for a missed-call tile, shared by MissedCallListAdapter and ChatListAdapter.
  * Every action branches on which of the two it was given; with any other adapter, convBean and
  * context stay null.
  */
@@ -96,9 +96,9 @@ public class MissedCallViewHolder2 extends BaseViewHolder implements
         ConversationBean convBean = null;
         try {
             Context context = null;
-            if (adapter instanceof ConversationAdapter3) {
-                convBean = ((ConversationAdapter3) adapter).getConversation(getAdapterPosition());
-                context = ((ConversationAdapter3) adapter).context;
+            if (adapter instanceof MissedCallListAdapter) {
+                convBean = ((MissedCallListAdapter) adapter).getConversation(getAdapterPosition());
+                context = ((MissedCallListAdapter) adapter).context;
             } else if (adapter instanceof ChatListAdapter) {
                 convBean = ((ChatListAdapter) adapter).getConversation(getAdapterPosition());
                 context = ((ChatListAdapter) adapter).context;
@@ -124,8 +124,8 @@ public class MissedCallViewHolder2 extends BaseViewHolder implements
                 }
             }else if (v.getId() == undoButton.getId()) {
                 // withdraw button action
-                if (adapter instanceof ConversationAdapter3) {
-                    // ConversationAdapter3 withdraws the last message through the notification
+                if (adapter instanceof MissedCallListAdapter) {
+                    // MissedCallListAdapter withdraws the last message through the notification
                     // manager. ChatListAdapter only hides the receiver id from the chat
                     // tiles.
                     performMessageAction(context.getString(R.string.with_draw),convBean, context);
@@ -134,8 +134,8 @@ public class MissedCallViewHolder2 extends BaseViewHolder implements
                 }
                 } else if (v.getId() == deleteButton.getId()) {
                 // delete button action
-                if (adapter instanceof ConversationAdapter3) {
-                    // For ConversationAdapter3 this deletes the last message. For
+                if (adapter instanceof MissedCallListAdapter) {
+                    // For MissedCallListAdapter this deletes the last message. For
                     // ChatListAdapter the same button, labelled Block or Leave in
                     // onLongClick, opens the conversation.
                     performMessageAction(context.getString(R.string.group_button_delete),convBean, context);
@@ -148,11 +148,11 @@ public class MissedCallViewHolder2 extends BaseViewHolder implements
                 i.putExtra("IV_USER_ID", convBean.receiverId);
 
                 i.putExtra("BADGE_COUNT", convBean.lastMsgBean.count);
-                if (adapter instanceof ConversationAdapter3) {
+                if (adapter instanceof MissedCallListAdapter) {
                     // The tab index and the position extra differ per adapter: tab 1 uses
                     // getHeaderId, tab 2 uses getControllerIndex.
                     i.putExtra("selectedTab", 1);
-                    i.putExtra(AppUtils.FIRST_VISIBLE_POSITION_KEY, ((ConversationAdapter3) adapter).getHeaderId(getAdapterPosition()));
+                    i.putExtra(AppUtils.FIRST_VISIBLE_POSITION_KEY, ((MissedCallListAdapter) adapter).getHeaderId(getAdapterPosition()));
                 } else if (adapter instanceof ChatListAdapter) {
                     i.putExtra("selectedTab", 2);
                     i.putExtra(AppUtils.FIRST_VISIBLE_POSITION_KEY,((ChatListAdapter)adapter).getControllerIndex(getAdapterPosition()));
@@ -178,15 +178,15 @@ public class MissedCallViewHolder2 extends BaseViewHolder implements
         if(getAdapterPosition()>=0) {
             if (!(blockLeaverLayout.getVisibility() == View.VISIBLE)) {
                 MessageBean messageBeanTemp = null;
-                if(adapter instanceof ConversationAdapter3){
-                    messageBeanTemp = ((ConversationAdapter3) adapter).getConversation(getAdapterPosition()).getLastMsgBean();
+                if(adapter instanceof MissedCallListAdapter){
+                    messageBeanTemp = ((MissedCallListAdapter) adapter).getConversation(getAdapterPosition()).getLastMsgBean();
                 }else if (adapter instanceof ChatListAdapter) {
                     messageBeanTemp = ((ChatListAdapter) adapter).getConversation(getAdapterPosition()).getLastMsgBean();
                 }
                 // The selection is keyed by the id of the conversation's last message.
                 Long id = messageBeanTemp.messageId;
-                if (adapter instanceof ConversationAdapter3) {
-                    ConversationAdapter3 adapter1 = (ConversationAdapter3) adapter;
+                if (adapter instanceof MissedCallListAdapter) {
+                    MissedCallListAdapter adapter1 = (MissedCallListAdapter) adapter;
                     context = adapter1.context;
                     undoButton.setText(context.getResources().getText(R.string.with_draw));
                     deleteButton.setText(context.getResources().getText(R.string.group_button_delete));
@@ -209,8 +209,8 @@ public class MissedCallViewHolder2 extends BaseViewHolder implements
                 // Only the selected or highlighted id is cleared; the position stored earlier is
                 // left as it was.
                 blockLeaverLayout.setVisibility(View.GONE);
-                if (adapter instanceof ConversationAdapter3) {
-                    ((ConversationAdapter3) adapter).setSelectedId(null);
+                if (adapter instanceof MissedCallListAdapter) {
+                    ((MissedCallListAdapter) adapter).setSelectedId(null);
                 } else if (adapter instanceof ChatListAdapter) {
                     ((ChatListAdapter) adapter).setHighlightedId(null);
                 }

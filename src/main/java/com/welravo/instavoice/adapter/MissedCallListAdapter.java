@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * Each item must be a ConversationBean; its last message picks the view type and drives all of the
  * row's styling.
  */
-public class ConversationAdapter3 extends RecyclerView.Adapter {
+public class MissedCallListAdapter extends RecyclerView.Adapter {
     public Context context = null;
     private FileLogger logger = null;
     private ArrayList<BaseBean> items = null;
@@ -77,7 +77,7 @@ public class ConversationAdapter3 extends RecyclerView.Adapter {
      * viewMode is read only here, so the To/From row follows contact changes only when a new
      * adapter is built.
      */
-    public ConversationAdapter3(Context context, ProfileListener callback, ArrayList<BaseBean> items) {
+    public MissedCallListAdapter(Context context, ProfileListener callback, ArrayList<BaseBean> items) {
         this.items = items;
         this.context = context;
         this.callbackListener = callback;

@@ -46,7 +46,7 @@ import com.welravo.instavoice.adapter.ContactDialogListAdapter;
 import com.welravo.instavoice.adapter.ContactListAdapter;
 import com.welravo.instavoice.adapter.AddressBookListAdapter;
 import com.welravo.instavoice.adapter.FriendsListAdapter;
-import com.welravo.instavoice.adapter.FriendsListAdapter2;
+import com.welravo.instavoice.adapter.OptionsListAdapter;
 import com.welravo.instavoice.beans.BaseBean;
 import com.welravo.instavoice.beans.ConversationBean;
 import com.welravo.instavoice.beans.InviteFriendBean;
@@ -140,7 +140,7 @@ public class ContactActivity extends BaseActivity {
     private AddressBookListAdapter      contactAdapter               = null;
     private ContactListAdapter        suggestedAdapter        = null;
     private FriendsListAdapter       inviteAdapter         = null;
-    private FriendsListAdapter2       optionsAdapter               = null;
+    private OptionsListAdapter       optionsAdapter               = null;
     private ContactDialogListAdapter    detailsAdapter     = null;
     private LinearLayout     contentLayout = null;
     private final int         modeOne                            = 1;
@@ -372,7 +372,7 @@ public class ContactActivity extends BaseActivity {
                         final ListView inviteList = (ListView) layout
                                 .findViewById(R.id.lv_invitefrnd);
 
-                        optionsAdapter = new FriendsListAdapter2(
+                        optionsAdapter = new OptionsListAdapter(
                                 getApplicationContext(), selectFrndOption);
 
                         inviteList.setAdapter(optionsAdapter);
@@ -602,7 +602,7 @@ public class ContactActivity extends BaseActivity {
         final ListView inviteList = (ListView) layout
                 .findViewById(R.id.lv_invitefrnd);
 
-        optionsAdapter = new FriendsListAdapter2(
+        optionsAdapter = new OptionsListAdapter(
                 getApplicationContext(), filterOptions);
 
         inviteList.setAdapter(optionsAdapter);

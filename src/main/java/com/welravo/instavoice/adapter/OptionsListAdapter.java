@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * Shows plain strings, one per row, in a single text view.
  */
-public class FriendsListAdapter2 extends SafeBaseAdapter {
+public class OptionsListAdapter extends SafeBaseAdapter {
 	
 	private Context context = null;
 	private ArrayList<String> friendNames = null;
@@ -23,7 +23,7 @@ public class FriendsListAdapter2 extends SafeBaseAdapter {
 	private FileLogger logger = null;
 	private String logTag = "FriendsListAdapter";
 	
-	public FriendsListAdapter2(Context context, ArrayList<String> friendNames) {
+	public OptionsListAdapter(Context context, ArrayList<String> friendNames) {
 		this.context = context;
 		logger = new FileLogger();
 		logger.setTag(logTag);

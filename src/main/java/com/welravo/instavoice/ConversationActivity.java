@@ -86,7 +86,7 @@ import java.util.HashMap;
 import java.util.regex.Matcher;
 import android.graphics.Typeface;
 import com.welravo.instavoice.contacts.ChatTilesDataMgr;
-import com.welravo.instavoice.adapter.GroupMembersAdapter2;
+import com.welravo.instavoice.adapter.GroupInfoMembersAdapter;
 import com.welravo.instavoice.beans.GroupBean;
 import com.welravo.instavoice.beans.SpeechResponse;
 import com.welravo.instavoice.beans.TransBean;
@@ -390,7 +390,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
     private String imagePath;
     private String messagePicPath;
     private GroupInfoBean groupInfo;
-    private GroupMembersAdapter2 groupAdapter;
+    private GroupInfoMembersAdapter groupAdapter;
     private GroupUpdateDisplayBean groupUpdate;
     private ImageView groupIcon;
     private Button actionButton;
@@ -2651,9 +2651,9 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                     groupInfoBean.setGroupMembersList(list1);
                     groupInfoBean.editable = groupInfo.editable;
                     groupInfo = groupInfoBean;
-                    groupAdapter = new GroupMembersAdapter2(getApplicationContext(), groupInfoBean, clickListener);
+                    groupAdapter = new GroupInfoMembersAdapter(getApplicationContext(), groupInfoBean, clickListener);
                 } else {
-                    groupAdapter = new GroupMembersAdapter2(getApplicationContext(), gpBean, clickListener);
+                    groupAdapter = new GroupInfoMembersAdapter(getApplicationContext(), gpBean, clickListener);
                 }
 
                 groupMemberList.setAdapter(groupAdapter);

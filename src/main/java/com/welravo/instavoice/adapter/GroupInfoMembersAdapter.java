@@ -25,7 +25,7 @@ import java.io.File;
  * Rows come from groupInfo.groupMembersList. Taps on a row's mobile icon go to the shared
  * listener, with the row position set as the view tag.
  */
-public class GroupMembersAdapter2 extends SafeBaseAdapter { 
+public class GroupInfoMembersAdapter extends SafeBaseAdapter { 
 	
 	private Context context = null;
 	private GroupInfoBean groupInfo = null;
@@ -39,7 +39,7 @@ public class GroupMembersAdapter2 extends SafeBaseAdapter {
 	int primaryColor = 0;
 	private View.OnClickListener clickListener = null;
 
-	public GroupMembersAdapter2(Context context, GroupInfoBean groupInfo,View.OnClickListener clickListener) {
+	public GroupInfoMembersAdapter(Context context, GroupInfoBean groupInfo,View.OnClickListener clickListener) {
 		this.context = context;
 		logger = new FileLogger();
 		logger.setTag(logTag);

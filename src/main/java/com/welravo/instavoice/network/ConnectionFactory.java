@@ -6,7 +6,7 @@ import com.welravo.helper.FileLogger;
 import com.welravo.instavoice.beans.AudioBean;
 import com.welravo.instavoice.beans.MessageBean;
 import com.welravo.instavoice.constants.HttpConstants;
-import com.welravo.instavoice.constants.Selection2;
+import com.welravo.instavoice.constants.HttpResult;
 import com.welravo.instavoice.contacts.AppConfig;
 import com.welravo.instavoice.contacts.Engine;
 import com.welravo.instavoice.utility.AppUtils;
@@ -27,7 +27,7 @@ import java.net.URLDecoder;
 import java.util.zip.GZIPInputStream;
 
 /**
- * Static helpers that fetch a remote file into local storage. Results in Selection2.index are 1
+ * Static helpers that fetch a remote file into local storage. Results in HttpResult.index are 1
  * for done, -1000 for bad input, -1001 for timeout and -1003 for other failures. Index 1 is also
  * returned when the server has no file, so it does not prove a file was written.
  */
@@ -36,10 +36,10 @@ public class ConnectionFactory {
      * Saves a message's audio under its message id. Annotations become "aud_<id>.wav", opus
      * sources "<id>.iv" and others "<id>.wav"; msgId 42 from an opus source gives "42.iv".
      */
-    public static Selection2 downloadAudio(AudioBean event, boolean
+    public static HttpResult downloadAudio(AudioBean event, boolean
             inBackGround) {
         FileLogger mLogger = Engine.getInstance().getLogger();
-        Selection2 retVal = new Selection2();
+        HttpResult retVal = new HttpResult();
         String sourcefileURI = null;
         File internalFolderFile = null;
         File outputFile = null;
@@ -87,12 +87,12 @@ public class ConnectionFactory {
      * Downloads event.filePath into a folder chosen by retEventType. Returns -1000 without network
      * access when the event, its URL or its file name is unusable.
      */
-    public static Selection2 downloadForEvent(UiEvent event,
+    public static HttpResult downloadForEvent(UiEvent event,
                                               int retEventType, boolean inBackGround) {
         Engine engine = Engine.getInstance();
 
         FileLogger mLogger = engine.getLogger();
-        Selection2 retVal = new Selection2();
+        HttpResult retVal = new HttpResult();
         String sourcefileURI = null;
         File internalFolderFile = null;
         File outputFile = null;
@@ -164,8 +164,8 @@ public class ConnectionFactory {
      * Fetches uri with GET and writes the body to outputFile. thumbFileName is used only for
      * cleanup on failure.
      */
-    public static Selection2 downloadFile(String uri, File outputFile,
-                                          boolean inBackground, FileLogger mLogger, Selection2 retVal, String thumbFileName) {
+    public static HttpResult downloadFile(String uri, File outputFile,
+                                          boolean inBackground, FileLogger mLogger, HttpResult retVal, String thumbFileName) {
         InputStream is = null;
         String sourcefileURI = uri;
         long startTime = 0;
@@ -437,7 +437,7 @@ public class ConnectionFactory {
                                              String filename, boolean isInBackGround) {
         if (!isPlainFileName(filename))
             return false;
-        Selection2 sRegisterAckReturned = new Selection2();
+        HttpResult sRegisterAckReturned = new HttpResult();
         sRegisterAckReturned = downloadFile(audioURL, new File(AppUtils.getStorageFolder(filename), filename), isInBackGround, Engine.getInstance().getLogger(), sRegisterAckReturned,null);
         return 1 == sRegisterAckReturned.index;
     }
@@ -450,7 +450,7 @@ public class ConnectionFactory {
     public static boolean downloadImage(String sourcefileURI, String outputFileParam,
                                         boolean inBackground) {
         File outputFile = null;
-        Selection2 retVal = new Selection2();
+        HttpResult retVal = new HttpResult();
 
         if (Engine.debugLog)
             Engine.getInstance().getLogger().logInfo("downloadConv_ImgFile: ENTRY");

@@ -9,7 +9,7 @@ import com.welravo.instavoice.WelravoApp;
 import com.welravo.instavoice.beans.ImageSenderBean;
 import com.welravo.instavoice.beans.ImageSenderJsonBean;
 import com.welravo.instavoice.constants.HttpConstants;
-import com.welravo.instavoice.constants.Selection2;
+import com.welravo.instavoice.constants.HttpResult;
 import com.welravo.instavoice.contacts.Engine;
 import com.welravo.instavoice.contacts.NetworkResponse;
 import com.welravo.instavoice.contacts.AppConfig;
@@ -131,7 +131,7 @@ public abstract class NetworkController extends AppController {
      * and -1004 gives -10009. Anything else, including the -1005 used for out of memory, gives
      * -10000. A null selection returns null, not a response.
      */
-    private NetworkResponse parseNetResponse(Selection2 selection2, int eventType){
+    private NetworkResponse parseNetResponse(HttpResult selection2, int eventType){
         NetworkResponse  nr = null;
         FileLogger logger = WelravoApp.getAppHelper();
         if (null == selection2) {
@@ -292,7 +292,7 @@ public abstract class NetworkController extends AppController {
      * null when requestJson is null or empty, since httpPost then sends nothing.
      */
     public NetworkResponse sendRequest(int eventType, String requestJson) {
-         Selection2 selection2 = httpPost(requestJson,eventType);
+         HttpResult selection2 = httpPost(requestJson,eventType);
          NetworkResponse nr = parseNetResponse(selection2,eventType);
          return nr == null ? null : nr.join();
 
@@ -603,13 +603,13 @@ public abstract class NetworkController extends AppController {
 
     /**
      * Posts reqJson as a form field, with at most two attempts. The result comes back as a
-     * Selection2: 1 with the body as label; -1003 for a non-200 status, a protocol error or
+     * HttpResult: 1 with the body as label; -1003 for a non-200 status, a protocol error or
      * another exception; -1001 for a socket timeout. Returns null without any request when reqJson
      * is null or empty.
      */
-    private Selection2 httpPost(String reqJson, int eventType){
+    private HttpResult httpPost(String reqJson, int eventType){
         int count = 0;
-        Selection2 sel = null;
+        HttpResult sel = null;
         FileLogger logger = WelravoApp.getAppHelper();
         if (TextUtils.isEmpty(reqJson)) {
              if(Engine.debugLog)
@@ -620,9 +620,9 @@ public abstract class NetworkController extends AppController {
             // only a general network exception is retried once
             while(count < 2)
             {
-            // A fresh Selection2 each pass, so the second attempt does not keep the first one's
+            // A fresh HttpResult each pass, so the second attempt does not keep the first one's
             // index.
-            sel = new Selection2();
+            sel = new HttpResult();
             InputStream inputStream = null;
             HttpURLConnection connection = null;
             try{
@@ -713,8 +713,8 @@ public abstract class NetworkController extends AppController {
      * optional audio file, as one multipart request. There is a single attempt. The request JSON
      * is sent URL-encoded in a "data" header because the body holds the files.
      */
-    private Selection2 multiPartPostImage(String path, String request){
-        Selection2 selection2 = null;
+    private HttpResult multiPartPostImage(String path, String request){
+        HttpResult selection2 = null;
         FileLogger logger = WelravoApp.getAppHelper();
         if(Engine.debugLog)
             logger.logInfo("httpMultiPartPostImage() : ENTRY");
@@ -724,7 +724,7 @@ public abstract class NetworkController extends AppController {
         }
         else{
 
-                selection2 = new Selection2();
+                selection2 = new HttpResult();
 
                 String lineEnd = "\r\n";
                 String twoHyphens = "--";
@@ -866,7 +866,7 @@ public abstract class NetworkController extends AppController {
      * given filename, a blank line, the file bytes, then CRLF. The closing delimiter is left to
      * the caller.
      */
-    private Selection2 writeMultipartFile(DataOutputStream outStream, String name, String filePath, Selection2 aSelection2) {
+    private HttpResult writeMultipartFile(DataOutputStream outStream, String name, String filePath, HttpResult aSelection2) {
         String lineEnd = "\r\n";
         String twoHyphens = "--";
         String boundary =  "*****";
@@ -924,8 +924,8 @@ public abstract class NetworkController extends AppController {
      * exceptions retry. Success, a non-200 status, a bad URL, a protocol error or a socket timeout
      * end the loop.
      */
-    private Selection2 multiPartPost(String path, String request){
-        Selection2 selection2 = null;
+    private HttpResult multiPartPost(String path, String request){
+        HttpResult selection2 = null;
         FileLogger logger = WelravoApp.getAppHelper();
         if(Engine.debugLog)
             logger.logInfo("httpMultiPartPost() : ENTRY");
@@ -949,7 +949,7 @@ public abstract class NetworkController extends AppController {
             int count = 0;
             while(count < 2)
             {
-                selection2 = new Selection2();
+                selection2 = new HttpResult();
 
                 String lineEnd = "\r\n";
                 String twoHyphens = "--";
@@ -1224,7 +1224,7 @@ public abstract class NetworkController extends AppController {
     public void processRequest(int eventType, UiEvent uiEvent, boolean resp) {
 
         String requestJsonString = beanToJson(uiEvent.request);
-        Selection2 selection2  = httpPost(requestJsonString,eventType);
+        HttpResult selection2  = httpPost(requestJsonString,eventType);
         if(resp){
             if(selection2 != null)
                 parseNetResponse(selection2,eventType);
@@ -1256,7 +1256,7 @@ public abstract class NetworkController extends AppController {
      * currentEvent are left as they are. It then posts the new head if AppUtils.enabled and
      * currentEvent is null. selection2 is only logged.
      */
-    protected void manageEvent(Selection2 selection2, int eventType, Object payload) {
+    protected void manageEvent(HttpResult selection2, int eventType, Object payload) {
         FileLogger logger = WelravoApp.getAppHelper();
 
         if (null == payload) {
@@ -1410,14 +1410,14 @@ public abstract class NetworkController extends AppController {
 
 
     /**
-     * GET of url, returned as a Selection2: 1 with the body for 200, -1004 for 404, and -1003 for
+     * GET of url, returned as a HttpResult: 1 with the body for 200, -1004 for 404, and -1003 for
      * other statuses, protocol errors and unexpected exceptions. A socket timeout gives -1001. Out
      * of memory and other I/O errors are retried once. Returns null for an empty url.
      */
-    public Selection2 httpGet(String url) {
+    public HttpResult httpGet(String url) {
 
         FileLogger logger = WelravoApp.getAppHelper();
-        Selection2 sel = null;
+        HttpResult sel = null;
 
         if (TextUtils.isEmpty(url)) {
             if (Engine.debugLog) {
@@ -1432,7 +1432,7 @@ public abstract class NetworkController extends AppController {
                 HttpURLConnection conn = null;
 
 
-                sel = new Selection2();
+                sel = new HttpResult();
 
                 try {
 
@@ -1557,7 +1557,7 @@ public abstract class NetworkController extends AppController {
         // The cast is outside the try, so a payload of another type throws out of handleEvent
         // instead of being reported to the engine.
         UiEvent uiEvent = ((null != payload)? (UiEvent)payload:null);
-        Selection2 selection2  = null;
+        HttpResult selection2  = null;
         try {
             if (eventType >= 0 && eventType <= 169 && null != payload) {
 
@@ -1700,15 +1700,15 @@ public abstract class NetworkController extends AppController {
      * came back and 4 that the version marker is missing. A non-200 status or an exception gives
      * -1003, a timeout -1001. Returns null for an empty url.
      */
-    public Selection2 fetchLatestVersion(String url) {
+    public HttpResult fetchLatestVersion(String url) {
         FileLogger logger = WelravoApp.getAppHelper();
-        Selection2 sel = null;
+        HttpResult sel = null;
         if (TextUtils.isEmpty(url)) {
             if (Engine.debugLog) {
                 logger.logError("httpGet() : req url null");
             }
         } else {
-            sel = new Selection2();
+            sel = new HttpResult();
             HttpURLConnection conn = null;
             InputStream inStream = null;
             try {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.welravo.helper.FileLogger;
 import com.welravo.instavoice.WelravoApp;
-import com.welravo.instavoice.constants.Selection2;
+import com.welravo.instavoice.constants.HttpResult;
 import com.welravo.instavoice.contacts.Engine;
 import com.welravo.instavoice.contacts.NetworkResponse;
 
@@ -25,9 +25,9 @@ public class PreemptedRequestNC extends NetworkController
     /**
      * Parse network response
      */
-    private NetworkResponse parseResponse(Selection2 resp)
+    private NetworkResponse parseResponse(HttpResult resp)
     {
-        // Maps a raw Selection2 result to a NetworkResponse code: null gives -10000, index -1001
+        // Maps a raw HttpResult result to a NetworkResponse code: null gives -10000, index -1001
         // (timeout) gives -10001, index 1 gives 100, and any other index gives -10000.
         NetworkResponse jResp = new NetworkResponse();
         FileLogger app = WelravoApp.getAppHelper();
@@ -77,7 +77,7 @@ public class PreemptedRequestNC extends NetworkController
     /**
      * sends out request
      */
-    private Selection2 sendRequest(
+    private HttpResult sendRequest(
             UiEvent uiEvent, int eventType, boolean isZipFile)
     {
         return ConnectionFactory.downloadForEvent(uiEvent, eventType, isZipFile);
@@ -249,9 +249,9 @@ public class PreemptedRequestNC extends NetworkController
                 if (Engine.debugLog)
                     app.logInfo("handleEvent() : filePath= " + uiEvent.filePath);
 
-                Selection2 response = sendRequest(uiEvent, eventType, isZipFile);
+                HttpResult response = sendRequest(uiEvent, eventType, isZipFile);
 
-                // manageEvent sees the raw Selection2, which may be null, before it is turned into
+                // manageEvent sees the raw HttpResult, which may be null, before it is turned into
                 // a NetworkResponse.
                 manageEvent(response, eventType, uiEvent);
 

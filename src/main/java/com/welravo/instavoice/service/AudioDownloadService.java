@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.welravo.instavoice.WelravoApp;
 import com.welravo.instavoice.beans.AudioBean;
 import com.welravo.instavoice.beans.MessageBean;
-import com.welravo.instavoice.constants.Selection2;
+import com.welravo.instavoice.constants.HttpResult;
 import com.welravo.instavoice.contacts.Engine;
 import com.welravo.instavoice.contacts.NetworkResponse;
 import com.welravo.instavoice.network.ConnectionFactory;
@@ -51,7 +51,7 @@ public class AudioDownloadService extends IntentService {
 				audioBean = audioQueue.pop();
 				String path;
 
-				Selection2 selection = null;
+				HttpResult selection = null;
 				if (audioBean.isAnnotation()) {
 					path = AppUtils.getRecordingDir() + "/aud_" + audioBean.getMsgId() + AudioFileUtils.getExtensionForCodec(audioBean.msgSource);
 					selection = ConnectionFactory
@@ -68,7 +68,7 @@ public class AudioDownloadService extends IntentService {
 				// marker checked below.
 				if (path != null) {
 					if (!audioBean.isAnnotation()) {
-						selection = new Selection2();
+						selection = new HttpResult();
 						selection.index = 1;
 					}
 					audioBean.file = new File(path);

@@ -5,7 +5,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.welravo.instavoice.constants.Selection2;
+import com.welravo.instavoice.constants.HttpResult;
 import com.welravo.instavoice.contacts.ChatResult;
 import com.welravo.instavoice.contacts.Engine;
 import com.welravo.instavoice.network.ConnectionFactory;
@@ -40,10 +40,10 @@ public class GreetingDownloadService extends IntentService {
 				// Removing any existing file first means the download does not mix with older
 				// content.
 				AppUtils.deleteFile(path); //delete file if already exists
-				Selection2 downloadGreetingResponse = ConnectionFactory
+				HttpResult downloadGreetingResponse = ConnectionFactory
 						.downloadFile(uri, file, false, Engine
 								.getInstance().getLogger(),
-								new Selection2(), null);
+								new HttpResult(), null);
 
 				//create .wav file
 				path = Engine.getInstance().getFrontEnd().getSentDir()

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.welravo.instavoice.WelravoApp;
-import com.welravo.instavoice.constants.Selection2;
+import com.welravo.instavoice.constants.HttpResult;
 import com.welravo.instavoice.contacts.ChatResult;
 import com.welravo.instavoice.contacts.Engine;
 import com.welravo.instavoice.network.ConnectionFactory;
@@ -52,7 +52,7 @@ public class ImageDownloadTask extends AsyncTask<HashMap<String, String>, Void, 
                 // the catch below swallows the error.
                 HashMap<String, String> urlMap = map[0];
                 if (urlMap.size() != 0) {
-                    Selection2 selection = null;
+                    HttpResult selection = null;
                     ArrayList<String> al = new ArrayList<String>();
                     Set<Entry<String, String>> set = urlMap.entrySet();
                     Iterator i = set.iterator();
@@ -71,7 +71,7 @@ public class ImageDownloadTask extends AsyncTask<HashMap<String, String>, Void, 
                             selection = ConnectionFactory.downloadFile(value,
                                     destinationFile,
                                     false, Engine.getInstance().getLogger(),
-                                    new Selection2(), null);
+                                    new HttpResult(), null);
                             // 1 means the download succeeded
                             if (selection.index == 1) {
                                 // The file name suffix picks the setting. Any other name is stored

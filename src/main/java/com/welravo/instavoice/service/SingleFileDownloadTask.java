@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.welravo.instavoice.WelravoApp;
 import com.welravo.instavoice.contacts.AppConfig;
 import com.welravo.instavoice.contacts.Engine;
-import com.welravo.instavoice.constants.Selection2;
+import com.welravo.instavoice.constants.HttpResult;
 import com.welravo.instavoice.network.ConnectionFactory;
 import com.welravo.instavoice.utility.AppUtils;
 import com.welravo.instavoice.utility.PermissionUtils;
@@ -16,7 +16,7 @@ import java.io.File;
 
 /*This class is used to download a single file. Used for profile pics*/
 
-public class SingleFileDownloadTask extends AsyncTask<Void, Void, Selection2> {
+public class SingleFileDownloadTask extends AsyncTask<Void, Void, HttpResult> {
     String url = null;
 
     public SingleFileDownloadTask(String url) {
@@ -24,8 +24,8 @@ public class SingleFileDownloadTask extends AsyncTask<Void, Void, Selection2> {
     }
 
     @Override
-    protected Selection2 doInBackground(Void... params) {
-        Selection2 selection = null;
+    protected HttpResult doInBackground(Void... params) {
+        HttpResult selection = null;
         // Returns null if the task was cancelled or the URL is empty, so any code handling the
         // result must accept null.
         if (!isCancelled() && !TextUtils.isEmpty(url)) {
@@ -36,7 +36,7 @@ public class SingleFileDownloadTask extends AsyncTask<Void, Void, Selection2> {
 
             selection = ConnectionFactory.downloadFile(url,
                     dest, false, WelravoApp.getAppHelper(),
-                    new Selection2(), null);
+                    new HttpResult(), null);
             // 1 means the download succeeded
             if(selection != null && selection.index == 1){
                 // The profile image is recorded only when the download reports index 1.
@@ -46,12 +46,12 @@ public class SingleFileDownloadTask extends AsyncTask<Void, Void, Selection2> {
         return selection;
     }
 
-    protected void onResult(Selection2 result) {
+    protected void onResult(HttpResult result) {
         super.onPostExecute(result);
     }
 
     @Override
-    protected void onPostExecute(Selection2 result) {
+    protected void onPostExecute(HttpResult result) {
         onResult(result);
     }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import com.welravo.instavoice.constants.Selection2;
+import com.welravo.instavoice.constants.HttpResult;
 import com.welravo.instavoice.contacts.ChatResult;
 import com.welravo.instavoice.contacts.Engine;
 import com.welravo.instavoice.network.ConnectionFactory;
@@ -192,10 +192,10 @@ public class UrlMapDownloadTask extends AsyncTask<HashMap<String, String>, Void,
                             } else {
                                 url = value;
                             }
-                            Selection2 selection = ConnectionFactory.downloadFile(url,
+                            HttpResult selection = ConnectionFactory.downloadFile(url,
                                     destinationFile,
                                     false, Engine.getInstance().getLogger(),
-                                    new Selection2(), null);
+                                    new HttpResult(), null);
                             // 1 means the download succeeded
                             if (selection.index == 1) {
                                 if (destinationFile.getAbsolutePath().endsWith("carrier_logo.jpg")) {

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.welravo.instavoice.WelravoApp;
 import com.welravo.instavoice.constants.HttpConstants;
-import com.welravo.instavoice.constants.Selection2;
+import com.welravo.instavoice.constants.HttpResult;
 import com.welravo.instavoice.contacts.AppConfig;
 import com.welravo.instavoice.contacts.Engine;
 import com.welravo.instavoice.utility.GzipUtils;
@@ -105,9 +105,9 @@ public class LogFileUploader {
         return status;
     }
 
-    public Selection2 uploadLogFile(String filePath, String storedId,
+    public HttpResult uploadLogFile(String filePath, String storedId,
                                         String isReset) {
-        Selection2 selection = null;
+        HttpResult selection = null;
         BufferedReader reader = null;
         HttpURLConnection connection = null;
         if (TextUtils.isEmpty(filePath) || TextUtils.isEmpty(storedId))
@@ -122,7 +122,7 @@ public class LogFileUploader {
         do {
             FileInputStream in = null;
             DataOutputStream out = null;
-            selection = new Selection2();
+            selection = new HttpResult();
             try {
                 String urlString = new URL(new URL(AppConfig.getIVServerUrl()),
                         "/project/rest/upload/").toString();

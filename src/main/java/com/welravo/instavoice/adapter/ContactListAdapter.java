@@ -34,7 +34,7 @@ import java.util.HashMap;
  */
 public class ContactListAdapter extends SafeBaseAdapter implements
                                                        SectionIndexer {
-    private Context context7 = null;
+    private Context context = null;
     private ArrayList<BaseBean> items = null;
     private LayoutInflater inflater = null;
     private FileLogger logger = null;
@@ -69,15 +69,15 @@ public class ContactListAdapter extends SafeBaseAdapter implements
     public ContactListAdapter(Context ctx, ArrayList<BaseBean> items,
             int contactType, View.OnClickListener listener) {
 
-        this.context7 = ctx;
+        this.context = ctx;
         accentColor = ctx.getResources().getColor(R.color.blue2);
-        textColor = context7.getResources().getColor(R.color.list_main_text);
+        textColor = context.getResources().getColor(R.color.list_main_text);
         nameColor = ResourcesCompat.getColor(ctx.getResources(),R.color.contacts_name_color, null);
 
         this.items = items;
         this.contactType = contactType;
 
-        this.inflater = LayoutInflater.from(context7);
+        this.inflater = LayoutInflater.from(context);
 
         this.logger = new FileLogger();
         this.logger.setTag(logTag);
@@ -96,8 +96,8 @@ public class ContactListAdapter extends SafeBaseAdapter implements
 
 
         imageParams =
-                new LinearLayout.LayoutParams((int)context7.getResources().getDimension(R.dimen.friends_image_dimensions),
-                        (int) context7.getResources().getDimension(R.dimen.friends_image_dimensions));
+                new LinearLayout.LayoutParams((int)context.getResources().getDimension(R.dimen.friends_image_dimensions),
+                        (int) context.getResources().getDimension(R.dimen.friends_image_dimensions));
 
         // These params have zero width, so each view's width comes from its share of the weights.
         // For example, primary and secondary split a row 63:37, and tertiary and extra split it
@@ -214,7 +214,7 @@ public class ContactListAdapter extends SafeBaseAdapter implements
                         // Both branches show the same suggested_friend text. Only the type label
                         // depends on whether a number was found.
                         if (!TextUtils.isEmpty(phoneNum)) {
-                            holder.phoneNumberText.setText(context7
+                            holder.phoneNumberText.setText(context
                                     .getString(R.string.suggested_friend));
                             if (!TextUtils.isEmpty(phoneType)) {
 
@@ -225,7 +225,7 @@ public class ContactListAdapter extends SafeBaseAdapter implements
                             }
                         } else {
                             holder.phoneTypeText.setText("");
-                            holder.phoneNumberText.setText(context7
+                            holder.phoneNumberText.setText(context
                                     .getString(R.string.suggested_friend));
                         }
 
@@ -369,10 +369,10 @@ public class ContactListAdapter extends SafeBaseAdapter implements
         if (!TextUtils.isEmpty(avatarLocalPath) && AppUtils.deleteCachedFile(avatarLocalPath)){
             String absFilePath = (String)(AppUtils.getStorageFolder(avatarLocalPath)
                     + File.separator+ avatarLocalPath);
-            holder.avatarImage.setImageDrawable(BitmapCache.loadDrawableFromPath(absFilePath, context7));
+            holder.avatarImage.setImageDrawable(BitmapCache.loadDrawableFromPath(absFilePath, context));
 
         }else{
-            holder.avatarImage.setImageDrawable(BitmapCache.getIconDrawable(R.drawable.single_user,context7));
+            holder.avatarImage.setImageDrawable(BitmapCache.getIconDrawable(R.drawable.single_user,context));
         }
 
         // Spaces are removed only for the isNumber test; the name shown comes from elsewhere.
@@ -397,11 +397,11 @@ public class ContactListAdapter extends SafeBaseAdapter implements
                         listName = mProfileBean.contactInfo.get(0).formattedNumber;
                         if (listName != null) {
                             listName = AppUtils
-                                    .formatPhoneNumber(context7,
+                                    .formatPhoneNumber(context,
                                             listName, listName);
                         } else if (mProfileBean.phoneNumber != null) {
                             listName = AppUtils
-                                    .formatPhoneNumber(context7,
+                                    .formatPhoneNumber(context,
                                             mProfileBean.phoneNumber, mProfileBean.phoneNumber);
                         }
                     }

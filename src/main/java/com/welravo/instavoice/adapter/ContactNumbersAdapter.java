@@ -13,7 +13,7 @@ import com.welravo.instavoice.utility.AppUtils;
 import java.util.ArrayList;
 
 public class ContactNumbersAdapter extends SafeBaseAdapter {
-    private Context context3 = null;        
+    private Context context = null;        
     private LayoutInflater inflater = null;
     
     int accentColor = 0;
@@ -22,10 +22,10 @@ public class ContactNumbersAdapter extends SafeBaseAdapter {
     
     public ContactNumbersAdapter(Context context, ArrayList<ProfileContactInfo>contacts)
     {
-        this.context3 = context;
+        this.context = context;
         
-        inflater = LayoutInflater.from(this.context3);
-        accentColor = this.context3.getResources().getColor(R.color.blue2);
+        inflater = LayoutInflater.from(this.context);
+        accentColor = this.context.getResources().getColor(R.color.blue2);
         this.contacts = contacts;
     }
     

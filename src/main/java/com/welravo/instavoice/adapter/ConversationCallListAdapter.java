@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class ConversationCallListAdapter extends SafeBaseAdapter {
 
-    private Context context12 = null;
+    private Context context = null;
     private List<ProfileContactInfo> contacts = null;
     private LayoutInflater inflater = null;
     private FileLogger logger = null;
@@ -56,21 +56,21 @@ public class ConversationCallListAdapter extends SafeBaseAdapter {
      */
     public ConversationCallListAdapter(Activity activity, Context context, ProfileBean moreInfo, ContentResolver resolver, Dialog dialog, String selfNumber, View.OnClickListener clickListener) {
 
-        this.context12 = context;
+        this.context = context;
         logger = new FileLogger();
         logger.setTag(tag);
         this.contacts = moreInfo.getContactInfo();
-        inflater = LayoutInflater.from(context12);
+        inflater = LayoutInflater.from(context);
         this.profile = moreInfo;
         this.contactConfig = Engine.getInstance();
         this.resolver = resolver;
         this.activity = activity;
         this.dialog = dialog;
-        alertColor = context12.getResources().getColor(R.color.alert_noniv);
-        blueColor = context12.getResources().getColor(R.color.blue2);
+        alertColor = context.getResources().getColor(R.color.alert_noniv);
+        blueColor = context.getResources().getColor(R.color.blue2);
         // Each row gets its own LayoutParams of this size, and both branches of the pending
         // check set rightMargin on it before applying it.
-        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) context12.getResources().getDimension(R.dimen.view_profile_row_ht));
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) context.getResources().getDimension(R.dimen.view_profile_row_ht));
         this.selfNumber = selfNumber;
         this.clickListener = clickListener;
     }
@@ -131,7 +131,7 @@ public class ConversationCallListAdapter extends SafeBaseAdapter {
             // Fallback order for display: the stored formatted number, then AppUtils formatting,
             // then platform formatting of the normalized number.
             if (formatted == null) {
-                formatted = AppUtils.formatPhoneNumberAs(context12, number, number);
+                formatted = AppUtils.formatPhoneNumberAs(context, number, number);
                 if (TextUtils.isEmpty(formatted)) {
                     formatted = PhoneNumberUtils.formatNumber(AppUtils.normalizePhoneNumber(number));
                 }
@@ -186,7 +186,7 @@ public class ConversationCallListAdapter extends SafeBaseAdapter {
                 viewHolder.talkIcon.setVisibility(View.GONE);
 
                 RelativeLayout.LayoutParams rowParams = new RelativeLayout.LayoutParams(layoutParams.width, layoutParams.height);
-                rowParams.rightMargin = (int) context12.getResources().getDimension(R.dimen.view_profile_row_margin_rignt_add);
+                rowParams.rightMargin = (int) context.getResources().getDimension(R.dimen.view_profile_row_margin_rignt_add);
                 viewHolder.mobileLayout.setLayoutParams(rowParams);
                 viewHolder.callTalkLayout.setVisibility(View.VISIBLE);
 
@@ -241,7 +241,7 @@ public class ConversationCallListAdapter extends SafeBaseAdapter {
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Start the intent only if some activity can handle it. The row position
                         // is the request code, so the result can be matched to its row.
-                        if (intent.resolveActivity(context12.getPackageManager()) != null) {
+                        if (intent.resolveActivity(context.getPackageManager()) != null) {
                             activity.startActivityForResult(intent, position);
                             ConversationActivity.isActive = false;
                             if (dialog != null && dialog.isShowing())
@@ -257,7 +257,7 @@ public class ConversationCallListAdapter extends SafeBaseAdapter {
                 addLayout.setVisibility(View.GONE);
                 addImage.setVisibility(View.GONE);
                 RelativeLayout.LayoutParams rowParams = new RelativeLayout.LayoutParams(layoutParams.width, layoutParams.height);
-                rowParams.rightMargin = (int) context12.getResources().getDimension(R.dimen.view_profile_row_margin_rignt);
+                rowParams.rightMargin = (int) context.getResources().getDimension(R.dimen.view_profile_row_margin_rignt);
                 viewHolder.mobileLayout.setLayoutParams(rowParams);
                 viewHolder.callTalkLayout.setVisibility(View.VISIBLE);
             }

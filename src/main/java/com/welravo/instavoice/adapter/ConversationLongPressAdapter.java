@@ -20,21 +20,21 @@ import java.util.HashMap;
  */
 public class ConversationLongPressAdapter extends BaseAdapter {
 
-    private Context context1 = null;
+    private Context context = null;
     private ArrayList<String> names = null;
     private HashMap<String, Integer> iconMap = null;
 
     public ConversationLongPressAdapter(Context context,
                                         ArrayList<String> nameList, HashMap<String, Integer> iconMap) {
 
-        this.context1 = context;
+        this.context = context;
         this.iconMap = iconMap;
         this.names = nameList;
 
     }
 
     private void setIcon(ImageView icon, int imageId) {
-        icon.setImageDrawable(BitmapCache.getIconDrawable(imageId, context1));
+        icon.setImageDrawable(BitmapCache.getIconDrawable(imageId, context));
     }
 
     @Override
@@ -59,7 +59,7 @@ public class ConversationLongPressAdapter extends BaseAdapter {
         OptionViewHolder viewHolder;
         View view = convertView;
         if (view == null) {
-            view = LayoutInflater.from(context1).inflate(
+            view = LayoutInflater.from(context).inflate(
                     R.layout.conv_longpress_list_item, null);
             viewHolder = new OptionViewHolder(view);
             view.setTag(viewHolder);

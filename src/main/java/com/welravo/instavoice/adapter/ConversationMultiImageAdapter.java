@@ -23,7 +23,7 @@ public class ConversationMultiImageAdapter extends SafeBaseAdapter {
 
     private String tag = "ConversationMultiImageAdapter";
     private ArrayList<String> imagePaths = null;
-    private Context context13 = null;
+    private Context context = null;
     private FileLogger logger = null;
     private LayoutInflater inflater = null;
     private View.OnClickListener clickListener = null;
@@ -38,7 +38,7 @@ public class ConversationMultiImageAdapter extends SafeBaseAdapter {
         logger = new FileLogger();
         if (Engine.debugLog)
             logger.setTag(tag);
-        this.context13 = context;
+        this.context = context;
         this.imagePaths = imagePaths;
         this.clickListener = itemClick;
         this.longClickListener = longClickListener;
@@ -47,7 +47,7 @@ public class ConversationMultiImageAdapter extends SafeBaseAdapter {
         if (imagePaths != null && Engine.debugLog)
             logger.logDebug("ConversationMultiImageAdapter() : imageList size is " + imagePaths.size());
 
-        inflater = LayoutInflater.from(context13);
+        inflater = LayoutInflater.from(context);
 
     }
 
@@ -96,7 +96,7 @@ public class ConversationMultiImageAdapter extends SafeBaseAdapter {
         if (mode2 == 1) {
             imageHolder.clearButton.setVisibility(View.VISIBLE);
             imageHolder.clearButton.setImageDrawable(BitmapCache.getIconDrawable(
-                    R.drawable.texm_msg_keypad_cancel, context13
+                    R.drawable.texm_msg_keypad_cancel, context
                             .getApplicationContext()));
 
         } else if (mode2 == 2) {

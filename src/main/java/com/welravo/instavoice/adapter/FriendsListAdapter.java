@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class FriendsListAdapter extends SafeBaseAdapter {
 
-    private Context context15 = null;
+    private Context context = null;
     private ArrayList<InviteFriendBean> friends = null;
     private LayoutInflater inflater = null;
     private FileLogger logger = null;
@@ -31,11 +31,11 @@ public class FriendsListAdapter extends SafeBaseAdapter {
     public FriendsListAdapter(Context context,
                               ArrayList<InviteFriendBean> friends) {
 
-        this.context15 = context;
+        this.context = context;
         logger = new FileLogger();
         logger.setTag(tag);
         this.friends = friends;
-        inflater = LayoutInflater.from(context15);
+        inflater = LayoutInflater.from(context);
     }
 
     @Override

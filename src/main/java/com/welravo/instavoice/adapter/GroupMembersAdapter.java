@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 public class GroupMembersAdapter extends SafeBaseAdapter {
 
-	private Context context2 = null;    
+	private Context context = null;    
     private ArrayList<UserContactNumbersBean> contacts = null;
     
     private LayoutInflater inflater = null;
@@ -38,7 +38,7 @@ public class GroupMembersAdapter extends SafeBaseAdapter {
     
     public GroupMembersAdapter(Context context, ArrayList<UserContactNumbersBean>contacts)
     {
-        this.context2 = context;
+        this.context = context;
 
         logger = new FileLogger();
         logger.setTag(logTag);
@@ -49,8 +49,8 @@ public class GroupMembersAdapter extends SafeBaseAdapter {
         narrowLayout = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0.7f);
 
         this.contacts = contacts;
-        inflater = LayoutInflater.from(this.context2);
-        accentColor = this.context2.getResources().getColor(R.color.blue2);
+        inflater = LayoutInflater.from(this.context);
+        accentColor = this.context.getResources().getColor(R.color.blue2);
         
     }
     

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * its delete control.
  */
 public class GroupMembersListAdapter extends SafeBaseAdapter {
-    private Context context8 = null;
+    private Context context = null;
     private ArrayList<UserContactNumbersBean> contacts = null;
     private LayoutInflater inflater = null;
     private FileLogger logger = null;
@@ -39,7 +39,7 @@ public class GroupMembersListAdapter extends SafeBaseAdapter {
     public GroupMembersListAdapter(Context  ctx,
             ArrayList<UserContactNumbersBean> items,
                                    View.OnClickListener listener) {
-        context8 = ctx;
+        context = ctx;
         logger = new FileLogger();
         this.logger.setTag(logTag);
 
@@ -50,8 +50,8 @@ public class GroupMembersListAdapter extends SafeBaseAdapter {
                 new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 0.7f);
 
         contacts = items;
-        inflater = LayoutInflater.from(context8);
-        accentColor = context8.getResources().getColor(R.color.blue2);
+        inflater = LayoutInflater.from(context);
+        accentColor = context.getResources().getColor(R.color.blue2);
         this.clickListener = listener;
     }
 
@@ -92,7 +92,7 @@ public class GroupMembersListAdapter extends SafeBaseAdapter {
         }
         UserContactNumbersBean numbersBean = contacts.get(position);
         holder.phoneNumber
-                .setText(ResourceCache.getCachedString(context8, numbersBean.contactNumber, numbersBean.contactNumber));
+                .setText(ResourceCache.getCachedString(context, numbersBean.contactNumber, numbersBean.contactNumber));
         // Set visible on every bind because the primary-number check below may have hidden it on a
         // reused row.
         holder.deleteButton.setVisibility(View.VISIBLE);

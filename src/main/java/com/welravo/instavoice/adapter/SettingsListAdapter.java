@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class SettingsListAdapter extends SafeBaseAdapter{
 	
 	private ArrayList<String> options = null;
-	private Context context4 = null;
+	private Context context = null;
 	private UserSettingsBean settings = null;
 
 	/**
@@ -29,7 +29,7 @@ public class SettingsListAdapter extends SafeBaseAdapter{
 	 * 
 	 */
 	public SettingsListAdapter(Context cxt, ArrayList<String> str,UserSettingsBean usrSttngBn) {
-		this.context4 = cxt;
+		this.context = cxt;
 		this.options = str;
 		this.settings = usrSttngBn;
 	}
@@ -45,7 +45,7 @@ public class SettingsListAdapter extends SafeBaseAdapter{
 
 		if(v == null){
 			holder = new SettingsViewHolder();
-			inflater = (LayoutInflater)context4.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			v = inflater.inflate(R.layout.settings_list,null);
 
 			holder.labelView = (TextView)v.findViewById(R.id.settings_list_listview);
@@ -66,11 +66,11 @@ public class SettingsListAdapter extends SafeBaseAdapter{
 			{
 				// Both branches set colour and icon visibility, so a recycled row does not keep
 				// the other state.
-				holder.labelView.setTextColor(context4.getResources().getColor(R.color.receiverAudioMsg));
+				holder.labelView.setTextColor(context.getResources().getColor(R.color.receiverAudioMsg));
 				holder.selectedIcon.setVisibility(View.VISIBLE);
 			}
 			else {				
-				holder.labelView.setTextColor(context4.getResources().getColor(R.color.gray));	
+				holder.labelView.setTextColor(context.getResources().getColor(R.color.gray));	
 				holder.selectedIcon.setVisibility(View.GONE);
 			}
 		}

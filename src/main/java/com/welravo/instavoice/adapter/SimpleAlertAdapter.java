@@ -15,14 +15,14 @@ import com.welravo.instavoice.nbv2.R;
 public class SimpleAlertAdapter extends SafeBaseAdapter {
 
 	private LayoutInflater inflater = null;
-	private Context context5 = null;
+	private Context context = null;
 	private String[] items = null;
 
 	
 	public SimpleAlertAdapter(Context c, String[] list) {
 		this.items = list;
-		this.context5 = c;
-		inflater = LayoutInflater.from(context5);
+		this.context = c;
+		inflater = LayoutInflater.from(context);
 	}
 	
 	/**

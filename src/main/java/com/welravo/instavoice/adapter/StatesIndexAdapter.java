@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * the code and flag hidden.
  */
 public class StatesIndexAdapter extends SafeBaseAdapter implements SectionIndexer  {
-	private Context context6 = null;
+	private Context context = null;
 	private ArrayList<BaseBean> states = null;
 	private LayoutInflater inflater = null;
 	private FileLogger logger = null;
@@ -36,11 +36,11 @@ public class StatesIndexAdapter extends SafeBaseAdapter implements SectionIndexe
 
 
 	public StatesIndexAdapter(Context c, ArrayList<BaseBean> states) {
-		this.context6 = c;
+		this.context = c;
 		this.states = states;
 		logger = new FileLogger();
 		logger.setTag(TAG);
-		inflater = LayoutInflater.from(context6);
+		inflater = LayoutInflater.from(context);
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public class DatabaseManager {
 	private InstavoiceDbHelper helper = null;
 
 	private DatabaseManager() {
-		init3(WelravoApp.getAppContext());
+		init(WelravoApp.getAppContext());
 	}
 
 	/******************************************************
@@ -220,7 +220,7 @@ public class DatabaseManager {
 	 * METHOD : init PARAMTERS : context Context. RETURN : Boolean
 	 * RESPONSE : Initializes the database
 	 ********************************************************/
-	public boolean init3(Context context) {
+	public boolean init(Context context) {
 		// With a null context nothing is opened and database stays null. update, delete, insert
 		// and query then return their error values.
 		System.out.println("Database : init()");

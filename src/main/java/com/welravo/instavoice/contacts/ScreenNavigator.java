@@ -18,7 +18,7 @@ public class ScreenNavigator {
     public State current = new State();
 
     public boolean navigate(BaseActivity activity, int eventType, boolean nextTransition, int currentState) {
-        return UIStateMachine.getInstance().nextState2(activity, eventType, nextTransition, currentState);
+        return UIStateMachine.getInstance().nextState(activity, eventType, nextTransition, currentState);
     }
 
     public boolean openScreen(BaseActivity activity, int eventType, boolean nextTransition, int currentState) {

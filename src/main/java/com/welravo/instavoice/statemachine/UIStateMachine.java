@@ -250,7 +250,7 @@ public class UIStateMachine {
 
 
 
-	public boolean nextState2(BaseActivity currentActivity, int eventType, 
+	public boolean nextState(BaseActivity currentActivity, int eventType, 
 			boolean nextTransition, int currentType) {
 		boolean success = false;
 		if (Engine.debugLog) { 

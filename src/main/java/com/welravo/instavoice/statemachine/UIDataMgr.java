@@ -139,7 +139,7 @@ public class UIDataMgr {
     }
 
     /**
-     * Null when Engine returns no result; getConversationList2 treats that the same as an empty
+     * Null when Engine returns no result; getConversationList treats that the same as an empty
      * list.
      */
     private ArrayList<BaseBean> getConversationItems() {
@@ -246,7 +246,7 @@ public class UIDataMgr {
         return er;
     }
 
-    public ChatResult getConversationList2(Context context) {
+    public ChatResult getConversationList(Context context) {
         if (Engine.debugLog) {
             WelravoApp.getAppHelper().debug("getConversationList() : ENTER");
         }
@@ -865,7 +865,7 @@ public class UIDataMgr {
 
     /** The conversation list's state: -10005 while there is none. */
     public ChatResult getState(Context context) {
-        ChatResult result = getConversationList2(context);
+        ChatResult result = getConversationList(context);
         result.join();
         return result;
     }

@@ -552,7 +552,7 @@ public class Chatwithmobilenumber extends BaseActivity {
 					conversation.setReceiverId(receiverId);
 					Engine.getInstance().getNotificationManager().setSelfConversation(conversation);
 					Engine.getInstance().getNotificationManager()
-							.setUIEventType2(3);
+							.setUIEventType(3);
 					Engine.getInstance().getScreenLauncher()
 							.launchScreen(Chatwithmobilenumber.this,
 									3, false,
@@ -560,7 +560,7 @@ public class Chatwithmobilenumber extends BaseActivity {
 				} else {
 
 					Engine.getInstance().getNotificationManager()
-							.setUIEventType2(1);
+							.setUIEventType(1);
 					Engine.getInstance().getNotificationManager()
 							.setConversation(conversation);
 					Engine.getInstance()

@@ -1934,7 +1934,7 @@ public class ContactActivity extends BaseActivity {
                                                     .setSelfChat(conversationBean);
                                             Engine.getInstance()
                                                     .getNotificationManager()
-                                                    .setUIEventType2(3);
+                                                    .setUIEventType(3);
                                             Engine.getInstance()
                                                     .getNavigator()
                                                     .openActivity(ContactActivity.this,
@@ -1944,7 +1944,7 @@ public class ContactActivity extends BaseActivity {
                                             
                                             Engine.getInstance()
                                                     .getNotificationManager()
-                                                    .setUIEventType2(1);
+                                                    .setUIEventType(1);
                                             Engine.getInstance()
                                                     .getNotificationManager()
                                                     .setCurrentChat(conversationBean);
@@ -2085,7 +2085,7 @@ public class ContactActivity extends BaseActivity {
                                                     .setSelfChat(conversationBean);
                                             Engine.getInstance()
                                                     .getNotificationManager()
-                                                    .setUIEventType2(3);
+                                                    .setUIEventType(3);
                                             Engine.getInstance()
                                                     .getNavigator()
                                                     .openActivity(ContactActivity.this,
@@ -2094,7 +2094,7 @@ public class ContactActivity extends BaseActivity {
 
                                             Engine.getInstance()
                                                     .getNotificationManager()
-                                                    .setUIEventType2(1);
+                                                    .setUIEventType(1);
                                             Engine.getInstance()
                                                     .getNotificationManager()
                                                     .setCurrentChat(conversationBean);
@@ -2671,13 +2671,13 @@ public class ContactActivity extends BaseActivity {
 
                                   Engine.getInstance().getNotificationManager()
                                           .setSelfChat(conversationBean);
-                                  Engine.getInstance().getNotificationManager().setUIEventType2(3);
+                                  Engine.getInstance().getNotificationManager().setUIEventType(3);
                                   Engine.getInstance().getNavigator().openActivity(
                                           ContactActivity.this, 3, false,2);
                               } else {
 
                                    Engine.getInstance()
-                                          .getNotificationManager().setUIEventType2(1);
+                                          .getNotificationManager().setUIEventType(1);
                                   Engine.getInstance().getNotificationManager()
                                           .setCurrentChat(conversationBean);
 

@@ -2710,7 +2710,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                                 }
 
                                 Engine.getInstance().getNotificationManager().setActiveConversation(conversation);
-                                Engine.getInstance().getNotificationManager().setUIEventType2(1);
+                                Engine.getInstance().getNotificationManager().setUIEventType(1);
                                 showFavouritesOnly = false;
                                 initConversation();
                                 reloadChatList();
@@ -2755,7 +2755,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                                             ChatTilesDataMgr.getInstance().removeFromHiddenUserIds(conversation.receiverId);
                                         }
                                         Engine.getInstance().getNotificationManager().setActiveConversation(conversation);
-                                        Engine.getInstance().getNotificationManager().setUIEventType2(1);
+                                        Engine.getInstance().getNotificationManager().setUIEventType(1);
                                         showFavouritesOnly = false;
                                         initConversation();
                                         reloadChatList();
@@ -3355,7 +3355,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 		conversation.setReceiverId(receiverId);
 		Engine.getInstance().getNotificationManager().setCurrentConversation(conversation);
 		Engine.getInstance().getNotificationManager()
-				.setUIEventType2(1);
+				.setUIEventType(1);
 	}
 
 	/**
@@ -3882,7 +3882,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
             if (conversation != null) {
                 Engine.getInstance().getChatEngine().setCurrentConversation(conversation);
                 Engine.getInstance().getChatEngine().setLoadState(1);
-                Engine.getInstance().getNotificationManager().setUIEventType2(1);
+                Engine.getInstance().getNotificationManager().setUIEventType(1);
             }
             Engine.getInstance().getChatEngine().loadCurrentChat();
         } else {
@@ -5052,7 +5052,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                                 // initConversation and reloadChatList run. The favourites-only
                                 // filter is cleared so the full chat loads.
                                 notificationMgr.setConversation(conversation);
-                                notificationMgr.setUIEventType2(1);
+                                notificationMgr.setUIEventType(1);
                                 showFavouritesOnly = false;
                                 initConversation();
                                 reloadChatList();

@@ -386,7 +386,7 @@ public class UIDataMgr {
     /**
      * Keeps a local copy and passes the same value to Engine, so both hold the same event type.
      */
-    public void setUIEventType2(int uiEventType) {
+    public void setUIEventType(int uiEventType) {
         if (Engine.debugLog) {
             WelravoApp.getAppHelper().info("setUIEventType() : " + uiEventType);
         }

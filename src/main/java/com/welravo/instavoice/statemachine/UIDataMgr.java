@@ -358,9 +358,9 @@ public class UIDataMgr {
     private String pendingTitle = "";
     private int pendingType = -1;
 
-    public void saveTempPhone(String pendingTitle2, int pendingType2) {
-        pendingTitle = pendingTitle2;
-        pendingType = pendingType2;
+    public void saveTempPhone(String title, int type) {
+        pendingTitle = title;
+        pendingType = type;
     }
 
     public String getTempPhone() {
@@ -476,8 +476,8 @@ public class UIDataMgr {
         Engine.getInstance().saveConversation(conversation);
     }
 
-    public void setUser(UserBean user2) {
-        user = user2;
+    public void setUser(UserBean user) {
+        this.user = user;
     }
 
     public int getEngineState() {
@@ -566,7 +566,7 @@ public class UIDataMgr {
      * key selects delete (matching group_button_delete) or withdraw. The message type, mc, vsms or
      * other, picks the wording. context must be a BaseActivity, since the builder comes from it.
      */
-    public void handleMessageAction(final String key, final Context context, final MessageBean item2, final String controller)
+    public void handleMessageAction(final String key, final Context context, final MessageBean item, final String controller)
     {
 
         String title = null;
@@ -575,13 +575,13 @@ public class UIDataMgr {
 
         if(context.getString(R.string.group_button_delete).equalsIgnoreCase(key))
         {
-            if("mc".equalsIgnoreCase(item2.getMessageType()))
+            if("mc".equalsIgnoreCase(item.getMessageType()))
             {
                 title = context.getString(R.string.delet_title, context.getString(R.string.mc_message));
                 message = context.getString(R.string.delete_messages_contain, context.getString(R.string.mc_message));
                 positiveButton = R.string.button_delete;
             }
-            else if("vsms".equalsIgnoreCase(item2.getMessageType()))
+            else if("vsms".equalsIgnoreCase(item.getMessageType()))
             {
                 title = context.getString(R.string.delet_title, context.getString(R.string.vsms_message));
                 message = context.getString(R.string.delete_messages_contain, context.getString(R.string.vsms_message));
@@ -597,13 +597,13 @@ public class UIDataMgr {
         }
         else
         {
-            if("mc".equalsIgnoreCase(item2.getMessageType()))
+            if("mc".equalsIgnoreCase(item.getMessageType()))
             {
                 title = context.getString(R.string.withdraw_title, context.getString(R.string.mc_message));
                 message = context.getString(R.string.revoke_messages_contain, " " + context.getString(R.string.mc_message));
 
             }
-            else if("vsms".equalsIgnoreCase(item2.getMessageType()))
+            else if("vsms".equalsIgnoreCase(item.getMessageType()))
             {
                 title = context.getString(R.string.withdraw_title, context.getString(R.string.vsms_message));
                 message = context.getString(R.string.revoke_messages_contain, context.getString(R.string.vsms_message));
@@ -616,7 +616,7 @@ public class UIDataMgr {
 
             // For a group receiver ("g"), the group withdraw text replaces the wording chosen
             // above, whatever the message type. The button is with_draw either way.
-            if("g".equals(item2.getReceiverType()))
+            if("g".equals(item.getReceiverType()))
             {
                 title = context.getString(R.string.withdraw_title, context.getString(R.string.iv_message));
                 message = context.getString(R.string.revoke_messages_group, context.getString(R.string.iv_message));
@@ -656,11 +656,11 @@ public class UIDataMgr {
                                 // key, including delete, passes null.
                                 if(context.getString(R.string.with_draw).equalsIgnoreCase(key))
                                 {
-                                    revokeMessage(true, item2, context, controller);
+                                    revokeMessage(true, item, context, controller);
                                 }
                                 else
                                 {
-                                    revokeMessage(null, item2,  context, controller);
+                                    revokeMessage(null, item,  context, controller);
                                 }
                             }
                         }

@@ -41,7 +41,7 @@ public class CustomEditText extends EditText {
 
         if (text instanceof Spanned) {
             // Works on a copy, so failed attempts only reach the widget through setText.
-            fixSpannedWithSpaces2(new SpannableStringBuilder(text), widthMeasureSpec, heightMeasureSpec);
+            fixSpannedWithSpaces(new SpannableStringBuilder(text), widthMeasureSpec, heightMeasureSpec);
         } else {
             if (Engine.debugLog) {
                 Engine.getInstance().getLogger().debug("CustomEditText:: fixOnMeasure::The text isn't a Spanned. call fallbackToString");
@@ -105,7 +105,7 @@ public class CustomEditText extends EditText {
     }
 
 
-    private void fixSpannedWithSpaces2(SpannableStringBuilder ssb, int widthMeasureSpec, int heightMeasureSpec) {
+    private void fixSpannedWithSpaces(SpannableStringBuilder ssb, int widthMeasureSpec, int heightMeasureSpec) {
 
         if (Engine.debugLog) {
             Engine.getInstance().getLogger().debug("CustomEditText:: fixSpannedWithSpaces::entry");

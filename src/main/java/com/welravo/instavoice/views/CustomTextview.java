@@ -41,7 +41,7 @@ public class CustomTextview extends AppCompatTextView {
 			Engine.getInstance().getLogger().debug("CustomTextview:: fixOnMeasure::entry ::text: " + text);
 		}
 		if (text instanceof Spanned) {
-			fixSpannedWithSpaces3(new SpannableStringBuilder(text), widthMeasureSpec, heightMeasureSpec);
+			fixSpannedWithSpaces(new SpannableStringBuilder(text), widthMeasureSpec, heightMeasureSpec);
 		} else {
 			boolean debugLog2 = Engine.debugLog;
 			if (debugLog2) {
@@ -104,7 +104,7 @@ public class CustomTextview extends AppCompatTextView {
 		}
 	}
 
-	private void fixSpannedWithSpaces3(SpannableStringBuilder sb, int widthMeasureSpec, int heightMeasureSpec) {
+	private void fixSpannedWithSpaces(SpannableStringBuilder sb, int widthMeasureSpec, int heightMeasureSpec) {
 		if (Engine.debugLog) {
 			Engine.getInstance().getLogger().debug("CustomTextview:: fixSpannedWithSpaces::entry");
 		}

@@ -2936,7 +2936,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                     if ("vsms".equalsIgnoreCase(messageBean.messageType)) {
                         imgPlayPause = 3;
                     }
-                    voiceCoustomLayout.changeBackgroundStyle2(imgPlayPause, messageBean.isLocal(), messageBean.messageId);
+                    voiceCoustomLayout.changeBackgroundStyle(imgPlayPause, messageBean.isLocal(), messageBean.messageId);
                 }
             }
         }

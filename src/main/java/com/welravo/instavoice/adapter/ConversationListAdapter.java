@@ -699,7 +699,7 @@ public class ConversationListAdapter extends BaseAdapter {
             colorMode = bean.messageReadCount == 0 ? 1 : 2;
         }
 
-        viewHolder.voiceBar.changeBackgroundStyle2(colorMode, bean.isLocal(), bean.messageId);
+        viewHolder.voiceBar.changeBackgroundStyle(colorMode, bean.isLocal(), bean.messageId);
 
         viewHolder.voiceBar.setTag(position);
         viewHolder.playPauseButton.setOnClickListener(clickListener);
@@ -1412,7 +1412,7 @@ public class ConversationListAdapter extends BaseAdapter {
                 }
             }
         }
-        viewHolder.voiceBar.changeBackgroundStyle2(colorMode, bean.isLocal(), bean.messageId);
+        viewHolder.voiceBar.changeBackgroundStyle(colorMode, bean.isLocal(), bean.messageId);
         // Non-vsms rows hide the transcription views, which a vsms message bound earlier on the
         // same recycled view may have left showing.
         if (bean.messageType.equals("vsms")) {

@@ -442,7 +442,7 @@ public class ConvVoiceBarComponent extends LinearLayout {
      * reset is consumed once. A bar still bound to messageId keeps its icon, and any other bar
      * shows play.
      */
-    public void changeBackgroundStyle2(int styleType, boolean isDarkMode, long messageId) {
+    public void changeBackgroundStyle(int styleType, boolean isDarkMode, long messageId) {
         AudioBarStyles.Style style = themeManager.getStyle(styleType, true);
 
         if (Engine.debugLog)
@@ -628,7 +628,7 @@ public class ConvVoiceBarComponent extends LinearLayout {
 
     /**
      * The icon changes now. Restoring the progress from messageBean waits for the next
-     * changeBackgroundStyle2.
+     * changeBackgroundStyle.
      */
     public void prepareReset() {
         if (playPauseButton != null) {

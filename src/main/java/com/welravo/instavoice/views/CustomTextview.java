@@ -43,8 +43,7 @@ public class CustomTextview extends AppCompatTextView {
 		if (text instanceof Spanned) {
 			fixSpannedWithSpaces(new SpannableStringBuilder(text), widthMeasureSpec, heightMeasureSpec);
 		} else {
-			boolean debugLog2 = Engine.debugLog;
-			if (debugLog2) {
+			if (Engine.debugLog) {
 				Engine.getInstance().getLogger().debug("CustomTextview:: fixOnMeasure::The text isn't a Spanned. call fallbackToString");
 			}
 			fallbackToString(widthMeasureSpec, heightMeasureSpec);

@@ -16,7 +16,7 @@ import com.welravo.instavoice.utility.BitmapCache;
 import java.util.ArrayList;
 
 /**
- * Shows images loaded from file paths. mode2 1 uses the composer layout with a clear button; mode2
+ * Shows images loaded from file paths. mode 1 uses the composer layout with a clear button; mode
  * 2 uses the display layout with long-click and touch tracking.
  */
 public class ConversationMultiImageAdapter extends SafeBaseAdapter {
@@ -28,13 +28,13 @@ public class ConversationMultiImageAdapter extends SafeBaseAdapter {
     private LayoutInflater inflater = null;
     private View.OnClickListener clickListener = null;
     private View.OnLongClickListener longClickListener = null;
-    private int mode2 = -1;
+    private int mode = -1;
     /**
      * In mode 2 this value, not the row index, becomes the image's tag.
      */
     private int position = -1;
 
-    public ConversationMultiImageAdapter(Context context, ArrayList<String> imagePaths, View.OnClickListener itemClick, View.OnLongClickListener longClickListener, int mode2, int position) {
+    public ConversationMultiImageAdapter(Context context, ArrayList<String> imagePaths, View.OnClickListener itemClick, View.OnLongClickListener longClickListener, int mode, int position) {
         logger = new FileLogger();
         if (Engine.debugLog)
             logger.setTag(tag);
@@ -42,7 +42,7 @@ public class ConversationMultiImageAdapter extends SafeBaseAdapter {
         this.imagePaths = imagePaths;
         this.clickListener = itemClick;
         this.longClickListener = longClickListener;
-        this.mode2 = mode2;
+        this.mode = mode;
         this.position = position;
         if (imagePaths != null && Engine.debugLog)
             logger.logDebug("ConversationMultiImageAdapter() : imageList size is " + imagePaths.size());
@@ -60,8 +60,8 @@ public class ConversationMultiImageAdapter extends SafeBaseAdapter {
         if (view == null) {
             imageHolder = new ImageHolder();
             // The layout is chosen only at inflate time, so a reused view keeps it. That holds
-            // because mode2 is fixed for the adapter's lifetime.
-            if (mode2 == 1) {
+            // because mode is fixed for the adapter's lifetime.
+            if (mode == 1) {
                 view = inflater.inflate(R.layout.conv_multi_image_list, null);
             } else {
                 view = inflater.inflate(R.layout.disp_multi_image_list, null);
@@ -93,13 +93,13 @@ public class ConversationMultiImageAdapter extends SafeBaseAdapter {
             imageHolder.clearButton.setTag(index);
         }
 
-        if (mode2 == 1) {
+        if (mode == 1) {
             imageHolder.clearButton.setVisibility(View.VISIBLE);
             imageHolder.clearButton.setImageDrawable(BitmapCache.getIconDrawable(
                     R.drawable.texm_msg_keypad_cancel, context
                             .getApplicationContext()));
 
-        } else if (mode2 == 2) {
+        } else if (mode == 2) {
             imageHolder.clearButton.setVisibility(View.GONE);
             imageHolder.image.setOnLongClickListener(longClickListener);
             // This overwrites the index tag set above with the adapter-level position. The row

@@ -26,7 +26,7 @@ public class FriendsListAdapter extends SafeBaseAdapter {
     private LayoutInflater inflater = null;
     private FileLogger logger = null;
     private String tag = "FriendsListAdapter";
-    private int mode3 = -1;
+    private int mode = -1;
 
     public FriendsListAdapter(Context context,
                               ArrayList<InviteFriendBean> friends) {

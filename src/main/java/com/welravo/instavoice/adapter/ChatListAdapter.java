@@ -260,11 +260,11 @@ public class ChatListAdapter extends RecyclerView.Adapter{
             holder.deleteButton.setVisibility(View.VISIBLE);
             holder.separatorView.setVisibility(View.VISIBLE);
 
-            Drawable drawable2 = com.welravo.instavoice.utility.BitmapCache.getIconDrawable(R.drawable.home_close_icon, context);
-            holder.undoButton.setCompoundDrawablesWithIntrinsicBounds(drawable2,null,null,null);
+            Drawable closeIcon = com.welravo.instavoice.utility.BitmapCache.getIconDrawable(R.drawable.home_close_icon, context);
+            holder.undoButton.setCompoundDrawablesWithIntrinsicBounds(closeIcon,null,null,null);
 
-            Drawable drawable3 = com.welravo.instavoice.utility.BitmapCache.getIconDrawable(R.drawable.home_block_icon, context);
-            holder.deleteButton.setCompoundDrawablesWithIntrinsicBounds(drawable3,null,null,null);
+            Drawable blockIcon = com.welravo.instavoice.utility.BitmapCache.getIconDrawable(R.drawable.home_block_icon, context);
+            holder.deleteButton.setCompoundDrawablesWithIntrinsicBounds(blockIcon,null,null,null);
 
             holder.undoButton.setText(context.getResources().getText(R.string.closeDrawer));
             holder.deleteButton.setText(context.getResources().getText(R.string.chats_block));
@@ -275,8 +275,8 @@ public class ChatListAdapter extends RecyclerView.Adapter{
                 String groupMemState = Engine.getInstance().getMediaHelper().getGroupMemberState(conversationBean.receiverId);
                 if(groupInfoBean.editable == false && !TextUtils.isEmpty(groupMemState)) {
                     if("a".equals(groupMemState)) {
-                        Drawable drawable1 = com.welravo.instavoice.utility.BitmapCache.getIconDrawable(R.drawable.home_leave_icon, context);
-                        holder.deleteButton.setCompoundDrawablesWithIntrinsicBounds(drawable1,null,null,null);
+                        Drawable leaveIcon = com.welravo.instavoice.utility.BitmapCache.getIconDrawable(R.drawable.home_leave_icon, context);
+                        holder.deleteButton.setCompoundDrawablesWithIntrinsicBounds(leaveIcon,null,null,null);
                         holder.deleteButton.setText(context.getResources().getText(R.string.leave));
                     } else {
                         // GROUP Item is not editable nor active => Just either Close/Block
@@ -747,29 +747,29 @@ public class ChatListAdapter extends RecyclerView.Adapter{
                 voiceMailViewHolder.rowView.setTag(position);
                 break;
             case 6: // VoIP call
-                MissedCallViewHolder2 mHolder2 = (MissedCallViewHolder2)holder;
+                MissedCallViewHolder2 voipCallViewHolder = (MissedCallViewHolder2)holder;
 
-                mHolder2.missedCallIcon.setVisibility(View.GONE);
+                voipCallViewHolder.missedCallIcon.setVisibility(View.GONE);
 
                 // VoIP rows always use normal grey styling, whatever their read state. The
                 // settings are reset here because holders are reused.
-                mHolder2.timeView.setTypeface(null,Typeface.NORMAL);
-                mHolder2.timeView.setTextColor(ContextCompat.getColor(context, R.color.black_with_fifty_four_opacity));
-                mHolder2.missedCallTitle.setTypeface(null,Typeface.NORMAL);
-                mHolder2.missedCallTitle.setTextColor(ContextCompat.getColor(context, R.color.black_with_fifty_four_opacity));
+                voipCallViewHolder.timeView.setTypeface(null,Typeface.NORMAL);
+                voipCallViewHolder.timeView.setTextColor(ContextCompat.getColor(context, R.color.black_with_fifty_four_opacity));
+                voipCallViewHolder.missedCallTitle.setTypeface(null,Typeface.NORMAL);
+                voipCallViewHolder.missedCallTitle.setTextColor(ContextCompat.getColor(context, R.color.black_with_fifty_four_opacity));
 
-                mHolder2.deleteButton.setVisibility(View.VISIBLE);
-                mHolder2.separatorView.setVisibility(View.GONE);
-                mHolder2.undoButton.setVisibility(View.VISIBLE);
+                voipCallViewHolder.deleteButton.setVisibility(View.VISIBLE);
+                voipCallViewHolder.separatorView.setVisibility(View.GONE);
+                voipCallViewHolder.undoButton.setVisibility(View.VISIBLE);
 
-                mHolder2.phoneNumberText.setText(messageBean.callToNum);
+                voipCallViewHolder.phoneNumberText.setText(messageBean.callToNum);
                 if(showExtras > 0) {
-                    mHolder2.toMsgLayout.setVisibility(View.VISIBLE);
+                    voipCallViewHolder.toMsgLayout.setVisibility(View.VISIBLE);
 
-                    mHolder2.phoneNumberText.setText(messageBean.callToNum);
+                    voipCallViewHolder.phoneNumberText.setText(messageBean.callToNum);
 
                 } else {
-                    mHolder2.toMsgLayout.setVisibility(View.GONE);
+                    voipCallViewHolder.toMsgLayout.setVisibility(View.GONE);
                 }
 
                 break;

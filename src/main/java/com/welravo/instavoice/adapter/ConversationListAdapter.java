@@ -1493,24 +1493,24 @@ public class ConversationListAdapter extends BaseAdapter {
                         fileName = imageDetailBean.fileName;
                         thumbnailFilePath = imageDetailBean.thumbnailPath;
                         String sizeInBytes = imageDetailBean.originalSize;
-                        long sizeInBytes2 = 0;
+                        long originalSizeBytes = 0;
                         if (sizeInBytes != null)
-                            sizeInBytes2 = Long.parseLong(sizeInBytes);
-                        File outFile  = new File(AppUtils.getPhotoDir(), fileName);
+                            originalSizeBytes = Long.parseLong(sizeInBytes);
+                        File photoFile  = new File(AppUtils.getPhotoDir(), fileName);
 
-                        File outFile2 = new File(AppUtils.getExternalImageFile(), fileName);
+                        File externalFile = new File(AppUtils.getExternalImageFile(), fileName);
 
                         // Only the external copy is checked for truncation and deleted. A copy in
                         // the photo directory is never removed here.
-                        if (outFile2.exists() && !AppUtils.imagesToDownload.contains(fileName)) {
-                            if (((sizeInBytes2 != 0) && outFile2.length() < sizeInBytes2) || (outFile2.length() == 0)) {
-                                outFile2.delete();
+                        if (externalFile.exists() && !AppUtils.imagesToDownload.contains(fileName)) {
+                            if (((originalSizeBytes != 0) && externalFile.length() < originalSizeBytes) || (externalFile.length() == 0)) {
+                                externalFile.delete();
                             }
                         }
 
                         // The download icon appears only when neither directory has the file and
                         // it is not already queued.
-                        if (!outFile.exists() && !outFile2.exists() && (!AppUtils.imagesToDownload.contains(fileName))){
+                        if (!photoFile.exists() && !externalFile.exists() && (!AppUtils.imagesToDownload.contains(fileName))){
                             if (Engine.debugLog)
                                 logger.logDebug("Image details Sender side image donot exists " + fileName);
                             viewHolder.downloadIcon.setVisibility(View.VISIBLE);
@@ -1518,7 +1518,7 @@ public class ConversationListAdapter extends BaseAdapter {
 
                             AppUtils.loadLocalImage(thumbnailFilePath, viewHolder.imageView,null);
 
-                        }else if((sizeInBytes2 > 0 && outFile2.length() > 0 && (outFile2.length() < sizeInBytes2))|| AppUtils.imagesToDownload.contains(fileName)){
+                        }else if((originalSizeBytes > 0 && externalFile.length() > 0 && (externalFile.length() < originalSizeBytes))|| AppUtils.imagesToDownload.contains(fileName)){
                             if (Engine.debugLog)
                                 logger.logDebug("Image details Sender side image exists and still downloading " + fileName);
 
@@ -1591,7 +1591,7 @@ public class ConversationListAdapter extends BaseAdapter {
                             }
                         }
                         if (Engine.debugLog)
-                            logger.logDebug("Image details Thumbnail origSize" + sizeInBytes2 + " fileSize " + outFile2.length());
+                            logger.logDebug("Image details Thumbnail origSize" + originalSizeBytes + " fileSize " + externalFile.length());
                         if (Engine.debugLog)
                             logger.logDebug("Image details Thumbnail " + thumbnailFilePath);
                     }
@@ -1620,22 +1620,22 @@ public class ConversationListAdapter extends BaseAdapter {
                             fileName = detail.fileName;
                             viewHolder.downloadIcon.setVisibility(View.GONE);
 
-                            File outFile2 = new File(AppUtils.getPhotoDir(), fileName);
-                            File outFile = new File(AppUtils.getExternalImageFile(), fileName);
+                            File photoFile = new File(AppUtils.getPhotoDir(), fileName);
+                            File externalFile = new File(AppUtils.getExternalImageFile(), fileName);
 
                             if(AppUtils.imagesToDownload.contains(fileName)) {
                                 downloadIconFlag =1;
-                            }else if ((!outFile2.exists()&&!outFile.exists())) {
+                            }else if ((!photoFile.exists()&&!externalFile.exists())) {
                                 if(downloadIconFlag==-1){
                                     downloadIconFlag=2;
                                 }
                             }else {
                                 AppUtils.setProgressVisible(viewHolder.downloadProgress, false);
                                 if(!detail.hasThumbnail) {
-                                    if (outFile2.exists())
-                                        AppUtils.createThumbnail3(outFile2.getPath());
+                                    if (photoFile.exists())
+                                        AppUtils.createThumbnail3(photoFile.getPath());
                                     else
-                                        AppUtils.createThumbnail3(outFile.getPath());
+                                        AppUtils.createThumbnail3(externalFile.getPath());
                                 }
                             }
                         }

@@ -1302,7 +1302,7 @@ public class ConversationListAdapter extends BaseAdapter {
         }
 
         viewHolder.durationText.setTextColor(ContextCompat.getColor(context, R.color.black));
-        String time2 = DateTimeUtils.formatTime12h(bean.messageDate);
+        String messageTime = DateTimeUtils.formatTime12h(bean.messageDate);
         String locationName = bean.locationName;
 
 
@@ -1310,7 +1310,7 @@ public class ConversationListAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(locationName) && viewHolder.locationText != null) {
             if (Engine.debugLog)
                 logger.logDebug("Location is not null =" + locationName);
-            String locationName1 = locationName + ", " + time2;
+            String locationName1 = locationName + ", " + messageTime;
             viewHolder.locationText.setVisibility(View.VISIBLE);
             viewHolder.locationText.setText(locationName);
 
@@ -1331,10 +1331,10 @@ public class ConversationListAdapter extends BaseAdapter {
         // State 4, after folding, shows the time with no drawable. Every other state shows the
         // timer.
         if (messageState == 4) {
-            viewHolder.dateText.setText(time2 + " ");
+            viewHolder.dateText.setText(messageTime + " ");
             viewHolder.dateText.setTextColor(dateColor);
         } else {
-            viewHolder.dateText.setText(time2 + " ");
+            viewHolder.dateText.setText(messageTime + " ");
             viewHolder.dateText.setTextColor(dateColor);
             viewHolder.dateText.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                     R.drawable.ic_timer, 0);
@@ -1384,7 +1384,7 @@ public class ConversationListAdapter extends BaseAdapter {
                         // callToNum goes into callToNumText, and the sender's number into
                         // toNumberText.
                         bindAudioCaption(callToNum, viewHolder.toNumberText, viewHolder.dateText,
-                                position, time2, viewHolder.captionRow, viewHolder.dateRow,
+                                position, messageTime, viewHolder.captionRow, viewHolder.dateRow,
                                 viewHolder.callToNumText, bean.getFromPhoneNumberNew(), viewHolder.touchRow,viewHolder.contactsButton,locationName);
 
                         viewHolder.transcriptionShown = true;
@@ -1395,7 +1395,7 @@ public class ConversationListAdapter extends BaseAdapter {
                     }
                 } else {
                     if (!TextUtils.isEmpty(bean.receiverType)) {
-                        viewHolder.dateText.setText(time2 + " ");
+                        viewHolder.dateText.setText(messageTime + " ");
                     }
                 }
             }

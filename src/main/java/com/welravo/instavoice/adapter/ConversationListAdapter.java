@@ -1310,7 +1310,6 @@ public class ConversationListAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(locationName) && viewHolder.locationText != null) {
             if (Engine.debugLog)
                 logger.logDebug("Location is not null =" + locationName);
-            String locationName1 = locationName + ", " + messageTime;
             viewHolder.locationText.setVisibility(View.VISIBLE);
             viewHolder.locationText.setText(locationName);
 

@@ -1925,29 +1925,29 @@ public class ConversationListAdapter extends BaseAdapter {
     }
 
     /**
-     * Fills the number caption of an audio or missed-call row. inbounder goes to dateTxt2 and
+     * Fills the number caption of an audio or missed-call row. inbounder goes to numberText and
      * fromInbound to display. The date row's parent must be a RelativeLayout, or the cast throws.
      */
-    private void bindAudioCaption(String inbounder,TextView display, TextView dateTxt, int position,String date, LinearLayout audioCaptionRowSender, LinearLayout datetxtRowReceiver, TextView dateTxt2, String fromInbound, LinearLayout touchRow ,AppCompatImageButton contactsButton,String location){
+    private void bindAudioCaption(String inbounder,TextView display, TextView dateTxt, int position,String date, LinearLayout audioCaptionRowSender, LinearLayout datetxtRowReceiver, TextView numberText, String fromInbound, LinearLayout touchRow ,AppCompatImageButton contactsButton,String location){
 
-        dateTxt2.setText(inbounder);
+        numberText.setText(inbounder);
         dateTxt.setText(date + " ");
         display.setText(fromInbound);
         audioCaptionRowSender.setVisibility(View.VISIBLE);
         datetxtRowReceiver.setVisibility(View.VISIBLE);
-        RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams)datetxtRowReceiver.getLayoutParams();
+        RelativeLayout.LayoutParams dateRowParams = (RelativeLayout.LayoutParams)datetxtRowReceiver.getLayoutParams();
         // The rule is added to the view's existing params object, so it persists when the row is
         // recycled.
-        param.addRule(RelativeLayout.ALIGN_LEFT,R.id.rl_play_audio);
-        datetxtRowReceiver.setLayoutParams(param);
+        dateRowParams.addRule(RelativeLayout.ALIGN_LEFT,R.id.rl_play_audio);
+        datetxtRowReceiver.setLayoutParams(dateRowParams);
 
         if(!TextUtils.isEmpty(location)&&audioCaptionRowSender.getLayoutParams() instanceof  RelativeLayout.LayoutParams){
-            RelativeLayout.LayoutParams param2 = (RelativeLayout.LayoutParams)audioCaptionRowSender.getLayoutParams();
+            RelativeLayout.LayoutParams captionRowParams = (RelativeLayout.LayoutParams)audioCaptionRowSender.getLayoutParams();
             // Anchor 0 removes ALIGN_LEFT, so with a location the caption row sits left of the
             // location view instead.
-            param2.addRule(RelativeLayout.ALIGN_LEFT,0);
-            param2.addRule(RelativeLayout.LEFT_OF, R.id.conv_sender_audio_loc);
-            audioCaptionRowSender.setLayoutParams(param2);
+            captionRowParams.addRule(RelativeLayout.ALIGN_LEFT,0);
+            captionRowParams.addRule(RelativeLayout.LEFT_OF, R.id.conv_sender_audio_loc);
+            audioCaptionRowSender.setLayoutParams(captionRowParams);
         }
 
         touchRow.setTag(position);

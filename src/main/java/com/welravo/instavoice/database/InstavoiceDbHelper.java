@@ -423,11 +423,11 @@ public class InstavoiceDbHelper extends SQLiteOpenHelper {
             }
         }
         if (i < 9) {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("CREATE INDEX messagtable_idx5 ON ");
-            sb2.append(TableName.MessageTable);
-            sb2.append("(RECEIVER_TYPE);");
-            sQLiteDatabase.execSQL(sb2.toString());
+            StringBuilder sb = new StringBuilder();
+            sb.append("CREATE INDEX messagtable_idx5 ON ");
+            sb.append(TableName.MessageTable);
+            sb.append("(RECEIVER_TYPE);");
+            sQLiteDatabase.execSQL(sb.toString());
         }
         if (i < 10) {
             // The preference file is opened in private mode. commit() writes synchronously, so the
@@ -435,23 +435,23 @@ public class InstavoiceDbHelper extends SQLiteOpenHelper {
             SharedPreferences.Editor edit = this.context.getSharedPreferences("welravo.db", 0).edit();
             edit.putBoolean("show_guided_tour", true);
             edit.commit();
-            StringBuilder sb3 = new StringBuilder();
-            sb3.append("CREATE INDEX messagtable_idx6 ON ");
-            sb3.append(TableName.MessageTable);
-            sb3.append("(MESSAGE_DT);");
-            sQLiteDatabase.execSQL(sb3.toString());
+            StringBuilder sb = new StringBuilder();
+            sb.append("CREATE INDEX messagtable_idx6 ON ");
+            sb.append(TableName.MessageTable);
+            sb.append("(MESSAGE_DT);");
+            sQLiteDatabase.execSQL(sb.toString());
         }
         if (i < 11) {
-            StringBuilder sb4 = new StringBuilder();
-            sb4.append("CREATE INDEX messagtable_idx7 ON ");
-            sb4.append(TableName.MessageTable);
-            sb4.append("(LOGGEDIN_USER_ID,MSG_FLOW);");
-            sQLiteDatabase.execSQL(sb4.toString());
+            StringBuilder sb = new StringBuilder();
+            sb.append("CREATE INDEX messagtable_idx7 ON ");
+            sb.append(TableName.MessageTable);
+            sb.append("(LOGGEDIN_USER_ID,MSG_FLOW);");
+            sQLiteDatabase.execSQL(sb.toString());
         }
         if (i < 12) {
-            SharedPreferences.Editor edit2 = this.context.getSharedPreferences("welravo.db", 0).edit();
-            edit2.putBoolean("load_iv_user_list", true);
-            edit2.commit();
+            SharedPreferences.Editor edit = this.context.getSharedPreferences("welravo.db", 0).edit();
+            edit.putBoolean("load_iv_user_list", true);
+            edit.commit();
         }
         if (i < 13) {
             sQLiteDatabase.rawQuery("update MessageTable set MSG_READ_CNT=1 where MSG_TYPE='mc'", null).close();
@@ -467,11 +467,11 @@ public class InstavoiceDbHelper extends SQLiteOpenHelper {
             // Any exception here, including an index that already exists, is printed and the
             // upgrade continues with the next block.
             try {
-                StringBuilder sb5 = new StringBuilder();
-                sb5.append("CREATE INDEX profile_table_idx3 ON ");
-                sb5.append(TableName.ProfileTable);
-                sb5.append("(PIC_REMOTE_PATH);");
-                sQLiteDatabase.execSQL(sb5.toString());
+                StringBuilder sb = new StringBuilder();
+                sb.append("CREATE INDEX profile_table_idx3 ON ");
+                sb.append(TableName.ProfileTable);
+                sb.append("(PIC_REMOTE_PATH);");
+                sQLiteDatabase.execSQL(sb.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -481,9 +481,9 @@ public class InstavoiceDbHelper extends SQLiteOpenHelper {
             // 17.
             createGroupMemberTable(sQLiteDatabase);
             sQLiteDatabase.execSQL(" ALTER TABLE " + TableName.ProfileTable + " ADD COLUMN GROUP_ID TEXT ");
-            SharedPreferences.Editor edit3 = this.context.getSharedPreferences("welravo.db", 0).edit();
-            edit3.putBoolean("fetch_group_data", true);
-            edit3.commit();
+            SharedPreferences.Editor edit = this.context.getSharedPreferences("welravo.db", 0).edit();
+            edit.putBoolean("fetch_group_data", true);
+            edit.commit();
         }
         if (i < 18) {
             sQLiteDatabase.execSQL(" ALTER TABLE " + TableName.FacebookTable + " ADD COLUMN IS_INVITED INTEGER ");
@@ -495,11 +495,11 @@ public class InstavoiceDbHelper extends SQLiteOpenHelper {
             createCarrierTable(sQLiteDatabase);
         }
         if (i < 21) {
-            StringBuilder sb6 = new StringBuilder();
-            sb6.append("CREATE INDEX profile_table_idx4 ON ");
-            sb6.append(TableName.ProfileTable);
-            sb6.append("(BLOGGER_ID);");
-            sQLiteDatabase.execSQL(sb6.toString());
+            StringBuilder sb = new StringBuilder();
+            sb.append("CREATE INDEX profile_table_idx4 ON ");
+            sb.append(TableName.ProfileTable);
+            sb.append("(BLOGGER_ID);");
+            sQLiteDatabase.execSQL(sb.toString());
         }
         if (i < 22) {
             sQLiteDatabase.execSQL(" ALTER TABLE " + TableName.ProfileTable + " ADD COLUMN IS_HIDDEN INTEGER ");
@@ -517,22 +517,22 @@ public class InstavoiceDbHelper extends SQLiteOpenHelper {
                 String str = "DELETE FROM ContactTable where CONTACT_DATA_TYPE='e'";
                 sQLiteDatabase.execSQL(str);
                 createInviteDataTable(sQLiteDatabase);
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         if (i < 25) {
-            String str2 = " ALTER TABLE ";
-            sQLiteDatabase.execSQL(str2 + TableName.MyProfileTable + " ADD COLUMN EMAIL Text");
-            sQLiteDatabase.execSQL(str2 + TableName.MyProfileTable + " ADD COLUMN street_address Text");
-            sQLiteDatabase.execSQL(str2 + TableName.MyProfileTable + " ADD COLUMN zip_code TEXT");
-            sQLiteDatabase.execSQL(str2 + TableName.MessageTable + " ADD COLUMN msg_header TEXT ");
-            sQLiteDatabase.execSQL(str2 + TableName.MessageTable + " ADD COLUMN MSG_TRANSCRIPTION TEXT ");
+            String alterTable = " ALTER TABLE ";
+            sQLiteDatabase.execSQL(alterTable + TableName.MyProfileTable + " ADD COLUMN EMAIL Text");
+            sQLiteDatabase.execSQL(alterTable + TableName.MyProfileTable + " ADD COLUMN street_address Text");
+            sQLiteDatabase.execSQL(alterTable + TableName.MyProfileTable + " ADD COLUMN zip_code TEXT");
+            sQLiteDatabase.execSQL(alterTable + TableName.MessageTable + " ADD COLUMN msg_header TEXT ");
+            sQLiteDatabase.execSQL(alterTable + TableName.MessageTable + " ADD COLUMN MSG_TRANSCRIPTION TEXT ");
         }
         if (i < 26) {
-            String str3 = " ALTER TABLE ";
-            sQLiteDatabase.execSQL(str3 + TableName.MyProfileTable + " ADD COLUMN audio_greeting_name Text");
-            sQLiteDatabase.execSQL(str3 + TableName.MyProfileTable + " ADD COLUMN audio_greeting_welcome Text");
+            String alterTable = " ALTER TABLE ";
+            sQLiteDatabase.execSQL(alterTable + TableName.MyProfileTable + " ADD COLUMN audio_greeting_name Text");
+            sQLiteDatabase.execSQL(alterTable + TableName.MyProfileTable + " ADD COLUMN audio_greeting_welcome Text");
         }
         if (i < 27) {
             sQLiteDatabase.execSQL(" ALTER TABLE " + TableName.MessageTable + " ADD COLUMN MQTT_RETRY_COUNT INTEGER DEFAULT 0");

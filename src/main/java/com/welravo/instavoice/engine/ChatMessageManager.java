@@ -647,7 +647,7 @@ public class ChatMessageManager extends NetworkModel   {
 				WelravoApp.getAppHelper().debug("findDbProfileByContactId() :  2 try  "
 						+ !(contactId.equalsIgnoreCase("0")));
 			}
-			// An empty id or "0" skips the DB read, so fillProfileContactById3 receives a null
+			// An empty id or "0" skips the DB read, so fillProfileFromCursor receives a null
 			// cursor.
 			if (!TextUtils.isEmpty(contactId)
 					&& !contactId.equalsIgnoreCase("0")) {
@@ -666,7 +666,7 @@ public class ChatMessageManager extends NetworkModel   {
 						+ dbcurById);
 
 			// Exceptions from the lookup or the fill are logged only and never rethrown.
-			fillProfileContactById3(dbcurById);
+			fillProfileFromCursor(dbcurById);
 
 		} catch (Exception e) {
 			if (Engine.debugLog)
@@ -749,7 +749,7 @@ public class ChatMessageManager extends NetworkModel   {
 	/**
 	 * The first row of the cursor becomes the profile.
 	 */
-	private void fillProfileContactById3(Cursor cursor) {
+	private void fillProfileFromCursor(Cursor cursor) {
 		if (cursor != null && cursor.moveToFirst())
 			profile = new ProfileBean(cursor);
 	}

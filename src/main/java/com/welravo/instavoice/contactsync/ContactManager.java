@@ -110,8 +110,7 @@ public class ContactManager {
         batchOperation.applyOperations();
         Log.i("ContactManager", "Contacts SYNC DONE: " + System.currentTimeMillis());
         // Clear the pending contacts JSON
-        Context context2 = context;
-        SharedPreferences sp = context2.getSharedPreferences("welravo.db",
+        SharedPreferences sp = context.getSharedPreferences("welravo.db",
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sp.edit();
         // The pending JSON is blanked even if a batch failed. An empty string parses to an empty
@@ -275,8 +274,7 @@ public class ContactManager {
         Engine.getInstance().getNotificationManager();
 
         // Mark sync as pending in the shared prefs
-        Context context2 = context;
-        SharedPreferences sp = context2.getSharedPreferences("welravo.db",
+        SharedPreferences sp = context.getSharedPreferences("welravo.db",
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sp.edit();
         // commit writes synchronously, so the JSON is on disk before the sync is requested and

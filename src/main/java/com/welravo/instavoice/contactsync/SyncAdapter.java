@@ -53,8 +53,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     private List<RawContact> loadPendingContacts() {
         List<RawContact> pendingContacts = null;
 
-        Context context2 = this.context;
-        SharedPreferences sp = context2.getSharedPreferences("welravo.db", Context.MODE_PRIVATE);
+        SharedPreferences sp = this.context.getSharedPreferences("welravo.db", Context.MODE_PRIVATE);
         String jsonResponse = null;
         if (sp.contains(AppConfig.contactsJsonKey)) {
             jsonResponse = sp.getString(AppConfig.contactsJsonKey, null);

@@ -22,7 +22,7 @@ import com.welravo.instavoice.service.UrlMapDownloadTask;
 import com.welravo.instavoice.utility.AppUtils;
 import com.welravo.instavoice.utility.ContactTableHelper;
 import com.welravo.instavoice.utility.MessageUtils;
-import com.welravo.instavoice.utility.TickerTextBuilder2;
+import com.welravo.instavoice.utility.BlogTickerTextBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -329,7 +329,7 @@ public class CelebrityManager extends NetworkModel
         {
             WelravoApp.getAppHelper().debug("Conversation.Notification. completed");
         }
-        String tickerText = new TickerTextBuilder2(pairMsgs, WelravoApp.getAppContext()).buildTickerText();
+        String tickerText = new BlogTickerTextBuilder(pairMsgs, WelravoApp.getAppContext()).buildTickerText();
         if (Engine.debugLog)
         {
             WelravoApp.getAppHelper().debug("Conversation.Notification. thumb file name " + null);

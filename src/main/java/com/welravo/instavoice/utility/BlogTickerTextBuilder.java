@@ -15,13 +15,13 @@ import java.util.HashSet;
  * <code>BlogMessageResponse</code> object.
  * 
  */
-public class TickerTextBuilder2 {
+public class BlogTickerTextBuilder {
 
 	/**
 	 * responses must be non-null and non-empty, since buildTickerText reads element 0. context is
 	 * used only to resolve string resources.
 	 */
-	public TickerTextBuilder2( ArrayList<BlogMessagesResponse> responses, Context context ) {
+	public BlogTickerTextBuilder( ArrayList<BlogMessagesResponse> responses, Context context ) {
 		this.responses = responses;
 		this.context = context;
 	}

@@ -1111,7 +1111,7 @@ public class MessageHandler extends NetworkModel {
 				if (!forceRemove) {
 					TickerTextBuilder tickerTextBuilder = new TickerTextBuilder(
 							addedMessages, WelravoApp.getAppContext());
-					tickerContent = tickerTextBuilder.getTickerText2();
+					tickerContent = tickerTextBuilder.getTickerText();
 
 				}
 

@@ -170,7 +170,7 @@ public class TickerTextBuilder {
 		return tickerText;
 	}
 	
-	public String getTickerText2() {
+	public String getTickerText() {
 		
 		HashSet msgTypeTypes = new HashSet();
 		HashSet msgSenders = new HashSet();

@@ -87,7 +87,7 @@ public class AudioDownloadService extends IntentService {
 					// compressed audio is played from a decoded .wav copy
 					if(AudioFileUtils.isCompressedAudioName(filePath)){
 						String wavFile = AudioFileUtils.ivOrOpusToWav(filePath);
-						if(!AppUtils.deleteFile2(wavFile)){
+						if(!AppUtils.fileExistsAt(wavFile)){
 							OpusConverter.convertToWav(filePath, wavFile);
 						}
 						filePath = wavFile;

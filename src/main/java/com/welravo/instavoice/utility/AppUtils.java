@@ -7130,7 +7130,7 @@ public class AppUtils {
         return !TextUtils.isEmpty(path) && new File(path).exists();
     }
 
-    public static boolean deleteFile2(String fname) {
+    public static boolean fileExistsAt(String fname) {
         File file = new File(fname);
         return fileExists(file.getPath());
     }

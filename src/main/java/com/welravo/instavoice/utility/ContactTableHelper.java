@@ -110,11 +110,11 @@ public class ContactTableHelper {
     }
 
     /**
-     * The download service is started only when AppUtils.deleteFile2 returns false for fileName.
+     * The download service is started only when AppUtils.fileExistsAt returns false for fileName.
      */
     public static void startImageDownload(long contact_profile_number, String fileName, Context mContext) {
 
-        if (!AppUtils.deleteFile2(fileName)) {
+        if (!AppUtils.fileExistsAt(fileName)) {
             Intent intent = new Intent(mContext, LocalImageDownloadService.class);
             intent.putExtra("contactId", contact_profile_number);
             intent.putExtra("fileName", fileName);

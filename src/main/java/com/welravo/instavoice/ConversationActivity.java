@@ -1677,7 +1677,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 			 // The picture branch runs only when userId is non-empty and the call returns true.
 			 // userId is then rewritten to storage folder + separator + id, and the avatar check
 			 // near the end of this method treats it as a file path.
-			 if (!TextUtils.isEmpty(userId)  &&  AppUtils.deleteCachedFile(userId) == true) {
+			 if (!TextUtils.isEmpty(userId)  &&  AppUtils.contactImageExists(userId) == true) {
 				 emptyText.setBackgroundDrawable(null);
 				 emptyText.setText("");
 				 userId = AppUtils.getStorageFolder(userId) + File.separator + userId;
@@ -2068,7 +2068,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 		String fileName = profileBean.getPicLoaclPath();
 		String path = AppUtils.getStorageFolder(fileName);
 		path = path + File.separator;
-		if (!TextUtils.isEmpty(fileName) && AppUtils.deleteCachedFile(fileName)) {
+		if (!TextUtils.isEmpty(fileName) && AppUtils.contactImageExists(fileName)) {
 			fileName = path + fileName;
 			File imagePath = new File(fileName);
 			if (imagePath.exists()) {
@@ -2616,9 +2616,9 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 
                 if (!TextUtils.isEmpty(picUrl)) {
                     File outputDirFile = null;
-                    // The picture is loaded only when deleteCachedFile returns true and the file
+                    // The picture is loaded only when contactImageExists returns true and the file
                     // exists at the storage folder plus the path.
-                    if (AppUtils.deleteCachedFile(picUrl)) {
+                    if (AppUtils.contactImageExists(picUrl)) {
                         outputDirFile = new File(fileStorgae + picUrl);
                     }
                     try {

@@ -997,7 +997,7 @@ public class CreateGroupActivity extends BaseActivity {
                     groupPhotoEdit.setVisibility(View.VISIBLE);
                     if (!TextUtils.isEmpty(picLocalPath)) {
                         String path = AppUtils.getStorageFolder(picLocalPath) + File.separator;
-                        if (!TextUtils.isEmpty(picLocalPath) && AppUtils.deleteCachedFile(picLocalPath)) {
+                        if (!TextUtils.isEmpty(picLocalPath) && AppUtils.contactImageExists(picLocalPath)) {
                             picLocalPath = path + picLocalPath;
                             groupPhotoFile = new File(picLocalPath);
                             if (groupPhotoFile.exists()) {

@@ -197,10 +197,10 @@ public class AddressBookListAdapter extends SafeBaseAdapter implements SectionIn
         }
 
         
-        // The local picture is used only when the path is non-empty and deleteCachedFile returns
+        // The local picture is used only when the path is non-empty and contactImageExists returns
         // true, and the file is looked up under the storage folder for that path. Otherwise a
         // default icon is shown: group for "g", single user for anything else.
-        if(!TextUtils.isEmpty(picPath) && AppUtils.deleteCachedFile(picPath)) {
+        if(!TextUtils.isEmpty(picPath) && AppUtils.contactImageExists(picPath)) {
             String picLoacalPath = AppUtils.getStorageFolder(picPath)
                     + File.separator + picPath;
             holder.iconView.setImageDrawable(BitmapCache.loadDrawableFromPath(picLoacalPath, this.context));

@@ -366,7 +366,7 @@ public class ContactListAdapter extends SafeBaseAdapter implements
 
         // The local avatar is used only when the path is set and the file exists. Otherwise the
         // default icon is set, so a reused row never keeps an old picture.
-        if (!TextUtils.isEmpty(avatarLocalPath) && AppUtils.deleteCachedFile(avatarLocalPath)){
+        if (!TextUtils.isEmpty(avatarLocalPath) && AppUtils.contactImageExists(avatarLocalPath)){
             String absFilePath = (String)(AppUtils.getStorageFolder(avatarLocalPath)
                     + File.separator+ avatarLocalPath);
             holder.avatarImage.setImageDrawable(BitmapCache.loadDrawableFromPath(absFilePath, context));

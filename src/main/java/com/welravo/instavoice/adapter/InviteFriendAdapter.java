@@ -176,9 +176,9 @@ public class InviteFriendAdapter extends SafeBaseAdapter implements SectionIndex
 				picPath = invLogBean.getPicLoaclPath();
 			}
 			if (!TextUtils.isEmpty(picPath)) {
-				// The stored picture is loaded only when deleteCachedFile returns true for its
+				// The stored picture is loaded only when contactImageExists returns true for its
 				// path. A false result falls back to the same default icon as an empty path.
-				boolean delFlag = AppUtils.deleteCachedFile(picPath);
+				boolean delFlag = AppUtils.contactImageExists(picPath);
 				if (delFlag) {
 					String file = picPath;
 					String fileLocation = AppUtils.getStorageFolder(file) + File.separator + file;

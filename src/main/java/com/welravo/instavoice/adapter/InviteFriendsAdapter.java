@@ -160,9 +160,9 @@ public class InviteFriendsAdapter extends SafeBaseAdapter implements SectionInde
 				picPath = bean.getPicLoaclPath();
 			}
 
-			// The local picture is used only when the path is non-empty and deleteCachedFile
+			// The local picture is used only when the path is non-empty and contactImageExists
 			// returns true. Otherwise the single-user icon is shown.
-			if(!TextUtils.isEmpty(picPath) && AppUtils.deleteCachedFile(picPath)){
+			if(!TextUtils.isEmpty(picPath) && AppUtils.contactImageExists(picPath)){
 				String picLoacalPath = AppUtils.getStorageFolder(picPath) + File.separator + picPath;
 			    viewHolder.avatarView.setImageDrawable(BitmapCache.loadDrawableFromPath(picLoacalPath, context));
 			}

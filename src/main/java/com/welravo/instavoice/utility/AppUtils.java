@@ -6851,7 +6851,7 @@ public class AppUtils {
     /**
      * Without the read storage permission this returns false and deletes nothing.
      */
-    public static boolean deleteCachedFile(String fileName) {
+    public static boolean contactImageExists(String fileName) {
 
         boolean result = false;
         if(!PermissionUtils.hasPermissions(WelravoApp.getAppContext(), new String[]{"android.permission.READ_EXTERNAL_STORAGE"})) {

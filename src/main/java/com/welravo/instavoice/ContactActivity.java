@@ -79,7 +79,7 @@ public class ContactActivity extends BaseActivity {
 
     /**
      * Static so the sort order outlives this activity instance; refreshUi copies it to
-     * AppUtils.counter2.
+     * AppUtils.contactSortMode.
      */
     private static int       sortOrder           = 0;
     private String           logTag              = "ContactAcitvity";
@@ -1520,7 +1520,7 @@ public class ContactActivity extends BaseActivity {
 
         // sortOrder is static, so the chosen order carries over to new instances of this screen in
         // the same process.
-        AppUtils.counter2 = sortOrder;
+        AppUtils.contactSortMode = sortOrder;
         AppUtils.cancelNotification(getApplicationContext(), 666);
         
         currentTab = Engine.getInstance().getNotificationManager().getSelectedTab();
@@ -1742,10 +1742,10 @@ public class ContactActivity extends BaseActivity {
             if (Engine.debugLog)
                 WelravoApp.getAppHelper().logInfo(
                         "onOptionsItemSelected() : selected order is alphabetic.");
-            // Sort choices only set sortOrder and AppUtils.counter2. The reload below picks up the
+            // Sort choices only set sortOrder and AppUtils.contactSortMode. The reload below picks up the
             // new order.
             sortOrder = 0;
-            AppUtils.counter2 = sortOrder;
+            AppUtils.contactSortMode = sortOrder;
             titleText.setText(getResources().getString(R.string.contacts_filter_friends));
             break;
         case R.id.ivOnTop:
@@ -1753,7 +1753,7 @@ public class ContactActivity extends BaseActivity {
                 WelravoApp.getAppHelper().logInfo(
                         "onOptionsItemSelected() : selected order is frequently.");
             sortOrder = 1;
-            AppUtils.counter2 = sortOrder;
+            AppUtils.contactSortMode = sortOrder;
             titleText.setText(getResources().getString(R.string.contacts_filter_friends));
             break;
         case R.id.chat_with_mob:

@@ -221,7 +221,7 @@ public class ProfileBean extends BaseBean {
 	}
 
 	/**
-	 * Orders by sortOrder first. On a tie, AppUtils.counter2 picks the mode. Mode 0 sorts by name
+	 * Orders by sortOrder first. On a tie, AppUtils.contactSortMode picks the mode. Mode 0 sorts by name
 	 * ignoring case, and a null name leaves the result at 0. Mode 1 puts ivFlag 1 first and sorts
 	 * by name within equal flags, so both names must be non-null there. Any other mode, or two
 	 * different flags neither of which is 1, gives 0.
@@ -239,10 +239,10 @@ public class ProfileBean extends BaseBean {
 		}
 
 		if (order == 0) {
-			if ((this.dispName != null) && (other.dispName != null) && (AppUtils.counter2==0)) {
+			if ((this.dispName != null) && (other.dispName != null) && (AppUtils.contactSortMode==0)) {
 				// For Name
 				order = this.dispName.compareToIgnoreCase(other.dispName);
-			}else if(AppUtils.counter2==1){
+			}else if(AppUtils.contactSortMode==1){
 				// For IV Users
 				if((this.ivFlag) == (other.ivFlag)){
 					order = this.dispName.compareToIgnoreCase(other.dispName);

@@ -219,7 +219,7 @@ public class AppUtils {
     public static String lastValue = "";
     public static long lastTimestamp = 0;
     public static long lastDuration = 0;
-    public static int counter2 = 0;
+    public static int contactSortMode = 0;
     private static FileLogger logger = new FileLogger();
 
     static {

@@ -481,7 +481,7 @@ public class Chatwithmobilenumber extends BaseActivity {
 			// A valid number proceeds directly, and a merely possible one asks the user to confirm
 			// first. Anything else only shows a toast. Empty input or a missing ISD code does
 			// nothing at all.
-			if (AppUtils.isValidPhoneNumber2(mInstatVoiceNumber)) {
+			if (AppUtils.isValidNumberForCountry(mInstatVoiceNumber)) {
 				startSignupOrInvite(requestCode);
 			} else {
 				if (AppUtils.isPossibleNumber(mInstatVoiceNumber)) {

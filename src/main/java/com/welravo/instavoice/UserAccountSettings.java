@@ -1662,7 +1662,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 					// merely possible one to the warning dialog, and anything else gets a toast.
 					String number = countryIsdCode + pendingPhoneInput;
 					newNumber = AppUtils.toE164Number(getApplicationContext(), number);
-					if (AppUtils.isValidPhoneNumber2(number)) {
+					if (AppUtils.isValidNumberForCountry(number)) {
 						showSelfNumberConfirm();
 					}else if(AppUtils.isPossiblePhoneNumber(getApplicationContext(), AppUtils.normalizePhoneNumber(number))){
 						showPhoneValidationError(newNumber);

@@ -2067,7 +2067,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
         } else {
             fullPhoneNumber = AppUtils.toE164Number(
                     getApplicationContext(), "+" + countryIsdCode + phone_number);
-            if (!AppUtils.isValidPhoneNumber2(fullPhoneNumber)) {
+            if (!AppUtils.isValidNumberForCountry(fullPhoneNumber)) {
 
                 boolean flag2 = AppUtils.isPossiblePhoneNumber(
                         getApplicationContext(), "+" + countryIsdCode + phone_number);

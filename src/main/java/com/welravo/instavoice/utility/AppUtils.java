@@ -8068,7 +8068,7 @@ public class AppUtils {
     }
 
     // phone number validation function
-    public static boolean isValidPhoneNumber2(String mobile) {
+    public static boolean isValidNumberForCountry(String mobile) {
 
         boolean flag = false;
         // The "+" is added because the parse below passes an empty default region, and
@@ -8132,7 +8132,7 @@ public class AppUtils {
 
                 Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(mobile, "");
                 // This is only a length check for the parsed country code, which is weaker than
-                // isValidPhoneNumber2.
+                // isValidNumberForCountry.
                 flag = phoneUtil.isPossibleNumber(phoneNumber);
 
             } catch (NumberParseException e) {

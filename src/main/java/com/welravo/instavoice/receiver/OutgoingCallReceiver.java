@@ -138,7 +138,7 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
 			}
 		};
 		this.callback = callback;
-		int countryCode = AppUtils.getCountryCode3(pPhNo);
+		int countryCode = AppUtils.getCountryCode(pPhNo);
 		if (countryCode == 91)
 			timeoutMillis = 36000;
 		else

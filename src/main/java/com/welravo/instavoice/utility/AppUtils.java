@@ -288,7 +288,7 @@ public class AppUtils {
         return m.matches();
     }
 
-    public static int getCountryCode3(String phoneNumber) {
+    public static int getCountryCode(String phoneNumber) {
         int cc = -1;
         if (phoneNumber != null) {
             // With an empty region the parser can only read the country code from a leading '+'.
@@ -7068,7 +7068,7 @@ public class AppUtils {
     public static long getLocalMsgId(long msgId) { return getLinkedMsgId(msgId); }
     public static void downloadImages(ArrayList<String> images, Context context, boolean isThumpNeeded) { startImageDownload3(images, context, isThumpNeeded); }
     public static Bitmap createThumbnail2(String path) { return createThumbnail(path); }
-    public static int extractCountryCode(String phoneNumber) { return getCountryCode3(phoneNumber); }
+    public static int extractCountryCode(String phoneNumber) { return getCountryCode(phoneNumber); }
     public static File getExternalThumbnailFile() { return getTempFileDir(); }
     public static boolean isFileAvailable(String path) { return fileExists(path); }
     public static void requestPermissions(String[] permissions) { logRequiredPermissions(permissions); }
@@ -8077,7 +8077,7 @@ public class AppUtils {
         if (!mobile.startsWith("+"))
             mobile = "+" + mobile;
 
-        int countryCode = AppUtils.getCountryCode3(mobile);
+        int countryCode = AppUtils.getCountryCode(mobile);
 
         if (countryCode != -1) {
 
@@ -8122,8 +8122,8 @@ public class AppUtils {
         boolean flag = false;
         if (!mobile.startsWith("+"))
             mobile = "+" + mobile;
-        int CountryCode = AppUtils.getCountryCode3(mobile);
-        // -1 from getCountryCode3 is treated as an unknown country code and gives false without
+        int CountryCode = AppUtils.getCountryCode(mobile);
+        // -1 from getCountryCode is treated as an unknown country code and gives false without
         // parsing.
         if (CountryCode != -1) {
             PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();

@@ -334,7 +334,7 @@ public class ReachMeCallSettingsActivity extends BaseActivity implements View.On
     private void openVoicemailSetup(String contactNumber, int index) {
 
         Intent vm_setupIntent = new Intent(this, InstaVoiceSetupActivity.class);
-        if(Engine.debugLog)Log.e(TAG, "Going to vm enable : " + AppUtils.getCountryCode3(contactNumber) + "  " + contactNumber + "   " + voipNumberList.get(index).getCountry_code() + "    " + Engine.getInstance().getFrontEnd().getCountryCode() + "  " + voipNumberList.get(index).isPrimary());
+        if(Engine.debugLog)Log.e(TAG, "Going to vm enable : " + AppUtils.getCountryCode(contactNumber) + "  " + contactNumber + "   " + voipNumberList.get(index).getCountry_code() + "    " + Engine.getInstance().getFrontEnd().getCountryCode() + "  " + voipNumberList.get(index).isPrimary());
 
         if (voipNumberList.size() == 1 && voipNumberList.get(index).isPrimary()) {
             vm_setupIntent.putExtra("country_code", Engine.getInstance().getFrontEnd().getCountryCode());

@@ -81,7 +81,7 @@ class ImageCompressTask extends AsyncTask<Void, Void, Void> {
 							 Engine.getInstance().getLogger().logDebug( "Image is more than 2mb" );
 						}
 						compressedResponse = new ImageCmprsnRes("");
-						AppUtils.createCompressedImage2(imagePath,false,false, compressedResponse);
+						AppUtils.createCompressedImage(imagePath,false,false, compressedResponse);
 						try {
 							if(compressedResponse != null){
 								if(compressedResponse.bitmap != null){

@@ -852,7 +852,7 @@ public class AppUtils {
                         WelravoApp.getAppHelper().logDebug(
                                 "Local image size " + fileSize
                                         + " is greater than given size");
-                    createCompressedImage2(fileName, false, false, compressedImageResult);
+                    createCompressedImage(fileName, false, false, compressedImageResult);
                     checkUri = true;
 
                 }
@@ -1437,12 +1437,12 @@ public class AppUtils {
         }
 
         ImageCmprsnRes res = new ImageCmprsnRes("");
-        // mobiApp only changes the third flag passed to createCompressedImage2; the other two are
+        // mobiApp only changes the third flag passed to createCompressedImage; the other two are
         // always true.
         if (mobiApp) {
-            createCompressedImage2(fileName, true, true, res);
+            createCompressedImage(fileName, true, true, res);
         } else {
-            createCompressedImage2(fileName, true, false, res);
+            createCompressedImage(fileName, true, false, res);
         }
 
         boolean fileCreated = false;
@@ -4195,7 +4195,7 @@ public class AppUtils {
     }
 
 
-    public static void createCompressedImage2(String url, boolean bWrite,
+    public static void createCompressedImage(String url, boolean bWrite,
             boolean bGenerateName, ImageCmprsnRes imageCmpRes) {
         
         if (!PermissionUtils.hasPermissions(WelravoApp.getAppContext(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE})) {

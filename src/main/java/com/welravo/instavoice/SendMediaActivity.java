@@ -758,7 +758,7 @@ public class SendMediaActivity extends BaseActivity {
 
 						if (path != null) {
 
-							ImageJsonHelper imageJsonHelper = AppUtils.createCompressedImage3(
+							ImageJsonHelper imageJsonHelper = AppUtils.createCompressedImageWithThumbnail(
 									path, cropped);
 
 							if (imageJsonHelper.isValidImage()) {

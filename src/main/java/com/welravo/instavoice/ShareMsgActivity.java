@@ -874,7 +874,7 @@ private void showSearchKeyboard(){
 				if (size != 0) {
 			       		for (int i = 0; i < size; i++) {
 			       			
-			       			ImageJsonHelper imageJsonHelper=AppUtils.createCompressedImage3(recordList.get(i),true);
+			       			ImageJsonHelper imageJsonHelper=AppUtils.createCompressedImageWithThumbnail(recordList.get(i),true);
 			       			if(imageJsonHelper.isValidImage()){
 			       				imagePaths.add(imageJsonHelper.getCmprsdImgPath());
 			        			originalPaths.add(imageJsonHelper.getRecordedfilepath());

@@ -1428,7 +1428,7 @@ public class AppUtils {
     }
 
 
-    public static ImageJsonHelper createCompressedImage3(String fileName, boolean mobiApp) {
+    public static ImageJsonHelper createCompressedImageWithThumbnail(String fileName, boolean mobiApp) {
         String compressedImgName = null;
         String fullCompressedimgPath = null;
         String assetImgName = null;

@@ -975,7 +975,7 @@ public class ConversationListAdapter extends BaseAdapter {
                 } else {
                     AppUtils.setProgressVisible(viewHolder.downloadProgress, false);
                     if(!detail.hasThumbnail)
-                        AppUtils.createThumbnail3(outfile.getPath());
+                        AppUtils.createThumbnailFile(outfile.getPath());
                 }
             }
             if(downloadIconFlag == 1){
@@ -1480,7 +1480,7 @@ public class ConversationListAdapter extends BaseAdapter {
                     if(imageDetailBean.isPendingUpload || imageDetailBean.isLocalCopy){
                         if(!imageDetailBean.hasThumbnail){
                             try {
-                                AppUtils.createThumbnail3(imageDetailBean.originalPath);
+                                AppUtils.createThumbnailFile(imageDetailBean.originalPath);
                             } catch (OutOfMemoryError e) {
                             }
                         }
@@ -1632,9 +1632,9 @@ public class ConversationListAdapter extends BaseAdapter {
                                 AppUtils.setProgressVisible(viewHolder.downloadProgress, false);
                                 if(!detail.hasThumbnail) {
                                     if (photoFile.exists())
-                                        AppUtils.createThumbnail3(photoFile.getPath());
+                                        AppUtils.createThumbnailFile(photoFile.getPath());
                                     else
-                                        AppUtils.createThumbnail3(externalFile.getPath());
+                                        AppUtils.createThumbnailFile(externalFile.getPath());
                                 }
                             }
                         }

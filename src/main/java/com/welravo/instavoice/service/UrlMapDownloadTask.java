@@ -171,7 +171,7 @@ public class UrlMapDownloadTask extends AsyncTask<HashMap<String, String>, Void,
                                     if (Engine.debugLog)
                                         Engine.getInstance().getLogger().info("downloadFile(): Creating thumbnail with the main image");
                                     try{
-                                        AppUtils.createThumbnail3(destinationFile.getAbsolutePath());
+                                        AppUtils.createThumbnailFile(destinationFile.getAbsolutePath());
                                     }catch(OutOfMemoryError oom){
                                     }
                                     this.context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(destinationFile)));

@@ -1462,7 +1462,7 @@ public class AppUtils {
                 if (Engine.debugLog) {
                     logger.logDebug("creating thumbnail image");
                 }
-                assetImgName = createThumbnail3(fullCompressedimgPath);
+                assetImgName = createThumbnailFile(fullCompressedimgPath);
                 if (assetImgName != null) {
                     String fullimgPath = AppUtils.getTempFileDir() + "/" + assetImgName;
                     actualCmprsFile = new File(fullimgPath);
@@ -2212,7 +2212,7 @@ public class AppUtils {
         return customSettings;
     }
 
-    public static String createThumbnail3(String srcImgPath) {
+    public static String createThumbnailFile(String srcImgPath) {
         if (!PermissionUtils.hasPermissions(WelravoApp.getAppContext(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
             logRequiredPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
             return null;

@@ -434,7 +434,7 @@ public class RegistrationModel extends NetworkModel {
 		final String SIM_NETWORK_OPR_NM = mTelephonyManager.getNetworkOperator();
 		final String SIM_NETWORK_OPR_NAME = mTelephonyManager
 				.getNetworkOperatorName();
-		String DEVICE_MAC_ADDR = AppUtils.getDeviceMacAddress2(wifiManager);
+		String DEVICE_MAC_ADDR = AppUtils.getDeviceMacAddress(wifiManager);
 		engine.getFrontEnd().setAppSettingsValue(DEVICE_MAC_ADDR);
 
 		if (Engine.debugLog)

@@ -1801,7 +1801,7 @@ public class AppUtils {
         }
     }
 
-    public static String getDeviceMacAddress2(WifiManager wifiManager) {
+    public static String getDeviceMacAddress(WifiManager wifiManager) {
         String itemAddress = null;
         // Returns null when there is no connection info or no address.
         String itemAddress1 = wifiManager.getConnectionInfo() != null ? wifiManager.getConnectionInfo().getMacAddress() : null;

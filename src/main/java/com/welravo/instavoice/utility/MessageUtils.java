@@ -1840,7 +1840,7 @@ public class MessageUtils {
 				json.put("time_req", timeReq);
 				json.put("time_delay", timeDelay);
 			}
-			String deviceId = AppUtils.getDeviceMacAddress2((WifiManager) WelravoApp.getAppContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE));
+			String deviceId = AppUtils.getDeviceMacAddress((WifiManager) WelravoApp.getAppContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE));
 			if (deviceId != null) {
 				json.put("deviceId", deviceId);
 			}

@@ -739,7 +739,7 @@ public class CelebrityManager extends NetworkModel
                                          msgbean.type = "celebrity";
                                          ivSixMsgList.add(msgbean);
                                      }
-                                     AppUtils.autoDownloadIvMsgs2(ivSixMsgList, WelravoApp.getAppContext());
+                                     AppUtils.autoDownloadIvMsgs(ivSixMsgList, WelravoApp.getAppContext());
                                  }
                                  // Any exception above skips this update, so the next request asks
                                  // again from the previous last blog id. The UI is still notified

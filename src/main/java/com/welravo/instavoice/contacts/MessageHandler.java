@@ -787,7 +787,7 @@ public class MessageHandler extends NetworkModel {
 				resendPending(msgId);
 			}
 
-			AppUtils.autoDownloadIvMsgs2(msgsReses, WelravoApp.getAppContext());
+			AppUtils.autoDownloadIvMsgs(msgsReses, WelravoApp.getAppContext());
 
 			ArrayList<MsgsRes> receivedMsgs = new ArrayList<MsgsRes>();
 			// Only incoming ("r") messages go to the received list, and voip calls are left out.
@@ -3824,7 +3824,7 @@ public class MessageHandler extends NetworkModel {
                         // Auto-download runs only in the filtered case, never for an unfiltered
                         // list.
                         if (!isPrevMsgFetched) {
-                            AppUtils.autoDownloadIvMsgs2(msgList, WelravoApp.getAppContext());
+                            AppUtils.autoDownloadIvMsgs(msgList, WelravoApp.getAppContext());
                         }
                     }
 

@@ -4400,7 +4400,7 @@ public class AppUtils {
         }
     }
 
-    public static void autoDownloadIvMsgs2(ArrayList<MsgsRes> msgResPonceList, Context context) {
+    public static void autoDownloadIvMsgs(ArrayList<MsgsRes> msgResPonceList, Context context) {
 
         if (!PermissionUtils.hasPermissions(WelravoApp.getAppContext(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
             /*

@@ -779,7 +779,7 @@ public class ContactSyncManager extends NetworkModel {
                         // The number is normalised before matching. If the result is empty the row
                         // is ignored, and the formatted value is the key stored in
                         // CONTACT_DATA_VALUE.
-                        contactDataValue = AppUtils.formatPhoneNumber2(mContext, contactDataValue);
+                        contactDataValue = AppUtils.formatPhoneNumberE164(mContext, contactDataValue);
 
                         if (!TextUtils.isEmpty(contactDataValue)) {
                             String contactDataType = "tel";
@@ -1041,7 +1041,7 @@ public class ContactSyncManager extends NetworkModel {
 
                 if (!TextUtils.isEmpty(mimetype)) {
                     if (mimetype.equals(Phone.CONTENT_ITEM_TYPE)) {
-                        contactDataValue = AppUtils.formatPhoneNumber2(mContext, contactDataValue);
+                        contactDataValue = AppUtils.formatPhoneNumberE164(mContext, contactDataValue);
                     }
                 }
                 // exists: update the stored row; insert: add a new row;
@@ -1110,7 +1110,7 @@ public class ContactSyncManager extends NetworkModel {
                 if (mimetype.equals(Phone.CONTENT_ITEM_TYPE)) {
 
                     contactDataValue = cursor.getString(data1Column);
-                    contactDataValue = AppUtils.formatPhoneNumber2(mContext, contactDataValue);
+                    contactDataValue = AppUtils.formatPhoneNumberE164(mContext, contactDataValue);
                     contactDataSubtype = cursor.getString(data2Column);
 
                     if (contactDataSubtype == null)
@@ -3528,7 +3528,7 @@ public class ContactSyncManager extends NetworkModel {
                             String phone = contactCursor.getString(data1Column);
                             // The number is normalized first. If it formats to empty, the row is
                             // skipped but still counted.
-                            contactPhone = AppUtils.formatPhoneNumber2(WelravoApp.getAppContext(), phone);
+                            contactPhone = AppUtils.formatPhoneNumberE164(WelravoApp.getAppContext(), phone);
                             contactData = contactPhone;
                             if (TextUtils.isEmpty(contactPhone)) {
                                 if (!contactCursor.isAfterLast()) {

@@ -5835,7 +5835,7 @@ public class AppUtils {
         return String.format(Locale.ENGLISH, "%d:%02d:%02d", new Object[]{Long.valueOf(hours), Long.valueOf(minutes), Long.valueOf(sec)});
     }
 
-    public static String formatPhoneNumber2(Context context, String phone) {
+    public static String formatPhoneNumberE164(Context context, String phone) {
         return formatPhoneNumberInternal(context, phone, PhoneNumberUtil.PhoneNumberFormat.E164, true, false);
     }
   public static int currentState;

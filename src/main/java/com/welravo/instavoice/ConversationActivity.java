@@ -9135,7 +9135,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                             if (availableSize > 2L) {
                                 AppUtils.setProgressVisible(pBar,
                                         true);
-                                AppUtils.startImageDownload2(messageIdList,
+                                AppUtils.startImageDownload(messageIdList,
                                         getApplicationContext(), true, pBar);
                                 return;
                             }

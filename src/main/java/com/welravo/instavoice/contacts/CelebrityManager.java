@@ -683,7 +683,7 @@ public class CelebrityManager extends NetworkModel
             //Download images contained in the celebrity post
             if (imageDetailList.size() > 0)
             {
-                AppUtils.startImageDownload3(imageDetailList, WelravoApp.getAppContext(), false);
+                AppUtils.startImageDownload(imageDetailList, WelravoApp.getAppContext(), false);
             }
             //Download celebrity profile pcis
             if (fileUrlMapList.size() > 0)

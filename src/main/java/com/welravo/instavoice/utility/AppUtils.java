@@ -4460,7 +4460,7 @@ public class AppUtils {
 
                 // All collected image names are sent in one batch, and thumbnails are requested.
                 if (imageNames.size() > 0) {
-                    startImageDownload3(imageNames, context, true);
+                    startImageDownload(imageNames, context, true);
                 }
             }
         }
@@ -4470,7 +4470,7 @@ public class AppUtils {
      * Gives each image of a received image message the names of its local files (buildImageJson,
      * through buildLinkMsgResponse: a forwarded image, linkedMsgId above 0, is named after the
      * message it links to, so both share the files), stores the named JSON as the message content
-     * and returns it in imageSource for startImageDownload3. imageSource stays null when the
+     * and returns it in imageSource for startImageDownload. imageSource stays null when the
      * content is not image JSON.
      */
     public static ImageCmprsnRes createImageFromMessage(long linkedMsgId, long msgId, String content,
@@ -4486,14 +4486,14 @@ public class AppUtils {
     }
 
     /**
-     * This is the same as startImageDownload2 without a progress wheel.
+     * This is the same as the four-argument startImageDownload without a progress wheel.
      */
-    public static void startImageDownload3(ArrayList<String> imagelIst, Context context,
+    public static void startImageDownload(ArrayList<String> imagelIst, Context context,
             boolean isThumpNeeded) {
-        startImageDownload2(imagelIst, context, isThumpNeeded, null);
+        startImageDownload(imagelIst, context, isThumpNeeded, null);
     }
 
-    public static void startImageDownload2(ArrayList<String> imagelIst,
+    public static void startImageDownload(ArrayList<String> imagelIst,
             Context context, boolean isThumpNeeded, ProgressWheel progressWheel) {
         if (!PermissionUtils.hasPermissions(WelravoApp.getAppContext(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
             /*
@@ -4511,7 +4511,7 @@ public class AppUtils {
             }
             HashMap<String, String> imageUrls = new HashMap<String, String>();
             // More than 20 entries turns off original-image fetching for this call, so only
-            // thumbnails are queued. For example, 21 names from startImageDownload3 give
+            // thumbnails are queued. For example, 21 names from startImageDownload give
             // thumbnails only.
             if (imageCont > 20 && isThumpNeeded) {
                 isThumpNeeded = false;
@@ -7066,7 +7066,7 @@ public class AppUtils {
     public static String generateGuid() { return generateUuid(); }
     public static String getUniqueId() { return generateUuid(); }
     public static long getLocalMsgId(long msgId) { return getLinkedMsgId(msgId); }
-    public static void downloadImages(ArrayList<String> images, Context context, boolean isThumpNeeded) { startImageDownload3(images, context, isThumpNeeded); }
+    public static void downloadImages(ArrayList<String> images, Context context, boolean isThumpNeeded) { startImageDownload(images, context, isThumpNeeded); }
     public static Bitmap createThumbnail2(String path) { return createThumbnail(path); }
     public static int extractCountryCode(String phoneNumber) { return getCountryCode(phoneNumber); }
     public static File getExternalThumbnailFile() { return getTempFileDir(); }

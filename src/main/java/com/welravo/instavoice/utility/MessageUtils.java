@@ -1457,12 +1457,12 @@ public class MessageUtils {
 					if (Engine.debugLog) {
 						WelravoApp.getAppHelper().debug("updateMessageById() : downloading original image in response bean. WiFi is available.");
 					}
-					AppUtils.startImageDownload3(originalImageList, context, true);
+					AppUtils.startImageDownload(originalImageList, context, true);
 				} else {
 					if (Engine.debugLog) {
 						WelravoApp.getAppHelper().debug("updateMessageById() : not downloading original image in response bean. WiFi is not available.");
 					}
-					AppUtils.startImageDownload3(originalImageList, context, false);
+					AppUtils.startImageDownload(originalImageList, context, false);
 				}
 			}
 		} catch (Exception e) {

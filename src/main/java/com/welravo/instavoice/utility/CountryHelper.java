@@ -98,7 +98,7 @@ public class CountryHelper {
 					.debug("convertCountryBeanToContentValues() : Inside convertCountryBeanToContentValues method");
 		}
 		// Null or empty input gives null rather than an empty array; insertCountries2 passes that
-		// null on to bulkInsert3.
+		// null on to bulkInsert.
 		if (countriesToInsert == null || countriesToInsert.size() == 0) {
 			if (Engine.debugLog) {
 				WelravoApp
@@ -167,7 +167,7 @@ public class CountryHelper {
 	/**
 	 * Returns -1 when the insert throws; otherwise returns the count reported by the database.
 	 */
-	public int bulkInsert3(ContentValues[] values) {
+	public int bulkInsert(ContentValues[] values) {
 
 		int aRowsInserted = -1;
 
@@ -357,7 +357,7 @@ public class CountryHelper {
 			WelravoApp.getAppHelper().debug(
 					"Inside insertCountries()");
 
-		return (bulkInsert3(convertBeansToContentValues(theCountries)));
+		return (bulkInsert(convertBeansToContentValues(theCountries)));
 	}
 
 	public String getIsoForIsdCode(String countryIsdCode) {

@@ -58,7 +58,7 @@ public class CountryHelper {
 
 	/**
 	 * Appends to the shared countries field, not a new list, so rows already placed there by
-	 * prependFavCountries2 stay ahead of these. A null, closed or empty cursor returns null and
+	 * prependFavCountries stay ahead of these. A null, closed or empty cursor returns null and
 	 * leaves the field untouched.
 	 */
 	private ArrayList<CountryBean> convertCursorToBeans(Cursor data) {
@@ -294,7 +294,7 @@ public class CountryHelper {
 	 * Adds the user's country and the fixed set of codes to theCountries; the user's row goes to
 	 * index 0 and the rest are appended in cursor order.
 	 */
-	public void prependFavCountries2(ArrayList<CountryBean> theCountries) {
+	public void prependFavCountries(ArrayList<CountryBean> theCountries) {
 
 		Cursor countryCursor = null;
 
@@ -404,7 +404,7 @@ public class CountryHelper {
 		// 250 is only the initial capacity, not a limit.
 		countries = new ArrayList<CountryBean>(250);
 
-		prependFavCountries2(countries);
+		prependFavCountries(countries);
 
 		Cursor data = getAllCountriesCursor();
 

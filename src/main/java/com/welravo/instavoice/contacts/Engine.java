@@ -831,7 +831,7 @@ public class Engine extends AppController
         if (debugLog)
             WelravoApp.getAppHelper().logInfo("init() : Country List Size is : " + countryList.size());
 
-        getCountryManager().insertCountries2(countryList);
+        getCountryManager().insertCountries(countryList);
     }
 
     public static boolean isDestroyed()

@@ -97,7 +97,7 @@ public class CountryHelper {
 					.getAppHelper()
 					.debug("convertCountryBeanToContentValues() : Inside convertCountryBeanToContentValues method");
 		}
-		// Null or empty input gives null rather than an empty array; insertCountries2 passes that
+		// Null or empty input gives null rather than an empty array; insertCountries passes that
 		// null on to bulkInsert.
 		if (countriesToInsert == null || countriesToInsert.size() == 0) {
 			if (Engine.debugLog) {
@@ -352,7 +352,7 @@ public class CountryHelper {
 
 	}
 
-	public int insertCountries2(ArrayList<CountryBean> theCountries) {
+	public int insertCountries(ArrayList<CountryBean> theCountries) {
 		if (Engine.debugLog)
 			WelravoApp.getAppHelper().debug(
 					"Inside insertCountries()");

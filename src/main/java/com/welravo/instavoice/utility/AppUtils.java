@@ -6062,7 +6062,7 @@ public class AppUtils {
     if (!TextUtils.isEmpty(phoneLen)) {
       numberLen = Integer.valueOf(phoneLen);
     } else {
-      numberLen = Engine.getInstance().getCountryManager().getPhoneNumberLength2(countryCode);
+      numberLen = Engine.getInstance().getCountryManager().getPhoneNumberLength(countryCode);
       Engine.getInstance().getFrontEnd().setPhoneLen(String.valueOf(numberLen));
     }
     return numberLen;

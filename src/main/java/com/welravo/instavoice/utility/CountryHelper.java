@@ -419,7 +419,7 @@ public class CountryHelper {
 	/**
 	 * Falls back to 10 when no row matches or the query fails.
 	 */
-	public int getPhoneNumberLength2(String countryCode) {
+	public int getPhoneNumberLength(String countryCode) {
 
 		Cursor countryCursor = null;
 		int phone_numberlenght = 10;

@@ -6722,7 +6722,7 @@ public class AppUtils {
                 CountryHelper countryManager = engine.getCountryManager();
                 String isd = countryManager.getIsdCodeForIso(simCountryIso);
                 String code = countryManager
-                        .getCountryCodeForIso2(simCountryIso);
+                        .getCountryCodeForIso(simCountryIso);
                 engine.getFrontEnd().setCountryIsd(isd);
                 engine.getFrontEnd().setCountryCode(code);
 

@@ -553,7 +553,7 @@ public class CountryHelper {
 	/**
 	 * Returns "" when no row matches or the query fails.
 	 */
-	public String getCountryCodeForIso2(String countryIso) {
+	public String getCountryCodeForIso(String countryIso) {
 
 		Cursor countryCursor = null;
 		String country_code = "";

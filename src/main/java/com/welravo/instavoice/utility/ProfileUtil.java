@@ -607,7 +607,7 @@ public class ProfileUtil {
 			}
 			ContentValues cValues[] = profileBeansToValues(profileList);
 
-			values = bulkInsert2(cValues, tableName);
+			values = bulkInsert(cValues, tableName);
 			break;
 
 		default:
@@ -617,7 +617,7 @@ public class ProfileUtil {
 		return values;
 	}
 
-	private int bulkInsert2(ContentValues[] values, TableName tableName) {
+	private int bulkInsert(ContentValues[] values, TableName tableName) {
 
 		int rows = 0;
 		if ((values == null) || (values.length == 0) || (tableName == null)) {

@@ -1573,7 +1573,7 @@ public class RegistrationModel extends NetworkModel {
 		config.setCarrierLogoFilePath(null);
 		ProfileUtil profileUtil = Engine.getInstance().getNetworkState();
 		profileUtil.deleteAllProfiles();
-		profileUtil.deleteTrackData2();
+		profileUtil.deleteTrackData();
 		profileUtil.deleteAllBlockedUsers();
 		
 		config.setContactSyncFlag(Boolean.valueOf(false));

@@ -966,7 +966,7 @@ public class ProfileUtil {
 		return rows;
 	}
 
-	public int deleteTrackData2() {
+	public int deleteTrackData() {
 
 		int rows = -1;
 		try {
@@ -978,7 +978,7 @@ public class ProfileUtil {
 
 		} catch (Exception e) {
 			if (Engine.debugLog)
-				WelravoApp.getAppHelper().logError("deleteTrackData2() : Exception is : " + e);
+				WelravoApp.getAppHelper().logError("deleteTrackData() : Exception is : " + e);
 		}
 
 		return rows;

@@ -7751,12 +7751,10 @@ public class AppUtils {
 
 
     public static void incrementMixpanelCount(String key) {
-        String key2 = key;
-
         MixpanelAPI.People people = MixpanelHelper.getPeople();
         // The map holds the given key with the value 1.
         HashMap prop2 = new HashMap();
-        prop2.put(key2, 1);
+        prop2.put(key, 1);
         people.increment(prop2);
         enableFlagIfRelease();
     }

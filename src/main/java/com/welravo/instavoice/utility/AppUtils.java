@@ -7753,9 +7753,9 @@ public class AppUtils {
     public static void incrementMixpanelCount(String key) {
         MixpanelAPI.People people = MixpanelHelper.getPeople();
         // The map holds the given key with the value 1.
-        HashMap prop2 = new HashMap();
-        prop2.put(key, 1);
-        people.increment(prop2);
+        HashMap properties = new HashMap();
+        properties.put(key, 1);
+        people.increment(properties);
         enableFlagIfRelease();
     }
 

@@ -1804,14 +1804,14 @@ public class AppUtils {
     public static String getDeviceMacAddress(WifiManager wifiManager) {
         String itemAddress = null;
         // Returns null when there is no connection info or no address.
-        String itemAddress1 = wifiManager.getConnectionInfo() != null ? wifiManager.getConnectionInfo().getMacAddress() : null;
-        if (itemAddress1 == null) {
+        String connectionMacAddress = wifiManager.getConnectionInfo() != null ? wifiManager.getConnectionInfo().getMacAddress() : null;
+        if (connectionMacAddress == null) {
             if (Engine.debugLog)
                 WelravoApp.getAppHelper().logInfo("getDeviceMacAddress() : Mac address is null");
         } else {
             if (Engine.debugLog)
-                WelravoApp.getAppHelper().logInfo("getDeviceMacAddress() : Mac Address is : " + itemAddress1);
-            itemAddress = itemAddress1;
+                WelravoApp.getAppHelper().logInfo("getDeviceMacAddress() : Mac Address is : " + connectionMacAddress);
+            itemAddress = connectionMacAddress;
         }
         return itemAddress;
     }

@@ -78,7 +78,7 @@ public class ChangePwdActivity extends BaseActivity {
                 switch(v.getId()) {
                     case R.id.change_pass_change_pass_btn: {
                         if (Engine.debugLog) WelravoApp.getAppHelper().debug("onClick() : change password button clicked.");
-                        changePassword2();
+                        changePassword();
 
 
                         break;
@@ -101,7 +101,7 @@ public class ChangePwdActivity extends BaseActivity {
     /**
      * Method to change the password
      */
-    private void changePassword2() {
+    private void changePassword() {
         if (Engine.debugLog) WelravoApp.getAppHelper().debug("changePassword() : inside change password method");
         String oldPwd = this.oldPasswordField.getText().toString();
         this.newPassword = this.newPasswordField.getText().toString();

@@ -296,7 +296,7 @@ public class Chatwithmobilenumber extends BaseActivity {
 	 * information from the engine response and populate the activities
 	 * attributes so that they can be used in this activity.
 	 */
-	private void initializeCountries3() {
+	private void initializeCountries() {
 		// Country data comes from engine response 0. When it is null, only a log line is written
 		// and countryAdapter stays null.
 		ChatResult engineresponse = Engine.getInstance().getNotificationManager().getEngineResponse(0);
@@ -362,7 +362,7 @@ public class Chatwithmobilenumber extends BaseActivity {
 					WelravoApp.getAppHelper().info("onItemClick() : Inside ");
 				}
 				// Position indexes countries directly. This works only because countryAdapter was
-				// built from the same list in initializeCountries3. Every element must be a
+				// built from the same list in initializeCountries. Every element must be a
 				// CountryBean or the cast throws.
 				CountryBean countryBean = (CountryBean) countries.get(position);
 				countryDialog.dismiss();
@@ -699,7 +699,7 @@ public class Chatwithmobilenumber extends BaseActivity {
 						}
 						// The listener is attached here because setupCountryListener binds it only
 						// when countryListView exists, and that list view is created just above.
-						// The earlier call from initializeCountries3 runs before any list view
+						// The earlier call from initializeCountries runs before any list view
 						// exists.
 						setupCountryListener();
 					}
@@ -906,9 +906,9 @@ public class Chatwithmobilenumber extends BaseActivity {
 
 	@Override
 	protected void refreshUi() {
-		initializeCountries3();
+		initializeCountries();
 		hideKeyboard();
-		// Created after initializeCountries3 so that it gets the ISD code found there. An empty
+		// Created after initializeCountries so that it gets the ISD code found there. An empty
 		// code is passed when no country matched.
 		numberInput.removeTextChangedListener(phoneWatcher);
 		phoneWatcher = new NumberInputWatcher(isdCode, isdCode);

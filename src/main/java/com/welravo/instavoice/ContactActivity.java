@@ -178,7 +178,7 @@ public class ContactActivity extends BaseActivity {
      * list. Later visits read the list, and the empty view shows a message that depends on the
      * response code.
      */
-    private void updateContacts2() {
+    private void updateContacts() {
         if (Engine.debugLog)
             WelravoApp.getAppHelper().logDebug("updateContacts() : ENTER");
 
@@ -889,7 +889,7 @@ public class ContactActivity extends BaseActivity {
 
     /**
      * The sync flag, started flag and zero count are set even when syncContact2 fails. The next
-     * updateContacts2 then reads the list rather than starting the upload again.
+     * updateContacts then reads the list rather than starting the upload again.
      */
     private void startContactUpload2() {
 
@@ -1626,7 +1626,7 @@ public class ContactActivity extends BaseActivity {
     }
 
 	/**
-	 * Loads the list for a tab other than 5. Unlike updateContacts2, a 101 response always shows
+	 * Loads the list for a tab other than 5. Unlike updateContacts, a 101 response always shows
 	 * "loading", even over a list already loaded.
 	 */
 	private void populateDataList2(int contentType) {
@@ -2266,7 +2266,7 @@ public class ContactActivity extends BaseActivity {
         
         switch(requestType) {
             case 1:
-                updateContacts2();
+                updateContacts();
                 break;
             default:
                 break;

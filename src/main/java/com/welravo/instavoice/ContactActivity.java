@@ -183,7 +183,7 @@ public class ContactActivity extends BaseActivity {
             WelravoApp.getAppHelper().logDebug("updateContacts() : ENTER");
 
         if (Engine.getInstance().getFrontEnd().getContactSyncFlag() == false) {
-            startContactUpload2();
+            startContactUpload();
         } else {
             if (Engine.debugLog)
                 WelravoApp.getAppHelper()
@@ -891,7 +891,7 @@ public class ContactActivity extends BaseActivity {
      * The sync flag, started flag and zero count are set even when syncContact2 fails. The next
      * updateContacts then reads the list rather than starting the upload again.
      */
-    private void startContactUpload2() {
+    private void startContactUpload() {
 
         if (Engine.debugLog)
             WelravoApp.getAppHelper().logDebug(

@@ -200,7 +200,7 @@ public class ContactActivity extends BaseActivity {
                     contactList = result.items;
                     suggestedFriends = result.pendingItems;
                     if (contactList != null && contactList.size() > 0) {
-                        updateAdapter2(5);
+                        updateAdapter(5);
                         emptyView.setVisibility(View.GONE);
                         contactListView.setVisibility(View.VISIBLE);
                         listContainer.setVisibility(View.VISIBLE);
@@ -528,7 +528,7 @@ public class ContactActivity extends BaseActivity {
                         // for the current tab.
                         searchActive = false;
                         showNormalView();
-                        updateAdapter2(currentTab);
+                        updateAdapter(currentTab);
                     }
                     break;
                 }
@@ -1060,9 +1060,9 @@ public class ContactActivity extends BaseActivity {
 
                 String search = searchEditText.getText().toString();
                 // Empty text, including the text reset in refreshUi and resetSearch, restores the
-                // full list through updateAdapter2.
+                // full list through updateAdapter.
                 if (TextUtils.isEmpty(search)) {
-                    updateAdapter2(currentTab);
+                    updateAdapter(currentTab);
                 } else {
 
                     // Only tab 5 is searchable; on other tabs the results stay empty.
@@ -1216,7 +1216,7 @@ public class ContactActivity extends BaseActivity {
 
                     if (currentTab == 5) {
                         if (contactList != null && contactList.size() > 0 && !searchActive) {
-                            updateAdapter2(currentTab);
+                            updateAdapter(currentTab);
                             emptyView.setVisibility(View.GONE);
                             contactListView.setVisibility(View.VISIBLE);
                             listContainer.setVisibility(View.VISIBLE);
@@ -1564,7 +1564,7 @@ public class ContactActivity extends BaseActivity {
         Engine.getInstance().contactSyncHelper.recordScreen("Friends");
     }
 
-    private void updateAdapter2(int contactType) {
+    private void updateAdapter(int contactType) {
         if (Engine.debugLog)
             WelravoApp.getAppHelper().logInfo("updateAdapter() :ContactType= " + contactType);
 
@@ -1655,7 +1655,7 @@ public class ContactActivity extends BaseActivity {
 								"tab index : populateDataList() : list size for content type : "
 										+ contentType + ": "
 										+ contactList.size());
-					updateAdapter2(currentTab);
+					updateAdapter(currentTab);
                     emptyView.setVisibility(View.GONE);                                         
                     contactListView.setVisibility(View.VISIBLE);
                     listContainer.setVisibility(View.VISIBLE);
@@ -1776,7 +1776,7 @@ public class ContactActivity extends BaseActivity {
                     .getContactList(currentTab, true, false);
             if (result != null) {
                 contactList = result.items;
-                updateAdapter2(currentTab);
+                updateAdapter(currentTab);
             }
         }
         return true;

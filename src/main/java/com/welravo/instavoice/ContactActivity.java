@@ -1552,7 +1552,7 @@ public class ContactActivity extends BaseActivity {
             }
             
         } else {
-            populateDataList2(currentTab);
+            populateDataList(currentTab);
         }
         
         // Clearing the text fires the watcher, which restores the full list. Search mode and the
@@ -1629,7 +1629,7 @@ public class ContactActivity extends BaseActivity {
 	 * Loads the list for a tab other than 5. Unlike updateContacts, a 101 response always shows
 	 * "loading", even over a list already loaded.
 	 */
-	private void populateDataList2(int contentType) {
+	private void populateDataList(int contentType) {
 
 		if (Engine.debugLog)
 			WelravoApp.getAppHelper().logInfo("populateDataList() : ContactType"

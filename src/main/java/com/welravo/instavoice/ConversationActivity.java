@@ -247,7 +247,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
     public View.OnClickListener itemClickListener;
     public View.OnLongClickListener itemLongClickListener;
     public ArrayList<String> imagePaths;
-    public Handler uiHandler;
+    public Handler emoticonHandler;
     int waveUpdateCount;
     Long lastId;
     RelativeLayout overlayLayout;
@@ -440,7 +440,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
         itemClickListener = null;
         itemLongClickListener = null;
         imagePaths = new ArrayList<>();
-        uiHandler = null;
+        emoticonHandler = null;
         waveUpdateCount = 0;
         lastId = 0L;
         overlayLayout = null;
@@ -6920,10 +6920,10 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 
 	private void initEmoteTabs(Bundle savedInstanceState) {
 
-		// The null check on uiHandler makes the tabs get built once. A second call adds no
+		// The null check on emoticonHandler makes the tabs get built once. A second call adds no
 		// duplicate tabs.
-		if (uiHandler == null) {
-			uiHandler = new Handler() {
+		if (emoticonHandler == null) {
+			emoticonHandler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
 					// arg1 of -1 closes the emoticon panel. Any other value is an emoticon
@@ -6937,7 +6937,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 				}
 			};
 
-			attachmentHelper.handler = uiHandler;
+			attachmentHelper.handler = emoticonHandler;
 			tabHost = (TabHost) findViewById(R.id.appchatmainctemicons);
 
 			LocalActivityManager mLocalActivityManager = new LocalActivityManager(

@@ -330,7 +330,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
     private int recorderHeight;
     private ProfileBean senderProfile;
     private Dialog callDialog;
-    public Handler uiHandler2;
+    public Handler uiHandler;
     private int recordState;
     private VoipCallInfoReceiver callInfoReceiver;
     Runnable hideRunnable;
@@ -525,7 +525,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
         recorderHeight = 0;
         senderProfile = null;
         callDialog = null;
-        uiHandler2 = new Handler();
+        uiHandler = new Handler();
         recordState = 0;
         callInfoReceiver = null;
         // While recording (state 1), this counts 100 ms ticks in timerCount. It posts itself again
@@ -539,7 +539,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                     Engine.getInstance().getLogger().c("handler timerCount  :  " + ConversationActivity.this.timerCount);
                 }
                 if (ConversationActivity.this.recordState == 1) {
-                    ConversationActivity.this.uiHandler2.postDelayed(ConversationActivity.this.hideRunnable, 100L);
+                    ConversationActivity.this.uiHandler.postDelayed(ConversationActivity.this.hideRunnable, 100L);
                 }
                 ConversationActivity.this.recorderView.updateProgress();
             }
@@ -625,7 +625,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                 if (ConversationActivity.this.popupIndex != ConversationActivity.this.playbackSeconds * 10
                         && ConversationActivity.this.isPlaybackProgressRunning) {
                     ConversationActivity.this.popupIndex++;
-                    ConversationActivity.this.uiHandler2.postDelayed(ConversationActivity.this.progressTask, 100L);
+                    ConversationActivity.this.uiHandler.postDelayed(ConversationActivity.this.progressTask, 100L);
                     ConversationActivity.this.recorderOverlay.updateProgress();
                 } else {
                     // The counter is reset so the next playback starts counting from zero.
@@ -792,7 +792,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                 ConversationActivity.this.updateRecorderBackground();
                 ConversationActivity.this.waveUpdateCount++;
                 if (ConversationActivity.this.recordState == 1) {
-                    ConversationActivity.this.uiHandler2.postDelayed(ConversationActivity.this.updateTask, 200L);
+                    ConversationActivity.this.uiHandler.postDelayed(ConversationActivity.this.updateTask, 200L);
                 }
             }
         };
@@ -2277,7 +2277,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 						audioPendingPlay = false;
 						ConvVoiceBarComponent voiceBar = findVoiceBar(activeVoiceBarIndex);
 						if (voiceBar != null) {
-							voiceBar.stopPlayback(uiHandler2, true);
+							voiceBar.stopPlayback(uiHandler, true);
 					}
 				}
 			}
@@ -2877,7 +2877,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                     resetVoicePlayback(audioPlayer.getCurrentPosition());
                 } else {
                     applyVoiceBarStyle(messageBean, voiceCoustomLayout);
-                    voiceCoustomLayout.startPlayback(uiHandler2, messageBean);
+                    voiceCoustomLayout.startPlayback(uiHandler, messageBean);
                 }
 
                 clearPending();
@@ -3449,7 +3449,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 		if (isPublic && (chatList.size() > 0)) {
 			// One-shot delayed redraw 200 ms after the first non-empty load; isPublic is cleared
 			// so later loads do not repeat it.
-			uiHandler2.postDelayed(new Runnable() {
+			uiHandler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
@@ -3841,7 +3841,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                         if (messageBean != null && "r".equals(messageBean.messageFlow)
                                 && "a".equals(messageBean.messageContentType)) {
                             selectedMessage = messageBean;
-                            uiHandler2.postDelayed(new Runnable() {
+                            uiHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     ConversationActivity.this.handleMessageClick(index);
@@ -5419,7 +5419,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 		// is taken.
 		if (AudioPlayer.getInstance().isPlaying()) {
 			AudioPlayer.getInstance().stop();
-			ConvVoiceBarComponent.removeProgressCallbacks(uiHandler2);
+			ConvVoiceBarComponent.removeProgressCallbacks(uiHandler);
 		}
 		try {
 			// The file name is "record" followed by the current epoch milliseconds, with ".wav"
@@ -5464,11 +5464,11 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 					R.dimen.m14sp));
 			recorderView.applyTheme();
 			recorderView.setStartRecordingTime(System.currentTimeMillis());
-			uiHandler2.postDelayed(hideRunnable, 100);
+			uiHandler.postDelayed(hideRunnable, 100);
 
 			// autoStopTask runs once the full limit has passed after start, 120000 ms with the
 			// default.
-			uiHandler2.postDelayed(autoStopTask, maxRecordingMillis);
+			uiHandler.postDelayed(autoStopTask, maxRecordingMillis);
 
 			counterLabel.setVisibility(View.GONE);
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) rootLayout
@@ -5774,7 +5774,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 		if (audioPlayer != null && audioPlayer.isPlaying()) {
 			audioPlayer.stop();
 		}
-		ConvVoiceBarComponent.removeProgressCallbacks(uiHandler2);
+		ConvVoiceBarComponent.removeProgressCallbacks(uiHandler);
 
 		// -1 means no voice bar is active, so there is nothing to reset.
 		if (activeVoiceBarIndex != -1) {
@@ -6125,7 +6125,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                 transcriptBody.setVisibility(View.VISIBLE);
                 // The 10 ms delay lets the expanded transcript be laid out before ensureVisible
                 // measures the row.
-                uiHandler2.postDelayed(new Runnable() {
+                uiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
 
@@ -7081,8 +7081,8 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 		} else {
 			// Remove the timer callbacks before stopping the recorder, so no tick runs against a
 			// released recorder.
-			uiHandler2.removeCallbacks(hideRunnable);
-			uiHandler2.removeCallbacks(autoStopTask);
+			uiHandler.removeCallbacks(hideRunnable);
+			uiHandler.removeCallbacks(autoStopTask);
 			recordedFilePath = Engine.getInstance().getFrontEnd().getRecordingDir().getAbsolutePath()
 					+ File.separator + chatTitle + ".wav";
 			if (Engine.debugLog)
@@ -7674,7 +7674,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 	protected void showHandsFreeHint() {
 		labelView.setText(R.string.rec_slide_handsfree_);
 		recorderView.setmicPosition(true);
-		uiHandler2.postDelayed(new Runnable() {
+		uiHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				labelView.setText(R.string.rec_slide_handsfree_);
@@ -7888,7 +7888,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 						recorderOverlay.setupPaints(1);
 						recorderOverlay.setStartRecordingTime(System.currentTimeMillis());
 						// Starts progressTask after 100 ms to drive the progress ring.
-						uiHandler2.postDelayed(progressTask, 100);
+						uiHandler.postDelayed(progressTask, 100);
 					} else {
 						if (tickCount != audioDurationMs * 10) {
 							tickCount = 0;
@@ -7973,7 +7973,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 							// stopPlayback returns the played duration, which is stored on the
 							// bean so playback can resume from there.
 							bean.voicePlayDuration = voiceBar
-									.stopPlayback(uiHandler2, false);
+									.stopPlayback(uiHandler, false);
 						}
 						break;
 					}
@@ -7984,7 +7984,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 				ConvVoiceBarComponent voiceBar = findVoiceBar(activeVoiceBarIndex);
 				if (voiceBar != null) {
 					bean.voicePlayDuration = voiceBar.stopPlayback(
-							uiHandler2, false);
+							uiHandler, false);
 				}
 
 			}
@@ -7992,7 +7992,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 			// No bubble owns the progress updates, so drop them from the handler to stop stale UI
 			// ticks.
 			if (activeVoiceBarIndex == -1) {
-				ConvVoiceBarComponent.removeProgressCallbacks(uiHandler2);
+				ConvVoiceBarComponent.removeProgressCallbacks(uiHandler);
 			}
 			((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(null);
 		}
@@ -8368,7 +8368,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 
 			// Progress callbacks are removed before the audio state is reset, so no tick runs
 			// against reset fields.
-			ConvVoiceBarComponent.removeProgressCallbacks(uiHandler2);
+			ConvVoiceBarComponent.removeProgressCallbacks(uiHandler);
 
 			resetRecordingState();
 			return;
@@ -9219,20 +9219,20 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                                     .stop();
                             if (activeVoiceBarIndex == -1) {
                                 ConvVoiceBarComponent
-                                        .removeProgressCallbacks(uiHandler2);
+                                        .removeProgressCallbacks(uiHandler);
                             } else if (activeVoiceBarIndex != position) {
                                 ConvVoiceBarComponent
                                         currentVariableBar = findVoiceBar(activeVoiceBarIndex);
                                 if (currentVariableBar != null) {
                                     messageBean.voicePlayDuration = currentVariableBar
-                                            .stopPlayback(uiHandler2, true);
+                                            .stopPlayback(uiHandler, true);
                                 }
                             } else {
                                 ConvVoiceBarComponent
                                         currentVariableBar = findVoiceBar(position);
                                 if (currentVariableBar != null) {
                                     messageBean.voicePlayDuration = currentVariableBar
-                                            .stopPlayback(uiHandler2, false);
+                                            .stopPlayback(uiHandler, false);
                                 }
                             }
                             // Tapping the message that is already playing acts as stop: audio
@@ -9279,7 +9279,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                                             getApplicationContext());
 
                             activeVoiceBarIndex = position;
-                            voiceBarComponent.startPlayback(uiHandler2,
+                            voiceBarComponent.startPlayback(uiHandler,
                                     messageBean);
                             applyVoiceBarStyle(messageBean, voiceBarComponent);
                             clearPending();

@@ -188,7 +188,7 @@ public class ConversationListAdapter extends BaseAdapter {
 
         this.context = context;
         this.messageList = messagesList;
-        this.handler = activity.uiHandler2;
+        this.handler = activity.uiHandler;
         if (messageList != null) {
             if (Engine.debugLog)
                 logger.logDebug("ConversationListAdapter() : mList size : " + messageList.size());

@@ -1093,7 +1093,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 
     private String userId;
 
-    private TextView dateView2;
+    private TextView numberView;
 
     private boolean emoticonInserted;
 
@@ -1263,7 +1263,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 
                 loadProfilePicture(engine.getUserConfig().getUserProfile(), avatarView);
 
-                dateView2.setVisibility(View.GONE);
+                numberView.setVisibility(View.GONE);
                 emptyTextView.setGravity(Gravity.CENTER);
 
                 if (conversationType == 3) {
@@ -1625,7 +1625,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 
 			 actionRowTwo.setOnClickListener(clickListener);
 
-			 dateView2 = (TextView) findViewById(R.id.inside_conversation_tv_number);
+			 numberView = (TextView) findViewById(R.id.inside_conversation_tv_number);
 			 bottomRow.setBackgroundColor(getResources().getColor(R.color.mediumGray));
 
 			 messageList = (ListView) findViewById(R.id.lv_recording_view);

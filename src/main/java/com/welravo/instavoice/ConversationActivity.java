@@ -1515,7 +1515,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 	
     private RelativeLayout bottomBar;
 	private RelativeLayout attachmentLayout;
-    private LinearLayout actionLayout2;
+    private LinearLayout profileLayout;
     private TextView attachButton;
 	private ImageView callRingIcon;
 	private String displayNumber;
@@ -1595,8 +1595,8 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 			 moreIcon = (ImageView) findViewById(R.id.inside_conversation_iv_speaking_mode_image);
 			 chatContainer = findViewById(R.id.inside_conversation_vv_no_conversation);
 
-			 actionLayout2 = (LinearLayout) findViewById(R.id.inside_conversation_ll_profile);
-			 actionLayout2.setOnClickListener(clickListener);
+			 profileLayout = (LinearLayout) findViewById(R.id.inside_conversation_ll_profile);
+			 profileLayout.setOnClickListener(clickListener);
 
 			 bottomRow = (LinearLayout) findViewById(R.id.inside_conversation_pb_loading_old_chats);
 
@@ -2781,7 +2781,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                     // dismiss() does not fire the OnCancelListener set below, so the close button
                     // has to re-enable these four controls itself. Both paths must restore the
                     // same set of views.
-                    actionLayout2.setClickable(true);
+                    profileLayout.setClickable(true);
                     attachButton.setClickable(true);
                     avatarView2.setClickable(true);
                     callLayout.setClickable(true);
@@ -2798,7 +2798,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
             // Detect the dialog being canceled
             chooserDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 public void onCancel(DialogInterface dialog) {
-                    actionLayout2.setClickable(true);
+                    profileLayout.setClickable(true);
                     attachButton.setClickable(true);
                     avatarView2.setClickable(true);
                     callLayout.setClickable(true);
@@ -3511,7 +3511,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 						if (showProfileUponDismiss) {
 							handleProfileClick();
 						} else {
-							actionLayout2.setClickable(true);
+							profileLayout.setClickable(true);
 							attachButton.setClickable(true);
 							avatarView2.setClickable(true);
 							callLayout.setClickable(true);
@@ -4163,7 +4163,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
         callLayout.setClickable(false);
         avatarView.setClickable(false);
         attachButton.setClickable(false);
-        actionLayout2.setClickable(false);
+        profileLayout.setClickable(false);
         pendingList.clear();
         try {
             profile = Engine.getInstance().getMessageEngine().getSelectedProfile();
@@ -4226,7 +4226,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                         ConversationActivity.this.callLayout.setClickable(true);
                         ConversationActivity.this.avatarView.setClickable(true);
                         ConversationActivity.this.attachButton.setClickable(true);
-                        ConversationActivity.this.actionLayout2.setClickable(true);
+                        ConversationActivity.this.profileLayout.setClickable(true);
                     }
                 }
             });
@@ -4261,7 +4261,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                     ConversationActivity.this.callLayout.setClickable(true);
                     ConversationActivity.this.avatarView.setClickable(true);
                     ConversationActivity.this.attachButton.setClickable(true);
-                    ConversationActivity.this.actionLayout2.setClickable(true);
+                    ConversationActivity.this.profileLayout.setClickable(true);
                 }
             });
             // This counter is only incremented once the dialog has actually been shown.
@@ -5240,7 +5240,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 
 	private void handleProfileClick() {
 		callLayout.setClickable(false);
-		actionLayout2.setClickable(false);
+		profileLayout.setClickable(false);
 		attachButton.setClickable(false);
 		avatarView2.setClickable(false);
 
@@ -6322,7 +6322,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
         if ((chooserDialog != null) && chooserDialog.isShowing()) {
             chooserDialog.dismiss();
         }
-        actionLayout2.setClickable(true);
+        profileLayout.setClickable(true);
         attachButton.setClickable(true);
         avatarView2.setClickable(true);
         callLayout.setClickable(true);

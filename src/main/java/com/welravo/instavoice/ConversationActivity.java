@@ -753,7 +753,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
         fadeRunnable = new Runnable() {
             @Override
             public void run() {
-                ConversationActivity.this.anchorView2.getViewTreeObserver()
+                ConversationActivity.this.micImage.getViewTreeObserver()
                         .removeGlobalOnLayoutListener(ConversationActivity.this.micLayoutListener);
             }
         };
@@ -1525,7 +1525,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
     private LinearLayout galleryLayout; // bottom attachment options
     private LinearLayout cameraContainer;
     private LinearLayout contentPanel;
-    private ImageView anchorView2;
+    private ImageView micImage;
     private LinearLayout cancelContainer;
     private LinearLayout attachmentContainer;
     private Handler timerHandler;
@@ -1550,7 +1550,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 
         avatarOne.setImageDrawable(MemoryUtils.getIconDrawable(R.drawable.camera, getApplicationContext()));
 
-        anchorView2 = (ImageView) findViewById(R.id.inside_conversation_right_mic_img);
+        micImage = (ImageView) findViewById(R.id.inside_conversation_right_mic_img);
 
         keypadContainer = (ViewGroup) findViewById(R.id.rl_recbtn_tst);
 
@@ -6765,7 +6765,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 			}
 
 			// Detaches layoutListener so it does not fire while the activity is paused.
-			anchorView2.getViewTreeObserver().removeGlobalOnLayoutListener(
+			micImage.getViewTreeObserver().removeGlobalOnLayoutListener(
 					micLayoutListener);
 
 			// The keyboard is forced hidden only in input mode 0.
@@ -10045,7 +10045,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 		AppUtils.releaseImage(attachIcon);
 		AppUtils.releaseImage(avatarView);
 		AppUtils.releaseImage(tabIcon);
-		AppUtils.releaseImage(anchorView2);
+		AppUtils.releaseImage(micImage);
 		AppUtils.releaseImage(editImage);
 		AppUtils.releaseImage(avatarImage);
 		AppUtils.releaseImage(filterIcon);
@@ -10144,7 +10144,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                             // Cancels a pending fade and detaches the layout listener that codes 1
                             // and 2 attach when their animation starts.
                             delayHandler.removeCallbacks(fadeRunnable);
-                            anchorView2.getViewTreeObserver().removeGlobalOnLayoutListener(micLayoutListener);
+                            micImage.getViewTreeObserver().removeGlobalOnLayoutListener(micLayoutListener);
                             // Pushes the record button 80 px past the right screen edge, so it
                             // stays out of view even before it is made invisible.
                             int l4 = getScreenWidth() + 80;
@@ -10208,7 +10208,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                     @Override // android.view.animation.Animation.AnimationListener
                     public void onAnimationStart(Animation arg0) {
                         if (1 == lastRequestCode || 2 == lastRequestCode) {
-                            anchorView2.getViewTreeObserver().addOnGlobalLayoutListener(micLayoutListener);
+                            micImage.getViewTreeObserver().addOnGlobalLayoutListener(micLayoutListener);
                         }
                     }
                 });

@@ -1529,7 +1529,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
     private LinearLayout cancelContainer;
     private LinearLayout attachmentContainer;
     private Handler timerHandler;
-    private ImageView avatarView2;
+    private ImageView contactPhoto;
     private LinearLayout toolbarLayout;
     private RelativeLayout.LayoutParams micLayoutParams;
     private RelativeLayout emojiPanel;
@@ -1742,7 +1742,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 			 });
 			 refreshAttachmentViews();
 
-        avatarView2 = (ImageView) findViewById(R.id.contact_image);
+        contactPhoto = (ImageView) findViewById(R.id.contact_image);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -1811,16 +1811,16 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
           }
 
         attachButton.setOnClickListener(clickListener);
-		avatarView2.setOnClickListener(clickListener);
+		contactPhoto.setOnClickListener(clickListener);
 		callLayout.setOnClickListener(clickListener);
 
         final int dimension = (int) getResources().getDimension(R.dimen.convers_profile_image);
 
-        avatarView2.setVisibility(View.VISIBLE);
+        contactPhoto.setVisibility(View.VISIBLE);
         // The size is written straight into the existing layout params, so the avatar is a square
         // of convers_profile_image pixels.
-        avatarView2.getLayoutParams().width = dimension;
-        avatarView2.getLayoutParams().height = dimension;
+        contactPhoto.getLayoutParams().width = dimension;
+        contactPhoto.getLayoutParams().height = dimension;
 
         boolean flag = true;
         // userId holds a path only if the cached-picture branch above rewrote it. Otherwise the
@@ -1828,7 +1828,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
         if (userId != null) {
             File file = new File(userId);
             if (file != null && file.exists()) {
-                avatarView2.setImageDrawable(MemoryUtils.loadDrawableFromPath(userId, getApplicationContext()));
+                contactPhoto.setImageDrawable(MemoryUtils.loadDrawableFromPath(userId, getApplicationContext()));
                 flag = false;
             }
         }
@@ -1842,16 +1842,16 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
             // single-user icon.
             if (!TextUtils.isEmpty(conversation.receiverId)
                     && "g".equals(conversation.receiverType)) {
-                avatarView2.setImageDrawable(MemoryUtils.getIconDrawable(R.drawable.group_user, getApplicationContext()));
+                contactPhoto.setImageDrawable(MemoryUtils.getIconDrawable(R.drawable.group_user, getApplicationContext()));
             } else {
-                avatarView2.setImageDrawable(MemoryUtils.getIconDrawable(R.drawable.single_user, getApplicationContext()));
+                contactPhoto.setImageDrawable(MemoryUtils.getIconDrawable(R.drawable.single_user, getApplicationContext()));
             }
         }
 
     }
         // Types 4 and 3 carry no contact avatar.
         if((conversationType == 4) || (conversationType == 3)){
-            avatarView2.setVisibility(View.GONE);
+            contactPhoto.setVisibility(View.GONE);
         }
         View header = findViewById(R.id.inside_conversation_ll_header);
 
@@ -2783,7 +2783,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                     // same set of views.
                     profileLayout.setClickable(true);
                     attachButton.setClickable(true);
-                    avatarView2.setClickable(true);
+                    contactPhoto.setClickable(true);
                     callLayout.setClickable(true);
                 }
             });
@@ -2800,7 +2800,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                 public void onCancel(DialogInterface dialog) {
                     profileLayout.setClickable(true);
                     attachButton.setClickable(true);
-                    avatarView2.setClickable(true);
+                    contactPhoto.setClickable(true);
                     callLayout.setClickable(true);
                 }
             });
@@ -3513,7 +3513,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 						} else {
 							profileLayout.setClickable(true);
 							attachButton.setClickable(true);
-							avatarView2.setClickable(true);
+							contactPhoto.setClickable(true);
 							callLayout.setClickable(true);
 						}
 					}
@@ -5073,7 +5073,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                             callDialog.dismiss();
                             bottomPanel.setClickable(true);
                             attachButton.setClickable(true);
-                            avatarView2.setClickable(true);
+                            contactPhoto.setClickable(true);
                         }
                         if (!TextUtils.isEmpty(inviteContactId)) {
 
@@ -5242,7 +5242,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 		callLayout.setClickable(false);
 		profileLayout.setClickable(false);
 		attachButton.setClickable(false);
-		avatarView2.setClickable(false);
+		contactPhoto.setClickable(false);
 
 		// isDateVisible is set before the contact request. While it stays true, later taps return
 		// here after the header controls have been disabled.
@@ -6324,7 +6324,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
         }
         profileLayout.setClickable(true);
         attachButton.setClickable(true);
-        avatarView2.setClickable(true);
+        contactPhoto.setClickable(true);
         callLayout.setClickable(true);
         resetViewState();
     }
@@ -6340,7 +6340,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
     }
 
     private void refreshHeader() {
-        loadProfilePicture(contactProfile, avatarView2);
+        loadProfilePicture(contactProfile, contactPhoto);
     }
 
     private void updateCallButtons() {

@@ -3947,7 +3947,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                 attachmentLayout.setVisibility(View.GONE);
                 // While the proximity player is active, the input does not take focus if the
                 // record panel is showing.
-                if (audioRecorder2.isActive()) {
+                if (proximityListener.isActive()) {
                     if (recordPanel.getVisibility() != View.VISIBLE) {
                         messageInput.requestFocus();
                         bottomBar.setVisibility(View.VISIBLE);
@@ -6309,9 +6309,9 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
      * gone.
      */
     private void releaseAudioRecorder() {
-        if (audioRecorder2 != null) {
-            audioRecorder2.release();
-            audioRecorder2 = null;
+        if (proximityListener != null) {
+            proximityListener.release();
+            proximityListener = null;
         }
     }
 
@@ -8626,7 +8626,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 
     private TextView expandText;
 
-    private ProximityPlayer audioRecorder2;
+    private ProximityPlayer proximityListener;
 
     private final float densityScale = 1.0F;
 
@@ -8829,9 +8829,9 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
             return;
         }
         // The listener and the receiver are created once per activity; later resumes reuse them.
-        if (audioRecorder2 == null) {
-            audioRecorder2 = new ProximityPlayer(this, this);
-            audioRecorder2.startListening();
+        if (proximityListener == null) {
+            proximityListener = new ProximityPlayer(this, this);
+            proximityListener.startListening();
         }
 
         if (voipReceiver == null) {
@@ -10071,9 +10071,9 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 		// ProximityPlayer only if none exists yet.
 		if (isRetrying && !hasFocus) {
 			this.onPauseCleanup();
-		} else if (isRetrying && hasFocus && audioRecorder2 == null) {
-			audioRecorder2 = new ProximityPlayer(this, this);
-			audioRecorder2.startListening();
+		} else if (isRetrying && hasFocus && proximityListener == null) {
+			proximityListener = new ProximityPlayer(this, this);
+			proximityListener.startListening();
 		}
 		// This runs on every focus change, whether focus is gained or lost.
 		unregisterVoipCallReceiver();

@@ -7923,7 +7923,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 	private LinearLayout countLayout;
 	private ImageView countIcon;
 	private VoipCallInfoReceiver voipReceiver;
-	private String caption2;
+	private String userStatus;
 	private long lastActionTime;
 	private FriendsListAdapter inviteAdapter;
 	private ArrayList<String> inviteNumbers;
@@ -8349,9 +8349,9 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 			this.finishScreen();
 			return;
 		case 133:
-			caption2 = Engine.getInstance().getSettingsManager().getUserStatus();
+			userStatus = Engine.getInstance().getSettingsManager().getUserStatus();
 			// Any status other than empty or "a" hides the input bar and the count icon.
-			if (!TextUtils.isEmpty(caption2) && !"a".equals(caption2)) {
+			if (!TextUtils.isEmpty(userStatus) && !"a".equals(userStatus)) {
 				bottomBar.setVisibility(View.INVISIBLE);
 				countIcon.setVisibility(View.INVISIBLE);
 			}
@@ -9978,10 +9978,10 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 								.getGroupInfo(conversation.receiverId);
 						}
 						if (!groupInfo.editable) {
-							// A non-editable group offers "leave" only when caption2 is empty or
+							// A non-editable group offers "leave" only when userStatus is empty or
 							// "a". Otherwise the item is hidden.
-							if (TextUtils.isEmpty(caption2)
-								|| "a".equals(caption2)) {
+							if (TextUtils.isEmpty(userStatus)
+								|| "a".equals(userStatus)) {
 								block.setTitle(getString(R.string.leave_group));
 							} else {
 								block.setVisible(false);

@@ -5199,7 +5199,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 	Dialog activeDialog;
 
 	TextView headerTitle;
-	private AlertDialog confirmDialog2;
+	private AlertDialog promptDialog;
 	private int recordTicks;
 	private int chatIndex;
 	private boolean isDateVisible;
@@ -5758,14 +5758,14 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 				.setNeutralButton(R.string.dialog_ok_button,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
-								if (confirmDialog2 != null
-										&& confirmDialog2.isShowing()) {
-									confirmDialog2.dismiss();
+								if (promptDialog != null
+										&& promptDialog.isShowing()) {
+									promptDialog.dismiss();
 								}
 							}
 						});
-		confirmDialog2 = builder.create();
-		confirmDialog2.show();
+		promptDialog = builder.create();
+		promptDialog.show();
 	}
 
 	private void resetRecordingState() {
@@ -7538,8 +7538,8 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 		// A pending voice message for another contact is not offered here, and any confirmation
 		// still open is closed.
 		if (!msg.receiverId.equals(conversation.receiverId)) {
-			if (confirmDialog2 != null && confirmDialog2.isShowing())
-				confirmDialog2.dismiss();
+			if (promptDialog != null && promptDialog.isShowing())
+				promptDialog.dismiss();
 			return;
 		}
 
@@ -7547,7 +7547,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 			WelravoApp.getAppHelper().info("sendInterruptedMessage() msg path  is : " + msg.getMessageLocalPath());
 
 		// Only one confirmation dialog is shown at a time.
-		if (confirmDialog2 != null && confirmDialog2.isShowing()) {
+		if (promptDialog != null && promptDialog.isShowing()) {
 			return;
 		}
 		AlertDialog.Builder builder = createDialogBuilder();
@@ -7570,8 +7570,8 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 						Engine.getInstance().getFrontEnd().setPendingVoiceMessage(null);
 					}
 				});
-		confirmDialog2 = builder.create();
-		confirmDialog2.show();
+		promptDialog = builder.create();
+		promptDialog.show();
 
 	}
 

@@ -6559,7 +6559,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
     }
 
 	public static int defaultMode = 2;
-	private boolean audioPlaying2;
+	private boolean previewPlaying;
 	private final int bubblePadding = 10;
 	private final int bubbleHeight = 50;
 	String recordedFilePath;
@@ -6739,7 +6739,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 					  mediaPlayer.stop();  
 					  mediaPlayer.reset();	
 				  }
-				audioPlaying2 = false;
+				previewPlaying = false;
 			}
 					audioPendingPlay=false;
 					if(audioPlayer != null &&  audioPlayer.isPlaying() == true) audioPlayer.stop();
@@ -7840,7 +7840,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 					resetRecordingUi();
 					updateChatViewVisibility();
 					confirmDialog.dismiss();
-					audioPlaying2 = false;
+					previewPlaying = false;
 					
 				}
 			});
@@ -7854,7 +7854,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 					resetRecordingUi();
 					updateChatViewVisibility();
 					confirmDialog.dismiss();
-					audioPlaying2 = false;
+					previewPlaying = false;
 				}
 			});
 			recorderOverlay.setOnClickListener(new View.OnClickListener() {
@@ -7864,8 +7864,8 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 					
 					footerLabel.setText(R.string.share_message_voice_detection_audio_stop);
 					
-					if (audioPlaying2 == false) {
-						audioPlaying2 = true;
+					if (previewPlaying == false) {
+						previewPlaying = true;
 						// The shared player must be reset before it can take a new data source.
 						mp.stop();
 						mp.reset();
@@ -7893,7 +7893,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 						if (tickCount != audioDurationMs * 10) {
 							tickCount = 0;
 						}
-						audioPlaying2 = false;
+						previewPlaying = false;
 						mp.stop();
 						mp.reset();
 						

@@ -2488,7 +2488,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
      * isDelayed selects the first set of drawable pairs. Otherwise the pair depends on message
      * type and on whether the read count is zero.
      */
-    private void fixAudioColor2(TextView duration, LinearLayout voiceLayoutParent, ImageView check, MessageBean messageBean) {
+    private void fixAudioColor(TextView duration, LinearLayout voiceLayoutParent, ImageView check, MessageBean messageBean) {
         if (duration != null && voiceLayoutParent != null && check != null && messageBean != null) {
             if (Engine.debugLog)
                 WelravoApp.getAppHelper().logInfo("fixAudioColor() : MessageType is : " + messageBean.getMessageType());
@@ -2838,7 +2838,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
             WelravoApp.getAppHelper().logDebug("playDownloadedVoice() : ENTER");
         if (messageBean != null) {
 
-            // isDelayed is true when the message flow equals contactName. fixAudioColor2 reads it,
+            // isDelayed is true when the message flow equals contactName. fixAudioColor reads it,
             // so it must be set before that call.
             isDelayed = messageBean.getMessageFlow().equalsIgnoreCase(contactName);
 
@@ -2866,7 +2866,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
             // Playback needs an existing recorder that is not recording, a voice bar, a non-empty
             // path and a positive duration.
             if (audioRecorder != null && (audioRecorder.getState() != ExtAudioRecorder.RecordState.RECORDING) && (voiceCoustomLayout != null) && !TextUtils.isEmpty(mediaPath) && vdur > 0) {
-                fixAudioColor2(duration, null, backIcon, messageBean);
+                fixAudioColor(duration, null, backIcon, messageBean);
                 audioPendingPlay = true;
                 // The play duration is scaled by 1000 before it is passed on, e.g. 12 becomes
                 // 12000.
@@ -9266,7 +9266,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                         // activeVoiceBarIndex below are still updated.
                         if (!TextUtils.isEmpty(localPath)) {
 
-                            fixAudioColor2(durationText, audioLayout,
+                            fixAudioColor(durationText, audioLayout,
                                     backIcon, messageBean);
 
                             audioPendingPlay = true;

@@ -2833,7 +2833,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 
     }
 
-    private void playDownloadedVoice2(MessageBean messageBean, int resultCode) {
+    private void playDownloadedVoice(MessageBean messageBean, int resultCode) {
         if (Engine.debugLog)
             WelravoApp.getAppHelper().logDebug("playDownloadedVoice() : ENTER");
         if (messageBean != null) {
@@ -8144,7 +8144,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 									if (downloadStarted) {
 										transcribeMessage(bean);
 									} else {
-										playDownloadedVoice2(bean,
+										playDownloadedVoice(bean,
 												index);
 									}
 								}

@@ -3027,7 +3027,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 	 * 3 sends text with subType. Any other type adds nothing, but handleLongId(2L) still runs at
 	 * the end.
 	 */
-	private void sendTextMsg2(String messageText,
+	private void sendTextMsg(String messageText,
 			int messagePurposeTypeOrMessageType, int purpose0rIv_userId,
 			int conf0rRefId, String subType) {
 		
@@ -4945,7 +4945,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                                             R.string.textMsgLimit, String.valueOf(8000)), 49, false, 0);
                                     messageInput.setText(msg);
                                 } else {
-                                    sendTextMsg2(
+                                    sendTextMsg(
                                             filterText(messageInput.getText().toString()), 1, 0, 0, null);
                                     messageInput.setText("");
                                     // Scrolls to the position after the current last item, so the
@@ -6604,7 +6604,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 					if (!TextUtils.isEmpty(info.type) && info.type.equals("e")) {
 						showNotice(getString(R.string.not_supported_contact_type), 17, false, 1);
 					} else {
-						sendTextMsg2(getResources().getQuantityString(R.plurals.ring_call_placed, 1,
+						sendTextMsg(getResources().getQuantityString(R.plurals.ring_call_placed, 1,
 								Integer.valueOf(1)), 3, 0, 0, info.contactId);
 					}
 				} else {
@@ -6630,7 +6630,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							// The click position indexes contactInfos directly, which works
 							// because the adapter was built from that same list.
-							sendTextMsg2(getResources().getQuantityString(R.plurals.ring_call_placed, 1,
+							sendTextMsg(getResources().getQuantityString(R.plurals.ring_call_placed, 1,
 									Integer.valueOf(1)), 3, 0, 0,
 									((ProfileContactInfo) contactInfos.get(position)).contactId);
 							alertDialogTwo.dismiss();

@@ -1313,7 +1313,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 
                 adjustTitleLayout();
 
-                initClickListener2();
+                initItemListeners();
 
                 initLongClickListener();
 
@@ -5534,7 +5534,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 		screenHeight = displayMetrics.heightPixels;
 	}
 
-	private void initClickListener2() {
+	private void initItemListeners() {
 		if (Engine.debugLog) {
 			WelravoApp.getAppHelper().debug("setTouchListener() : ");
 		}

@@ -3362,7 +3362,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 	 * All of the work below runs only when chatList is non-empty; an empty or null list leaves the
 	 * adapter, the scroll position and the engine untouched.
 	 */
-	private void loadChatList3(ArrayList<BaseBean> chatList,
+	private void showChatList(ArrayList<BaseBean> chatList,
 			boolean totalRefresh) {
 		if(chatList!=null && chatList.size()>0){
 			if(chatAdapter ==null){
@@ -3981,7 +3981,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
     private void reloadChatList() {
         // The list is redrawn from the messages field only when the engine result is accepted.
         if (checkEngineResponse(fetchChatList())) {
-            loadChatList3(messages, true);
+            showChatList(messages, true);
         }
     }
 
@@ -4076,7 +4076,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
             }
             // With no liked messages, the empty view replaces the list.
             if (likedMessages.size() > 0) {
-                loadChatList3(likedMessages, true);
+                showChatList(likedMessages, true);
             } else {
                 emptyChatView.setVisibility(View.VISIBLE);
                 messageList.setVisibility(View.GONE);
@@ -7321,7 +7321,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 		}
 
 		if (!showFavouritesOnly) {
-			loadChatList3(messages, loadAdditional);
+			showChatList(messages, loadAdditional);
 			isPublic = false;
 		} else
 			showLikedMessages();

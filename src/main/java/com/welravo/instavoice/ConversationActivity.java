@@ -7293,7 +7293,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 	private LinearLayout transcriptionLayout;
 	private TextView transcriptionText;
 
-	private void loadChatList2(final boolean loadAdditional) {
+	private void loadChatList(final boolean loadAdditional) {
 
 		if (Engine.debugLog) {
 			WelravoApp.getAppHelper().info("loadChatList() : Enter");
@@ -8206,7 +8206,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 					showToast(errorText, Gravity.TOP | Gravity.CENTER_HORIZONTAL, false, 0);
 				}
 			}
-			loadChatList2(false);
+			loadChatList(false);
 			loadImageList();
 			return;
 		case 24: {
@@ -8221,20 +8221,20 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 								|| !deleteMsgResponse.getIsRevoke())
 							showToast(getString(R.string.msg_deleted),
 									Gravity.TOP | Gravity.CENTER_HORIZONTAL, false, 0);
-						loadChatList2(false);
+						loadChatList(false);
 					} else {
-						loadChatList2(false);
+						loadChatList(false);
 						// error 96 is not reported to the user
 						if (deleteMsgResponse.getError_code() != 96) {
 							showDeleteResult(msg.obj);
 						}
 					}
 				} else {
-					loadChatList2(false);
+					loadChatList(false);
 				}
 
 			} else {
-				loadChatList2(false);
+				loadChatList(false);
 				showDeleteResult(msg.obj);
 
 			}
@@ -8270,7 +8270,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 				emptyTextView.setText(getString(R.string.my_notes) + " ("
 						+ Engine.getInstance().getNotificationManager().getNotesCount() + ")");
 			// Only event 67 asks for a fresh reload.
-			loadChatList2(msg.what == 67);
+			loadChatList(msg.what == 67);
 			loadImageList();
 			return;
 		case 113:
@@ -8282,7 +8282,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 					clearSelection();
 				}
 
-				loadChatList2(false);
+				loadChatList(false);
 				if (conversationType == 3)
 					emptyTextView.setText(getString(R.string.my_notes) + " ("
 							+ Engine.getInstance().getNotificationManager().getNotesCount() + ")");
@@ -8411,7 +8411,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 				showToast(getString(R.string.unable_to_transcribe_toast_msg),
 						Gravity.TOP | Gravity.CENTER_HORIZONTAL, false, 0);
 			}
-			loadChatList2(false);
+			loadChatList(false);
 		}
 			return;
 		case 167:
@@ -8432,7 +8432,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 				}
 			}
 
-			loadChatList2(false);
+			loadChatList(false);
 			return;
 		default:
 			return;
@@ -8511,7 +8511,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 		if (msg.what == 39)
 			isPublic = true;
 
-		loadChatList2(reloadFresh);
+		loadChatList(reloadFresh);
 	}
 
 	@Override
@@ -9921,7 +9921,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 				}
 			}
 			showFavouritesOnly = false;
-			loadChatList2(true);
+			loadChatList(true);
 			break;
 
 		case R.id.show_favourite_msg:

@@ -2885,7 +2885,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
         }
     }
 
-    private void requestTranscription(final MessageBean messageBean2, final AppCompatImageButton toTextPlayButton) {
+    private void requestTranscription(final MessageBean messageBean, final AppCompatImageButton toTextPlayButton) {
 
         // A call limit below 2 blocks the request before the network is checked. Only a request
         // that is actually queued bumps the request count and the analytics counter.
@@ -2897,8 +2897,8 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
         } else {
             com.welravo.instavoice.network.UiEvent uiEvent = new com.welravo.instavoice.network.UiEvent();
             TransBean transBean = new TransBean();
-            transBean.setMessageId(messageBean2.messageId);
-            transBean.setTransGuid(messageBean2.transGuid);
+            transBean.setMessageId(messageBean.messageId);
+            transBean.setTransGuid(messageBean.transGuid);
             transBean.setTransReqStatus("n");
             uiEvent.baseBean = transBean;
             Engine.getInstance().addEngineEvent(1, 166, uiEvent);

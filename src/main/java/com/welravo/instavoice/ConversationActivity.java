@@ -5339,15 +5339,15 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 		if (Engine.debugLog) WelravoApp.getAppHelper().info("sendAudioMsg() : ENTER ");
 		showFavouritesOnly = false;
 		releaseWakeLock();
-		MessageBean messageBean2 = buildAudioMessage();
+		MessageBean audioMessage = buildAudioMessage();
 		// A recording of zero duration is neither shown nor sent, but handleLongId still runs.
-		if (messageBean2.getDuration() > 0) {
+		if (audioMessage.getDuration() > 0) {
 			// The list is created lazily on the first send to an empty conversation.
 			if (messages == null) {
 				messages = new ArrayList<BaseBean>();
 				messageCount = 0;
 			}
-			messages.add(messageBean2);
+			messages.add(audioMessage);
 			messageCount = messages.size();
 
 			updateChatViewVisibility();
@@ -5369,10 +5369,10 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 			// Scrolling to size(), one past the last index, brings the list to its end.
 			messageList.smoothScrollToPosition(messages.size());
 
-			Engine.getInstance().sendMessage(messageBean2);
+			Engine.getInstance().sendMessage(audioMessage);
 			// Sending removes the receiver from the hidden user ids.
 			ChatTilesDataMgr.getInstance().removeFromHiddenUserIds(
-					messageBean2.receiverId);
+					audioMessage.receiverId);
 		}
 		handleLongId(Long.valueOf(1L));
 	}

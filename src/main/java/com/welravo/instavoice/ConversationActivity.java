@@ -2636,19 +2636,19 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
             }
             final ListView groupMemberList = (ListView) dialogView.findViewById(R.id.lv_group_member);
             if (gpBean != null && gpBean.groupMembersList.size() > 0) {
-                ArrayList<GroupBean> list1 = new ArrayList<>();
+                ArrayList<GroupBean> namedMembers = new ArrayList<>();
                 for (int i = 0; i < gpBean.groupMembersList.size(); i++) {
                     if (!TextUtils.isEmpty(gpBean.groupMembersList.get(i).displayName)) {
-                        list1.add(gpBean.groupMembersList.get(i));
+                        namedMembers.add(gpBean.groupMembersList.get(i));
                     }
                 }
                 // Members are kept only if they have a display name. When at least one is kept,
                 // groupInfo is replaced by the filtered copy and keeps the old editable flag, so
                 // groupInfo must be non-null here. When none has a name, the adapter shows the
                 // unfiltered gpBean list.
-                if (list1.size() > 0) {
+                if (namedMembers.size() > 0) {
                     GroupInfoBean groupInfoBean = new GroupInfoBean();
-                    groupInfoBean.setGroupMembersList(list1);
+                    groupInfoBean.setGroupMembersList(namedMembers);
                     groupInfoBean.editable = groupInfo.editable;
                     groupInfo = groupInfoBean;
                     groupAdapter = new GroupInfoMembersAdapter(getApplicationContext(), groupInfoBean, clickListener);
@@ -2692,9 +2692,9 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                         dismissPopups();
 
-                        // The click position is looked up in list1, which holds only the members
+                        // The click position is looked up in namedMembers, which holds only the members
                         // with a non-empty display name.
-                        GroupBean data = (GroupBean) list1.get(position);
+                        GroupBean data = (GroupBean) namedMembers.get(position);
                         // Tapping the entry whose address matches the user's own primary number
                         // does nothing beyond closing popups.
                         if (!Engine.getInstance().getFrontEnd().getPrimaryPhoneNumber().equals(data.displayAddress.trim())) {

@@ -2726,19 +2726,19 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                                 long receiverId = profileBean.ivUserId;
 
                                 if (!TextUtils.isEmpty(receiverType)) {
-                                    String id1;
+                                    String receiverIdText;
                                     // The receiver id is the IV user id when it is positive,
                                     // otherwise the profile's contact id.
                                     if (receiverId > 0) {
-                                        id1 = String.valueOf(receiverId);
+                                        receiverIdText = String.valueOf(receiverId);
                                     } else {
-                                        id1 = String.valueOf(profileBean.getContactId());
+                                        receiverIdText = String.valueOf(profileBean.getContactId());
                                     }
 
 
-                                    if (!TextUtils.isEmpty(id1)) {
+                                    if (!TextUtils.isEmpty(receiverIdText)) {
                                         // check with notification table if already we have any such entry
-                                        conversation = Engine.getInstance().getNotificationManager().getConversation(id1);
+                                        conversation = Engine.getInstance().getNotificationManager().getConversation(receiverIdText);
                                         // The conversation from the notification table is kept
                                         // only when its address matches. Otherwise a fresh bean is
                                         // filled from the profile.
@@ -2747,7 +2747,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                                         }
                                         conversation.profileBean = profileBean;
                                         conversation.setReceiverType(receiverType);
-                                        conversation.setReceiverId(id1);
+                                        conversation.setReceiverId(receiverIdText);
 
                                         // A hidden receiver is removed from the hidden ids before
                                         // the conversation becomes active.

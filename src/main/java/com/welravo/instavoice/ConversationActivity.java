@@ -8641,7 +8641,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
     Runnable pendingRunnable;
 
 	// Moves the recorder anchor with the swipe, keeping its margins within the allowed range.
-	protected void adjustRecorderMargins(int slide, int ecg20) {
+	protected void adjustRecorderMargins(int slide, int leftPosition) {
 
 		// Fresh params on every call, so any earlier margins or rules on the anchor are dropped
 		// and only the left and bottom margins are set.
@@ -8669,8 +8669,8 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 		// m2dp or more. The lower bound is applied second, so it wins if the bounds ever cross.
 		int bottomFinal = slide > ecg14 ? (int) ecg14 : slide;
 		bottomFinal = slide < ecg7 ? (int) ecg7 : bottomFinal;
-		int leftFinal = ecg20 < ecg7 ? (int) ecg7
-				: ecg20;
+		int leftFinal = leftPosition < ecg7 ? (int) ecg7
+				: leftPosition;
 
 		imageParams.setMargins(leftFinal, 0, 0, bottomFinal);
 		anchorView.setLayoutParams(imageParams);

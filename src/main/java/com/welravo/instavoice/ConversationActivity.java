@@ -8661,13 +8661,13 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 			labelView.setText(R.string.swipe_record_btn);
 		}
 
-		float ecg14 = getResources().getDimension(
+		float maxBottomMargin = getResources().getDimension(
 				R.dimen.m195dp);
 		float ecg7 = getResources().getDimension(R.dimen.m2dp);
 
 		// The bottom margin is clamped between m2dp and m195dp, and the left margin is held at
 		// m2dp or more. The lower bound is applied second, so it wins if the bounds ever cross.
-		int bottomFinal = slide > ecg14 ? (int) ecg14 : slide;
+		int bottomFinal = slide > maxBottomMargin ? (int) maxBottomMargin : slide;
 		bottomFinal = slide < ecg7 ? (int) ecg7 : bottomFinal;
 		int leftFinal = leftPosition < ecg7 ? (int) ecg7
 				: leftPosition;

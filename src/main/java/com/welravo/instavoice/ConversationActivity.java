@@ -8663,13 +8663,13 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 
 		float maxBottomMargin = getResources().getDimension(
 				R.dimen.m195dp);
-		float ecg7 = getResources().getDimension(R.dimen.m2dp);
+		float minMargin = getResources().getDimension(R.dimen.m2dp);
 
 		// The bottom margin is clamped between m2dp and m195dp, and the left margin is held at
 		// m2dp or more. The lower bound is applied second, so it wins if the bounds ever cross.
 		int bottomFinal = slide > maxBottomMargin ? (int) maxBottomMargin : slide;
-		bottomFinal = slide < ecg7 ? (int) ecg7 : bottomFinal;
-		int leftFinal = leftPosition < ecg7 ? (int) ecg7
+		bottomFinal = slide < minMargin ? (int) minMargin : bottomFinal;
+		int leftFinal = leftPosition < minMargin ? (int) minMargin
 				: leftPosition;
 
 		imageParams.setMargins(leftFinal, 0, 0, bottomFinal);

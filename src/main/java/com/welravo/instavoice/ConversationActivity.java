@@ -4488,11 +4488,11 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 						}
 						int temp = keypadContainer.getHeight()
 								- recordButton.getBottom();
-						int x1 = recordButton.getLeft();
+						int buttonLeft = recordButton.getLeft();
 						int width2 = cancelContainer.getWidth();
 						// Releasing with the button over the cancel area throws the recording away
 						// instead of sending it.
-						if (temp < cancelContainer.getHeight() && x1 < width2) {
+						if (temp < cancelContainer.getHeight() && buttonLeft < width2) {
 							isWakeHeld = false;
 							if (recordState == 1 ) {
 								stopRecording(true);

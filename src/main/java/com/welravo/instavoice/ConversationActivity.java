@@ -4489,10 +4489,10 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 						int temp = keypadContainer.getHeight()
 								- recordButton.getBottom();
 						int buttonLeft = recordButton.getLeft();
-						int width2 = cancelContainer.getWidth();
+						int cancelWidth = cancelContainer.getWidth();
 						// Releasing with the button over the cancel area throws the recording away
 						// instead of sending it.
-						if (temp < cancelContainer.getHeight() && buttonLeft < width2) {
+						if (temp < cancelContainer.getHeight() && buttonLeft < cancelWidth) {
 							isWakeHeld = false;
 							if (recordState == 1 ) {
 								stopRecording(true);

@@ -7785,8 +7785,8 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 	}
 	
 	public void showSdCardUnmounted() {
-		AlertDialog.Builder builder2 = createDialogBuilder();
-		builder2.setMessage(getString(R.string.inside_con_sdcard_unmount))
+		AlertDialog.Builder builder = createDialogBuilder();
+		builder.setMessage(getString(R.string.inside_con_sdcard_unmount))
 				.setCancelable(false)
 				.setNegativeButton(R.string.settings_missedcall_alert_close, new DialogInterface.OnClickListener() {
 					@Override
@@ -7794,7 +7794,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 
 					}
 				});
-		dialogChooser = builder2.create();
+		dialogChooser = builder.create();
 		dialogChooser.show();
 	}
 	

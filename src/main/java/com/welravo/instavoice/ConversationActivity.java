@@ -10098,19 +10098,19 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 
 		view.startAnimation(anim);
 
-		RotateAnimation anim2 = new RotateAnimation(newStart, newStart - 90.0f,
+		RotateAnimation rotateBack = new RotateAnimation(newStart, newStart - 90.0f,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
 
 		float newStart2 = (newStart + 90.0f) % 360.0f;
 
-		anim2.setInterpolator(new LinearInterpolator());
-		anim2.setDuration(200);
-		anim2.setRepeatCount(2);
-		anim2.setFillEnabled(true);
-		anim2.setFillAfter(true);
+		rotateBack.setInterpolator(new LinearInterpolator());
+		rotateBack.setDuration(200);
+		rotateBack.setRepeatCount(2);
+		rotateBack.setFillEnabled(true);
+		rotateBack.setFillAfter(true);
 
-		view.startAnimation(anim2);
+		view.startAnimation(rotateBack);
 	}
     public static int defaultDuration = 300;
     public static boolean flag = true;

@@ -10147,9 +10147,9 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                             micImage.getViewTreeObserver().removeGlobalOnLayoutListener(micLayoutListener);
                             // Pushes the record button 80 px past the right screen edge, so it
                             // stays out of view even before it is made invisible.
-                            int l4 = getScreenWidth() + 80;
+                            int hiddenLeftMargin = getScreenWidth() + 80;
                             RelativeLayout.LayoutParams p4 = (RelativeLayout.LayoutParams) recordButton.getLayoutParams();
-                            p4.leftMargin = l4;
+                            p4.leftMargin = hiddenLeftMargin;
                             recordButton.setLayoutParams(p4);
                             // Raw visibility values: 0 is VISIBLE, 4 is INVISIBLE, 8 is GONE.
                             recordButton.setVisibility(4);

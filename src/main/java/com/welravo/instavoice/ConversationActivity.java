@@ -10148,9 +10148,9 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                             // Pushes the record button 80 px past the right screen edge, so it
                             // stays out of view even before it is made invisible.
                             int hiddenLeftMargin = getScreenWidth() + 80;
-                            RelativeLayout.LayoutParams p4 = (RelativeLayout.LayoutParams) recordButton.getLayoutParams();
-                            p4.leftMargin = hiddenLeftMargin;
-                            recordButton.setLayoutParams(p4);
+                            RelativeLayout.LayoutParams buttonParams = (RelativeLayout.LayoutParams) recordButton.getLayoutParams();
+                            buttonParams.leftMargin = hiddenLeftMargin;
+                            recordButton.setLayoutParams(buttonParams);
                             // Raw visibility values: 0 is VISIBLE, 4 is INVISIBLE, 8 is GONE.
                             recordButton.setVisibility(4);
                             actionLayout.setVisibility(8);

@@ -174,10 +174,10 @@ public class EmulateMissedCallActivity extends BaseActivity {
                         // number field.
                         String simNumbertext = mccMncEditText.getText().toString();
                         String loginNumberText = loginNumberEditText.getText().toString();
-                        String countryCodeText1 = countryCodeText.getText().toString();
+                        String enteredCountryCode = countryCodeText.getText().toString();
 
                         if (!TextUtils.isEmpty(simNumbertext) && !TextUtils.isEmpty(loginNumberText)
-                                && !TextUtils.isEmpty(countryCodeText1)) {
+                                && !TextUtils.isEmpty(enteredCountryCode)) {
                             UiEvent event = new UiEvent();
                             event.action = "ussd_only";
                             event.mccmnc = simNumbertext;

@@ -195,7 +195,7 @@ public class InviteFriendActivity extends BaseActivity {
      */
     private void buildPhoneContacts() {
         ArrayList<ProfileContactInfo> tmpCntctList;
-        ProfileBean pb, pb1;
+        ProfileBean pb, phoneEntry;
         phoneContacts = new ArrayList<BaseBean>();
         int startIdx = 0, endIdx = contactList.size();
         for (int idx = startIdx; idx < endIdx; ++idx) {
@@ -209,14 +209,14 @@ public class InviteFriendActivity extends BaseActivity {
             for (ProfileContactInfo pContactInfo : tmpCntctList) {
                 if (pContactInfo != null) {
                     if (pContactInfo.getType().equalsIgnoreCase("tel")) {
-                        pb1 = new ProfileBean();
+                        phoneEntry = new ProfileBean();
                         ArrayList<ProfileContactInfo> phnCntctList = new ArrayList<ProfileContactInfo>();
                         phnCntctList.add(pContactInfo);
                         // Written to the source right before assignContact reads it through
                         // copyFrom. The source is left holding the subtype of its last tel entry.
                         pb.extraInfo = pContactInfo.subType;
-                        assignContact(pb1, pb, phnCntctList);
-                        phoneContacts.add(pb1);
+                        assignContact(phoneEntry, pb, phnCntctList);
+                        phoneContacts.add(phoneEntry);
                     }
 
                 }

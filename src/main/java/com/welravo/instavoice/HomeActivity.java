@@ -553,9 +553,9 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
                         // Speaker toggling is ignored while a VoIP call is accepted. Focus is
                         // cleared first so the toggle does not go to a focused field.
                         if (!VoipService.callAccepted) {
-                            View view1 = getCurrentFocus();
-                            if (view1 != null) {
-                                view1.clearFocus();
+                            View focusedView = getCurrentFocus();
+                            if (focusedView != null) {
+                                focusedView.clearFocus();
                             }
                             toggleSpeaker(speakerStatusView);
                             sendSpeakerStatus();

@@ -3687,7 +3687,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 				recordButton.setVisibility(View.VISIBLE);
 			}
 			// 0 is View.VISIBLE.
-			keypadContainer.setVisibility(0);
+			keypadContainer.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
 			
 		}
@@ -10151,10 +10151,9 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                             RelativeLayout.LayoutParams buttonParams = (RelativeLayout.LayoutParams) recordButton.getLayoutParams();
                             buttonParams.leftMargin = hiddenLeftMargin;
                             recordButton.setLayoutParams(buttonParams);
-                            // Raw visibility values: 0 is VISIBLE, 4 is INVISIBLE, 8 is GONE.
-                            recordButton.setVisibility(4);
-                            actionLayout.setVisibility(8);
-                            actionRowTwo.setVisibility(0);
+                            recordButton.setVisibility(View.INVISIBLE);
+                            actionLayout.setVisibility(View.GONE);
+                            actionRowTwo.setVisibility(View.VISIBLE);
                             break;
                         } else {
                             return;
@@ -10162,18 +10161,18 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                     case 1:
                         if (primaryCount > 0 && secondaryCount == 0) {
                             isLoading = false;
-                            actionLayout.setVisibility(0);
-                            actionRowTwo.setVisibility(8);
-                            recordButton.setVisibility(0);
+                            actionLayout.setVisibility(View.VISIBLE);
+                            actionRowTwo.setVisibility(View.GONE);
+                            recordButton.setVisibility(View.VISIBLE);
                             break;
                         } else {
                             return;
                         }
                     case 2:
                         isLoading = false;
-                        actionLayout.setVisibility(0);
-                        actionRowTwo.setVisibility(8);
-                        recordButton.setVisibility(0);
+                        actionLayout.setVisibility(View.VISIBLE);
+                        actionRowTwo.setVisibility(View.GONE);
+                        recordButton.setVisibility(View.VISIBLE);
                         break;
                 }
                 panelAnimation = new Animation() {

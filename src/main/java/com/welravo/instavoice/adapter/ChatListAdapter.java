@@ -26,7 +26,7 @@ import com.welravo.instavoice.conversation.AudioViewHolder;
 import com.welravo.instavoice.conversation.BaseViewHolder;
 import com.welravo.instavoice.conversation.ConversationViewHolder;
 import com.welravo.instavoice.conversation.MissedCallViewHolder;
-import com.welravo.instavoice.conversation.MissedCallViewHolder2;
+import com.welravo.instavoice.conversation.VoipCallViewHolder;
 import com.welravo.instavoice.conversation.TextViewHolder;
 import com.welravo.instavoice.conversation.VoiceMailViewHolder;
 import com.welravo.instavoice.views.VoiceBarComponent;
@@ -186,7 +186,7 @@ public class ChatListAdapter extends RecyclerView.Adapter{
                 break;
             case 6:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_voip_callmsg_holder, parent, false);
-                holder = new MissedCallViewHolder2(view, this);
+                holder = new VoipCallViewHolder(view, this);
                 break;
             default:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_chat_textmsg, parent, false);
@@ -747,7 +747,7 @@ public class ChatListAdapter extends RecyclerView.Adapter{
                 voiceMailViewHolder.rowView.setTag(position);
                 break;
             case 6: // VoIP call
-                MissedCallViewHolder2 voipCallViewHolder = (MissedCallViewHolder2)holder;
+                VoipCallViewHolder voipCallViewHolder = (VoipCallViewHolder)holder;
 
                 voipCallViewHolder.missedCallIcon.setVisibility(View.GONE);
 

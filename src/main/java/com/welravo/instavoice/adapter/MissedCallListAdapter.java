@@ -21,7 +21,7 @@ import com.welravo.instavoice.beans.ProfileBean;
 import com.welravo.instavoice.chat.MissedCallFragment;
 import com.welravo.instavoice.conversation.BaseViewHolder;
 import com.welravo.instavoice.conversation.MissedCallViewHolder;
-import com.welravo.instavoice.conversation.MissedCallViewHolder2;
+import com.welravo.instavoice.conversation.VoipCallViewHolder;
 import com.welravo.instavoice.nbv2.R;
 import com.welravo.instavoice.receiver.ProfileListener;
 import com.welravo.instavoice.utility.AppUtils;
@@ -114,7 +114,7 @@ public class MissedCallListAdapter extends RecyclerView.Adapter {
                 break;
             case 3:
                 View voipCallMsgHolder = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_voip_callmsg_holder, parent, false);
-                holder = (MissedCallViewHolder2) new MissedCallViewHolder2(voipCallMsgHolder, this);
+                holder = (VoipCallViewHolder) new VoipCallViewHolder(voipCallMsgHolder, this);
                 break;
 
         }
@@ -304,7 +304,7 @@ public class MissedCallListAdapter extends RecyclerView.Adapter {
                 break;
             case 3:
                 // VoIP rows ignore read state and never show the undo button or separator.
-                MissedCallViewHolder2 voipViewHolder = (MissedCallViewHolder2) misscallholder;
+                VoipCallViewHolder voipViewHolder = (VoipCallViewHolder) misscallholder;
                 voipViewHolder.timeView.setTypeface(null, Typeface.NORMAL);
                 voipViewHolder.timeView.setTextColor(ContextCompat.getColor(this.context, R.color.list_text_color));
                 voipViewHolder.missedCallTitle.setTypeface(null, Typeface.NORMAL);

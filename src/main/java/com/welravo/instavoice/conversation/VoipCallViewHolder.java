@@ -26,11 +26,11 @@ import com.welravo.instavoice.utility.AppUtils;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
- * Row holder for a missed-call tile, shared by MissedCallListAdapter and ChatListAdapter.
+ * Row holder for a VoIP call tile, shared by MissedCallListAdapter and ChatListAdapter.
  * Every action branches on which of the two it was given; with any other adapter, convBean and
  * context stay null.
  */
-public class MissedCallViewHolder2 extends BaseViewHolder implements
+public class VoipCallViewHolder extends BaseViewHolder implements
         View.OnClickListener, View.OnLongClickListener {
     public TextView missedCallTitle;
     public TextView phoneNumberText;
@@ -47,7 +47,7 @@ public class MissedCallViewHolder2 extends BaseViewHolder implements
      * Taps and long presses on the whole row and on the call icon both land in this holder. The
      * undo and delete buttons only get tap handling.
      */
-    public MissedCallViewHolder2(View view, RecyclerView.Adapter adapter) {
+    public VoipCallViewHolder(View view, RecyclerView.Adapter adapter) {
         super(view);
         this.adapter = adapter;
         nameView = (TextView) view.findViewById(R.id.caller_name);

@@ -208,7 +208,7 @@ public class SettingsActivity extends BaseActivity {
 					WelravoApp.getAppHelper().logDebug(
 							"handleEvent() : usersetting Bena is not null");
 				userSettings = getUserSettings();
-				updateScreen2();
+				updateScreen();
 			}
 			break;
 		default:
@@ -243,7 +243,7 @@ public class SettingsActivity extends BaseActivity {
 		// Settings are fetched again on every resume, so the display follows the latest bean
 		// rather than the placeholder.
 		userSettings = getUserSettings();
-		updateScreen2();
+		updateScreen();
 	}
 
 	private void bindViews() {
@@ -350,7 +350,7 @@ public class SettingsActivity extends BaseActivity {
 		recordTimeLayout.setOnClickListener(clickListener);
 
 		recordTimeText = (TextView) findViewById(R.id.settings_tv_recrd_time_select);
-		// Shown until updateScreen2() finds a non-empty record time in the settings.
+		// Shown until updateScreen() finds a non-empty record time in the settings.
 		recordTimeText.setText("2 Min");
 
 		voicemailOnText = (TextView) findViewById(R.id.settings_tv_enbl_voicemail_on);
@@ -786,7 +786,7 @@ public class SettingsActivity extends BaseActivity {
 	}
 
 	@SuppressWarnings("deprecation")
-	private void updateScreen2() {
+	private void updateScreen() {
 
 		// Only the bean-driven rows are skipped when userSettings is null. The share-location row
 		// below is drawn from the front end in either case.
@@ -969,8 +969,8 @@ public class SettingsActivity extends BaseActivity {
 	}
 
 	/**
-	 * Flips both the front-end flag and the bean, then redraws through updateScreen2(). The views
-	 * end up as updateScreen2() draws them from the bean. This toggle does not call
+	 * Flips both the front-end flag and the bean, then redraws through updateScreen(). The views
+	 * end up as updateScreen() draws them from the bean. This toggle does not call
 	 * saveSettingsIfChanged().
 	 */
 	protected void toggleVobolo() {
@@ -988,7 +988,7 @@ public class SettingsActivity extends BaseActivity {
 		} else {
 			Engine.getInstance().getFrontEnd()
 					.setVoboloEnabled(true);
-			// The bean and the front-end flag must agree before updateScreen2() runs.
+			// The bean and the front-end flag must agree before updateScreen() runs.
 			userSettings.setVb_enable(true);
 
 			voboloLayout.setBackgroundResource(
@@ -999,7 +999,7 @@ public class SettingsActivity extends BaseActivity {
 			voboloTwConnectLayout.setVisibility(View.GONE);
 
 		}
-		updateScreen2();
+		updateScreen();
 
 	}
 
@@ -1026,7 +1026,7 @@ public class SettingsActivity extends BaseActivity {
 	}
 
 	/**
-	 * The tag, not the bean, decides which way this flips. updateScreen2() keeps the tag in step
+	 * The tag, not the bean, decides which way this flips. updateScreen() keeps the tag in step
 	 * with isVsms_allowed().
 	 */
 	private void toggleVoicemail() {

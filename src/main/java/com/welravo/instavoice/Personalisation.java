@@ -441,7 +441,7 @@ public class Personalisation extends BaseActivity implements AudioPlaybackHost {
                                                 }
                                                 isPlaying = false;
                                                 playDialog.dismiss();
-                                                deleteFile3( tempAudioPath);
+                                                deleteAudioFile( tempAudioPath);
                                                 uiHandler.removeCallbacks(playTickRunnable);
             										   if (screenWakeLock != null && screenWakeLock.isHeld()) {
             											        screenWakeLock.release();
@@ -810,7 +810,7 @@ public class Personalisation extends BaseActivity implements AudioPlaybackHost {
      * Returns true only when the file existed. After each removal, AppUtils.ensureFilesExist is
      * called with both greeting files.
      */
-    private boolean deleteFile3(String path) {
+    private boolean deleteAudioFile(String path) {
         boolean result = false;
         File file = new File(path);
         if (file.exists()) {
@@ -952,9 +952,9 @@ public class Personalisation extends BaseActivity implements AudioPlaybackHost {
                     AppUtils.sendMessageRequest(AppUtils.TRUE_VALUE,AppUtils.FALSE_VALUE, null, getApplicationContext());
                     // The .iv copy is deleted too. Otherwise loadGreetingState would decode it
                     // back into a .wav on the next visit.
-                    deleteFile3(nameAudioFile.getPath());
+                    deleteAudioFile(nameAudioFile.getPath());
                     tempAudioPath = nameAudioFile.getPath().replace(".wav", ".iv");
-                    deleteFile3(tempAudioPath);
+                    deleteAudioFile(tempAudioPath);
                 } else {
                     showMessage(AppUtils.getNetworkStrengthMessage(getApplicationContext()),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, false, 0);
@@ -973,8 +973,8 @@ public class Personalisation extends BaseActivity implements AudioPlaybackHost {
                         welcomePlayer = null;
                     }
                     AppUtils.sendMessageRequest(AppUtils.FALSE_VALUE,AppUtils.TRUE_VALUE, null, getApplicationContext());
-                    deleteFile3(welcomeAudioFile.getPath());
-                    deleteFile3(welcomeAudioFile.getPath().replace(".wav",".iv"));
+                    deleteAudioFile(welcomeAudioFile.getPath());
+                    deleteAudioFile(welcomeAudioFile.getPath().replace(".wav",".iv"));
                 } else {
                     showMessage(AppUtils.getNetworkStrengthMessage(getApplicationContext()),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, false, 0);

@@ -156,7 +156,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
     private ImageButton imageMaskButton = null;
     private LinearLayout genderLayout = null;
     private LinearLayout profilePicLayount = null;
-    private AppCompatImageView headerText = null;
+    private AppCompatImageView headingImage = null;
     private LinearLayout mainViewWrapper = null;
     private Button skipButton = null;
     private ImageView removeIcon = null;
@@ -481,7 +481,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
         genderLayout = (LinearLayout)findViewById(R.id.signup_gender_layout);
         dobLayout = (LinearLayout)findViewById(R.id.signup_date_of_birth_layout);
         profilePicLayount = (LinearLayout)findViewById(R.id.signup_profile_pic_layout);
-        headerText = (AppCompatImageView)findViewById(R.id.signup_main_view_heading);
+        headingImage = (AppCompatImageView)findViewById(R.id.signup_main_view_heading);
         dobView = (RelativeLayout)findViewById(R.id.signup_date_of_birth_outer);
         dobText = (TextView)findViewById(R.id.signup_date_of_birth_text);
         removeIcon = (ImageView)findViewById(R.id.signup_date_of_birth_ancel);
@@ -500,9 +500,9 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
                                 .getHeight() - mainViewWrapper.getHeight();
                         // hide the heading while the keyboard is shown
                         if (heightDiff > 300) {
-                            headerText.setVisibility(View.GONE);
+                            headingImage.setVisibility(View.GONE);
                         } else {
-                            headerText.setVisibility(View.VISIBLE);
+                            headingImage.setVisibility(View.VISIBLE);
                         }
 
                     }

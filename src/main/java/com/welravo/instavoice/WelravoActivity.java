@@ -207,7 +207,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
     private RelativeLayout mainPhoneLayout = null;
     private LinearLayout signupLayout = null;
     private LinearLayout signinLayout = null;
-    private TextView headerText2 = null;
+    private TextView headerText = null;
     private TextView signinLinkText2 = null;
     private TextView signupLinkText2 = null;
     private ImageView modifyPhoneImage = null;
@@ -300,7 +300,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
             modifyPhoneImage.setVisibility(View.VISIBLE);
             signupLayout.setVisibility(View.GONE);
             signinLayout.setVisibility(View.VISIBLE);
-            headerText2.setVisibility(View.INVISIBLE);
+            headerText.setVisibility(View.INVISIBLE);
             passwordLayout.setVisibility(View.GONE);
             belowPasswordView.setVisibility(View.GONE);
             signinLinkText2.setVisibility(View.GONE);
@@ -324,12 +324,12 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
             mainPhoneLayout.setClickable(false);
             modifyPhoneImage.setVisibility(View.GONE);
             countryNameText.setEnabled(false);
-            headerText2.setVisibility(View.GONE);
+            headerText.setVisibility(View.GONE);
             passwordLayout.setVisibility(View.VISIBLE);
             belowPasswordView.setVisibility(View.VISIBLE);
             signinLinkText2.setVisibility(View.GONE);
             termsText.setVisibility(View.GONE);
-            headerText2.setText(getResources().getString(R.string.signup_header_login_text));
+            headerText.setText(getResources().getString(R.string.signup_header_login_text));
             passwordInput.setHint(R.string.password);
             passwordInput.setHintTextColor(Color.WHITE);
             passwordInput.requestFocus();
@@ -339,7 +339,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
             forgotPasswordText.setVisibility(View.GONE);
             signupLayout.setVisibility(View.VISIBLE);
             signinLayout.setVisibility(View.GONE);
-            headerText2.setText(getResources().getString(R.string.signup_header_signup_text));
+            headerText.setText(getResources().getString(R.string.signup_header_signup_text));
             passwordInput.setHint(R.string.signup_choose_password);
             passwordInput.setHintTextColor(Color.WHITE);
         }
@@ -518,7 +518,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
         countryNameText = (TextView)findViewById(R.id.signup_et_country_name);
         signupLayout = (LinearLayout)findViewById(R.id.signup_reg_ll_signup);
         signinLayout = (LinearLayout)findViewById(R.id.signup_reg_ll_signin);
-        headerText2 = (TextView)findViewById(R.id.signup_tv_header_text);
+        headerText = (TextView)findViewById(R.id.signup_tv_header_text);
         signupLinkText2 = (TextView)findViewById(R.id.signup_reg_link_text);
         signinLinkText2 = (TextView)findViewById(R.id.signup_signin_link_text);
         mainView = (LinearLayout)findViewById(R.id.signup_main_view);

@@ -208,8 +208,8 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
     private LinearLayout signupLayout = null;
     private LinearLayout signinLayout = null;
     private TextView headerText = null;
-    private TextView signinLinkText2 = null;
-    private TextView signupLinkText2 = null;
+    private TextView signinLinkText = null;
+    private TextView signupLinkText = null;
     private ImageView modifyPhoneImage = null;
     private LinearLayout enterCodeView = null;
     private String loggedInPassword = null;
@@ -303,7 +303,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
             headerText.setVisibility(View.INVISIBLE);
             passwordLayout.setVisibility(View.GONE);
             belowPasswordView.setVisibility(View.GONE);
-            signinLinkText2.setVisibility(View.GONE);
+            signinLinkText.setVisibility(View.GONE);
             forgotPasswordText.setVisibility(View.GONE);
             termsText.setVisibility(View.VISIBLE);
             signInButton.setText(R.string.signin_button);
@@ -327,7 +327,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
             headerText.setVisibility(View.GONE);
             passwordLayout.setVisibility(View.VISIBLE);
             belowPasswordView.setVisibility(View.VISIBLE);
-            signinLinkText2.setVisibility(View.GONE);
+            signinLinkText.setVisibility(View.GONE);
             termsText.setVisibility(View.GONE);
             headerText.setText(getResources().getString(R.string.signup_header_login_text));
             passwordInput.setHint(R.string.password);
@@ -519,8 +519,8 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
         signupLayout = (LinearLayout)findViewById(R.id.signup_reg_ll_signup);
         signinLayout = (LinearLayout)findViewById(R.id.signup_reg_ll_signin);
         headerText = (TextView)findViewById(R.id.signup_tv_header_text);
-        signupLinkText2 = (TextView)findViewById(R.id.signup_reg_link_text);
-        signinLinkText2 = (TextView)findViewById(R.id.signup_signin_link_text);
+        signupLinkText = (TextView)findViewById(R.id.signup_reg_link_text);
+        signinLinkText = (TextView)findViewById(R.id.signup_signin_link_text);
         mainView = (LinearLayout)findViewById(R.id.signup_main_view);
         photoText = (TextView)findViewById(R.id.signup_profile_pic_image_text);
         enterCodeView = (LinearLayout)findViewById(R.id.signup_enter_Code_view);
@@ -903,8 +903,8 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
         forgotPasswordText.setOnClickListener(clickListener);
         signInButton.setOnClickListener(clickListener);
         signUpButton.setOnClickListener(clickListener);
-        signupLinkText2.setOnClickListener(clickListener);
-        signinLinkText2.setOnClickListener(clickListener);
+        signupLinkText.setOnClickListener(clickListener);
+        signinLinkText.setOnClickListener(clickListener);
         mainPhoneLayout.setOnClickListener(clickListener);
         phoneInput.setOnClickListener(clickListener);
         phoneInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {

@@ -374,7 +374,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
      * unset. The matching country fills the ISD code, length limits and flag, and enables the
      * password field.
      */
-    private void initializeCountries2() {
+    private void initializeCountries() {
         ChatResult notificationResponse = Engine.getInstance().getNotificationManager().getCountries(0);
         if (notificationResponse != null) {
             if (Engine.debugLog) {
@@ -2187,8 +2187,8 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 
         }
         applyModeLayout();
-        initializeCountries2();
-        // Must follow initializeCountries2, which sets countryIsdCode and the SIM ISO this watcher
+        initializeCountries();
+        // Must follow initializeCountries, which sets countryIsdCode and the SIM ISO this watcher
         // formats with.
         phoneInput.removeTextChangedListener(countryTextWatcher);
         countryTextWatcher = new CountryPhoneWatcher(Engine.getInstance().getFrontEnd().getCountrySimIso(), countryIsdCode);

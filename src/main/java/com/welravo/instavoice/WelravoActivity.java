@@ -457,7 +457,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
     }
 
 
-    private void initializeWidgets3() {
+    private void initializeWidgets() {
         codeErrorText = (TextView)findViewById(R.id.signup_entrcode_err);
         phoneErrorTextView = (TextView)findViewById(R.id.signup_er_1);
         passwordErrorText = (TextView)findViewById(R.id.signup_er_2);
@@ -1884,7 +1884,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
                         phoneErrorTextView.setText(errorMessage);
                         phoneErrorTextView.setVisibility(View.VISIBLE);
                         // Error 41 during sign-up restarts this activity in sign-in mode with
-                        // error extra 1. initializeWidgets3 reads that value through uiType and
+                        // error extra 1. initializeWidgets reads that value through uiType and
                         // shows error 41 on the toast line.
                         if (41 == response.getError_code() && mode == StateFlags.STATE_SIGN_UP) {
                             Intent intent = new Intent(getApplicationContext(), WelravoActivity.class);
@@ -2168,7 +2168,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
             startActivity(welravoSplashIntent);
             finish();
         }
-        initializeWidgets3();
+        initializeWidgets();
         setClickListeners();
         setEditorActionListener();
         passwordInput.setOnEditorActionListener(editorActionListener);

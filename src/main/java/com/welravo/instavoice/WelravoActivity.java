@@ -959,7 +959,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 
     /**
      * Resets the profile step and switches to code entry. It also sends the self-validation SMS
-     * through resetSmsSent2 each time it runs.
+     * through sendSelfValidationSms each time it runs.
      */
     private void resetSignupForm() {
         gender = "";
@@ -970,7 +970,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
         updateSkipButtonText(R.id.signup_gender_layout);
         resetGenderViews();
         Engine.getInstance().getFrontEnd().getCodeRequestTime();
-        resetSmsSent2();
+        sendSelfValidationSms();
         // Creates the countDownTimer that the resend click restarts later. Code entry must not be
         // reachable before this runs.
         startResendTimer();
@@ -1217,9 +1217,9 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
-                                // Confirming sends the self-validation SMS through resetSmsSent2.
+                                // Confirming sends the self-validation SMS through sendSelfValidationSms.
                                 selfSmsValidateLayout.setVisibility(View.VISIBLE);
-                                resetSmsSent2();
+                                sendSelfValidationSms();
                             }
                         });
         alertDialog = builder.create();
@@ -1232,7 +1232,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
      * Clears selfValidationSent before sending, so only a later verification sets it again. The
      * returned flag is not used.
      */
-    private void resetSmsSent2() {
+    private void sendSelfValidationSms() {
         selfValidationSent = false;
         if (setupSmsReceiver(2)) {
         }

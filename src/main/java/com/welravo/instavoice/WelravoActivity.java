@@ -1061,7 +1061,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
                 this, 13, true, 0);
     }
 
-    private void resetSmsSent() {
+    private void clearErrorTexts() {
         phoneErrorTextView.setText("");
         passwordErrorText.setText("");
         codeErrorText.setText("");
@@ -1078,7 +1078,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
      * messages, so their branches are empty.
      */
     private void submitSignIn() {
-        resetSmsSent();
+        clearErrorTexts();
         fullPhoneNumber = formatPhoneNumber(phoneInput.getText().toString());
         tempPhoneNumber = fullPhoneNumber;
 
@@ -1145,7 +1145,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
             WelravoApp.getAppHelper().debug(
                     "onClick() : signUp button clicked.");
         }
-        resetSmsSent();
+        clearErrorTexts();
         fullPhoneNumber = formatPhoneNumber(phoneInput.getText().toString());
         tempPhoneNumber = fullPhoneNumber;
         passwordText = passwordInput.getText().toString();
@@ -2195,7 +2195,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
         phoneInput.addTextChangedListener(countryTextWatcher);
         // Runs after the watcher is attached, so the prefilled number is formatted.
         loadPhoneForMode(loginSource);
-        resetSmsSent();
+        clearErrorTexts();
         passwordInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -2328,7 +2328,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
         if (mode != StateFlags.STATE_SECOND) {
             mode = StateFlags.STATE_SECOND;
             passwordInput.setText("");
-            resetSmsSent();
+            clearErrorTexts();
             applyModeLayout();
         } else if (profileWrapper.getVisibility() == View.VISIBLE && dobLayout.getVisibility() == View.VISIBLE) {
             genderLayout.setVisibility(View.VISIBLE);

@@ -191,7 +191,7 @@ public class Personalisation extends BaseActivity implements AudioPlaybackHost {
      * Starts capturing into <recordFileBase>temp.wav and schedules the progress tick and the
      * auto-stop. Stream 3 and focus 2 are STREAM_MUSIC and AUDIOFOCUS_GAIN_TRANSIENT.
      */
-    private void startRecording2() {
+    private void startRecording() {
         audioSession = AudioPlayer.getInstance();
         recorder = ExtAudioRecorder.getInstance();
         AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -233,7 +233,7 @@ public class Personalisation extends BaseActivity implements AudioPlaybackHost {
             recorder.prepare2();
             recorder.start2();
         } catch (Exception e) {
-            Log.e(logTag, "startRecording2() : recorder could not start", e);
+            Log.e(logTag, "startRecording() : recorder could not start", e);
             isRecording = false;
             audio.abandonAudioFocus((AudioManager.OnAudioFocusChangeListener) null);
             if (this.screenWakeLock != null && this.screenWakeLock.isHeld()) {
@@ -376,7 +376,7 @@ public class Personalisation extends BaseActivity implements AudioPlaybackHost {
                 playAudioText.setText(R.string.missed_call_record_finish_msg);
                 if (!isRecording) {
                     isRecording = true;
-                    startRecording2();
+                    startRecording();
                     recordView.setTextSize(20);
                     recordView.setmicPosition(true);
                     recordView.applyTheme();
@@ -419,7 +419,7 @@ public class Personalisation extends BaseActivity implements AudioPlaybackHost {
         cancelButton.setText(R.string.settings_missedcall_alert_cancel);
         sendButton.setText(R.string.settings_missedcall_alert_confirm);
         playAudioText.setText(R.string.missed_call_play_msg_play);
-        // Same path startRecording2 wrote to. finalAudioPath is the name without "temp", which is
+        // Same path startRecording wrote to. finalAudioPath is the name without "temp", which is
         // what loadGreetingState looks for.
         tempAudioPath = Engine.getInstance().getSettings().getAudioDirectory().getAbsolutePath()
                 + File.separator + recordFileBase+"temp.wav";

@@ -283,7 +283,7 @@ public class SendMediaActivity extends BaseActivity {
 				}
 				else{
 					isRecording = true;
-					startRecording3();
+					startRecording();
 				}
 			}
 		}, 100);
@@ -306,7 +306,7 @@ public class SendMediaActivity extends BaseActivity {
 	/**
 	 * Starts recording voice annotation.
 	 */
-	private void startRecording3() {
+	private void startRecording() {
 		recordStartTime = System.currentTimeMillis();
 		audioSessionManager = AudioPlayer.getInstance();
 		recorder = ExtAudioRecorder.getInstance();
@@ -1354,7 +1354,7 @@ public class SendMediaActivity extends BaseActivity {
 					}
 					else{					
 						isRecording=true;
-						startRecording3();
+						startRecording();
 					}
 
 					break;

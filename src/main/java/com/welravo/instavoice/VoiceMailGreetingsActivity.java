@@ -614,7 +614,7 @@ public class VoiceMailGreetingsActivity  extends BaseActivity implements AudioPl
                         playAudioText.setText(R.string.missed_call_record_finish_msg);
                         if (!isRecording) {
                             isRecording = true;
-                            startRecording4();
+                            startRecording();
                             recorderView.setTextSize(20);
                             recorderView.setmicPosition(true);
                             recorderView.applyTheme();
@@ -895,7 +895,7 @@ public class VoiceMailGreetingsActivity  extends BaseActivity implements AudioPl
      * the play dialog buttons frees it. A lock still held from an earlier take is released before
      * a new one is made.
      */
-    private void startRecording4() {
+    private void startRecording() {
         playerHelper = AudioPlayer
                 .getInstance();
         recorder = ExtAudioRecorder.getInstance();

@@ -355,19 +355,19 @@ public class MyProfileActivity extends BaseActivity {
                                         .getNotificationManager()
                                         .getStates(countryCode);
                             else {
-                                String countryCode2 = null;
+                                String savedCountryCode = null;
                                 if (userBean != null) {
 
-                                    countryCode2 = userBean.getCountry_code();
+                                    savedCountryCode = userBean.getCountry_code();
                                 } else {
-                                    countryCode2 = Engine.getInstance()
+                                    savedCountryCode = Engine.getInstance()
                                             .getFrontEnd()
                                             .getCountryCode();
                                 }
-                                if (!TextUtils.isEmpty(countryCode2))
+                                if (!TextUtils.isEmpty(savedCountryCode))
                                     chatResult = Engine.getInstance()
                                             .getNotificationManager()
-                                            .getStates(countryCode2);
+                                            .getStates(savedCountryCode);
 
                             }
                             if (chatResult != null) {
@@ -531,18 +531,18 @@ public class MyProfileActivity extends BaseActivity {
                                     .getNotificationManager()
                                     .getStates(countryCode);
                         else {
-                            String countryCode2 = null;
+                            String savedCountryCode = null;
                             if (userBean != null) {
 
-                                countryCode2 = userBean.getCountry_code();
+                                savedCountryCode = userBean.getCountry_code();
                             } else {
-                                countryCode2 = Engine.getInstance()
+                                savedCountryCode = Engine.getInstance()
                                         .getFrontEnd().getCountryCode();
                             }
-                            if (!TextUtils.isEmpty(countryCode2))
+                            if (!TextUtils.isEmpty(savedCountryCode))
                                 chatResult = Engine.getInstance()
                                         .getNotificationManager()
-                                        .getStates(countryCode2);
+                                        .getStates(savedCountryCode);
 
                         }
                         if (chatResult != null) {
@@ -1507,18 +1507,18 @@ private void showLocalPhoto()
                     .getNotificationManager()
                     .getStates(countryCode);
         else {
-            String countryCode2 = null;
+            String savedCountryCode = null;
             if (userBean != null) {
 
-                countryCode2 = userBean.getCountry_code();
+                savedCountryCode = userBean.getCountry_code();
             } else {
-                countryCode2 = Engine.getInstance().getFrontEnd()
+                savedCountryCode = Engine.getInstance().getFrontEnd()
                         .getCountryCode();
             }
-            if (!TextUtils.isEmpty(countryCode2))
+            if (!TextUtils.isEmpty(savedCountryCode))
                 chatResult = Engine.getInstance()
                         .getNotificationManager()
-                        .getStates(countryCode2);
+                        .getStates(savedCountryCode);
 
         }
         // Unlike the click paths, any non-null result is used without a response check.

@@ -675,25 +675,25 @@ private void showSearchKeyboard(){
 
 				ArrayList<ContactIdList> list = new ArrayList<ContactIdList>();
 				ProfileBean j = (ProfileBean) selectedFriends.get(ii);
-				ContactIdList contactIdBean2 = new ContactIdList();
-				ContactIdList contactIdBean1 = new ContactIdList();
+				ContactIdList recipientContactId = new ContactIdList();
+				ContactIdList ownerContactId = new ContactIdList();
 
 				// the owner is always the first contact
-				contactIdBean1.setContact(Engine.getInstance().getFrontEnd().getUserIdString());
-				contactIdBean1.setType("iv");
-				list.add(contactIdBean1);
+				ownerContactId.setContact(Engine.getInstance().getFrontEnd().getUserIdString());
+				ownerContactId.setType("iv");
+				list.add(ownerContactId);
 
 				if(j.ivFlag==1){
 					if(!TextUtils.isEmpty(j.contactType)&& "g".equalsIgnoreCase(j.contactType)){
-						contactIdBean2.setContact(String.valueOf(j.groupId));
-						contactIdBean2.setType("g");
+						recipientContactId.setContact(String.valueOf(j.groupId));
+						recipientContactId.setType("g");
 						
 					}else{
-						contactIdBean2.setContact(String.valueOf(j.getIvUserId()));
-						contactIdBean2.setType("iv");
+						recipientContactId.setContact(String.valueOf(j.getIvUserId()));
+						recipientContactId.setType("iv");
 					}
 
-      						list.add(contactIdBean2);
+      						list.add(recipientContactId);
 				}else{
 
 					ArrayList<ProfileContactInfo> contactInfo=j.getContactInfo();
@@ -702,18 +702,18 @@ private void showSearchKeyboard(){
 					if(ci!=null){
 						String contactDetail=ci.getContactId();
 						if("tel".equalsIgnoreCase(ci.getType())){
-							contactIdBean2.setContact(contactDetail);
-							contactIdBean2.setType("tel");
+							recipientContactId.setContact(contactDetail);
+							recipientContactId.setType("tel");
 						}else if("e".equalsIgnoreCase(ci.getType())){
-							contactIdBean2.setContact(contactDetail);
-							contactIdBean2.setType("e");
+							recipientContactId.setContact(contactDetail);
+							recipientContactId.setType("e");
 						}
 
 
 					}
 					}
 										
-											list.add(contactIdBean2);
+											list.add(recipientContactId);
 				}
 				
 				                MessageBean messageBean=new MessageBean();

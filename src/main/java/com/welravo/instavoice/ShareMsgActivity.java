@@ -563,9 +563,9 @@ private void showSearchKeyboard(){
 		if(!TextUtils.isEmpty(sharedText)){
 			for(BaseBean items :selectedFriends){
 				MessageBean messageBean = createMessage(sharedText,(ProfileBean)items);
-				UiEvent ee10 = new UiEvent();
-				ee10.messageBean = messageBean;
-				contactResult.resultCode = Engine.getInstance().addEngineEvent2(1, 64, ee10);
+				UiEvent uiEvent = new UiEvent();
+				uiEvent.messageBean = messageBean;
+				contactResult.resultCode = Engine.getInstance().addEngineEvent2(1, 64, uiEvent);
 			
 				}
 			finish();
@@ -778,10 +778,10 @@ private void showSearchKeyboard(){
                                           messageBean = AppUtils.createMessageBean(message, 0,
                                                   null,String.valueOf(j.ivUserId), "iv",1);
                                       }
-                                      UiEvent ee10 = new UiEvent();
-	                                  ee10.messageBean = messageBean;
-	                                  ee10.contactList = list;
-		                              contactResult.resultCode = Engine.getInstance().addEngineEvent2(1, 64, ee10);
+                                      UiEvent uiEvent = new UiEvent();
+	                                  uiEvent.messageBean = messageBean;
+	                                  uiEvent.contactList = list;
+		                              contactResult.resultCode = Engine.getInstance().addEngineEvent2(1, 64, uiEvent);
 											
 			
 		                        }

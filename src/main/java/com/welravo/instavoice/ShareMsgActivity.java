@@ -422,8 +422,8 @@ private void showSearchKeyboard(){
 		if(friendList!=null&& friendList.size()>0){
 			
 			if(contactIds!=null && contactIds.size()>0){
-				for (BaseBean itr1 : friendList) {
-					ProfileBean item=(ProfileBean) itr1;
+				for (BaseBean friend : friendList) {
+					ProfileBean item=(ProfileBean) friend;
 					if(item.ivUserId!=Engine.getInstance().getFrontEnd().getUserId()){
 						ArrayList<ProfileContactInfo> profileContactInfo=item.getContactInfo();
 						if(profileContactInfo != null && profileContactInfo.size() > 0){
@@ -443,8 +443,8 @@ private void showSearchKeyboard(){
 					}
 				}
 			}else{
-				for (BaseBean itr1 : friendList) {
-					ProfileBean item=(ProfileBean) itr1;
+				for (BaseBean friend : friendList) {
+					ProfileBean item=(ProfileBean) friend;
 					if(item.ivUserId!=Engine.getInstance().getFrontEnd().getUserId()){
 							visibleFriends.add(item);
 						}

@@ -648,16 +648,16 @@ public class ChatsFragment extends Fragment {
                     ConversationBean bean = (ConversationBean) conversations.get(i);
                     if (bean.getLastMsgBean().messageId == newMessageId) {
                         selectedPosition = i;
-                        MessageBean bean1 = ((ConversationBean) conversations
+                        MessageBean lastMessage = ((ConversationBean) conversations
                                 .get(selectedPosition)).getLastMsgBean();
-                        String path = bean1.getMessageLocalPath();
+                        String path = lastMessage.getMessageLocalPath();
                         // When no local path is recorded, this falls back to a path built from the
                         // message id, the sender and "pcm".
                         if (TextUtils.isEmpty(path))
                             path = MessageUtils.findMediaFilePath(
-                                    bean1.messageId, bean1.messageFlow,
+                                    lastMessage.messageId, lastMessage.messageFlow,
                                     "pcm");
-                        playVoice(path, bean1);
+                        playVoice(path, lastMessage);
                         break;
                     }
                 }

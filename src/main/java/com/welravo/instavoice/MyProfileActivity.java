@@ -1938,23 +1938,23 @@ private void showLocalPhoto()
     }
 
     /**
-     * Accepts a date only if it is strictly older than the thirteen-years-ago cut-off. da is the
-     * span from the cut-off to now and da2 the span from the chosen date to now. Both timestamps
+     * Accepts a date only if it is strictly older than the thirteen-years-ago cut-off. cutoffAge is the
+     * span from the cut-off to now and chosenDateAge the span from the chosen date to now. Both timestamps
      * come from one Calendar with the same time of day, so picking today's day and month thirteen
-     * years back gives da2 == da and is rejected. A future date gets its own message. On rejection
+     * years back gives chosenDateAge == cutoffAge and is rejected. A future date gets its own message. On rejection
      * birthDate falls back to the stored date of birth. With none stored that is new Date(0),
      * whose getTime() is 0, so readFieldsIntoBean still stores 0.
      */
     protected boolean isDobValid(long date, long date13years) {
         Date currentDate = new Date();
-        long da = currentDate.getTime() - date13years;
-        long da2 = currentDate.getTime() - date;
+        long cutoffAge = currentDate.getTime() - date13years;
+        long chosenDateAge = currentDate.getTime() - date;
         if (currentDate.getTime() < date) {
             showToast(getString(R.string.dob_future_date),
                     49, false, 0);
             dobValid = false;
             birthDate = new Date(userBean.getDate_of_birth());
-        } else if (da2 > da) {
+        } else if (chosenDateAge > cutoffAge) {
             dobValid = true;
         } else {
             showToast(getString(R.string.dob_not_valid),

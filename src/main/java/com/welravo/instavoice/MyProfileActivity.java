@@ -1989,7 +1989,7 @@ private void showLocalPhoto()
         final TextView editRemovePICButton = (TextView) profilePicLayout.findViewById(R.id.tv_remv_pic);
         final TextView editCancelButton = (TextView) profilePicLayout.findViewById(R.id.tv_cancel);
 
-        boolean pendingAvtarImage2 = false;
+        boolean pendingPictureShown = false;
 
         // The path from getPendingLocationInfo is taken as the current picture. When it loads, the
         // overlay shows it with the remove button. Otherwise the placeholder and the other remove
@@ -2002,7 +2002,7 @@ private void showLocalPhoto()
                             .getFrontEnd()
                             .getPendingLocationInfo());
             if (bmp != null) {
-                pendingAvtarImage2 = true;
+                pendingPictureShown = true;
 
                 tv_pic.setVisibility(View.GONE);
                 iv_pic.setVisibility(View.VISIBLE);
@@ -2012,7 +2012,7 @@ private void showLocalPhoto()
             }
         }
 
-        if (!pendingAvtarImage2) {
+        if (!pendingPictureShown) {
 
 
             iv_pic.setVisibility(View.GONE);

@@ -356,8 +356,8 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 					onBackPressed();
 					break;
 				case R.id.setting_credits_info:
-					AlertDialog.Builder builder1 = getAlertDialogBuilder();
-					builder1.setMessage(R.string.credits_message_body)
+					AlertDialog.Builder creditsDialogBuilder = getAlertDialogBuilder();
+					creditsDialogBuilder.setMessage(R.string.credits_message_body)
 							.setCancelable(false)
 							.setPositiveButton(R.string.dialog_ok_button, new DialogInterface.OnClickListener() {
 
@@ -367,9 +367,9 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 								}
 							});
 
-					AlertDialog alert1 = builder1.create();
-					alert1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					alert1.show();
+					AlertDialog creditsDialog = creditsDialogBuilder.create();
+					creditsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+					creditsDialog.show();
 					break;
 
 				case R.id.setting_link_new_mobile_number_ll:

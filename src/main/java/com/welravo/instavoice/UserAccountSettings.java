@@ -388,8 +388,8 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 					showHelp();
 					break;
 				case R.id.delete_secondary_number:
-					AlertDialog.Builder builder2 = getAlertDialogBuilder();
-					builder2.setMessage(R.string.settings_accounts_delete_confirmation).setCancelable(false)
+					AlertDialog.Builder deleteNumberDialogBuilder = getAlertDialogBuilder();
+					deleteNumberDialogBuilder.setMessage(R.string.settings_accounts_delete_confirmation).setCancelable(false)
 					.setNegativeButton(R.string.dialog_negative_button, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -412,7 +412,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 							requestType = "d";
 						}
 					});
-					builder2.create().show();
+					deleteNumberDialogBuilder.create().show();
 					break;
 				case R.id.verify_secondary_number:
 					// Re-verifying an unverified number sends nothing here. It only opens code

@@ -717,8 +717,8 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 	private void showSelfNumberConfirm(){
 		AlertDialog.Builder builder = getAlertDialogBuilder();
 		builder.setTitle(R.string.signup_new_user_alert_title);
-		LayoutInflater inflater1 = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View layout = inflater1.inflate(R.layout.service_enable_confirmation,null);
+		LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View layout = inflater.inflate(R.layout.service_enable_confirmation,null);
 		TextView number_textView =(TextView) layout.findViewById(R.id.service_alert_phone_number);
 		TextView content_textView = (TextView) layout.findViewById(R.id.service_alert_content);
 		number_textView.setText(getResources().getString(R.string.settings_aler_phone_number,AppUtils.formatPhoneNumberAs(getApplicationContext(),newNumber,newNumber)));

@@ -2044,15 +2044,15 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
         if (TextUtils.isEmpty(fone)) {
             return null;
         } else {
-            String formattedPhone2 = AppUtils.toE164Number(
+            String formattedPhone = AppUtils.toE164Number(
                     getApplicationContext(), countryIsdCode + fone);
-            if (null == formattedPhone2) {
+            if (null == formattedPhone) {
                 return null;
             } else {
-                formattedPhone2 = formattedPhone2.substring(countryIsdCode
+                formattedPhone = formattedPhone.substring(countryIsdCode
                         .length());
             }
-            return formattedPhone2;
+            return formattedPhone;
         }
     }
 

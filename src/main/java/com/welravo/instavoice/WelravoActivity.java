@@ -2069,12 +2069,12 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
                     getApplicationContext(), "+" + countryIsdCode + phone_number);
             if (!AppUtils.isValidNumberForCountry(fullPhoneNumber)) {
 
-                boolean flag2 = AppUtils.isPossiblePhoneNumber(
+                boolean possibleNumber = AppUtils.isPossiblePhoneNumber(
                         getApplicationContext(), "+" + countryIsdCode + phone_number);
 
                 // A possible but not valid number opens the confirmation alert and still returns
                 // false. The caller stops, and the alert's confirm button continues the flow.
-                if (flag2) {
+                if (possibleNumber) {
                     fullPhoneNumber = countryIsdCode + phone_number;
                     tempPhoneNumber = phone_number;
                     showSignupAlert(mode, "+" + countryIsdCode + phone_number, false);

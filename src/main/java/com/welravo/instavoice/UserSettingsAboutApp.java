@@ -123,7 +123,7 @@ public class UserSettingsAboutApp extends BaseActivity {
 	}
 
 	@Override
-	public void onCreateContent(Bundle savedInstanceState2) {
+	public void onCreateContent(Bundle savedInstanceState) {
 		// The layout must be set first, because bindViews looks up views in it and
 		// setupClickListeners uses the bound views. This order cannot change.
 		setContentView(R.layout.about_settings);

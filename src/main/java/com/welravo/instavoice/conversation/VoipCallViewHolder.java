@@ -186,24 +186,24 @@ public class VoipCallViewHolder extends BaseViewHolder implements
                 // The selection is keyed by the id of the conversation's last message.
                 Long id = messageBeanTemp.messageId;
                 if (adapter instanceof MissedCallListAdapter) {
-                    MissedCallListAdapter adapter1 = (MissedCallListAdapter) adapter;
-                    context = adapter1.context;
+                    MissedCallListAdapter conversationAdapter = (MissedCallListAdapter) adapter;
+                    context = conversationAdapter.context;
                     undoButton.setText(context.getResources().getText(R.string.with_draw));
                     deleteButton.setText(context.getResources().getText(R.string.group_button_delete));
-                    adapter1.setSelectedId(id);
-                    adapter1.setSelectedPosition(getAdapterPosition());
-                    adapter1.notifyDataSetChanged();
+                    conversationAdapter.setSelectedId(id);
+                    conversationAdapter.setSelectedPosition(getAdapterPosition());
+                    conversationAdapter.notifyDataSetChanged();
                 } else if (adapter instanceof ChatListAdapter) {
-                    ChatListAdapter adapter1 = (ChatListAdapter) adapter;
-                    context = adapter1.context;
+                    ChatListAdapter conversationAdapter = (ChatListAdapter) adapter;
+                    context = conversationAdapter.context;
                     undoButton.setText(context.getResources().getText(R.string.closeDrawer));
                     deleteButton.setText(context.getResources().getText(R.string.chats_block));
                     // Group conversations ("g") get Leave instead of Block on the same button.
                     if("g".equals(messageBeanTemp.receiverType))
                         deleteButton.setText(context.getResources().getText(R.string.leave));
-                    adapter1.setHighlightedId(id);
-                    adapter1.setExpandedPosition(getAdapterPosition());
-                    adapter1.notifyDataSetChanged();
+                    conversationAdapter.setHighlightedId(id);
+                    conversationAdapter.setExpandedPosition(getAdapterPosition());
+                    conversationAdapter.notifyDataSetChanged();
                 }
             } else {
                 // Only the selected or highlighted id is cleared; the position stored earlier is

@@ -1693,7 +1693,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 			changePrimaryDialog.setContentView(R.layout.change_primary_number);
 			Button ok = (Button) changePrimaryDialog.findViewById(R.id.settings_account_primary_daolog_ok);
 			Button cancel = (Button) changePrimaryDialog.findViewById(R.id.settings_account_primary_daolog_cancel);
-			ListView fridaysList = (ListView) changePrimaryDialog.findViewById(R.id.settings_account_primary_daolog_listview);
+			ListView primaryNumberList = (ListView) changePrimaryDialog.findViewById(R.id.settings_account_primary_daolog_listview);
 			// Only verified secondary numbers can become the primary number.
 			final ArrayList<UserContactNumbersBean> verifiedNumbersList = new ArrayList<UserContactNumbersBean>();
 			
@@ -1710,8 +1710,8 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 		}
 			else{
 				final GroupMembersAdapter groupAdapter = new GroupMembersAdapter(this, verifiedNumbersList);
-				fridaysList.setAdapter(null);
-				fridaysList.setAdapter(groupAdapter);
+				primaryNumberList.setAdapter(null);
+				primaryNumberList.setAdapter(groupAdapter);
 				changePrimaryDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {

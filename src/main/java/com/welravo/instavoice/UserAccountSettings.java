@@ -497,19 +497,19 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 		initClickListeners();
 		initPrimaryListener();
 		String quotaStr=Engine.getInstance().getFrontEnd().getJsonQuotaStr();
-		int gprates=0;
+		int creditLimit=0;
 		// Without a quota string, the credits row is never made visible here.
 		if(!TextUtils.isEmpty(quotaStr)){			
 			try {
 				JSONObject jQuotaObj=new JSONObject(quotaStr);
 				// A missing "limit" key throws, and the method returns, leaving the credits row
 				// and notification 38 untouched.
-				gprates=jQuotaObj.getInt("limit");
+				creditLimit=jQuotaObj.getInt("limit");
 			} catch (JSONException e) {
 				e.printStackTrace();
 				return;
 			}
-			creditsText.setText(getString(R.string.settings_account_usercredits,String.valueOf(gprates)));
+			creditsText.setText(getString(R.string.settings_account_usercredits,String.valueOf(creditLimit)));
 			setupExtras();
 			Engine.getInstance().getNotificationManager().cancelNotification(38);
 			totalCreditsLayout.setVisibility(View.VISIBLE);

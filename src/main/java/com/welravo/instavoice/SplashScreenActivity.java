@@ -648,26 +648,26 @@ public class SplashScreenActivity extends Activity {
     }
 
     public void showGoogleAccountDialog() {
-        AlertDialog.Builder dose;
+        AlertDialog.Builder builder;
         // When SDK version is greater than 22 (i.e 23,24,25...) ,show alertbox with custom style,Other wise show by default alertbox
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
-            dose =
+            builder =
                     new AlertDialog.Builder(SplashScreenActivity.this, R.style.MyAlertDialogStyle);
         } else {
-            dose =
+            builder =
                     new AlertDialog.Builder(SplashScreenActivity.this);
         }
-        dose.setTitle(R.string.add_google_acc_title);
+        builder.setTitle(R.string.add_google_acc_title);
 
         // From SDK 15 the account is optional: the message says so and a "not now" button is
         // added. Below that, the only button creates an account.
         if (sdkVersion >= 15) {
-            dose.setMessage(R.string.google_acc_check_not_mandatory);
+            builder.setMessage(R.string.google_acc_check_not_mandatory);
         } else {
-            dose.setMessage(R.string.google_acc_check_mandatory);
+            builder.setMessage(R.string.google_acc_check_mandatory);
         }
 
-        dose.setPositiveButton(R.string.create_acc, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.create_acc, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 // Lets resumeAfterAccountSetup continue once the user comes back and permissions
@@ -682,7 +682,7 @@ public class SplashScreenActivity extends Activity {
 
         if (sdkVersion >= 15) {
 
-            dose.setNegativeButton(R.string.not_now, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.not_now, new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int which) {
                             if(Engine.debugLog){
@@ -692,7 +692,7 @@ public class SplashScreenActivity extends Activity {
                         }
                     });
         }
-        AlertDialog d = dose.create();
+        AlertDialog d = builder.create();
         d.show();
 
         // Back dismisses the dialog and finishes the splash. From SDK 15 it also opens

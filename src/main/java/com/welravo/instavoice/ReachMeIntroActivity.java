@@ -71,8 +71,8 @@ public class ReachMeIntroActivity extends BaseActivity {
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
-        int formeheight = size.y;
-        int height = formeheight - (int) (formeheight * 0.6);
+        int screenHeight = size.y;
+        int height = screenHeight - (int) (screenHeight * 0.6);
         return new int[]{width, height};
     }
 

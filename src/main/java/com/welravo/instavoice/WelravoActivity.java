@@ -539,7 +539,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
         modifyPhoneImage = (ImageView)findViewById(R.id.drop_down_img);
         forgotPasswordText = (TextView)findViewById(R.id.signup_tv_forgot_password);
         passwordLayout = (RelativeLayout)findViewById(R.id.password_layout);
-        belowPasswordView = (View)findViewById(R.id.below_pswd_view);
+        belowPasswordView = findViewById(R.id.below_pswd_view);
         countryFlagImageView = (ImageView)findViewById(R.id.signup_iv_flag);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);

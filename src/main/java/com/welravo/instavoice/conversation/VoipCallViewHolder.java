@@ -63,7 +63,7 @@ public class VoipCallViewHolder extends BaseViewHolder implements
         undoButton = (Button) view.findViewById(R.id.withdrawCloseBT);
         deleteButton = (Button) view.findViewById(R.id.deleteLeaveBlockBT);
         blockLeaverLayout = (RelativeLayout) view.findViewById(R.id.withdrawDeleteRL);
-        separatorView = (View) view.findViewById(R.id.view_separater);
+        separatorView = view.findViewById(R.id.view_separater);
         missedCallIcon.setOnLongClickListener(this);
         view.setOnLongClickListener(this);
         undoButton.setOnClickListener(this);

@@ -115,12 +115,12 @@ public class VoipCallViewHolder extends BaseViewHolder implements
                 Intent callIntent = new Intent(Intent.ACTION_DIAL);
                 callIntent.setData(Uri.parse("tel:" + num));
                 // On a device with no app for ACTION_DIAL, startActivity would throw, so a toast
-                // is shown instead; duration 0 is Toast.LENGTH_SHORT.
+                // is shown instead.
                 if (callIntent.resolveActivity(context.getPackageManager()) != null) {
                     context.startActivity(callIntent);
 
                 } else {
-                    Toast.makeText(v.getContext(), context.getResources().getString(R.string.Dail_call_not_support), 0).show();
+                    Toast.makeText(v.getContext(), context.getResources().getString(R.string.Dail_call_not_support), Toast.LENGTH_SHORT).show();
                 }
             }else if (v.getId() == undoButton.getId()) {
                 // withdraw button action

@@ -109,8 +109,8 @@ public class MissedCallViewHolder extends BaseViewHolder implements View.OnClick
                       ProfileBean profileBean = conversereadBean.profileBean;
                       // Dialling needs CALL_PHONE. Without it, only MissedCallListAdapter requests
                       // the permission; under ChatListAdapter the tap does nothing.
-                      String[] PERMISSIONS_STORAGE = new String[]{Manifest.permission.CALL_PHONE};
-                      if (PermissionUtils.hasPermissions(WelravoApp.getAppContext(), PERMISSIONS_STORAGE)) {
+                      String[] callPermissions = new String[]{Manifest.permission.CALL_PHONE};
+                      if (PermissionUtils.hasPermissions(WelravoApp.getAppContext(), callPermissions)) {
                           Intent intent = new Intent(Intent.ACTION_CALL);
                           // The number comes from profileBean.nameSuffix, is normalised and is
                           // sent as a tel: URI.

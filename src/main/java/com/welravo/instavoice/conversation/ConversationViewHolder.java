@@ -58,19 +58,19 @@ public class ConversationViewHolder extends BaseViewHolder implements View.OnCli
     public void onClick(View view) {
         // Clicks are ignored while getAdapterPosition() is negative.
         if (getAdapterPosition() >= 0) {
-            ConversationBean conversereadBean = ((ChatListAdapter) this.adapter).getConversation(getAdapterPosition());
+            ConversationBean conversationBean = ((ChatListAdapter) this.adapter).getConversation(getAdapterPosition());
             if (view.getId() == undoButton.getId()) {
                 // The undo button, labelled with closeDrawer on long press, hides this receiver's
                 // tile.
-                ChatTilesDataMgr.getInstance().addToHiddenUserIds(conversereadBean.receiverId);
+                ChatTilesDataMgr.getInstance().addToHiddenUserIds(conversationBean.receiverId);
             } else if (view.getId() == deleteButton.getId()) {
-                ((ChatListAdapter) this.adapter).openConversation(conversereadBean);
+                ((ChatListAdapter) this.adapter).openConversation(conversationBean);
             } else {
                 // A plain tap on the row opens the chat. selectedTab is 2 for this list, and the
                 // controller index is passed so the list position can be restored.
                 Intent intent = new Intent(((ChatListAdapter) this.adapter).context, ConversationActivity.class);
-                intent.putExtra("IV_USER_ID", conversereadBean.receiverId);
-                intent.putExtra("BADGE_COUNT",conversereadBean.lastMsgBean.count);
+                intent.putExtra("IV_USER_ID", conversationBean.receiverId);
+                intent.putExtra("BADGE_COUNT",conversationBean.lastMsgBean.count);
                 intent.putExtra("selectedTab", 2);
                 intent.putExtra(AppUtils.FIRST_VISIBLE_POSITION_KEY, ((ChatListAdapter) this.adapter).getControllerIndex(getAdapterPosition()));
                 ((ChatListAdapter) this.adapter).context.startActivity(intent);
@@ -85,8 +85,8 @@ public class ConversationViewHolder extends BaseViewHolder implements View.OnCli
             // expands this row. If it is shown, it collapses the row.
             if (blockLeaverLayout.getVisibility() != View.VISIBLE)  {
 
-                ConversationBean conversereadBean = ((ChatListAdapter) this.adapter).getConversation(getAdapterPosition());
-                MessageBean msgBean = conversereadBean.getLastMsgBean();
+                ConversationBean conversationBean = ((ChatListAdapter) this.adapter).getConversation(getAdapterPosition());
+                MessageBean msgBean = conversationBean.getLastMsgBean();
                 Long messageId = msgBean.messageId;
                 Context context = ((ChatListAdapter) this.adapter).context;
                     // Groups ("g") get Leave on the second button; everything else gets Block. The

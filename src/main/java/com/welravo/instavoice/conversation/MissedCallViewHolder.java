@@ -94,19 +94,19 @@ public class MissedCallViewHolder extends BaseViewHolder implements View.OnClick
           // unchanged.
           try {
               if(getAdapterPosition()>=0) {
-               ConversationBean conversereadBean = null;
+               ConversationBean conversationBean = null;
                Context context = null;
 
                   if (this.adapter instanceof MissedCallListAdapter) {
-                      conversereadBean = ((MissedCallListAdapter) this.adapter).getConversation(getAdapterPosition());
+                      conversationBean = ((MissedCallListAdapter) this.adapter).getConversation(getAdapterPosition());
                       context = ((MissedCallListAdapter) this.adapter).context;
                   } else if (this.adapter instanceof ChatListAdapter) {
-                      conversereadBean = ((ChatListAdapter) this.adapter).getConversation(getAdapterPosition());
+                      conversationBean = ((ChatListAdapter) this.adapter).getConversation(getAdapterPosition());
                       context = ((ChatListAdapter) this.adapter).context;
                   }
 
                   if (view.getId() == callIcon.getId()) {
-                      ProfileBean profileBean = conversereadBean.profileBean;
+                      ProfileBean profileBean = conversationBean.profileBean;
                       // Dialling needs CALL_PHONE. Without it, only MissedCallListAdapter requests
                       // the permission; under ChatListAdapter the tap does nothing.
                       String[] callPermissions = new String[]{Manifest.permission.CALL_PHONE};
@@ -130,22 +130,22 @@ public class MissedCallViewHolder extends BaseViewHolder implements View.OnClick
                       // withdraws through startConversation, while ChatListAdapter hides the
                       // receiver.
                       if (this.adapter instanceof MissedCallListAdapter) {
-                          startConversation(context.getString(R.string.with_draw), conversereadBean, context);
+                          startConversation(context.getString(R.string.with_draw), conversationBean, context);
                       } else if (this.adapter instanceof ChatListAdapter) {
-                          ChatTilesDataMgr.getInstance().addToHiddenUserIds(conversereadBean.receiverId);
+                          ChatTilesDataMgr.getInstance().addToHiddenUserIds(conversationBean.receiverId);
                       }
                   } else if (view.getId() == deleteButton.getId()) {
                       if (this.adapter instanceof MissedCallListAdapter) {
-                          startConversation(context.getString(R.string.group_button_delete), conversereadBean, context);
+                          startConversation(context.getString(R.string.group_button_delete), conversationBean, context);
                       } else if (this.adapter instanceof ChatListAdapter) {
-                          ((ChatListAdapter) this.adapter).openConversation(conversereadBean);
+                          ((ChatListAdapter) this.adapter).openConversation(conversationBean);
                       }
                   } else {
                       // selectedTab is 1 with a header id under MissedCallListAdapter, and 2 with a
                       // controller index under ChatListAdapter.
                       Intent intent = new Intent(context, ConversationActivity.class);
-                      intent.putExtra("IV_USER_ID", conversereadBean.receiverId);
-                      intent.putExtra("BADGE_COUNT", conversereadBean.lastMsgBean.count);
+                      intent.putExtra("IV_USER_ID", conversationBean.receiverId);
+                      intent.putExtra("BADGE_COUNT", conversationBean.lastMsgBean.count);
                       if (this.adapter instanceof MissedCallListAdapter) {
                           intent.putExtra("selectedTab", 1);
                           intent.putExtra(AppUtils.FIRST_VISIBLE_POSITION_KEY, ((MissedCallListAdapter) this.adapter).getHeaderId(getAdapterPosition()));
@@ -168,18 +168,18 @@ public class MissedCallViewHolder extends BaseViewHolder implements View.OnClick
 
     @Override
     public boolean onLongClick(View view) {
-        ConversationBean conversereadBean = null;
+        ConversationBean conversationBean = null;
 
         if (getAdapterPosition() >= 0) {
             // Long press toggles the action layout, the same way as in the conversation row.
             if (blockLeaverLayout.getVisibility() != View.VISIBLE) {
                 if(this.adapter instanceof  MissedCallListAdapter){
-                    conversereadBean = ((MissedCallListAdapter) this.adapter).getConversation(getAdapterPosition());
+                    conversationBean = ((MissedCallListAdapter) this.adapter).getConversation(getAdapterPosition());
                 }
                 else if(this.adapter instanceof  ChatListAdapter) {
-                    conversereadBean = ((ChatListAdapter) this.adapter).getConversation(getAdapterPosition());
+                    conversationBean = ((ChatListAdapter) this.adapter).getConversation(getAdapterPosition());
                 }
-                MessageBean msgBean = conversereadBean.getLastMsgBean();
+                MessageBean msgBean = conversationBean.getLastMsgBean();
                 Long messageId = msgBean.messageId;
                 if (this.adapter instanceof MissedCallListAdapter) {
                     // This writes the context field. onClick uses a local variable with the same

@@ -105,18 +105,18 @@ public class VoiceMailViewHolder extends BaseViewHolder implements View.OnLongCl
 
     @Override
     public boolean onLongClick(View view) {
-        ConversationBean conversereadBean = null;
+        ConversationBean conversationBean = null;
 
         if (getAdapterPosition() >= 0) {
             if (blockLeaverLayout.getVisibility() != View.VISIBLE) {
                 // Works with ConversationAdapter or ChatListAdapter. The last message's id
                 // becomes the selection.
                 if (this.adapter instanceof ConversationAdapter) {
-                    conversereadBean = ((ConversationAdapter) this.adapter).getConversation(getAdapterPosition());
+                    conversationBean = ((ConversationAdapter) this.adapter).getConversation(getAdapterPosition());
                 } else if (this.adapter instanceof ChatListAdapter) {
-                    conversereadBean = ((ChatListAdapter) this.adapter).getConversation(getAdapterPosition());
+                    conversationBean = ((ChatListAdapter) this.adapter).getConversation(getAdapterPosition());
                 }
-                MessageBean msgBean = conversereadBean.getLastMsgBean();
+                MessageBean msgBean = conversationBean.getLastMsgBean();
                 Long messageId = msgBean.messageId;
                 if (this.adapter instanceof ConversationAdapter) {
                     Context context = ((ConversationAdapter) this.adapter).context;

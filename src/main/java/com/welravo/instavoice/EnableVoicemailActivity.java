@@ -981,7 +981,7 @@ public class EnableVoicemailActivity extends BaseActivity implements
 							WelravoApp
 									.getAppHelper()
 									.logDebug("handleEvent() : SignIn : contact sync flag is true.");
-						AppUtils.DEFAULT_SAMPLE_SIZE = 2;
+						AppUtils.selectedHomeTab = 2;
                         Engine.getInstance()
                                 .getScreenNavigator().openScreen(EnableVoicemailActivity.this,
                                         13,
@@ -992,7 +992,7 @@ public class EnableVoicemailActivity extends BaseActivity implements
 							WelravoApp
 									.getAppHelper()
 									.logDebug("handleEvent() : SignIn : contact sync flag is false.");
-						AppUtils.DEFAULT_SAMPLE_SIZE = 2;
+						AppUtils.selectedHomeTab = 2;
                         Engine.getInstance()
                                 .getScreenNavigator().openScreen(EnableVoicemailActivity.this,
                                         13,

@@ -671,7 +671,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
             startActivity(openContactIntent);
         }else {
             // The sample size is set to 2 only on the home path.
-            AppUtils.DEFAULT_SAMPLE_SIZE = 2;
+            AppUtils.selectedHomeTab = 2;
             Intent openContactIntent = new Intent(this, HomeActivity.class);
             openContactIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(openContactIntent);
@@ -1254,7 +1254,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                         Engine.getInstance().getNotificationManager()
                                 .saveLoginState("", -1);
                         stripCountryPrefix(uiType, phoneNumber);
-                        AppUtils.DEFAULT_SAMPLE_SIZE = 2;
+                        AppUtils.selectedHomeTab = 2;
 
                         // This branch returns right after finish() so nothing below runs on a
                         // finishing activity.

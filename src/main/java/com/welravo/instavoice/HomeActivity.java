@@ -283,7 +283,7 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
         dismissDialog();
         if (tabLayout != null) {
             // Saves the tab, so the next setupContent reopens the same page.
-            AppUtils.DEFAULT_SAMPLE_SIZE = tabLayout.getSelectedTabPosition();
+            AppUtils.selectedHomeTab = tabLayout.getSelectedTabPosition();
         }
         resetTabs();
         stopPlayback();
@@ -333,7 +333,7 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
         if (getIntent().getExtras() != null) {
             playLastMessage = getIntent().getExtras().getBoolean("playLastMessage", false);
             messageId = getIntent().getExtras().getLong("MSG_id");
-            AppUtils.DEFAULT_SAMPLE_SIZE = getIntent().getExtras().getInt("selectedTab", 2);
+            AppUtils.selectedHomeTab = getIntent().getExtras().getInt("selectedTab", 2);
             getIntent().removeExtra("playLastMessage");
             getIntent().removeExtra("MSG_id");
             getIntent().removeExtra("selectedTab");
@@ -344,13 +344,13 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
         Uri uriData = getIntent().getData();
         if (uriData != null && uriData.getLastPathSegment() != null) {
             if (uriData.getLastPathSegment().equals("Chats")) {
-                AppUtils.DEFAULT_SAMPLE_SIZE = 2;
+                AppUtils.selectedHomeTab = 2;
                 getIntent().setData(null);
             } else if (uriData.getLastPathSegment().equals("MissedCalls")) {
-                AppUtils.DEFAULT_SAMPLE_SIZE = AppUtils.mapSetting(1, isReachMeMode);
+                AppUtils.selectedHomeTab = AppUtils.mapSetting(1, isReachMeMode);
                 getIntent().setData(null);
             } else if (uriData.getLastPathSegment().equals("Voicemails")) {
-                AppUtils.DEFAULT_SAMPLE_SIZE = AppUtils.mapSetting(0, isReachMeMode);
+                AppUtils.selectedHomeTab = AppUtils.mapSetting(0, isReachMeMode);
                 getIntent().setData(null);
             }
         }
@@ -391,9 +391,9 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
                 // Tab changes only update the shared index, page, badge and action button while
                 // firstResume is false. It is cleared at the end of this setup and in pauseUi.
                 if (!firstResume) {
-                    AppUtils.DEFAULT_SAMPLE_SIZE = tab.getPosition();
-                    viewPager.setCurrentItem(AppUtils.DEFAULT_SAMPLE_SIZE);
-                    updateTabBadge(AppUtils.DEFAULT_SAMPLE_SIZE, tabLayout.getTabAt(AppUtils.DEFAULT_SAMPLE_SIZE));
+                    AppUtils.selectedHomeTab = tab.getPosition();
+                    viewPager.setCurrentItem(AppUtils.selectedHomeTab);
+                    updateTabBadge(AppUtils.selectedHomeTab, tabLayout.getTabAt(AppUtils.selectedHomeTab));
                     updateFabVisibility();
                 }
             }
@@ -409,7 +409,7 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
             }
         });
         // Syncs the shared index with the tab the bar actually shows once setup is done.
-        AppUtils.DEFAULT_SAMPLE_SIZE = tabLayout.getSelectedTabPosition();
+        AppUtils.selectedHomeTab = tabLayout.getSelectedTabPosition();
         firstResume = false;
 
         // This is a second pass over the same URI. The local uriData still holds the value after
@@ -459,7 +459,7 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
     private void updateFabVisibility() {
         // Only the chats index shows the menu, and it is built lazily there. Any other index
         // leaves the visibility unchanged.
-        switch (AppUtils.DEFAULT_SAMPLE_SIZE) {
+        switch (AppUtils.selectedHomeTab) {
             case 0:
                 if (floatingMenu != null) {
                     floatingMenu.setVisibility(View.GONE);
@@ -501,7 +501,7 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
         tabLayout.getTabAt(0).setCustomView(createTabView(HomeActivity.this, tabTitles[0], getTabBadgeCount(tabTitles[0]), 0));
         tabLayout.getTabAt(1).setCustomView(createTabView(HomeActivity.this, tabTitles[1], getTabBadgeCount(tabTitles[1]), 1));
         tabLayout.getTabAt(2).setCustomView(createTabView(HomeActivity.this, tabTitles[2], getTabBadgeCount(tabTitles[2]), 2));
-        viewPager.setCurrentItem(AppUtils.DEFAULT_SAMPLE_SIZE);
+        viewPager.setCurrentItem(AppUtils.selectedHomeTab);
     }
 
     /**

@@ -56,15 +56,15 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * The pager calls this on notifyDataSetChanged, and it is used to refresh the fragment of the
-     * current tab. AppUtils.DEFAULT_SAMPLE_SIZE serves as that tab's index. An index outside the
+     * current tab. AppUtils.selectedHomeTab serves as that tab's index. An index outside the
      * titles list throws.
      */
     @Override
     public int getItemPosition(Object object) {
-        if(AppUtils.DEFAULT_SAMPLE_SIZE == 2 && object instanceof ChatsFragment){
+        if(AppUtils.selectedHomeTab == 2 && object instanceof ChatsFragment){
             ((ChatsFragment) object).refreshChatList();
         } else {
-            String title = (String) getPageTitle(AppUtils.DEFAULT_SAMPLE_SIZE);
+            String title = (String) getPageTitle(AppUtils.selectedHomeTab);
             if (object instanceof MissedCallFragment && isMainTab(title)) {
                 ((MissedCallFragment) object).refreshList(needsRefresh);
                 // The refresh request is used once and then cleared.

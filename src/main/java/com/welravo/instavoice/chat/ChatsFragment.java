@@ -126,7 +126,7 @@ public class ChatsFragment extends Fragment {
                 adapter.setHighlightedId(null);
 
                 // Restore the saved scroll position, clamped to the list
-                if (AppUtils.DEFAULT_SAMPLE_SIZE == 2 && AppUtils.NO_VALUE != -1) {
+                if (AppUtils.selectedHomeTab == 2 && AppUtils.NO_VALUE != -1) {
                     // AppUtils.NO_VALUE of -1 means nothing is saved. Values at or above the size
                     // are clamped to the last index: 9 or 5 with 5 tiles becomes 4.
                     if (AppUtils.NO_VALUE >= conversations.size())

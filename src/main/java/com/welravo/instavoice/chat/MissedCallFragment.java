@@ -150,7 +150,7 @@ public class MissedCallFragment extends Fragment {
                 adapter.setSelectedId((Long) null);
 
                 // Scroll once to the pending position, clamped to the list
-                if (AppUtils.DEFAULT_SAMPLE_SIZE == 1 && AppUtils.NO_VALUE != -1) {
+                if (AppUtils.selectedHomeTab == 1 && AppUtils.NO_VALUE != -1) {
                     if (AppUtils.NO_VALUE >= missedCalls.size()) {
                         // With 5 tiles and NO_VALUE 9, the list scrolls to 4.
                         AppUtils.NO_VALUE = missedCalls.size() - 1;

@@ -172,7 +172,7 @@ public class VoiceMailFragment extends Fragment {
                 int auto = AppUtils.mapSetting(0, autoplay);
 
                 // Scroll once to the pending position, clamped to the list
-                if (auto == AppUtils.DEFAULT_SAMPLE_SIZE && AppUtils.NO_VALUE != -1) {
+                if (auto == AppUtils.selectedHomeTab && AppUtils.NO_VALUE != -1) {
                     if (AppUtils.NO_VALUE >= conversations.size()) {
                         // With 5 tiles and NO_VALUE 9, the list scrolls to 4. NO_VALUE is static
                         // and shared with MissedCallFragment.

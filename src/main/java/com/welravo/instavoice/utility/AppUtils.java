@@ -264,7 +264,7 @@ public class AppUtils {
     public static String cachedValue = "user_temp_picture_crop.jpg";
     public static boolean dialogShowing = false;
     public static long lastSyncTime = 0;
-    public static int DEFAULT_SAMPLE_SIZE = 2;
+    public static int selectedHomeTab = 2;
     public static boolean isLoading = false;
     public static int NO_VALUE = -1;
     public static String FIRST_VISIBLE_POSITION_KEY = "fistVisiablePosition";

@@ -8682,9 +8682,9 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
         setContentView(R.layout.inside_conversation);
 
 
-        // The caller's first visible position is stored in AppUtils.NO_VALUE, or -1 when the extra
+        // The caller's first visible position is stored in AppUtils.firstVisiblePosition, or -1 when the extra
         // is absent.
-        AppUtils.NO_VALUE = getIntent().getIntExtra(
+        AppUtils.firstVisiblePosition = getIntent().getIntExtra(
                 AppUtils.FIRST_VISIBLE_POSITION_KEY, -1);
 
         int count = getIntent().getIntExtra("BADGE_COUNT", 0);

@@ -126,14 +126,14 @@ public class ChatsFragment extends Fragment {
                 adapter.setHighlightedId(null);
 
                 // Restore the saved scroll position, clamped to the list
-                if (AppUtils.selectedHomeTab == 2 && AppUtils.NO_VALUE != -1) {
-                    // AppUtils.NO_VALUE of -1 means nothing is saved. Values at or above the size
+                if (AppUtils.selectedHomeTab == 2 && AppUtils.firstVisiblePosition != -1) {
+                    // AppUtils.firstVisiblePosition of -1 means nothing is saved. Values at or above the size
                     // are clamped to the last index: 9 or 5 with 5 tiles becomes 4.
-                    if (AppUtils.NO_VALUE >= conversations.size())
-                        AppUtils.NO_VALUE =conversations.size()-1;
-                    recyclerView.scrollToPosition(AppUtils.NO_VALUE);
+                    if (AppUtils.firstVisiblePosition >= conversations.size())
+                        AppUtils.firstVisiblePosition =conversations.size()-1;
+                    recyclerView.scrollToPosition(AppUtils.firstVisiblePosition);
                     // Resetting to -1 makes the saved index apply to one load only.
-                    AppUtils.NO_VALUE = -1;
+                    AppUtils.firstVisiblePosition = -1;
                 }
 
                 adapter.setController(this);

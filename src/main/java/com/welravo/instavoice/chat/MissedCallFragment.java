@@ -150,15 +150,15 @@ public class MissedCallFragment extends Fragment {
                 adapter.setSelectedId((Long) null);
 
                 // Scroll once to the pending position, clamped to the list
-                if (AppUtils.selectedHomeTab == 1 && AppUtils.NO_VALUE != -1) {
-                    if (AppUtils.NO_VALUE >= missedCalls.size()) {
-                        // With 5 tiles and NO_VALUE 9, the list scrolls to 4.
-                        AppUtils.NO_VALUE = missedCalls.size() - 1;
+                if (AppUtils.selectedHomeTab == 1 && AppUtils.firstVisiblePosition != -1) {
+                    if (AppUtils.firstVisiblePosition >= missedCalls.size()) {
+                        // With 5 tiles and firstVisiblePosition 9, the list scrolls to 4.
+                        AppUtils.firstVisiblePosition = missedCalls.size() - 1;
                     }
-                    recyclerView.scrollToPosition(AppUtils.NO_VALUE);
-                    // NO_VALUE is static and shared with VoiceMailFragment. It is reset so a later
+                    recyclerView.scrollToPosition(AppUtils.firstVisiblePosition);
+                    // firstVisiblePosition is static and shared with VoiceMailFragment. It is reset so a later
                     // rebuild in either tab does not scroll again.
-                    AppUtils.NO_VALUE = -1;
+                    AppUtils.firstVisiblePosition = -1;
                 }
 
                 adapter.setHeaderProvider(this);

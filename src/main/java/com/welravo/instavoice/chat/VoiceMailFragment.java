@@ -172,15 +172,15 @@ public class VoiceMailFragment extends Fragment {
                 int auto = AppUtils.mapSetting(0, autoplay);
 
                 // Scroll once to the pending position, clamped to the list
-                if (auto == AppUtils.selectedHomeTab && AppUtils.NO_VALUE != -1) {
-                    if (AppUtils.NO_VALUE >= conversations.size()) {
-                        // With 5 tiles and NO_VALUE 9, the list scrolls to 4. NO_VALUE is static
+                if (auto == AppUtils.selectedHomeTab && AppUtils.firstVisiblePosition != -1) {
+                    if (AppUtils.firstVisiblePosition >= conversations.size()) {
+                        // With 5 tiles and firstVisiblePosition 9, the list scrolls to 4. firstVisiblePosition is static
                         // and shared with MissedCallFragment.
-                        AppUtils.NO_VALUE = conversations.size() - 1;
+                        AppUtils.firstVisiblePosition = conversations.size() - 1;
                     }
 
-                    recyclerView.scrollToPosition(AppUtils.NO_VALUE);
-                    AppUtils.NO_VALUE = -1;
+                    recyclerView.scrollToPosition(AppUtils.firstVisiblePosition);
+                    AppUtils.firstVisiblePosition = -1;
                 }
 
 

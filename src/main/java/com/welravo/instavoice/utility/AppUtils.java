@@ -266,7 +266,7 @@ public class AppUtils {
     public static long lastSyncTime = 0;
     public static int selectedHomeTab = 2;
     public static boolean isLoading = false;
-    public static int NO_VALUE = -1;
+    public static int firstVisiblePosition = -1;
     public static String FIRST_VISIBLE_POSITION_KEY = "fistVisiablePosition";
     /**
      * Three alternatives of five, four or three digit groups, each at least two digits. Groups may

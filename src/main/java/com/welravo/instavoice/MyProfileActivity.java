@@ -1585,7 +1585,7 @@ private void showLocalPhoto()
                     // An existing non-empty profile picture is deleted before the rename, so the
                     // cropped scratch file can take its name. An empty existing file is left in
                     // place.
-                    File f = new File(Engine .getInstance().getFrontEnd().getImagesDir(), AppUtils.cachedValue);
+                    File f = new File(Engine .getInstance().getFrontEnd().getImagesDir(), AppUtils.tempPictureFileName);
                     if (f.exists()&&f.length()>0) {
                         f.delete();
                     }
@@ -1599,7 +1599,7 @@ private void showLocalPhoto()
                             Log.e(logTag, "Setting Local Path " + localPicPath);
                             userBean.setFileLocalPath(localPicPath);
                             userBean
-                                    .setFileName(AppUtils.cachedValue);
+                                    .setFileName(AppUtils.tempPictureFileName);
                             userBean
                                     .setCropFileLocalPath(localPicPath);
                         }

@@ -1222,7 +1222,7 @@ public class Personalisation extends BaseActivity implements AudioPlaybackHost {
 				}
 				break;
 			case 2:
-				File profilePic = new File(Engine.getInstance().getSettings().getImageDirectory(), AppUtils.cachedValue);
+				File profilePic = new File(Engine.getInstance().getSettings().getImageDirectory(), AppUtils.tempPictureFileName);
 				// Only a non-empty old picture is deleted before the rename puts the new one in
 				// its place.
 				if (profilePic.exists() && profilePic.length() > 0) {
@@ -1237,7 +1237,7 @@ public class Personalisation extends BaseActivity implements AudioPlaybackHost {
 						Engine.getInstance().getSettings().setProfilePicPath(profilePicPath);
 						Log.e(logTag,"Setting Local Path "+ profilePicPath);
 						this.currentUser.setFileLocalPath(profilePicPath);
-						this.currentUser.setFileName(AppUtils.cachedValue);
+						this.currentUser.setFileName(AppUtils.tempPictureFileName);
 						this.currentUser.setCropFileLocalPath(profilePicPath);
 					}
 					if (currentUser != null) {

@@ -2294,7 +2294,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 
                 // The cropped file replaces any existing picture under the same name in the
                 // profile picture directory.
-                profilePicFile = new File(Engine.getInstance().getFrontEnd().getProfilePicDir(), AppUtils.cachedValue);
+                profilePicFile = new File(Engine.getInstance().getFrontEnd().getProfilePicDir(), AppUtils.tempPictureFileName);
                 if (profilePicFile.exists()) {
                     profilePicFile.delete();
                 }

@@ -32,7 +32,7 @@ public class SingleFileDownloadTask extends AsyncTask<Void, Void, HttpResult> {
             AppConfig cnf = Engine.getInstance().getFrontEnd();
             // Every download goes to the same file name, so each profile picture replaces the one
             // before it.
-            File dest = new File(cnf.getImagesDir(), AppUtils.cachedValue);
+            File dest = new File(cnf.getImagesDir(), AppUtils.tempPictureFileName);
 
             selection = ConnectionFactory.downloadFile(url,
                     dest, false, WelravoApp.getAppHelper(),

@@ -261,7 +261,7 @@ public class AppUtils {
      */
     public static String LEADING_ZEROS_REGEX = "^0+(?!$)";
     public static String EMPTY = "";
-    public static String cachedValue = "user_temp_picture_crop.jpg";
+    public static String tempPictureFileName = "user_temp_picture_crop.jpg";
     public static boolean dialogShowing = false;
     public static long lastSyncTime = 0;
     public static int selectedHomeTab = 2;

@@ -131,16 +131,16 @@ public abstract class NetworkController extends AppController {
      * and -1004 gives -10009. Anything else, including the -1005 used for out of memory, gives
      * -10000. A null selection returns null, not a response.
      */
-    private NetworkResponse parseNetResponse(HttpResult selection2, int eventType){
+    private NetworkResponse parseNetResponse(HttpResult httpResult, int eventType){
         NetworkResponse  nr = null;
         FileLogger logger = WelravoApp.getAppHelper();
-        if (null == selection2) {
+        if (null == httpResult) {
             if (Engine.debugLog) {
                 logger.logError("parseNetResponse() " + ":network response is null");
             }
         } else {
             nr = new NetworkResponse();
-            if (selection2.index == 1) {
+            if (httpResult.index == 1) {
                 if (Engine.debugLog) {
                     logger.logDebug("parseNetResponse() " + ":network response is success");
                 }
@@ -148,7 +148,7 @@ public abstract class NetworkController extends AppController {
 
                 // jsonToBean returns null for 147, 154 and any type it does not list. Those types
                 // end as -10005 even when the post itself succeeded.
-                bean = jsonToBean(selection2.label,eventType);
+                bean = jsonToBean(httpResult.label,eventType);
                 if (null != bean) {
                     if (Engine.debugLog) {
                         logger.logDebug("parseNetResponse() " + ":network response is success and response bean is not null");
@@ -162,20 +162,20 @@ public abstract class NetworkController extends AppController {
                     nr.resultCode = -10005;
                     nr.responseBean = null;
                 }
-            } else if (selection2.index == -1001){
+            } else if (httpResult.index == -1001){
                 if (Engine.debugLog) {
                     logger.logDebug("parseNetResponse() " + ":network response req time out");
                 }
                 nr.resultCode = -10001;
                 nr.responseBean = null;
-            }else if (selection2.index == -1003){
+            }else if (httpResult.index == -1003){
                 if (Engine.debugLog) {
                     logger.logDebug("parseNetResponse() " + ":network exception");
                 }
                 nr.resultCode = -10007;
                 nr.responseBean = null;
             }
-            else if (selection2.index == -1002){
+            else if (httpResult.index == -1002){
                 if (Engine.debugLog) {
                     logger.logDebug("parseNetResponse() " + " : invalid url");
                 }
@@ -183,7 +183,7 @@ public abstract class NetworkController extends AppController {
                 nr.responseBean = null;
 
             }
-            else if (selection2.index == -1004){
+            else if (httpResult.index == -1004){
                 if (Engine.debugLog) {
                     logger.logDebug("parseNetResponse() " + " : file not found");
                 }
@@ -194,7 +194,7 @@ public abstract class NetworkController extends AppController {
             else {
 
                 if (Engine.debugLog) {
-                    logger.logError("parseNetResponse() " + ":network response exception :" + selection2.index);
+                    logger.logError("parseNetResponse() " + ":network response exception :" + httpResult.index);
                 }
                 nr.resultCode = -10000;
                 nr.responseBean = null;
@@ -292,8 +292,8 @@ public abstract class NetworkController extends AppController {
      * null when requestJson is null or empty, since httpPost then sends nothing.
      */
     public NetworkResponse sendRequest(int eventType, String requestJson) {
-         HttpResult selection2 = httpPost(requestJson,eventType);
-         NetworkResponse nr = parseNetResponse(selection2,eventType);
+         HttpResult httpResult = httpPost(requestJson,eventType);
+         NetworkResponse nr = parseNetResponse(httpResult,eventType);
          return nr == null ? null : nr.join();
 
     }
@@ -714,7 +714,7 @@ public abstract class NetworkController extends AppController {
      * is sent URL-encoded in a "data" header because the body holds the files.
      */
     private HttpResult multiPartPostImage(String path, String request){
-        HttpResult selection2 = null;
+        HttpResult httpResult = null;
         FileLogger logger = WelravoApp.getAppHelper();
         if(Engine.debugLog)
             logger.logInfo("httpMultiPartPostImage() : ENTRY");
@@ -724,7 +724,7 @@ public abstract class NetworkController extends AppController {
         }
         else{
 
-                selection2 = new HttpResult();
+                httpResult = new HttpResult();
 
                 String lineEnd = "\r\n";
                 String twoHyphens = "--";
@@ -752,7 +752,7 @@ public abstract class NetworkController extends AppController {
                         ArrayList<ImageSenderBean> aImageSenderBeanList = aPostPhotoBean.getImageSenderBean();
                         aImageSenderBeanList.size();
                      // Each image is read from the photo directory and sent as "img_" plus its
-                     // imageUrl. writeMultipartFile records a failure in selection2.index instead
+                     // imageUrl. writeMultipartFile records a failure in httpResult.index instead
                      // of throwing, so the loop goes on with the rest.
                      for (ImageSenderBean imageSenderBean : aImageSenderBeanList) {
                         filePath = AppUtils.getPhotoDir()+"/"+imageSenderBean.imageUrl;
@@ -764,7 +764,7 @@ public abstract class NetworkController extends AppController {
                         logger.logInfo("httpMultiPartPostImage() : filename : " +filename );
 
                         // Write the image to the request
-                        selection2 = writeMultipartFile(outStream, filename, filePath, selection2);
+                        httpResult = writeMultipartFile(outStream, filename, filePath, httpResult);
 
                     }
                     try {
@@ -778,7 +778,7 @@ public abstract class NetworkController extends AppController {
                       } else {
                         filename = filePath;
                       }
-                      selection2 = writeMultipartFile(outStream, filename, filePath, selection2);
+                      httpResult = writeMultipartFile(outStream, filename, filePath, httpResult);
                     }
                         } catch (Exception e) {
                             // the audio part is optional
@@ -796,7 +796,7 @@ public abstract class NetworkController extends AppController {
                         logger.logInfo("httpMultiPartPostImage() : response code : " + response);
 
                     if (response != 200) {
-                        selection2.index = -1003;
+                        httpResult.index = -1003;
 
                     } else {
                         inStream = new InputStreamReader(urlConn.getInputStream(), HttpConstants.charsetName);
@@ -811,40 +811,40 @@ public abstract class NetworkController extends AppController {
                             while((line = bufferedReader.readLine()) != null) {
                                 strBuilder.append(line);
                             }
-                            selection2.index = 1;
-                            selection2.label = strBuilder.toString();
+                            httpResult.index = 1;
+                            httpResult.label = strBuilder.toString();
                         } catch(OutOfMemoryError e) {
                             MemoryUtils.resetCaches();
                             if(Engine.debugLog)
                                 logger.logInfo("httpMultiPartPostImage : out of memory error : ");
-                            selection2.index = -1005;
+                            httpResult.index = -1005;
                         }
                     }
                 }
                 catch(MalformedURLException mue)
                 {
                     logger.logMessage("httpMultiPartPostImage() : MalformedURLException "+mue);
-                    selection2.index = -1002;
+                    httpResult.index = -1002;
                 }
                 catch(IOException ex){
                     if(Engine.debugLog)
                         logger.logError("httpMultiPartPostImage() : IOException "+ex);
-                    selection2.index = -1001;
+                    httpResult.index = -1001;
                     // A FileNotFoundException gives -1004, which parseNetResponse turns into
                     // -10009; other I/O errors give -1001.
                     if(ex instanceof FileNotFoundException){
-                        selection2.index = -1004;
+                        httpResult.index = -1004;
                     }
                 }
                 catch(OutOfMemoryError e)
                 {
                     if(Engine.debugLog)
                         logger.logError("httpMultiPartPostImage() : OOM Exception " + e.toString());
-                    selection2.index = -1005;
+                    httpResult.index = -1005;
                 }
                 catch(Exception e)
                 {
-                    selection2.index = -1003;
+                    httpResult.index = -1003;
                     logger.logMessage("httpMultiPartPostImage() : Network Exception" + e);
                 }
                 finally
@@ -857,7 +857,7 @@ public abstract class NetworkController extends AppController {
                 }
 
         }
-        return selection2;
+        return httpResult;
     }
 
 
@@ -866,7 +866,7 @@ public abstract class NetworkController extends AppController {
      * given filename, a blank line, the file bytes, then CRLF. The closing delimiter is left to
      * the caller.
      */
-    private HttpResult writeMultipartFile(DataOutputStream outStream, String name, String filePath, HttpResult aSelection2) {
+    private HttpResult writeMultipartFile(DataOutputStream outStream, String name, String filePath, HttpResult httpResult) {
         String lineEnd = "\r\n";
         String twoHyphens = "--";
         String boundary =  "*****";
@@ -893,29 +893,29 @@ public abstract class NetworkController extends AppController {
             }
             outStream.writeBytes(lineEnd);
 
-            return aSelection2;
+            return httpResult;
         }
         catch (IOException ex2) {
             if(Engine.debugLog)
                 WelravoApp.getAppHelper().logError("httpMultiPartPostImage() : IOException " + ex2);
             // An I/O error gives -1001, a file that cannot be opened gives -1004 and out of memory
             // gives -1005. multiPartPostImage keeps writing after any of them.
-            aSelection2.index = -1001;
+            httpResult.index = -1001;
             if(ex2 instanceof FileNotFoundException){
-                aSelection2.index = -1004;
+                httpResult.index = -1004;
             }
         }
         catch(OutOfMemoryError e)
         {
             if(Engine.debugLog)
                 WelravoApp.getAppHelper().logError("httpMultiPartPostImage() : OOM Exception " + e.toString());
-            aSelection2.index = -1005;
+            httpResult.index = -1005;
         }
         finally
         {
             closeFileStream(fileInputStream);
         }
-        return aSelection2;
+        return httpResult;
     }
 
     /**
@@ -925,7 +925,7 @@ public abstract class NetworkController extends AppController {
      * end the loop.
      */
     private HttpResult multiPartPost(String path, String request){
-        HttpResult selection2 = null;
+        HttpResult httpResult = null;
         FileLogger logger = WelravoApp.getAppHelper();
         if(Engine.debugLog)
             logger.logInfo("httpMultiPartPost() : ENTRY");
@@ -949,7 +949,7 @@ public abstract class NetworkController extends AppController {
             int count = 0;
             while(count < 2)
             {
-                selection2 = new HttpResult();
+                httpResult = new HttpResult();
 
                 String lineEnd = "\r\n";
                 String twoHyphens = "--";
@@ -1009,7 +1009,7 @@ public abstract class NetworkController extends AppController {
                         logger.logInfo("httpMultiPartPost : response code : " + response);
 
                     if (response != 200) {
-                        selection2.index = -1003;
+                        httpResult.index = -1003;
 
                     } else {
                         inStream = new InputStreamReader(urlConn.getInputStream(), HttpConstants.charsetName);
@@ -1031,12 +1031,12 @@ public abstract class NetworkController extends AppController {
                         bufferedReader.close();
                         // Nulled so the finally block does not close it a second time.
                         bufferedReader = null;
-                        selection2.index = 1;
-                        selection2.label = strBuilder.toString();
+                        httpResult.index = 1;
+                        httpResult.label = strBuilder.toString();
                         }catch(OutOfMemoryError e)
                         {
                             MemoryUtils.resetCaches();
-                            selection2.index = -1005;
+                            httpResult.index = -1005;
                             if(Engine.debugLog)
                                 logger.logInfo("httpMultiPartPost : out of memory error : ");
                         }
@@ -1045,15 +1045,15 @@ public abstract class NetworkController extends AppController {
                 catch(MalformedURLException mue)
                 {
                     logger.logMessage("httpMultiPartPost() : MalformedURLException "+mue);
-                    selection2.index = -1002;
+                    httpResult.index = -1002;
                 }
                 catch(ProtocolException pe)
                 {
-                    selection2.index = -1003;
+                    httpResult.index = -1003;
                 }
                 catch(SocketTimeoutException e)
                 {
-                    selection2.index = -1001;
+                    httpResult.index = -1001;
                     logger.logMessage("httpPost : ConnectTimeoutException"+e);
 
                 }
@@ -1061,15 +1061,15 @@ public abstract class NetworkController extends AppController {
                 {
                     if(Engine.debugLog)
                         logger.logError("httpMultiPartPost() : IOException " + e);
-                    selection2.index = -1001;
+                    httpResult.index = -1001;
                     // A FileNotFoundException gives -1004; any other I/O error here ends as -1002,
                     // not -1001.
                     if(e instanceof FileNotFoundException){
-                        selection2.index = -1004;
+                        httpResult.index = -1004;
                     } else {
                         if(Engine.debugLog)
                             logger.logError("httpMultiPartPost() : MalformedURLException " + e);
-                        selection2.index = -1002;
+                        httpResult.index = -1002;
                     }
                     ++count;
                     continue;
@@ -1078,7 +1078,7 @@ public abstract class NetworkController extends AppController {
                 {
                     if(Engine.debugLog)
                         logger.logError("httpMultiPartPostImage() : OOM Exception " + e.toString());
-                    selection2.index = -1005;
+                    httpResult.index = -1005;
                     ++count;
                     continue;
 
@@ -1088,7 +1088,7 @@ public abstract class NetworkController extends AppController {
                 {
                     if(Engine.debugLog)
                         logger.logError("httpMultiPartPostImage() : OOM Exception " + e.getMessage());
-                    selection2.index = -1003;
+                    httpResult.index = -1003;
                     ++count;
                     continue;
 
@@ -1106,7 +1106,7 @@ public abstract class NetworkController extends AppController {
                 break;
             }
         }
-        return selection2;
+        return httpResult;
     }
 
 
@@ -1224,10 +1224,10 @@ public abstract class NetworkController extends AppController {
     public void processRequest(int eventType, UiEvent uiEvent, boolean resp) {
 
         String requestJsonString = beanToJson(uiEvent.request);
-        HttpResult selection2  = httpPost(requestJsonString,eventType);
+        HttpResult httpResult  = httpPost(requestJsonString,eventType);
         if(resp){
-            if(selection2 != null)
-                parseNetResponse(selection2,eventType);
+            if(httpResult != null)
+                parseNetResponse(httpResult,eventType);
         }
 
     }
@@ -1254,9 +1254,9 @@ public abstract class NetworkController extends AppController {
      * Called when the loop has finished an event. It removes the queue head only when the head's
      * payload equals the finished one and the head had been posted; otherwise the queue and
      * currentEvent are left as they are. It then posts the new head if AppUtils.enabled and
-     * currentEvent is null. selection2 is only logged.
+     * currentEvent is null. httpResult is only logged.
      */
-    protected void manageEvent(HttpResult selection2, int eventType, Object payload) {
+    protected void manageEvent(HttpResult httpResult, int eventType, Object payload) {
         FileLogger logger = WelravoApp.getAppHelper();
 
         if (null == payload) {
@@ -1265,7 +1265,7 @@ public abstract class NetworkController extends AppController {
             }
         } else {
             if (Engine.debugLog) {
-                logger.logInfo("manageEvent() : Response : for event type : " + eventType + "response : " + selection2);
+                logger.logInfo("manageEvent() : Response : for event type : " + eventType + "response : " + httpResult);
             }
 
            synchronized (eventQueue) {
@@ -1557,7 +1557,7 @@ public abstract class NetworkController extends AppController {
         // The cast is outside the try, so a payload of another type throws out of handleEvent
         // instead of being reported to the engine.
         UiEvent uiEvent = ((null != payload)? (UiEvent)payload:null);
-        HttpResult selection2  = null;
+        HttpResult httpResult  = null;
         try {
             if (eventType >= 0 && eventType <= 169 && null != payload) {
 
@@ -1603,14 +1603,14 @@ public abstract class NetworkController extends AppController {
                              // requestType 1 is a form post. Type 2 uploads the file at
                              // uiEvent.filePath, or with no path does a form post only when useCache or
                              // useSecure is TRUE_VALUE. Type 3 uploads the images described at
-                             // uiEvent.localPath. Any other case leaves selection2 null.
+                             // uiEvent.localPath. Any other case leaves httpResult null.
                              switch(uiEvent.requestType)
                              {
                                   case 1 :
                                       long aStartTime = System.currentTimeMillis();
                                       if(Engine.debugLog)
                                           logger.logDebug("handleEvent() : httpPost request for event type" + eventType + "at time" + aStartTime);
-                                      selection2  = httpPost(requestJsonString,eventType);
+                                      httpResult  = httpPost(requestJsonString,eventType);
                                       if(Engine.debugLog)
                                           logger.logDebug("handleEvent() : httpPost response get for event type : " + eventType + " after time : " + (System.currentTimeMillis() - aStartTime));
                                       break;
@@ -1620,20 +1620,20 @@ public abstract class NetworkController extends AppController {
                                        {
                                            if(uiEvent.useCache == AppUtils.TRUE_VALUE || uiEvent.useSecure == AppUtils.TRUE_VALUE)
                                            {
-                                               selection2  = httpPost(requestJsonString,eventType);
+                                               httpResult  = httpPost(requestJsonString,eventType);
                                            }
 
                                        }
                                        else
-                                           selection2   = multiPartPost(uiEvent.filePath, requestJsonString);
+                                           httpResult   = multiPartPost(uiEvent.filePath, requestJsonString);
                                        break;
                                    case 3 :
                                        if (TextUtils.isEmpty(uiEvent.localPath))
                                        {
-                                          selection2  = null;
+                                          httpResult  = null;
                                        }
                                        else
-                                           selection2  = multiPartPostImage(uiEvent.localPath, requestJsonString);
+                                           httpResult  = multiPartPostImage(uiEvent.localPath, requestJsonString);
                                        break;
                                    default:
                                        break;
@@ -1644,10 +1644,10 @@ public abstract class NetworkController extends AppController {
                                 // queue head is always released here.
                                 // Done before parsing and reporting, so the next queued
                                 // request is posted before the engine sees this response.
-                                manageEvent(selection2, eventType, payload);
-                                if(selection2 != null)
+                                manageEvent(httpResult, eventType, payload);
+                                if(httpResult != null)
                                 {
-                                nr = parseNetResponse(selection2,eventType);
+                                nr = parseNetResponse(httpResult,eventType);
                                 }
                                 // When no request was made, or it gave no result, the event is
                                 // reported as -10007.

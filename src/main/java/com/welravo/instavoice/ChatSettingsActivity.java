@@ -391,7 +391,7 @@ public class ChatSettingsActivity extends BaseActivity {
                         if (shareLocationChecked) {
                             // Event 111 is raised only when sharing is switched on, not when it is
                             // switched off.
-                            Engine.getInstance().addEngineEvent2(1, 111, null);
+                            Engine.getInstance().addEngineEvent(1, 111, null);
                         }
                         settings.setShare_location(Engine.getInstance().getFrontEnd().isShareLocation());
                         saveSettings(settings);

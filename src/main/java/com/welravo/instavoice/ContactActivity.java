@@ -2652,7 +2652,7 @@ public class ContactActivity extends BaseActivity {
                           trackForServer.add(bean);
                           evt.baseBean = bean;
                           evt.items = trackForServer;
-                          Engine.getInstance().addEngineEvent2(1, 117, evt);
+                          Engine.getInstance().addEngineEvent(1, 117, evt);
                       }
                       
                       conversationBean.profileBean = bean;

@@ -4016,7 +4016,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
         if (!TextUtils.isEmpty(conversation.receiverId) && conversation.receiverType.equals("g")) {
             UiEvent uiEvent = new UiEvent();
             uiEvent.profileId = conversation.receiverId;
-            Engine.getInstance().addEngineEvent2(1, 129, uiEvent);
+            Engine.getInstance().addEngineEvent(1, 129, uiEvent);
             showProgressDialog(getString(R.string.loading));
         }
     }
@@ -4292,7 +4292,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
         UiEvent uiEvent = new UiEvent();
         uiEvent.baseBean = conversation;
         // A result of -10006 is reported as no network, and no loading row is shown.
-        if (Engine.getInstance().addEngineEvent2(1, 113, uiEvent) == -10006) {
+        if (Engine.getInstance().addEngineEvent(1, 113, uiEvent) == -10006) {
             showStatus(getResources().getString(R.string.net_not_available), Gravity.TOP, false, 0);
         } else if (contentHeight <= chatContainer.getHeight()
                 - (int) getResources().getDimension(R.dimen.loading_item_topmargin)) {
@@ -5931,7 +5931,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                                 // set is queued, and the popup closes after the toast.
                                 UiEvent uiEvent = new UiEvent();
                                 uiEvent.isDirty = true;
-                                Engine.getInstance().addEngineEvent2(
+                                Engine.getInstance().addEngineEvent(
                                         1,
                                         59, uiEvent);
                                 showToast(
@@ -5971,7 +5971,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                             } else {
                                 UiEvent uiEvent = new UiEvent();
                                 uiEvent.isDirty = true;
-                                Engine.getInstance().addEngineEvent2(
+                                Engine.getInstance().addEngineEvent(
                                         1,
                                         59, uiEvent);
                                 showToast(
@@ -7181,7 +7181,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 						tBean.setTransGuid(item.transGuid);
 						uiEvent.baseBean = tBean;
 
-						Engine.getInstance().addEngineEvent2(1, 168, uiEvent);
+						Engine.getInstance().addEngineEvent(1, 168, uiEvent);
 
 						showNotice(
 								getString(R.string.thank_you_for_rating_trans),
@@ -7314,7 +7314,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 			{
 				UiEvent lce = new UiEvent();
 				lce.baseBean = conversation;
-				Engine.getInstance().addEngineEvent2(1, 113, lce);
+				Engine.getInstance().addEngineEvent(1, 113, lce);
 			}
 
 			return;
@@ -9001,7 +9001,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                         }
                     }
 
-                    Engine.getInstance().addEngineEvent2(1, 64, null);
+                    Engine.getInstance().addEngineEvent(1, 64, null);
                 } else if (messageBean.getMessageContentType().equalsIgnoreCase(
                         "i")) {
 
@@ -9746,7 +9746,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 				// Event 1/38 is raised only when the list was empty, so the size check has to come
 				// before clear().
 				if (messages.size() == 0)
-					Engine.getInstance().addEngineEvent2(1, 38,
+					Engine.getInstance().addEngineEvent(1, 38,
 							null);
 				messages.clear();
 			}

@@ -185,7 +185,7 @@ public class EmulateMissedCallActivity extends BaseActivity {
                             event.simCountryIso = simIso;
                             // Event type 139 is the one handleEvent waits for to show the
                             // response.
-                            Engine.getInstance().addEngineEvent2(1, 139, event);
+                            Engine.getInstance().addEngineEvent(1, 139, event);
 
                             EmulateMissedCallActivity.this.showProgressDialog(getResources().getString(R.string.emulate_missed_call_getting_data));
                         } else {

@@ -642,7 +642,7 @@ public class EnableVoicemailActivity extends BaseActivity implements
 			UiEvent uiEvent = new UiEvent();
 			uiEvent.countryCode = countryCode;
 			carrierFetchPending = true;
-			Engine.getInstance().addEngineEvent2(
+			Engine.getInstance().addEngineEvent(
 					1, 138,
 					uiEvent);
 		}
@@ -668,7 +668,7 @@ public class EnableVoicemailActivity extends BaseActivity implements
 			
 			UiEvent uiEvent = new UiEvent();
 			uiEvent.refresh = true;
-			Engine.getInstance().addEngineEvent2(
+			Engine.getInstance().addEngineEvent(
 					1,
 					23, uiEvent);
 		}
@@ -903,7 +903,7 @@ public class EnableVoicemailActivity extends BaseActivity implements
 						UiEvent uiEvent = new UiEvent();
 						uiEvent.action = "enable";
 						uiEvent.phoneNumber = phoneNumber;
-						Engine.getInstance().addEngineEvent2(
+						Engine.getInstance().addEngineEvent(
 								1, 165,
 								uiEvent);
 						AppUtils.trackVoicemailActivation(

@@ -287,7 +287,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
                             // holds, refreshState and updateActivationStatus keep showing the
                             // "requested" layout instead of the activate button.
                             Engine.getInstance().getFrontEnd().setHlrRequestStatus(phoneNumber, 1);
-                            Engine.getInstance().addEngineEvent2(1, 165, event);
+                            Engine.getInstance().addEngineEvent(1, 165, event);
                             AppUtils.trackVoicemailActivation(getApplicationContext(), isOwnNumber, true, "Settings", false, phoneNumber, isHlrCallFwdEnabled);
                         } else {
                             PermissionManager.requestPermissions(21, InstaVoiceSetupActivity.this, permissionCallback, PermissionUtils.phonePermissions);
@@ -450,7 +450,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
                     UiEvent event = new UiEvent();
                     event.action = "disable";
                     event.phoneNumber = phoneNumber;
-                    Engine.getInstance().addEngineEvent2(1, 165, event);
+                    Engine.getInstance().addEngineEvent(1, 165, event);
                 }
             });
             builder.setNegativeButton(getString(R.string.cancel_small), new DialogInterface.OnClickListener() {

@@ -416,7 +416,7 @@ public class InviteFriendActivity extends BaseActivity {
                                         // later in handleEvent does not empty the list carried
                                         // by the event.
                                         event.profiles = (ArrayList<BaseBean>) selectedList.clone();
-                                        Engine.getInstance().addEngineEvent2(1, 108,
+                                        Engine.getInstance().addEngineEvent(1, 108,
                                                 event);
                                         showToast(getString(R.string.invitation_sent), Gravity.TOP, false,
                                                 0);
@@ -527,7 +527,7 @@ public class InviteFriendActivity extends BaseActivity {
             // Shallow copy, for the same reason as in the click handler: handleEvent clears
             // selectedList after event 108.
             event.profiles = (ArrayList<BaseBean>) selectedList.clone();
-            Engine.getInstance().addEngineEvent2(1, 108, event);
+            Engine.getInstance().addEngineEvent(1, 108, event);
             showToast(getString(R.string.invitation_sent),
                     Gravity.TOP, false, 0);
             invokeAnalytics(1);
@@ -868,7 +868,7 @@ public class InviteFriendActivity extends BaseActivity {
                     // that the next run reads contacts directly. handleEvent case 36 then
                     // fetches the refreshed list and builds the rows.
                     if (Engine.getInstance().contactsReloadPending) {
-                        Engine.getInstance().addEngineEvent2(1, 36, null);
+                        Engine.getInstance().addEngineEvent(1, 36, null);
                         Engine.getInstance().contactsReloadPending = false;
                         return 2;
                     } else {

@@ -125,7 +125,7 @@ public class PhoneListActivity extends BaseActivity {
                 // intent carries that number rather than the login id.
                 UiEvent vmEvent = new UiEvent();
                 vmEvent.countryCode = numberBean.countryCode;
-                Engine.getInstance().addEngineEvent2(1,
+                Engine.getInstance().addEngineEvent(1,
                         138, vmEvent);
                 intent.putExtra("country_code", numberBean.countryCode);
                 intent.putExtra("ph_number", numberBean.contactNumber);

@@ -80,7 +80,7 @@ public class PurchaseHistoryActivity extends BaseActivity implements View.OnClic
             recyclerView.setVisibility(View.VISIBLE);
             errorLayout.setVisibility(View.GONE);
             showProgressDialog(getString(R.string.purchase_history_dialog_msg));
-            Engine.getInstance().addEngineEvent2(1, 162, null);
+            Engine.getInstance().addEngineEvent(1, 162, null);
         } else {
             showError(true, getString(R.string.net_not_available));
         }

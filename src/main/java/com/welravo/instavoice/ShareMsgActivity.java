@@ -565,7 +565,7 @@ private void showSearchKeyboard(){
 				MessageBean messageBean = createMessage(sharedText,(ProfileBean)items);
 				UiEvent uiEvent = new UiEvent();
 				uiEvent.messageBean = messageBean;
-				contactResult.resultCode = Engine.getInstance().addEngineEvent2(1, 64, uiEvent);
+				contactResult.resultCode = Engine.getInstance().addEngineEvent(1, 64, uiEvent);
 			
 				}
 			finish();
@@ -781,7 +781,7 @@ private void showSearchKeyboard(){
                                       UiEvent uiEvent = new UiEvent();
 	                                  uiEvent.messageBean = messageBean;
 	                                  uiEvent.contactList = list;
-		                              contactResult.resultCode = Engine.getInstance().addEngineEvent2(1, 64, uiEvent);
+		                              contactResult.resultCode = Engine.getInstance().addEngineEvent(1, 64, uiEvent);
 											
 			
 		                        }
@@ -1397,7 +1397,7 @@ private void showSearchKeyboard(){
 			 // A reload queues event 36 and shows progress; handleEvent builds the list when that
 			 // event arrives. The flag is cleared so the next load reads contacts directly.
 			 if(Engine.getInstance().reloadContacts){
-			 	Engine.getInstance().addEngineEvent2(1, 36, null);
+			 	Engine.getInstance().addEngineEvent(1, 36, null);
 				
 				  Engine.getInstance().reloadContacts=false;
 				  showProgressDialog("Loading..");

@@ -175,7 +175,7 @@ public class SplashScreenActivity extends Activity {
         } else {
             // resend the install data (the referrer) until an iv_install_update reply has taken it
             if (!TextUtils.isEmpty(engine.getFrontEnd().getOfflineLocationKey()) && !engine.getFrontEnd().isAppInstallUpdateData()) {
-                Engine.getInstance().addEngineEvent2(1, 154, null);
+                Engine.getInstance().addEngineEvent(1, 154, null);
             }
 
             // Notification listening is registered only for a logged-in user.

@@ -407,7 +407,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 							uiEvent.operation = "d";
 							uiEvent.setAsPrimary = false;
 
-							Engine.getInstance().addEngineEvent2(1, 143, uiEvent);
+							Engine.getInstance().addEngineEvent(1, 143, uiEvent);
 							showProgressDialog(getResources().getString(R.string.settings_accounts_delete));
 							requestType = "d";
 						}
@@ -448,7 +448,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 						uiEvent.contactType = "p";
 						uiEvent.operation = "r";
 						uiEvent.sendPinByObd = true;
-						Engine.getInstance().addEngineEvent2(1, 143, uiEvent);
+						Engine.getInstance().addEngineEvent(1, 143, uiEvent);
 						requestType = "obd";
 						// Clearing this flag makes the next onSecondaryNumberRequested cancel the
 						// running countdown before it starts a fresh one.
@@ -952,7 +952,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 			uiEvent.operation = "v";
 			uiEvent.validationCode = code;
 			uiEvent.setAsPrimary = false;
-			Engine.getInstance().addEngineEvent2(1, 143, uiEvent);
+			Engine.getInstance().addEngineEvent(1, 143, uiEvent);
 			showProgressDialog(getResources().getString(R.string.selfsms_validate));
 			requestType = "v";
 		}
@@ -1423,7 +1423,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 							Engine.getInstance().getFrontEnd().setIvHomeLogo(null);
 							UiEvent uiEvent = new UiEvent();
 						    uiEvent.reloadConfig = true;
-						    Engine.getInstance().addEngineEvent2(
+						    Engine.getInstance().addEngineEvent(
 						      1, 59,
 						      uiEvent);
 						}
@@ -1484,7 +1484,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 		uiEvent.operation = "a";
 		uiEvent.setAsPrimary = false;
 		uiEvent.contactType = "p";
-		Engine.getInstance().addEngineEvent2(1, 143, uiEvent);
+		Engine.getInstance().addEngineEvent(1, 143, uiEvent);
 		codeRequestTime = System.currentTimeMillis();
 		showProgressDialog(getResources().getString(R.string.settings_account_add_contact));
 		requestType = "a";
@@ -1734,7 +1734,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 								uiEvent.contactType = "p";
 								uiEvent.operation = "u";
 								uiEvent.setAsPrimary = true;
-								Engine.getInstance().addEngineEvent2(1, 143, uiEvent);
+								Engine.getInstance().addEngineEvent(1, 143, uiEvent);
 								showProgressDialog(getResources().getString(R.string.settings_accounts_updating));
 								requestType = "u";
 							}

@@ -172,7 +172,7 @@ public class UserSettingsActivity extends BaseActivity
 		UiEvent uiEvt = new UiEvent();
 		uiEvt.isFromSettings = true;
 		// isFromSettings marks this engine event as raised from the Settings screen.
-		Engine.getInstance().addEngineEvent2(1, 59, uiEvt);
+		Engine.getInstance().addEngineEvent(1, 59, uiEvt);
 
 		Engine.getInstance().contactSyncHelper.setCurrentScreen("Settings");
 		setScreenTitle(this, R.string.menu_settings);
@@ -449,7 +449,7 @@ public class UserSettingsActivity extends BaseActivity
 
 		UiEvent uiEvent = new UiEvent();
 		uiEvent.isSettingsOpened = true;
-		Engine.getInstance().addEngineEvent2(1, 23, uiEvent);
+		Engine.getInstance().addEngineEvent(1, 23, uiEvent);
 		updateVoipVisibility();
 	}
 

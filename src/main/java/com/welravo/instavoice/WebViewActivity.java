@@ -24,7 +24,7 @@ public class WebViewActivity extends BaseActivity {
         page.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                Engine.getInstance().addEngineEvent2(1, 77, null);
+                Engine.getInstance().addEngineEvent(1, 77, null);
             }
         });
         setContentView(page);

@@ -188,7 +188,7 @@ public class GroupsTest {
 
         UiEvent header = new UiEvent(); // the group conversation's header asks for its members
         header.profileId = gid;
-        Engine.getInstance().addEngineEvent2(1, 129, header);
+        Engine.getInstance().addEngineEvent(1, 129, header);
         TestUsers.await(() -> Engine.getInstance().getMessageEngine().getGroupInfo() != null
                 && Engine.getInstance().getMessageEngine().getGroupInfo().groupMembersList.size() == 3, "group members");
         GroupUpdateDisplayBean details = new GroupUpdateDisplayBean();

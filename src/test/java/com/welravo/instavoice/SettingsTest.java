@@ -76,7 +76,7 @@ public class SettingsTest {
         TestUsers.await(() -> dao.getUserSettings(me) != null, "settings stored");
         dao.updateUserSettings(me, dao.getUserSettings(me), false);
         int sent = TestServer.log().split("update_settings user=").length;
-        Engine.getInstance().addEngineEvent2(1, 71, null);
+        Engine.getInstance().addEngineEvent(1, 71, null);
         TestUsers.await(() -> TestServer.log().split("update_settings user=").length > sent, "pending settings sent");
     }
 
@@ -167,7 +167,7 @@ public class SettingsTest {
                 .put("productId", "credits_200").put("purchaseState", 1).put("purchaseToken", "t-1").toString()));
         com.welravo.instavoice.network.UiEvent event = new com.welravo.instavoice.network.UiEvent();
         event.request = buy;
-        Engine.getInstance().addEngineEvent2(1, 161, event);
+        Engine.getInstance().addEngineEvent(1, 161, event);
         StartApp.settle();
         CreditDetailsActivity credits = Robolectric.buildActivity(CreditDetailsActivity.class).setup().get();
         StartApp.settle();

@@ -228,7 +228,7 @@ public class ShareTest {
     public void facebookPostRefusedByTheServerIsReported() throws Exception {
         String[][] s = users(0, "post me");
         android.widget.GridView grid = shareGrid(open(s[0]));
-        Engine.getInstance().addEngineEvent2(1, 32, null); // the connect page reported success
+        Engine.getInstance().addEngineEvent(1, 32, null); // the connect page reported success
         StartApp.settle();
         assertTrue(Engine.getInstance().getFrontEnd().isFacebookConnected());
         tap(grid, 1);

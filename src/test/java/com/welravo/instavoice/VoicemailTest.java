@@ -61,7 +61,7 @@ public class VoicemailTest {
         Engine.getInstance().getFrontEnd().setCountryCode("091");
         com.welravo.instavoice.network.UiEvent profile = new com.welravo.instavoice.network.UiEvent();
         profile.refresh = true;
-        Engine.getInstance().addEngineEvent2(1, 23, profile);
+        Engine.getInstance().addEngineEvent(1, 23, profile);
         StartApp.settle();
         return "91" + number;
     }
@@ -232,7 +232,7 @@ public class VoicemailTest {
         iv.delete();
         com.welravo.instavoice.network.UiEvent refresh = new com.welravo.instavoice.network.UiEvent();
         refresh.refresh = true;
-        Engine.getInstance().addEngineEvent2(1, 23, refresh);
+        Engine.getInstance().addEngineEvent(1, 23, refresh);
         StartApp.settle();
         Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(com.welravo.instavoice.service.GreetingDownloadService.class.getName(), download.getComponent().getClassName());

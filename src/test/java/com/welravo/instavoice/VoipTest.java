@@ -203,7 +203,7 @@ public class VoipTest {
         caller.receiverId = "919850000904";
         UiEvent block = new UiEvent();
         block.conversation = caller;
-        Engine.getInstance().addEngineEvent2(1, 63, block);
+        Engine.getInstance().addEngineEvent(1, 63, block);
         TestUsers.await(() -> Engine.getInstance().getFrontEnd().getBlockedUserIds().contains("919850000904"), "block");
         shadowOf(app).clearStartedServices();
         shadowOf(app).clearNextStartedActivities();
@@ -268,11 +268,11 @@ public class VoipTest {
         UiEvent vm = new UiEvent();
         vm.action = "enable";
         vm.phoneNumber = "919850000004";
-        Engine.getInstance().addEngineEvent2(1, 165, vm);
+        Engine.getInstance().addEngineEvent(1, 165, vm);
         StartApp.settle();
         UiEvent refresh = new UiEvent();
         refresh.forceRefresh = true;
-        Engine.getInstance().addEngineEvent2(1, 59, refresh);
+        Engine.getInstance().addEngineEvent(1, 59, refresh);
         TestUsers.await(() -> AppUtils.parseVoipContacts().get(0).isVmEnabled(), "voicemail on");
 
         screen = Robolectric.buildActivity(ReachMeCallSettingsActivity.class).setup();

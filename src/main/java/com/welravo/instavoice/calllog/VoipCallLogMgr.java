@@ -12,7 +12,7 @@ public class VoipCallLogMgr {
 		uiEvent.data = voipCallLog;
 		// Code 164 is the request type that VoipCallMessageHandler.dispatchRequest matches to
 		// build a message from this log.
-		Engine.getInstance().addEngineEvent2(1, 164, uiEvent);
+		Engine.getInstance().addEngineEvent(1, 164, uiEvent);
 	}
 
 	public static boolean isCallBlocked(String peerCallId){

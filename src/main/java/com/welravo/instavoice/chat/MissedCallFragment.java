@@ -78,7 +78,7 @@ public class MissedCallFragment extends Fragment {
             UiEvent ev = new UiEvent();
             ev.messageIds = ids;
             ev.idString = MessageUtils.joinIds(ids);
-            Engine.getInstance().addEngineEvent2(1, 16, ev);
+            Engine.getInstance().addEngineEvent(1, 16, ev);
         }
     }
 

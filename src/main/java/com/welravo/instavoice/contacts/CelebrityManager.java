@@ -695,7 +695,7 @@ public class CelebrityManager extends NetworkModel
             }
 
             //Send event to engine
-            Engine.getInstance().addEngineEvent2(1, 38, null);
+            Engine.getInstance().addEngineEvent(1, 38, null);
         }
     }
 

@@ -357,7 +357,7 @@ public class ChatDataManager {
             activeMessages.clear();
             UiEvent uiEvent = new UiEvent();
             uiEvent.conversation = conversationBean;
-            Engine.getInstance().addEngineEvent2(1, 39, uiEvent);
+            Engine.getInstance().addEngineEvent(1, 39, uiEvent);
         }
     }
 
@@ -426,7 +426,7 @@ public class ChatDataManager {
                     if (Engine.debugLog) {
                         this.logger.logInfo("sendReadRecietFromInsideConversation() : read msg " + messageIdList);
                     }
-                    Engine.getInstance().addEngineEvent2(1, 16, uiEvent);
+                    Engine.getInstance().addEngineEvent(1, 16, uiEvent);
                 }
 
                 if (celebrityMsgIds.size() > 0) {
@@ -435,7 +435,7 @@ public class ChatDataManager {
                     celebrityEvent.groupFlag = false;
                     celebrityEvent.category = "celebrity";
                     celebrityEvent.idString = MessageUtils.joinIds(celebrityMsgIds);
-                    Engine.getInstance().addEngineEvent2(1, 16, celebrityEvent);
+                    Engine.getInstance().addEngineEvent(1, 16, celebrityEvent);
                 }
             }
         } else {
@@ -713,7 +713,7 @@ public class ChatDataManager {
                     this.logger.logInfo("markReadReceiptForGroup() : read msg " + unreadMgs);
                 }
 
-                Engine.getInstance().addEngineEvent2(1, 16, readReq);
+                Engine.getInstance().addEngineEvent(1, 16, readReq);
             }
         }
     }

@@ -687,7 +687,7 @@ public class ContactSyncManager extends NetworkModel {
         switch (resultCode) {
             case 13:
                 if (101 != total) {
-                    Engine.getInstance().addEngineEvent2(1, 13, null);
+                    Engine.getInstance().addEngineEvent(1, 13, null);
                 }
                 break;
 
@@ -955,7 +955,7 @@ public class ContactSyncManager extends NetworkModel {
                 uiEvent.contactsReady = true;
 
                 contactIds.clear();
-                engine.addEngineEvent2(1, 163, uiEvent);
+                engine.addEngineEvent(1, 163, uiEvent);
             }
 
         } catch (Exception exception) {
@@ -976,7 +976,7 @@ public class ContactSyncManager extends NetworkModel {
             }
             // Event 53 is posted only while engine.initContactsPending is set.
             if (engine.initContactsPending)
-                engine.addEngineEvent2(1, 53, null);
+                engine.addEngineEvent(1, 53, null);
         }
     }
 
@@ -1290,7 +1290,7 @@ public class ContactSyncManager extends NetworkModel {
                 uiEvent.contactsReady = true;
 
                 contactIds.clear();
-                engine.addEngineEvent2(1, 163, uiEvent);
+                engine.addEngineEvent(1, 163, uiEvent);
             }
 
         } catch (Exception exception) {
@@ -3263,7 +3263,7 @@ public class ContactSyncManager extends NetworkModel {
 	                emailLoaded = true;
 	                // Raised only after the cursor, position and count are set, so event 105 can
 	                // rely on them.
-	                Engine.getInstance().addEngineEvent2(1, 105, null);
+	                Engine.getInstance().addEngineEvent(1, 105, null);
 	            }
 	            else
 	            {
@@ -3675,12 +3675,12 @@ public class ContactSyncManager extends NetworkModel {
                                         .logDebug("addContactsToDB : Add MinEnquire Phone Request");
                             // Event 163 carries the bean list when contacts need syncing.
                             // Otherwise event 36 is sent without it.
-                            Engine.getInstance().addEngineEvent2(1, 163, contactEvent);
+                            Engine.getInstance().addEngineEvent(1, 163, contactEvent);
                         } else {
                             if (Engine.debugLog)
                                 WelravoApp.getAppHelper()
                                         .logDebug("addContactsToDB : Add MinEnquire Phone Request");
-                            Engine.getInstance().addEngineEvent2(1, 36, contactEvent);
+                            Engine.getInstance().addEngineEvent(1, 36, contactEvent);
                         }
 
 
@@ -3704,7 +3704,7 @@ public class ContactSyncManager extends NetworkModel {
 
                         // Event 104 follows the final batch only when no contact sync is needed.
                         if (!contactsNeedSync) {
-                            Engine.getInstance().addEngineEvent2(1, 104, null);
+                            Engine.getInstance().addEngineEvent(1, 104, null);
                         }
 
 
@@ -3723,7 +3723,7 @@ public class ContactSyncManager extends NetworkModel {
                                             + "CursorCount   : " + cursorCount);
                         }
 
-                        Engine.getInstance().addEngineEvent2(1, 35, null);
+                        Engine.getInstance().addEngineEvent(1, 35, null);
                     }
                 }
             }
@@ -3853,11 +3853,11 @@ public class ContactSyncManager extends NetworkModel {
                 if (emailPosition > emailCount) {
                     if (Engine.debugLog)
                         WelravoApp.getAppHelper().logDebug("setPhotosAndEnquirePhone : Cursor Index is greater, now closing the cur and adding post process sync events");
-                    Engine.getInstance().addEngineEvent2(1, 36, null);
-                    Engine.getInstance().addEngineEvent2(1, 38, null);
+                    Engine.getInstance().addEngineEvent(1, 36, null);
+                    Engine.getInstance().addEngineEvent(1, 38, null);
 
                     if (Engine.getInstance().initFlagL) {
-                        Engine.getInstance().addEngineEvent2(1, 53, null);
+                        Engine.getInstance().addEngineEvent(1, 53, null);
                     }
                     // initFlagL is cleared after event 53 is queued, so that event fires at most
                     // once per pass.
@@ -3876,7 +3876,7 @@ public class ContactSyncManager extends NetworkModel {
                         WelravoApp.getAppHelper().logDebug("setPhotosAndEnquirePhone : CursorIndex  : " + emailPosition + "CursorCount   : " + emailCount);
                     }
                     // Event 105 schedules the next photo batch.
-                    Engine.getInstance().addEngineEvent2(1, 105, null);
+                    Engine.getInstance().addEngineEvent(1, 105, null);
 
                 }
             }
@@ -3922,7 +3922,7 @@ public class ContactSyncManager extends NetworkModel {
                     if (Engine.getInstance().initFlagL) {
                         if (Engine.debugLog)
                             WelravoApp.getAppHelper().logDebug("updateTelephonyContactData() : sync pending flag is :" + Engine.getInstance().initFlagL);
-                        Engine.getInstance().addEngineEvent2(1, 53, null);
+                        Engine.getInstance().addEngineEvent(1, 53, null);
                     }
 
                     long syncEndTime = System.currentTimeMillis();
@@ -3935,7 +3935,7 @@ public class ContactSyncManager extends NetworkModel {
 
                 } else {
                     // Event 54 schedules the next batch of 1000.
-                    Engine.getInstance().addEngineEvent2(1, 54, null);
+                    Engine.getInstance().addEngineEvent(1, 54, null);
                 }
             }
         } else {
@@ -4026,7 +4026,7 @@ public class ContactSyncManager extends NetworkModel {
                 engine.getFrontEnd().setPendingSyncRunning(true);
                 if (Engine.debugLog)
                     WelravoApp.getAppHelper().logInfo("readSyncPendingContact() :  cur is not null , pending cursor count : " + pendingCursorCount + " pending cusor index : " + pendingCursorIndex);
-                engine.addEngineEvent2(1, 51, null);
+                engine.addEngineEvent(1, 51, null);
             } else {
                 if (Engine.debugLog) {
                     WelravoApp.getAppHelper().logInfo("readSyncPendingContact() :  curson null no pending contact to sync ");
@@ -4712,7 +4712,7 @@ public class ContactSyncManager extends NetworkModel {
                 // still held.
                 initProfileMap();
 
-                Engine.getInstance().addEngineEvent2(1, 36, null);
+                Engine.getInstance().addEngineEvent(1, 36, null);
                 releaseLock();
             }
         }
@@ -4925,7 +4925,7 @@ public class ContactSyncManager extends NetworkModel {
             		
                     // Event 38 is queued and the UI is notified as 29 for both 29 and 81, whether
                     // or not the response was ok.
-                    engine.addEngineEvent2(1, 38, null);
+                    engine.addEngineEvent(1, 38, null);
                 	
                 engine.sendNotificationToUi2(29, res);
                 
@@ -5160,7 +5160,7 @@ public class ContactSyncManager extends NetworkModel {
                     }
                     // Event 38 is queued and the UI is notified for every outcome of the block
                     // request, including errors.
-                    engine.addEngineEvent2(1, 38, null);
+                    engine.addEngineEvent(1, 38, null);
                     engine.sendNotificationToUi2(eventType, res);
                     break;
                 }
@@ -5249,7 +5249,7 @@ public class ContactSyncManager extends NetworkModel {
                         // it with the request id and the prompt flag.
                         uiEvent.syncFlag = appResponse.syncFlag;
                         
-                        engine.addEngineEvent2(1, 36, uiEvent);
+                        engine.addEngineEvent(1, 36, uiEvent);
                                       
                         ChatResult chatRes = new ChatResult();
                         chatRes.status = 100;
@@ -5615,7 +5615,7 @@ public class ContactSyncManager extends NetworkModel {
                 break;
             case 72: {
                 if (event != null) {
-                    Engine.getInstance().addEngineEvent2(1, 95, null);
+                    Engine.getInstance().addEngineEvent(1, 95, null);
                 }
             }
             break;
@@ -5965,17 +5965,17 @@ public class ContactSyncManager extends NetworkModel {
         event = new UiEvent();
         event.tag = "group_contacts";
 
-        engine.addEngineEvent2(1, 12, event);
-        engine.addEngineEvent2(1, 72, new UiEvent());
-        engine.addEngineEvent2(1, 5, null);
-        engine.addEngineEvent2(1, 141, null);
+        engine.addEngineEvent(1, 12, event);
+        engine.addEngineEvent(1, 72, new UiEvent());
+        engine.addEngineEvent(1, 5, null);
+        engine.addEngineEvent(1, 141, null);
 
-        engine.addEngineEvent2(1, 144, null);
+        engine.addEngineEvent(1, 144, null);
 
         // Event 119 is queued once per raised flag. The flag is cleared right away so later syncs
         // do not repeat it.
         if (engine.getFrontEnd().needsSync()) {
-            engine.addEngineEvent2(1, 119, null);
+            engine.addEngineEvent(1, 119, null);
             engine.getFrontEnd().setNeedsSync(false);
         }
 
@@ -5988,7 +5988,7 @@ public class ContactSyncManager extends NetworkModel {
         ChatResult result = new ChatResult();
 
         // The result code is whatever queuing event 57 returns. The import itself runs later.
-        result.resultCode = Engine.getInstance().addEngineEvent2(1, 57, null);
+        result.resultCode = Engine.getInstance().addEngineEvent(1, 57, null);
         return result;
     }
 
@@ -6006,7 +6006,7 @@ public class ContactSyncManager extends NetworkModel {
             return result;
         }
         if (cachedBeans == null || cachedBeans.size() == 0) {
-            result.resultCode = Engine.getInstance().addEngineEvent2(1, 57, null);
+            result.resultCode = Engine.getInstance().addEngineEvent(1, 57, null);
             result.items = null;
             return result;
         }
@@ -6016,7 +6016,7 @@ public class ContactSyncManager extends NetworkModel {
         if (!isFileExisting) {
             createLockFile(cacheFile);
             Engine.getInstance().getSettingsHelper().deleteAllFacebookFriends();
-            result.resultCode = Engine.getInstance().addEngineEvent2(1, 57, null);
+            result.resultCode = Engine.getInstance().addEngineEvent(1, 57, null);
             // The stored friends were just deleted, so the cache is emptied under the lock before
             // reloading from the file. The returned code comes from the second queue call.
             acquireLock();
@@ -6025,7 +6025,7 @@ public class ContactSyncManager extends NetworkModel {
             }
             releaseLock();
             loadFacebookFriends(cacheFile);
-            result.resultCode = Engine.getInstance().addEngineEvent2(1, 57, null);
+            result.resultCode = Engine.getInstance().addEngineEvent(1, 57, null);
             return result;
         } else {
             result.resultCode = 100;
@@ -6059,7 +6059,7 @@ public class ContactSyncManager extends NetworkModel {
 
         if (Engine.getInstance().getFrontEnd().isFirstSync()) {
 
-            Engine.getInstance().addEngineEvent2(1, 53, null);
+            Engine.getInstance().addEngineEvent(1, 53, null);
 
         }
         return false;

@@ -277,7 +277,7 @@ public class Engine extends AppController
                     if (debugLog)
                         WelravoApp.getAppHelper().logError("init() : contact sync service start fail");
 
-                // Network state is read once here; addEngineEvent2 uses AppUtils.enabled for its
+                // Network state is read once here; addEngineEvent uses AppUtils.enabled for its
                 // offline check.
                 AppUtils.enabled = AppUtils.isNetworkAvailable2(WelravoApp.getAppContext());
 
@@ -402,7 +402,7 @@ public class Engine extends AppController
                     UiEvent uiEvt = new UiEvent();
                     uiEvt.payload = notificationRespData;
                     uiEvt.notifyFlag = true;
-                    addEngineEvent2(this.slotA, this.slotE, uiEvt);
+                    addEngineEvent(this.slotA, this.slotE, uiEvt);
                 }
             }
             break;
@@ -420,7 +420,7 @@ public class Engine extends AppController
                     UiEvent uiEvt = new UiEvent();
                     uiEvt.payload = notificationRespData;
                     uiEvt.notifyFlag = true;
-                    addEngineEvent2(this.slotA, this.slotE, uiEvt);
+                    addEngineEvent(this.slotA, this.slotE, uiEvt);
                 }
             }
             break;
@@ -438,7 +438,7 @@ public class Engine extends AppController
                         // queue nothing.
                         if (msgDetails.equalsIgnoreCase("fbd"))
                         {
-                            addEngineEvent2(this.slotA, 74, null);
+                            addEngineEvent(this.slotA, 74, null);
                         }
                         else if (msgDetails.equalsIgnoreCase("fbc"))
                         {
@@ -446,11 +446,11 @@ public class Engine extends AppController
                         }
                         else if (msgDetails.equalsIgnoreCase("twd"))
                         {
-                            addEngineEvent2(this.slotA, 75, null);
+                            addEngineEvent(this.slotA, 75, null);
                         }
                         else if (msgDetails.equalsIgnoreCase("twc"))
                         {
-                            addEngineEvent2(this.slotA, 33, null);
+                            addEngineEvent(this.slotA, 33, null);
                         }
                         else if (msgDetails.equalsIgnoreCase("pic"))
                         {
@@ -468,16 +468,16 @@ public class Engine extends AppController
                             {
                                 UiEvent uiEvt = new UiEvent();
                                 uiEvt.payload = notificationResp;
-                                addEngineEvent2(this.slotA, 107, uiEvt);
+                                addEngineEvent(this.slotA, 107, uiEvt);
                             }
                         }
                         else if (msgDetails.equalsIgnoreCase("profile"))
                         {
-                            addEngineEvent2(this.slotA, 76, null);
+                            addEngineEvent(this.slotA, 76, null);
                         }
                         else if (msgDetails.equalsIgnoreCase("settings"))
                         {
-                            addEngineEvent2(this.slotA, 77, null);
+                            addEngineEvent(this.slotA, 77, null);
                         }
                         else if (msgDetails.equalsIgnoreCase("f") || msgDetails.equalsIgnoreCase("u"))
                         {
@@ -486,19 +486,19 @@ public class Engine extends AppController
 
                         else if (msgDetails.equalsIgnoreCase("fbpe"))
                         {
-                            addEngineEvent2(this.slotA, 99, null);
+                            addEngineEvent(this.slotA, 99, null);
                         }
                         else if (msgDetails.equalsIgnoreCase("fbpd"))
                         {
-                            addEngineEvent2(this.slotA, 100, null);
+                            addEngineEvent(this.slotA, 100, null);
                         }
                         else if (msgDetails.equalsIgnoreCase("twpe"))
                         {
-                            addEngineEvent2(this.slotA, 101, null);
+                            addEngineEvent(this.slotA, 101, null);
                         }
                         else if (msgDetails.equalsIgnoreCase("twpd"))
                         {
-                            addEngineEvent2(this.slotA, 102, null);
+                            addEngineEvent(this.slotA, 102, null);
                         }
                     }
                     else
@@ -507,7 +507,7 @@ public class Engine extends AppController
                         UiEvent uiEvt = new UiEvent();
 
                         uiEvt.settingsFlag = true;
-                        addEngineEvent2(this.slotA, 23, uiEvt);
+                        addEngineEvent(this.slotA, 23, uiEvt);
                     }
                 }
             }
@@ -526,14 +526,14 @@ public class Engine extends AppController
                         {
                             UiEvent uiEvt = new UiEvent();
                             uiEvt.payload = notificationResp;
-                            addEngineEvent2(this.slotA, 66, uiEvt);
+                            addEngineEvent(this.slotA, 66, uiEvt);
                         }
                         else
                         {
                             UiEvent uiEvt = new UiEvent();
                             uiEvt.payload = notificationResp;
                             uiEvt.text = msgDetails;
-                            addEngineEvent2(this.slotA, 67, uiEvt);
+                            addEngineEvent(this.slotA, 67, uiEvt);
                         }
                     }
                 }
@@ -552,7 +552,7 @@ public class Engine extends AppController
                         UiEvent uiEvt = new UiEvent();
                         uiEvt.payload = notificationResp;
                         uiEvt.notifyFlag = true;
-                        addEngineEvent2(this.slotA, 66, uiEvt);
+                        addEngineEvent(this.slotA, 66, uiEvt);
                     }
                 }
             }
@@ -573,7 +573,7 @@ public class Engine extends AppController
                         } else if (notificationRespData.getExtra().equalsIgnoreCase("cbu")) {
                             UiEvent uiEvt = new UiEvent();
                             uiEvt.payload = notificationResp;
-                            addEngineEvent2(this.slotA, 72, uiEvt);
+                            addEngineEvent(this.slotA, 72, uiEvt);
                         }
                     }
                     else
@@ -581,7 +581,7 @@ public class Engine extends AppController
                         // With no extra, id 5 queues event slotL, 12, with notifyFlag set.
                         UiEvent uiEvt = new UiEvent();
                         uiEvt.notifyFlag = true;
-                        instance.addEngineEvent2(this.slotA, this.slotL, uiEvt);
+                        instance.addEngineEvent(this.slotA, this.slotL, uiEvt);
                     }
                 }
             }
@@ -593,7 +593,7 @@ public class Engine extends AppController
                 uiEvt.payload = notificationRespData;
                 uiEvt.notifyFlag = true;
                 uiEvt.forceNotify = true;
-                instance.addEngineEvent2(this.slotA, 141, uiEvt);
+                instance.addEngineEvent(this.slotA, 141, uiEvt);
             }
             break;
 
@@ -606,7 +606,7 @@ public class Engine extends AppController
                 {
                     UiEvent uiEvt = new UiEvent();
                     uiEvt.text = "ussd_only";
-                    addEngineEvent2(this.slotA, 59, uiEvt);
+                    addEngineEvent(this.slotA, 59, uiEvt);
                 }
             }
             break;
@@ -619,7 +619,7 @@ public class Engine extends AppController
                     {
                         UiEvent uiEvt = new UiEvent();
                         uiEvt.payload = notificationRespData;
-                        instance.addEngineEvent2(this.slotA, 131, uiEvt);
+                        instance.addEngineEvent(this.slotA, 131, uiEvt);
                     }
                 }
                 break;
@@ -628,7 +628,7 @@ public class Engine extends AppController
             {
                 if (getFrontEnd().isLoggedIn())
                 {
-                    instance.addEngineEvent2(this.slotA, 141, null);
+                    instance.addEngineEvent(this.slotA, 141, null);
                 }
             }
             break;
@@ -1071,7 +1071,7 @@ public class Engine extends AppController
     }
 
     /**
-     * Listed types return false, so addEngineEvent2 still accepts them while AppUtils.enabled is
+     * Listed types return false, so addEngineEvent still accepts them while AppUtils.enabled is
      * false. The default is true, so every unlisted type is refused offline on slots 1 and 3,
      * including types added later. A new event type that must be queued offline has to be listed
      * here.
@@ -1229,7 +1229,7 @@ public class Engine extends AppController
     }
 
     /**
-     * Goes straight to the base queue, so addEngineEvent2's range and offline checks do not apply
+     * Goes straight to the base queue, so addEngineEvent's range and offline checks do not apply
      * to event 97.
      */
     public void clearNotifications()
@@ -1667,8 +1667,8 @@ public class Engine extends AppController
                                     instance.clearNetworkQueue2();
                                     getMessageEngine().reloadState();
                                     getMessageEngine().loadConversation(getMessageEngine().getConversation());
-                                    instance.addEngineEvent2(this.slotA, 71, null);
-                                    instance.addEngineEvent2(this.slotA, 80, null);
+                                    instance.addEngineEvent(this.slotA, 71, null);
+                                    instance.addEngineEvent(this.slotA, 80, null);
                                 }
                                 break;
                         }
@@ -1703,7 +1703,7 @@ public class Engine extends AppController
      * including after a caught exception. Slots 0, 2 and 4 skip the offline check. Callers in this
      * class ignore the result.
      */
-    public int addEngineEvent2(int slot, int eventType, Object object)
+    public int addEngineEvent(int slot, int eventType, Object object)
     {
         try
         {
@@ -1912,7 +1912,7 @@ public class Engine extends AppController
             resp = true;
             // 34 is in isNetworkRequired's false list, so this event is still queued while
             // offline.
-            instance.addEngineEvent2(this.slotA, 34, null);
+            instance.addEngineEvent(this.slotA, 34, null);
         }
         return resp;
     }
@@ -2122,9 +2122,8 @@ public class Engine extends AppController
     public SessionModel getUserSession() { return SessionModel.getInstance(); }
     public MessageSendQueue getMessageSendQueue() { return messageSendQueue; }
 
-    public int addEngineEvent(int slot, int eventType, Object object) { return addEngineEvent2(slot, eventType, object); }
-    public int sendCommand(int slot, int eventType, Object object) { return addEngineEvent2(slot, eventType, object); }
-    public int autoVerifyUser(int slot, int eventType, Object object) { return addEngineEvent2(slot, eventType, object); }
+    public int sendCommand(int slot, int eventType, Object object) { return addEngineEvent(slot, eventType, object); }
+    public int autoVerifyUser(int slot, int eventType, Object object) { return addEngineEvent(slot, eventType, object); }
 
     public void sendNotificationToUi(int uiEventType, ChatResult result) { sendNotificationToUi2(uiEventType, result); }
 
@@ -2188,7 +2187,7 @@ public class Engine extends AppController
      */
     public ChatResult getBlockedList() {
         ChatResult result = new ChatResult();
-        result.resultCode = addEngineEvent2(1, 95, null);
+        result.resultCode = addEngineEvent(1, 95, null);
         return result;
     }
 
@@ -2201,7 +2200,7 @@ public class Engine extends AppController
     public void unblockChat(ConversationBean conversationBean) {
         UiEvent event = new UiEvent();
         event.conversation = conversationBean;
-        addEngineEvent2(1, 63, event);
+        addEngineEvent(1, 63, event);
     }
 
     public void resetSession() { getFrontEnd().clearSessionData(); }

@@ -428,7 +428,7 @@ public class GroupsModel extends NetworkModel{
 			// isWhoCanMessageUpdate also decides whether the description is sent.
 			uiEvent.descUpdated = isWhoCanMessageUpdate;
 			uiEvent.members = memberUpdates;
-			chatRes.responseCode = Engine.getInstance().addEngineEvent2(1, 125, uiEvent);
+			chatRes.responseCode = Engine.getInstance().addEngineEvent(1, 125, uiEvent);
 		}
 		return chatRes;
 				
@@ -482,7 +482,7 @@ public class GroupsModel extends NetworkModel{
 			// stored subject.
 			uiEvent.groupDesc = groupName;
 			uiEvent.filePath = filePath;
-			chatRes.responseCode = Engine.getInstance().addEngineEvent2(1, 124, uiEvent);
+			chatRes.responseCode = Engine.getInstance().addEngineEvent(1, 124, uiEvent);
 
 		return chatRes;
 
@@ -529,9 +529,9 @@ public class GroupsModel extends NetworkModel{
         postGroupEvent(actorIvUserId, actorDisplayName, actorPhoneNumber,
                 "left", groID, displayName);
 
-        appCtrl.addEngineEvent2(1, 64, null);
+        appCtrl.addEngineEvent(1, 64, null);
 
-        appCtrl.addEngineEvent2(1, 125, uiEvent);
+        appCtrl.addEngineEvent(1, 125, uiEvent);
     }
 
     /**
@@ -555,7 +555,7 @@ public class GroupsModel extends NetworkModel{
                     action, groupID, groupName);
         }
 
-        appCtrl.addEngineEvent2(1, 64, null);
+        appCtrl.addEngineEvent(1, 64, null);
     }
 
     /**
@@ -637,7 +637,7 @@ public class GroupsModel extends NetworkModel{
 
                                 appCtrl.getMessageEngine().addContacts(phoneHelper.getGroupMembersByGroupId(groupId));
 
-                                appCtrl.addEngineEvent2(1, 64, null);
+                                appCtrl.addEngineEvent(1, 64, null);
 
                                 ContactTableHelper.appendToPreferenceList(groupId);
 
@@ -835,7 +835,7 @@ public class GroupsModel extends NetworkModel{
 		UiEvent uiEvent = new UiEvent();
 		uiEvent.groupId = groupId;
 
-		Engine.getInstance().addEngineEvent2(1, 133, uiEvent);
+		Engine.getInstance().addEngineEvent(1, 133, uiEvent);
 	}
 
 	public String getGroupSubject() {
@@ -951,7 +951,7 @@ public class GroupsModel extends NetworkModel{
 	public void fetchGroupMembers(String groupId) {
 		UiEvent uiEvent = new UiEvent();
 		uiEvent.membersGroupId = groupId;
-        Engine.getInstance().addEngineEvent2(1, 137, uiEvent);
+        Engine.getInstance().addEngineEvent(1, 137, uiEvent);
 	}
 
     /**

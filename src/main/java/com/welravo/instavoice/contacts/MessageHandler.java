@@ -2270,7 +2270,7 @@ public class MessageHandler extends NetworkModel {
 		ChatResult cr = new ChatResult();
 		cr.resultCode = 100;
 		AppUtils.setAndPersist(msg.from_phone_num);
-		Engine.getInstance().addEngineEvent2(1, 59, null);
+		Engine.getInstance().addEngineEvent(1, 59, null);
 		AppUtils.showSelfCallNotification(WelravoApp.getAppContext(),AppUtils.formatPhoneNumberAs(WelravoApp.getAppContext(), msg.from_phone_num, msg.from_phone_num));
 		AppUtils.trackSelfMissedCall(WelravoApp.getAppContext(), msg.from_phone_num, AppConfig.getInstance().getSelfCallScreen());
 		Engine.getInstance().getFrontEnd().setSelfCallInitiated(false, "");
@@ -2395,7 +2395,7 @@ public class MessageHandler extends NetworkModel {
 						(HashMap<String, String>) null);
 			}
 
-			engine.addEngineEvent2(1,
+			engine.addEngineEvent(1,
 					116, e);
 		} else {
 			// sharedFlagD is set only when some contact was newly marked as iv but nothing is left
@@ -2406,7 +2406,7 @@ public class MessageHandler extends NetworkModel {
 
 		// The group ids only decide whether event 131 fires; the event itself carries no data.
 		if (!groupIds.isEmpty()) {
-			engine.addEngineEvent2(1,
+			engine.addEngineEvent(1,
 					131, null);
 		}
 
@@ -2758,7 +2758,7 @@ public class MessageHandler extends NetworkModel {
 							transBean.setCheckStatus(true);
 							transBean.setTransReqStatus("q");
 							transEvent.payload = transBean;
-							Engine.getInstance().addEngineEvent2(
+							Engine.getInstance().addEngineEvent(
 									1,
 									166,
 									transEvent);
@@ -3151,8 +3151,8 @@ public class MessageHandler extends NetworkModel {
 		ChatResult result = new ChatResult();
 		UiEvent event = new UiEvent();
 		event.payload = bean;
-		// The status is whatever addEngineEvent2 returns for event 60.
-		result.status = Engine.getInstance().addEngineEvent2(1, 60, event);
+		// The status is whatever addEngineEvent returns for event 60.
+		result.status = Engine.getInstance().addEngineEvent(1, 60, event);
 		return result;
 	}
 
@@ -3179,7 +3179,7 @@ public class MessageHandler extends NetworkModel {
 					if (forcefulDelete != null) {
 						event.forceDelete = forcefulDelete;
 					}
-					result.status = engine.addEngineEvent2(1, 24, event);
+					result.status = engine.addEngineEvent(1, 24, event);
 				}
 				return result;
 			}
@@ -3205,14 +3205,14 @@ public class MessageHandler extends NetworkModel {
 			if (forcefulDelete != null) {
 				event.forceDelete = forcefulDelete;
 			}
-			result.status = engine.addEngineEvent2(1, 24, event);
+			result.status = engine.addEngineEvent(1, 24, event);
 		}
 		return result;
 	}
 
     /**
      * Queues bean and u as one engine event. The returned ChatResult carries the value of
-     * addEngineEvent2 in d, and nothing else is set.
+     * addEngineEvent in d, and nothing else is set.
      */
     public ChatResult postOnWall2(BaseBean bean, String u) {
 
@@ -3227,7 +3227,7 @@ public class MessageHandler extends NetworkModel {
         postOnWallEvent.l = bean;
         postOnWallEvent.postType = u;
 
-        chatResult.d = engine.addEngineEvent2(1, 22, postOnWallEvent);
+        chatResult.d = engine.addEngineEvent(1, 22, postOnWallEvent);
         return chatResult;
     }
 
@@ -3310,7 +3310,7 @@ public class MessageHandler extends NetworkModel {
                 inviteFriendsEvent.l = bean;
                 inviteFriendsEvent.m = contactIdList;
 
-                chatResult.d = engine.addEngineEvent2(1, 58,
+                chatResult.d = engine.addEngineEvent(1, 58,
                         inviteFriendsEvent);
             }
         }
@@ -3334,7 +3334,7 @@ public class MessageHandler extends NetworkModel {
                 WelravoApp.getAppHelper().c("SendVoiceMsg : Added event in Engine for Send Voice at : " + System.currentTimeMillis());
             }
             Engine engine = Engine.getInstance();
-            cr.d = engine.addEngineEvent2(1, 64,
+            cr.d = engine.addEngineEvent(1, 64,
                     sendVoiceMsgEvent);
 
         } else {
@@ -3356,7 +3356,7 @@ public class MessageHandler extends NetworkModel {
         sendFeedbackEvent.a = req;
 
         Engine engine = Engine.getInstance();
-        cr.d = engine.addEngineEvent2(1, 109, sendFeedbackEvent);
+        cr.d = engine.addEngineEvent(1, 109, sendFeedbackEvent);
         return cr;
     }
 
@@ -4321,7 +4321,7 @@ public class MessageHandler extends NetworkModel {
 					// UI is told now only if queueing returns -10006; otherwise the UI gets no
 					// notification from this case.
 					if (-10005 == crRslt.resultCode) {
-						int resCode = app.addEngineEvent2(1,
+						int resCode = app.addEngineEvent(1,
 								115, null);
 						if (resCode == -10006) {
 							crRslt.resultCode = resCode;
@@ -4555,7 +4555,7 @@ public class MessageHandler extends NetworkModel {
 								UiEvent uiEvent = new UiEvent();
 								uiEvent.payload = messageBean;
 								uiEvent.revoke = clearBean.getBoolean("isRevoke");
-								app.addEngineEvent2(1, 24, uiEvent);
+								app.addEngineEvent(1, 24, uiEvent);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -4792,7 +4792,7 @@ public class MessageHandler extends NetworkModel {
         // unchanged.
         inputValues.add(key);
         ui.stringValues = inputValues;
-        int status = Engine.getInstance().addEngineEvent2(
+        int status = Engine.getInstance().addEngineEvent(
                 1, 120, ui);
 
         cr.status = status;
@@ -4819,7 +4819,7 @@ public class MessageHandler extends NetworkModel {
         UiEvent event = new UiEvent();
         event.conversation = conversation;
         this.conversation = conversation;
-        Engine.getInstance().addEngineEvent2(1, 49,
+        Engine.getInstance().addEngineEvent(1, 49,
                 event);
 
     }
@@ -4831,7 +4831,7 @@ public class MessageHandler extends NetworkModel {
         // once the request is queued.
         if (baseBeans == null || baseBeans.size() == 0 || ChatTilesDataMgr.getInstance().isGlobalNewTiles()) {
             // No cached tiles, or new tiles are pending: request them from the server.
-            int status = Engine.getInstance().addEngineEvent2(1, 38, null);
+            int status = Engine.getInstance().addEngineEvent(1, 38, null);
             chatResult.status = status;
             ChatTilesDataMgr.getInstance().setNewTilesState(false);
         } else {
@@ -5025,7 +5025,7 @@ public class MessageHandler extends NetworkModel {
     public void addMessage(MessageBean messageBean) {
         addMessage(messageBean, null);
         // the stored entry is unsent; event 64 without a payload sends the unsent messages
-        Engine.getInstance().addEngineEvent2(1, 64, null);
+        Engine.getInstance().addEngineEvent(1, 64, null);
     }
 
     private com.welravo.instavoice.engine.ChatMessageManager responseHandler;
@@ -5052,7 +5052,7 @@ public class MessageHandler extends NetworkModel {
     public void requestMessageDownload(MessageBean messageBean) {
         UiEvent event = new UiEvent();
         event.payload = messageBean;
-        Engine.getInstance().addEngineEvent2(1, 6, event);
+        Engine.getInstance().addEngineEvent(1, 6, event);
     }
 
     /**
@@ -5061,7 +5061,7 @@ public class MessageHandler extends NetworkModel {
     public void openConversation(ConversationBean conversation) {
         UiEvent event = new UiEvent();
         event.conversation = conversation;
-        Engine.getInstance().addEngineEvent2(1, 63, event);
+        Engine.getInstance().addEngineEvent(1, 63, event);
     }
 
     /**
@@ -5092,7 +5092,7 @@ public class MessageHandler extends NetworkModel {
         UiEvent event = new UiEvent();
         event.args = new ArrayList<String>();
         event.args.add(contactId);
-        Engine.getInstance().addEngineEvent2(1, 120, event);
+        Engine.getInstance().addEngineEvent(1, 120, event);
     }
 
     private void loadProfileByContactId(String contactId) {

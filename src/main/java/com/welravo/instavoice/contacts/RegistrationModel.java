@@ -122,7 +122,7 @@ public class RegistrationModel extends NetworkModel {
 				
 				UiEvent uiEvent = new UiEvent();
 	            uiEvent.countryCode = config.getCountryCode();
-	            Engine.getInstance().addEngineEvent2(1, 138, uiEvent);
+	            Engine.getInstance().addEngineEvent(1, 138, uiEvent);
 				if (signInResp.getUser_contacts() != null) {
 					Engine.getInstance().getProfileEngine().storeUserContacts(signInResp.getUser_contacts());
 				}
@@ -131,7 +131,7 @@ public class RegistrationModel extends NetworkModel {
 				
 				uiEvent = new UiEvent();
 				uiEvent.loadContacts = true;
-				Engine.getInstance().addEngineEvent2(1, 59, uiEvent);
+				Engine.getInstance().addEngineEvent(1, 59, uiEvent);
 				// After a different user signs in, local data has just been cleared, so only the
 				// load-contacts event above is posted. Refreshing contacts and groups is kept for
 				// a returning user whose data is still present.
@@ -292,7 +292,7 @@ public class RegistrationModel extends NetworkModel {
 				
 				UiEvent uiEvent = new UiEvent();
 				uiEvent.loadContacts = true;
-				Engine.getInstance().addEngineEvent2(1, 59, uiEvent);
+				Engine.getInstance().addEngineEvent(1, 59, uiEvent);
 				
 				Engine.getInstance().sendNotificationToUi2(event_type,
 						chatResult);
@@ -353,7 +353,7 @@ public class RegistrationModel extends NetworkModel {
 
 						UiEvent uiEvent = new UiEvent();
 						uiEvent.loadContacts = true;
-						Engine.getInstance().addEngineEvent2(1, 59, uiEvent);
+						Engine.getInstance().addEngineEvent(1, 59, uiEvent);
 						String iv_support_ids = supportContactIds;
 						if (!TextUtils.isEmpty(iv_support_ids)) {
 							ArrayList<SupportContactBean> supportContacts = AppUtils.parseSupportContacts(iv_support_ids);
@@ -385,7 +385,7 @@ public class RegistrationModel extends NetworkModel {
 		engine.getFrontEnd().setLoggedIn(true);
 		UiEvent uiEvent = new UiEvent();
 		uiEvent.countryCode = engine.getFrontEnd().getCountryCode();
-		engine.addEngineEvent2(1, 138, uiEvent);
+		engine.addEngineEvent(1, 138, uiEvent);
 	}
 
 	private void setDeviceSpecificData2(RequestBean requestBean, int event_type) {
@@ -1024,11 +1024,11 @@ public class RegistrationModel extends NetworkModel {
 			// regular sign-in (event 2).
 			if(state == StateFlags.STATE_SECOND){
 				chatResult.resultCode = Engine.getInstance()
-						.addEngineEvent2(1,
+						.addEngineEvent(1,
 								150, uievent);
 			} else {
 				chatResult.resultCode = Engine.getInstance()
-						.addEngineEvent2(1,
+						.addEngineEvent(1,
 								2, uievent);
 			}
 		}
@@ -1056,7 +1056,7 @@ public class RegistrationModel extends NetworkModel {
 				passwd_generation_event_id = 146;
 
 			chatresult.resultCode = Engine.getInstance()
-					.addEngineEvent2(1,
+					.addEngineEvent(1,
 							passwd_generation_event_id, uievent);
 
 			long heapAllocatedSize = Debug.getNativeHeapAllocatedSize();
@@ -1081,7 +1081,7 @@ public class RegistrationModel extends NetworkModel {
 		// The argument goes into credential, which buildRequestBean sends as the verification PIN.
 		uievent.credential = login_id;
 
-		chatResult.resultCode = Engine.getInstance().addEngineEvent2(
+		chatResult.resultCode = Engine.getInstance().addEngineEvent(
 				1, 1,
 				uievent);
 		if (Engine.debugLog)
@@ -1267,7 +1267,7 @@ public class RegistrationModel extends NetworkModel {
 			uievent.credential = login_id;
 
 			chatresult.resultCode = Engine.getInstance()
-					.addEngineEvent2(1,
+					.addEngineEvent(1,
 							passwd_verification_event_id, uievent);
 
 			long heapAllocatedSize = Debug.getNativeHeapAllocatedSize();
@@ -1498,7 +1498,7 @@ public class RegistrationModel extends NetworkModel {
 						uiEvent.countryCode = country_code;
 						chatResult.resultCode = Engine
 								.getInstance()
-								.addEngineEvent2(
+								.addEngineEvent(
 										1,
 										68,
 										uiEvent);
@@ -1519,7 +1519,7 @@ public class RegistrationModel extends NetworkModel {
 
 			UiEvent uiEvent = new UiEvent();
 			uiEvent.countryCode = country_code;
-			chatResult.resultCode = Engine.getInstance().addEngineEvent2(
+			chatResult.resultCode = Engine.getInstance().addEngineEvent(
 					1,
 					68, uiEvent);
 			chatResult.resultCode = 101;
@@ -1538,7 +1538,7 @@ public class RegistrationModel extends NetworkModel {
 		editor.remove("password");
 		editor.commit();
 		ChatResult result = new ChatResult();
-		result.resultCode = engine.addEngineEvent2(
+		result.resultCode = engine.addEngineEvent(
 				1,
 				17, null);
 		return result;
@@ -1596,7 +1596,7 @@ public class RegistrationModel extends NetworkModel {
 	
 	public ChatResult generateVeriCode() {
 		ChatResult chatResult = new ChatResult();
-		chatResult.resultCode = Engine.getInstance().addEngineEvent2(
+		chatResult.resultCode = Engine.getInstance().addEngineEvent(
 				1,
 				15, null);
 		return chatResult;

@@ -336,7 +336,7 @@ public class SettingsModel extends NetworkModel {
             uiEvent = new UiEvent();
             uiEvent.bean = settingsBean;
         }
-        status = Engine.getInstance().addEngineEvent2(1, 61, uiEvent);
+        status = Engine.getInstance().addEngineEvent(1, 61, uiEvent);
         ChatResult chatResult = new ChatResult();
         chatResult.status = status;
         return chatResult;
@@ -352,7 +352,7 @@ public class SettingsModel extends NetworkModel {
 
         int status;
 
-        status = Engine.getInstance().addEngineEvent2(1, 21, eventObject);
+        status = Engine.getInstance().addEngineEvent(1, 21, eventObject);
         ChatResult chatResult = new ChatResult();
         chatResult.status = status;
         return chatResult;
@@ -1276,7 +1276,7 @@ public class SettingsModel extends NetworkModel {
                 } else {
                     if (Engine.debugLog)
                         WelravoApp.getAppHelper().logWarning("handleUIEvent() : settings bean is null.");
-                    engine.addEngineEvent2(1, 59, null);
+                    engine.addEngineEvent(1, 59, null);
                 }
                 break;
             case 33:
@@ -1291,7 +1291,7 @@ public class SettingsModel extends NetworkModel {
                     if (Engine.debugLog)
                         WelravoApp.getAppHelper().logWarning("handleUIEvent() : settings bean is null.");
                     //Request for fetch settings
-                    engine.addEngineEvent2(1, 59, null);
+                    engine.addEngineEvent(1, 59, null);
                 }
                 break;
             case 74:
@@ -1309,7 +1309,7 @@ public class SettingsModel extends NetworkModel {
                 } else {
                     if (Engine.debugLog)
                         WelravoApp.getAppHelper().logWarning("handleUIEvent() : settings bean is null.");
-                    engine.addEngineEvent2(1, 59, null);
+                    engine.addEngineEvent(1, 59, null);
                 }
                 break;
             case 75:
@@ -1324,7 +1324,7 @@ public class SettingsModel extends NetworkModel {
                     if (Engine.debugLog)
                         WelravoApp.getAppHelper().logWarning("handleUIEvent() : settings bean is null.");
                     //Request for fetch settings
-                    engine.addEngineEvent2(1, 59, null);
+                    engine.addEngineEvent(1, 59, null);
                 }
                 break;
             case 99:
@@ -1349,7 +1349,7 @@ public class SettingsModel extends NetworkModel {
                 } else {
                     if (Engine.debugLog)
                         WelravoApp.getAppHelper().logWarning("handleUIEvent() : settings bean is null.");
-                    engine.addEngineEvent2(1, 59, null);
+                    engine.addEngineEvent(1, 59, null);
                 }
                 break;
             case 101:
@@ -1372,7 +1372,7 @@ public class SettingsModel extends NetworkModel {
                 } else {
                     if (Engine.debugLog)
                         WelravoApp.getAppHelper().logWarning("handleUIEvent() : settings bean is null.");
-                    engine.addEngineEvent2(1, 59, null);
+                    engine.addEngineEvent(1, 59, null);
                 }
                 break;
 
@@ -1421,7 +1421,7 @@ public class SettingsModel extends NetworkModel {
             chatResult.data = uSettings;
         } else {
             // No data is attached on this path. The caller must wait for the fetch notification.
-            chatResult.status = Engine.getInstance().addEngineEvent2(1, 59, null);
+            chatResult.status = Engine.getInstance().addEngineEvent(1, 59, null);
         }
         return chatResult;
     }
@@ -1441,7 +1441,7 @@ public class SettingsModel extends NetworkModel {
      * memory.
      */
     public void requestFacebookConnect() {
-        Engine.getInstance().addEngineEvent2(1, 32, null);
+        Engine.getInstance().addEngineEvent(1, 32, null);
     }
 
     public MissedCallSettingsBean getMissedCallSettings() {

@@ -582,7 +582,7 @@ public class InstavoiceDbHelper extends SQLiteOpenHelper {
             // The flag marks the event as coming from the database upgrade rather than from the
             // UI.
             uiEvent.fromDbUpgrade = true;
-            Engine.getInstance().addEngineEvent2(1, 59, uiEvent);
+            Engine.getInstance().addEngineEvent(1, 59, uiEvent);
         }
         if (i >= 20 && i < 35) {
             sQLiteDatabase.execSQL(" ALTER TABLE " + TableName.CarrierTable + " ADD COLUMN carrier_info TEXT ");

@@ -175,7 +175,7 @@ public class ChatMessageManager extends NetworkModel   {
 						msgBean.setMessageReadCount(newCount);
 						UiEvent ev = new UiEvent();
 						ev.data = msgBean;
-						engineRef.addEngineEvent2(1,
+						engineRef.addEngineEvent(1,
 								73, ev);
 						engineRef.getAppState().updateMessage(msgBean);
 					}
@@ -359,7 +359,7 @@ public class ChatMessageManager extends NetworkModel   {
 						// UI is notified.
 						UiEvent uiEvent = new UiEvent();
 						uiEvent.hasError = true;
-						engineRef.addEngineEvent2(
+						engineRef.addEngineEvent(
 								1, 59,
 								uiEvent);
 
@@ -614,7 +614,7 @@ public class ChatMessageManager extends NetworkModel   {
 		UiEvent ev = new UiEvent();
 		ev.data = conv;
 		this.conversation = conv;
-		Engine.getInstance().addEngineEvent2(1,
+		Engine.getInstance().addEngineEvent(1,
 				48, ev);
 	}
 
@@ -625,7 +625,7 @@ public class ChatMessageManager extends NetworkModel   {
 
 		UiEvent ev = new UiEvent();
 		ev.data = msg;
-		Engine.getInstance().addEngineEvent2(1,
+		Engine.getInstance().addEngineEvent(1,
 				73, ev);
 	}
 

@@ -27,7 +27,7 @@ public class FCMMessageParser{
 			// token is non-empty; otherwise nothing is sent.
 			if (!invalidRegToken && !TextUtils.isEmpty(token)) {
 				if(Engine.debugLog)Engine.getInstance().getLogger().debug("sendRegistrationToServer : FCM registration id : " +token);
-				engine.addEngineEvent2(1, 18, null);
+				engine.addEngineEvent(1, 18, null);
 			} 
 		}catch(Exception e){
 			Engine.getInstance().getLogger().error("FCMIntentService sendRegistrationToServer : Exception is : " + e);

@@ -51,6 +51,6 @@ public class GCMIntentService extends IntentService {
         }
         UiEvent uiEvent = new UiEvent();
         uiEvent.payload = respData;
-        Engine.getInstance().addEngineEvent2(1, 93, uiEvent);
+        Engine.getInstance().addEngineEvent(1, 93, uiEvent);
     }
 }

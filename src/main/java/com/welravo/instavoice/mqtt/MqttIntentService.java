@@ -89,7 +89,7 @@ public class MqttIntentService extends IntentService {
             if (!urlsInitialised) {
                 UiEvent event = new UiEvent();
                 event.mqttConfigMissing = true;
-                Engine.getInstance().addEngineEvent2(1, 59, event);
+                Engine.getInstance().addEngineEvent(1, 59, event);
             } else {
                 synchronized (MqttIntentService.class) {
                 switch (reqType) {
@@ -203,7 +203,7 @@ public class MqttIntentService extends IntentService {
             UiEvent event = new UiEvent();
             event.guid = guid;
             event.statusType = "update_status";
-            Engine.getInstance().addEngineEvent2(1, 148, event);
+            Engine.getInstance().addEngineEvent(1, 148, event);
             MqttMessageQueue.getInstance().enqueue(guid);
         } catch (Exception e) {
             e.printStackTrace();

@@ -103,7 +103,7 @@ public class MqttMessageQueue extends Thread {
                         UiEvent ev = new UiEvent();
                         ev.action = "update_err_status";
                         ev.uuid = uuid;
-                        Engine.getInstance().addEngineEvent2(1, 148, ev);
+                        Engine.getInstance().addEngineEvent(1, 148, ev);
                         MqttIntentService.publishFailureCount++;
                         pendingIds.remove(uuid);
                     }

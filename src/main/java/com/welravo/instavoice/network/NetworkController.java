@@ -230,7 +230,7 @@ public abstract class NetworkController extends AppController {
                     }
                     NetworkResponse nr = new NetworkResponse();
                     nr.resultCode = -10006;
-                    Engine.getInstance().addEngineEvent2(2, eventType, nr);
+                    Engine.getInstance().addEngineEvent(2, eventType, nr);
 
                 } else {
                     // create the net event
@@ -1575,7 +1575,7 @@ public abstract class NetworkController extends AppController {
                     NetworkResponse nr = new NetworkResponse();
                     nr.resultCode = -10006;
                     nr.request = uiEvent.request;
-                    engine.addEngineEvent2(2, eventType, nr);
+                    engine.addEngineEvent(2, eventType, nr);
                     return false;
                 } else {
 
@@ -1590,7 +1590,7 @@ public abstract class NetworkController extends AppController {
 
                         NetworkResponse nr = new NetworkResponse();
                         nr.resultCode = -10003;
-                        engine.addEngineEvent2(2, eventType, nr);
+                        engine.addEngineEvent(2, eventType, nr);
                         return false;
                     } else {
 
@@ -1663,7 +1663,7 @@ public abstract class NetworkController extends AppController {
                                 nr.ackRequired = uiEvent.ackRequired;
                                 nr.requestTag = uiEvent.requestTag;
                                 nr.extraData = uiEvent.extraData;
-                                engine.addEngineEvent2(2, eventType, nr);
+                                engine.addEngineEvent(2, eventType, nr);
 
                             if (Engine.debugLog) {
                                 logger.logInfo("NetworkController handleEvent() : EXIT");
@@ -1678,7 +1678,7 @@ public abstract class NetworkController extends AppController {
                 }
                 NetworkResponse nr = new NetworkResponse();
                 nr.resultCode = -10003;
-                Engine.getInstance().addEngineEvent2(2, eventType, nr);
+                Engine.getInstance().addEngineEvent(2, eventType, nr);
                 return false;
             }
         } catch(Throwable e){
@@ -1689,7 +1689,7 @@ public abstract class NetworkController extends AppController {
             nr.resultCode = -10007;
             nr.request = uiEvent.request;
             nr.callbackTag = uiEvent.callbackTag;
-            engine.addEngineEvent2(2, eventType, nr);
+            engine.addEngineEvent(2, eventType, nr);
         }
         return true;
 

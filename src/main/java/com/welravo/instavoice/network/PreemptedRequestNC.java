@@ -259,7 +259,7 @@ public class PreemptedRequestNC extends NetworkController
                 // The caller's params travel with the response so the engine can match it to the
                 // request.
                 jResp.params = uiEvent.params;
-                Engine.getInstance().addEngineEvent2(
+                Engine.getInstance().addEngineEvent(
                         2, eventType, jResp);
 
             }

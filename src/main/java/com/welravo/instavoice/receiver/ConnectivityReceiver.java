@@ -79,7 +79,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 					AppUtils.lastDuration = 0;
 
 					AppUtils.enabled = false;
-					engine.addEngineEvent2(3, 89, null);
+					engine.addEngineEvent(3, 89, null);
 					return;
 				} else {
 					AppUtils.enabled = true;
@@ -92,14 +92,14 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 						logger.logInfo("onReceive() :" + " sync pending contact "
 								+ date);
 					}
-					engine.addEngineEvent2(1, 64, null);
-					engine.addEngineEvent2(1, 51, null);
-					engine.addEngineEvent2(1, 50, null);
-					engine.addEngineEvent2(1, 65, null);
-					engine.addEngineEvent2(1, 136, null);
+					engine.addEngineEvent(1, 64, null);
+					engine.addEngineEvent(1, 51, null);
+					engine.addEngineEvent(1, 50, null);
+					engine.addEngineEvent(1, 65, null);
+					engine.addEngineEvent(1, 136, null);
 
 					if (!TextUtils.isEmpty(engine.getFrontEnd().getWithdrawDeleteMsgs())) {
-						engine.addEngineEvent2(1, 159, null);
+						engine.addEngineEvent(1, 159, null);
 					}
 
 					long lastFetchTime = engine.getFrontEnd()
@@ -114,7 +114,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 							UiEvent mEvent = new UiEvent();
 							mEvent.fetchRequired = true;
 							mEvent.fetchImmediate = true;
-							engine.addEngineEvent2(1, 5, mEvent);
+							engine.addEngineEvent(1, 5, mEvent);
 						}
 					}
 

@@ -35,7 +35,7 @@ public class ReferralTracker extends BroadcastReceiver{
                 	Engine.getInstance().getFrontEnd().setAppSecureKeyRaw(ref);
                     if (Engine.debugLog )
                 		Log.e("ReferralTracker", "app_install_obj : : : : : : "+app_install_obj);
-					Engine.getInstance().addEngineEvent2(1, 154, null);
+					Engine.getInstance().addEngineEvent(1, 154, null);
                 }
             }
         }catch (Exception e){

@@ -20,6 +20,6 @@ public class MessageSendQueue {
      * sent yet.
      */
     public void send(int slot) {
-        Engine.getInstance().addEngineEvent2(slot, 64, null);
+        Engine.getInstance().addEngineEvent(slot, 64, null);
     }
 }

@@ -113,14 +113,14 @@ public class AudioDownloadService extends IntentService {
                 // Auto-download results are not posted. Only requests with auto=false raise engine
                 // event (2, 6).
                 if (!audioBean.isAutoDownLoad()){
-                    Engine.getInstance().addEngineEvent2(2, 6, nrOut);
+                    Engine.getInstance().addEngineEvent(2, 6, nrOut);
                 }
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (audioBean != null && !audioBean.isAutoDownLoad()) {
 					NetworkResponse failOut = new NetworkResponse();
 					failOut.resultCode = -10000;
-					Engine.getInstance().addEngineEvent2(2, 6, failOut);
+					Engine.getInstance().addEngineEvent(2, 6, failOut);
 				}
 			}
 		} else {

@@ -106,7 +106,7 @@ public class ContactsSyncService extends Service {
                         if (Engine.getInstance().getFrontEnd().getContactSyncFlag() && Engine.getInstance().getFrontEnd().isLoggedIn() && !engine.clearingData) {
                             if (Engine.debugLog)
                                 logger.logDebug("setUpContentObserver() : UPDATETELEPHONEYCONTACT event addded to engine");
-                            engine.addEngineEvent2(1, 53, null);
+                            engine.addEngineEvent(1, 53, null);
                         } else
                             engine.initFlagL = true;
 

@@ -43,18 +43,18 @@ public class DataPullService extends IntentService {
                     }
                     UiEvent eventData = new UiEvent();
                     eventData.fetchMessages = true;
-                    engine.addEngineEvent2(1, 5, eventData);
+                    engine.addEngineEvent(1, 5, eventData);
                 }
                 // Event 141 is queued on every qualifying mode-0 pass. Event 142 is queued only
                 // once the event timestamp is over seven days old.
-                engine.addEngineEvent2(1, 141, null);
+                engine.addEngineEvent(1, 141, null);
                 long timestamp = engine.getFrontEnd().getEventTimestamp();
                 if (addSevenDays(timestamp) < System.currentTimeMillis()) {
-                    engine.addEngineEvent2(1, 142, null);
+                    engine.addEngineEvent(1, 142, null);
                 }
             }
         } else if (mode == 1) {
-            engine.addEngineEvent2(1, 12, null);
+            engine.addEngineEvent(1, 12, null);
         } else if (mode == 3) {
             fetchPendingSyncData();
         }
@@ -79,21 +79,21 @@ public class DataPullService extends IntentService {
         if (Engine.getInstance().getFrontEnd().isFetchGroupData()) {
             UiEvent eventData = new UiEvent();
             eventData.dataType = "group_contacts";
-            Engine.getInstance().addEngineEvent2(1, 12, eventData);
+            Engine.getInstance().addEngineEvent(1, 12, eventData);
             Engine.getInstance().getFrontEnd().setFetchGroupData(false);
         }
 
         if (TextUtils.isEmpty(Engine.getInstance().getFrontEnd().getInviteUrlSms())) {
             UiEvent eventData = new UiEvent();
             eventData.fetchInviteUrl = true;
-            Engine.getInstance().addEngineEvent2(1, 23, eventData);
+            Engine.getInstance().addEngineEvent(1, 23, eventData);
         }
 
         MqttConfig mqttConfig = Engine.getInstance().getFrontEnd().getMqttConfig();
         if (mqttConfig == null || TextUtils.isEmpty(mqttConfig.host)) {
             UiEvent eventData = new UiEvent();
             eventData.fetchMqttConfig = true;
-            Engine.getInstance().addEngineEvent2(1, 59, eventData);
+            Engine.getInstance().addEngineEvent(1, 59, eventData);
         }
 
         AppUtils.sendUpgradeEvent(this);

@@ -240,7 +240,7 @@ public class UrlMapDownloadTask extends AsyncTask<HashMap<String, String>, Void,
                 // The caller's map is emptied once the remaining entries are saved.
                 urlMap.clear();
                 if(requestCode == -1) {
-                    Engine.getInstance().addEngineEvent2(1, 104, null);
+                    Engine.getInstance().addEngineEvent(1, 104, null);
                 }
             }
 

@@ -268,7 +268,7 @@ public class UIDataMgr {
             // A lastSyncTime of 0 never triggers this. For example, a sync at 1,000,000 ms becomes
             // stale from 1,600,001 ms on. The list returned is still the current one, not the
             // resynced one.
-            Engine.getInstance().addEngineEvent2(1, 5, null);
+            Engine.getInstance().addEngineEvent(1, 5, null);
         }
 
         return er;
@@ -769,7 +769,7 @@ public class UIDataMgr {
         uiEvent.idString = MessageUtils.joinIds(ids);
         uiEvent.conversation = messageBean;
         uiEvent.groupFlag = false;
-        Engine.getInstance().addEngineEvent2(1, 16, uiEvent);
+        Engine.getInstance().addEngineEvent(1, 16, uiEvent);
     }
 
     /** Listening to a voice message reads it. */
@@ -851,7 +851,7 @@ public class UIDataMgr {
         if (result.items == null || result.items.size() == 0) {
             UiEvent uiEvent = new UiEvent();
             uiEvent.countryCode = countryCode;
-            result.resultCode = Engine.getInstance().addEngineEvent2(1, 68, uiEvent);
+            result.resultCode = Engine.getInstance().addEngineEvent(1, 68, uiEvent);
         }
         return result;
     }

@@ -3623,7 +3623,7 @@ public class AppUtils {
         localService.filePath = localService.mediaPath = phoneNumber;
         localService.deleteName = blockBackApiCall;
         localService.deleteGreeting = test;
-        Engine.getInstance().addEngineEvent2(1, 140, localService);
+        Engine.getInstance().addEngineEvent(1, 140, localService);
         // Both flags are unboxed here, so a null value throws a NullPointerException after the
         // event has already been queued.
         if ((!test) && (!blockBackApiCall)) {
@@ -5663,7 +5663,7 @@ public class AppUtils {
                         Engine.getInstance().getPermissionHelper().saveSetting(Engine.getInstance().getFrontEnd().getIvUserId(), "voicemails_info", cv);
                         UiEvent evt = new UiEvent();
                         evt.contactNumber = voicemail_id;
-                        Engine.getInstance().addEngineEvent2(1, 121, evt);
+                        Engine.getInstance().addEngineEvent(1, 121, evt);
                     }
                 }
             } catch (JSONException e) {
@@ -6099,7 +6099,7 @@ public class AppUtils {
     UiEvent uiEvent = new UiEvent();
     uiEvent.messageIds = userIds;
     uiEvent.idString = MessageUtils.joinIds(userIds);
-    Engine.getInstance().addEngineEvent2(1, 16, uiEvent);
+    Engine.getInstance().addEngineEvent(1, 16, uiEvent);
   }
 
   public static boolean isHeadsetConnected(Context context) {

@@ -103,7 +103,7 @@ public class ContactsManager {
             UiEvent event = new UiEvent();
             event.cursor = cursor;
             // The cursor is not closed here; it travels with the event to whoever handles it.
-            engine.addEngineEvent2(1, 46, event);
+            engine.addEngineEvent(1, 46, event);
         }
 
         if (Engine.debugLog) WelravoApp.getAppHelper().info("readFromTelephony () : Exit");

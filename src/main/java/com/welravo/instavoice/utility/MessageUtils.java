@@ -2504,7 +2504,7 @@ public class MessageUtils {
 	/** The received messages still to be notified for the user. */
 	public ArrayList<MessageBean> getPendingDownloadMessages(long userId) { return getNotificationMessages(String.valueOf(userId)); }
 	/** Asks for the user's settings (fetch_settings). */
-	public void fetchSettings(Context context) { Engine.getInstance().addEngineEvent2(1, 59, null); }
+	public void fetchSettings(Context context) { Engine.getInstance().addEngineEvent(1, 59, null); }
 
 	public void updateMessages(ArrayList<MessageBean> messages) {
 		for (MessageBean messageBean : messages) {

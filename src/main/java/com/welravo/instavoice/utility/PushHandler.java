@@ -79,34 +79,34 @@ public class PushHandler {
             case PushHandler.ACTION_PUSH_SHORT:
                 code = 5;
                 event.msgId = mid;
-                Engine.getInstance().addEngineEvent2(1, code, event);
+                Engine.getInstance().addEngineEvent(1, code, event);
                 break;
 
             case PushHandler.ACTION_SYNC_WIFI:
                 code = 141;
-                Engine.getInstance().addEngineEvent2(1, code, event);
+                Engine.getInstance().addEngineEvent(1, code, event);
                 break;
 
             case PushHandler.ACTION_CONTACT_SYNC:
                 code = 12;
-                Engine.getInstance().addEngineEvent2(1, code, event);
+                Engine.getInstance().addEngineEvent(1, code, event);
                 break;
 
             case PushHandler.ACTION_PUSH_LONG:
                 code = 69;
                 event.networkId = networkID;
-                Engine.getInstance().addEngineEvent2(1, code, event);
+                Engine.getInstance().addEngineEvent(1, code, event);
                 break;
 
             case PushHandler.ACTION_SUBSCRIBE:
                 code = 23;
                 event.resubscribe = true;
-                Engine.getInstance().addEngineEvent2(1, code, event);
+                Engine.getInstance().addEngineEvent(1, code, event);
                 break;
 
             case PushHandler.ACTION_MULTILINE:
                 code = 131;
-                Engine.getInstance().addEngineEvent2(1, code, event);
+                Engine.getInstance().addEngineEvent(1, code, event);
                 break;
 
             // Deletes the FCM instance id, then stores whatever token getToken returns after the
@@ -136,13 +136,13 @@ public class PushHandler {
             }
             case 9:
                 code = 17;
-                Engine.getInstance().addEngineEvent2(1, code, null);
+                Engine.getInstance().addEngineEvent(1, code, null);
                 break;
             case 11:
                 UiEvent uiEvent = new UiEvent();
                 uiEvent.forceRetry = true;
                 code = 59;
-                Engine.getInstance().addEngineEvent2(1, code, uiEvent);
+                Engine.getInstance().addEngineEvent(1, code, uiEvent);
                 break;
         }
     }
@@ -157,7 +157,7 @@ public class PushHandler {
         uiEvent.payload = payload;
         uiEvent.action = "update_msgid";
         int code = 148;
-        Engine.getInstance().addEngineEvent2(1, code, uiEvent);
+        Engine.getInstance().addEngineEvent(1, code, uiEvent);
     }
 
     /**
@@ -237,7 +237,7 @@ public class PushHandler {
     private static void handleMessageUpdate(String message) {
         UiEvent uiEvent = new UiEvent();
         uiEvent.payload = message;
-        Engine.getInstance().addEngineEvent2(1, 149, uiEvent);
+        Engine.getInstance().addEngineEvent(1, 149, uiEvent);
     }
 
     /**
@@ -250,6 +250,6 @@ public class PushHandler {
 
         UiEvent uiEvent = new UiEvent();
         uiEvent.payload = message;
-        Engine.getInstance().addEngineEvent2(1,  167, uiEvent);
+        Engine.getInstance().addEngineEvent(1,  167, uiEvent);
     }
 }

@@ -748,7 +748,7 @@ public class CelebrityManager extends NetworkModel
                              } catch (Exception e) {
                                  e.printStackTrace();
                              }
-                             Engine.getInstance().sendNotificationToUi2(msgCode, resData);
+                             Engine.getInstance().sendNotificationToUi(msgCode, resData);
                          }
                      }
                  }

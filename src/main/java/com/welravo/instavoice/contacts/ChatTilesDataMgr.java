@@ -600,7 +600,7 @@ public class ChatTilesDataMgr {
                 ChatResult r = new ChatResult();
                 r.resultCode = 100;
 
-                Engine.getInstance().sendNotificationToUi2(63, r);
+                Engine.getInstance().sendNotificationToUi(63, r);
             }
         }
     }

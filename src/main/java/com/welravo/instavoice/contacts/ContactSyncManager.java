@@ -3274,7 +3274,7 @@ public class ContactSyncManager extends NetworkModel {
 	            	 chatResult.resultCode = -10005;
                      // A null cursor is reported to the UI as result code -10005 on notification
                      // 36.
-                     engine.sendNotificationToUi2(36,chatResult);
+                     engine.sendNotificationToUi(36,chatResult);
 	            }
 
 	            if (Engine.debugLog){
@@ -4759,7 +4759,7 @@ public class ContactSyncManager extends NetworkModel {
                     
                     // The UI is notified with event 36 even when the enquiry failed. Contacts are
                     // updated only for an "ok" status, compared case-insensitively.
-                    engine.sendNotificationToUi2(36, res);
+                    engine.sendNotificationToUi(36, res);
                     break;
                 }
                 case 12:
@@ -4788,7 +4788,7 @@ public class ContactSyncManager extends NetworkModel {
                         }
                                              
                         updateTelephonyContacts2(res.request, response, 12);
-                        engine.sendNotificationToUi2(eventType, res);
+                        engine.sendNotificationToUi(eventType, res);
                         
                     } else {
                         if (Engine.debugLog) {
@@ -4821,7 +4821,7 @@ public class ContactSyncManager extends NetworkModel {
                                     .debug("networkcallback() : update contact response "
                                             + " sending notificcation to ui : ");
                         }
-                        engine.sendNotificationToUi2(36, res);
+                        engine.sendNotificationToUi(36, res);
                     } else { 
                     	
                     	// Any non-ok or missing response for these update and delete events is
@@ -4831,7 +4831,7 @@ public class ContactSyncManager extends NetworkModel {
                 }
                     break;
                 case 28:{
-                	engine.sendNotificationToUi2(28, res);
+                	engine.sendNotificationToUi(28, res);
                 }
                 	break;
                 
@@ -4927,7 +4927,7 @@ public class ContactSyncManager extends NetworkModel {
                     // or not the response was ok.
                     engine.addEngineEvent(1, 38, null);
                 	
-                engine.sendNotificationToUi2(29, res);
+                engine.sendNotificationToUi(29, res);
                 
                 }
                 	break;
@@ -4954,7 +4954,7 @@ public class ContactSyncManager extends NetworkModel {
                 	// The status is always forced to 100 before notifying, whatever the outcome
                 	// above.
                 	res.status = 100;
-                	engine.sendNotificationToUi2(eventType, res); 
+                	engine.sendNotificationToUi(eventType, res); 
                 }
                 	break;
                 	
@@ -5108,7 +5108,7 @@ public class ContactSyncManager extends NetworkModel {
                     // error status, before the UI is notified.
                     importInProgress = false;
                     
-                    engine.sendNotificationToUi2(57, res);
+                    engine.sendNotificationToUi(57, res);
                     break;
                 }
                 
@@ -5161,7 +5161,7 @@ public class ContactSyncManager extends NetworkModel {
                     // Event 38 is queued and the UI is notified for every outcome of the block
                     // request, including errors.
                     engine.addEngineEvent(1, 38, null);
-                    engine.sendNotificationToUi2(eventType, res);
+                    engine.sendNotificationToUi(eventType, res);
                     break;
                 }
                 
@@ -5256,11 +5256,11 @@ public class ContactSyncManager extends NetworkModel {
                         
                         // Both event 98 and event 163 are reported to the UI as 163. Status 100
                         // means success, and -10000 is sent below on failure.
-                        engine.sendNotificationToUi2(163, chatRes);
+                        engine.sendNotificationToUi(163, chatRes);
                     } else {
                         ChatResult chatRes = new ChatResult();
                         chatRes.status = -10000;
-                        engine.sendNotificationToUi2(163, chatRes);
+                        engine.sendNotificationToUi(163, chatRes);
                     }
                     break;
                 }
@@ -5305,7 +5305,7 @@ public class ContactSyncManager extends NetworkModel {
                 WelravoApp.getAppHelper().error("callback() : incorret input param");
             }
             res.status = -10000;
-            engine.sendNotificationToUi2(eventType, res);
+            engine.sendNotificationToUi(eventType, res);
             returnValue = false;
             // handleResponse runs after the UI has already been notified, and appResponse may be
             // null here.
@@ -5498,7 +5498,7 @@ public class ContactSyncManager extends NetworkModel {
 
                 ChatResult cResult = new ChatResult();
                 cResult.resultCode = 100;
-                Engine.getInstance().sendNotificationToUi2(34, cResult);
+                Engine.getInstance().sendNotificationToUi(34, cResult);
             }
             break;
             case 35: {
@@ -5595,7 +5595,7 @@ public class ContactSyncManager extends NetworkModel {
                         }
                         ChatResult chatResultFb = new ChatResult();
                         chatResultFb.resultCode = -10006;
-                        Engine.getInstance().sendNotificationToUi2(57, chatResultFb);
+                        Engine.getInstance().sendNotificationToUi(57, chatResultFb);
                     }
                 } else {
                     if (Engine.debugLog) {
@@ -5609,7 +5609,7 @@ public class ContactSyncManager extends NetworkModel {
                     } else {
                         chatResultFb.resultCode = -10005;
                     }
-                    Engine.getInstance().sendNotificationToUi2(57, chatResultFb);
+                    Engine.getInstance().sendNotificationToUi(57, chatResultFb);
                 }
 
                 break;
@@ -5657,7 +5657,7 @@ public class ContactSyncManager extends NetworkModel {
                 counter = Engine.getInstance().getUserPrefs().getContactCount();
                 ChatResult cResult = new ChatResult();
                 cResult.resultCode = 100;
-                Engine.getInstance().sendNotificationToUi2(106, cResult);
+                Engine.getInstance().sendNotificationToUi(106, cResult);
             }
             break;
             case 107: {
@@ -5735,7 +5735,7 @@ public class ContactSyncManager extends NetworkModel {
                     ChatResult cResult = new ChatResult();
 
                     cResult.resultCode = 100;
-                    Engine.getInstance().sendNotificationToUi2(eventType, cResult);
+                    Engine.getInstance().sendNotificationToUi(eventType, cResult);
                 }
             }
             break;
@@ -5763,7 +5763,7 @@ public class ContactSyncManager extends NetworkModel {
                 ChatResult cResult = new ChatResult();
 
                 cResult.resultCode = 100;
-                Engine.getInstance().sendNotificationToUi2(117, cResult);
+                Engine.getInstance().sendNotificationToUi(117, cResult);
             }
             break;
             case 120: {

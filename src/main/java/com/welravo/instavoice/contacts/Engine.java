@@ -1487,7 +1487,7 @@ public class Engine extends AppController
     /**
      * Returns nothing to the caller; a false result from BaseActivity.notifyUi is only logged.
      */
-    public void sendNotificationToUi2(int uiEventType, ChatResult result)
+    public void sendNotificationToUi(int uiEventType, ChatResult result)
     {
         if (debugLog)
             WelravoApp.getAppHelper().logDebug("sendNotificationToUi() : ENTERY");
@@ -2125,12 +2125,10 @@ public class Engine extends AppController
     public int sendCommand(int slot, int eventType, Object object) { return addEngineEvent(slot, eventType, object); }
     public int autoVerifyUser(int slot, int eventType, Object object) { return addEngineEvent(slot, eventType, object); }
 
-    public void sendNotificationToUi(int uiEventType, ChatResult result) { sendNotificationToUi2(uiEventType, result); }
-
     /**
      * Hands a result straight to the screen; it does not go through a model.
      */
-    public void handleUIEvent(int uiEventType, ChatResult result) { sendNotificationToUi2(uiEventType, result); }
+    public void handleUIEvent(int uiEventType, ChatResult result) { sendNotificationToUi(uiEventType, result); }
 
     public boolean getContactSyncFlag() { return getContactSyncFlag2(); }
 

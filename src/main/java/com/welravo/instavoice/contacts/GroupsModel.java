@@ -646,7 +646,7 @@ public class GroupsModel extends NetworkModel{
                         }
                     }
                     appCtrl.contactsUpdated = true;
-                    appCtrl.sendNotificationToUi2(eventId, chatRes);
+                    appCtrl.sendNotificationToUi(eventId, chatRes);
                     break;
 
                 case 125: // update group
@@ -673,7 +673,7 @@ public class GroupsModel extends NetworkModel{
                                             "l");
                                 }
                             }
-                            appCtrl.sendNotificationToUi2(132, chatRes);
+                            appCtrl.sendNotificationToUi(132, chatRes);
                         } else if (TextUtils.equals("ok", updateGroupResponse.getStatus())) {
 
                             String filePath = updateGrpReq.getFilePath();
@@ -700,7 +700,7 @@ public class GroupsModel extends NetworkModel{
                             appCtrl.groupsUpdated = true;
 
                             // The UI hears about 125 only on "ok". Other statuses are only logged.
-                            appCtrl.sendNotificationToUi2(eventId, chatRes);
+                            appCtrl.sendNotificationToUi(eventId, chatRes);
                         } else {
                             if (Engine.debugLog) {
                                 WelravoApp.getAppHelper().logDebug("networkCallback() : UPDATE_GROUP  not ok");
@@ -767,7 +767,7 @@ public class GroupsModel extends NetworkModel{
                 WelravoApp.getAppHelper().logError("callback() : incorret input param");
             }
             chatRes.responseCode = -10000;
-            Engine.getInstance().sendNotificationToUi2(eventId, chatRes);
+            Engine.getInstance().sendNotificationToUi(eventId, chatRes);
 
         }
 
@@ -922,7 +922,7 @@ public class GroupsModel extends NetworkModel{
 				}
 				ChatResult chatResult = new ChatResult();
 				chatResult.responseCode = 100;
-				appCtrl.sendNotificationToUi2(133, chatResult);
+				appCtrl.sendNotificationToUi(133, chatResult);
 				break;
 
 			case 137: // fetch group member ids
@@ -935,7 +935,7 @@ public class GroupsModel extends NetworkModel{
 
 				chatResult = new ChatResult();
 				chatResult.responseCode = 100;
-				appCtrl.sendNotificationToUi2(137, chatResult);
+				appCtrl.sendNotificationToUi(137, chatResult);
 				break;
 
 			default:

@@ -219,7 +219,7 @@ public class MessageHandler extends NetworkModel {
             if (error_code == 71) {
                 ChatResult result = new ChatResult();
                 result.resultCode = 100;
-                Engine.getInstance().sendNotificationToUi2(155, result);
+                Engine.getInstance().sendNotificationToUi(155, result);
             }
         } else {
             Engine.getInstance().getAppState().updateMessageState(guid, 3, true);
@@ -358,7 +358,7 @@ public class MessageHandler extends NetworkModel {
             ChatResult chatResult = new ChatResult();
             chatResult.resultCode = result;
             chatResult.response = sendMessageResponse;
-            Engine.getInstance().sendNotificationToUi2(eventid, chatResult);
+            Engine.getInstance().sendNotificationToUi(eventid, chatResult);
         }
     }
 
@@ -1921,14 +1921,14 @@ public class MessageHandler extends NetworkModel {
 					refreshChatMessagesForUi(uiEventType);
 					ChatResult result = new ChatResult();
 					result.resultCode = 100;
-					engine.sendNotificationToUi2(eventType, result);
+					engine.sendNotificationToUi(eventType, result);
 				} else if (msgBean.getActionType().equalsIgnoreCase("unlike")) {
 					engine.getAppState().updateMessageFlag(
 							msgBean.getMessageId(), 0, "MSG_LIKED");
 					refreshChatMessagesForUi(uiEventType);
 					ChatResult result = new ChatResult();
 					result.resultCode = 100;
-					engine.sendNotificationToUi2(eventType, result);
+					engine.sendNotificationToUi(eventType, result);
 				}
 				req.setMsg_id(msgBean.getMessageId());
 				req.setActivity(msgBean.getActionType());
@@ -2533,7 +2533,7 @@ public class MessageHandler extends NetworkModel {
 			// Status 100 is reported whatever the update counts were.
 			result.status = 100;
 
-			Engine.getInstance().sendNotificationToUi2(uiEventType, result);
+			Engine.getInstance().sendNotificationToUi(uiEventType, result);
 		}
 	}
 	
@@ -3195,7 +3195,7 @@ public class MessageHandler extends NetworkModel {
 			result = new ChatResult();
 			result.status = 100;
 			result.response = deleteMsgResponse;
-			engine.sendNotificationToUi2(24, result);
+			engine.sendNotificationToUi(24, result);
 
 		}else {
 			result = new ChatResult();
@@ -3881,7 +3881,7 @@ public class MessageHandler extends NetworkModel {
                     }
                     refreshChatMessagesForUi(uiEventType);
 
-                    engine.sendNotificationToUi2(5,
+                    engine.sendNotificationToUi(5,
                             cr);
 
                     processIncomingMessages(msgList);
@@ -3989,7 +3989,7 @@ public class MessageHandler extends NetworkModel {
 						result.resultCode = 100;
 						result.payload = response;
 						result.hasMore = event.revoke;
-						app.sendNotificationToUi2(24, result);
+						app.sendNotificationToUi(24, result);
 						return false;
 					}
 
@@ -4016,7 +4016,7 @@ public class MessageHandler extends NetworkModel {
 					result.resultCode = 100;
 					result.extra = null;
 					result.hasMore = event.revoke;
-					app.sendNotificationToUi2(24, result);
+					app.sendNotificationToUi(24, result);
 					sendRequest(eventType, event);
 				}
 				return false;
@@ -4039,7 +4039,7 @@ public class MessageHandler extends NetworkModel {
 					result123.resultCode = 100;
 				}
 
-				app.sendNotificationToUi2(38, result123);
+				app.sendNotificationToUi(38, result123);
 				return false;
 			case 39:
 				if (event != null) {
@@ -4059,7 +4059,7 @@ public class MessageHandler extends NetworkModel {
 					result.resultCode = -10005;
 				}
 
-				app.sendNotificationToUi2(eventType, result);
+				app.sendNotificationToUi(eventType, result);
 				return false;
 			case 42:
 			case 43:
@@ -4088,7 +4088,7 @@ public class MessageHandler extends NetworkModel {
 				} else {
 					result1.resultCode = -10005;
 				}
-				app.sendNotificationToUi2(eventType, result1);
+				app.sendNotificationToUi(eventType, result1);
 				return false;
 			case 49:
 				if (event != null) {
@@ -4105,7 +4105,7 @@ public class MessageHandler extends NetworkModel {
 					result2.resultCode = -10005;
 				}
 
-				app.sendNotificationToUi2(eventType, result2);
+				app.sendNotificationToUi(eventType, result2);
 				return false;
 			case 60:
 				if ((event == null) || (((MessageBean) event.payload).getMessageId() == 0L))
@@ -4159,7 +4159,7 @@ public class MessageHandler extends NetworkModel {
 					refreshChatMessagesForUi(uiEventType);
 					clearCache();
 					ChatResult cResult = new ChatResult();
-					app.sendNotificationToUi2(64, cResult);
+					app.sendNotificationToUi(64, cResult);
 					return false;
 				}
 				// Without a payload this case only flushes unsent messages. It stops when offline,
@@ -4190,7 +4190,7 @@ public class MessageHandler extends NetworkModel {
 					result119.resultCode = 100;
 
 					refreshChatMessagesForUi(uiEventType);
-					app.sendNotificationToUi2(eventType, result119);
+					app.sendNotificationToUi(eventType, result119);
 				}
 				return false;
 			case 67:
@@ -4235,7 +4235,7 @@ public class MessageHandler extends NetworkModel {
 						ChatTilesDataMgr.getInstance().needsHiddenReload = true;
 						clearCache();
 						ChatResult cResult = new ChatResult();
-						app.sendNotificationToUi2(16, cResult);
+						app.sendNotificationToUi(16, cResult);
 
 						// Group and "vb" messages stop after the local read marking: no read
 						// receipt is sent, and the vsms counter below is not bumped for them.
@@ -4293,7 +4293,7 @@ public class MessageHandler extends NetworkModel {
 				} else {
 					result125.resultCode = -10005;
 				}
-				app.sendNotificationToUi2(eventType, result125);
+				app.sendNotificationToUi(eventType, result125);
 
 				return false;
 			case 88:
@@ -4325,11 +4325,11 @@ public class MessageHandler extends NetworkModel {
 								115, null);
 						if (resCode == -10006) {
 							crRslt.resultCode = resCode;
-							app.sendNotificationToUi2(eventType,
+							app.sendNotificationToUi(eventType,
 									crRslt);
 						}
 					} else {
-						app.sendNotificationToUi2(eventType,
+						app.sendNotificationToUi(eventType,
 								crRslt);
 					}
 				}
@@ -4344,7 +4344,7 @@ public class MessageHandler extends NetworkModel {
 								uEvent)) {
 					ChatResult crRslt = new ChatResult();
 					crRslt.resultCode = -10006;
-					app.sendNotificationToUi2(113,
+					app.sendNotificationToUi(113,
 							crRslt);
 				}
 				return false;
@@ -4360,7 +4360,7 @@ public class MessageHandler extends NetworkModel {
 				// Success is reported even when no contact id was given.
 				ChatResult crRslt = new ChatResult();
 				crRslt.resultCode = 100;
-				app.sendNotificationToUi2(
+				app.sendNotificationToUi(
 						eventType, crRslt);
 				return false;
 			case 129:
@@ -4370,7 +4370,7 @@ public class MessageHandler extends NetworkModel {
 					ChatResult cResult = new ChatResult();
 					cResult.resultCode = 100;
 					// The UI is told before the call engine refreshes the group.
-					app.sendNotificationToUi2(129, cResult);
+					app.sendNotificationToUi(129, cResult);
 
 					app.getCallEngine().fetchGroupInfo(event.profileId);
 				}
@@ -4403,7 +4403,7 @@ public class MessageHandler extends NetworkModel {
 
 						refreshChatMessagesForUi(uiEventType);
 						ChatResult cResult = new ChatResult();
-						app.sendNotificationToUi2(145, cResult);
+						app.sendNotificationToUi(145, cResult);
 					} else {
 
 						if (Engine.debugLog)
@@ -4416,7 +4416,7 @@ public class MessageHandler extends NetworkModel {
 				if ((event == null) || (event.payload == null)) {
 					ChatResult chatResult = new ChatResult();
 					chatResult.resultCode = -10003;
-					app.sendNotificationToUi2(eventType, chatResult);
+					app.sendNotificationToUi(eventType, chatResult);
 				} else {
 					TransBean transBean = (TransBean) event.payload;
 
@@ -4507,7 +4507,7 @@ public class MessageHandler extends NetworkModel {
 						refreshChatMessagesForUi(uiEventType);
 						ChatResult cResult = new ChatResult();
 						cResult.payload = transcribeMsgRespBean;
-						app.sendNotificationToUi2(eventType, cResult);
+						app.sendNotificationToUi(eventType, cResult);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -4518,7 +4518,7 @@ public class MessageHandler extends NetworkModel {
 				if ((event == null) || (event.payload == null)) {
 					ChatResult chatResult = new ChatResult();
 					chatResult.resultCode = -10003;
-					app.sendNotificationToUi2(eventType, chatResult);
+					app.sendNotificationToUi(eventType, chatResult);
 				} else {
 					TransBean transBean = (TransBean) event.payload;
 					int retCount = app.getAppState().updateTransRate(transBean.getMessageId(),
@@ -4593,7 +4593,7 @@ public class MessageHandler extends NetworkModel {
 						refreshChatMessagesForUi(uiEventType);
 						ChatResult errResult = new ChatResult();
 						errResult.resultCode = 100;
-						app.sendNotificationToUi2(eventType,
+						app.sendNotificationToUi(eventType,
 								errResult);
 					}
 				} catch (Exception e) {
@@ -4656,7 +4656,7 @@ public class MessageHandler extends NetworkModel {
 						refreshChatMessagesForUi(uiEventType);
 						ChatResult changeResult = new ChatResult();
 						changeResult.resultCode = 100;
-						app.sendNotificationToUi2(eventType, changeResult);
+						app.sendNotificationToUi(eventType, changeResult);
 					}
 
 					// This dispatch runs whether or not anything changed, and passes null when the
@@ -4707,7 +4707,7 @@ public class MessageHandler extends NetworkModel {
 
 					if (updateFlag) {
 						ChatResult cResult = new ChatResult();
-						app.sendNotificationToUi2(149, cResult);
+						app.sendNotificationToUi(149, cResult);
 						clearCache();
 					}
 				} else {
@@ -4735,7 +4735,7 @@ public class MessageHandler extends NetworkModel {
 							if ("celebrity".equals(event.category)) {
 								app.getAppState().markMessagesRead(commaSeparatedList);
 								ChatResult cResult = new ChatResult();
-								app.sendNotificationToUi2(16, cResult);
+								app.sendNotificationToUi(16, cResult);
 								ChatTilesDataMgr.getInstance().setNewTilesState(true);
 								ChatTilesDataMgr.getInstance().needsOtherReload = true;
 								ChatTilesDataMgr.getInstance().needsHiddenReload = true;
@@ -4767,7 +4767,7 @@ public class MessageHandler extends NetworkModel {
 							ChatTilesDataMgr.getInstance().needsHiddenReload = true;
 							clearCache();
 							ChatResult cResult = new ChatResult();
-							app.sendNotificationToUi2(16, cResult);
+							app.sendNotificationToUi(16, cResult);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -73,7 +73,7 @@ public class PurchaseModel extends NetworkModel {
         if (status != 101) {
             ChatResult failure = new ChatResult();
             failure.resultCode = status;
-            Engine.getInstance().sendNotificationToUi2(eventType, failure);
+            Engine.getInstance().sendNotificationToUi(eventType, failure);
         }
         return status == 101;
     }
@@ -86,7 +86,7 @@ public class PurchaseModel extends NetworkModel {
         result.resultCode = networkResponse.resultCode;
         result.response = networkResponse.responseBean;
         result.request = networkResponse.request;
-        Engine.getInstance().sendNotificationToUi2(eventType, result);
+        Engine.getInstance().sendNotificationToUi(eventType, result);
         return true;
     }
 }

@@ -126,7 +126,7 @@ public class RegistrationModel extends NetworkModel {
 				if (signInResp.getUser_contacts() != null) {
 					Engine.getInstance().getProfileEngine().storeUserContacts(signInResp.getUser_contacts());
 				}
-				Engine.getInstance().sendNotificationToUi2(event_type,
+				Engine.getInstance().sendNotificationToUi(event_type,
 						chatResult);
 				
 				uiEvent = new UiEvent();
@@ -142,7 +142,7 @@ public class RegistrationModel extends NetworkModel {
 			} else
 			{
 				config.currentLoginId = "";
-				Engine.getInstance().sendNotificationToUi2(event_type,
+				Engine.getInstance().sendNotificationToUi(event_type,
 						chatResult);
 			}
 
@@ -218,32 +218,32 @@ public class RegistrationModel extends NetworkModel {
 
                             ChatResult resultsucess = new ChatResult();
                             resultsucess.resultCode = 100;
-                            Engine.getInstance().sendNotificationToUi2(event_type,
+                            Engine.getInstance().sendNotificationToUi(event_type,
                                     resultsucess);
                         } else {
                             ChatResult result1 = new ChatResult();
                             result1.resultCode = -10005;
-                            Engine.getInstance().sendNotificationToUi2(event_type,
+                            Engine.getInstance().sendNotificationToUi(event_type,
                                     result1);
                         }
 
                     } else {
                         ChatResult result1 = new ChatResult();
                         result1.resultCode = -10005;
-                        Engine.getInstance().sendNotificationToUi2(event_type,
+                        Engine.getInstance().sendNotificationToUi(event_type,
                                 result1);
                     }
 
                 } else {
                     ChatResult result1 = new ChatResult();
                     result1.resultCode = -10000;
-                    Engine.getInstance().sendNotificationToUi2(event_type,
+                    Engine.getInstance().sendNotificationToUi(event_type,
                             result1);
                 }
             } else {
                 ChatResult result1 = new ChatResult();
                 result1.resultCode = -10000;
-                Engine.getInstance().sendNotificationToUi2(event_type,
+                Engine.getInstance().sendNotificationToUi(event_type,
                         result1);
             }
 			break;
@@ -294,10 +294,10 @@ public class RegistrationModel extends NetworkModel {
 				uiEvent.loadContacts = true;
 				Engine.getInstance().addEngineEvent(1, 59, uiEvent);
 				
-				Engine.getInstance().sendNotificationToUi2(event_type,
+				Engine.getInstance().sendNotificationToUi(event_type,
 						chatResult);
 			} else {
-				Engine.getInstance().sendNotificationToUi2(event_type,
+				Engine.getInstance().sendNotificationToUi(event_type,
 						chatResult);
 			}
 
@@ -361,12 +361,12 @@ public class RegistrationModel extends NetworkModel {
 								Engine.getInstance().getPermissionHelper().saveSupportContacts(supportContacts);
 						}
 					}
-					Engine.getInstance().sendNotificationToUi2(event_type,
+					Engine.getInstance().sendNotificationToUi(event_type,
 							chatResult);
 				} else
 				{
 					config.currentLoginId = "";
-					Engine.getInstance().sendNotificationToUi2(event_type,
+					Engine.getInstance().sendNotificationToUi(event_type,
 							chatResult);
 				}
 					
@@ -1134,7 +1134,7 @@ public class RegistrationModel extends NetworkModel {
 							break;
 						}
 
-						engine.sendNotificationToUi2(event_type,
+						engine.sendNotificationToUi(event_type,
 								chatResult);
 					} else {
 						chatResult.responseBean = networkResponse.responseBean;
@@ -1154,7 +1154,7 @@ public class RegistrationModel extends NetworkModel {
 									WelravoApp.getAppHelper().error(
 											"networkCallback() : response bean null");
 
-								engine.sendNotificationToUi2(event_type,
+								engine.sendNotificationToUi(event_type,
 										chatResult);
 
 								countriesPending = false;
@@ -1169,7 +1169,7 @@ public class RegistrationModel extends NetworkModel {
 								WelravoApp.getAppHelper().info(
 										"networkCallback() : response code :"
 												+ chatResult.resultCode);
-							engine.sendNotificationToUi2(
+							engine.sendNotificationToUi(
 									event_type, chatResult);
 							break;
 						case 17:
@@ -1184,7 +1184,7 @@ public class RegistrationModel extends NetworkModel {
 								WelravoApp.getAppHelper().info(
 										"networkCallback() : Signout Response All data cleared now sending notification to UI");
 								chatResult.resultCode = 100;
-							engine.sendNotificationToUi2(event_type, chatResult);
+							engine.sendNotificationToUi(event_type, chatResult);
 
 							break;
 						case 18:
@@ -1202,7 +1202,7 @@ public class RegistrationModel extends NetworkModel {
 							}
 							engine.getFrontEnd().fetchTime = verifyPwdResponse
 									.getIv_user_id();
-							engine.sendNotificationToUi2(event_type, chatResult);
+							engine.sendNotificationToUi(event_type, chatResult);
 							break;
 
 						// System info updates config silently; event 19, like event 18, sends no
@@ -1232,7 +1232,7 @@ public class RegistrationModel extends NetworkModel {
 					// An out-of-range event or a null response is reported as -10000. Event 11
 					// also releases the pending countries flag.
 					chatResult.resultCode = -10000;
-                    engine.sendNotificationToUi2(event_type,
+                    engine.sendNotificationToUi(event_type,
                             chatResult);
                     if (event_type == 11)
                         countriesPending = false;
@@ -1339,7 +1339,7 @@ public class RegistrationModel extends NetworkModel {
 					engine.clearAllData2();
 					ChatResult chatResult = new ChatResult();
 					chatResult.resultCode = 100;
-					engine.sendNotificationToUi2(event_type, chatResult);
+					engine.sendNotificationToUi(event_type, chatResult);
                 }
                 else
                 {
@@ -1380,7 +1380,7 @@ public class RegistrationModel extends NetworkModel {
                         if (fetch_states_status_code != 101) {
                             ChatResult chatResult = new ChatResult();
                             chatResult.resultCode = -10006;
-                            engine.sendNotificationToUi2(
+                            engine.sendNotificationToUi(
                                     event_type, chatResult);
                             return false;
                         }
@@ -1403,7 +1403,7 @@ public class RegistrationModel extends NetworkModel {
 
                         ChatResult chatResult1 = new ChatResult();
                         chatResult1.resultCode = 100;
-                        engine.sendNotificationToUi2(event_type,
+                        engine.sendNotificationToUi(event_type,
                                 chatResult1);
                     }
 

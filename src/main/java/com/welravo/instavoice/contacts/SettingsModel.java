@@ -484,7 +484,7 @@ public class SettingsModel extends NetworkModel {
         chatResult.status = status;
         if (optional) {
 
-            Engine.getInstance().sendNotificationToUi2(tranNumber, chatResult);
+            Engine.getInstance().sendNotificationToUi(tranNumber, chatResult);
         }
 
     }
@@ -560,7 +560,7 @@ public class SettingsModel extends NetworkModel {
                     }
                     updateUserSettings((BaseBean) userSettings);
                 }
-                engine.sendNotificationToUi2(tranNumber, userEvent);
+                engine.sendNotificationToUi(tranNumber, userEvent);
                 break;
 
             case 59:
@@ -584,7 +584,7 @@ public class SettingsModel extends NetworkModel {
                             WelravoApp.getAppHelper().logInfo("networkCallBack() : FetchUserSettings response is null");
                     }
                 }
-                engine.sendNotificationToUi2(tranNumber, userEvent);
+                engine.sendNotificationToUi(tranNumber, userEvent);
                 break;
             case 122:
                 userEvent = new ChatResult();
@@ -621,7 +621,7 @@ public class SettingsModel extends NetworkModel {
                             WelravoApp.getAppHelper().logInfo("networkCallBack() : FetchUserSettings ussd response is null");
                     }
                 }
-                engine.sendNotificationToUi2(tranNumber, userEvent);
+                engine.sendNotificationToUi(tranNumber, userEvent);
                 break;
             case 139:
                 userEvent = new ChatResult();
@@ -637,7 +637,7 @@ public class SettingsModel extends NetworkModel {
                         userEvent.status = 100;
                     }
                 }
-                engine.sendNotificationToUi2(tranNumber, userEvent);
+                engine.sendNotificationToUi(tranNumber, userEvent);
                 break;
 
             case 61:
@@ -651,7 +651,7 @@ public class SettingsModel extends NetworkModel {
                         engine.getPermissionHelper().markUserSettingsSynced(appConfig.getIvUserId());
                     }
                 }
-                engine.sendNotificationToUi2(tranNumber, userEvent);
+                engine.sendNotificationToUi(tranNumber, userEvent);
                 break;
 
 
@@ -703,7 +703,7 @@ public class SettingsModel extends NetworkModel {
                             // In the changed path the UI is notified only when the new list is
                             // non-empty. The country's trno below is still saved for an empty
                             // list.
-                            engine.sendNotificationToUi2(tranNumber, userEvent);
+                            engine.sendNotificationToUi(tranNumber, userEvent);
                         }
                         appConfig.setCarrierTrnFor(listCarriersReq.getCountry_code(), listCarriersResp.getUpdate_trno());
                     } else {
@@ -711,7 +711,7 @@ public class SettingsModel extends NetworkModel {
                         // countryCarriers keeps whatever it held before.
                         if (null != listCarriersResp) {
                             if ("error".equals(listCarriersResp.getStatus()))
-                                engine.sendNotificationToUi2(tranNumber, userEvent);
+                                engine.sendNotificationToUi(tranNumber, userEvent);
                         }
                     }
                 } else {
@@ -719,7 +719,7 @@ public class SettingsModel extends NetworkModel {
                     // On a failed or empty network response, countryCarriers is refilled from the
                     // stored carriers of the requested country, and the UI still gets status 100.
                     countryCarriers = engine.getDirectoryManager().loadCarriers(listCarriersReq.getCountry_code());
-                    engine.sendNotificationToUi2(tranNumber, userEvent);
+                    engine.sendNotificationToUi(tranNumber, userEvent);
 
                 }
 
@@ -757,7 +757,7 @@ public class SettingsModel extends NetworkModel {
                             AppUtils.formatPhoneNumberAs(WelravoApp.getAppContext(), vmPhoneNumber, vmPhoneNumber), enabled);
                 }
 
-                engine.sendNotificationToUi2(tranNumber, userEvent);
+                engine.sendNotificationToUi(tranNumber, userEvent);
                 break;
         }
         return false;
@@ -1134,7 +1134,7 @@ public class SettingsModel extends NetworkModel {
                 // is even sent, so the network result does not change what this notification says.
                 userEvent = new ChatResult();
                 userEvent.status = 100;
-                engine.sendNotificationToUi2(tranNumber, userEvent);
+                engine.sendNotificationToUi(tranNumber, userEvent);
                 requestEvent = new UiEvent();
                 requestEvent.request = createRequest(tranNumber, uiEvent);
                 status = sendRequest(tranNumber, requestEvent);
@@ -1169,7 +1169,7 @@ public class SettingsModel extends NetworkModel {
                     // Send the cached copy of user settings to UI
                     userEvent.data = userSettings;
                     userEvent.status = 100;
-                    engine.sendNotificationToUi2(tranNumber, userEvent);
+                    engine.sendNotificationToUi(tranNumber, userEvent);
                 } else {
                     if (Engine.debugLog)
                         WelravoApp.getAppHelper().logInfo("handleUIEvent() : Requesting for FetchUserSettings details");
@@ -1182,7 +1182,7 @@ public class SettingsModel extends NetworkModel {
                     if (status != 101) {
                         userFailure = new ChatResult();
                         userFailure.status = -10000;
-                        engine.sendNotificationToUi2(tranNumber, userFailure);
+                        engine.sendNotificationToUi(tranNumber, userFailure);
                     }
                 }
                 break;
@@ -1197,7 +1197,7 @@ public class SettingsModel extends NetworkModel {
                 if (status != 101) {
                     userEvent = new ChatResult();
                     userEvent.status = -10000;
-                    engine.sendNotificationToUi2(tranNumber, userEvent);
+                    engine.sendNotificationToUi(tranNumber, userEvent);
                 }
                 break;
 
@@ -1213,7 +1213,7 @@ public class SettingsModel extends NetworkModel {
                     // Send the cached copy of user settings to UI
                     userEvent.data = userSettings;
                     userEvent.status = 100;
-                    engine.sendNotificationToUi2(tranNumber, userEvent);
+                    engine.sendNotificationToUi(tranNumber, userEvent);
                 } else {
                     if (Engine.debugLog)
                         WelravoApp.getAppHelper().logInfo("handleUIEvent() : Requesting for FetchUserSettings details");
@@ -1233,7 +1233,7 @@ public class SettingsModel extends NetworkModel {
                     // Send the cached copy of user settings to UI
                     userEvent.data = userSettings;
                     userEvent.status = 100;
-                    engine.sendNotificationToUi2(tranNumber, userEvent);
+                    engine.sendNotificationToUi(tranNumber, userEvent);
                 } else {
                     if (Engine.debugLog)
                         WelravoApp.getAppHelper().logInfo("handleUIEvent() : Requesting for FetchUserSettings details");
@@ -1245,7 +1245,7 @@ public class SettingsModel extends NetworkModel {
                     if (status != 101) {
                         userFailure = new ChatResult();
                         userFailure.status = -10000;
-                        engine.sendNotificationToUi2(tranNumber, userFailure);
+                        engine.sendNotificationToUi(tranNumber, userFailure);
                     }
                 }
                 break;
@@ -1272,7 +1272,7 @@ public class SettingsModel extends NetworkModel {
                     appConfig.setFacebookConnection(true);
                     userEvent = new ChatResult();
                     userEvent.status = 100;
-                    engine.sendNotificationToUi2(tranNumber, userEvent);
+                    engine.sendNotificationToUi(tranNumber, userEvent);
                 } else {
                     if (Engine.debugLog)
                         WelravoApp.getAppHelper().logWarning("handleUIEvent() : settings bean is null.");
@@ -1286,7 +1286,7 @@ public class SettingsModel extends NetworkModel {
                     appConfig.setTwitterConnection(true);
                     userEvent = new ChatResult();
                     userEvent.status = 100;
-                    engine.sendNotificationToUi2(tranNumber, userEvent);
+                    engine.sendNotificationToUi(tranNumber, userEvent);
                 } else {
                     if (Engine.debugLog)
                         WelravoApp.getAppHelper().logWarning("handleUIEvent() : settings bean is null.");
@@ -1305,7 +1305,7 @@ public class SettingsModel extends NetworkModel {
                     }
                     userEvent = new ChatResult();
                     userEvent.status = 100;
-                    engine.sendNotificationToUi2(tranNumber, userEvent);
+                    engine.sendNotificationToUi(tranNumber, userEvent);
                 } else {
                     if (Engine.debugLog)
                         WelravoApp.getAppHelper().logWarning("handleUIEvent() : settings bean is null.");
@@ -1319,7 +1319,7 @@ public class SettingsModel extends NetworkModel {
                     appConfig.setTwitterConnection(false);
                     userEvent = new ChatResult();
                     userEvent.status = 100;
-                    engine.sendNotificationToUi2(tranNumber, userEvent);
+                    engine.sendNotificationToUi(tranNumber, userEvent);
                 } else {
                     if (Engine.debugLog)
                         WelravoApp.getAppHelper().logWarning("handleUIEvent() : settings bean is null.");
@@ -1345,7 +1345,7 @@ public class SettingsModel extends NetworkModel {
                     }
                     userEvent = new ChatResult();
                     userEvent.status = 100;
-                    engine.sendNotificationToUi2(99, userEvent);
+                    engine.sendNotificationToUi(99, userEvent);
                 } else {
                     if (Engine.debugLog)
                         WelravoApp.getAppHelper().logWarning("handleUIEvent() : settings bean is null.");
@@ -1368,7 +1368,7 @@ public class SettingsModel extends NetworkModel {
                     }
                     userEvent = new ChatResult();
                     userEvent.status = 100;
-                    engine.sendNotificationToUi2(99, userEvent);
+                    engine.sendNotificationToUi(99, userEvent);
                 } else {
                     if (Engine.debugLog)
                         WelravoApp.getAppHelper().logWarning("handleUIEvent() : settings bean is null.");

@@ -147,7 +147,7 @@ public class ChatMessageManager extends NetworkModel   {
 				// download state, read counts and chat refresh are all left untouched.
 				if(msgBean.isPinned ){
 					engObj.responseCode = obj.responseCode;
-					engineRef.sendNotificationToUi2(6,
+					engineRef.sendNotificationToUi(6,
 							engObj);
 					break;
 				}
@@ -193,7 +193,7 @@ public class ChatMessageManager extends NetworkModel   {
 				refreshChatMessagesForUi(uiEventType);
 				}
 				}
-				engineRef.sendNotificationToUi2(6,
+				engineRef.sendNotificationToUi(6,
 						engObj);
 				break;
 			}
@@ -245,7 +245,7 @@ public class ChatMessageManager extends NetworkModel   {
 				// response was null.
 				clearCache();
 				refreshChatMessagesForUi(uiEventType);
-				engineRef.sendNotificationToUi2(iEventType, engObj);
+				engineRef.sendNotificationToUi(iEventType, engObj);
 				break;
 			case 30:
 				if (engObj != null) {
@@ -260,9 +260,9 @@ public class ChatMessageManager extends NetworkModel   {
 					// The conversation is updated and events 39 and 38 are sent whether or not the
 					// blogs were saved.
 					updateConversation();
-					engineRef.sendNotificationToUi2(39,
+					engineRef.sendNotificationToUi(39,
 							engObj);
-					engineRef.sendNotificationToUi2(38, engObj);
+					engineRef.sendNotificationToUi(38, engObj);
 				}
 				break;
 			case 60:
@@ -295,7 +295,7 @@ public class ChatMessageManager extends NetworkModel   {
 					}
 				}
 				refreshChatMessagesForUi(uiEventType);
-				engineRef.sendNotificationToUi2(iEventType, engObj);
+				engineRef.sendNotificationToUi(iEventType, engObj);
 				break;
 
 			case 43:
@@ -368,7 +368,7 @@ public class ChatMessageManager extends NetworkModel   {
 					}
 				}
 				refreshChatMessagesForUi(uiEventType);
-				engineRef.sendNotificationToUi2(iEventType, engObj);
+				engineRef.sendNotificationToUi(iEventType, engObj);
 				break;
 				case 69: {
 				FetchMsgActivityResp fetchMsgActivityResp = (FetchMsgActivityResp) engObj.response;
@@ -385,7 +385,7 @@ public class ChatMessageManager extends NetworkModel   {
 							applyActivities(msg_activities);
 							ChatTilesDataMgr.getInstance().markForReload();
 							refreshChatMessagesForUi(uiEventType);
-							engineRef.sendNotificationToUi2(69, engObj);
+							engineRef.sendNotificationToUi(69, engObj);
 						}
 					}
 				}
@@ -440,7 +440,7 @@ public class ChatMessageManager extends NetworkModel   {
 					ChatTilesDataMgr.getInstance().needsHiddenReload = true;
 					clearCache();
 					refreshChatMessagesForUi(uiEventType);
-					engineRef.sendNotificationToUi2(iEventType, engObj);
+					engineRef.sendNotificationToUi(iEventType, engObj);
 					break;
 				case 168:
 					// The local rating is written only when the server status is "ok". The
@@ -453,7 +453,7 @@ public class ChatMessageManager extends NetworkModel   {
 								bean.getRating()) > 0) {
 							clearCache();
 							refreshChatMessagesForUi(uiEventType);
-							engineRef.sendNotificationToUi2(iEventType, engObj);
+							engineRef.sendNotificationToUi(iEventType, engObj);
 						}
 					}
 					break;
@@ -489,10 +489,10 @@ public class ChatMessageManager extends NetworkModel   {
 						if (Engine.debugLog)
 							WelravoApp.getAppHelper().error("networkCallBack() : delete response bean is null.");
 					}
-					engineRef.sendNotificationToUi2(iEventType, engObj);
+					engineRef.sendNotificationToUi(iEventType, engObj);
 				break;
 				case 62:
-					engineRef.sendNotificationToUi2(iEventType, engObj);
+					engineRef.sendNotificationToUi(iEventType, engObj);
 					break;
 				case 73:
 					if (engObj.response != null) {
@@ -502,12 +502,12 @@ public class ChatMessageManager extends NetworkModel   {
 					}
 					break;
 				case 109:
-					engineRef.sendNotificationToUi2(iEventType, engObj);
+					engineRef.sendNotificationToUi(iEventType, engObj);
 					break;
 				case 115: {
 					if (engObj.response == null) {
 						engObj.responseCode = -10005;
-						engineRef.sendNotificationToUi2(113, engObj);
+						engineRef.sendNotificationToUi(113, engObj);
 						break;
 					}
 					FetchMsgsResponse fetchMsgsResponse = (FetchMsgsResponse) engObj.response;
@@ -517,7 +517,7 @@ public class ChatMessageManager extends NetworkModel   {
 							if (Engine.debugLog)
 								WelravoApp.getAppHelper().info("Ivmsg Array" + msgs);
 							engObj.responseCode = -10005;
-							engineRef.sendNotificationToUi2(113, engObj);
+							engineRef.sendNotificationToUi(113, engObj);
 							break;
 						}
 						if (fetchedMessages == null) {
@@ -540,7 +540,7 @@ public class ChatMessageManager extends NetworkModel   {
 					}
 					// Results of event 115 always reach the UI as event 113, never 115. Code
 					// -10005 means a null response, a non-ok status or an empty message list.
-					engineRef.sendNotificationToUi2(113, engObj);
+					engineRef.sendNotificationToUi(113, engObj);
 					break;
 				}
 				default:
@@ -552,7 +552,7 @@ public class ChatMessageManager extends NetworkModel   {
 			if (Engine.debugLog)
 				WelravoApp.getAppHelper().error("callback() : incorret input param");
 			engObj.responseCode = -10000;
-			engineRef.sendNotificationToUi2(iEventType, engObj);
+			engineRef.sendNotificationToUi(iEventType, engObj);
 		}
 		return bSuccess;
 	}

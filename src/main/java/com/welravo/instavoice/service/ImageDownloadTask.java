@@ -86,7 +86,7 @@ public class ImageDownloadTask extends AsyncTask<HashMap<String, String>, Void, 
 
                                     ChatResult chatResult = new ChatResult();
                                     chatResult.resultCode = 100;
-                                    Engine.getInstance().sendNotificationToUi2(156, chatResult);
+                                    Engine.getInstance().sendNotificationToUi(156, chatResult);
                                 }
                             }
                         } else {

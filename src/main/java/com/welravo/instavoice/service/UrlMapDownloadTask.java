@@ -179,7 +179,7 @@ public class UrlMapDownloadTask extends AsyncTask<HashMap<String, String>, Void,
                             }
                             // Notification 128 is sent for every "img_" entry, whether it
                             // succeeded or failed.
-                            Engine.getInstance().sendNotificationToUi2(128, null);
+                            Engine.getInstance().sendNotificationToUi(128, null);
                         } else if (carrierLogoOnly) {
                             File destinationFile = new File(
                                     Engine.getInstance().getFrontEnd().getImagesDir(), key);
@@ -207,7 +207,7 @@ public class UrlMapDownloadTask extends AsyncTask<HashMap<String, String>, Void,
 
                                     ChatResult chatResult = new ChatResult();
                                     chatResult.resultCode = 100;
-                                    Engine.getInstance().sendNotificationToUi2(156, chatResult);
+                                    Engine.getInstance().sendNotificationToUi(156, chatResult);
                                 }
 
                             }

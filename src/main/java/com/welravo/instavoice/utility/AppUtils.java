@@ -6557,7 +6557,7 @@ public class AppUtils {
 
     ChatResult chatResult = new ChatResult();
     chatResult.resultCode = 100;
-    Engine.getInstance().sendNotificationToUi2(158, chatResult);
+    Engine.getInstance().sendNotificationToUi(158, chatResult);
 
   }
 

@@ -976,7 +976,7 @@ public class EnableVoicemailActivity extends BaseActivity implements
 
 					}
 
-					if (Engine.getInstance().getContactSyncFlag2()) {
+					if (Engine.getInstance().getContactSyncFlag()) {
 						if (Engine.debugLog)
 							WelravoApp
 									.getAppHelper()

@@ -195,7 +195,7 @@ public class SplashScreenActivity extends Activity {
                 if (Engine.debugLog) {
                     logger.logDebug("launchActivity() : user is already loggedIn.");
                 }
-                voicemailEnabled = engine.getContactSyncFlag2();
+                voicemailEnabled = engine.getContactSyncFlag();
                 if (engine.getFrontEnd().isVoicemailOnBoard() && engine.getFrontEnd().isVoicemailPersonalization()) {
                     routeLoggedInUser();
                 } else if (missedCallEnabled) {

@@ -2640,7 +2640,7 @@ public class ContactSyncManager extends NetworkModel {
                         .getUserSecureKey());
 				// Upload_only and clear_address_book are set only when contact sync flag 2 is on;
 				// otherwise they keep the bean's defaults.
-				if (engineObj.getContactSyncFlag2()){					
+				if (engineObj.getContactSyncFlag()){					
 	            	enquirePhones.setUpload_only(false);
 	            	enquirePhones.setClear_address_book(event.clearAddressBook);	
 				}				

@@ -1830,7 +1830,7 @@ public class Engine extends AppController
     /**
      * An exception from AppConfig is logged and reported as false.
      */
-    public boolean getContactSyncFlag2()
+    public boolean getContactSyncFlag()
     {
         boolean contactSyncFlag = false;
 
@@ -2129,8 +2129,6 @@ public class Engine extends AppController
      * Hands a result straight to the screen; it does not go through a model.
      */
     public void handleUIEvent(int uiEventType, ChatResult result) { sendNotificationToUi(uiEventType, result); }
-
-    public boolean getContactSyncFlag() { return getContactSyncFlag2(); }
 
     /**
      * Signs in, or joins with the new sign-in flow (event 150) for StateFlags.STATE_SECOND.

@@ -132,7 +132,7 @@ public class SplashScreenActivity extends Activity {
                     logger.logInfo("init() : engine initialized successfully");
                 }
                 // on the first launch of the app, track the install
-                if (engine.getFrontEnd().isAppsFirstLaunch() && !engine.isLoggedIn2()) {
+                if (engine.getFrontEnd().isAppsFirstLaunch() && !engine.isLoggedIn()) {
                     AppUtils.trackAppInstalled(getApplication());
                     // Cleared right after tracking, so the install is reported only once.
                     engine.getFrontEnd().setAppsFirstLaunch(false);
@@ -179,7 +179,7 @@ public class SplashScreenActivity extends Activity {
             }
 
             // Notification listening is registered only for a logged-in user.
-            loggedIn = engine.isLoggedIn2();
+            loggedIn = engine.isLoggedIn();
             if (loggedIn) {
                 engine.getNotificationManager().register(this);
                 engine.getNotificationManager().startListening();

@@ -1807,7 +1807,7 @@ public class Engine extends AppController
     /**
      * An exception from AppConfig is logged and reported as not logged in.
      */
-    public boolean isLoggedIn2()
+    public boolean isLoggedIn()
     {
         boolean signedIn = false;
 

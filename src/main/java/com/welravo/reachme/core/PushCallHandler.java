@@ -65,7 +65,7 @@ public class PushCallHandler implements Observer {
      */
     public static void initialize(Context ctx) {
         PreferenceStore.init(ctx);
-        if (Engine.getInstance().isLoggedIn2()) {
+        if (Engine.getInstance().isLoggedIn()) {
             instance.fetchVoipSettings(ctx);
         }
     }
@@ -80,7 +80,7 @@ public class PushCallHandler implements Observer {
             Log.e(logTag, "registerCode : token refreshed " + !TextUtils.isEmpty(token));
         Context ctx = WelravoApp.getAppContext();
         PreferenceStore.init(ctx);
-        if (Engine.getInstance().isLoggedIn2()) {
+        if (Engine.getInstance().isLoggedIn()) {
             if (instance.settingsFetcher == null) {
                 instance.settingsFetcher = new VoipInfoFetcher();
                 instance.settingsFetcher.addObserver(instance);
@@ -301,7 +301,7 @@ public class PushCallHandler implements Observer {
 
                 case requestSettingsCode:
 
-                    if (Engine.getInstance().isLoggedIn2()) {
+                    if (Engine.getInstance().isLoggedIn()) {
 
 
                         AppConfig config = Engine.getInstance().getFrontEnd();
@@ -325,7 +325,7 @@ public class PushCallHandler implements Observer {
                     break;
 
                 case registerCode:
-                    if (Engine.getInstance().isLoggedIn2()) {
+                    if (Engine.getInstance().isLoggedIn()) {
                         boolean fcmTokenSentToVoip = Engine.getInstance().getFrontEnd().isFcmTokenSentToVoip();
                         if (Engine.debugLog) {
                             Log.e(logTag, "REGISTER_VOIP_SERVER : " +

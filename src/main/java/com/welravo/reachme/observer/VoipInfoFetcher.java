@@ -37,7 +37,7 @@ public class VoipInfoFetcher extends ChangeSource {
                     Log.e(TAG, "Voip info Response received");
                 // If the user is no longer logged in, the response is dropped and observers are
                 // not notified.
-                if (Engine.getInstance().isLoggedIn2()){
+                if (Engine.getInstance().isLoggedIn()){
                     if (response.has(ResponseKeys.statusKey) && CallUtils.isResponseOk(response)) {
                         try {
                             // Preferences are written before the notification below, so observers

@@ -155,7 +155,7 @@ public class VoipService extends Service {
 				if (Engine.debugLog)
 					Log.e(TAG," callState : "+cstate.toString()+"  "+message+"  "+(call==pendingCall)+"   "+call.getCallLog().getTo());
 
-				if(!Engine.getInstance().isLoggedIn2()){
+				if(!Engine.getInstance().isLoggedIn()){
 					lc.terminateCall(call);
 					return;
 				}

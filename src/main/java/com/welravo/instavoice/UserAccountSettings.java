@@ -300,7 +300,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// The order is: remove the account, reset the sync flag, clear
-							// notifications and the secure key, then signOutUser2. The progress
+							// notifications and the secure key, then signOutUser. The progress
 							// dialog shown below is dismissed in handleEvent case 17, which also
 							// clears local data and returns to the login screen.
 							AppUtils.removeInstaVoiceAccount(Engine.getInstance().getNotificationManager().getAccountName(), getApplicationContext());
@@ -318,7 +318,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 							Engine.getInstance().getNotificationManager().setUnreadCount(-1);
 							Engine.getInstance().getFrontEnd().setAppSecureKeyRaw(null);
 
-							Engine.getInstance().signOutUser2();
+							Engine.getInstance().signOutUser();
 							showProgressDialog(getResources()
 									.getString(R.string.settings_dialog_signout));
 						}

@@ -232,7 +232,7 @@ public class VoipTest {
         assertTrue(VoipManager.registered);
 
         // signing out stops VoIP and forgets the SIP account
-        Engine.getInstance().signOutUser2();
+        Engine.getInstance().signOutUser();
         TestUsers.await(() -> PreferenceStore.getUserId() == null, "sign_out");
         boolean[] stopped = {false};
         TestUsers.await(() -> stopped[0] |= stoppedVoipService(), "VoipService stopped");

@@ -1847,7 +1847,7 @@ public class Engine extends AppController
         return contactSyncFlag;
     }
 
-    public ChatResult signOutUser2()
+    public ChatResult signOutUser()
     {
         if (debugLog)
             WelravoApp.getAppHelper().logDebug("signOutUser() : Entry");

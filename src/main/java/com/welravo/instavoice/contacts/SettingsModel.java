@@ -1551,7 +1551,7 @@ public class SettingsModel extends NetworkModel {
     }
 
     public void logout() {
-        Engine.getInstance().signOutUser2();
+        Engine.getInstance().signOutUser();
     }
 
     private int authorizationProvider = -1;

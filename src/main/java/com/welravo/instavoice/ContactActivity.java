@@ -888,7 +888,7 @@ public class ContactActivity extends BaseActivity {
     }
 
     /**
-     * The sync flag, started flag and zero count are set even when syncContact2 fails. The next
+     * The sync flag, started flag and zero count are set even when syncContact fails. The next
      * updateContacts then reads the list rather than starting the upload again.
      */
     private void startContactUpload() {
@@ -898,7 +898,7 @@ public class ContactActivity extends BaseActivity {
                     "startContactUpload : sync contact req time : "
                             + System.currentTimeMillis());
 
-        if (!Engine.getInstance().syncContact2() && Engine.debugLog) {
+        if (!Engine.getInstance().syncContact() && Engine.debugLog) {
             WelravoApp.getAppHelper().logError(
                     "startContactUpload() : contact could not be synched.");
         }

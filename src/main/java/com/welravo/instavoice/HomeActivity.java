@@ -308,11 +308,11 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
      * Starts the contact upload and resets the upload flags.
      */
     private void startContactUpload() {
-        if (!Engine.getInstance().syncContact2()) {
+        if (!Engine.getInstance().syncContact()) {
             if (Engine.debugLog)
                 WelravoApp.getAppHelper().logError("startContactUpload() : contact could not be synched.");
         }
-        // These flags and the zero count are set even when syncContact2 reports failure.
+        // These flags and the zero count are set even when syncContact reports failure.
         Engine.getInstance().getFrontEnd().setUploadContactsPending(true);
         Engine.getInstance().getFrontEnd().setSyncContactsPending(true);
         Engine.getInstance().getFrontEnd().setContactUploadCount(0);

@@ -318,7 +318,7 @@ public class Engine extends AppController
                 // Status 0 queues the first contact sync; any other value skips it.
                 if (firstTimeContactSyncStatus == 0)
                 {
-                    syncContact2();
+                    syncContact();
                 }
 
                 ActivityManager activityManager = (ActivityManager) WelravoApp.getAppContext()
@@ -1881,7 +1881,7 @@ public class Engine extends AppController
      * Without WRITE_EXTERNAL_STORAGE, this only logs the missing permission and returns false.
      * Otherwise it returns true once event 34 is offered, whether or not the queue took it.
      */
-    public boolean syncContact2()
+    public boolean syncContact()
     {
         boolean resp = false;
 
@@ -2176,7 +2176,7 @@ public class Engine extends AppController
         return createGroupFromList(context, groupMembers, imagePath, groupTitle);
     }
 
-    public void syncData() { syncContact2(); }
+    public void syncData() { syncContact(); }
 
     /**
      * Asks the server for the blocked users (event 95).

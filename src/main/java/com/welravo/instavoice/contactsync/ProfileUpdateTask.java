@@ -15,7 +15,7 @@ public class ProfileUpdateTask extends AsyncTask {
             "(select contact_data_name from contacttable where profiletable.contact_id=contacttable.contact_id)";
 
     private void markSyncComplete() {
-        if (!Engine.getInstance().syncContact2())
+        if (!Engine.getInstance().syncContact())
         {
             if (Engine.debugLog)
                 WelravoApp.getAppHelper().log("startContactUpload() : contact could not be synched.");
@@ -31,7 +31,7 @@ public class ProfileUpdateTask extends AsyncTask {
 
     /**
      * Local names are refreshed before the sync is marked complete. The completion flags are set
-     * even when syncContact2 reports failure.
+     * even when syncContact reports failure.
      */
     protected String runSync(String... urls) {
         updateLocalNames();

@@ -74,7 +74,7 @@ public class ContactsSyncTest {
     public void phoneBook() {
         // the app's sign-out clearing, and its settings on this test's application, so each test starts as a fresh user
         AppConfig.resetInstance();
-        Engine.getInstance().clearAllData2();
+        Engine.getInstance().clearAllData();
         book = Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
         // the user allowed everything the app asks for
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.allPermissions);

@@ -42,7 +42,7 @@ public class ShareTest {
     @Before
     public void freshUser() {
         AppConfig.resetInstance();
-        Engine.getInstance().clearAllData2();
+        Engine.getInstance().clearAllData();
         ContactsSyncTest.book = Robolectric.setupContentProvider(ContactsSyncTest.PhoneBook.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.allPermissions);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO,

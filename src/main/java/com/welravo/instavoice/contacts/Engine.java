@@ -1201,7 +1201,7 @@ public class Engine extends AppController
     }
 
     /**
-     * Nulls all four stored VoIP values. clearAllData2 calls this directly and again through
+     * Nulls all four stored VoIP values. clearAllData calls this directly and again through
      * sendExitBroadcast, so a clear runs it twice.
      */
     public static void clearVoipCredentials(){
@@ -1636,7 +1636,7 @@ public class Engine extends AppController
                 if (debugLog)
                     WelravoApp.getAppHelper().logDebug("handleEvent() : eventType is EventType.CLEARDATA ");
 
-                clearAllData2();
+                clearAllData();
                 processEventFlag = false;
             }
             else
@@ -1932,7 +1932,7 @@ public class Engine extends AppController
      * queues and models, then the AppConfig reset. Notification 555 is cancelled only when a
      * notification list exists. Always returns true.
      */
-    public boolean clearAllData2()
+    public boolean clearAllData()
     {
         clearVoipCredentials();
         sendExitBroadcast();

@@ -1129,7 +1129,7 @@ public class RegistrationModel extends NetworkModel {
 							engine.processEventFlag = false;
 							engine.getFrontEnd().setLoggedIn(false);
 							engine.getFrontEnd().setUserSecureKey("");
-							engine.clearAllData2();
+							engine.clearAllData();
 							chatResult.resultCode = 100;
 							break;
 						}
@@ -1180,7 +1180,7 @@ public class RegistrationModel extends NetworkModel {
 								engine.getFrontEnd().setUserSecureKey("");
 								// Only this sign-out path clears session data as well.
 								engine.getFrontEnd().clearSessionData();
-								engine.clearAllData2();
+								engine.clearAllData();
 								WelravoApp.getAppHelper().info(
 										"networkCallback() : Signout Response All data cleared now sending notification to UI");
 								chatResult.resultCode = 100;
@@ -1336,7 +1336,7 @@ public class RegistrationModel extends NetworkModel {
 					engine.processEventFlag = false;
 					engine.getFrontEnd().setUserSecureKey("");
 					engine.getFrontEnd().setLoggedIn(false);
-					engine.clearAllData2();
+					engine.clearAllData();
 					ChatResult chatResult = new ChatResult();
 					chatResult.resultCode = 100;
 					engine.sendNotificationToUi(event_type, chatResult);

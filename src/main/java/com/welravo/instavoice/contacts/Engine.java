@@ -1664,7 +1664,7 @@ public class Engine extends AppController
                                 if (eventType == 89)
                                 {
                                     getAppState().clearState();
-                                    instance.clearNetworkQueue2();
+                                    instance.clearNetworkQueue();
                                     getMessageEngine().reloadState();
                                     getMessageEngine().loadConversation(getMessageEngine().getConversation());
                                     instance.addEngineEvent(this.slotA, 71, null);
@@ -1949,7 +1949,7 @@ public class Engine extends AppController
             notificationList = null;
         }
         AppUtils.trackLoggedOut(WelravoApp.getAppContext());
-        clearNetworkQueue2();
+        clearNetworkQueue();
         getMessageEngine().reset();
         getGroupEngine().reset();
         getProfileEngine().clearProfile();
@@ -1978,7 +1978,7 @@ public class Engine extends AppController
      * An exception from any step is logged, and the steps after it are skipped. Always returns
      * true.
      */
-    public boolean clearNetworkQueue2()
+    public boolean clearNetworkQueue()
     {
         try
         {

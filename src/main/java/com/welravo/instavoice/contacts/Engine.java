@@ -271,7 +271,7 @@ public class Engine extends AppController
                 usageStats = contactSyncHelper;
                 AppUtils.storeSimInfo(context);
 
-                boolean contactServiceStatus = startContactSyncService2();
+                boolean contactServiceStatus = startContactSyncService();
 
                 if (!contactServiceStatus)
                     if (debugLog)
@@ -739,7 +739,7 @@ public class Engine extends AppController
      * Starts ContactsSyncService only for a logged in user whose sync service is not already
      * running. Returns true only when startService was issued.
      */
-    private boolean startContactSyncService2()
+    private boolean startContactSyncService()
     {
         boolean flag = false;
 

@@ -843,7 +843,7 @@ public class Engine extends AppController
      * Passes the response to its model, then advances NotificationHandler only when the response
      * reports success. Returns true only in that case.
      */
-    private boolean handleNetworkEvent2(int eventType, Object object)
+    private boolean handleNetworkEvent(int eventType, Object object)
     {
         boolean ret = false;
 
@@ -877,7 +877,7 @@ public class Engine extends AppController
 
     /**
      * Maps an event type to the model that handles it. An unlisted type returns null, which
-     * handleUIEvent2 logs as a missing model and handleNetworkEvent2 skips. Each getter returns
+     * handleUIEvent2 logs as a missing model and handleNetworkEvent skips. Each getter returns
      * the type in its own signature, for example getGroupEngine yields ContactSyncManager, so
      * check the return type when placing a new case.
      */
@@ -1654,7 +1654,7 @@ public class Engine extends AppController
                             }
                             case 2:
                             {
-                                handleNetworkEvent2(eventType, object);
+                                handleNetworkEvent(eventType, object);
                                 break;
                             }
                             // Slots 0, 3 and 4 land here. Of those, only event 89 does anything:

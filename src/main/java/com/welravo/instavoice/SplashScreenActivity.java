@@ -184,7 +184,7 @@ public class SplashScreenActivity extends Activity {
                 engine.getNotificationManager().register(this);
                 engine.getNotificationManager().startListening();
             }
-            ChatResult result = engine.getCountries2(0);
+            ChatResult result = engine.getCountries(0);
             if ((result != null) && Engine.debugLog){
                 logger.logDebug("onCreate() : server response is : " + result.serverResponse);
             }

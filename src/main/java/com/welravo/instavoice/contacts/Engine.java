@@ -1518,7 +1518,7 @@ public class Engine extends AppController
      * Copies the stored countries into a new list in chatResult.items. It also sets
      * processEventFlag, which re-enables handleEvent after a clear.
      */
-    public ChatResult getCountries2(int type)
+    public ChatResult getCountries(int type)
     {
         if (debugLog)
             WelravoApp.getAppHelper().logDebug("getCountries() : Entry");
@@ -1616,7 +1616,7 @@ public class Engine extends AppController
 
     /**
      * Event 84 wipes all data and then turns processEventFlag off, so later events on every slot
-     * are skipped until forgetPassword, signInUser2 or getCountries2 sets the flag back to true.
+     * are skipped until forgetPassword, signInUser2 or getCountries sets the flag back to true.
      * Slots 0 to 4 and event types 0 to 169 are accepted, and anything else is logged and returns
      * false. Event 84 leaves ret false. Every other valid event returns true, even when processing
      * was skipped or threw.

@@ -195,7 +195,7 @@ public class UIDataMgr {
     }
 
     public ChatResult getCountries(int type) {
-        return Engine.getInstance().getCountries2(type);
+        return Engine.getInstance().getCountries(type);
     }
 
     public ChatResult getContactList(int type, boolean refresh,

@@ -136,7 +136,7 @@ public class Engine extends AppController
     public static boolean processEvents = true;
     /**
      * 10 * 1024 * 1024 = 10,485,760 bytes (10 MiB). This is separate from logFileMaxSize, which is
-     * what init2 checks.
+     * what init checks.
      */
     public long maxLogSize = 1024 * 1024 * 10;
 
@@ -218,7 +218,7 @@ public class Engine extends AppController
      * Only a null context or a failed message loop throw. Any exception inside the setup block is
      * logged, and initialized is still set to true.
      */
-    private int init2(Context context) throws Exception
+    private int init(Context context) throws Exception
     {
         if (!initialized)
         {
@@ -1170,7 +1170,7 @@ public class Engine extends AppController
     }
 
     /**
-     * Builds the singleton on first use and tries init2 at most twice. init2 throws only for a
+     * Builds the singleton on first use and tries init at most twice. init throws only for a
      * null context or a failed message loop; if both tries throw, this returns null. It shares the
      * Engine.class lock with shutdown, so the two never interleave.
      */
@@ -1186,7 +1186,7 @@ public class Engine extends AppController
                     instance = new Engine();
                     // A throw here resets instance to null, so the retry starts from a fresh
                     // object.
-                    instance.init2(WelravoApp.getAppContext());
+                    instance.init(WelravoApp.getAppContext());
                     break;
                 } catch (Exception localException) {
                     ex = localException;

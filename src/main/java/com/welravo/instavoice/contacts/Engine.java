@@ -2126,11 +2126,6 @@ public class Engine extends AppController
     public int autoVerifyUser(int slot, int eventType, Object object) { return addEngineEvent(slot, eventType, object); }
 
     /**
-     * Hands a result straight to the screen; it does not go through a model.
-     */
-    public void handleUIEvent(int uiEventType, ChatResult result) { sendNotificationToUi(uiEventType, result); }
-
-    /**
      * Signs in, or joins with the new sign-in flow (event 150) for StateFlags.STATE_SECOND.
      */
     public ChatResult joinUser(UserBean userBean, int state) { return joined(signInUser2(userBean, state)); }

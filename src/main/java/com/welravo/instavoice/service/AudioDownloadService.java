@@ -107,7 +107,7 @@ public class AudioDownloadService extends IntentService {
 
 					if (AppUtils.contactIdList.contains(audioBean.getMsgId()))
 						AppUtils.contactIdList.remove(Long.valueOf(audioBean.getMsgId()));
-                    Engine.getInstance().handleUIEvent(128, null);
+                    Engine.getInstance().sendNotificationToUi(128, null);
 				}
 
                 // Auto-download results are not posted. Only requests with auto=false raise engine

@@ -58,7 +58,7 @@ public class GreetingDownloadService extends IntentService {
 					OpusConverter.convertToWav(file.getAbsolutePath(), path);
 					ChatResult response = new ChatResult();
 					response.resultCode = 100;
-                    Engine.getInstance().handleUIEvent(
+                    Engine.getInstance().sendNotificationToUi(
                             23, response);
 				}
 

@@ -486,7 +486,7 @@ public class MessageUtils {
 				ChatResult chatResult = new ChatResult();
 				chatResult.resultCode = 100;
 
-				Engine.getInstance().handleUIEvent(151, chatResult);
+				Engine.getInstance().sendNotificationToUi(151, chatResult);
 			}
 		}
 	}

@@ -148,7 +148,7 @@ public class Engine extends AppController
 
     /**
      * Only slotA (1), slotE (5) and slotL (12) are used below. slotA serves as the slot that
-     * handleEvent passes to handleUIEvent2. slotE and slotL serve as event types, and slotE also
+     * handleEvent passes to handleUIEvent. slotE and slotL serve as event types, and slotE also
      * as a contact type.
      */
     private final int slotA= 1;
@@ -647,7 +647,7 @@ public class Engine extends AppController
      * including 97 and 111 after their local work, goes to getModelForEvent and returns true only
      * if a model takes it. 97 and 111 have no mapping there, so they return false.
      */
-    private boolean handleUIEvent2(int eventType, Object object)
+    private boolean handleUIEvent(int eventType, Object object)
     {
         boolean ret = false;
 
@@ -877,7 +877,7 @@ public class Engine extends AppController
 
     /**
      * Maps an event type to the model that handles it. An unlisted type returns null, which
-     * handleUIEvent2 logs as a missing model and handleNetworkEvent skips. Each getter returns
+     * handleUIEvent logs as a missing model and handleNetworkEvent skips. Each getter returns
      * the type in its own signature, for example getGroupEngine yields ContactSyncManager, so
      * check the return type when placing a new case.
      */
@@ -1649,7 +1649,7 @@ public class Engine extends AppController
                         {
                             case 1:
                             {
-                                handleUIEvent2(eventType, object);
+                                handleUIEvent(eventType, object);
                                 break;
                             }
                             case 2:

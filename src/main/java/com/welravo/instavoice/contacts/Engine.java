@@ -1777,7 +1777,7 @@ public class Engine extends AppController
         getMessageEngine().openConversation(conversationBean);
     }
 
-    public void deleteMessage(MessageBean messageBean)
+    public void requestMessageDownload(MessageBean messageBean)
     {
         getMessageEngine().requestMessageDownload(messageBean);
     }

@@ -159,10 +159,10 @@ public class UIDataMgr {
     }
 
     /**
-     * Only asks Engine to delete the message; no field here changes.
+     * Only asks Engine to download the message's media; no field here changes.
      */
     public void updateMessage(MessageBean b) {
-        Engine.getInstance().deleteMessage(b);
+        Engine.getInstance().requestMessageDownload(b);
     }
 
     /**

@@ -1381,7 +1381,7 @@ public class Engine extends AppController
     }
 
     public ChatResult fetchWithFlag(BaseBean baseBean, Boolean flag) {
-        return getMessageEngine().deleteMessage2(baseBean, flag);
+        return getMessageEngine().deleteMessage(baseBean, flag);
     }
 
     public ChatResult fetchWithName(BaseBean baseBean, String name) {

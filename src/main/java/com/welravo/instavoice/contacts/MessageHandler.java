@@ -3156,7 +3156,7 @@ public class MessageHandler extends NetworkModel {
 		return result;
 	}
 
-	public ChatResult deleteMessage2(BaseBean bean,Boolean forcefulDelete) {
+	public ChatResult deleteMessage(BaseBean bean,Boolean forcefulDelete) {
 		if (Engine.debugLog) {
 			WelravoApp.getAppHelper().debug("deleteMessage() : ENTER");
 		}

@@ -1380,7 +1380,7 @@ public class Engine extends AppController
         return getMessageEngine().inviteContacts(baseBean, arrayListBean);
     }
 
-    public ChatResult fetchWithFlag(BaseBean baseBean, Boolean flag) {
+    public ChatResult deleteMessage(BaseBean baseBean, Boolean flag) {
         return getMessageEngine().deleteMessage(baseBean, flag);
     }
 
@@ -2156,7 +2156,7 @@ public class Engine extends AppController
 
     public ScreenNavigator getShareManager() { return navigator; }
 
-    public ChatResult updateBeanFlag(BaseBean bean, Boolean flag) { return fetchWithFlag(bean, flag); }
+    public ChatResult updateBeanFlag(BaseBean bean, Boolean flag) { return deleteMessage(bean, flag); }
     public ChatResult updateBeanText(BaseBean bean, String text) { return fetchWithName(bean, text); }
     public ChatResult updateBeanList(BaseBean bean, ArrayList<BaseBean> list) { return fetchWithList(bean, list); }
     public ChatResult refreshBean(BaseBean bean, boolean keepLoggedIn) { return updateProfile2(bean, keepLoggedIn); }

@@ -407,7 +407,7 @@ public class UIDataMgr {
     }
 
     public ChatResult withdrawMessage(BaseBean bean, Boolean flag) {
-        return Engine.getInstance().fetchWithFlag(bean, flag);
+        return Engine.getInstance().deleteMessage(bean, flag);
     }
 
     public ChatResult postMessage(BaseBean bean, String text) {

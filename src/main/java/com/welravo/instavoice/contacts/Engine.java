@@ -1385,7 +1385,7 @@ public class Engine extends AppController
     }
 
     public ChatResult fetchWithName(BaseBean baseBean, String name) {
-        return getMessageEngine().postOnWall2(baseBean, name);
+        return getMessageEngine().postOnWall(baseBean, name);
     }
 
     public ChatResult forgetPassword(BaseBean baseBean, boolean flag)

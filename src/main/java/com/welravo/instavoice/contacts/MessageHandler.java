@@ -3214,7 +3214,7 @@ public class MessageHandler extends NetworkModel {
      * Queues bean and u as one engine event. The returned ChatResult carries the value of
      * addEngineEvent in d, and nothing else is set.
      */
-    public ChatResult postOnWall2(BaseBean bean, String u) {
+    public ChatResult postOnWall(BaseBean bean, String u) {
 
         if (Engine.debugLog) {
             WelravoApp.getAppHelper().d("postOnWall() :conversation Enter");

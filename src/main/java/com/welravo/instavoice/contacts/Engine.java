@@ -1384,7 +1384,7 @@ public class Engine extends AppController
         return getMessageEngine().deleteMessage(baseBean, flag);
     }
 
-    public ChatResult fetchWithName(BaseBean baseBean, String name) {
+    public ChatResult postOnWall(BaseBean baseBean, String name) {
         return getMessageEngine().postOnWall(baseBean, name);
     }
 
@@ -2157,7 +2157,7 @@ public class Engine extends AppController
     public ScreenNavigator getShareManager() { return navigator; }
 
     public ChatResult updateBeanFlag(BaseBean bean, Boolean flag) { return deleteMessage(bean, flag); }
-    public ChatResult updateBeanText(BaseBean bean, String text) { return fetchWithName(bean, text); }
+    public ChatResult updateBeanText(BaseBean bean, String text) { return postOnWall(bean, text); }
     public ChatResult updateBeanList(BaseBean bean, ArrayList<BaseBean> list) { return fetchWithList(bean, list); }
     public ChatResult refreshBean(BaseBean bean, boolean keepLoggedIn) { return updateProfile2(bean, keepLoggedIn); }
     public ChatResult saveBean(BaseBean bean) { return getProfileEngine().updateProfilePic(bean); }

@@ -411,7 +411,7 @@ public class UIDataMgr {
     }
 
     public ChatResult postMessage(BaseBean bean, String text) {
-        return Engine.getInstance().fetchWithName(bean, text);
+        return Engine.getInstance().postOnWall(bean, text);
     }
 
     public ChatResult forwardMessage(BaseBean bean, ArrayList<BaseBean> list) {

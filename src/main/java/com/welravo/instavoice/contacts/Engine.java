@@ -1375,7 +1375,7 @@ public class Engine extends AppController
         return getProfileEngine().updateProfilePic(baseBean);
     }
 
-    public ChatResult fetchWithList(BaseBean baseBean,
+    public ChatResult inviteContacts(BaseBean baseBean,
                                          ArrayList<BaseBean> arrayListBean) {
         return getMessageEngine().inviteContacts(baseBean, arrayListBean);
     }
@@ -2158,7 +2158,7 @@ public class Engine extends AppController
 
     public ChatResult updateBeanFlag(BaseBean bean, Boolean flag) { return deleteMessage(bean, flag); }
     public ChatResult updateBeanText(BaseBean bean, String text) { return postOnWall(bean, text); }
-    public ChatResult updateBeanList(BaseBean bean, ArrayList<BaseBean> list) { return fetchWithList(bean, list); }
+    public ChatResult updateBeanList(BaseBean bean, ArrayList<BaseBean> list) { return inviteContacts(bean, list); }
     public ChatResult refreshBean(BaseBean bean, boolean keepLoggedIn) { return updateProfile2(bean, keepLoggedIn); }
     public ChatResult saveBean(BaseBean bean) { return getProfileEngine().updateProfilePic(bean); }
 

@@ -415,7 +415,7 @@ public class UIDataMgr {
     }
 
     public ChatResult forwardMessage(BaseBean bean, ArrayList<BaseBean> list) {
-        return Engine.getInstance().fetchWithList(bean, list);
+        return Engine.getInstance().inviteContacts(bean, list);
     }
 
     public ChatResult updateProfile(BaseBean bean, boolean flag) {

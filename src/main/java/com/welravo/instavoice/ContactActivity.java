@@ -1832,7 +1832,7 @@ public class ContactActivity extends BaseActivity {
                     name="viber";
                 }
                 if(name != null) {
-                    Engine.getInstance().getListByName(listBeans, name);
+                    Engine.getInstance().sendInvitation(listBeans, name);
                 }
 
             } catch (PackageManager.NameNotFoundException e) {

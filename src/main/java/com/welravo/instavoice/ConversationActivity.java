@@ -5088,7 +5088,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                                 memberItems = new ArrayList<BaseBean>();
                                 memberItems.add(p);
                                 if (memberItems != null && memberItems.size() > 0) {
-                                    ChatResult lRs = Engine.getInstance().getListByName(
+                                    ChatResult lRs = Engine.getInstance().sendInvitation(
                                             memberItems, null);
                                     if (lRs != null) {
                                         // Status code 101 is the only result that shows the

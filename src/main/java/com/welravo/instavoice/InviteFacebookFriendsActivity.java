@@ -393,7 +393,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
 					// Stays true for the rest of this instance and is passed to every later
 					// adapter refresh.
 					inviteInProgress = true;
-					ChatResult result = Engine.getInstance().getListByName(
+					ChatResult result = Engine.getInstance().sendInvitation(
 							selectedFriends, null);
 					invokeAnalytics(1);
 					if (result != null) {

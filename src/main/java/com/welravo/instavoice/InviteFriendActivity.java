@@ -388,10 +388,10 @@ public class InviteFriendActivity extends BaseActivity {
                                 inviteInProgress = true;
                                 inviteButton.setText(INVITE_TEXT);
                                 if (inviteType.equalsIgnoreCase("e")) {
-                                    ChatResult cr = Engine.getInstance().getListByName(selectedList, null);
+                                    ChatResult cr = Engine.getInstance().sendInvitation(selectedList, null);
                                     invokeAnalytics(2);
                                     if (cr != null) {
-                                        // Result code 101 from getListByName shows the invitation
+                                        // Result code 101 from sendInvitation shows the invitation
                                         // alert; any other code goes to handleResultCode.
                                         if (cr.resultCode == 101) {
                                         showAlertDialog(getString(R.string.invitation_alert));
@@ -400,7 +400,7 @@ public class InviteFriendActivity extends BaseActivity {
                                         }
                                     }
                                 } else if (AppUtils.isSimReady(v.getContext())) {
-                                    Engine.getInstance().getListByName(selectedList, null);
+                                    Engine.getInstance().sendInvitation(selectedList, null);
                                     ArrayList<String> contactList = new ArrayList<String>();
                                     for (int si = 0; si < selectedList.size(); si++) {
                                         ProfileBean pb = (ProfileBean) selectedList.get(si);
@@ -438,7 +438,7 @@ public class InviteFriendActivity extends BaseActivity {
                                 }
                                 inviteInProgress = true;
                                 if (inviteType.equalsIgnoreCase("e")) {
-                                    ChatResult cresult = Engine.getInstance().getListByName(selectedList, null);
+                                    ChatResult cresult = Engine.getInstance().sendInvitation(selectedList, null);
                                     invokeAnalytics(2);
                                   if (cresult != null && cresult != null) {
                                         if (cresult.resultCode == 101) {
@@ -511,7 +511,7 @@ public class InviteFriendActivity extends BaseActivity {
      * no bean has one.
      */
     private void inviteSelectedFriends() {
-        Engine.getInstance().getListByName(selectedList, null);
+        Engine.getInstance().sendInvitation(selectedList, null);
         ArrayList<String> contactList = new ArrayList<String>();
         for (int si = 0; si < selectedList.size(); si++) {
             ProfileBean pb = (ProfileBean) selectedList.get(si);

@@ -1365,7 +1365,7 @@ public class Engine extends AppController
         return EngineEvents.getInstance();
     }
 
-    public ChatResult getListByName(ArrayList<BaseBean> contactList, String groupName)
+    public ChatResult sendInvitation(ArrayList<BaseBean> contactList, String groupName)
     {
         return getGroupEngine().sendInvitation(contactList, groupName);
     }

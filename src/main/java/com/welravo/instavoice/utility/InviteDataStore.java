@@ -56,10 +56,10 @@ public class InviteDataStore {
      * Upload profile
      */
     public ChatResult uploadProfile(ProfileBean bean) {
-        // Wraps the single bean in a list for getListByName, passing null as the second argument.
+        // Wraps the single bean in a list for sendInvitation, passing null as the second argument.
         ArrayList<BaseBean> list = new ArrayList<BaseBean>();
         list.add(bean);
-        return Engine.getInstance().getListByName(list, null);
+        return Engine.getInstance().sendInvitation(list, null);
     }
 
     public void sendInviteSms(String number) {

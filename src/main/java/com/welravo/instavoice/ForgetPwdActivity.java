@@ -1617,7 +1617,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
                     // The password set on this bean is what gets sent. newPassword keeps the same
                     // text for the sign-in that follows the profile update event.
-                    ChatResult tmpResponse = Engine.getInstance().deleteBean(tmpUserBean);
+                    ChatResult tmpResponse = Engine.getInstance().resetPassword(tmpUserBean);
 
                     hideKeyboard();
 

@@ -835,10 +835,10 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 			Engine.getInstance().getFrontEnd().fetchTime = Engine.getInstance().getFrontEnd().getIvUserId();
 
 
-			// With an existing password the bean goes to deleteBean, otherwise to updateProfile2.
+			// With an existing password the bean goes to resetPassword, otherwise to updateProfile2.
 			// Either way the reply is handled in handleEvent case 8.
 			if(hasPassword){
-				Engine.getInstance().deleteBean(user);
+				Engine.getInstance().resetPassword(user);
 			}
 			else{
 				Engine.getInstance().updateProfile2(user,true);

@@ -231,7 +231,7 @@ public class SignUpTest {
         String other = TestUsers.signUp("9810000106");
         com.welravo.instavoice.beans.UserBean password = new com.welravo.instavoice.beans.UserBean();
         password.setPwd("secret34");
-        Engine.getInstance().deleteBean(password);
+        Engine.getInstance().resetPassword(password);
         StartApp.settle();
         TestUsers.signUp("9810000107");
         AppConfig config = Engine.getInstance().getFrontEnd();

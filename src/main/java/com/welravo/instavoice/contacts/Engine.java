@@ -1755,7 +1755,7 @@ public class Engine extends AppController
         return getAccountEngine().getStateList2(name);
     }
 
-    public ChatResult deleteBean(BaseBean baseBean)
+    public ChatResult resetPassword(BaseBean baseBean)
     {
         return getProfileEngine().resetPassword(baseBean);
     }

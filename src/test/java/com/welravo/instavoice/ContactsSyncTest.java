@@ -185,7 +185,7 @@ public class ContactsSyncTest {
         ConversationBean chat = new ConversationBean();
         chat.receiverType = "iv";
         chat.receiverId = gita;
-        Engine.getInstance().getMessageEngine().openConversation(chat);
+        Engine.getInstance().getMessageEngine().blockOrUnblockContact(chat);
         StartApp.settle();
         assertTrue(ContactBlockHelper.isBlocked(gita));
         BlockedContactsActivity screen = Robolectric.buildActivity(BlockedContactsActivity.class).setup().get();

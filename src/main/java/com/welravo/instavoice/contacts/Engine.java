@@ -1774,7 +1774,7 @@ public class Engine extends AppController
 
     public void deleteConversation(ConversationBean conversationBean)
     {
-        getMessageEngine().openConversation(conversationBean);
+        getMessageEngine().blockOrUnblockContact(conversationBean);
     }
 
     public void requestMessageDownload(MessageBean messageBean)

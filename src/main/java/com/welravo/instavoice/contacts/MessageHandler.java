@@ -5058,7 +5058,7 @@ public class MessageHandler extends NetworkModel {
     /**
      * Blocks or unblocks the conversation's contact (event 63).
      */
-    public void openConversation(ConversationBean conversation) {
+    public void blockOrUnblockContact(ConversationBean conversation) {
         UiEvent event = new UiEvent();
         event.conversation = conversation;
         Engine.getInstance().addEngineEvent(1, 63, event);

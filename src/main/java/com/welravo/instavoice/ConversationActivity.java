@@ -9870,10 +9870,10 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 			else {
 
 				if (AppUtils.isNetworkAvailable2(getApplicationContext())) {
-					Engine.getInstance().deleteConversation(conversation);
+					Engine.getInstance().blockOrUnblockContact(conversation);
 					ChatTilesDataMgr.getInstance().reloadAllTiles();
 
-					// The toast is chosen by checking the blocked list after deleteConversation
+					// The toast is chosen by checking the blocked list after blockOrUnblockContact
 					// returns.
 					if (!(Engine.getInstance().getFrontEnd()
 							.getBlockedIds().contains(conversation.receiverId))) {

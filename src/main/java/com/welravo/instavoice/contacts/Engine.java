@@ -1772,7 +1772,7 @@ public class Engine extends AppController
         return getContactEngine().disconnect(code);
     }
 
-    public void deleteConversation(ConversationBean conversationBean)
+    public void blockOrUnblockContact(ConversationBean conversationBean)
     {
         getMessageEngine().blockOrUnblockContact(conversationBean);
     }

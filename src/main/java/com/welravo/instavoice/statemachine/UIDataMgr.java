@@ -151,11 +151,11 @@ public class UIDataMgr {
     }
 
     /**
-     * Besides storing the selection, this asks Engine to delete that conversation.
+     * Besides storing the selection, this asks Engine to block or unblock that conversation's contact.
      */
     public void setSelectedConversation(ConversationBean c) {
         conversation = c;
-        Engine.getInstance().deleteConversation(conversation);
+        Engine.getInstance().blockOrUnblockContact(conversation);
     }
 
     /**

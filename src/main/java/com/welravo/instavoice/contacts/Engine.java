@@ -1767,7 +1767,7 @@ public class Engine extends AppController
         return new ChatResult();
     }
 
-    public ChatResult fetchByIdentifier(String code)
+    public ChatResult disconnect(String code)
     {
         return getContactEngine().disconnect(code);
     }

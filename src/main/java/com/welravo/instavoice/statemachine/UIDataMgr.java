@@ -372,7 +372,7 @@ public class UIDataMgr {
     }
 
     public ChatResult lookupContact(String phoneNumber) {
-        return Engine.getInstance().fetchByIdentifier(phoneNumber);
+        return Engine.getInstance().disconnect(phoneNumber);
     }
 
     public String getSearchText() {

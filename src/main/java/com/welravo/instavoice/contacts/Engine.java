@@ -1752,7 +1752,7 @@ public class Engine extends AppController
 
     public ChatResult fetchByName(String name)
     {
-        return getAccountEngine().getStateList2(name);
+        return getAccountEngine().getStateList(name);
     }
 
     public ChatResult resetPassword(BaseBean baseBean)

@@ -196,7 +196,7 @@ public class RegistrationModel extends NetworkModel {
                             }
 
                             // A null server entry is added as a null element. getCachedStates and
-                            // getStateList2 report -10005 when the first element is null.
+                            // getStateList report -10005 when the first element is null.
                             statesLists.add(statesB);
                         }
 
@@ -1467,7 +1467,7 @@ public class RegistrationModel extends NetworkModel {
 		return null;
 	}
 	
-	public ChatResult getStateList2(String country_code) {
+	public ChatResult getStateList(String country_code) {
 		
 		ChatResult chatResult = new ChatResult();
 		if(statesList != null && statesList.size() > 0)

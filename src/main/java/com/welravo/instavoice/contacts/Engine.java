@@ -1750,7 +1750,7 @@ public class Engine extends AppController
         return AppConfig.getInstance();
     }
 
-    public ChatResult fetchByName(String name)
+    public ChatResult getStateList(String name)
     {
         return getAccountEngine().getStateList(name);
     }

@@ -485,7 +485,7 @@ public class UIDataMgr {
     }
 
     public ChatResult findContact(String buddyNo) {
-        return Engine.getInstance().fetchByName(buddyNo);
+        return Engine.getInstance().getStateList(buddyNo);
     }
 
     public ConversationBean getCurrentConversation() {

@@ -1917,7 +1917,7 @@ public class Engine extends AppController
         return resp;
     }
 
-    public int getLastCount()
+    public int getUnreadCount()
     {
         return getMessageEngine().getUnreadCount();
     }

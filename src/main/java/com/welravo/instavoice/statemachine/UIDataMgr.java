@@ -481,7 +481,7 @@ public class UIDataMgr {
     }
 
     public int getEngineState() {
-        return Engine.getInstance().getLastCount();
+        return Engine.getInstance().getUnreadCount();
     }
 
     public ChatResult findContact(String buddyNo) {

@@ -1050,7 +1050,7 @@ public class Engine extends AppController
                 break;
 
             case 141:
-                nwModel = this.getSyncEngine();
+                nwModel = this.getCelebrityManager();
                 break;
 
             case 160:
@@ -1290,7 +1290,7 @@ public class Engine extends AppController
         return GroupsModel.getInstance();
     }
 
-    public CelebrityManager getSyncEngine()
+    public CelebrityManager getCelebrityManager()
     {
         return CelebrityManager.getInstance();
     }

@@ -1566,7 +1566,7 @@ public class RegistrationModel extends NetworkModel {
 		config.setUserContacts(null);
 		config.setJsonQuotaStr((String)null);
 		
-		Engine.getInstance().getSyncEngine().celebrityData.clear();
+		Engine.getInstance().getCelebrityManager().celebrityData.clear();
 		ChatTilesDataMgr.getInstance().clearAllTiles();
 		Engine.getInstance().getAppState().reset();
 		Engine.getInstance().getUserPrefs().clear();

@@ -1340,7 +1340,7 @@ public class Engine extends AppController
         return FacebookFriendDao.getInstance();
     }
 
-    public StatesManager getStorageHelper()
+    public StatesManager getStatesManager()
     {
         return StatesManager.getInstance();
     }

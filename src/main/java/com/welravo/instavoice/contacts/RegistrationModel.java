@@ -210,7 +210,7 @@ public class RegistrationModel extends NetworkModel {
 
 
                             Engine.getInstance()
-                                    .getStorageHelper().insertStates(statesLists);
+                                    .getStatesManager().insertStates(statesLists);
 
                             if (Engine.debugLog)
                                 WelravoApp.getAppHelper()
@@ -1364,7 +1364,7 @@ public class RegistrationModel extends NetworkModel {
                 if (!TextUtils.isEmpty(country_code)) {
 
                     ArrayList<BaseBean> fetch_states = engine
-                            .getStorageHelper().getStates(country_code);
+                            .getStatesManager().getStates(country_code);
 
                     if (null == fetch_states
                             || !(fetch_states.size() > 0)) {

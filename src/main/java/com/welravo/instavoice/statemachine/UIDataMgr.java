@@ -858,7 +858,7 @@ public class UIDataMgr {
 
     public ChatResult getStatesResponse() {
         ChatResult result = new ChatResult();
-        result.items = Engine.getInstance().getStorageHelper().getStates(statesCountryCode);
+        result.items = Engine.getInstance().getStatesManager().getStates(statesCountryCode);
         result.resultCode = 100;
         return result;
     }

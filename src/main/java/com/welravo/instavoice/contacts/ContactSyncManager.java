@@ -1431,7 +1431,7 @@ public class ContactSyncManager extends NetworkModel {
      * profile is removed from beans and from storage. Otherwise the profile is rebuilt from the
      * remaining rows and saved. A null bean is only logged.
      */
-    private void deleteFromContactList2(ContactBean cb) {
+    private void deleteFromContactList(ContactBean cb) {
         if (cb == null) {
             if (Engine.debugLog) {
                 WelravoApp.getAppHelper().logError(
@@ -2031,7 +2031,7 @@ public class ContactSyncManager extends NetworkModel {
                                         e.getUserPrefs().deleteContactData(
                                                 (int) contactBean.getContactDataId());
 
-                                        deleteFromContactList2(contactBean);
+                                        deleteFromContactList(contactBean);
 
                                         // Skips the update below, since the row no longer exists.
                                         continue;

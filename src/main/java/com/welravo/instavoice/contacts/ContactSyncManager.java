@@ -1549,7 +1549,7 @@ public class ContactSyncManager extends NetworkModel {
      * profilesById. A known one is updated in place through copyFrom, so the object already held
      * in beans stays the same instance.
      */
-    private void addToContactsList2(ProfileBean bean, int contactType) {
+    private void addToContactsList(ProfileBean bean, int contactType) {
         final ArrayList<ProfileContactInfo> list = bean.getContactInfo();
         if (list != null && list.size() > 0) {
 
@@ -4355,7 +4355,7 @@ public class ContactSyncManager extends NetworkModel {
                         }
 
                         if(!enterNext) {
-                            addToContactsList2(newProfile, totalCursorCount);
+                            addToContactsList(newProfile, totalCursorCount);
                             if(newProfile.ivUserId > 0L) {
                                 // Only profiles with a server user id are indexed here, keyed by
                                 // that id as a string.

@@ -1720,7 +1720,7 @@ public class ContactSyncManager extends NetworkModel {
      * false. For any serviceType other than 12, contacts stays null and the method returns true
      * without touching contacts, groups or app state.
      */
-    private boolean updateTelephonyContacts2(RequestBean contactEnquire, ResponseBean response, int serviceType) {
+    private boolean updateTelephonyContacts(RequestBean contactEnquire, ResponseBean response, int serviceType) {
 
         if (Engine.debugLog) {
             WelravoApp.getAppHelper().logInfo(
@@ -4754,7 +4754,7 @@ public class ContactSyncManager extends NetworkModel {
                     if (response!= null && response.getStatus()
                             .equalsIgnoreCase("ok")) {
                         
-                        updateTelephonyContacts2(request, response, eventType);
+                        updateTelephonyContacts(request, response, eventType);
                     }
                     
                     // The UI is notified with event 36 even when the enquiry failed. Contacts are
@@ -4787,7 +4787,7 @@ public class ContactSyncManager extends NetworkModel {
                             displayNotification(response);
                         }
                                              
-                        updateTelephonyContacts2(res.request, response, 12);
+                        updateTelephonyContacts(res.request, response, 12);
                         engine.sendNotificationToUi(eventType, res);
                         
                     } else {

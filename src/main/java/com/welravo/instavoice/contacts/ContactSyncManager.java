@@ -2080,7 +2080,7 @@ public class ContactSyncManager extends NetworkModel {
         return true;
     }
 
-    private int insertTrackData2(TrackContactBean trackcontact) {
+    private int insertTrackData(TrackContactBean trackcontact) {
         int ivUserId = -1;
         long currentTime = System.currentTimeMillis();
         FileLogger mLogger = WelravoApp.getAppHelper();
@@ -5564,7 +5564,7 @@ public class ContactSyncManager extends NetworkModel {
             break;
             case 55: {
                 if (event != null) {
-                    insertTrackData2((TrackContactBean) event.data);
+                    insertTrackData((TrackContactBean) event.data);
                 }
             }
             break;

@@ -416,7 +416,7 @@ public class ContactSyncManager extends NetworkModel {
      * same pb object.
      */
     private ProfileBean mergeContactIntoProfile(ContactBean cb, ProfileBean pb) {
-        setUserType2(cb, pb);
+        setUserType(cb, pb);
         /*Set the local path of the photo in the profile if it is available
           in the contact
         */
@@ -1480,7 +1480,7 @@ public class ContactSyncManager extends NetworkModel {
                     WelravoApp.getAppHelper().logInfo(
                             "deleteFromContactList() : Contact list found null : ");
                 }
-                setUserType2(cb, pb);
+                setUserType(cb, pb);
                 fillContactInfo(pb);
                 // This local list shadows the beans field. It carries only pb to saveBeans.
                 ArrayList<BaseBean> beans = new ArrayList<BaseBean>();
@@ -2364,7 +2364,7 @@ public class ContactSyncManager extends NetworkModel {
         return pbean;
     }
 
-    private void setUserType2(ContactBean cbean, ProfileBean pbean) {
+    private void setUserType(ContactBean cbean, ProfileBean pbean) {
         if (cbean == null || pbean == null) {
             if (Engine.debugLog)
                 WelravoApp.getAppHelper().logError("setUserType() : cbean or pbean is null");

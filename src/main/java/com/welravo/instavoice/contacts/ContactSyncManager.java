@@ -2466,7 +2466,7 @@ public class ContactSyncManager extends NetworkModel {
         }
     }
 
-    private void updateDBWithIVUser2(ArrayList<ContactIVBean> iv_contacts, String pending_contacts) {
+    private void updateDBWithIVUser(ArrayList<ContactIVBean> iv_contacts, String pending_contacts) {
         Engine engine = Engine.getInstance();
         try {
             if (!TextUtils.isEmpty(pending_contacts)) {
@@ -5199,7 +5199,7 @@ public class ContactSyncManager extends NetworkModel {
                             .equalsIgnoreCase("ok")) {
                         // The database is updated with the IV contact ids before any UI event is
                         // queued. Listeners of event 36 then see the new data.
-                        updateDBWithIVUser2(response.getIv_contact_ids(), request_id);
+                        updateDBWithIVUser(response.getIv_contact_ids(), request_id);
                     
                         if (Engine.debugLog) {
                             WelravoApp

@@ -4516,7 +4516,7 @@ public class ContactSyncManager extends NetworkModel {
     }
 
 
-    private void uploadPendingContact2() {
+    private void uploadPendingContact() {
         if (Engine.debugLog) WelravoApp.getAppHelper().logInfo("uploadPendingContact() : Entry");
         if (this.pendingCursor != null) {
             if (this.pendingCursorIndex < this.pendingCursorCount) {
@@ -5647,7 +5647,7 @@ public class ContactSyncManager extends NetworkModel {
             }
             break;
             case 104:
-                uploadPendingContact2();
+                uploadPendingContact();
                 break;
             case 105:
                 loadProfileContactIds();

@@ -170,7 +170,7 @@ public class GroupsModel extends NetworkModel{
 	 * pictures. The list must be non-null. One group's failure sets the result to false, but the
 	 * remaining groups are still processed.
 	 */
-	private boolean handleGroupDataResponse2(List<GroupDataResponse> groupDataResponseList) {
+	private boolean handleGroupDataResponse(List<GroupDataResponse> groupDataResponseList) {
 		boolean b = true;
 		String groupId;
 		long creationDate;
@@ -795,7 +795,7 @@ public class GroupsModel extends NetworkModel{
 			if (Engine.debugLog) {
 				WelravoApp.getAppHelper().logDebug("processGroupData() add new groups list ");
 			}
-			boolean temp = handleGroupDataResponse2(groupDataResponseArrayList);
+			boolean temp = handleGroupDataResponse(groupDataResponseArrayList);
 
 			if(!temp)
 				b = false;
@@ -812,7 +812,7 @@ public class GroupsModel extends NetworkModel{
 			if (Engine.debugLog) {
 				WelravoApp.getAppHelper().logDebug("processGroupData() delete groups list ");
 			}
-			boolean temp = handleGroupDataResponse2(contactsResponse.getDeleted_from_groups());
+			boolean temp = handleGroupDataResponse(contactsResponse.getDeleted_from_groups());
 
 			if(!temp)
 				b = false;

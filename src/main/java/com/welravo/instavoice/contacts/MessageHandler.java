@@ -1861,7 +1861,7 @@ public class MessageHandler extends NetworkModel {
 		unlock();
 	}
 
-	private RequestBean getRequestBean2(int eventType, UiEvent event) {
+	private RequestBean getRequestBean(int eventType, UiEvent event) {
 
 		RequestBean requestBean = null;
 
@@ -3084,7 +3084,7 @@ public class MessageHandler extends NetworkModel {
 						if(messageBean.messageSubType.equals("ring"))
 							requestType = 152;
 					}
-					event.request = this.getRequestBean2(requestType, event);
+					event.request = this.getRequestBean(requestType, event);
 					event.unread = messageBean.unreadCount;
 					if (Engine.debugLog) {
 						WelravoApp
@@ -3102,7 +3102,7 @@ public class MessageHandler extends NetworkModel {
 										+ System.currentTimeMillis());
 					}
 					int requestType = 42;
-					event.request = this.getRequestBean2(requestType, event);
+					event.request = this.getRequestBean(requestType, event);
 
 					if (Engine.debugLog) {
 						WelravoApp
@@ -3121,7 +3121,7 @@ public class MessageHandler extends NetworkModel {
 										+ System.currentTimeMillis());
 					}
 					int requestType = 127;
-					event.request = this.getRequestBean2(requestType, event);
+					event.request = this.getRequestBean(requestType, event);
 
 					if (Engine.debugLog) {
 						WelravoApp
@@ -3915,7 +3915,7 @@ public class MessageHandler extends NetworkModel {
 			RequestBean request;
 			switch (eventType) {
 			case 5:
-				request = getRequestBean2(eventType, event);
+				request = getRequestBean(eventType, event);
 				if (request == null) {
 					WelravoApp.getAppHelper().logError("handleUIEvent() : FETCHMSG : Request bean is found null");
 					return false;
@@ -3964,7 +3964,7 @@ public class MessageHandler extends NetworkModel {
 			case 58:
 
 				if ((event != null) && (((MessageBean) event.payload).getMessageId() != 0L)) {
-					request = getRequestBean2(eventType, event);
+					request = getRequestBean(eventType, event);
 					event.request = request;
 					int retvalue = sendRequest(eventType, event);
 					// Any send result other than 101 triggers a pending-status update.
@@ -3993,7 +3993,7 @@ public class MessageHandler extends NetworkModel {
 						return false;
 					}
 
-					request = getRequestBean2(eventType, event);
+					request = getRequestBean(eventType, event);
 					event.request = request;
 					// On revoke the stored revoke flag is written only when revokeMessage reports
 					// true; a plain delete removes the row first and always stores false.
@@ -4021,7 +4021,7 @@ public class MessageHandler extends NetworkModel {
 				}
 				return false;
 			case 30:
-				request = getRequestBean2(eventType, event);
+				request = getRequestBean(eventType, event);
 				if (null == event) {
 					event = new UiEvent();
 				}
@@ -4064,7 +4064,7 @@ public class MessageHandler extends NetworkModel {
 			case 42:
 			case 43:
 			case 127:
-				request = getRequestBean2(eventType, event);
+				request = getRequestBean(eventType, event);
 				if (null == event) {
 					event = new UiEvent();
 				}
@@ -4110,14 +4110,14 @@ public class MessageHandler extends NetworkModel {
 			case 60:
 				if ((event == null) || (((MessageBean) event.payload).getMessageId() == 0L))
 					return false;
-				request = getRequestBean2(eventType, event);
+				request = getRequestBean(eventType, event);
 				event.request = request;
 
 				sendRequest(eventType, event);
 				return false;
 			case 62:
 			case 69:
-				request = getRequestBean2(eventType, event);
+				request = getRequestBean(eventType, event);
 				if (null == event) {
 					event = new UiEvent();
 				}
@@ -4307,7 +4307,7 @@ public class MessageHandler extends NetworkModel {
 				saveMessageLocally(true, false, true);
 				return false;
 			case 109:
-				request = getRequestBean2(eventType, event);
+				request = getRequestBean(eventType, event);
 				if (event != null) {
 					event.request = request;
 					sendRequest(eventType, event);
@@ -4336,7 +4336,7 @@ public class MessageHandler extends NetworkModel {
 				return false;
 			case 115:
 				UiEvent uEvent = new UiEvent();
-				uEvent.request = getRequestBean2(eventType, null);
+				uEvent.request = getRequestBean(eventType, null);
 				// A send result of -10006 is reported under event 113, the event that asked for
 				// the fetch.
 				if (uEvent.request != null
@@ -4434,7 +4434,7 @@ public class MessageHandler extends NetworkModel {
 					if (Engine.debugLog)
 						WelravoApp.getAppHelper().logInfo("TRANSCRIBE MSG : Row update count " + retCount);
 
-					event.request = getRequestBean2(eventType, event);
+					event.request = getRequestBean(eventType, event);
 					sendRequest(eventType, event);
 				}
 				return false;
@@ -4529,7 +4529,7 @@ public class MessageHandler extends NetworkModel {
 
 					// The rating goes to the server only when a local row was updated.
 					if (retCount > 0) {
-						event.request = getRequestBean2(eventType, event);
+						event.request = getRequestBean(eventType, event);
 						sendRequest(eventType, event);
 					}
 				}

@@ -345,7 +345,7 @@ public class MessageHandler extends NetworkModel {
         event.filePath = currentPendingMsg.getMessageLocalPath();
         // Duration is read from the path set on the line above, so these two lines must stay in
         // this order.
-        sendVoice.duration = getDuration2(event.filePath);
+        sendVoice.duration = getDuration(event.filePath);
         return sendVoice;
     }
 
@@ -2412,7 +2412,7 @@ public class MessageHandler extends NetworkModel {
 
 	}
 
-	private int getDuration2(String localPathOfImage) {
+	private int getDuration(String localPathOfImage) {
 		int duration = 0;
 		// duration estimated from the file size
 		try {

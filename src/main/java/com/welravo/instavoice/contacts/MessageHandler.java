@@ -206,7 +206,7 @@ public class MessageHandler extends NetworkModel {
 
         // Removed before anything else, so the resend at the end does not pick this guid from the
         // in-memory queue.
-        removeFromPendingMsgQueue2(guid);
+        removeFromPendingMsgQueue(guid);
 
         if (error_code == 70
                 || error_code == 71
@@ -654,7 +654,7 @@ public class MessageHandler extends NetworkModel {
 			if (response == null) {
 				handleSendError(msgId, errorCode);
 				if (!TextUtils.isEmpty(msgId)) {
-					removeFromPendingMsgQueue2(msgId);
+					removeFromPendingMsgQueue(msgId);
 				}
 				notifySendResult(errorCode, uiEventType, response);
 				return;
@@ -872,7 +872,7 @@ public class MessageHandler extends NetworkModel {
 	 */
 	private void handleSendError(String messageid, int errorCode) {
 		if (errorCode == -10009) {
-			removeFromPendingMsgQueue2(messageid);
+			removeFromPendingMsgQueue(messageid);
 			Engine.getInstance().getAppState()
 					.discardMessage(messageid);
 		} else {
@@ -2600,7 +2600,7 @@ public class MessageHandler extends NetworkModel {
 	private void resendPending(String msgId) {
 		// The given message is dropped first so it is not sent again. The queue is refilled from
 		// the store only when empty, and then a single message is sent.
-		removeFromPendingMsgQueue2(msgId);
+		removeFromPendingMsgQueue(msgId);
 		boolean networkStatus = AppUtils.isNetworkAvailable2(WelravoApp.getAppContext());
 		if (networkStatus) {
 			if (pendingMessages.size() == 0) {
@@ -2875,7 +2875,7 @@ public class MessageHandler extends NetworkModel {
 		return values;
 	}
 
-	private boolean removeFromPendingMsgQueue2(String key) {
+	private boolean removeFromPendingMsgQueue(String key) {
 		// Returns true only when a non-null bean was removed.
 		boolean stat = false;
 		MessageBean messageBean = null;
@@ -3135,7 +3135,7 @@ public class MessageHandler extends NetworkModel {
 				// type and whatever sendRequest reports. addPendingMsgToQueue2 puts it back only
 				// if getPendingMessages still returns it.
 				if (!TextUtils.isEmpty(messageBean.getMessageGuid())) {
-					removeFromPendingMsgQueue2(messageBean.getMessageGuid());
+					removeFromPendingMsgQueue(messageBean.getMessageGuid());
 				}
 			}
 

@@ -234,7 +234,7 @@ public class MessageHandler extends NetworkModel {
         // entries are not added twice. Size is checked again because the refill may add nothing.
         if(AppUtils.isNetworkAvailable2(WelravoApp.getAppContext())) {
             if (pendingMessages.size() == 0)
-                addPendingMsgToQueue2();
+                addPendingMsgToQueue();
 
             if (pendingMessages.size() != 0)
                 sendAllUnSentMessages2();
@@ -2604,7 +2604,7 @@ public class MessageHandler extends NetworkModel {
 		boolean networkStatus = AppUtils.isNetworkAvailable2(WelravoApp.getAppContext());
 		if (networkStatus) {
 			if (pendingMessages.size() == 0) {
-				this.addPendingMsgToQueue2();
+				this.addPendingMsgToQueue();
 			}
 			if (pendingMessages.size() != 0) {
 				this.sendAllUnSentMessages2();
@@ -3004,7 +3004,7 @@ public class MessageHandler extends NetworkModel {
 	/**
 	 * Adding message to pending message queue which are all need to send server
 	 */
-	private void addPendingMsgToQueue2() {
+	private void addPendingMsgToQueue() {
 		// While busy is set, the in-memory queue is not refilled.
 		if(busy) {
 			return;
@@ -3132,7 +3132,7 @@ public class MessageHandler extends NetworkModel {
 					this.sendRequest(requestType, event);
 				}
 				// The entry leaves the queue right after sendRequest returns, whatever the content
-				// type and whatever sendRequest reports. addPendingMsgToQueue2 puts it back only
+				// type and whatever sendRequest reports. addPendingMsgToQueue puts it back only
 				// if getPendingMessages still returns it.
 				if (!TextUtils.isEmpty(messageBean.getMessageGuid())) {
 					removeFromPendingMsgQueue(messageBean.getMessageGuid());
@@ -4151,7 +4151,7 @@ public class MessageHandler extends NetworkModel {
 						app.getAppState().updatePendingStatus();
 					} else if (!isFetchingMore) {
 						if (pendingMessages.size() == 0) {
-							addPendingMsgToQueue2();
+							addPendingMsgToQueue();
 						}
 						sendAllUnSentMessages2();
 					}
@@ -4170,7 +4170,7 @@ public class MessageHandler extends NetworkModel {
 					return false;
 				}
 				if (pendingMessages.size() == 0) {
-					addPendingMsgToQueue2();
+					addPendingMsgToQueue();
 				}
 				if (pendingMessages.size() == 0) {
 					return false;

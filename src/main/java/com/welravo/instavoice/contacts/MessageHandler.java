@@ -120,7 +120,7 @@ public class MessageHandler extends NetworkModel {
      * LinkedHashMap keeps insertion order, so iterating the pending queue visits messages in the
      * order they were added.
      *
-	 * Keyed by message GUID. Insertion order decides which message sendAllUnSentMessages2 sends
+	 * Keyed by message GUID. Insertion order decides which message sendAllUnSentMessages sends
 	 * next.
      *
 	 * LinkedHashMap keeps pending messages in the order they were inserted.
@@ -237,7 +237,7 @@ public class MessageHandler extends NetworkModel {
                 addPendingMsgToQueue();
 
             if (pendingMessages.size() != 0)
-                sendAllUnSentMessages2();
+                sendAllUnSentMessages();
         }
 
         return errorRetCd;
@@ -2607,7 +2607,7 @@ public class MessageHandler extends NetworkModel {
 				this.addPendingMsgToQueue();
 			}
 			if (pendingMessages.size() != 0) {
-				this.sendAllUnSentMessages2();
+				this.sendAllUnSentMessages();
 			}
 		}
 	}
@@ -3042,7 +3042,7 @@ public class MessageHandler extends NetworkModel {
 		}
 	}
 
-	private void sendAllUnSentMessages2() {
+	private void sendAllUnSentMessages() {
 		if (Engine.debugLog) {
 			WelravoApp.getAppHelper().info("Inside sendAllUnSentMessages ");
 		}
@@ -4153,7 +4153,7 @@ public class MessageHandler extends NetworkModel {
 						if (pendingMessages.size() == 0) {
 							addPendingMsgToQueue();
 						}
-						sendAllUnSentMessages2();
+						sendAllUnSentMessages();
 					}
 
 					refreshChatMessagesForUi(uiEventType);
@@ -4175,7 +4175,7 @@ public class MessageHandler extends NetworkModel {
 				if (pendingMessages.size() == 0) {
 					return false;
 				}
-				sendAllUnSentMessages2();
+				sendAllUnSentMessages();
 
 				return false;
 			case 66:

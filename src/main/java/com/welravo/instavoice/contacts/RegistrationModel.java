@@ -388,7 +388,7 @@ public class RegistrationModel extends NetworkModel {
 		engine.addEngineEvent(1, 138, uiEvent);
 	}
 
-	private void setDeviceSpecificData2(RequestBean requestBean, int event_type) {
+	private void setDeviceSpecificData(RequestBean requestBean, int event_type) {
 
 		// The accepted range is 0 to 169 inclusive; anything else is logged and the bean is left
 		// unfilled.
@@ -625,7 +625,7 @@ public class RegistrationModel extends NetworkModel {
 	private RequestBean buildRequestBean(int event_type, UiEvent uiEvent) {
 		RequestBean requestBean = null;
 
-		// Event 169 is rejected here, although setDeviceSpecificData2, onNetworkResponse and
+		// Event 169 is rejected here, although setDeviceSpecificData, onNetworkResponse and
 		// dispatchRequest all accept it. A null return means no request is sent.
 		if (event_type < 0
 				|| event_type >= 169) {
@@ -694,7 +694,7 @@ public class RegistrationModel extends NetworkModel {
 
 				}				
 				
-				setDeviceSpecificData2(registrationReqBean,
+				setDeviceSpecificData(registrationReqBean,
 						0);
 
 				registrationReqBean.setPwd(userbean.getPwd());
@@ -772,7 +772,7 @@ public class RegistrationModel extends NetworkModel {
 				signInReqBean.setPwd(userbean.getPwd());
 				signInReqBean.setFetch_voicemails_info(true);
 
-				setDeviceSpecificData2(requestBean,
+				setDeviceSpecificData(requestBean,
 						2);
 				lastUserId = engine.getFrontEnd().getIvUserId();
 				tracker_data = engine.getFrontEnd().getAppTrackerData();
@@ -799,13 +799,13 @@ public class RegistrationModel extends NetworkModel {
 					requestBean = generatePwd;
 
 					// An email login id gets no device data. A phone login id is normalized by
-					// setDeviceSpecificData2 for event 14 before being recorded as currentLoginId
+					// setDeviceSpecificData for event 14 before being recorded as currentLoginId
 					// below.
 					if (!TextUtils.isEmpty(userbean.getEmailAddress())) {
 						generatePwd.setLogin_id(userbean.getEmailAddress());
 					} else {
 						generatePwd.setLogin_id(userbean.getPhoneNumber());
-						setDeviceSpecificData2(requestBean, event_type);
+						setDeviceSpecificData(requestBean, event_type);
 					}
 
 					generatePwd.populateCommonFields(event_type);
@@ -831,7 +831,7 @@ public class RegistrationModel extends NetworkModel {
 			gen_veri_code.setUser_secure_key(engine.getFrontEnd()
 					.getUserSecureKey());
 			gen_veri_code.setSend_pin_by("obd");
-			setDeviceSpecificData2(requestBean, event_type);
+			setDeviceSpecificData(requestBean, event_type);
 
 			break;
 
@@ -861,7 +861,7 @@ public class RegistrationModel extends NetworkModel {
                 if(tracker_data != null){
                     verifyPwd.setApp_tracker_data(tracker_data);
                 }
-				setDeviceSpecificData2(requestBean, event_type);
+				setDeviceSpecificData(requestBean, event_type);
 			}
 			break;
 
@@ -951,7 +951,7 @@ public class RegistrationModel extends NetworkModel {
 				if (!TextUtils.isEmpty(userbean.getCountry_code()))
 					newSignIn.setCountry_code(userbean.getCountry_code());
 				newSignIn.setOpr_info_edited(false);
-				// This placeholder never reaches the server. setDeviceSpecificData2 further down
+				// This placeholder never reaches the server. setDeviceSpecificData further down
 				// overwrites it with the SIM operator, or with null when that is empty.
 				newSignIn.setSim_opr_mcc_mnc("na");
 
@@ -965,7 +965,7 @@ public class RegistrationModel extends NetworkModel {
                 if(tracker_data != null){
                 	newSignIn.setApp_tracker_data(tracker_data);
                 }
-				setDeviceSpecificData2(requestBean, event_type);
+				setDeviceSpecificData(requestBean, event_type);
 				newSignIn.populateCommonFields(event_type);
 
 			} else {

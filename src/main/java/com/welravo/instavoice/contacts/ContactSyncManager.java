@@ -176,7 +176,7 @@ public class ContactSyncManager extends NetworkModel {
      * Reused for each update and cleared before each batch of puts, so values from the previous
      * table never leak into the next.
      */
-    private ContentValues contentValues2;
+    private ContentValues photoValues;
     /**
      * These reusable ContentValues and whereArgs stay null until initialize runs.
      */
@@ -1379,32 +1379,32 @@ public class ContactSyncManager extends NetworkModel {
                     String ivPhotoKey = String.valueOf(contactId) + ".jpg";
 
                     selectionArgs[0] = String.valueOf(contactId);
-                    contentValues2.clear();
-                    contentValues2.put("PIC_LOCAL_PATH",
+                    photoValues.clear();
+                    photoValues.put("PIC_LOCAL_PATH",
                             ivPhotoKey);
                     // The crop path is reset together with the new picture path.
-                    contentValues2.put(
+                    photoValues.put(
                             "CROP_PIC_LOCAL_PATH", "");
                     e.getDatabase().update(
                             TableName.ProfileTable,
-                            contentValues2,
+                            photoValues,
                             "CONTACT_ID=?",
                             selectionArgs);
                     // The contact table also stores the photo id and DATA_VERSION, for comparison
                     // with the latest data version.
-                    contentValues2.clear();
-                    contentValues2.put(
+                    photoValues.clear();
+                    photoValues.put(
                             "PROFILE_PIC_ID", pici);
-                    contentValues2.put(
+                    photoValues.put(
                             "PROFILE_PIC_VERSION",
                             dataVersion);
-                    contentValues2.put(
+                    photoValues.put(
                             "PIC_LOCAL_PATH", ivPhotoKey);
 
                     int fnrcts = e
                             .getDatabase()
                             .update(TableName.ContactTable,
-                                    contentValues2,
+                                    photoValues,
                                     "CONTACT_ID=?",
                                     selectionArgs);
                     if (Engine.debugLog) {
@@ -5326,7 +5326,7 @@ public class ContactSyncManager extends NetworkModel {
         contactValues = new ContentValues();
         addressValues = new ContentValues();
         contentValues = new ContentValues();
-        contentValues2 = new ContentValues();
+        photoValues = new ContentValues();
         // whereArgs holds exactly one selection argument.
         whereArgs = new String[1];
         return true;

@@ -1316,9 +1316,9 @@ public class ContactSyncManager extends NetworkModel {
      * Column indices are read only when a window starts at row 0. Later windows depend on an
      * earlier call with lower == 0 on a cursor with the same projection.
      */
-    private int contactIdColumn2;
-    private int idColumn2;
-    private int photoIdColumn2;
+    private int phoneContactIdColumn;
+    private int phoneIdColumn;
+    private int phonePhotoIdColumn;
 
 
     /**
@@ -1331,11 +1331,11 @@ public class ContactSyncManager extends NetworkModel {
         cc.moveToPosition(lower);
         int index = 0;
         if (lower == 0) {
-            contactIdColumn2 = cc
+            phoneContactIdColumn = cc
                     .getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID);
-            photoIdColumn2 = cc
+            phonePhotoIdColumn = cc
                     .getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_ID);
-            idColumn2 = cc
+            phoneIdColumn = cc
                     .getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID);
         }
 
@@ -1344,9 +1344,9 @@ public class ContactSyncManager extends NetworkModel {
         ContentResolver resolver = context.getContentResolver();
         Engine e = Engine.getInstance();
         while (index < count && !cc.isAfterLast()) {
-            long contactId = cc.getLong(contactIdColumn2);
-            long id = cc.getLong(idColumn2);
-            String pid = cc.getString(photoIdColumn2);
+            long contactId = cc.getLong(phoneContactIdColumn);
+            long id = cc.getLong(phoneIdColumn);
+            String pid = cc.getString(phonePhotoIdColumn);
             // The cursor moves forward before the skip checks, so a continue never stalls on the
             // same row.
             cc.moveToNext();

@@ -202,7 +202,7 @@ public class ContactSyncManager extends NetworkModel {
     private HashMap<Long, UpdateContactBean> updateContactsById = null;
     HashMap<Long, Integer> contactVersions = null;
 
-    private ArrayList<BaseBean> pendingBeans2 = null;
+    private ArrayList<BaseBean> voboloBeans = null;
     // Contact data values already written to the contact table in the current pass
     private HashSet<String> blockedIds = new HashSet<String>();
 
@@ -4912,13 +4912,13 @@ public class ContactSyncManager extends NetworkModel {
          			// Refreshing the list of pending list beans after receiving server 
                 	// response.
           			String[] selectionArg = { String.valueOf(1) };
-          			// pendingBeans2 is refreshed with IS_VOBOLO = 1 profiles, but only if it was
+          			// voboloBeans is refreshed with IS_VOBOLO = 1 profiles, but only if it was
           			// already created. The swap happens under the lock so readers never see the
           			// cleared list.
           			acquireLock();
-          			if(pendingBeans2 != null){
-          				pendingBeans2.clear();
-          				pendingBeans2 = engine.getNetworkState().queryProfiles("IS_VOBOLO = ?", selectionArg);
+          			if(voboloBeans != null){
+          				voboloBeans.clear();
+          				voboloBeans = engine.getNetworkState().queryProfiles("IS_VOBOLO = ?", selectionArg);
                  	}
           			releaseLock();
             }
@@ -6082,9 +6082,9 @@ public class ContactSyncManager extends NetworkModel {
             beans = null;
         }
 
-        if (pendingBeans2 != null) {
-            pendingBeans2.clear();
-            pendingBeans2 = null;
+        if (voboloBeans != null) {
+            voboloBeans.clear();
+            voboloBeans = null;
         }
 
         releaseLock();

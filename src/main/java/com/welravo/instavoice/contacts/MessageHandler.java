@@ -109,7 +109,7 @@ public class MessageHandler extends NetworkModel {
     private ProfileBean profile;
     private ConversationBean conversation = null;
     private ArrayList<BaseBean> baseBeans = null;
-    private ArrayList<BaseBean> baseBeans2 = null;
+    private ArrayList<BaseBean> messageItems = null;
     private ConversationBean altConversation = null;
 	// Variables
     public int uiEventType = -1;
@@ -885,13 +885,13 @@ public class MessageHandler extends NetworkModel {
 	 */
 	private void replaceBeans(ArrayList<? extends BaseBean> baseBeans) {
 		acquireLock();
-		if (baseBeans2 == null) {
-			baseBeans2 = new ArrayList<BaseBean>();
+		if (messageItems == null) {
+			messageItems = new ArrayList<BaseBean>();
 		} else {
-			baseBeans2.clear();
+			messageItems.clear();
 		}
 		if (baseBeans != null) {
-			baseBeans2.addAll(baseBeans);
+			messageItems.addAll(baseBeans);
 		}
 		releaseLock();
 
@@ -4288,7 +4288,7 @@ public class MessageHandler extends NetworkModel {
 				}
 				loadFacebookChat();
 				ChatResult result125 = new ChatResult();
-				if ((baseBeans2 != null) && (baseBeans2.size() > 0)) {
+				if ((messageItems != null) && (messageItems.size() > 0)) {
 					result125.resultCode = 100;
 				} else {
 					result125.resultCode = -10005;
@@ -4917,16 +4917,16 @@ public class MessageHandler extends NetworkModel {
 
     public ChatResult getMessageItems() {
         ChatResult result = new ChatResult();
-        if (baseBeans2 == null) {
+        if (messageItems == null) {
             result.status = 101;
         } else {
             acquireLock();
             // The -10005 branch is reached only if the list turns null between the unlocked check
             // and this one.
-            if (baseBeans2 != null) {
-                int s = baseBeans2.size();
+            if (messageItems != null) {
+                int s = messageItems.size();
                 for (int i = 0; i < s; i++) {
-                    BaseBean baseBean = baseBeans2.get(i);
+                    BaseBean baseBean = messageItems.get(i);
                     // dataList is only created for the first item, so an empty list still returns
                     // status 100 with a null dataList.
                     if (result.dataList == null) {
@@ -4988,8 +4988,8 @@ public class MessageHandler extends NetworkModel {
             baseBeans.clear();
         }
 
-        if (baseBeans2 != null) {
-            baseBeans2.clear();
+        if (messageItems != null) {
+            messageItems.clear();
         }
     }
 

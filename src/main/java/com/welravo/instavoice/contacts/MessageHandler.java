@@ -105,7 +105,7 @@ import android.service.notification.StatusBarNotification;
 public class MessageHandler extends NetworkModel {
 
     private static MessageHandler instance = null;
-    private static ObjectMapper mapper2 = new ObjectMapper();
+    private static ObjectMapper responseMapper = new ObjectMapper();
     private ProfileBean profile;
     private ConversationBean conversation = null;
     private ArrayList<BaseBean> baseBeans = null;
@@ -187,7 +187,7 @@ public class MessageHandler extends NetworkModel {
         modelName = "ConversationModel";
         // The mapper is static but this runs on each construction. Ignoring unknown properties
         // lets responses carry fields the beans lack without failing deserialization.
-        mapper2.configure(
+        responseMapper.configure(
                 DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES,
                 false);
         initialize(WelravoApp.getAppContext());
@@ -4445,7 +4445,7 @@ public class MessageHandler extends NetworkModel {
 					String responseString = (String) event.data;
 
 					try {
-						TranscribeMsgRespBean transcribeMsgRespBean = mapper2.readValue(responseString,
+						TranscribeMsgRespBean transcribeMsgRespBean = responseMapper.readValue(responseString,
 								TranscribeMsgRespBean.class);
 
 						if (transcribeMsgRespBean.isStatusOkay()) {
@@ -4567,7 +4567,7 @@ public class MessageHandler extends NetworkModel {
 				String publishData = (String) event.data;
 				try {
 					if ("update_msgid".equals(event.action)) {
-						SendMessageResponse sendMessageResponse = this.mapper2.readValue(publishData,
+						SendMessageResponse sendMessageResponse = this.responseMapper.readValue(publishData,
 								SendMessageResponse.class);
 						sendMessageResponse.setStatus("ok");
 						// Only the first entry of msgs is used. Its guid is cancelled in the MQTT

@@ -4030,16 +4030,16 @@ public class MessageHandler extends NetworkModel {
 				return false;
 			case 38:
 				clearCache();
-				ChatResult result123 = new ChatResult();
+				ChatResult tilesResult = new ChatResult();
 				// Result code 100 is set when either the tiles or the buffer hold anything;
 				// otherwise it is left unset.
 				ArrayList<BaseBean> allbaseBeans = ChatTilesDataMgr.getInstance().getAllTiles(false);
 
 				if (((allbaseBeans != null) && (allbaseBeans.size() > 0)) || ((baseBeanBuffer != null) && (baseBeanBuffer.size() > 0))) {
-					result123.resultCode = 100;
+					tilesResult.resultCode = 100;
 				}
 
-				app.sendNotificationToUi(38, result123);
+				app.sendNotificationToUi(38, tilesResult);
 				return false;
 			case 39:
 				if (event != null) {
@@ -4082,13 +4082,13 @@ public class MessageHandler extends NetworkModel {
 					return false;
 				}
 				clearChatHistory();
-				ChatResult result1 = new ChatResult();
+				ChatResult clearHistoryResult = new ChatResult();
 				if (ChatDataManager.getInstance().getChatListSize() > 0) {
-					result1.resultCode = 100;
+					clearHistoryResult.resultCode = 100;
 				} else {
-					result1.resultCode = -10005;
+					clearHistoryResult.resultCode = -10005;
 				}
-				app.sendNotificationToUi(eventType, result1);
+				app.sendNotificationToUi(eventType, clearHistoryResult);
 				return false;
 			case 49:
 				if (event != null) {
@@ -4098,14 +4098,14 @@ public class MessageHandler extends NetworkModel {
 				}
 				loadMyMessages();
 
-				ChatResult result2 = new ChatResult();
+				ChatResult myMessagesResult = new ChatResult();
 				if ((baseBeans != null) && (baseBeans.size() > 0)) {
-					result2.resultCode = 100;
+					myMessagesResult.resultCode = 100;
 				} else {
-					result2.resultCode = -10005;
+					myMessagesResult.resultCode = -10005;
 				}
 
-				app.sendNotificationToUi(eventType, result2);
+				app.sendNotificationToUi(eventType, myMessagesResult);
 				return false;
 			case 60:
 				if ((event == null) || (((MessageBean) event.payload).getMessageId() == 0L))
@@ -4182,15 +4182,15 @@ public class MessageHandler extends NetworkModel {
 				if (event != null) {
 					if (Engine.debugLog)
 						WelravoApp.getAppHelper().logDebug("EventType : DELETEMSGONNOTIFY");
-					ChatResult result119 = new ChatResult();
+					ChatResult deleteResult = new ChatResult();
 					NotificatonResp resp = (NotificatonResp) event.payload;
 					// msg_id arrives as a string and is parsed with Long.parseLong, so it must be
 					// a decimal number.
 					app.getAppState().deleteMessage(Long.parseLong(resp.getMsg_id()), WelravoApp.getAppContext());
-					result119.resultCode = 100;
+					deleteResult.resultCode = 100;
 
 					refreshChatMessagesForUi(uiEventType);
-					app.sendNotificationToUi(eventType, result119);
+					app.sendNotificationToUi(eventType, deleteResult);
 				}
 				return false;
 			case 67:
@@ -4287,13 +4287,13 @@ public class MessageHandler extends NetworkModel {
 					return false;
 				}
 				loadFacebookChat();
-				ChatResult result125 = new ChatResult();
+				ChatResult facebookChatResult = new ChatResult();
 				if ((messageItems != null) && (messageItems.size() > 0)) {
-					result125.resultCode = 100;
+					facebookChatResult.resultCode = 100;
 				} else {
-					result125.resultCode = -10005;
+					facebookChatResult.resultCode = -10005;
 				}
-				app.sendNotificationToUi(eventType, result125);
+				app.sendNotificationToUi(eventType, facebookChatResult);
 
 				return false;
 			case 88:

@@ -221,30 +221,30 @@ public class RegistrationModel extends NetworkModel {
                             Engine.getInstance().sendNotificationToUi(event_type,
                                     resultsucess);
                         } else {
-                            ChatResult result1 = new ChatResult();
-                            result1.resultCode = -10005;
+                            ChatResult errorResult = new ChatResult();
+                            errorResult.resultCode = -10005;
                             Engine.getInstance().sendNotificationToUi(event_type,
-                                    result1);
+                                    errorResult);
                         }
 
                     } else {
-                        ChatResult result1 = new ChatResult();
-                        result1.resultCode = -10005;
+                        ChatResult errorResult = new ChatResult();
+                        errorResult.resultCode = -10005;
                         Engine.getInstance().sendNotificationToUi(event_type,
-                                result1);
+                                errorResult);
                     }
 
                 } else {
-                    ChatResult result1 = new ChatResult();
-                    result1.resultCode = -10000;
+                    ChatResult errorResult = new ChatResult();
+                    errorResult.resultCode = -10000;
                     Engine.getInstance().sendNotificationToUi(event_type,
-                            result1);
+                            errorResult);
                 }
             } else {
-                ChatResult result1 = new ChatResult();
-                result1.resultCode = -10000;
+                ChatResult errorResult = new ChatResult();
+                errorResult.resultCode = -10000;
                 Engine.getInstance().sendNotificationToUi(event_type,
-                        result1);
+                        errorResult);
             }
 			break;
 

@@ -1401,10 +1401,10 @@ public class RegistrationModel extends NetworkModel {
                         releaseLock();
 
 
-                        ChatResult chatResult1 = new ChatResult();
-                        chatResult1.resultCode = 100;
+                        ChatResult chatResult = new ChatResult();
+                        chatResult.resultCode = 100;
                         engine.sendNotificationToUi(event_type,
-                                chatResult1);
+                                chatResult);
                     }
 
                 } else {

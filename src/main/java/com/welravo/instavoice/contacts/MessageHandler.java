@@ -3024,18 +3024,18 @@ public class MessageHandler extends NetworkModel {
 
 				Iterator<MessageBean> listIterator = list.iterator();
 				while (listIterator.hasNext()) {
-					MessageBean messageBean2 = (MessageBean) listIterator.next();
+					MessageBean messageBean = (MessageBean) listIterator.next();
 					// Messages are keyed by GUID, so one already queued is not added twice and
 					// keeps its place in the order.
-					existInList = this.isPendingMsg(messageBean2.getMessageGuid());
+					existInList = this.isPendingMsg(messageBean.getMessageGuid());
 					if (existInList != true) {
 						if (Engine.debugLog) {
 							WelravoApp
 									.getAppHelper()
 									.info("addPendingMsgToQueue() : Message Guid is added in pendingMsgQueue : "
-											+ messageBean2.getMessageGuid());
+											+ messageBean.getMessageGuid());
 						}
-						pendingMessages.put(messageBean2.getMessageGuid(), messageBean2);
+						pendingMessages.put(messageBean.getMessageGuid(), messageBean);
 					}
 				}
 			}

@@ -3024,7 +3024,7 @@ public class MessageHandler extends NetworkModel {
 
 				Iterator<MessageBean> listIterator = list.iterator();
 				while (listIterator.hasNext()) {
-					MessageBean messageBean = (MessageBean) listIterator.next();
+					MessageBean messageBean = listIterator.next();
 					// Messages are keyed by GUID, so one already queued is not added twice and
 					// keeps its place in the order.
 					existInList = this.isPendingMsg(messageBean.getMessageGuid());

@@ -545,7 +545,7 @@ public class MessageHandler extends NetworkModel {
         // mark contact infos that already exist in the device address book
         if (profileBeanForConversationCall != null
                 && profileBeanForConversationCall.getContactId() <= 0) {
-            Cursor c1 = null;
+            Cursor phoneCursor = null;
             try {
                 String where = "";
                 List<String> existContactIds = new ArrayList<String>();
@@ -587,12 +587,12 @@ public class MessageHandler extends NetworkModel {
                                 .info("fillProfileContactById() : where:: : " + where);
                     ContentResolver cr = WelravoApp.getAppContext()
                             .getContentResolver();
-                    c1 = cr.query(Data.CONTENT_URI, new String[]{Phone.NUMBER},
+                    phoneCursor = cr.query(Data.CONTENT_URI, new String[]{Phone.NUMBER},
                             where, whereArgs.toArray(new String[0]), null);
-                    while (c1.moveToNext()) {
+                    while (phoneCursor.moveToNext()) {
                         // Phone.NUMBER and Data.DATA1 name the same column, so the projected
                         // column is found under DATA1.
-                        String dbNumber = c1.getString(c1
+                        String dbNumber = phoneCursor.getString(phoneCursor
                                 .getColumnIndex(Data.DATA1));
                         for (int i = 0; i < existContactIds.size(); i++) {
                             String existNumber = existContactIds.get(i);
@@ -622,8 +622,8 @@ public class MessageHandler extends NetworkModel {
                                     + profileBeanForConversationCall
                                     + " Exception:: : " + e);
             } finally {
-                if (c1 != null && !c1.isClosed())
-                    c1.close();
+                if (phoneCursor != null && !phoneCursor.isClosed())
+                    phoneCursor.close();
             }
 
         }

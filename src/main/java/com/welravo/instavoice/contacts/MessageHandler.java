@@ -2440,9 +2440,9 @@ public class MessageHandler extends NetworkModel {
 	/**
 	 * Shared argument arrays, overwritten on every query that uses them.
 	 */
-	String args2[] = new String[1];
+	String facebookChatArgs[] = new String[1];
 
-	private String args1[] = new String[2];
+	private String myMessagesArgs[] = new String[2];
 	private String myvoboChatQuery = "SELECT * from MessageTable WHERE "+sentVoiceWhere+orderByMessageIdAsc;
 	private String orderByPendingMessage = "SELECT * from MessageTable WHERE "+pendingVoiceWhere+orderByDateAsc;
 
@@ -2933,13 +2933,13 @@ public class MessageHandler extends NetworkModel {
 			// fallback. With neither, or with no open conversation, an empty list is passed to
 			// replaceBeans.
 			if (!TextUtils.isEmpty(receiverId) && !receiverId.equalsIgnoreCase("0")) {
-				args2[0] = conversation.getReceiverId();
-				fbChatList = msgUtils.queryMessages(fbReceiverQuery, args2);
+				facebookChatArgs[0] = conversation.getReceiverId();
+				fbChatList = msgUtils.queryMessages(fbReceiverQuery, facebookChatArgs);
 
 			} else {
 				if (!TextUtils.isEmpty(conversation.getFacebookId())) {
-					args2[0] = conversation.getFacebookId();
-					fbChatList = msgUtils.queryMessages(facebookChatQuery, args2);
+					facebookChatArgs[0] = conversation.getFacebookId();
+					fbChatList = msgUtils.queryMessages(facebookChatQuery, facebookChatArgs);
 				}
 			}
 
@@ -2971,16 +2971,16 @@ public class MessageHandler extends NetworkModel {
 
 		// Both query arguments are the logged-in user's id. The pending query reuses the same
 		// pair.
-		args1[0] = ivUserId;
-		args1[1] = ivUserId;
+		myMessagesArgs[0] = ivUserId;
+		myMessagesArgs[1] = ivUserId;
 
-		myMessages = engine.getAppState().queryMessages(myvoboChatQuery, args1);
+		myMessages = engine.getAppState().queryMessages(myvoboChatQuery, myMessagesArgs);
 
 		if (myMessages != null && myMessages.size() > 0) {
 			chatMessageList.addAll(myMessages);
 		}
 
-		pendingMessageList = engine.getAppState().queryMessages(orderByPendingMessage, args1);
+		pendingMessageList = engine.getAppState().queryMessages(orderByPendingMessage, myMessagesArgs);
 
 		if (pendingMessageList != null && pendingMessageList.size() > 0) {
 			// Pending messages are appended after the sent ones, so they always follow them in the

@@ -478,14 +478,14 @@ public class ContactSyncManager extends NetworkModel {
             ArrayList<ContactBean> contactBeans = Engine.getInstance().getUserPrefs().getContacts(rawContactId);
             // With no stored rows for this contact, pb keeps its current contact list.
             if (contactBeans != null && contactBeans.size() > 0) {
-                ArrayList<ProfileContactInfo> contactInfoBeans1 = new ArrayList<ProfileContactInfo>();
+                ArrayList<ProfileContactInfo> rebuiltContactInfos = new ArrayList<ProfileContactInfo>();
                 int count = contactBeans.size();
                 for (int i = 0; i < count; i++) {
                     ContactBean contactBean = contactBeans.get(i);
                     if (contactBean != null) {
                         boolean isContains = false;
-                        if (contactInfoBeans1.size() > 0) {
-                            for (ProfileContactInfo profileContactInfo : contactInfoBeans1) {
+                        if (rebuiltContactInfos.size() > 0) {
+                            for (ProfileContactInfo profileContactInfo : rebuiltContactInfos) {
                                 String key = profileContactInfo.getContactId();
                                 if (TextUtils.isEmpty(key)) {
                                     continue;
@@ -510,11 +510,11 @@ public class ContactSyncManager extends NetworkModel {
                             profileContactInfo.setIvUserId(contactBean.getIvUserId());
                             profileContactInfo.setSubType(contactBean.getContactDataSubType());
                             profileContactInfo.setType(contactBean.getContactDataType());
-                            contactInfoBeans1.add(profileContactInfo);
+                            rebuiltContactInfos.add(profileContactInfo);
                         }
                     }
                 }
-                pb.setContactInfo(contactInfoBeans1);
+                pb.setContactInfo(rebuiltContactInfos);
             } else {
                 if (Engine.debugLog)
                     WelravoApp.getAppHelper().logInfo("addContactInfoToProfile() : there is not any email or phone number hence removing this contact from list : " + cb.getContactDataName());

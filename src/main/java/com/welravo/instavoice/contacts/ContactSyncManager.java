@@ -2965,11 +2965,11 @@ public class ContactSyncManager extends NetworkModel {
 				
 				textMsg = "invite";
 				
-				ContactIdList contactIdList1 = new ContactIdList();
-				contactIdList1.setContact(Engine.getInstance().getFrontEnd().getIvUserIdStr());
+				ContactIdList ownIvContact = new ContactIdList();
+				ownIvContact.setContact(Engine.getInstance().getFrontEnd().getIvUserIdStr());
 				
-				contactIdList1.setType("iv");
-				contact_ids.add(contactIdList1);
+				ownIvContact.setType("iv");
+				contact_ids.add(ownIvContact);
 				
 				
 				sendMsg.setFriend_fb_user_ids(fb_id);

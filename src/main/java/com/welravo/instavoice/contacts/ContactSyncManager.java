@@ -3095,7 +3095,7 @@ public class ContactSyncManager extends NetworkModel {
 	private void createRecordsForDiscoveredIvUsers2(ArrayList<ContactIVBean> contactsAvailableOnServer) {
 		
 		ContentValues[] profileTableValuesToInsert = new ContentValues[1];
-		ContentValues[] values2= new ContentValues[1];
+		ContentValues[] contactTableValuesToInsert= new ContentValues[1];
 		String displayName = "";
 		String contactDataNum="";
 		String fileName;
@@ -3197,13 +3197,13 @@ public class ContactSyncManager extends NetworkModel {
                     contactValues.put("CONTACT_DATA_TYPE", "p");
                 }
 
-                values2[0] = contactValues;
+                contactTableValuesToInsert[0] = contactValues;
 	    	
-		         int rowcount1 =  engine.getDatabase().bulkInsert(TableName.ProfileTable, profileTableValuesToInsert);
-		         int rowcount2 =  engine.getDatabase().bulkInsert(TableName.ContactTable, values2);
+		         int profileRowCount =  engine.getDatabase().bulkInsert(TableName.ProfileTable, profileTableValuesToInsert);
+		         int contactRowCount =  engine.getDatabase().bulkInsert(TableName.ContactTable, contactTableValuesToInsert);
 		         // Only a successful ProfileTable insert marks the user as known and queues its
 		         // picture; the ContactTable count is only logged.
-		         if(rowcount1>0){
+		         if(profileRowCount>0){
 		        	 ContactTableHelper.addToPreferenceSet(""+ivUserId);
 		        	 if(remotePicPath!=null){
 		        		 contactIdByNumber.put(fileName, remotePicPath);  
@@ -3213,7 +3213,7 @@ public class ContactSyncManager extends NetworkModel {
 		         // Set after every insert attempt, even when no row was added.
 		         engine.contactDataChanged = true;
                 if (Engine.debugLog)
-		             logger.logDebug("identifyIVUsers :: createRecordsForDiscoveredIvUser :: rowcount1 " + rowcount1 + " rowcount2 "+ rowcount2 + " displayName :: "+ displayName + " ivUserId :: " + ivUserId);
+		             logger.logDebug("identifyIVUsers :: createRecordsForDiscoveredIvUser :: profileRowCount " + profileRowCount + " contactRowCount "+ contactRowCount + " displayName :: "+ displayName + " ivUserId :: " + ivUserId);
     	
 	     	  
 		}

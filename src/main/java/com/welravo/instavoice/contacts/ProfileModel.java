@@ -759,18 +759,18 @@ public class ProfileModel extends NetworkModel {
             // travels to the response. 143 still needs a non-null eventParam to build the request.
             case 143: { // manage user contacts
                 RequestBean req = buildRequestBean(what, eventParam);
-                UiEvent uiEvent1 = new UiEvent();
-                uiEvent1.request = req;
-                sendRequest(what, uiEvent1);
+                UiEvent uiEvent = new UiEvent();
+                uiEvent.request = req;
+                sendRequest(what, uiEvent);
             }
 
             break;
 
             case 144: { // fetch user contacts
                 RequestBean req = buildRequestBean(what, eventParam);
-                UiEvent uiEvent2 = new UiEvent();
-                uiEvent2.request = req;
-                sendRequest(what, uiEvent2);
+                UiEvent uiEvent = new UiEvent();
+                uiEvent.request = req;
+                sendRequest(what, uiEvent);
             }
             break;
             // The stored pre-sign-up row must be written before sendUserProfileInfo reads it back.

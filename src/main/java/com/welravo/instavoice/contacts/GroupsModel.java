@@ -539,10 +539,10 @@ public class GroupsModel extends NetworkModel{
      * only queues 64.
      */
     public void notifyMembersChanged(String groupID, String groupName,
-                                     HashSet<ProfileBean> selectedMembers2) {
+                                     HashSet<ProfileBean> changedMembers) {
         Engine appCtrl = Engine.getInstance();
 
-        for (ProfileBean profileBean : selectedMembers2) {
+        for (ProfileBean profileBean : changedMembers) {
             String action;
             if (profileBean.selected) {
                 action = "joined";

@@ -368,7 +368,7 @@ public class MessageHandler extends NetworkModel {
      * contact id, it then flags infos already found in the device address book. The result goes to
      * profile and may be null.
      */
-    private void fillProfileContactById3(Cursor c) {
+    private void fillProfileContactById(Cursor c) {
 
         if (Engine.debugLog)
             WelravoApp.getAppHelper().debug("fillProfileContactById() : Inside : ");

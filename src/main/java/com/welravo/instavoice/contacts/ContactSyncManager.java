@@ -2220,7 +2220,7 @@ public class ContactSyncManager extends NetworkModel {
 
     }
 
-    ProfileBean fillProfileContactById2(Cursor dbCursor) {
+    ProfileBean fillProfileContactById(Cursor dbCursor) {
 
         if (Engine.debugLog) {
             WelravoApp.getAppHelper().logDebug("fillProfileContactById() :  entry " + dbCursor);
@@ -5424,7 +5424,7 @@ public class ContactSyncManager extends NetworkModel {
                     WelravoApp.getAppHelper().logInfo("findDbProfileByContactId() :  findDbProfileByContactId DB Cursor Size : " + c.getCount());
                 }
 
-                fillProfileContactById2(c);
+                fillProfileContactById(c);
             } else {
 
                 if (Engine.debugLog) {

@@ -5096,7 +5096,7 @@ public class MessageHandler extends NetworkModel {
     }
 
     private void loadProfileByContactId(String contactId) {
-        profile = Engine.getInstance().getGroupEngine().fillProfileContactById2(Engine.getInstance().getNetworkState().getContactCursor(contactId));
+        profile = Engine.getInstance().getGroupEngine().fillProfileContactById(Engine.getInstance().getNetworkState().getContactCursor(contactId));
     }
 
     /**

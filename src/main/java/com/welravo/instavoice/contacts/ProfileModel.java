@@ -1007,7 +1007,7 @@ public class ProfileModel extends NetworkModel {
      * Loads the profile of a conversation's contact, with its numbers, from the local tables.
      */
     public void loadContactProfile(String receiverId, String contactId, String ivUserId) {
-        contactProfile = Engine.getInstance().getGroupEngine().fillProfileContactById2(Engine.getInstance().getNetworkState().getContactCursor(contactId));
+        contactProfile = Engine.getInstance().getGroupEngine().fillProfileContactById(Engine.getInstance().getNetworkState().getContactCursor(contactId));
     }
 
     public ProfileBean getContactProfile() {

@@ -3048,7 +3048,7 @@ public class ContactSyncManager extends NetworkModel {
 	
 	
 	/**
-	 * Created lazily on first call; release2 drops it so the next call builds a new instance.
+	 * Created lazily on first call; releaseInstance drops it so the next call builds a new instance.
 	 */
 	public static ContactSyncManager getInstance(){
 		if (instance == null)
@@ -3229,7 +3229,7 @@ public class ContactSyncManager extends NetworkModel {
 	/**
 	 * Releases the current instance and clears the singleton even when it was never created.
 	 */
-	public static void release2() {
+	public static void releaseInstance() {
 		   if (instance != null)
 		       instance.release();
 

@@ -178,7 +178,7 @@ public class Engine extends AppController
     {
         if (instance != null)
         {
-            ContactSyncManager.release2();
+            ContactSyncManager.releaseInstance();
             RegistrationModel.destroy();
             MessageHandler.releaseInstance();
             ProfileModel.releaseInstance();

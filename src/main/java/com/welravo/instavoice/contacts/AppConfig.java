@@ -1109,7 +1109,7 @@ public class AppConfig {
      * Stores the newest location the system knows of.
      */
     @SuppressWarnings("MissingPermission")
-    public void findMyLocation2() {
+    public void findMyLocation() {
         try {
             LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             Location best = null;
@@ -1124,7 +1124,7 @@ public class AppConfig {
     }
 
     public void startUpdateForLocationShare2() {
-        findMyLocation2();
+        findMyLocation();
         Engine.getInstance().getAppState().fetchLocation(getLastLocation());
     }
 

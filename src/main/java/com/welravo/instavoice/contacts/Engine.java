@@ -694,7 +694,7 @@ public class Engine extends AppController
                         WelravoApp.getAppHelper().logInfo("handleUIEvent location update");
 
                     if (PermissionUtils.hasPermissions(WelravoApp.getAppContext(), PermissionUtils.locationPermissions)) {
-                        this.getFrontEnd().findMyLocation2();
+                        this.getFrontEnd().findMyLocation();
                     }
                 }
                 NetworkModel nwModel = this.getModelForEvent(eventType);

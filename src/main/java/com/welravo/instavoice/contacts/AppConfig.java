@@ -1123,7 +1123,7 @@ public class AppConfig {
         }
     }
 
-    public void startUpdateForLocationShare2() {
+    public void startUpdateForLocationShare() {
         findMyLocation();
         Engine.getInstance().getAppState().fetchLocation(getLastLocation());
     }

@@ -83,7 +83,7 @@ public class LocationAlarm extends IntentService {
         if (Engine.debugLog) {
             Engine.getInstance().getLogger().logInfo("starting location update " + AppConfig.getCurrentTimeText());
         }
-        Engine.getInstance().getFrontEnd().startUpdateForLocationShare2();
+        Engine.getInstance().getFrontEnd().startUpdateForLocationShare();
     }
 
     @Override

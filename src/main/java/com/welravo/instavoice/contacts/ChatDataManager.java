@@ -349,7 +349,7 @@ public class ChatDataManager {
      * Empties the current list before posting the event that asks the engine to load the given
      * conversation.
      */
-    public void setCurrentChat2(ConversationBean conversationBean) {
+    public void setCurrentChat(ConversationBean conversationBean) {
         if (Engine.debugLog) {
             this.logger.logDebug("setCurrentChat() : setCurrentChat ");
         }
@@ -753,7 +753,7 @@ public class ChatDataManager {
 
     public void loadCurrentChat() {
         if (getCurrentConversation() != null)
-            setCurrentChat2(getCurrentConversation());
+            setCurrentChat(getCurrentConversation());
     }
 
     /**

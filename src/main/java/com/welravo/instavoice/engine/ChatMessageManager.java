@@ -85,7 +85,7 @@ public class ChatMessageManager extends NetworkModel   {
 	 * openConversation.
 	 */
 	public void setConversation(ConversationBean conversation) {
-		ChatDataManager.getInstance().setCurrentChat2(conversation);
+		ChatDataManager.getInstance().setCurrentChat(conversation);
 	}
 
 	public void setGroupInfo(GroupInfoBean groupInfo) {

@@ -1858,7 +1858,7 @@ public class ContactSyncManager extends NetworkModel {
             // changed.
             ArrayList<BaseBean> changedProfileBeans = mergeProfiles(changed);
             if(changedProfileBeans != null){
-                updateContactList2(changedProfileBeans);
+                updateContactList(changedProfileBeans);
             }
         }
 
@@ -2073,7 +2073,7 @@ public class ContactSyncManager extends NetworkModel {
 
                     }
                     // Called once per response entry, even if changed is empty.
-                    updateContactList2(mergeProfiles(changed));
+                    updateContactList(mergeProfiles(changed));
                 }
             }
         }
@@ -4656,7 +4656,7 @@ public class ContactSyncManager extends NetworkModel {
      * 
      * @param beans2
      */
-    public void updateContactList2(ArrayList beans2) { 
+    public void updateContactList(ArrayList beans2) { 
        
         // A null or empty beans2 is ignored, and the lock is not taken.
         if (beans2 != null && beans2.size() > 0) {
@@ -5487,7 +5487,7 @@ public class ContactSyncManager extends NetworkModel {
                 syncStartTime = System.currentTimeMillis();
                 this.fetching = false;
                 pendingBeans = Engine.getInstance().getNetworkState().getIVContacts(WelravoApp.getAppContext());
-                updateContactList2(pendingBeans);
+                updateContactList(pendingBeans);
                 // Elapsed time is reported in whole seconds, truncated: 2,500 ms logs as 2.
                 long totalTime = (System.currentTimeMillis() - syncStartTime) / 1000L;
                 if (Engine.debugLog) {
@@ -5731,7 +5731,7 @@ public class ContactSyncManager extends NetworkModel {
             case 108: {
                 // Nothing is updated or reported when the profile list is null or empty.
                 if (event.profiles != null && event.profiles.size() > 0) {
-                    updateContactList2(event.profiles);
+                    updateContactList(event.profiles);
                     ChatResult cResult = new ChatResult();
 
                     cResult.resultCode = 100;
@@ -5755,7 +5755,7 @@ public class ContactSyncManager extends NetworkModel {
             case 117: {
                 if (event != null) {
                     ProfileBean profile = (ProfileBean) event.data;
-                    updateContactList2(event.profiles);
+                    updateContactList(event.profiles);
                     updateProfileDataForNewlyJoined(profile);
                 }
                 // The 117 notification is sent even when the event is null and no update took

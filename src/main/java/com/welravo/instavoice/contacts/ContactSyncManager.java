@@ -5574,7 +5574,7 @@ public class ContactSyncManager extends NetworkModel {
                         WelravoApp.getAppHelper().logInfo("checkFBContactImport true");
                     }
                     // The cached list is dropped before a fresh import. importInProgress is raised
-                    // before sending, which makes getFacebookContact2 answer 101 meanwhile.
+                    // before sending, which makes getFacebookContact answer 101 meanwhile.
                     this.cachedBeans = null;
                     if (AppUtils.isNetworkAvailable2(WelravoApp.getAppContext())) {
                         if (Engine.debugLog) {
@@ -5992,7 +5992,7 @@ public class ContactSyncManager extends NetworkModel {
         return result;
     }
 
-    public ChatResult getFacebookContact2() {
+    public ChatResult getFacebookContact() {
         ChatResult result = new ChatResult();
 
         // While an import is running, this answers 101 with no items and does not queue another

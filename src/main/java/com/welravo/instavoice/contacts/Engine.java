@@ -2012,7 +2012,7 @@ public class Engine extends AppController
 
     public ChatResult getContactList()
     {
-        return getGroupEngine().getFacebookContact2();
+        return getGroupEngine().getFacebookContact();
     }
 
     public ChatResult getMessageList()

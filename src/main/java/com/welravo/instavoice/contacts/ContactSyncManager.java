@@ -6052,7 +6052,7 @@ public class ContactSyncManager extends NetworkModel {
     /**
      * Always returns false. Event 53 is queued only on the first sync.
      */
-    public boolean syncPendingContactOnSignIn2() {
+    public boolean syncPendingContactOnSignIn() {
         if (Engine.debugLog) {
             WelravoApp.getAppHelper().logDebug("syncPendingContactOnSignIn()" + " : " + "entry");
         }

@@ -2022,7 +2022,7 @@ public class Engine extends AppController
 
     public void refreshContacts()
     {
-        getGroupEngine().syncPendingContactOnSignIn2();
+        getGroupEngine().syncPendingContactOnSignIn();
     }
 
     /**

@@ -720,7 +720,7 @@ public class GroupsModel extends NetworkModel{
                     // number or notifying the UI.
                     if (null != chatRes.response && TextUtils.equals("ok", chatRes.response.getStatus())) {
                         FetchContactsResponse fetchContactsResponse = (FetchContactsResponse) chatRes.response;
-                        boolean processed = processGroupData2(fetchContactsResponse);
+                        boolean processed = processGroupData(fetchContactsResponse);
                         if (Engine.debugLog) {
                             WelravoApp.getAppHelper().logDebug("networkCallback() : FETCH_GROUP_INFO  response procccess successfully " + processed);
                         }
@@ -735,7 +735,7 @@ public class GroupsModel extends NetworkModel{
                     if (chatRes != null && null != chatRes.response && TextUtils.equals("ok", chatRes.response.getStatus())) {
                         FetchContactsResponse contactsResponse = (FetchContactsResponse) chatRes.response;
 
-                        boolean fetchGroupUpdate = processGroupData2(contactsResponse);
+                        boolean fetchGroupUpdate = processGroupData(contactsResponse);
                         // The last group transaction number moves forward only when every group's
                         // members were fully stored. Otherwise the next fetch asks again from the
                         // old number.
@@ -786,7 +786,7 @@ public class GroupsModel extends NetworkModel{
 	 * even if the first fails. contactsResponse must be non-null, and either list may be null or
 	 * empty.
 	 */
-	public boolean processGroupData2(FetchContactsResponse contactsResponse) {
+	public boolean processGroupData(FetchContactsResponse contactsResponse) {
 		boolean b = true;
 
 		ArrayList<GroupDataResponse> groupDataResponseArrayList = contactsResponse.getGroups();

@@ -1177,7 +1177,7 @@ public class MessageHandler extends NetworkModel {
 	 * Only event 73 is handled. On an "ok" status, compared case-insensitively, the requested
 	 * message ids are marked read. The result is always false.
 	 */
-	public boolean updateMessagesLocally2(ChatResult result, int uiEventType) {
+	public boolean updateMessagesLocally(ChatResult result, int uiEventType) {
 
 		boolean updateNecessary = false;
 		if (Engine.debugLog) {

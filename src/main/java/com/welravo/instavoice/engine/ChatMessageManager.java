@@ -694,7 +694,7 @@ public class ChatMessageManager extends NetworkModel   {
 
 	private void handleFetchMsgsResponse(ChatResult result, int requestType) {
 		if (requestType == 73) // the read receipts' reply
-			Engine.getInstance().getMessageEngine().updateMessagesLocally2(result, requestType);
+			Engine.getInstance().getMessageEngine().updateMessagesLocally(result, requestType);
 		else
 			Engine.getInstance().getMessageEngine().handleFetchMsgsResponse((ChatResult) result.join(), true);
 	}

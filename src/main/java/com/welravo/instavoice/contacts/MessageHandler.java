@@ -3321,7 +3321,7 @@ public class MessageHandler extends NetworkModel {
      * A null message queues nothing. The event is built before the check but is used only when a
      * message is present.
      */
-    public ChatResult sendMsg2(MessageBean newMessage) {
+    public ChatResult sendMsg(MessageBean newMessage) {
 
         ChatResult cr = new ChatResult();
 
@@ -5010,7 +5010,7 @@ public class MessageHandler extends NetworkModel {
     }
 
     public ChatResult sendMessage(MessageBean messageBean) {
-        return sendMsg2(messageBean);
+        return sendMsg(messageBean);
     }
 
     /**

@@ -3366,7 +3366,7 @@ public class MessageHandler extends NetworkModel {
      * "voip" message that has no GUID yet. A voip message keeps the GUID it arrived with, and
      * every other type is given a fresh UUID. bean must be a MessageBean.
      */
-    public MessageBean saveNewMsg2(BaseBean bean, ConversationBean conversation) {
+    public MessageBean saveNewMsg(BaseBean bean, ConversationBean conversation) {
 
         MessageBean newMessage = null;
 
@@ -4143,7 +4143,7 @@ public class MessageHandler extends NetworkModel {
 				}
 
 				if ((event != null) && (event.payload != null)) {
-					saveNewMsg2((BaseBean) event.payload, tmpConv);
+					saveNewMsg((BaseBean) event.payload, tmpConv);
 					if (!AppUtils.isNetworkAvailable2(WelravoApp.getAppContext())) {
 						if (Engine.debugLog) {
 							WelravoApp.getAppHelper().logDebug("Inside SENDALLMESSAGE : Net Not Available");
@@ -5018,7 +5018,7 @@ public class MessageHandler extends NetworkModel {
      * event, and refreshes the chat on screen.
      */
     public void addMessage(BaseBean bean, ConversationBean conversation) {
-        if (saveNewMsg2(bean, conversation) != null)
+        if (saveNewMsg(bean, conversation) != null)
             refreshChatMessagesForUi(uiEventType);
     }
 

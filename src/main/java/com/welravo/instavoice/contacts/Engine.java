@@ -1412,7 +1412,7 @@ public class Engine extends AppController
         // Re-enables handleEvent after event 84 turned it off.
         processEventFlag = true;
 
-        ChatResult chatResult = getAccountEngine().signInUser3(baseBean, socialChannle);
+        ChatResult chatResult = getAccountEngine().signInUser(baseBean, socialChannle);
         if (chatResult != null)
         {
             if (debugLog)

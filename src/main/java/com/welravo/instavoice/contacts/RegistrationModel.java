@@ -1005,7 +1005,7 @@ public class RegistrationModel extends NetworkModel {
 		instance = null;
 	}
 
-	public ChatResult signInUser3(BaseBean userbean, int state) {
+	public ChatResult signInUser(BaseBean userbean, int state) {
 
 		ChatResult chatResult = new ChatResult();
 

@@ -1447,7 +1447,7 @@ public class Engine extends AppController
         if (debugLog)
             WelravoApp.getAppHelper().logDebug("verifyUser() : Entry");
 
-        ChatResult chatResult = getAccountEngine().verifyUser3(code);
+        ChatResult chatResult = getAccountEngine().verifyUser(code);
         if (chatResult != null)
         {
             if (debugLog)

@@ -718,7 +718,7 @@ public class RegistrationModel extends NetworkModel {
 			requestBean = verifyUserBean;
 			verifyUserBean.populateCommonFields(event_type);
 			if(uiEvent != null) {
-				// The credential is sent as the PIN. A null UiEvent, which verifyUser3 never
+				// The credential is sent as the PIN. A null UiEvent, which verifyUser never
 				// passes, requests self-verification instead.
 				verifyUserBean.setPin(uiEvent.credential);
 			}else {
@@ -1071,7 +1071,7 @@ public class RegistrationModel extends NetworkModel {
 		return chatresult;
 	}
 
-	public ChatResult verifyUser3(String login_id) {
+	public ChatResult verifyUser(String login_id) {
 		if (Engine.debugLog)
 			WelravoApp.getAppHelper().debug(
 					"verifyUser() : Entry");

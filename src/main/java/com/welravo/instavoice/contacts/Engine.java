@@ -1602,7 +1602,7 @@ public class Engine extends AppController
         if (debugLog)
             WelravoApp.getAppHelper().logDebug("verifyPassword() : Entry");
 
-        ChatResult result = getAccountEngine().verifyPassword3(pwd);
+        ChatResult result = getAccountEngine().verifyPassword(pwd);
 
         if (debugLog)
             WelravoApp.getAppHelper().logDebug("verifyPassword() : Exit");

@@ -1248,7 +1248,7 @@ public class RegistrationModel extends NetworkModel {
 	}
 
 	
-	public ChatResult verifyPassword3(String login_id) {
+	public ChatResult verifyPassword(String login_id) {
 
 		int passwd_verification_event_id = 20;
 		ChatResult chatresult = new ChatResult();

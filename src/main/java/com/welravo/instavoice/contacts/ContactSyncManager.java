@@ -4654,21 +4654,21 @@ public class ContactSyncManager extends NetworkModel {
      * Adds the given profile beans to the cached contact list, or merges them into
      * the existing entries with the same contact id.
      * 
-     * @param beans2
+     * @param updatedProfiles
      */
-    public void updateContactList(ArrayList beans2) { 
+    public void updateContactList(ArrayList updatedProfiles) { 
        
-        // A null or empty beans2 is ignored, and the lock is not taken.
-        if (beans2 != null && beans2.size() > 0) {
+        // A null or empty updatedProfiles is ignored, and the lock is not taken.
+        if (updatedProfiles != null && updatedProfiles.size() > 0) {
             acquireLock();     
             // The lock is released before the loop and taken again for each bean. Other threads
             // can use the cache between items, while each lookup and add or merge stays atomic.
             if (this.beans != null && this.beans.size() > 0) {
                 
                 releaseLock();
-                for (Object object : beans2) {
+                for (Object object : updatedProfiles) {
                     
-                    // Every element of beans2 must be a ProfileBean, or the cast throws
+                    // Every element of updatedProfiles must be a ProfileBean, or the cast throws
                     // ClassCastException.
                     ProfileBean bean = (ProfileBean) object;
                     
@@ -4707,7 +4707,7 @@ public class ContactSyncManager extends NetworkModel {
                 }
             } else {
 
-                // When the cache is empty, beans2 is not merged. The profile map is rebuilt
+                // When the cache is empty, updatedProfiles is not merged. The profile map is rebuilt
                 // through initProfileMap and event 36 is queued instead, all while the lock is
                 // still held.
                 initProfileMap();

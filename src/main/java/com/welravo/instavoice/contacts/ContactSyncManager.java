@@ -1357,7 +1357,7 @@ public class ContactSyncManager extends NetworkModel {
             }
             // pid is non-empty here. The same Data row id is used as the _ID filter in the query
             // below.
-            long pici = Long.parseLong(pid);
+            long photoId = Long.parseLong(pid);
             // for comparing with latest data version
             Cursor cur = resolver
                     .query(ContactsContract.Data.CONTENT_URI,
@@ -1394,7 +1394,7 @@ public class ContactSyncManager extends NetworkModel {
                     // with the latest data version.
                     photoValues.clear();
                     photoValues.put(
-                            "PROFILE_PIC_ID", pici);
+                            "PROFILE_PIC_ID", photoId);
                     photoValues.put(
                             "PROFILE_PIC_VERSION",
                             dataVersion);

@@ -1401,7 +1401,7 @@ public class ContactSyncManager extends NetworkModel {
                     photoValues.put(
                             "PIC_LOCAL_PATH", ivPhotoKey);
 
-                    int fnrcts = e
+                    int contactRowsUpdated = e
                             .getDatabase()
                             .update(TableName.ContactTable,
                                     photoValues,
@@ -1409,7 +1409,7 @@ public class ContactSyncManager extends NetworkModel {
                                     selectionArgs);
                     if (Engine.debugLog) {
                         WelravoApp.getAppHelper().logInfo(
-                                "AddUpdateLocalPhoto 1 : Image Name : " + fnrcts
+                                "AddUpdateLocalPhoto 1 : Image Name : " + contactRowsUpdated
                                         + " : - " + contactId + " : " + id
                                         + " == " + pid + " : " + dataVersion);
                     }

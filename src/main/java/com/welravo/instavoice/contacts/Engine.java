@@ -1404,7 +1404,7 @@ public class Engine extends AppController
         return chatResult;
     }
 
-    public ChatResult signInUser2(BaseBean baseBean, int socialChannle)
+    public ChatResult signInUser2(BaseBean baseBean, int state)
     {
         if (debugLog)
             WelravoApp.getAppHelper().logDebug("signInUser() : Entry");
@@ -1412,7 +1412,7 @@ public class Engine extends AppController
         // Re-enables handleEvent after event 84 turned it off.
         processEventFlag = true;
 
-        ChatResult chatResult = getAccountEngine().signInUser(baseBean, socialChannle);
+        ChatResult chatResult = getAccountEngine().signInUser(baseBean, state);
         if (chatResult != null)
         {
             if (debugLog)

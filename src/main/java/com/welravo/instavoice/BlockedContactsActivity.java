@@ -130,7 +130,7 @@ public class BlockedContactsActivity extends BaseActivity {
                                     bean.receiverType = blockedContact.getReceiver_type();
                                     bean.receiverId = blockedContact.getReceiver_id();
 
-                                    if (AppUtils.isNetworkAvailable2(getApplicationContext())) {
+                                    if (AppUtils.isNetworkAvailable(getApplicationContext())) {
                                         showProgressDialog(getString(R.string.loading));
                                         Engine.getInstance().unblockChat(bean);
                                     }

@@ -176,7 +176,7 @@ public class ChatSettingsActivity extends BaseActivity {
                 }
                 // Without a network the switch reverts to the engine's value. That revert
                 // re-enters this listener only if the state differs.
-                if (!AppUtils.isNetworkAvailable2(getApplicationContext())) {
+                if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
                         showMessage(AppUtils.getNetworkStrengthMessage(getApplicationContext()), Gravity.BOTTOM, false, 0);
                     shareLocSwitch.setChecked(Engine.getInstance().getFrontEnd().isShareLocation());
                 } else {

@@ -434,7 +434,7 @@ public class ContactActivity extends BaseActivity {
                                         // Group creation needs network. Offline, the tap only
                                         // closes the popup.
                                         if (AppUtils
-                                                .isNetworkAvailable2(getApplicationContext())) {
+                                                .isNetworkAvailable(getApplicationContext())) {
 
                                             Intent intent = new Intent(
                                                     ContactActivity.this,
@@ -487,7 +487,7 @@ public class ContactActivity extends BaseActivity {
                                         dialog.dismiss();
 
                                         if (AppUtils
-                                                .isNetworkAvailable2(getApplicationContext())) {
+                                                .isNetworkAvailable(getApplicationContext())) {
                                             boolean whatsApp = isPackageInstalled(whatsappPackage);
                                             boolean viber = isPackageInstalled(viberPackage);
 
@@ -1799,7 +1799,7 @@ public class ContactActivity extends BaseActivity {
     }
 
     private void shareViaApp(String appPackage) {
-        if (AppUtils.isNetworkAvailable2(getApplicationContext())) {
+        if (AppUtils.isNetworkAvailable(getApplicationContext())) {
 
             PackageManager pm = getPackageManager();
             try {

@@ -2891,7 +2891,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
         // that is actually queued bumps the request count and the analytics counter.
         if (AppUtils.getCallLimit() < 2) {
             showToast(getResources().getString(R.string.trans_insufficient_credits_msg), Gravity.TOP | Gravity.CENTER_HORIZONTAL, false, 0);
-        } else if (!AppUtils.isNetworkAvailable2(getApplicationContext())) {
+        } else if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
             // no connection
             showToast(AppUtils.getNetworkStrengthMessage(getApplicationContext()), Gravity.TOP | Gravity.CENTER_HORIZONTAL, false, 0);
         } else {
@@ -3150,7 +3150,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 							49, false, 0);
 					clearSelection();
 				} else if (!AppUtils
-						.isNetworkAvailable2(getApplicationContext())) {
+						.isNetworkAvailable(getApplicationContext())) {
 					showNotice(AppUtils
 							.getNetworkStrengthMessage(getApplicationContext()),
 							49, false, 0);
@@ -3186,7 +3186,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 							getString(R.string.unsent_msg_feature_not_available),
 							49, false, 0);
 				} else if (!AppUtils
-						.isNetworkAvailable2(getApplicationContext())) {
+						.isNetworkAvailable(getApplicationContext())) {
 					showNotice(AppUtils
 							.getNetworkStrengthMessage(getApplicationContext()),
 							49, false, 0);
@@ -3223,7 +3223,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 							getString(R.string.unsent_msg_feature_not_available),
 							49, false, 0);
 				} else if (!AppUtils
-						.isNetworkAvailable2(getApplicationContext())) {
+						.isNetworkAvailable(getApplicationContext())) {
 					showNotice(AppUtils
 							.getNetworkStrengthMessage(getApplicationContext()),
 							49, false, 0);
@@ -3280,7 +3280,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 					clearSelection();
 
 				} else if (!AppUtils
-						.isNetworkAvailable2(getApplicationContext())) {
+						.isNetworkAvailable(getApplicationContext())) {
 					showNotice(AppUtils
 							.getNetworkStrengthMessage(getApplicationContext()),
 							49, false, 0);
@@ -3304,7 +3304,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 					clearSelection();
 				}else if (selectedMessage.getMessageId() == 0
 						|| AppUtils
-								.isNetworkAvailable2(getApplicationContext())) {
+								.isNetworkAvailable(getApplicationContext())) {
 					hideAttachmentMenu();
 					clearSelection();
 					Engine.getInstance()
@@ -3478,7 +3478,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 								// The leave request is sent only with a network; otherwise only a
 								// notice is shown.
 								if (AppUtils
-										.isNetworkAvailable2(getApplicationContext())) {
+										.isNetworkAvailable(getApplicationContext())) {
 									dialog.dismiss();
 
 									showToast(getString(R.string.loading));
@@ -4781,7 +4781,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 
                     case R.id.inside_conversation_rl_location_share:
                         hideAttachmentMenu();
-                        if (!AppUtils.isNetworkAvailable2(getApplicationContext())) {
+                        if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
                             showTimedMessage(AppUtils.getNetworkStrengthMessage(getApplicationContext()), 49, false, 0);
                             return;
                         }
@@ -5128,7 +5128,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                     case R.id.group_member_title_group_edit_ll:
                         // Editing needs a network connection and a group marked editable. The
                         // chooser dialog is dismissed only after the edit screen is started.
-                        if (AppUtils.isNetworkAvailable2(getApplicationContext())) {
+                        if (AppUtils.isNetworkAvailable(getApplicationContext())) {
                             {
                                 if (groupInfo.editable == true) {
 
@@ -5165,7 +5165,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                         break;
 
                     case R.id.call_ring_icon:
-                        if (!AppUtils.isNetworkAvailable2(getApplicationContext())) {
+                        if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
                             showTimedMessage(AppUtils.getNetworkStrengthMessage(getApplicationContext()), 49, false, 0);
                             return;
                         }
@@ -5882,7 +5882,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                 switch (position) {
 
                     case 0:
-                        if (!AppUtils.isNetworkAvailable2(getApplicationContext())) {
+                        if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
                             showToast(
                                     AppUtils.getNetworkStrengthMessage(getApplicationContext()),
                                     Gravity.TOP | Gravity.CENTER_HORIZONTAL, false, 0
@@ -5909,7 +5909,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                             if (Engine.getInstance().getFrontEnd()
                                     .isFacebookConnected()) {
                                 if (!AppUtils
-                                        .isNetworkAvailable2(getApplicationContext())) {
+                                        .isNetworkAvailable(getApplicationContext())) {
                                     showToast(
                                             AppUtils.getNetworkStrengthMessage(getApplicationContext()),
                                             Gravity.TOP | Gravity.CENTER_HORIZONTAL, false, 0);
@@ -5948,7 +5948,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                             if (Engine.getInstance().getFrontEnd()
                                     .isTwitterConnected()) {
                                 if (!AppUtils
-                                        .isNetworkAvailable2(getApplicationContext())) {
+                                        .isNetworkAvailable(getApplicationContext())) {
                                     showToast(
                                             AppUtils.getNetworkStrengthMessage(getApplicationContext()),
                                             Gravity.TOP | Gravity.CENTER_HORIZONTAL, false, 0);
@@ -5987,7 +5987,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                         if (!isDirty) {
 
                             if (!AppUtils
-                                    .isNetworkAvailable2(getApplicationContext())) {
+                                    .isNetworkAvailable(getApplicationContext())) {
                                 showToast(
                                         AppUtils.getNetworkStrengthMessage(getApplicationContext()),
                                         Gravity.TOP | Gravity.CENTER_HORIZONTAL, false, 0);
@@ -8971,7 +8971,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                                         + position);
                     return;
                 }
-                if (AppUtils.isNetworkAvailable2(getApplicationContext())
+                if (AppUtils.isNetworkAvailable(getApplicationContext())
                         && messageBean.getMessageState() == 3
                         && "s".equalsIgnoreCase(messageBean.getMessageFlow())) {
                     View view = null;
@@ -9104,7 +9104,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                     }
                     if (messageIdList.size() > 0) {
                         if (AppUtils
-                                .isNetworkAvailable2(getApplicationContext())) {
+                                .isNetworkAvailable(getApplicationContext())) {
                             int firstVisibleIndex = messageList
                                     .getFirstVisiblePosition();
                             View rowview = messageList
@@ -9295,7 +9295,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
                         // A remote voice message is downloaded first; this tap does not start
                         // playback.
                         if (!AppUtils
-                                .isNetworkAvailable2(getApplicationContext())) {
+                                .isNetworkAvailable(getApplicationContext())) {
                             showNotice(
                                     AppUtils.getNetworkStrengthMessage(getApplicationContext()),
                                     Gravity.TOP, false, 0);
@@ -9502,7 +9502,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 				audioPlayer.setPlaybackListener(this);
 			} else {
 
-				if (AppUtils.isNetworkAvailable2(getApplicationContext())) {
+				if (AppUtils.isNetworkAvailable(getApplicationContext())) {
 					// a linked message shares the audio of the message it links to
 					long contactId = bean.getLinkedMsgId() != 0 ? bean
 							.getLinkedMsgId() : bean.getMessageId();
@@ -9838,7 +9838,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 					&& conversation.receiverType.equals("g")) {
 
 				if (AppUtils
-						.isNetworkAvailable2(getApplicationContext())) {
+						.isNetworkAvailable(getApplicationContext())) {
 
 					fillGroupUpdate(conversation.profileBean);
 
@@ -9869,7 +9869,7 @@ public class ConversationActivity extends BaseActivity implements TabHost.OnTabC
 
 			else {
 
-				if (AppUtils.isNetworkAvailable2(getApplicationContext())) {
+				if (AppUtils.isNetworkAvailable(getApplicationContext())) {
 					Engine.getInstance().blockOrUnblockContact(conversation);
 					ChatTilesDataMgr.getInstance().reloadAllTiles();
 

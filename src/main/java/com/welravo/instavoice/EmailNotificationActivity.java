@@ -151,7 +151,7 @@ public class EmailNotificationActivity extends BaseActivity  {
 			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
 				switch (compoundButton.getId()) {
 					case R.id.voicemail_notif_on_off:
-					if (!AppUtils.isNetworkAvailable2(getApplicationContext())) {
+					if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
 
 						showToast(AppUtils.getNetworkStrengthMessage(getApplicationContext()), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, false, 0);
 						// Offline, the switch snaps back to the stored flag. A programmatic change
@@ -216,7 +216,7 @@ public class EmailNotificationActivity extends BaseActivity  {
 						break;
 					case R.id.miscal_notif_on_off:
 
-					if (!AppUtils.isNetworkAvailable2(getApplicationContext())) {
+					if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
 
 						showToast(AppUtils.getNetworkStrengthMessage(getApplicationContext()), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, false, 0);
 						missedCallSwitch.setChecked(voiceMail.isMc_enabled());
@@ -596,7 +596,7 @@ public class EmailNotificationActivity extends BaseActivity  {
 
 	private void showEmailEntryDialog(final int state,
 			final int disabledAction) {
-		if (!AppUtils.isNetworkAvailable2(getApplicationContext())){
+		if (!AppUtils.isNetworkAvailable(getApplicationContext())){
 			showToast(AppUtils.getNetworkStrengthMessage(getApplicationContext()), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, false, 0);
 		} else {
 			AlertDialog.Builder builder = createDialogBuilder();

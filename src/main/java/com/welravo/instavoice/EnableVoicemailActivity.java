@@ -664,7 +664,7 @@ public class EnableVoicemailActivity extends BaseActivity implements
 		firstLaunch = true;
 
 		// Settings refresh (event 23) is requested only while a network is available.
-		if (AppUtils.isNetworkAvailable2(getApplicationContext())) {
+		if (AppUtils.isNetworkAvailable(getApplicationContext())) {
 			
 			UiEvent uiEvent = new UiEvent();
 			uiEvent.refresh = true;

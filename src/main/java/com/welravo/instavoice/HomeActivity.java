@@ -417,7 +417,7 @@ public class HomeActivity extends BaseActivity implements StatusListener, AudioP
         // without a network returns before clearing the data, so the next resume tries it again.
         if (uriData != null && uriData.getLastPathSegment() != null) {
             if (uriData.getLastPathSegment().equals("rate")) {
-                if (!AppUtils.isNetworkAvailable2(getApplicationContext())) {
+                if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
                     showToast(AppUtils.getNetworkStrengthMessage(getApplicationContext()), Gravity.TOP | Gravity.CENTER_HORIZONTAL, false, 1);
                     setupActionBar(this, titleResId);
                     return;

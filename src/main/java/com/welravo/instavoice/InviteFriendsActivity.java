@@ -79,7 +79,7 @@ public class InviteFriendsActivity extends BaseActivity {
 							break;
 						case 2:
 							boolean isConnected = AppUtils
-									.isNetworkAvailable2(getApplicationContext());
+									.isNetworkAvailable(getApplicationContext());
 							// Offline, a network message is shown and no chooser opens.
 							if (!isConnected) {
 								String msg = AppUtils.getNetworkStrengthMessage(

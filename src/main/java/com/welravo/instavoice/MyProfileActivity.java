@@ -490,7 +490,7 @@ public class MyProfileActivity extends BaseActivity {
                     case R.id.my_profile_iv_user_edit_image:
                         // The picture editor needs a network connection; without one only a toast
                         // appears.
-                        if (!AppUtils.isNetworkAvailable2(getApplicationContext()))
+                        if (!AppUtils.isNetworkAvailable(getApplicationContext()))
                             showToast(AppUtils.getNetworkStrengthMessage(getApplicationContext()), 49, false, 0);
                         else {
                             hideKeyboardFromScreenName();
@@ -641,7 +641,7 @@ public class MyProfileActivity extends BaseActivity {
                         break;
                     case R.id.my_profile_iv_save_button:
                         // Saving needs a network connection; without one the mode does not change.
-                        if (!AppUtils.isNetworkAvailable2(getApplicationContext()))
+                        if (!AppUtils.isNetworkAvailable(getApplicationContext()))
                             showToast(AppUtils.getNetworkStrengthMessage(getApplicationContext()), 49, false, 0);
                         else {
                             toggleEditMode();

@@ -130,7 +130,7 @@ public class NeedHelpActivity extends BaseActivity {
                             // picks between the no-network toast and the success toast.
                             ChatResult result = Engine.getInstance().sendEmail(sendEmail);
                             if (AppUtils
-                                    .isNetworkAvailable2(getApplicationContext())) {
+                                    .isNetworkAvailable(getApplicationContext())) {
                                 // Only result code 101 counts as sent. The body is then cleared
                                 // but the address is kept for the next message.
                                 if (result != null

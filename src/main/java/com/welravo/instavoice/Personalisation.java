@@ -760,7 +760,7 @@ public class Personalisation extends BaseActivity implements AudioPlaybackHost {
 
                     case R.id.user_img: {
 
-                        if (!AppUtils.isNetworkAvailable2(getApplicationContext())) {
+                        if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
                             showMessage(AppUtils.getNetworkStrengthMessage(getApplicationContext()),
                                     Gravity.TOP | Gravity.CENTER_HORIZONTAL, false, 0);
                         } else {
@@ -893,7 +893,7 @@ public class Personalisation extends BaseActivity implements AudioPlaybackHost {
 
         recordWelcomeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
-                if (AppUtils.isNetworkAvailable2(getApplicationContext())) {
+                if (AppUtils.isNetworkAvailable(getApplicationContext())) {
                     // Both record buttons stay disabled until a dialog button, the permission flow
                     // or stopAllAudio enables them again. This stops two recordings from starting
                     // at once.
@@ -919,7 +919,7 @@ public class Personalisation extends BaseActivity implements AudioPlaybackHost {
 
         recordNameButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
-                if (AppUtils.isNetworkAvailable2(getApplicationContext())) {
+                if (AppUtils.isNetworkAvailable(getApplicationContext())) {
                     recordWelcomeButton.setClickable(false);
                     recordNameButton.setClickable(false);
                     promptLabel = "Name";
@@ -941,7 +941,7 @@ public class Personalisation extends BaseActivity implements AudioPlaybackHost {
 
         deleteNameAudioButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
-                if (AppUtils.isNetworkAvailable2(getApplicationContext())) {
+                if (AppUtils.isNetworkAvailable(getApplicationContext())) {
                     nameVoiceBar.setVisibility(View.GONE);
                     deleteNameAudioButton.setVisibility(View.GONE);
                     if (namePlayer != null && namePlayer.isPlaying()) {
@@ -964,7 +964,7 @@ public class Personalisation extends BaseActivity implements AudioPlaybackHost {
 
         deleteWelcomeAudioButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
-                if (AppUtils.isNetworkAvailable2(getApplicationContext())) {
+                if (AppUtils.isNetworkAvailable(getApplicationContext())) {
                     welcomeVoiceBar.setVisibility(View.GONE);
                     deleteWelcomeAudioButton.setVisibility(View.GONE);
                     if (welcomePlayer != null && welcomePlayer.isPlaying()) {

@@ -76,7 +76,7 @@ public class PurchaseHistoryActivity extends BaseActivity implements View.OnClic
      * dialog stays up until handleEvent handles event 162.
      */
     private void loadPurchaseHistory() {
-        if (AppUtils.isNetworkAvailable2(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             recyclerView.setVisibility(View.VISIBLE);
             errorLayout.setVisibility(View.GONE);
             showProgressDialog(getString(R.string.purchase_history_dialog_msg));

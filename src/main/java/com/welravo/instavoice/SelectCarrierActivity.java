@@ -265,7 +265,7 @@ public class SelectCarrierActivity extends BaseActivity {
                     if (carriers != null) {
                         // Without network, nothing is stored and the screen stays open for another
                         // try.
-                        if (!AppUtils.isNetworkAvailable2(SelectCarrierActivity.this.getApplicationContext())) {
+                        if (!AppUtils.isNetworkAvailable(SelectCarrierActivity.this.getApplicationContext())) {
                             SelectCarrierActivity.this.showMessage(
                                     AppUtils.getNetworkStrengthMessage(SelectCarrierActivity.this.getApplicationContext()),
                                     Gravity.TOP, false, 0);

@@ -473,7 +473,7 @@ public class SettingsActivity extends BaseActivity {
 					break;
 				case R.id.settings_ll_change_pass:
 					if (overlayFrame.getVisibility() == View.GONE) {
-						if (!AppUtils.isNetworkAvailable2(getApplicationContext())) {
+						if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
 							showMessageDialog(AppUtils.getNetworkStrengthMessage(getApplicationContext()),
 									48, false, 0);
 						} else {
@@ -507,7 +507,7 @@ public class SettingsActivity extends BaseActivity {
 						settingsChanged = true;
 						if (userSettings != null) {
 							if (!AppUtils
-									.isNetworkAvailable2(getApplicationContext())) {
+									.isNetworkAvailable(getApplicationContext())) {
 								showMessageDialog(
 												AppUtils
 														.getNetworkStrengthMessage(getApplicationContext()),
@@ -592,7 +592,7 @@ public class SettingsActivity extends BaseActivity {
 						settingsChanged = true;
 						if (userSettings != null) {
 							if (!AppUtils
-									.isNetworkAvailable2(getApplicationContext())) {
+									.isNetworkAvailable(getApplicationContext())) {
 								showMessageDialog(
 												AppUtils
 														.getNetworkStrengthMessage(getApplicationContext()),
@@ -639,7 +639,7 @@ public class SettingsActivity extends BaseActivity {
 					break;
 
 				case R.id.settings_ll_post_vobolo_fb_on_off:
-					if (!AppUtils.isNetworkAvailable2(getApplicationContext())) {
+					if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
 						showMessageDialog(AppUtils.getNetworkStrengthMessage(getApplicationContext()),
 								48, false, 0);
 					} else {
@@ -659,7 +659,7 @@ public class SettingsActivity extends BaseActivity {
 					break;
 
 				case R.id.settings_ll_post_vobolo_tw_on_off:
-					if (!AppUtils.isNetworkAvailable2(getApplicationContext())) {
+					if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
 						showMessageDialog(AppUtils.getNetworkStrengthMessage(getApplicationContext()),
 								48, false, 0);
 					} else {

@@ -217,7 +217,7 @@ public class ShareSettingsActivity extends BaseActivity {
                     case R.id.setting_ll_fb_friend_on_off:
                         if (userSettings != null) {
                             if (!AppUtils
-                                    .isNetworkAvailable2(getApplicationContext())) {
+                                    .isNetworkAvailable(getApplicationContext())) {
                                 showMessage(
                                         AppUtils.getNetworkStrengthMessage(ShareSettingsActivity.this
                                                 .getApplicationContext()), Gravity.TOP,
@@ -296,7 +296,7 @@ public class ShareSettingsActivity extends BaseActivity {
                     case R.id.setting_ll_tw_friend_on_off:
                         if (userSettings != null) {
                             if (!AppUtils
-                                    .isNetworkAvailable2(getApplicationContext())) {
+                                    .isNetworkAvailable(getApplicationContext())) {
                                 showMessage(
                                         AppUtils.getNetworkStrengthMessage(
                                                 ShareSettingsActivity.this
@@ -378,7 +378,7 @@ public class ShareSettingsActivity extends BaseActivity {
                 switch (buttonView.getId()) {
                     case R.id.setting_ll_vobolo_on_off:
 
-                        if (!AppUtils.isNetworkAvailable2(getApplicationContext())) {
+                        if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
                             showMessage(AppUtils.getNetworkStrengthMessage(ShareSettingsActivity.this.getApplicationContext()),
                                     Gravity.TOP,
                                     false, 0);
@@ -395,7 +395,7 @@ public class ShareSettingsActivity extends BaseActivity {
                         break;
                     case R.id.setting_ll_auto_fb_on_off:
 
-                        if (!AppUtils.isNetworkAvailable2(getApplicationContext())) {
+                        if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
                             showMessage(AppUtils.getNetworkStrengthMessage(ShareSettingsActivity.this.getApplicationContext()),
                                     Gravity.TOP,
                                     false, 0);
@@ -419,7 +419,7 @@ public class ShareSettingsActivity extends BaseActivity {
                     case R.id.setting_ll_auto_tw_on_off:
 
                         if (!AppUtils
-                                .isNetworkAvailable2(getApplicationContext())) {
+                                .isNetworkAvailable(getApplicationContext())) {
                             showMessage(
                                     AppUtils.getNetworkStrengthMessage(ShareSettingsActivity.this
                                             .getApplicationContext()),

@@ -299,7 +299,7 @@ public class UserSettingsActivity extends BaseActivity
 					{
 						// With no network, this shows the strength message, opens nothing and
 						// leaves the switch.
-						if (!AppUtils.isNetworkAvailable2(getApplicationContext())) {
+						if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
 							showMessage(AppUtils.getNetworkStrengthMessage(getApplicationContext()), 49, false, Toast.LENGTH_LONG);
 							break;
 						} else {

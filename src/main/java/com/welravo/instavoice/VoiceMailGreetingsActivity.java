@@ -272,7 +272,7 @@ public class VoiceMailGreetingsActivity  extends BaseActivity implements AudioPl
             public void onClick(View view) {
                 // Both record buttons are disabled together so only one recording can be set up.
                 // The dialog buttons and stopAllPlayback enable them again.
-                if(AppUtils.isNetworkAvailable2(getApplicationContext())) {
+                if(AppUtils.isNetworkAvailable(getApplicationContext())) {
                     recordWelcomeButton.setClickable(false);
                     recordNameButton.setClickable(false);
                     recordingLabel = "welcome message";
@@ -295,7 +295,7 @@ public class VoiceMailGreetingsActivity  extends BaseActivity implements AudioPl
         {
             @Override
             public void onClick(View view) {
-                if(AppUtils.isNetworkAvailable2(getApplicationContext())) {
+                if(AppUtils.isNetworkAvailable(getApplicationContext())) {
                     recordWelcomeButton.setClickable(false);
                     recordNameButton.setClickable(false);
                     recordingLabel = "Name";
@@ -319,7 +319,7 @@ public class VoiceMailGreetingsActivity  extends BaseActivity implements AudioPl
         {
             @Override
             public void onClick(View view) {
-                if (AppUtils.isNetworkAvailable2(getApplicationContext())) {
+                if (AppUtils.isNetworkAvailable(getApplicationContext())) {
                     nameVoiceBar.setVisibility(View.INVISIBLE);
                     deleteNameButton.setVisibility(View.GONE);
                     if ((namePlayer != null) && (namePlayer.isPlaying())) {
@@ -346,7 +346,7 @@ public class VoiceMailGreetingsActivity  extends BaseActivity implements AudioPl
         {
             @Override
             public void onClick(View view) {
-                if (AppUtils.isNetworkAvailable2(getApplicationContext())) {
+                if (AppUtils.isNetworkAvailable(getApplicationContext())) {
                     welcomeVoiceBar.setVisibility(View.INVISIBLE);
                     deleteWelcomeButton.setVisibility(View.GONE);
                     if ((welcomePlayer != null)

@@ -742,7 +742,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
                         }
 
                         if (AppUtils
-                                .isNetworkAvailable2(getApplicationContext())) {
+                                .isNetworkAvailable(getApplicationContext())) {
                             // The number is saved as temp phone so the next screen or instance can
                             // prefill it.
                             Engine.getInstance().getNotificationManager().saveTempPhone(fullPhoneNumber, loginSource);
@@ -790,7 +790,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
                                 handleResultCode(code);
                             } else {
                                 if (AppUtils
-                                        .isNetworkAvailable2(getApplicationContext())) {
+                                        .isNetworkAvailable(getApplicationContext())) {
                                     ChatResult engineResponse = Engine.getInstance().getNotificationManager()
                                             .requestNewCode();
                                     if (null != engineResponse) {
@@ -1091,7 +1091,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
             WelravoApp.getAppHelper().debug(
                     "onClick() : signIn button clicked.");
         }
-        if (!AppUtils.isNetworkAvailable2(getApplicationContext())) {
+        if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
             showToast(AppUtils.getNetworkStrengthMessage(getApplicationContext()), Gravity.TOP, false, 0);
         } else if (TextUtils.isEmpty(countryIsdCode)) {
             showError(toastErrorText, getString(R.string.login_select_country));
@@ -1150,7 +1150,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
         tempPhoneNumber = fullPhoneNumber;
         passwordText = passwordInput.getText().toString();
 
-        if (!AppUtils.isNetworkAvailable2(getApplicationContext())) {
+        if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
             showToast(AppUtils.getNetworkStrengthMessage(getApplicationContext()), Gravity.TOP, false, 0);
         } else if (countries == null || countries.size() == 0) {
             showToast(getString(R.string.country_list_not_available), Gravity.TOP, false, 0);
@@ -2173,7 +2173,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
         setEditorActionListener();
         passwordInput.setOnEditorActionListener(editorActionListener);
         setupPhoneField();
-        if (!AppUtils.isNetworkAvailable2(getApplicationContext())) {
+        if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
             showToast(AppUtils.getNetworkStrengthMessage(getApplicationContext()), Gravity.TOP | Gravity.CENTER_HORIZONTAL, false, 0);
         }
     }

@@ -90,7 +90,7 @@ public class ChatsFragment extends Fragment {
 
         // Shows the row's download progress bar if the row is on screen. Without a network only a
         // message is shown.
-        if (AppUtils.isNetworkAvailable2(homeActivity.getApplicationContext())) {
+        if (AppUtils.isNetworkAvailable(homeActivity.getApplicationContext())) {
             VoiceBarComponent voiceBar = findVoiceBar(selectedPosition, messageBean);
             if (voiceBar != null) {
                 voiceBar.setDownloadProgressBarVisibility(View.VISIBLE);
@@ -366,7 +366,7 @@ public class ChatsFragment extends Fragment {
 
     public void toggleBlock(ConversationBean bean) {
 
-        if (!AppUtils.isNetworkAvailable2(homeActivity.getApplicationContext())) {
+        if (!AppUtils.isNetworkAvailable(homeActivity.getApplicationContext())) {
             Engine
                     .getInstance()
                     .getNotificationManager()
@@ -521,7 +521,7 @@ public class ChatsFragment extends Fragment {
 
 
                         // When offline, only a message is shown and no group action is sent.
-                        if (!AppUtils.isNetworkAvailable2(homeActivity
+                        if (!AppUtils.isNetworkAvailable(homeActivity
                                 .getApplicationContext())) {
                             homeActivity.showMessage(
                                     AppUtils.getNetworkStrengthMessage(context),

@@ -340,7 +340,7 @@ public class VoiceMailFragment extends Fragment {
      * Requires a network connection; without one the action is dropped and a toast is shown.
      */
     private void playFromPosition(String action, int position) {
-        if (!AppUtils.isNetworkAvailable2(getActivity().getApplicationContext())) {
+        if (!AppUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
             ((BaseActivity) getActivity()).showToast(AppUtils.getNetworkStrengthMessage(getContext()), 49, false, 0);
         } else {
             ((HomeActivity) getActivity()).setSearchActive(false);
@@ -356,7 +356,7 @@ public class VoiceMailFragment extends Fragment {
      * if its id equals playingMsgId.
      */
     private void downloadVoice(MessageBean messageBean) {
-        if (AppUtils.isNetworkAvailable2(getActivity().getApplicationContext())) {
+        if (AppUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
             VoiceBarComponent vbc = getVoiceBarAt(currentPosition);
             if (vbc != null) {
                 vbc.setDownloadProgressBarVisibility(View.VISIBLE);

@@ -5576,7 +5576,7 @@ public class ContactSyncManager extends NetworkModel {
                     // The cached list is dropped before a fresh import. importInProgress is raised
                     // before sending, which makes getFacebookContact answer 101 meanwhile.
                     this.cachedBeans = null;
-                    if (AppUtils.isNetworkAvailable2(WelravoApp.getAppContext())) {
+                    if (AppUtils.isNetworkAvailable(WelravoApp.getAppContext())) {
                         if (Engine.debugLog) {
                             WelravoApp.getAppHelper().logInfo("checkFBContactImport true and internet available");
                         }

@@ -279,7 +279,7 @@ public class Engine extends AppController
 
                 // Network state is read once here; addEngineEvent uses AppUtils.enabled for its
                 // offline check.
-                AppUtils.enabled = AppUtils.isNetworkAvailable2(WelravoApp.getAppContext());
+                AppUtils.enabled = AppUtils.isNetworkAvailable(WelravoApp.getAppContext());
 
                 if (getFrontEnd().getContactImagesIvDir() != null)
                 {

@@ -232,7 +232,7 @@ public class MessageHandler extends NetworkModel {
 
         // Resending happens only with a network. The queue is refilled only when empty, so queued
         // entries are not added twice. Size is checked again because the refill may add nothing.
-        if(AppUtils.isNetworkAvailable2(WelravoApp.getAppContext())) {
+        if(AppUtils.isNetworkAvailable(WelravoApp.getAppContext())) {
             if (pendingMessages.size() == 0)
                 addPendingMsgToQueue();
 
@@ -2601,7 +2601,7 @@ public class MessageHandler extends NetworkModel {
 		// The given message is dropped first so it is not sent again. The queue is refilled from
 		// the store only when empty, and then a single message is sent.
 		removeFromPendingMsgQueue(msgId);
-		boolean networkStatus = AppUtils.isNetworkAvailable2(WelravoApp.getAppContext());
+		boolean networkStatus = AppUtils.isNetworkAvailable(WelravoApp.getAppContext());
 		if (networkStatus) {
 			if (pendingMessages.size() == 0) {
 				this.addPendingMsgToQueue();
@@ -3442,7 +3442,7 @@ public class MessageHandler extends NetworkModel {
             }
 
             // Set before column 33 is bound, so an offline send is stored with state 3.
-            if (!AppUtils.isNetworkAvailable2(WelravoApp.getAppContext())) {
+            if (!AppUtils.isNetworkAvailable(WelravoApp.getAppContext())) {
                 newMessage.setMessageState(3);
             }
 
@@ -3932,7 +3932,7 @@ public class MessageHandler extends NetworkModel {
 					MessageBean bean = (MessageBean) event.payload;
 					if (bean != null) {
 						String path = null;
-						if (AppUtils.isNetworkAvailable2(WelravoApp.getAppContext())) {
+						if (AppUtils.isNetworkAvailable(WelravoApp.getAppContext())) {
 							// The file name is derived from the current time, for example
 							// record1700000000000.wav. A local path is set only for flow "r" or
 							// "s".
@@ -4144,7 +4144,7 @@ public class MessageHandler extends NetworkModel {
 
 				if ((event != null) && (event.payload != null)) {
 					saveNewMsg((BaseBean) event.payload, tmpConv);
-					if (!AppUtils.isNetworkAvailable2(WelravoApp.getAppContext())) {
+					if (!AppUtils.isNetworkAvailable(WelravoApp.getAppContext())) {
 						if (Engine.debugLog) {
 							WelravoApp.getAppHelper().logDebug("Inside SENDALLMESSAGE : Net Not Available");
 						}
@@ -4164,7 +4164,7 @@ public class MessageHandler extends NetworkModel {
 				}
 				// Without a payload this case only flushes unsent messages. It stops when offline,
 				// while fetching more, or when the refill still leaves nothing pending.
-				if (!AppUtils.isNetworkAvailable2(WelravoApp.getAppContext()))
+				if (!AppUtils.isNetworkAvailable(WelravoApp.getAppContext()))
 					return false;
 				if (isFetchingMore) {
 					return false;

@@ -1331,7 +1331,7 @@ public class RegistrationModel extends NetworkModel {
 			case 17:
 				// Without a network, sign-out completes locally and reports 100 at once. No
 				// request is sent and no network response will follow.
-				if(!AppUtils.isNetworkAvailable2(WelravoApp.getAppContext()))
+				if(!AppUtils.isNetworkAvailable(WelravoApp.getAppContext()))
                 {
 					engine.processEventFlag = false;
 					engine.getFrontEnd().setUserSecureKey("");
@@ -1416,7 +1416,7 @@ public class RegistrationModel extends NetworkModel {
             }
 				break;
 			case 154: {
-				if (AppUtils.isNetworkAvailable2(WelravoApp.getAppContext())) {
+				if (AppUtils.isNetworkAvailable(WelravoApp.getAppContext())) {
 					RequestBean requestBean = buildRequestBean(event_type,
 							ui_event);
 					if (ui_event == null)

@@ -79,7 +79,7 @@ public class MissedCallViewHolder extends BaseViewHolder implements View.OnClick
      * source.
      */
     private void startConversation(String titleText, ConversationBean conversationBean, Context context) {
-        if (!AppUtils.isNetworkAvailable2(context)) {
+        if (!AppUtils.isNetworkAvailable(context)) {
             String stInternetError = AppUtils.getNetworkStrengthMessage(context);
             // 49 = Gravity.TOP | Gravity.CENTER_HORIZONTAL
             ((BaseActivity)context).showMessage(stInternetError, 49, false, 0);

@@ -77,7 +77,7 @@ public class VoipCallViewHolder extends BaseViewHolder implements
      * BaseActivity here or the cast throws.
      */
     private  void performMessageAction(String action, ConversationBean convBean, Context context){
-        if(!AppUtils.isNetworkAvailable2(context)){
+        if(!AppUtils.isNetworkAvailable(context)){
              ((BaseActivity) context).showMessage(AppUtils.getNetworkStrengthMessage(context),
                     49, false,0);
             return;

@@ -328,7 +328,7 @@ public class MqttIntentService extends IntentService {
 
 
     private void connectToServer() {
-        if (AppUtils.isNetworkAvailable2(getApplicationContext())) {
+        if (AppUtils.isNetworkAvailable(getApplicationContext())) {
             boolean success = false;
             try {
                 initSocketFactory();

@@ -224,7 +224,7 @@ public abstract class NetworkController extends AppController {
                 }
                 nResult = -10003;
             } else {
-                if (!AppUtils.isNetworkAvailable2(WelravoApp.getAppContext())) {
+                if (!AppUtils.isNetworkAvailable(WelravoApp.getAppContext())) {
                     if (Engine.debugLog) {
                         logger.logInfo("addEvent() : network not available");
                     }
@@ -1561,7 +1561,7 @@ public abstract class NetworkController extends AppController {
         try {
             if (eventType >= 0 && eventType <= 169 && null != payload) {
 
-                if (!AppUtils.isNetworkAvailable2(WelravoApp.getAppContext())) {
+                if (!AppUtils.isNetworkAvailable(WelravoApp.getAppContext())) {
                     if (Engine.debugLog) {
                         logger.logError("handleEvent() : network not available");
                     }

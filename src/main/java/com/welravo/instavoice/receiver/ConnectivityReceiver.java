@@ -74,7 +74,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 			if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)
 					|| action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 
-				if (!AppUtils.isNetworkAvailable2(context)) {
+				if (!AppUtils.isNetworkAvailable(context)) {
 
 					AppUtils.lastDuration = 0;
 

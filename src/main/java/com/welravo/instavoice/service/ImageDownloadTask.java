@@ -65,7 +65,7 @@ public class ImageDownloadTask extends AsyncTask<HashMap<String, String>, Void, 
                             Engine.getInstance().getLogger().info("downloadFile() : key " + key + " :value " + value);
                         // The network is checked again before each entry. Once it is unavailable,
                         // the loop stops and the remaining entries are not tried.
-                        if (AppUtils.isNetworkAvailable2(this.context)) {
+                        if (AppUtils.isNetworkAvailable(this.context)) {
                             File destinationFile = new File(
                                     Engine.getInstance().getFrontEnd().getImagesDir(), key);
                             selection = ConnectionFactory.downloadFile(value,

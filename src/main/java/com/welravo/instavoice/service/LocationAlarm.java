@@ -90,7 +90,7 @@ public class LocationAlarm extends IntentService {
     protected void onHandleIntent(Intent intent) {
         context = WelravoApp.getAppContext();
         // Without a network the alarm is dropped and the recipient is never added as pending.
-        if (AppUtils.isNetworkAvailable2(context)) {
+        if (AppUtils.isNetworkAvailable(context)) {
             handleLocationAlarm(intent);
         }
     }

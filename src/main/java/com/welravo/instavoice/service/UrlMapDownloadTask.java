@@ -148,7 +148,7 @@ public class UrlMapDownloadTask extends AsyncTask<HashMap<String, String>, Void,
                     if (Engine.debugLog)
                         Engine.getInstance().getLogger().info("downloadFile() : key " + key + " :value " + value);
 
-                    if (AppUtils.isNetworkAvailable2(this.context)) {
+                    if (AppUtils.isNetworkAvailable(this.context)) {
                         // Keys containing "img_" are removed from the shared pending set whether
                         // or not they download. A failure with no network clears the whole set.
                         if(key.contains("img_")){
@@ -159,7 +159,7 @@ public class UrlMapDownloadTask extends AsyncTask<HashMap<String, String>, Void,
                                 AppUtils.imagesToDownload.remove(key);
                             }
 
-                            if(!success && !AppUtils.isNetworkAvailable2(this.context)){
+                            if(!success && !AppUtils.isNetworkAvailable(this.context)){
                                 AppUtils.imagesToDownload.clear();
                             }
                             // Thumbnails are made only from full images (names without "_th") that

@@ -692,7 +692,7 @@ public class UIDataMgr {
 
         // A messageId of 0 skips the network check. Otherwise, with no network, a toast is shown
         // and false is returned.
-        if ((item.getMessageId() != 0) && !AppUtils.isNetworkAvailable2(context)) {
+        if ((item.getMessageId() != 0) && !AppUtils.isNetworkAvailable(context)) {
             showToast(AppUtils.getNetworkStrengthMessage(context),
                     Gravity.TOP | Gravity.CENTER_HORIZONTAL, false, 0            , context);
         } else {

@@ -5960,7 +5960,7 @@ public class AppUtils {
    * Returns false for a null context, a missing ConnectivityManager, no connected active network,
    * or any exception. The network toast message value is reset to 0 only on success.
    */
-  public static boolean isNetworkAvailable2(Context context) {
+  public static boolean isNetworkAvailable(Context context) {
 
     try {
       if (context == null) {
@@ -7057,7 +7057,6 @@ public class AppUtils {
      * True when a file is at the path.
      */
     // Names the screens and models use for the calls of this class.
-    public static boolean isNetworkAvailable(Context context) { return isNetworkAvailable2(context); }
     public static String formatNumber(Context context, String number, String countryCode, boolean internationalNeedForSim) { return formatPhoneNumber(context, number, countryCode, internationalNeedForSim); }
     public static String formatNumber(String number) { return formatPhoneNumber(WelravoApp.getAppContext(), number); }
     public static String localizeNumber(Context context, String number) { return formatPhoneNumber(context, number); }

@@ -913,7 +913,7 @@ public class ConversationListAdapter extends BaseAdapter {
                                 // Only the external image directory is used here, even when the
                                 // file was found in the photo directory above.
                                 String inpath = AppUtils.getExternalImageFile() + "/" + fileName;
-                                bmp = AppUtils.createThumbnail2(inpath);
+                                bmp = AppUtils.createThumbnail(inpath);
 
                                 if (bmp != null) {
                                     if (Engine.debugLog)
@@ -1564,7 +1564,7 @@ public class ConversationListAdapter extends BaseAdapter {
                                         inpath=AppUtils.getPhotoDir()+"/"+fileName;
                                     }
                                     try {
-                                        bmp = AppUtils.createThumbnail2(inpath);
+                                        bmp = AppUtils.createThumbnail(inpath);
 
                                     }catch(OutOfMemoryError oe){
 

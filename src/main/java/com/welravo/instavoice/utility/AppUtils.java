@@ -7066,7 +7066,6 @@ public class AppUtils {
     public static String getUniqueId() { return generateUuid(); }
     public static long getLocalMsgId(long msgId) { return getLinkedMsgId(msgId); }
     public static void downloadImages(ArrayList<String> images, Context context, boolean isThumpNeeded) { startImageDownload(images, context, isThumpNeeded); }
-    public static Bitmap createThumbnail2(String path) { return createThumbnail(path); }
     public static int extractCountryCode(String phoneNumber) { return getCountryCode(phoneNumber); }
     public static File getExternalThumbnailFile() { return getTempFileDir(); }
     public static boolean isFileAvailable(String path) { return fileExists(path); }

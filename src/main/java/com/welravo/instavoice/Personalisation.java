@@ -224,14 +224,14 @@ public class Personalisation extends BaseActivity implements AudioPlaybackHost {
             } else if (recorder.getState() != ExtAudioRecorder.RecordState.INITIALIZING) {
                 // Release failures are ignored so a new instance can still be taken.
                 try {
-                    recorder.release6();
+                    recorder.release();
                 } catch (Exception e) {
                 }
                 recorder = ExtAudioRecorder.getInstance();
             }
             recorder.setOutputPath(recordTempPath);
-            recorder.prepare2();
-            recorder.start2();
+            recorder.prepare();
+            recorder.start();
         } catch (Exception e) {
             Log.e(logTag, "startRecording() : recorder could not start", e);
             isRecording = false;
@@ -786,9 +786,9 @@ public class Personalisation extends BaseActivity implements AudioPlaybackHost {
         uiHandler.removeCallbacks(recordTimeoutRunnable);
         elapsedTicks = 0;
         if (recorder != null) {
-            recorder.stop2();
+            recorder.stop();
             recorder.reset();
-            recorder.release6();
+            recorder.release();
             recordView.setmicPosition(false);
             if (delete)
             {

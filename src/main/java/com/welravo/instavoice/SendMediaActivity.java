@@ -341,15 +341,15 @@ public class SendMediaActivity extends BaseActivity {
 				recorder = ExtAudioRecorder.getInstance();
 			else if(recorder.getState()!= ExtAudioRecorder.RecordState.INITIALIZING){
 				try{
-					recorder.release6();
+					recorder.release();
 				}catch(Exception e){
 
 				}
 				recorder = ExtAudioRecorder.getInstance();
 			}
 			recorder.setOutputPath(audioPath);
-			recorder.prepare2();
-			recorder.start2();
+			recorder.prepare();
+			recorder.start();
 		} catch (final Exception e) {
 		}
 
@@ -1463,9 +1463,9 @@ public class SendMediaActivity extends BaseActivity {
 		// All UI teardown, including dismissPopup, happens only when a recorder exists.
 		if (recorder != null) {
 
-			recorder.stop2();
+			recorder.stop();
 			recorder.reset();
-			recorder.release6();
+			recorder.release();
 			recorderView.setmicPosition(false);
 
 			// Takes shorter than 1000 ms are treated as cancelled and their file is deleted.

@@ -926,7 +926,7 @@ public class VoiceMailGreetingsActivity  extends BaseActivity implements AudioPl
 
             {
                 try{
-                recorder.release6();
+                recorder.release();
                 }
                 catch(Exception ex){
 
@@ -937,8 +937,8 @@ public class VoiceMailGreetingsActivity  extends BaseActivity implements AudioPl
 
             recorder.setOutputPath(recordPath);
 
-            recorder.prepare2();
-            recorder.start2();
+            recorder.prepare();
+            recorder.start();
         } catch (Exception e) {
             recordNameButton.setClickable(true);
             recordWelcomeButton.setClickable(true);
@@ -1104,9 +1104,9 @@ public class VoiceMailGreetingsActivity  extends BaseActivity implements AudioPl
         playProgressTicks = 0;
         if (recorder != null) {
 
-            recorder.stop2();
+            recorder.stop();
             recorder.reset();
-            recorder.release6();
+            recorder.release();
             recorderView.setmicPosition( false );
 
                 if ( shouldDeleteFile )

@@ -16,8 +16,8 @@ import java.util.List;
 
 /**
  * Records PCM through AudioRecord into a WAV file, holding audio back one chunk to set gain per
- * 10-ms frame. After stop2 it reports a silence ratio. Call order: setOutputPath, prepare2,
- * start2, stop2. Failures set state to ERROR instead of throwing.
+ * 10-ms frame. After stop it reports a silence ratio. Call order: setOutputPath, prepare,
+ * start, stop. Failures set state to ERROR instead of throwing.
  */
 public class ExtAudioRecorder
 {   
@@ -37,7 +37,7 @@ public class ExtAudioRecorder
 	};
 	/**
 	 * Static initialisation reads this same field before it is assigned, so it starts as null.
-	 * prepare2 then goes to ERROR until setOutputPath supplies a path.
+	 * prepare then goes to ERROR until setOutputPath supplies a path.
 	 */
 	private static String outputPath=getOutputPath();
 	private RecordState state;
@@ -125,7 +125,7 @@ public class ExtAudioRecorder
 
 			} catch (IOException e) {
 				if (Engine.debugLog) logger.logError("Error occured in updateListener, recording is aborted");  
-				stop2();
+				stop();
 			}
 		}
 		public void onMarkerReached(AudioRecord recorder) {
@@ -173,7 +173,7 @@ public class ExtAudioRecorder
 					chunkCount = 0;
 				}
 				// Rescheduling happens only while RECORDING, so a state change or the
-				// removeCallbacks in stop2 ends the loop.
+				// removeCallbacks in stop ends the loop.
 				handler.postDelayed(this, timerIntervalMs); // Poll buffer
 			}
 		}
@@ -870,11 +870,6 @@ public class ExtAudioRecorder
 	 * 
 	 */
 
-	public void prepare() { prepare2(); }
-	public void start() { start2(); }
-	public void stop() { stop2(); }
-	public void release() { release6(); }
-
 	/** The share of silence in the last recording. */
 	public float getProgress() { return getSilenceRatio(); }
 
@@ -891,7 +886,7 @@ public class ExtAudioRecorder
 	{
 		try
 		{
-			// Honoured only in INITIALIZING, before prepare2 opens the file. The path is static,
+			// Honoured only in INITIALIZING, before prepare opens the file. The path is static,
 			// so it applies to every instance.
 			if (state == RecordState.INITIALIZING)
 			{
@@ -909,14 +904,14 @@ public class ExtAudioRecorder
 		}
 	}
 
-	public void prepare2() {
+	public void prepare() {
 		try {
 			if (state == RecordState.INITIALIZING) {
 				if ((audioRecord.getState() == AudioRecord.STATE_INITIALIZED) & (outputPath != null)) 
 				{
 					outputFile = new RandomAccessFile(outputPath, "rw");
 					outputFile.setLength(0);
-					// The two zero sizes written below are patched at offsets 4 and 40 by stop2.
+					// The two zero sizes written below are patched at offsets 4 and 40 by stop.
 					// The header is 44 bytes.
 					outputFile.writeBytes("RIFF");
 					outputFile.writeInt(0); // Final file size not known yet, write 0 
@@ -985,7 +980,7 @@ public class ExtAudioRecorder
 				}
 			} else {
 				if (Engine.debugLog) logger.logError("prepare() method called on illegal state");
-				release6();
+				release();
 				state = RecordState.ERROR;
 			}
 		} catch(Exception e) {
@@ -999,12 +994,12 @@ public class ExtAudioRecorder
 	}
 
 
-	public void release6()
+	public void release()
 	{
 		if (Engine.debugLog) logger.logInfo("release() : enter"); 
 		if (state == RecordState.RECORDING)
 		{
-			stop2();
+			stop();
 		}
 		else
 		{
@@ -1039,7 +1034,7 @@ public class ExtAudioRecorder
 		{
 			if (state != RecordState.ERROR)
 			{
-				release6();
+				release();
 				maxAmplitude = 0; // Reset amplitude
 				// channels + 1 turns the stored count back into a channel config: 1 gives 2
 				// (CHANNEL_CONFIGURATION_MONO), 2 gives 3 (CHANNEL_CONFIGURATION_STEREO).
@@ -1063,10 +1058,10 @@ public class ExtAudioRecorder
 	 * 
 	 */
 
-	public void start2() {
+	public void start() {
 		if (state == RecordState.READY) {
 			// bytesWritten counts only audio data, not the 44-byte header, to match the sizes
-			// stop2 patches in.
+			// stop patches in.
 			bytesWritten = 0;
 
 			audioRecord.startRecording();
@@ -1090,7 +1085,7 @@ public class ExtAudioRecorder
 	 * 
 	 */
 
-	public void stop2() {
+	public void stop() {
 		if (state == RecordState.RECORDING) {
 			audioRecord.stop();
 			handler.removeCallbacks(pollTask);

@@ -7053,9 +7053,6 @@ public class AppUtils {
         return result;
     }
 
-    /**
-     * True when a file is at the path.
-     */
     // Names the screens and models use for the calls of this class.
     public static String formatNumber(Context context, String number, String countryCode, boolean internationalNeedForSim) { return formatPhoneNumber(context, number, countryCode, internationalNeedForSim); }
     public static String formatNumber(String number) { return formatPhoneNumber(WelravoApp.getAppContext(), number); }
@@ -7124,6 +7121,9 @@ public class AppUtils {
         }
     }
 
+    /**
+     * True when a file is at the path.
+     */
     public static boolean fileExists(String path) {
         return !TextUtils.isEmpty(path) && new File(path).exists();
     }

@@ -860,6 +860,14 @@ public class ExtAudioRecorder
 		}
 	}
 
+	/** The share of silence in the last recording. */
+	public float getProgress() { return getSilenceRatio(); }
+
+	/** Whole seconds of audio written to the output file. */
+	public int getRecordedDuration() {
+		return bytesWritten / (sampleRate * channels * bitsPerSample / 8);
+	}
+
 	/**
 	 * 
 	 * 
@@ -869,15 +877,6 @@ public class ExtAudioRecorder
 	 * @return recorder state
 	 * 
 	 */
-
-	/** The share of silence in the last recording. */
-	public float getProgress() { return getSilenceRatio(); }
-
-	/** Whole seconds of audio written to the output file. */
-	public int getRecordedDuration() {
-		return bytesWritten / (sampleRate * channels * bitsPerSample / 8);
-	}
-
 	public RecordState getState() {
 		return state;
 	}

@@ -800,7 +800,7 @@ public class AppUtils {
         }
 
         boolean checkUri = false;
-        FileInputStream fInput1 = null;
+        FileInputStream fileInput = null;
 
         if (Engine.debugLog)
             WelravoApp.getAppHelper().logDebug(
@@ -829,7 +829,7 @@ public class AppUtils {
 
                     try {
 
-                        fInput1 = new FileInputStream(fileName);
+                        fileInput = new FileInputStream(fileName);
 
                         final BitmapFactory.Options options = new BitmapFactory.Options();
                         // The first decode only fills outWidth and outHeight without allocating
@@ -837,8 +837,8 @@ public class AppUtils {
                         // file name, does a full decode at sample size 1.
                         options.inJustDecodeBounds = true;
 
-                        BitmapFactory.decodeStream(fInput1, null, options);
-                        fInput1.close();
+                        BitmapFactory.decodeStream(fileInput, null, options);
+                        fileInput.close();
                         options.inSampleSize = 1;
                         options.inJustDecodeBounds = false;
 

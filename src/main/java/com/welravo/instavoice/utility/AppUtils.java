@@ -977,8 +977,8 @@ public class AppUtils {
         // setSpan throws IndexOutOfBoundsException.
         spanned.setSpan(bos, 7, 16, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-        TextView title1 = (TextView) permiso.findViewById(R.id.permiso_desc);
-        title1.setText(spanned);
+        TextView description = (TextView) permiso.findViewById(R.id.permiso_desc);
+        description.setText(spanned);
         TextView allow = (TextView) permiso.findViewById(R.id.allow);
         allow.setText("OPEN SETTINGS");
         allow.setOnClickListener(new View.OnClickListener() {

@@ -1776,12 +1776,12 @@ public class AppUtils {
                 final String dateFormatStr = Settings.System.getString(context.getContentResolver(), Settings.System.DATE_FORMAT);
                 java.text.DateFormat formatterLocal = TextUtils.isEmpty(dateFormatStr) ? android.text.format.DateFormat.getMediumDateFormat(context) : new SimpleDateFormat(dateFormatStr);
                 formatterLocal.setTimeZone(TimeZone.getDefault());
-                java.text.DateFormat formatterTime1 = new SimpleDateFormat("HH:mm:ss");
+                java.text.DateFormat formatterTime = new SimpleDateFormat("HH:mm:ss");
                 // Both branches render in the device's default time zone. The 24-hour branch gives
                 // for example "14:05:09"; the other passes hour 0-23, minute and second to
                 // formatTime.
                 if (android.text.format.DateFormat.is24HourFormat(context)) {
-                    timeInString = formatterTime1.format(date);
+                    timeInString = formatterTime.format(date);
                     dateInString = formatterLocal.format(date);
                     dateTimeString = dateInString + " " + timeInString;
                 } else {

@@ -5396,15 +5396,15 @@ public class AppUtils {
      */
     public static void trackSelfMissedCall(Context mContext, String userPrimaryNumber, String screenName) {
         JSONObject jsonObject = new JSONObject();
-        JSONObject jsonObject2 = new JSONObject();
+        JSONObject superProperties = new JSONObject();
         boolean isPrimaryUser = FALSE_VALUE.booleanValue();
         if (userPrimaryNumber.equals(AppConfig.getInstance().getLoginId())) {
             isPrimaryUser = TRUE_VALUE.booleanValue();
         }
         // Any exception stops the remaining steps, and it is only printed.
         try {
-            jsonObject2.put("VoiceMail Activated", true);
-            registerMixPanelSuperProperties("Self Missed Call Event", jsonObject2, null);
+            superProperties.put("VoiceMail Activated", true);
+            registerMixPanelSuperProperties("Self Missed Call Event", superProperties, null);
             MixpanelHelper.getPeople().set("VoiceMail Activated", Boolean.valueOf(true));
             jsonObject.put("Screen Initiated", screenName);
             jsonObject.put("Primary Number", isPrimaryUser);

@@ -7165,10 +7165,10 @@ public class AppUtils {
         }
 
         // remove .nomedia so the folder's media can be indexed
-        File file2 = new File(file, ".nomedia");
+        File noMediaFile = new File(file, ".nomedia");
 
-        if (file2.exists()) {
-            file2.delete();
+        if (noMediaFile.exists()) {
+            noMediaFile.delete();
         }
         return file;
     }

@@ -7685,14 +7685,14 @@ public class AppUtils {
         try {
             String strVoipEnableNumberJsonMap = Engine.getInstance().getFrontEnd().getVoipEnableNumberList();
             JSONObject selectionObject = new JSONObject(strVoipEnableNumberJsonMap);
-            Iterator<String> iter1 = selectionObject.keys();
+            Iterator<String> keyIterator = selectionObject.keys();
 
             // A required key (is_voip_enabled, isVmEnabled, contactNumber, isCountryVMSport)
             // missing from any entry throws JSONException. That ends the loop, and the beans
             // parsed before it are returned.
-            while (iter1.hasNext()) {
+            while (keyIterator.hasNext()) {
                 UserContactsNumbersVoipBean userContactsNumbersVoipBean = new UserContactsNumbersVoipBean();
-                String key = iter1.next();
+                String key = keyIterator.next();
                 JSONObject impContactObj = selectionObject.getJSONObject(key);
                 userContactsNumbersVoipBean.setIs_voip_enabled(impContactObj.getBoolean("is_voip_enabled"));
                 userContactsNumbersVoipBean.setVmEnabled(impContactObj.getBoolean("isVmEnabled"));

@@ -2595,14 +2595,14 @@ public class MessageUtils {
 			}
 			try {
 				if (jObj.has("aud")) {
-					JSONArray jsonArray1 = jObj.getJSONArray("aud");
-					if (jsonArray1 != null && jsonArray1.length() > 0) {
-						JSONObject jObject1 = jsonArray1.getJSONObject(0);
-						if (jObject1.has("audioPath")) {
-							imageJsonBean.setAudioPath(jObject1.getString("audioPath"));
+					JSONArray audioArray = jObj.getJSONArray("aud");
+					if (audioArray != null && audioArray.length() > 0) {
+						JSONObject audioObject = audioArray.getJSONObject(0);
+						if (audioObject.has("audioPath")) {
+							imageJsonBean.setAudioPath(audioObject.getString("audioPath"));
 						}
-						if (jObject1.has("audioUrl")) {
-							imageJsonBean.setAudioUrl(jObject1.getString("audioUrl"));
+						if (audioObject.has("audioUrl")) {
+							imageJsonBean.setAudioUrl(audioObject.getString("audioUrl"));
 						}
 					}
 				}
@@ -2660,11 +2660,11 @@ public class MessageUtils {
 					imageSenderJsonBean.setImageSenderBean(imageSenderBeans);
 				}
 				if (jObj.has("aud")) {
-					JSONArray jsonArray1 = jObj.getJSONArray("aud");
-					if (jsonArray1 != null && jsonArray1.length() > 0) {
-						JSONObject jObject1 = jsonArray1.getJSONObject(0);
-						if (jObject1.has("audioPath")) {
-							imageSenderJsonBean.setAudioPath(jObject1.getString("audioPath"));
+					JSONArray audioArray = jObj.getJSONArray("aud");
+					if (audioArray != null && audioArray.length() > 0) {
+						JSONObject audioObject = audioArray.getJSONObject(0);
+						if (audioObject.has("audioPath")) {
+							imageSenderJsonBean.setAudioPath(audioObject.getString("audioPath"));
 						}
 					}
 				}

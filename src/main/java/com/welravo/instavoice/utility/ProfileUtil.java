@@ -690,21 +690,21 @@ public class ProfileUtil {
         }
         int rows = 0;
 
-		ContentValues cValues2[] = userBeanToValues((UserBean) userBean);
+		ContentValues rowValues[] = userBeanToValues((UserBean) userBean);
         String loggedInID2 = Engine.getInstance().getFrontEnd()
                 .getLoggedInUserIdString();
 
 		if (Engine.debugLog)
             WelravoApp.getAppHelper().logDebug("updateUserProfileData() :Enter");
 
-            for (int i = 0; i < cValues2.length; i++) {
+            for (int i = 0; i < rowValues.length; i++) {
 
                 String[] whereArgs = { loggedInID2 };
 
                 try {
                     rows = Engine.getInstance()
                             .getDatabase()
-                            .update(TableName.MyProfileTable, cValues2[i],
+                            .update(TableName.MyProfileTable, rowValues[i],
                                     "LOGGEDIN_ID = ? ",
                                     whereArgs);
 
@@ -847,18 +847,18 @@ public class ProfileUtil {
 
 				profileList.add(bean);
 			}
-			ContentValues cValues2[] = profileBeansToValues(profileList);
+			ContentValues rowValues[] = profileBeansToValues(profileList);
 
 			DatabaseManager d = Engine.getInstance().getDatabase();
 
-			for (int i = 0; i < cValues2.length; i++) {
+			for (int i = 0; i < rowValues.length; i++) {
 
 				String[] whereArgs = { String.valueOf(profileList.get(i)
 						.getContactId()) };
 
 				try {
 
-					rows += d.update(TableName.ProfileTable, cValues2[i],
+					rows += d.update(TableName.ProfileTable, rowValues[i],
 									"CONTACT_ID = ? ",
 									whereArgs);
 

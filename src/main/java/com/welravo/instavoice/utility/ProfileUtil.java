@@ -691,7 +691,7 @@ public class ProfileUtil {
         int rows = 0;
 
 		ContentValues rowValues[] = userBeanToValues((UserBean) userBean);
-        String loggedInID2 = Engine.getInstance().getFrontEnd()
+        String frontEndLoggedInId = Engine.getInstance().getFrontEnd()
                 .getLoggedInUserIdString();
 
 		if (Engine.debugLog)
@@ -699,7 +699,7 @@ public class ProfileUtil {
 
             for (int i = 0; i < rowValues.length; i++) {
 
-                String[] whereArgs = { loggedInID2 };
+                String[] whereArgs = { frontEndLoggedInId };
 
                 try {
                     rows = Engine.getInstance()

@@ -727,7 +727,7 @@ public class ProfileUtil {
                                int distance) {
 
 		int processed = 0;
-		long st1 = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		Engine.getInstance().getDatabase().database.beginTransaction();
 
 		int listSize = (mContactList != null) ? mContactList.size() : 0;
@@ -762,7 +762,7 @@ public class ProfileUtil {
 		Engine.getInstance().getDatabase().database.endTransaction();
 		if (Engine.debugLog)
 			WelravoApp.getAppHelper().logDebug("addProfileDataInChunks :: "
-					+ " time is :: " + (System.currentTimeMillis() - st1));
+					+ " time is :: " + (System.currentTimeMillis() - startTime));
 	}
 	public static int saveProfileImage(String croppedPath,String normalPath,long id) {
 		int rows = 0;

@@ -1307,9 +1307,9 @@ public class ProfileUtil {
 	public ArrayList<BaseBean> getPlaceholderProfiles() {
 
 		ArrayList<BaseBean> profileList = new ArrayList<BaseBean>();
-		String sql2 = baseProfileQuery + " and profileTab.CONTACT_ID<0";
+		String sql = baseProfileQuery + " and profileTab.CONTACT_ID<0";
 
-		Cursor cursor = Engine.getInstance().getDatabase().rawQuery(sql2,null);
+		Cursor cursor = Engine.getInstance().getDatabase().rawQuery(sql,null);
 
 		if (cursor != null) {
 			while (cursor.moveToNext()) {

@@ -1115,7 +1115,7 @@ public class ProfileUtil {
 				while (cursor.moveToNext()) {
 					ProfileContactInfo cc = new ProfileContactInfo();
 
-					Long contactId2 = Long.valueOf(cursor.getLong(cursor
+					Long contactId = Long.valueOf(cursor.getLong(cursor
 							.getColumnIndex("CONTACT_ID")));
 
 					String dataValue = cursor.getString(cursor
@@ -1138,7 +1138,7 @@ public class ProfileUtil {
 					if (data_value.equals(dataValue)) {
 						pBean.dispName = cursor.getString(cursor
 								.getColumnIndex("DISPLAY_NAME"));
-						pBean.contactId = (contactId2);
+						pBean.contactId = (contactId);
 						pBean.phoneNumber = (dataValue);
 						pBean.displayFormattedNumber = (e164_number);
 						pBean.selectedNumber = (dataValue);
@@ -1158,7 +1158,7 @@ public class ProfileUtil {
 					} else {
 						cc.setType("tel");
 					}
-					cc.contactId = (contactId2 + "");
+					cc.contactId = (contactId + "");
 					cc.formattedNumber = e164_number;
 					cc.ivUserId = iv_id;
 

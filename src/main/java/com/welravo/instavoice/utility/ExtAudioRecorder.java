@@ -734,16 +734,16 @@ public class ExtAudioRecorder
 	 * if the first contains a silent frame
 	 */
 	private void chooseThreshold() {
-		float min1;
-		min1 = Float.POSITIVE_INFINITY;
+		float minPeak;
+		minPeak = Float.POSITIVE_INFINITY;
 		for (int i = 0; i < frameCount; i ++) {
-			if (framePeaks[i] < min1) {
-				min1 = framePeaks[i];
+			if (framePeaks[i] < minPeak) {
+				minPeak = framePeaks[i];
 			}
 		}
 		// A frame with peak 0 holds only zero samples. If the first chunk has one, the threshold
 		// is taken from the second chunk's peaks instead.
-		if (min1 == 0) {
+		if (minPeak == 0) {
 			computeThreshold(1);
 		} else computeThreshold(0);
 	}

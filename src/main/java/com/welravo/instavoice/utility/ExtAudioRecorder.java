@@ -281,9 +281,9 @@ public class ExtAudioRecorder
 	/**
 	 * Return a 16-bit audio sample 
 	 */
-	private short toSample(byte b1, byte b2) {
-		int lower = b1 & 0xFF;
-		int upper = b2 << 8;
+	private short toSample(byte lowByte, byte highByte) {
+		int lower = lowByte & 0xFF;
+		int upper = highByte << 8;
 		return (short) (upper | lower);
 	}
 

@@ -1782,9 +1782,9 @@ public class SettingsSupportDao {
 				Iterator<ContentValues> iterator = cValuesList.iterator();
 				int i = 0;
 				while (iterator.hasNext()) {
-					ContentValues values2 = (ContentValues) iterator
+					ContentValues rowValues = (ContentValues) iterator
 							.next();
-					values[i] = values2;
+					values[i] = rowValues;
 					i = i + 1;
 				}
 			}

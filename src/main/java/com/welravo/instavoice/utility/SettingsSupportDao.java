@@ -1782,7 +1782,7 @@ public class SettingsSupportDao {
 				Iterator<ContentValues> iterator = cValuesList.iterator();
 				int i = 0;
 				while (iterator.hasNext()) {
-					ContentValues rowValues = (ContentValues) iterator
+					ContentValues rowValues = iterator
 							.next();
 					values[i] = rowValues;
 					i = i + 1;

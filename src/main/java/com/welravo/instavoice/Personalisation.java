@@ -275,16 +275,7 @@ public class Personalisation extends BaseActivity implements AudioPlaybackHost {
             if (playDialog != null && playDialog.isShowing())
                 playAudioText.setText(R.string.missed_call_play_msg_play);
         }
-        if (namePlayer != null && namePlayer.isPlaying()) {
-            namePlayer.stop();
-            nameVoiceBar.resetProgressView(uiHandler, false);
-            namePlayer = null;
-        }
-        if (welcomePlayer != null && welcomePlayer.isPlaying()) {
-            welcomePlayer.stop();
-            welcomeVoiceBar.resetProgressView(uiHandler, false);
-            welcomePlayer = null;
-        }
+        stopGreetingPlayers();
         // An open record dialog is stopped keeping its file. If capture was running, the play
         // dialog opens so the take can still be reviewed. isRecording must be read here, before it
         // is cleared below.
@@ -311,11 +302,8 @@ public class Personalisation extends BaseActivity implements AudioPlaybackHost {
         releaseSensorHelper();
     }
     
-    /**
-     * Builds the record dialog. Any greeting playback is stopped first so it does not overlap the
-     * microphone.
-     */
-    private void showRecordDialog() {
+    /** Stops whichever greeting is playing and resets its bar. */
+    private void stopGreetingPlayers() {
         if (namePlayer != null && namePlayer.isPlaying()) {
             namePlayer.stop();
             nameVoiceBar.resetProgressView(uiHandler, false);
@@ -326,6 +314,14 @@ public class Personalisation extends BaseActivity implements AudioPlaybackHost {
             welcomeVoiceBar.resetProgressView(uiHandler, false);
             welcomePlayer = null;
         }
+    }
+
+    /**
+     * Builds the record dialog. Any greeting playback is stopped first so it does not overlap the
+     * microphone.
+     */
+    private void showRecordDialog() {
+        stopGreetingPlayers();
         AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         audio.requestAudioFocus(null, 3, 2);
         // maxRecordSeconds and promptLabel must already be set by the record button handler.

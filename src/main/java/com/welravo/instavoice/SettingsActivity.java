@@ -408,21 +408,7 @@ public class SettingsActivity extends BaseActivity {
 					saveSettingsIfChanged();
 				}
 
-				// Undoes every change made by showRecordTimeList(), including putting the left
-				// button's tag back to "back".
-				optionListView.setVisibility(View.GONE);
-				scrollLayout.setVisibility(View.VISIBLE);
-				// Restores the tag that showRecordTimeList() changed to "cross".
-				leftButton.setTag("back");
-				headerLayout
-						.setBackgroundResource(R.drawable.grey_bar);
-				titleText.setTextColor(getResources().getColor(
-						R.color.title_name));
-				leftArrow.setBackgroundResource(R.drawable.left_arrow);
-				leftButton.setPadding(0, 0, 0, 0);
-				instavoiceButton.setVisibility(View.INVISIBLE);
-				rightMarkImage.setVisibility(View.VISIBLE);
-				titleText.setText((getString(R.string.settings_title)));
+				hideRecordTimeList();
 			}
 		};
 	}
@@ -437,18 +423,7 @@ public class SettingsActivity extends BaseActivity {
 
 				case R.id.settings_ll_left_btn:
 					if ("cross".equals(v.getTag())) {
-						optionListView.setVisibility(View.GONE);
-						scrollLayout.setVisibility(View.VISIBLE);
-						leftButton.setTag("back");
-						headerLayout
-								.setBackgroundResource(R.drawable.grey_bar);
-						titleText.setTextColor(getResources().getColor(
-								R.color.title_name));
-						leftArrow.setBackgroundResource(R.drawable.left_arrow);
-						leftButton.setPadding(0, 0, 0, 0);
-						instavoiceButton.setVisibility(View.INVISIBLE);
-						rightMarkImage.setVisibility(View.VISIBLE);
-						titleText.setText((getString(R.string.settings_title)));
+						hideRecordTimeList();
 					} else {
 						onBackAction();
 					}
@@ -1005,7 +980,7 @@ public class SettingsActivity extends BaseActivity {
 
 	/**
 	 * Switches the header to list mode: the left button's tag becomes "cross", and the option list
-	 * replaces the scroll content. The item click listener reverses each step.
+	 * replaces the scroll content. hideRecordTimeList() reverses each step.
 	 */
 	private void showRecordTimeList() {
 		instavoiceButton.setTag("cross");
@@ -1023,6 +998,25 @@ public class SettingsActivity extends BaseActivity {
 		optionListView.setVisibility(View.VISIBLE);
 		scrollLayout.setVisibility(View.GONE);
 		rightMarkImage.setVisibility(View.GONE);
+	}
+
+	/**
+	 * Undoes every change made by showRecordTimeList(), including putting the left button's tag
+	 * back to "back".
+	 */
+	private void hideRecordTimeList() {
+		optionListView.setVisibility(View.GONE);
+		scrollLayout.setVisibility(View.VISIBLE);
+		leftButton.setTag("back");
+		headerLayout
+				.setBackgroundResource(R.drawable.grey_bar);
+		titleText.setTextColor(getResources().getColor(
+				R.color.title_name));
+		leftArrow.setBackgroundResource(R.drawable.left_arrow);
+		leftButton.setPadding(0, 0, 0, 0);
+		instavoiceButton.setVisibility(View.INVISIBLE);
+		rightMarkImage.setVisibility(View.VISIBLE);
+		titleText.setText((getString(R.string.settings_title)));
 	}
 
 	/**

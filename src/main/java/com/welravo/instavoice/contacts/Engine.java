@@ -2156,10 +2156,6 @@ public class Engine extends AppController
 
     public ScreenNavigator getShareManager() { return navigator; }
 
-    public ChatResult updateBeanFlag(BaseBean bean, Boolean flag) { return deleteMessage(bean, flag); }
-    public ChatResult updateBeanText(BaseBean bean, String text) { return postOnWall(bean, text); }
-    public ChatResult updateBeanList(BaseBean bean, ArrayList<BaseBean> list) { return inviteContacts(bean, list); }
-    public ChatResult refreshBean(BaseBean bean, boolean keepLoggedIn) { return updateProfile2(bean, keepLoggedIn); }
     public ChatResult saveBean(BaseBean bean) { return getProfileEngine().updateProfilePic(bean); }
 
     public ChatResult createGroup(CreateGroupActivity context, String groupName, String groupTitle, String description,

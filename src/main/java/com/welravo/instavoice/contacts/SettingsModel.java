@@ -192,7 +192,7 @@ public class SettingsModel extends NetworkModel {
                     if (telephonyManager != null && !TextUtils.isEmpty(telephonyManager.getSimOperator())) {
                         ussdSettings.setMccmnc(telephonyManager.getSimOperator());
                         ussdSettings.setSim_country_iso(telephonyManager.getSimCountryIso());
-                        ussdSettings.setLogin_phone(uiEvent.countryCode);
+                        ussdSettings.setLogin_phone(uiEvent.phoneNumber);
                     }
                 }
                 break;

@@ -193,7 +193,7 @@ public class LocateInGoogleMap extends FragmentActivity implements
   private void setupMap(GoogleMap googleMap) {
     map = googleMap ;
     map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-    map.setMyLocationEnabled(true);
+    map.setMyLocationEnabled(PermissionUtils.hasPermissions(this, PermissionUtils.locationPermissions));
     map.setOnMyLocationChangeListener(this);
     map.setTrafficEnabled(true);
     // In mode 0 the dialog is dismissed only when a marker is added. If the JSON lacks

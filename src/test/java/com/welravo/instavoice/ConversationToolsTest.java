@@ -291,4 +291,21 @@ public class ConversationToolsTest {
         String got = MessagingTest.fetch(s[0]).toString();
         assertTrue(got, got.contains("\"msg_subtype\":\"loc_share_disabled\""));
     }
+
+    /** a place B shared opens on the map (mode 0) on a phone where the location permission was never granted */
+    @Test
+    @Config(shadows = PlayServices.class, instrumentedPackages = "com.google.android.gms.common")
+    public void viewSharedLocationWithoutLocationPermission() throws Exception {
+        String[][] s = pair("hi");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PermissionUtils.locationPermissions);
+        JSONObject places = new JSONObject().put("loc0", new JSONObject().put("latitude", 12.97).put("longitude", 77.59).put("locationName", "MG Road"));
+        String content = new JSONObject().put("msgContent", "Location shared").put("mapContent", places.toString()).toString();
+        JSONObject sent = fromB(s, "loc_share", content, new JSONObject());
+        MessagingTest.push();
+        TestUsers.await(() -> MessagingTest.stored(content), "location for A");
+        ConversationActivity chat = MessagingTest.chat(s[0]);
+        VoiceMessageTest.rowView(chat, sent.getJSONArray("msgs").getJSONObject(0).getLong("msg_id"), R.id.conversation_RIImage).performClick();
+        LocateInGoogleMap map = Robolectric.buildActivity(LocateInGoogleMap.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        TestUsers.await(() -> !map.progressDialog.isShowing(), "marker");
+    }
 }

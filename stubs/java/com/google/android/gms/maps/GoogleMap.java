@@ -1,9 +1,12 @@
 // Stand-in for com.google.android.gms.maps.GoogleMap (Google Maps Android API): keeps the map's
 // settings, camera and markers; no tiles are drawn. The my-location layer reports the device's
-// newest known fix from the location manager.
+// newest known fix from the location manager; enabling it without a location permission throws
+// SecurityException, as the library does.
 package com.google.android.gms.maps;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
@@ -56,6 +59,11 @@ public final class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
+        if (enabled && context != null
+                && context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("my location requires permission ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
+        }
         myLocationEnabled = enabled;
         reportMyLocation();
     }

@@ -938,13 +938,19 @@ public class Chatwithmobilenumber extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Pending invitees are dropped when the screen pauses, so a permission result arriving
-		// afterwards finds an empty list. The country or invite dialog is dismissed too.
-		if (invitees != null && invitees.size() > 0)
-			invitees.clear();
+		// The country or invite dialog is dismissed when the screen pauses.
 		if (countryDialog != null && countryDialog.isShowing()) {
 			countryDialog.dismiss();
 		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// Pending invitees are dropped once the screen is hidden. The permission dialog only
+		// pauses it, so a permission result arriving afterwards still finds them.
+		if (invitees != null && invitees.size() > 0)
+			invitees.clear();
 	}
 
 	/**

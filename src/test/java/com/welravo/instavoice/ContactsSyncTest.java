@@ -54,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -236,6 +237,29 @@ public class ContactsSyncTest {
         Engine.getInstance().getTimeHelper().sendInviteSms("919830000073");
         String text = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText();
         assertEquals(text.indexOf(link), text.lastIndexOf(link));
+    }
+
+    /** an invite confirmed on the dialer before phone access is allowed: its permission dialog pauses the screen, and the SMS goes once allowed. */
+    @Test
+    public void dialerInviteSentAfterPhoneAccessAllowed() throws Exception {
+        TestUsers.signUp("9830000081");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PermissionUtils.phonePermissions);
+        ActivityController<Chatwithmobilenumber> dialer = Robolectric.buildActivity(Chatwithmobilenumber.class).setup();
+        ((EditText) dialer.get().findViewById(R.id.dialerscreen_dialer_et)).setText("9830000082");
+        dialer.get().findViewById(R.id.dialerscreen_invitetext).performClick();
+        StartApp.settle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.settle();
+        allowAsked(dialer);
+        assertEquals("+919830000082", PhoneNumberUtils.stripSeparators(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress()));
+    }
+
+    /** the system permission dialog pauses the screen; the user allows what it asked for, and the screen resumes */
+    static void allowAsked(ActivityController<? extends android.app.Activity> screen) {
+        screen.pause();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(shadowOf(screen.get()).getLastRequestedPermission().requestedPermissions);
+        SettingsTest.allow(screen.get());
+        screen.resume();
     }
 
     /** the app still takes Facebook as connected; the server answers that it is not, and no friend is imported or listed. */

@@ -257,8 +257,9 @@ public class Chatwithmobilenumber extends BaseActivity {
 
 	/**
 	 * Sends the invite SMS to the first invitee only, and only when a SIM is ready. The success
-	 * toast appears before the SMS permission check. invitees is cleared whatever the outcome. A
-	 * null or empty list skips straight to dropping the adapter.
+	 * toast appears before the SMS permission check. invitees is cleared afterwards, except while
+	 * the SMS permission is being asked for: the grant sends from the list. A null or empty list
+	 * skips straight to dropping the adapter.
 	 */
 	private void sendInvitation() {
 		if (null != invitees && invitees.size() > 0) {
@@ -269,6 +270,7 @@ public class Chatwithmobilenumber extends BaseActivity {
 					Engine.getInstance().getTimeHelper().sendInviteSms(invitees.get(0));
 				} else {
 					requestPermissions(2, PermissionUtils.smsPermissions);
+					return;
 				}
 			}else {
 				showToast(getString(R.string.sim_not_available), 81, false, 0);

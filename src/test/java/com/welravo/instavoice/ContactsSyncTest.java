@@ -254,6 +254,21 @@ public class ContactsSyncTest {
         assertEquals("+919830000082", PhoneNumberUtils.stripSeparators(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress()));
     }
 
+    /** an invite confirmed on the dialer before SMS access is allowed: the SMS goes once the user allows it. */
+    @Test
+    public void dialerInviteSentAfterSmsAccessAllowed() throws Exception {
+        TestUsers.signUp("9830000083");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PermissionUtils.smsPermissions);
+        ActivityController<Chatwithmobilenumber> dialer = Robolectric.buildActivity(Chatwithmobilenumber.class).setup();
+        ((EditText) dialer.get().findViewById(R.id.dialerscreen_dialer_et)).setText("9830000084");
+        dialer.get().findViewById(R.id.dialerscreen_invitetext).performClick();
+        StartApp.settle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.settle();
+        allowAsked(dialer);
+        assertEquals("+919830000084", PhoneNumberUtils.stripSeparators(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress()));
+    }
+
     /** the system permission dialog pauses the screen; the user allows what it asked for, and the screen resumes */
     static void allowAsked(ActivityController<? extends android.app.Activity> screen) {
         screen.pause();

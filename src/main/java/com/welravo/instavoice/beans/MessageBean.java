@@ -466,9 +466,12 @@ public class MessageBean extends BaseBean {
         isInIvContacts = _msgUtils.isLocationType(msgsRes.msg_subtype);
         isIvUser = _msgUtils.isLocationSubtype(msgsRes.msg_subtype);
 
-        // contacts and fromPhone are not assigned by this constructor, so the lookup sees their
-        // current values. Any failure inside findContactId yields an empty string, and callToNum
-        // then falls back to the server's from_phone_num.
+        // contacts and fromPhone are set as the cursor constructor reads them from a stored row.
+        // When findContactId finds no contact id, callToNum falls back to the server's
+        // from_phone_num.
+        this.contacts = getContactIdsJson();
+        if ("mc".equals(messageType) || "vsms".equals(messageType) || "voip".equals(messageType))
+            this.fromPhone = AppUtils.toE164Number(WelravoApp.getAppContext(), getFromPhoneNumberNew());
         String contactId = MessageBean.findContactId(contacts, messageFlow, fromPhone);
         if (!TextUtils.isEmpty(contactId)) {
             callToNum = ResourceCache.getCachedString(WelravoApp.getAppContext(), contactId, contactId);

@@ -115,7 +115,8 @@ public class HomeTest {
     /**
      * after sign-in the home screen shows the chat, the missed call (a ring) and the voicemail (a voice message
      * left on the number) that the server holds for the user, each in its tab, and a chat tile opens its conversation.
-     * the contacts list shows which phone-book contacts are app users and filters by a typed name.
+     * the contacts list shows which phone-book contacts are app users and filters by a typed name; each opening of a
+     * contact from it is counted.
      * a typed number of an app user opens a chat, a non-user's offers an invite, an invalid one is refused.
      * (One scenario: the app's singletons and its synced phone book carry over between tests of a class.)
      */
@@ -191,6 +192,18 @@ public class HomeTest {
         ((EditText) contacts.findViewById(R.id.friends_edittext_search)).setText("Ba");
         StartApp.settle();
         assertTrue(screen(contacts, 5).contains("Bala"));
+        // a tap near the found row's right-hand end opens the contact, and each opening is counted
+        for (int i = 0; i < 2; i++) {
+            int[] at = new int[2];
+            HomeActionsTest.find(contacts.findViewById(R.id.friends_lv_friends_list), "Bala").getLocationOnScreen(at);
+            for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                contacts.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 650, at[1] + 5, 0));
+            }
+            StartApp.settle();
+            assertEquals(ConversationActivity.class.getName(), nextStarted().getComponent().getClassName());
+        }
+        String counted = "SELECT COUNT(*) FROM TrackContactTable WHERE TRACK_COUNT=2 AND IV_USER_ID=" + Engine.getInstance().getFrontEnd().getIvUserId();
+        TestUsers.await(() -> android.database.DatabaseUtils.longForQuery(Engine.getInstance().getDatabase().db, counted, null) == 1, "Bala counted twice");
 
         Chatwithmobilenumber dialer = Robolectric.buildActivity(Chatwithmobilenumber.class).setup().get();
         StartApp.settle();

@@ -1026,10 +1026,11 @@ public class ProfileUtil {
 		if ((cursor == null) || cursor.isClosed())
 			return null;
 
-		TrackContactBean tBean = new TrackContactBean();
+		TrackContactBean tBean = null;
 
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
+			tBean = new TrackContactBean();
 
 			tBean.contactId = cursor.getInt(cursor
 					.getColumnIndex("CONTACT_ID"));

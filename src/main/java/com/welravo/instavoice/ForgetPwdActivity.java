@@ -230,13 +230,13 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         public void onReceive(Context context, Intent intent) {
             SmsBean smsBean = AppUtils.parseSmsBundle(intent.getExtras());
             if (smsBean != null) {
-                String rawAddress = smsBean.address;
-                String filteredAddress = AppUtils.extractDigits(rawAddress);
-                // The digits come from the parsed bean's address field, and only a result of
+                String rawBody = smsBean.body;
+                String filteredBody = AppUtils.extractDigits(rawBody);
+                // The digits come from the parsed bean's message body, and only a result of
                 // exactly four digits is accepted. For example, "1234" fills the boxes with "1",
                 // "2", "3" and "4" and is then submitted without a button press. codeSource gets
                 // the same value as a manual submit; codeAutoFilled is what tells the two apart.
-                if (!TextUtils.isEmpty(filteredAddress) && filteredAddress.length() == 4) {
+                if (!TextUtils.isEmpty(filteredBody) && filteredBody.length() == 4) {
                     // A 4 digit code was received, fill it in and verify it.
                     codeSource = 1;
                     codeAutoFilled = true;
@@ -244,10 +244,10 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                     // confirm button sets that. smsDelay keeps its -1 default unless an SMS filled
                     // the code.
                     smsDelay = System.currentTimeMillis() - codeRequestTime;
-                    codeDigit1.setText(filteredAddress.substring(0, 1));
-                    codeDigit2.setText(filteredAddress.substring(1, 2));
-                    codeDigit3.setText(filteredAddress.substring(2, 3));
-                    codeDigit4.setText(filteredAddress.substring(3, 4));
+                    codeDigit1.setText(filteredBody.substring(0, 1));
+                    codeDigit2.setText(filteredBody.substring(1, 2));
+                    codeDigit3.setText(filteredBody.substring(2, 3));
+                    codeDigit4.setText(filteredBody.substring(3, 4));
                     submitVerificationCode();
                 }
             }

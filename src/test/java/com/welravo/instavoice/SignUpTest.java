@@ -227,6 +227,24 @@ public class SignUpTest {
     }
 
     @Test
+    public void resetCodeIsReadFromTheSmsText() throws Exception {
+        TestUsers.signUp("9810000112");
+        TestUsers.signOutLocal();
+        AppUtils.isLoading = false; // as in a fresh process: no sign-up in progress
+        WelravoApp app = allowed();
+        ForgetPwdActivity reset = Robolectric.buildActivity(ForgetPwdActivity.class,
+                new Intent(app, ForgetPwdActivity.class).putExtra("SETPWD", true)).setup().get();
+        enterNumber(reset, "9810000112");
+        reset.findViewById(R.id.forgot_pass_change_pass_btn).performClick();
+        confirm();
+        shadowOf(app).grantPermissions(android.Manifest.permission.BROADCAST_SMS); // the SMS comes from the system
+        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[] {smsPdu("919000000001", TestServer.smsFor("919810000112"))}));
+        StartApp.settle();
+        assertEquals(View.VISIBLE, reset.findViewById(R.id.forgot_pass_ll_newpass).getVisibility());
+    }
+
+    @Test
     public void signingInAsAnotherUserWipesTheLastUsersData() throws Exception {
         String other = TestUsers.signUp("9810000106");
         com.welravo.instavoice.beans.UserBean password = new com.welravo.instavoice.beans.UserBean();
@@ -249,7 +267,7 @@ public class SignUpTest {
     }
 
     /** a GSM SMS-DELIVER PDU as the radio hands it over (7-bit text, international sender) */
-    private static byte[] smsPdu(String from, String body) {
+    static byte[] smsPdu(String from, String body) {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         out.write(0);
         out.write(0x04);

@@ -1521,25 +1521,25 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			String senderNum;
+			String smsCode;
 			SmsBean smsContents = AppUtils.parseSmsBundle(intent.getExtras());
 
 			if (null != smsContents) {
-				senderNum = AppUtils.extractDigits(smsContents.address);
+				smsCode = AppUtils.extractDigits(smsContents.body);
 
 				// Only a value of exactly four digits is accepted. The digits come from
-				// smsContents.address, and they fill the four code fields in order before the code
+				// smsContents.body, and they fill the four code fields in order before the code
 				// is submitted automatically.
-				if (!TextUtils.isEmpty(senderNum) && senderNum.length() == 4) {
+				if (!TextUtils.isEmpty(smsCode) && smsCode.length() == 4) {
 					// This is the time from the add request to the SMS arriving. For example, a
 					// request at 1000 ms and an SMS at 9500 ms give 8500. The value is reported
 					// through sendSignUpEvent after a successful "v" reply.
 					smsReceivedDelay = System.currentTimeMillis() - codeRequestTime;
 					smsCodeReceived = true;
-					codeField1.setText(senderNum.substring(0, 1));
-					codeField2.setText(senderNum.substring(1, 2));
-					codeField3.setText(senderNum.substring(2, 3));
-					codeField4.setText(senderNum.substring(3, 4));
+					codeField1.setText(smsCode.substring(0, 1));
+					codeField2.setText(smsCode.substring(1, 2));
+					codeField3.setText(smsCode.substring(2, 3));
+					codeField4.setText(smsCode.substring(3, 4));
 
 					hideKeyboardFor(codeField1);
 					submitVerificationCode();

@@ -164,6 +164,31 @@ public class ProfileTest {
     }
 
     @Test
+    public void secondNumberCodeIsReadFromTheSmsText() throws Exception {
+        TestUsers.signUp("9860000008");
+        StartApp.settle();
+        UserAccountSettings account = Robolectric.buildActivity(UserAccountSettings.class).setup().get();
+        StartApp.settle();
+        account.findViewById(R.id.setting_link_new_number_btn).performClick();
+        Dialog link = ShadowDialog.getLatestDialog();
+        ((EditText) link.findViewById(R.id.setting_account_et_phone_number)).setText("9860000209");
+        link.findViewById(R.id.send).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.settle();
+        // the screen asks for SMS access (request 121) and the user allows it
+        String[] sms = com.welravo.instavoice.utility.PermissionUtils.smsPermissions;
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(sms);
+        account.onRequestPermissionsResult(121, sms, new int[sms.length]);
+        shadowOf(app).grantPermissions(android.Manifest.permission.BROADCAST_SMS); // the SMS comes from the system
+        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[] {SignUpTest.smsPdu("919000000001", TestServer.smsFor("919860000209"))}));
+        StartApp.settle();
+        // the code was taken and accepted: the code entry closes
+        assertEquals(android.view.View.GONE, account.findViewById(R.id.user_account_setting_user_validation).getVisibility());
+    }
+
+    @Test
     public void linkingAnotherNumberKeepsTheVerifiedOne() throws Exception {
         TestUsers.signUp("9860000007");
         StartApp.settle();

@@ -128,7 +128,41 @@ public class Personalisation extends BaseActivity implements AudioPlaybackHost {
     private boolean permissionRequested = false;
     private boolean permissionDenied = false;
     private int playSeconds;
-    private PermissionManager.PermissionCallback permissionCallback;
+    private PermissionManager.PermissionCallback permissionCallback = new PermissionManager.PermissionCallback() {
+        @Override
+        public void onPermissionsGranted(int requestCode, String[] perms) {
+            permissionRequested = false;
+            if (requestCode == 1)
+                startActivityForResult(AppUtils.getImageCaptureIntent(cropTempFile), 3);
+            else
+                showRecordDialog();
+        }
+
+        @Override
+        public void onPermissionsDenied(int requestCode, String[] perms, int[] grantResults) {
+            permissionDenied = true;
+            recordNameButton.setClickable(true);
+            recordWelcomeButton.setClickable(true);
+            permissionDialog = AppUtils.showPermissionDialog("Some String", perms, Personalisation.this, true, new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    permissionDenied = true;
+                }
+            });
+        }
+
+        @Override
+        public void onRationaleNeeded(PermissionManager.PermissionRequester permissionRequester, Activity activity, int requestCode, String[] perms) {
+            // The rationale step is skipped and the system prompt is requested directly.
+            permissionRequested = true;
+            permissionRequester.requestDirect(activity, requestCode, perms);
+        }
+
+        @Override
+        public void onRequestResult(PermissionManager.PermissionRequester permissionRequester, Activity activity, int requestCode, String[] perms, int[] grantResults, PermissionManager.RequestOrigin origin) {
+
+        }
+    };
     private File cropTempFile = null;
     private ViewGroup profileContainer;
     private String profilePicPath;
@@ -560,43 +594,10 @@ public class Personalisation extends BaseActivity implements AudioPlaybackHost {
 
     /**
      * Asks for the audio permissions with request code 1002, and opens the record dialog once they
-     * are granted. This callback is also reused by the camera permission request in
-     * showProfilePicDialog.
+     * are granted. permissionCallback is also used by the camera permission request (code 1) in
+     * showProfilePicDialog, whose grant opens the camera instead.
      */
     private void requestRecordPermission() {
-
-        permissionCallback = new PermissionManager.PermissionCallback() {
-            @Override
-            public void onPermissionsGranted(int requestCode, String[] perms) {
-                permissionRequested = false;
-                showRecordDialog();
-            }
-
-            @Override
-            public void onPermissionsDenied(int requestCode, String[] perms, int[] grantResults) {
-                permissionDenied = true;
-                recordNameButton.setClickable(true);
-                recordWelcomeButton.setClickable(true);
-                permissionDialog = AppUtils.showPermissionDialog("Some String", perms, Personalisation.this, true, new DialogInterface.OnDismissListener() {
-                    @Override
-                    public void onDismiss(DialogInterface dialog) {
-                        permissionDenied = true;
-                    }
-                });
-            }
-
-            @Override
-            public void onRationaleNeeded(PermissionManager.PermissionRequester permissionRequester, Activity activity, int requestCode, String[] perms) {
-                // The rationale step is skipped and the system prompt is requested directly.
-                permissionRequested = true;
-                permissionRequester.requestDirect(activity, requestCode, perms);
-            }
-
-            @Override
-            public void onRequestResult(PermissionManager.PermissionRequester permissionRequester, Activity activity, int requestCode, String[] perms, int[] grantResults, PermissionManager.RequestOrigin origin) {
-
-            }
-        };
 
         // These flags are set before the request, because the callbacks may overwrite them.
         permissionRequested = true;
@@ -626,7 +627,8 @@ public class Personalisation extends BaseActivity implements AudioPlaybackHost {
         }
     }
     /**
-     * Item 0 asks for camera and storage permissions with code 1. Item 1 opens the gallery with
+     * Item 0 asks for camera and storage permissions with code 1 and, once they are granted, opens
+     * the camera with activity request code 3. Item 1 opens the gallery with
      * activity request code 1, which onActivityResult treats as a gallery pick.
      */
     private void showProfilePicDialog() {

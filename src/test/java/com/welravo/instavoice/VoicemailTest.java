@@ -336,6 +336,19 @@ public class VoicemailTest {
     }
 
     @Test
+    public void personalisationPictureFromTheCameraOpensTheCamera() throws Exception {
+        AppConfig.resetInstance(); // the settings open on this run's app storage, where the file provider looks
+        signUp("9840000030");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        Personalisation persona = start(Personalisation.class, new Intent()).get();
+        persona.findViewById(R.id.user_img).performClick();
+        persona.findViewById(R.id.tv_change).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        Intent camera = shadowOf(persona).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+    }
+
+    @Test
     public void introAndValidationPromptLeadToTheSetup() throws Exception {
         String number = signUp("9840000027");
         // voicemail not active yet, so the intro offers activation through the number list

@@ -267,4 +267,24 @@ public class ProfileTest {
         JSONObject held = SettingsTest.post(new JSONObject().put("cmd", "get_profile_info"));
         assertTrue(held.getBoolean("is_profile_pic_set"));
     }
+
+    @Test
+    public void photoUploadCutOffByTheNetworkIsReported() throws Exception {
+        TestUsers.signUp("9860000008");
+        StartApp.settle();
+        MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
+        StartApp.settle();
+        profile.findViewById(R.id.my_profile_iv_user_photo_image).performClick();
+        profile.findViewById(R.id.tv_change).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+        java.io.File picture = java.io.File.createTempFile("pic", ".jpg");
+        java.nio.file.Files.write(picture.toPath(), new byte[] {1, 2, 3});
+        shadowOf(profile).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
+        // the network drops while the crop screen is open (its broadcast has not arrived yet)
+        shadowOf(profile.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(profile).receiveResult(crop, android.app.Activity.RESULT_OK, new Intent());
+        TestUsers.await(() -> profile.getString(R.string.no_network_access).equals(ShadowToast.getTextOfLatestToast()), "no network toast");
+    }
 }

@@ -1347,15 +1347,18 @@ public class ProfileModel extends NetworkModel {
 
             // After a successful upload, <loginId>.jpg is copied into the profile pics directory
             // under a unique name. The ContactTable and ProfileTable rows are then pointed at that
-            // bare file name, not at a full path, and the crop path is cleared.
+            // bare file name, not at a full path, and the crop path is cleared. The UI gets the
+            // status either way.
             case 9: { // update profile pic
+                ChatResult retVal = new ChatResult();
+                retVal.resultCode = networkResponse.statusCode;
 
                 File file = new File(engine.getFrontEnd()
                         .getImagesDir()
                         + File.separator
                         + appConfigD.getLoginId()
                         + ".jpg");
-                if ((file != null) && file.exists()) {
+                if ((networkResponse.statusCode == 100) && (file != null) && file.exists()) {
 
                     String storedFileName = "";
                     FileInputStream fin = null;
@@ -1407,6 +1410,7 @@ public class ProfileModel extends NetworkModel {
                     engine.getDatabase().update(TableName.ProfileTable,
                             profileValues, where, whereArgs);
                 }
+                engine.sendNotificationToUi(msgId, retVal);
             }
             break;
 

@@ -160,7 +160,7 @@ public class ContactBean extends BaseBean {
         return picRemotePath;
     }
 
-    public float getProfilePicId() {
+    public long getProfilePicId() {
         return profilePicId;
     }
 

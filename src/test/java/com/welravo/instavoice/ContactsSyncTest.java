@@ -242,31 +242,27 @@ public class ContactsSyncTest {
     /** an invite confirmed on the dialer before phone access is allowed: its permission dialog pauses the screen, and the SMS goes once allowed. */
     @Test
     public void dialerInviteSentAfterPhoneAccessAllowed() throws Exception {
-        TestUsers.signUp("9830000081");
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PermissionUtils.phonePermissions);
-        ActivityController<Chatwithmobilenumber> dialer = Robolectric.buildActivity(Chatwithmobilenumber.class).setup();
-        ((EditText) dialer.get().findViewById(R.id.dialerscreen_dialer_et)).setText("9830000082");
-        dialer.get().findViewById(R.id.dialerscreen_invitetext).performClick();
-        StartApp.settle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StartApp.settle();
-        allowAsked(dialer);
-        assertEquals("+919830000082", PhoneNumberUtils.stripSeparators(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress()));
+        assertEquals("+919830000082", inviteFromDialerOnceAllowed("9830000081", "9830000082", PermissionUtils.phonePermissions));
     }
 
     /** an invite confirmed on the dialer before SMS access is allowed: the SMS goes once the user allows it. */
     @Test
     public void dialerInviteSentAfterSmsAccessAllowed() throws Exception {
-        TestUsers.signUp("9830000083");
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PermissionUtils.smsPermissions);
+        assertEquals("+919830000084", inviteFromDialerOnceAllowed("9830000083", "9830000084", PermissionUtils.smsPermissions));
+    }
+
+    /** the user invites a typed number from the dialer while the given access is not allowed, then allows it; returns where the SMS went */
+    private static String inviteFromDialerOnceAllowed(String user, String invitee, String[] denied) throws Exception {
+        TestUsers.signUp(user);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(denied);
         ActivityController<Chatwithmobilenumber> dialer = Robolectric.buildActivity(Chatwithmobilenumber.class).setup();
-        ((EditText) dialer.get().findViewById(R.id.dialerscreen_dialer_et)).setText("9830000084");
+        ((EditText) dialer.get().findViewById(R.id.dialerscreen_dialer_et)).setText(invitee);
         dialer.get().findViewById(R.id.dialerscreen_invitetext).performClick();
         StartApp.settle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartApp.settle();
         allowAsked(dialer);
-        assertEquals("+919830000084", PhoneNumberUtils.stripSeparators(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress()));
+        return PhoneNumberUtils.stripSeparators(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
     }
 
     /** the system permission dialog pauses the screen; the user allows what it asked for, and the screen resumes */

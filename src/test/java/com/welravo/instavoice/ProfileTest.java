@@ -125,18 +125,23 @@ public class ProfileTest {
         StartApp.settle();
     }
 
+    /** the user asks to link another number to the account and confirms it */
+    private static void linkNumber(UserAccountSettings account, String number) throws Exception {
+        account.findViewById(R.id.setting_link_new_number_btn).performClick();
+        Dialog link = ShadowDialog.getLatestDialog();
+        ((EditText) link.findViewById(R.id.setting_account_et_phone_number)).setText(number);
+        link.findViewById(R.id.send).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.settle();
+    }
+
     @Test
     public void secondNumberIsVerifiedWithTheLoggedCodeAndMadePrimary() throws Exception {
         TestUsers.signUp("9860000003");
         StartApp.settle();
         UserAccountSettings account = Robolectric.buildActivity(UserAccountSettings.class).setup().get();
         StartApp.settle();
-        account.findViewById(R.id.setting_link_new_number_btn).performClick();
-        Dialog link = ShadowDialog.getLatestDialog();
-        ((EditText) link.findViewById(R.id.setting_account_et_phone_number)).setText("9860000203");
-        link.findViewById(R.id.send).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StartApp.settle();
+        linkNumber(account, "9860000203");
         String code = TestServer.codeFor("919860000203").split(" ")[0];
         enterCode(account, code.equals("1111") ? "2222" : "1111");
         TextView error = account.findViewById(R.id.user_account_setting_entrcode_err);
@@ -169,12 +174,7 @@ public class ProfileTest {
         StartApp.settle();
         UserAccountSettings account = Robolectric.buildActivity(UserAccountSettings.class).setup().get();
         StartApp.settle();
-        account.findViewById(R.id.setting_link_new_number_btn).performClick();
-        Dialog link = ShadowDialog.getLatestDialog();
-        ((EditText) link.findViewById(R.id.setting_account_et_phone_number)).setText("9860000209");
-        link.findViewById(R.id.send).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StartApp.settle();
+        linkNumber(account, "9860000209");
         // the screen asks for SMS access (request 121) and the user allows it
         String[] sms = com.welravo.instavoice.utility.PermissionUtils.smsPermissions;
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
@@ -195,12 +195,7 @@ public class ProfileTest {
         UserAccountSettings account = Robolectric.buildActivity(UserAccountSettings.class).setup().get();
         StartApp.settle();
         for (String number : new String[] {"9860000207", "9860000208"}) {
-            account.findViewById(R.id.setting_link_new_number_btn).performClick();
-            Dialog link = ShadowDialog.getLatestDialog();
-            ((EditText) link.findViewById(R.id.setting_account_et_phone_number)).setText(number);
-            link.findViewById(R.id.send).performClick();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            StartApp.settle();
+            linkNumber(account, number);
             if (number.endsWith("207")) {
                 enterCode(account, TestServer.codeFor("919860000207").split(" ")[0]);
                 StartApp.settle();
@@ -270,7 +265,7 @@ public class ProfileTest {
 
     @Test
     public void photoUploadCutOffByTheNetworkIsReported() throws Exception {
-        TestUsers.signUp("9860000008");
+        TestUsers.signUp("9860000009");
         StartApp.settle();
         MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
         StartApp.settle();

@@ -179,17 +179,23 @@ public class SignUpTest {
         assertTrue(!Engine.getInstance().getFrontEnd().isLoggedIn());
     }
 
-    @Test
-    public void userSetsPasswordByCodeAndSignsInWithIt() throws Exception {
-        TestUsers.signUp("9810000102");
+    /** a signed-out user opens the set-password screen, enters the number and confirms: the server sends a code */
+    private static ForgetPwdActivity askResetCode(String number) throws Exception {
+        TestUsers.signUp(number);
         TestUsers.signOutLocal();
         AppUtils.isLoading = false; // as in a fresh process: no sign-up in progress
         WelravoApp app = allowed();
         ForgetPwdActivity reset = Robolectric.buildActivity(ForgetPwdActivity.class,
                 new Intent(app, ForgetPwdActivity.class).putExtra("SETPWD", true)).setup().get();
-        enterNumber(reset, "9810000102");
+        enterNumber(reset, number);
         reset.findViewById(R.id.forgot_pass_change_pass_btn).performClick();
         confirm();
+        return reset;
+    }
+
+    @Test
+    public void userSetsPasswordByCodeAndSignsInWithIt() throws Exception {
+        ForgetPwdActivity reset = askResetCode("9810000102");
         typeCode(reset, TestUsers.code("919810000102"));
         assertEquals(View.VISIBLE, reset.findViewById(R.id.forgot_pass_ll_newpass).getVisibility());
         ((EditText) reset.findViewById(R.id.forgot_pass_et_newpass)).setText("abc");
@@ -228,15 +234,8 @@ public class SignUpTest {
 
     @Test
     public void resetCodeIsReadFromTheSmsText() throws Exception {
-        TestUsers.signUp("9810000112");
-        TestUsers.signOutLocal();
-        AppUtils.isLoading = false; // as in a fresh process: no sign-up in progress
-        WelravoApp app = allowed();
-        ForgetPwdActivity reset = Robolectric.buildActivity(ForgetPwdActivity.class,
-                new Intent(app, ForgetPwdActivity.class).putExtra("SETPWD", true)).setup().get();
-        enterNumber(reset, "9810000112");
-        reset.findViewById(R.id.forgot_pass_change_pass_btn).performClick();
-        confirm();
+        ForgetPwdActivity reset = askResetCode("9810000112");
+        WelravoApp app = (WelravoApp) reset.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.BROADCAST_SMS); // the SMS comes from the system
         app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
                 .putExtra("pdus", new Object[] {smsPdu("919000000001", TestServer.smsFor("919810000112"))}));
